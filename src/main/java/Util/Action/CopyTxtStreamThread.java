@@ -1,0 +1,345 @@
+package Util.Action;
+
+import Util.CvtDesktop;
+import Util.File.FileUtility;
+import Util.File.TemporaryFileCreator;
+import Util.Logging.Loggeur;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * Thread qui copie un InputStream dans un OutputStream. 
+ * Chaque ligne est copiée, et affichée sur la sortie standard si Process.TraceStream est actif. 
+ * La lecture est bloquante.
+ */
+public class CopyTxtStreamThread extends Thread
+{
+	InputStream _in;
+	OutputStream _out;
+	BufferedReader _inTxt;
+	PrintWriter _outTxt;
+	/**
+	 * When true the thread ends at the first end of stream; when false it keeps polling every 100
+	 * ms for more lines.
+	 */
+	boolean autoCloseInWhenEmpty = true;
+	
+	public CopyTxtStreamThread(InputStream in, OutputStream out)
+	{
+		this(in, out, "CopyTxtStreamThread");
+	}
+	
+	public CopyTxtStreamThread(InputStream in, OutputStream out, String name)
+	{
+		super(name);
+		assert (in != null);
+		init(in,out);
+	}
+	
+	public CopyTxtStreamThread(BufferedReader in, OutputStream out)
+	{
+		this(in, out, "CopyTxtStreamThread");
+	}
+	
+	/**
+	 * Reads lines from an existing reader; _in stays null, so only _inTxt is used by run.
+	 */
+	public CopyTxtStreamThread(BufferedReader in, OutputStream out, String name)
+	{
+		super(name);
+		assert (in != null);
+		init(null,out);
+		_inTxt = in;
+	}
+	
+	public void setAutoCloseInWhenEmpty(boolean autoCloseIn)
+	{
+		autoCloseInWhenEmpty = autoCloseIn;
+	}
+	
+	private void init(InputStream in, OutputStream out)
+	{
+		_in=in;
+		_out=out;
+		if (_in != null)
+		{
+			_inTxt=new BufferedReader(new InputStreamReader(in));
+		}
+		else
+		{
+			_inTxt = null;
+		}
+		if (_out != null)
+			_outTxt=new PrintWriter( new OutputStreamWriter(out), true);
+		else
+			_outTxt = null;
+		
+	}
+	
+	protected boolean _finished = false;
+	
+	
+	public boolean isFinished()
+	{
+		return _finished;
+	}
+
+
+
+	/**
+	 * Effectue la copie depuis le stream 'in' vers 'out' ligne par ligne.
+	 */
+	public void run()
+	{
+		try
+		{
+			String line;
+			while (true)
+			{
+				line = _inTxt.readLine();
+				if (line != null)
+				{
+					if (_out != null)
+					{
+						synchronized(_out)
+						{
+							printLineToOutTxt(line);
+						}
+					}
+					appendLine(line);
+				}
+				else
+				{
+					if (autoCloseInWhenEmpty)
+					{
+						_inTxt.close();
+						return;
+					}
+					else
+					{
+						Thread.sleep(100);
+					}
+					
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			Loggeur.log(Loggeur.SEVERE,"IOException in CopyTxtStreamThread:Run : \n");
+			Loggeur.log(Loggeur.SEVERE,e);
+		}
+		catch (InterruptedException e)
+		{
+			Loggeur.log(Loggeur.SEVERE,e);
+		}
+		finally
+		{
+			// Set on every exit path, including errors, so callers polling isFinished never wait
+			// forever.
+			_finished = true;
+		}
+	}
+
+	protected void appendLine(String line)
+	{
+		if (Boolean.getBoolean("Process.TraceStream"))
+		{
+			System.out.println(line);
+		}
+	}
+	protected void printLineToOutTxt(String line)
+	{
+		_outTxt.println(line);
+	}
+
+
+
+
+
+	public static int launchProcess(String[] cmd, OutputStream outStream) throws IOException, InterruptedException
+	{
+		return runProcess(cmd, outStream, null, false);
+	}
+	
+	
+	public static int launchProcess(String[] cmd, OutputStream outStream, BufferedReader in) throws IOException, InterruptedException
+	{
+		return runProcess(cmd, outStream, in, false);
+	}
+	
+	
+	
+	public static int waitProcess(String[] cmd, OutputStream outStream) throws IOException, InterruptedException
+	{
+		return runProcess(cmd, outStream, null, true);
+	
+	}
+	public static int waitProcess(String[] cmd, OutputStream outStream, BufferedReader in) throws IOException, InterruptedException
+	{
+		return runProcess(cmd, outStream, in, true);
+	
+	}
+
+	public static int runProcess(String[] cmd, OutputStream outStream, BufferedReader in, boolean wait) throws IOException, InterruptedException
+	{
+		return runProcess( cmd,  outStream,  in,  wait, null);
+	}
+	
+	public static int runProcess(String[] cmd, OutputStream outStream, BufferedReader in, boolean wait, Map<String,String> env) throws IOException, InterruptedException
+	{
+		int result = -1;
+
+		try
+		{
+			CopyTxtStreamThread inThread = null;
+			
+				ProcessBuilder builder = new ProcessBuilder(Arrays.asList(cmd));
+				if (env != null)
+					builder.environment().putAll(env);
+				if (CvtDesktop.isTUMode())
+					builder.environment().put("TU", "true");
+				// stderr is merged into stdout here, so the error-stream copier normally sees an
+				// empty stream and ends quickly.
+				Process process = builder.redirectErrorStream(true).start();
+				
+				// When in is given, its lines are fed to the process standard input on a separate
+				// thread.
+				if (in != null)
+				{
+					inThread = new CopyTxtStreamThread(in, process.getOutputStream());
+					inThread.start();
+				}
+
+				CopyTxtStreamThread outThread = new CopyTxtStreamThread(process.getInputStream(), outStream);
+				outThread.start();
+
+				CopyTxtStreamThread errThread = new CopyTxtStreamThread(process.getErrorStream(), outStream);
+				errThread.start();
+
+				// Without wait the method returns -1 at once and the copy threads keep running.
+				if (wait)
+				{
+					result = process.waitFor();
+					if (outStream != null)
+					{
+						outStream.flush();
+						// The exit code can arrive before all output is copied, so this waits
+						// until the stdout copier has reached end of stream.
+						while(!outThread.isFinished())
+						{
+							Thread.sleep(100);
+						}
+					}
+				}
+				
+				
+			
+		}
+		catch (IOException ioe)
+		{
+			try
+			{
+				// outStream is closed on failure, so the caller must not reuse it; a null
+				// outStream here would throw NullPointerException.
+				outStream.close();
+			}
+			catch (IOException e)
+			{
+			}
+			throw ioe;
+		}
+		catch (InterruptedException ie)
+		{
+			try
+			{
+				outStream.close();
+			}
+			catch (IOException e)
+			{
+			}
+			throw ie;
+		}
+		return result;
+
+	}
+
+	
+	
+	public static int runProcessBatch(String[] cmd) throws  IOException
+	{
+		return runProcessBatch(cmd, null, null);
+	}
+
+
+/**
+ * Ouvre une session console win qui ouvre un batch   
+ * Pour intercepter la sortie standard, il faut lancer le batch et lire dans un fichier de temp (exemple un fichier txt)
+ * Pour recuperer le code de retour dans le fichier il faut tester avant que le fichier existe
+ */
+	public static int runProcessBatch(String[] cmd, File in, File out) throws  IOException
+	{
+		// nom du fichier en vue de l'execution de Moca en batch
+		File batForMoca =  TemporaryFileCreator.createTempFile("grif", ".bat");
+		batForMoca.deleteOnExit();
+		StringBuffer batCmd = new StringBuffer();
+		batCmd.append("\"");
+		batCmd.append(new File(cmd[0]).getAbsolutePath());
+		batCmd.append("\" ");
+		// Arguments after the first are written unquoted, so arguments containing spaces are split
+		// by the shell.
+		for (int i=1; i<cmd.length;i++)
+		{
+			batCmd.append(cmd[i]);
+			batCmd.append(" ");
+		}
+		if (in != null)
+		{
+			batCmd.append("< ");
+			batCmd.append("\"");
+			batCmd.append(in.getAbsolutePath());
+			batCmd.append("\" ");
+		}
+		if (out != null)
+		{
+			batCmd.append("> ");
+			batCmd.append("\"");
+			batCmd.append(out.getAbsolutePath());
+			batCmd.append("\" ");
+		}
+
+		FileWriter fw = new FileWriter(batForMoca);
+
+		fw.write(batCmd.toString().toCharArray());
+		fw.flush();
+		fw.close();
+
+		// nom du fichier en vue de l'execution du batch en LOW pour le lancement de Moca s'il y en a un
+		File batForStartLow = TemporaryFileCreator.createTempFile("startMoca", ".bat");
+
+		FileWriter fwStart = new FileWriter(batForStartLow);
+		// The second script starts the first at low priority so the launched program does not slow
+		// the application.
+		if (CvtDesktop.isWindows())
+		{
+			fwStart.write("start /LOW \"" + batForMoca.getAbsolutePath() + "\"");
+		}
+		else
+		{
+			fwStart.write("nohup nice +19\"" + batForMoca.getAbsolutePath() + "\"");
+		}
+		fwStart.flush();
+		fwStart.close();
+		FileUtility.open(batForStartLow);
+		return 0;
+	}
+}

@@ -1,0 +1,52 @@
+package Util.Swing.textComponent;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.PlainDocument;
+
+/***
+ * Limite la longueur du texte saisi dans un JTextComponent
+ * 
+ *
+ */
+public class JTextComponentLimited implements JTextComponentDecorator {
+	
+	private final JTextComponent _textComponent;
+	private final int _limit ;
+	public JTextComponentLimited(JTextComponent textComponent, int limit) {
+		_textComponent = textComponent;
+		_limit = limit;
+		installDecorator();
+	}
+
+	@Override
+	public void installDecorator() {
+		// Replaces the whole document, so text already in the component is lost; removeDecorator
+		// does not restore the old document.
+		_textComponent.setDocument( new CvtPlainDocumentWithLimit() );
+		_textComponent.revalidate();
+	}
+
+	@Override
+	public void removeDecorator() {
+		// Rien
+	}
+	
+	private class CvtPlainDocumentWithLimit  extends PlainDocument {
+
+		@Override
+		public void insertString( int offs, String str, AttributeSet attr )
+				throws BadLocationException {
+
+			// Only the length before the insert is checked: with a limit of 5, a length of 5 still
+			// accepts a paste of any size, so text can exceed the limit. A negative limit disables
+			// the check.
+			if ( _limit < 0 || getContent().length() <= _limit ) {
+				super.insertString( offs, str, attr );
+			}
+		}
+
+	}
+
+}
