@@ -112,6 +112,19 @@ public class GeneralInfo {
         _histo.add(applVersion);
     }
 
+    /**
+     * Remplace l'historique des versions (relecture d'un document : l'historique lu précède la
+     * version qui a écrit le fichier); deux versions consécutives identiques ne sont gardées qu'une
+     * fois.
+     */
+    public void setHisto(List<String> histo) {
+        _histo.clear();
+        if (histo == null)
+            return;
+        for (String version : histo)
+            addHistoVersion(version);
+    }
+
     /** @return les versions de l'application qui ont écrit le document, null s'il n'y en a pas */
     public String[] getHisto() {
         return _histo.isEmpty() ? null : _histo.toArray(new String[0]);

@@ -3,6 +3,7 @@ package Cvt.Cmd;
 import Cvt.Box.BoxDynaArea;
 import Cvt.Document;
 import Cvt.Logical.LogDynaField;
+import Cvt.Logical.Logical;
 
 /**
  * Modification du code d'un champ dynamique : un texte qui peut contenir des scripts (valeurs de données,
@@ -44,13 +45,14 @@ public class CmdCommentDynEdit extends CmdCommentEdit
 	@Override
 	protected void setText(String text)
 	{
-		((LogDynaField) _log).setCodeArea(text);
+		// The code of a dynamic field is its description.
+		_log.setProperty(Logical.PROP_DESC, text);
 	}
 
 	@Override
 	protected String getTextPropertyKey()
 	{
-		return "ScriptCode";
+		return Logical.PROP_DESC;
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class CmdLogCopyFromLog extends AbstractContextualCommand implements CmdF
 	protected Map<Logical, Logical> _switchMap;
 
 	/** Les messages (erreurs et avertissements) de la commande. */
-	protected GRIFMessages _msgs = new GRIFMessages();
+	protected GRIFMessages _copyMsgs = new GRIFMessages();
 
 	/** Affichage des messages à la fin de la commande. */
 	protected boolean _showErrors = true;
@@ -127,7 +127,7 @@ public class CmdLogCopyFromLog extends AbstractContextualCommand implements CmdF
 	 */
 	public GRIFMessages getErrors()
 	{
-		return _msgs;
+		return _copyMsgs;
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class CmdLogCopyFromLog extends AbstractContextualCommand implements CmdF
 	@Override
 	public void firstdo()
 	{
-		_msgs = new GRIFMessages();
+		_copyMsgs = new GRIFMessages();
 		_isFailed = false;
 		_cmds = new CmdArray(_doc);
 		if (_toBeModifiedLog == null)
@@ -253,7 +253,7 @@ public class CmdLogCopyFromLog extends AbstractContextualCommand implements CmdF
 			keyForLog.removeAll(getNotModifiablePropertiesKeys(toBeModified, _refLog));
 			keys.add(keyForLog);
 		}
-		if (!isCorrect(_msgs, keys))
+		if (!isCorrect(_copyMsgs, keys))
 		{
 			_isFailed = true;
 			withoutEffect = true;
@@ -276,7 +276,7 @@ public class CmdLogCopyFromLog extends AbstractContextualCommand implements CmdF
 					cmd.firstdo();
 					if (cmd.isFailed())
 					{
-						_msgs.addError(ResCvt.msgFormat("DLG_MSG_COPY_LOG_PROP_FAILED_MF", toBeModified, key));
+						_copyMsgs.addError(ResCvt.msgFormat("DLG_MSG_COPY_LOG_PROP_FAILED_MF", toBeModified, key));
 						continue;
 					}
 					if (!cmd.noEffect())
@@ -293,7 +293,7 @@ public class CmdLogCopyFromLog extends AbstractContextualCommand implements CmdF
 			Loggeur.log(e);
 			_cmds.undo();
 			_cmds = new CmdArray(_doc);
-			_msgs.addError(e.getMessage() != null ? e.getMessage() : e.toString());
+			_copyMsgs.addError(e.getMessage() != null ? e.getMessage() : e.toString());
 			_isFailed = true;
 			withoutEffect = true;
 			showMessages();
@@ -367,10 +367,10 @@ public class CmdLogCopyFromLog extends AbstractContextualCommand implements CmdF
 	/** Affiche les messages s'il y en a et si l'affichage est demandé. */
 	private void showMessages()
 	{
-		if (!_showErrors || _msgs.isEmpty())
+		if (!_showErrors || _copyMsgs.isEmpty())
 			return;
 		Component parent = _doc.getAppl() != null ? _doc.getAppl().getFrame() : null;
-		GRIFMessagesBox.showMessages(parent, _msgs);
+		GRIFMessagesBox.showMessages(parent, _copyMsgs);
 	}
 
 	private Set<Integer> collectTypes()

@@ -44,6 +44,14 @@ public abstract class CmdPropertyCode extends Command
 	 */
 	public abstract String getXMLID();
 
+	/**
+	 * @return la logique modifiée.
+	 */
+	public Logical getLogical()
+	{
+		return _log;
+	}
+
 	@Override
 	public boolean isUndoable()
 	{

@@ -1,7 +1,7 @@
 package Cvt.Export;
 
 import Cvt.Export.Pdf.ExportableTableType;
-import Cvt.Util.Swing.table.CvtJXTableColumnFilter;
+import Cvt.Util.Swing.table.filter.CvtJXTableColumnFilter;
 
 import Util.EnumWithDesc;
 import Util.Filters;

@@ -32,7 +32,8 @@ import javax.swing.table.TableModel;
 /**
  * Écriture d'un classeur au format "XML Spreadsheet 2003" (SpreadsheetML), lisible par Excel et
  * par les autres tableurs, directement dans un flux texte : rien n'est gardé en mémoire hormis les
- * styles.
+ * styles. Seuls des caractères ASCII sont écrits (les autres en références numériques), le flux
+ * peut donc avoir n'importe quel encodage.
  * <p>
  * Usage : addStyle (facultatif), startWorkbook, puis pour chaque feuille startWorkSheet,
  * startRow / addCell... / endRow, endWorkSheet (ou writeTable pour une table entière), et
@@ -92,7 +93,7 @@ public class XlsXML2003Writer implements TableWriter
 		if (_workbookStarted)
 			return;
 		_workbookStarted = true;
-		_out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+		_out.write("<?xml version=\"1.0\"?>\n");
 		_out.write("<?mso-application progid=\"Excel.Sheet\"?>\n");
 		_out.write("<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\"\n");
 		_out.write(" xmlns:o=\"urn:schemas-microsoft-com:office:office\"\n");
@@ -428,9 +429,9 @@ public class XlsXML2003Writer implements TableWriter
 	private static String escape(String s)
 	{
 		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++)
+		for (int i = 0; i < s.length(); i += Character.charCount(s.codePointAt(i)))
 		{
-			char c = s.charAt(i);
+			int c = s.codePointAt(i);
 			switch (c)
 			{
 				case '<':
@@ -451,12 +452,20 @@ public class XlsXML2003Writer implements TableWriter
 				case '\r':
 					break;
 				case '\t':
-					sb.append(c);
+					sb.append('\t');
 					break;
 				default:
-					// caractères de contrôle interdits en XML 1.0
-					if (c >= 0x20)
-						sb.append(c);
+					// caractères de contrôle interdits en XML 1.0 ; les autres caractères non ASCII
+					// sont écrits en références numériques, le flux pouvant avoir n'importe quel
+					// encodage
+					if (c >= 0x80)
+					{
+						// caractère isolé d'une paire de substitution : illisible, ignoré
+						if (c < 0xD800 || c > 0xDFFF)
+							sb.append("&#").append(c).append(';');
+					}
+					else if (c >= 0x20)
+						sb.append((char) c);
 			}
 		}
 		return sb.toString();

@@ -1,0 +1,75 @@
+package Petro.Doc.Blocs;
+
+import Cvt.Cmd.Command;
+import Cvt.Document;
+import Cvt.Graphic.ToolGraph;
+import Cvt.Res.Icon.InputIcon;
+import Cvt.Res.Icon.ToolIcon;
+
+import Petro.Cmd.OCmdEditBlocProcessInput;
+import Petro.Doc.OToolBloc;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Graphic of the process inputs (OLogBlocProcessInput).
+ */
+public class OToolBlocProcessInput extends OToolBloc
+{
+    /** Icons shared by the graphics, one for each use. */
+    private static final Map<ToolIcon.IconConfiguration, ToolIcon> ICONS = new HashMap<>();
+
+    public OToolBlocProcessInput()
+    {
+        super();
+    }
+
+    /** The icon of these blocs for the use. */
+    public static ToolIcon getIcon(ToolIcon.IconConfiguration cfg)
+    {
+        synchronized (ICONS)
+        {
+            ToolIcon icon = ICONS.get(cfg);
+            if (icon == null)
+            {
+                icon = new InputIcon();
+                icon.configure(cfg);
+                ICONS.put(cfg, icon);
+            }
+            return icon;
+        }
+    }
+
+    @Override
+    protected ToolIcon getBlocsIcon(ToolIcon.IconConfiguration cfg)
+    {
+        return getIcon(cfg);
+    }
+
+    @Override
+    public Object clone()
+    {
+        OToolBlocProcessInput clone = new OToolBlocProcessInput();
+        clone.copy(this);
+        return clone;
+    }
+
+    @Override
+    public String getXMLType()
+    {
+        return "blocpi";
+    }
+
+    /** Opens the edition of the bloc; the command is undoable. */
+    @Override
+    public void setProperties()
+    {
+        Document doc = getParentDoc();
+        if (doc == null)
+            return;
+        Command cmd = new OCmdEditBlocProcessInput(doc, this);
+        cmd.firstdo();
+        doc.addCommandUndo(cmd);
+    }
+}
