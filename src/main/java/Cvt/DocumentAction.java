@@ -149,6 +149,7 @@ public class DocumentAction {
             return;
         CmdClipboardCopy copy = new CmdClipboardCopy(getDoc());
         copy.firstdo();
+        copy.markCut();
         doCommand(getDeleteCmd(grphs));
     }
 

@@ -134,7 +134,7 @@ public class View extends JComponent
     public double getZoom() {
         // With global zoom the view's own scale is used; otherwise each page has its own zoom.
         if (m_Appl != null) {
-            boolean zoomGlobal = m_Appl.getZoomGlobal();
+            boolean zoomGlobal = m_Appl.getZoomGlobal().booleanValue();
             if (zoomGlobal) return m_ScaleZoom;
             else return getPageZoom();
         }

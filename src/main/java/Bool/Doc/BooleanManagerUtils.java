@@ -224,17 +224,6 @@ public final class BooleanManagerUtils
 		printCosts(lawsAndParamsWriter, log, varName);
 	}
 
-	/**
-	 * Same as {@link #printEquation(Logical, Appendable, Appendable, EvaluateHelper, boolean, EngineManager, OptionsToolsInterface, boolean)}
-	 * for a failure mode of a SIL component.
-	 */
-	public static void printEquation(final FailureMode fm, final Appendable formulaWriter,
-			final Appendable lawsAndParamsWriter, final EvaluateHelper evaluator, final boolean evaluate,
-			final EngineManager engine, final OptionsToolsInterface opts, final boolean onlyLaw) throws IOException
-	{
-		printEquation((Logical) fm, formulaWriter, lawsAndParamsWriter, evaluator, evaluate, engine, opts, onlyLaw);
-	}
-
 	private static Law getLaw(final Logical log)
 	{
 		if (log instanceof FailureMode)
@@ -270,7 +259,9 @@ public final class BooleanManagerUtils
 
 	/**
 	 * Writes the data common to every boolean model: the parameters used by the laws (when the
-	 * expressions are not evaluated) and the CCF whose members are written in the DAG.
+	 * expressions are not evaluated) and the CCF whose members are written in the DAG. Nothing is
+	 * written for a model of a multi-model document (a manager that does not own the document):
+	 * the manager of the document writes the shared data once.
 	 *
 	 * @param mng the manager of the model
 	 * @param formulaWriter the formulas part of the DAG
@@ -283,6 +274,10 @@ public final class BooleanManagerUtils
 			final Appendable lawsAndParameterWriter, final OptionsToolsInterface opts,
 			final boolean evaluateExpression) throws IOException
 	{
+		// in a multi-model document, the models do not write the shared data: the manager of the
+		// document writes them once
+		if (!mng.isManagerOfTheDoc())
+			return;
 		final EvaluateHelper evaluator = ArlLawManager.getEvaluator(mng);
 		final EngineManager engine = ComputeManager.getEngine(AlbiziaEngineManager.ENGINE_ID);
 

@@ -1,6 +1,7 @@
 package Bool.Doc;
 
 import Bool.BooleanReferenceUtils;
+import Bool.Computation.AlbiziaEngineManager;
 import Bool.Indexing.LogIndexingUtils;
 
 import Cvt.Logical.Logical;
@@ -21,9 +22,12 @@ public interface DagVariable
 {
 	/**
 	 * @return the name of the variable in the DAG (quoted when needed), null when the logical has
-	 *         no variable of its own
+	 *         no variable of its own. By default the name of the logical, quoted when needed.
 	 */
-	String getVariableName();
+	default String getVariableName()
+	{
+		return AlbiziaEngineManager.quote(((Logical) this).getExport());
+	}
 
 	/**
 	 * Flags this variable and the variables it depends on (its children in the DAG). By default

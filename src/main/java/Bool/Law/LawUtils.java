@@ -20,6 +20,7 @@ import Util.DigitsFormater;
 import Util.Logging.GRIFMessages;
 import Util.Logging.Loggeur;
 
+import com.total.albizia.api.AlbiBDD;
 import com.total.albizia.api.AlbiErrorHandler;
 import com.total.albizia.api.AlbiExpression;
 import com.total.albizia.api.AlbiNode;
@@ -44,6 +45,69 @@ public final class LawUtils
 
 	private LawUtils()
 	{
+	}
+
+	/** Name of the store of the laws whose values are computed. */
+	private static final String	VALUES_STORE_NAME	= "LawValues";
+
+	/**
+	 * Computes with the boolean engine the unavailability given by a law (the probability that its
+	 * item is failed) over [0, missionTime]: at nbSteps + 1 regular times and at the singular times
+	 * of the law (tests, steps...).
+	 *
+	 * @param doc the document of the law (for its parameters)
+	 * @param law the law
+	 * @param missionTime the end of the interval (hours)
+	 * @param nbSteps the number of regular steps
+	 * @param msgs receives the errors
+	 * @return the rows (time, unavailability), by increasing time; null when the law cannot be
+	 *         compiled
+	 */
+	public static double[][] computeUnavailability(final Document doc, final Law law, final double missionTime,
+			final int nbSteps, final GRIFMessages msgs)
+	{
+		final AlbiExpression expression = getAlbiExpression(doc, law, msgs, VALUES_STORE_NAME);
+		final AlbiStore store = AlbiStoreFactory.getInstance().getStores().get(VALUES_STORE_NAME);
+		if (expression == null || store == null)
+		{
+			if (store != null)
+				AlbiStoreFactory.getInstance().deleteStore(store);
+			return null;
+		}
+		AlbiBDD bdd = null;
+		try
+		{
+			final java.util.TreeSet<Double> times = new java.util.TreeSet<>();
+			final int steps = Math.max(1, nbSteps);
+			for (int i = 0; i <= steps; i++)
+				times.add(Double.valueOf(missionTime * i / steps));
+			final Set<Double> singular = new java.util.TreeSet<>();
+			expression.addSingularPoints(singular, 0.0, missionTime);
+			times.addAll(singular);
+			final AlbiNode node = store.getVariable(LAW_VARIABLE);
+			bdd = Bool.Computation.AlbiziaEngineManager.createAlbiBDDManager().createBDD(store);
+			final double[][] rows = new double[times.size()][2];
+			int i = 0;
+			for (final Double t : times)
+			{
+				rows[i][0] = t.doubleValue();
+				rows[i][1] = bdd.computeProbability(node, t.doubleValue());
+				i++;
+			}
+			return rows;
+		}
+		catch (RuntimeException e)
+		{
+			Loggeur.log(e);
+			msgs.addException(e);
+			return null;
+		}
+		finally
+		{
+			if (bdd != null)
+				bdd.dispose();
+			AlbiStoreFactory.getInstance().deleteStore(store);
+		}
 	}
 
 	/**

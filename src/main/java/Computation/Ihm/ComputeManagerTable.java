@@ -175,7 +175,7 @@ public class ComputeManagerTable extends CvtJXTable implements JTableWithRowOrde
 			lbl.setText(null);
 			// The icons are static and shared, so resizing one here resizes it for every cell
 			// using it; each paint sets the size again before use.
-			StatusIcon icon = getIcon(status);
+			StatusIcon icon = ComputeManagerTable.getIcon(status);
 			// Width and height both take the row height, giving a square icon that fills the row.
 			icon.setIconWidth(table.getRowHeight(row));
 			icon.setIconHeight(table.getRowHeight(row));

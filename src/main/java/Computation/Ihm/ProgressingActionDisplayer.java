@@ -120,6 +120,8 @@ public class ProgressingActionDisplayer implements ProgressDisplayer
             _curProgress = _maxProgress;
             update();
         }
+        else if (status == ComputeDriver.ActionStatus.FAILED || status == ComputeDriver.ActionStatus.STOPPED)
+            stopNotifier();
     }
 
     private static final AtomicInteger nextSerialNumber = new AtomicInteger(0);

@@ -1,6 +1,7 @@
 package Cvt.Bloc;
 
 import Cvt.Import.XMLHelperReader;
+import Cvt.Logical.LogNodeReport;
 
 import Util.IO.IndentWriter;
 
@@ -14,7 +15,7 @@ import org.xml.sax.SAXParseException;
  * les données de son bloc de référence ({@link LogBlocRef}). Une répétition peut être niée
  * indépendamment de sa référence.
  */
-abstract public class LogBlocRep extends LogBloc {
+abstract public class LogBlocRep extends LogBloc implements LogNodeReport {
 
 	/** Bloc de référence */
 	protected LogBlocRef _ref = null;
@@ -26,6 +27,7 @@ abstract public class LogBlocRep extends LogBloc {
 	/**
 	 * @return le bloc de référence, <code>null</code> s'il n'est pas (encore) connu
 	 */
+	@Override
 	public LogBlocRef getRef() {
 		return _ref;
 	}
@@ -33,6 +35,7 @@ abstract public class LogBlocRep extends LogBloc {
 	/**
 	 * Relie la répétition à son bloc de référence.
 	 */
+	@Override
 	public void setConnect(LogBlocRef ref) {
 		_ref = ref;
 	}

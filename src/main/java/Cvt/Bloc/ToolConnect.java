@@ -35,6 +35,9 @@ public abstract class ToolConnect extends ToolNode implements ToolBNode {
 	/** Clé pour les options. */
 	public static final String OPTION_KEY = "Connector";
 
+	/** Forme du connecteur, recalculée par createShape. */
+	protected Shape _shape;
+
 	/** Clé pour les options. */
 	@Override
 	public String getOptionKey() {

@@ -257,7 +257,7 @@ public class BoxManageColumns extends BoxDialogEX
 		// Refuses to close when no column is checked. The DialogException carries the table so the
 		// message can point at it, and the output fields are left untouched.
 		boolean atLeastOne = false;
-		for (int i = 0; i < _model.getRowCount()-1; i++) {
+		for (int i = 0; i < _model.getRowCount(); i++) {
 			Boolean colI = (Boolean)_model.getValueAt(i, 0);
 			if( colI ) {
 				atLeastOne = true;

@@ -40,7 +40,7 @@ public class CmdCreateGraph extends Command
 			withoutEffect = true;
 			return;
 		}
-		if (_grf.getParentDoc() != _doc)
+		if (_grf.getParentDoc() != _doc || _grf.getCreateIdx() < 0)
 			_grf.setParentDoc(_doc);
 		redo();
 	}

@@ -39,7 +39,7 @@ public class CmdCreateLink extends CmdCreateGraph
 			withoutEffect = true;
 			return;
 		}
-		if (_link.getParentDoc() != _doc)
+		if (_link.getParentDoc() != _doc || _link.getCreateIdx() < 0)
 			_link.setParentDoc(_doc);
 		_link.setParentPage(_page);
 		Mediator mediator = _doc.getMediator();

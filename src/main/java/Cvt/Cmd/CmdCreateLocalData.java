@@ -42,7 +42,7 @@ public class CmdCreateLocalData extends CmdCreateGraph
 	@Override
 	public void redo()
 	{
-		if (_tool.getParentDoc() != _doc)
+		if (_tool.getParentDoc() != _doc || _tool.getCreateIdx() < 0)
 			_tool.setParentDoc(_doc);
 		_tool.setParentPage(_page);
 		LogEvent evt = new LogEventOneProp(_log, "ToolPage", "", _page.getName());

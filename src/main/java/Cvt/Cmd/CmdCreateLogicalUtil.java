@@ -38,7 +38,7 @@ public class CmdCreateLogicalUtil extends CmdCreateGraph
 			withoutEffect = true;
 			return;
 		}
-		if (_grf.getParentDoc() != _doc)
+		if (_grf.getParentDoc() != _doc || _grf.getCreateIdx() < 0)
 			_grf.setParentDoc(_doc);
 		_grf.setParentPage(_page);
 		_log = _doc.getMediator().getLogical(_grf);

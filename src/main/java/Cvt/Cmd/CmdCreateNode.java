@@ -50,7 +50,7 @@ public class CmdCreateNode extends CmdCreateGraph
 			withoutEffect = true;
 			return;
 		}
-		if (_grf.getParentDoc() != _doc)
+		if (_grf.getParentDoc() != _doc || _grf.getCreateIdx() < 0)
 			_grf.setParentDoc(_doc);
 		_grf.setParentPage(_page);
 		Mediator mediator = _doc.getMediator();

@@ -74,7 +74,7 @@ public class BoxEditCourbeMultiCA extends BoxEditCourbeWithCAResult {
 			return null;
 		}
 
-		return res.get(0);
+		return (CAPoint) res.get(0);
 	}
 
 	@Override

@@ -2,7 +2,9 @@ package Cvt.Evaluator;
 
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 
+import Util.Bean.CvtNumber;
 import Util.Exception.GrifException;
+import Util.Logging.Loggeur;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -41,4 +43,24 @@ public interface EvaluateHelper {
 
     /** @return le nom des fonctions connues de l'évaluateur */
     List<String> getFunctions();
+
+    /**
+     * Valeur d'une propriété : un nombre, une expression (FormatLogicals) ou un texte à évaluer
+     * @return la valeur, NaN si elle ne peut pas être évaluée
+     */
+    default double evaluateObjectWitoutError(Object value) {
+        try {
+            if (value instanceof CvtNumber)
+                return ((CvtNumber) value).Float();
+            if (value instanceof Number)
+                return ((Number) value).doubleValue();
+            if (value instanceof FormatLogicals)
+                return evaluate((FormatLogicals) value);
+            if (value != null && !value.toString().trim().isEmpty())
+                return evaluate(value.toString().trim());
+        } catch (GrifException | RuntimeException e) {
+            Loggeur.log(Loggeur.FINE, "evaluate " + value + ": " + e.getMessage());
+        }
+        return Double.NaN;
+    }
 }

@@ -352,15 +352,14 @@ public abstract class ToolLink extends AbstractToolLine implements NodeObserver 
 			vw.addClipArea(getBounds(true));
 	}
 
+	/**
+	 * Le lien est marqué avec le noeud qui le propage (ou seul s'il est lui-même sélectionné) ; le
+	 * parcours ne passe pas au noeud de l'autre bout : copier ou supprimer un noeud emporte ses
+	 * liens, pas les noeuds voisins. Le parcours orienté est {@link #propageFlagGraphic}.
+	 */
 	@Override
 	public void propageFlag(long val, Object src) {
-		if (_flag == val)
-			return;
 		_flag = val;
-		if (_src != null && src != _src)
-			_src.propageFlag(val, this);
-		if (_dest != null && src != _dest)
-			_dest.propageFlag(val, this);
 	}
 
 	/**

@@ -506,6 +506,7 @@ public class XMLDocCreateHandler extends XMLDocumentHandler {
 		if (known instanceof Group) {
 			known.readExternalXML(attribMap, this);
 			_curPage = known;
+			attribMap.put("@Page", known);
 			return;
 		}
 		int idx = _pagesMap.size();
@@ -525,10 +526,28 @@ public class XMLDocCreateHandler extends XMLDocumentHandler {
 		if (!id.isEmpty())
 			_pagesById.put(id, page);
 		_curPage = page;
+		attribMap.put("@Page", page);
 	}
+
+	/**
+	 * @return la page qui reçoit les graphiques d'une page non lue (ignorée par le lecteur d'un
+	 *         module) : elle n'est pas dans le document, les graphiques y attendent d'être rangés
+	 */
+	private Page getUnreadPage() {
+		if (_unreadPage == null)
+			_unreadPage = new Page(_doc);
+		return _unreadPage;
+	}
+
+	/** Page des graphiques des pages non lues */
+	private Page _unreadPage = null;
 
 	/** Un graphique : créé d'après son type ("t"), lu puis rangé par son identifiant */
 	private void startGrf(Map attribMap) throws SAXException {
+		// The graphics of a page that a module handler did not read are kept out of the pages.
+		Map pageElement = getFatherEntity("page");
+		if (pageElement != null && pageElement.get("@Page") == null)
+			_curPage = getUnreadPage();
 		String type = getAttribut(attribMap, "t", "");
 		ToolGraph tg = createGraphic(type, attribMap);
 		if (tg == null) {

@@ -186,7 +186,9 @@ public abstract class XMLDocumentHandler extends XMLVersionHandler implements XM
 	/** @param state la section à lire (0 pour tout le document) */
 	public void initState(int state) {
 		_startingState = state;
-		_state = state;
+		// The sections are found from the root of the file; only the parameters of a case can be
+		// read from a file that holds nothing else (their element is then the root).
+		_state = state == STATE_CA_PARAMS ? state : STATE_DOCUMENT;
 		_sectionDepth = -1;
 		_statesStack.clear();
 	}

@@ -435,7 +435,7 @@ public abstract class LogNode  extends Logical implements CvtTreeUserObject
                 // Adds to the list already stored under this key so several nodes end up in one
                 // entry.
                 if(diffs._propertiesDiffs.containsKey(prop_added))
-                    adds = diffs._propertiesDiffs.get(prop_added).getE2();
+                    adds = (List<Logical>) diffs._propertiesDiffs.get(prop_added).getE2();
                 else
                     adds = new ArrayList<>();
                 adds.add(idt.getE2());
@@ -447,7 +447,7 @@ public abstract class LogNode  extends Logical implements CvtTreeUserObject
                 if(diffs==null) return false;
                 List<Logical> rems=null;
                 if(diffs._propertiesDiffs.containsKey(prop_removed))
-                    rems = diffs._propertiesDiffs.get(prop_removed).getE1();
+                    rems = (List<Logical>) diffs._propertiesDiffs.get(prop_removed).getE1();
                 else
                     rems = new ArrayList<>();
 

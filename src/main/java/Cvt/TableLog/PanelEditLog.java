@@ -1352,8 +1352,8 @@ public abstract class PanelEditLog extends CvtJXTablePanel
     return new GrifAbstractAction("DLG_MULTIEDIT",ResIcon.getIcon("multiEdit.gif")) {
       public void actionPerformed(ActionEvent e) {
           JPopupMenu menu = new JPopupMenu();
-          menu.add(createMenuItem(_actionsMap.get(ACTION_MULTIEDIT_ALLCOLS)));
-          menu.add(createMenuItem(_actionsMap.get(ACTION_MULTIEDIT_FILTEREDCOLS)));
+          menu.add(PanelEditLog.this.createMenuItem(_actionsMap.get(ACTION_MULTIEDIT_ALLCOLS)));
+          menu.add(PanelEditLog.this.createMenuItem(_actionsMap.get(ACTION_MULTIEDIT_FILTEREDCOLS)));
           JComponent but = (JComponent)e.getSource();
           menu.show(but, 0, but.getHeight());
       }

@@ -2,7 +2,6 @@ package Markov.Doc;
 
 import Cvt.Box.GlobalActionType;
 import Cvt.Box.GlobalActionTypeForLogNodes;
-import Cvt.Import.XMLHelperReader;
 import Cvt.Logging.GRIFMessageLog;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.FormatLogicals.FormatLogsCompiler;
@@ -19,9 +18,6 @@ import Util.IO.IndentWriter;
 import Util.Logging.GRIFMessages;
 
 import java.io.IOException;
-import java.util.Map;
-
-import org.xml.sax.SAXParseException;
 
 /**
  * Logical Markov transition, data type 31: it goes from a state to another one with a rate (the
@@ -101,7 +97,7 @@ public class MLogLink extends LogLink {
     public boolean isCorrect(GRIFMessages mess, OptionsToolsInterface opts) {
         boolean result = super.isCorrect(mess, opts);
         FormatLogicals rate = getRate();
-        if (rate == null || !rate.isCorrect(this, mess, opts, ResMarkov.getString("DLG_MARKOV_RATE"), false))
+        if (rate == null || !rate.isCorrect(this, mess, opts, ResMarkov.getString(ResMarkov.DLG_MARKOV_RATE), false))
             return false;
         try {
             double value = evaluateRate();
@@ -133,11 +129,6 @@ public class MLogLink extends LogLink {
         LogXMLUtils.writeFLProperty(out, PROP_TRANS, getRate());
         out.addIndent(-1);
         out.write("</link>");
-    }
-
-    @Override
-    public void readExternalXML(Map attMap, XMLHelperReader helper) throws SAXParseException {
-        super.readExternalXML(attMap, helper);
     }
 
     /**

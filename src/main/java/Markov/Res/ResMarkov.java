@@ -38,6 +38,7 @@ public class ResMarkov {
 	public static final String DLG_PERIOD_TABLE_HEADER_NEXTPHASEID = "DLG_PERIOD_TABLE_HEADER_NEXTPHASEID";
 	public static final String DLG_PERIOD_TABLE_HEADER_CHAINID = "DLG_PERIOD_TABLE_HEADER_CHAINID";
 	public static final String DLG_PHASESMANAGER_MATRIX = "DLG_PHASESMANAGER_MATRIX";
+	public static final String DLG_MARKOV_RATE = "DLG_MARKOV_RATE";
 
 	/**
 	 * @param id the key of the text

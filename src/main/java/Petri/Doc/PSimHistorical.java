@@ -249,6 +249,18 @@ public class PSimHistorical
       return tr == null ? Double.valueOf(Double.NaN) : Double.valueOf(tr.getFiringTime());
     }
 
+    /**
+     * @return la position par rapport a la position courante de l'historique : negatif avant,
+     *         0 a la position courante, positif apres (tirs defaits, rejouables)
+     */
+    public int compareToCurrent()
+    {
+      int step = getCurrentStep();
+      if (_step != step)
+        return _step < step ? -1 : 1;
+      return Integer.compare(_trans, getCurrentTrans());
+    }
+
     /** @return true pour un tir instantane entraine par le premier tir du pas */
     public boolean isInstantaneous()
     {

@@ -53,7 +53,7 @@ import java.util.Iterator;
  * resolves engine results back to logicals, checks options before a run, and writes the Moca net
  * text.
  */
-public class QNetComputeHelper implements EngineComputeHelper {
+public class QNetComputeHelper implements EngineComputeHelper, Petri.Doc.PNetComputeHelper {
     public QNetComputeHelper(QNetManager qNetManager) {
         this._mng = qNetManager;
     }

@@ -111,6 +111,16 @@ public class QNetManager extends PNetManager
     return new QCompilHelper();
   }
 
+  /** Le simulateur d'un reseau quantitatif (tableaux, choix des lois de tir 1 et 40) */
+  @Override
+  public void createSimulator(com.total.moca.MocaSimulator T) throws com.total.moca.MocaException
+  {
+    if (T == null)
+      _simul = null;
+    else
+      _simul = new Petri12.Simul.QSimulator(this, T);
+  }
+
   @Override
   public EngineComputeHelper getComputeHelper()
   {

@@ -17,6 +17,25 @@ import Util.EnumWithDesc;
  */
 public interface OComponentWithFlow extends OComponent {
 
+    /**
+     * Search filter keeping the targets of the process (the blocs having the property Tgt,
+     * process outputs); the search goes on through every other node.
+     */
+    public static final LogNode.AcceptNode targets = new LogNode.AcceptNode() {
+        @Override
+        public boolean accept(LogNode comp) {
+            if (!(comp instanceof OComponentWithFlow))
+                return false;
+            Boolean tgt = comp.getBoolProperty("Tgt");
+            return tgt != null && tgt.booleanValue();
+        }
+
+        @Override
+        public boolean stop(LogNode comp, boolean accepted) {
+            return accepted;
+        }
+    };
+
     /** The flows leaving a component. */
     public enum OutputFlow {
         /** Capacity sent downstream. */

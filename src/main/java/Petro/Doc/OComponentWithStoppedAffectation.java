@@ -6,6 +6,7 @@ import Cvt.Logical.Logical;
 
 import Petri.Doc.PLogCst;
 
+import Petro.Export.OExportLastStoppedComponentAffectation;
 import Petro.Export.OExportUtils;
 
 import Util.Bean.CvtLong;
@@ -22,10 +23,12 @@ public interface OComponentWithStoppedAffectation extends OComponentWithRdp {
         return OExportUtils.getVarNameFromRdp((Logical) this, "ID");
     }
 
-    /** Identifier of the component (its ID property). */
+    /**
+     * Identifier of the component in the exported model: its number among the components able to
+     * stop the outputs (see OExportLastStoppedComponentAffectation.indexOf).
+     */
     public default long getComponentID() {
-        Object id = getProperty(Logical.PROP_ID);
-        return (id instanceof CvtLong) ? ((CvtLong) id).Long() : -1L;
+        return OExportLastStoppedComponentAffectation.indexOf((Logical) this);
     }
 
     /**

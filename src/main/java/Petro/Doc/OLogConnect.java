@@ -10,12 +10,12 @@ import Cvt.Logical.FormatLogicals.FormatLogsCompiler;
 import Cvt.Logical.LogNode;
 import Cvt.Logical.Logical;
 
-import Petro.Cmd.OCmdEditConnectorConvDiv;
 import Petro.Doc.Connector.OLogConnectConvDiv;
 import Petro.Export.OExportUtils;
 import Petro.Res.ResPetro;
 import Petro.Util.ConditionUser.LineModelData;
 import Petro.Util.ConditionUser.OModelVar;
+import Petro.Util.ConditionUser.OModelVarConnect;
 
 import Util.Appl.Option.OptionsToolsInterface;
 import Util.Bean.CvtBool;
@@ -184,10 +184,25 @@ public abstract class OLogConnect extends LogConnect implements OComponentWithFl
         return new ArrayList<>();
     }
 
+    /**
+     * Variables exchanged with a neighbour on one side: capacity (K), production (P) and
+     * availability (N) sent to a downstream neighbour, demands (Dr, Dp) sent to an upstream one.
+     * The destination of the variables is set when a neighbour is chosen.
+     */
+    public List<OModelVar> getModelVar(OComponentWithFlow.FlowDir direction) {
+        List<OModelVar> vars = new ArrayList<>();
+        for (OutputFlow flow : OutputFlow.values()) {
+            boolean aval = flow.isAval();
+            if ((direction == OComponentWithFlow.FlowDir.AVAL) == aval)
+                vars.add(new OModelVarConnect(flow.name(), null));
+        }
+        return vars;
+    }
+
     @Override
     public Command getCmdEditProvider(Document doc, Object source) {
         if (this instanceof OLogConnectConvDiv)
-            return new OCmdEditConnectorConvDiv(doc, (OLogConnectConvDiv) this);
+            return ((OLogConnectConvDiv) this).getCmdEditProvider(doc, source);
         return null;
     }
 

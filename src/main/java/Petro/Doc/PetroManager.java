@@ -7,6 +7,7 @@ import Cvt.Bloc.BlocManager;
 import Cvt.Document;
 import Cvt.Evaluator.EvaluateHelper;
 import Cvt.Graphic.Page;
+import Cvt.Logical.DataManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.FormatLogicals.FormatLogsCompileHelper;
 import Cvt.Logical.FormatLogicals.FormatLogsVerifyHelper;
@@ -26,6 +27,7 @@ import Petri.ApplSimul;
 import Petri.Simul.CentralizedSimul;
 import Petri.Simul.PSimThreadGoInitialState;
 
+import Petri12.QCodeEditor;
 import Petri12.Doc.QNetManager;
 import Petri12.QEvaluateHelper;
 import Petri12.QHelpVerifyEvaluation;
@@ -265,9 +267,10 @@ public class PetroManager extends BlocManager implements Moca12ManagerEx {
         return getComponentTypes();
     }
 
+    /** Editor of the Moca code of the cells of the tables of the document. */
     @Override
     public MocaCodeEditor getCodeEditor(int targetType, TableModelWithDataManager tablemodel) {
-        return null;
+        return new QCodeEditor(targetType, tablemodel);
     }
 
     @Override
@@ -329,9 +332,17 @@ public class PetroManager extends BlocManager implements Moca12ManagerEx {
 
     @Override
     public void clearSimulator() {
-        if (_simul != null)
+        if (_simul != null) {
+            detachSimulator(_simul);
             _simul.clearSimulator();
+        }
         _simul = null;
+    }
+
+    /** The simulation no longer follows the exported network. */
+    private static void detachSimulator(OSimulator simul) {
+        if (simul.getQDoc() != null && simul.getQDoc().getLogicalManager() != null)
+            simul.getQDoc().getLogicalManager().removeLogicalListener(simul);
     }
 
     /** Initialises the simulation: the exported network goes to its initial state. */
@@ -339,6 +350,12 @@ public class PetroManager extends BlocManager implements Moca12ManagerEx {
         if (_simul == null)
             return false;
         _simul.initSimulator();
+        // the simulated data follow the changes of the exported network
+        if (_simul.getQDoc() != null) {
+            DataManager qMng = _simul.getQDoc().getLogicalManager();
+            qMng.removeLogicalListener(_simul);
+            qMng.addLogicalListener(_simul);
+        }
         return true;
     }
 
@@ -371,6 +388,7 @@ public class PetroManager extends BlocManager implements Moca12ManagerEx {
         OSimulator simul = _simul;
         _simul = null;
         if (simul != null) {
+            detachSimulator(simul);
             if (simul.getQSimulator() != null)
                 simul.getQSimulator().stopSimulation();
             simul.clearSimulator();

@@ -155,10 +155,11 @@ public abstract class LogSILBDDVariable extends Logical implements SBDDVariable,
     public static void getParentRec(Set<SLogWithSons> set, SLogWithSons log, long flag) {
         SLogWithSons cur = log;
         while (cur != null) {
-            if (cur._visitMark == flag) {
+            LogSILBDDVariable var = cur;
+            if (var._visitMark == flag) {
                 return;
             }
-            cur._visitMark = flag;
+            var._visitMark = flag;
             set.add(cur);
             cur = cur.getParent();
         }
@@ -313,6 +314,37 @@ public abstract class LogSILBDDVariable extends Logical implements SBDDVariable,
     public boolean isInvalidate() {
         SSIF sif = getSif();
         return (sif != null) && (sif != this) && sif.isInvalidate();
+    }
+
+    /**
+     * Tells whether the variables can be deleted together: none of them may be the reference
+     * ("Boolref") or the model ("IdenticalTo") of a variable that stays in the document.
+     *
+     * @param varsToBeDeleted the variables deleted together (this one and its sons)
+     * @param msgs receives the reason of a refusal
+     * @return true when they can be deleted
+     */
+    public boolean canBeDeleted(Set<LogSILBDDVariable> varsToBeDeleted, Util.Logging.GRIFMessages msgs) {
+        boolean canBeDeleted = true;
+        for (LogSILBDDVariable var : varsToBeDeleted) {
+            for (Logical user : var.getParentUsers()) {
+                if (varsToBeDeleted.contains(user)) {
+                    continue;
+                }
+                for (String key : new String[] { "Boolref", "IdenticalTo" }) {
+                    FormatLogicals fl = user.getFLProperty(key);
+                    if ((fl != null) && (fl.getAttachedLogicals() != null) && fl.getAttachedLogicals().contains(var)) {
+                        if (msgs != null) {
+                            Cvt.Logging.GRIFMessageLog.addLogicalError(msgs, var, Cvt.Res.ResCvt.msgFormat(
+                                    "DLG_MSG_DELETE_USED_BY_REFERENCE_MF", var.getUserUnderstandableName(),
+                                    user.getUserUnderstandableName()));
+                        }
+                        canBeDeleted = false;
+                    }
+                }
+            }
+        }
+        return canBeDeleted;
     }
 
     /**

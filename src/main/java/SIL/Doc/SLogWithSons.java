@@ -170,6 +170,14 @@ public abstract class SLogWithSons extends LogSILBDDVariable implements WithSpur
     }
 
     /**
+     * @param var a variable
+     * @return true when the variable is one of the sons held by this variable, or a son of them
+     */
+    public final boolean isParentOf(LogSILBDDVariable var) {
+        return (var != null) && getAllSonsRec(false).contains(var);
+    }
+
+    /**
      * @return the components under this variable (sons in effect)
      */
     public final List<SLogComponent> getAllComponentsRec() {
@@ -188,6 +196,19 @@ public abstract class SLogWithSons extends LogSILBDDVariable implements WithSpur
             }
         }
         return comps;
+    }
+
+    /**
+     * @return true when a component under this variable is not an instrument (an action of an
+     *         operator or a procedure)
+     */
+    public final boolean containsNonInstrumComp() {
+        for (SLogComponent comp : getAllComponentsRec(true)) {
+            if (comp.getTrueProperty("CompNature") != SCompNature.INSTRUM) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ==========================================================================
@@ -225,6 +246,26 @@ public abstract class SLogWithSons extends LogSILBDDVariable implements WithSpur
             return ((WithSpuriousTrip) son).getSpuriousValue();
         }
         return son.getSpuriousVarName();
+    }
+
+    /**
+     * Flags the variable, then the variable it refers to, or else its sons in effect.
+     */
+    @Override
+    public void flagDAGChildren(long flag, boolean incr, OptionsToolsInterface opts) {
+        if (!changeFlag(flag, incr)) {
+            return;
+        }
+        if (this instanceof WithBooleanReference) {
+            BooleanReference ref = BooleanReferenceUtils.getBooleanReference((WithBooleanReference) this);
+            if (ref != null) {
+                ref.flagDAGChildren(flag, incr, opts);
+                return;
+            }
+        }
+        for (int i = 0; i < getTrueSonsCount(); i++) {
+            getDagVariableAt(i).flagDAGChildren(flag, incr, opts);
+        }
     }
 
     // ==========================================================================
@@ -317,9 +358,24 @@ public abstract class SLogWithSons extends LogSILBDDVariable implements WithSpur
         return true;
     }
 
-    @Override
-    public boolean isCorrect(GRIFMessages mess, OptionsToolsInterface opts) {
-        return super.isCorrect(mess, opts);
+    /**
+     * A variable may refer to an existing one (and so drop its own sons) only when none of its
+     * components is locked to a model or a database.
+     *
+     * @param log the variable that would hold the reference
+     * @param msg receives the reason of a refusal, may be null
+     * @return false when the reference is refused
+     */
+    protected boolean isReferenceAllowed(SLogWithSons log, StringBuffer msg) {
+        for (SLogComponent comp : log.getAllComponentsRec(false)) {
+            if (comp.isBoolProperty("Lock")) {
+                if (msg != null) {
+                    msg.append(ResSIL.getString("DLG_SIF_EXIST_IMPOSSIBLE_WITH_LOCK"));
+                }
+                return false;
+            }
+        }
+        return true;
     }
 
     // ==========================================================================

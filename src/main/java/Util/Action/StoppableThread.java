@@ -10,6 +10,7 @@ public abstract class StoppableThread extends Thread implements ActionStoppable
 {
 	private volatile boolean _launched = false;
 	private volatile boolean _stopRequested = false;
+	private volatile boolean _blocking = false;
 
 	/**
 	 * @param name nom du thread et de la tâche
@@ -29,6 +30,34 @@ public abstract class StoppableThread extends Thread implements ActionStoppable
 			return;
 		_launched = true;
 		start();
+		if (_blocking)
+		{
+			// Tâche bloquante : l'appelant attend la fin du thread
+			try
+			{
+				join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/**
+	 * @param blocking vrai pour que {@link #launchAction()} ne rende la main qu'à la fin du thread
+	 */
+	public void setBlocking(boolean blocking)
+	{
+		_blocking = blocking;
+	}
+
+	/**
+	 * @return vrai si {@link #launchAction()} attend la fin du thread
+	 */
+	public boolean isBlocking()
+	{
+		return _blocking;
 	}
 
 	@Override

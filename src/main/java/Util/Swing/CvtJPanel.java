@@ -3,6 +3,7 @@ package Util.Swing;
 import Util.BoxDialog.BoxDialogEX;
 
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.LayoutManager;
@@ -58,6 +59,21 @@ public class CvtJPanel extends JPanel {
             w = w.getOwner();
         }
         return (Frame) w;
+    }
+
+    /**
+     * Gives a predefined cursor (Cursor.WAIT_CURSOR, Cursor.DEFAULT_CURSOR...) to the panel and to
+     * the window that holds it, for example while a long task runs.
+     *
+     * @param cursorType a predefined cursor type of {@link Cursor}
+     */
+    public void setCursor(int cursorType) {
+        Cursor cursor = Cursor.getPredefinedCursor(cursorType);
+        setCursor(cursor);
+        Window window = getParentWindow();
+        if (window != null) {
+            window.setCursor(cursor);
+        }
     }
 
     /**

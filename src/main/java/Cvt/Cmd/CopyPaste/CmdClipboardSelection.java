@@ -38,6 +38,16 @@ public abstract class CmdClipboardSelection extends Command
 		super(doc);
 	}
 
+	/**
+	 * Marque la sélection mémorisée comme coupée : elle ne pourra être collée que dans son document, où
+	 * les originaux ont été supprimés.
+	 */
+	public void markCut()
+	{
+		if (_infoSelect != null)
+			_infoSelect._flagcut = true;
+	}
+
 	/** Prend un nouveau drapeau (différent de celui de tous les graphiques). */
 	protected void resetFlag()
 	{

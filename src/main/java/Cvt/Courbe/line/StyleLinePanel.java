@@ -210,7 +210,7 @@ public class StyleLinePanel extends RangeStylePanel {
 		// shown, converted from standard value into the selected unit. With no curves, the stored
 		// value is shown as it is.
 		if (endX<=0.0 && datas.size()>0)
-			endX = xUnit.fromStandardValue(datas.get(0).getLastRange(xUnit));
+			endX = datas.get(0).getLastRange(xUnit);
 		_limitEndX.setText(String.valueOf(endX));
 
 

@@ -19,6 +19,18 @@ public class LogEventOneProp extends LogEventProp
 	private final Object _newValue;
 
 	/**
+	 * Constructor : le Logical est donne plus tard par {@link #setLogical(Logical, int)} (un meme
+	 * evenement resservi a chaque modification), les valeurs ne sont pas connues
+	 */
+	public LogEventOneProp(final String property)
+	{
+		super();
+		_property = property;
+		_oldValue = null;
+		_newValue = null;
+	}
+
+	/**
 	 * Constructor : les valeurs ne sont pas connues
 	 */
 	public LogEventOneProp(final Logical log, final String property)

@@ -21,6 +21,14 @@ public abstract class LogEventProp extends LogEvent
 	}
 
 	/**
+	 * Constructor : le Logical est donne plus tard par {@link #setLogical(Logical, int)}
+	 */
+	protected LogEventProp()
+	{
+		super();
+	}
+
+	/**
 	 * Retourne les noms des proprietes modifiees
 	 */
 	public abstract String[] getProperties();

@@ -25,7 +25,8 @@ import java.util.Map;
  * pendant un enchaînement de modifications sur le fil principal, les autres fils (scripts) lisent la
  * copie prise par {@link #initWithTreeRank()}.
  */
-public class TreeRankLog extends TreeRank<Logical> {
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class TreeRankLog extends TreeRank {
 
 	/** Les noms sont uniques dans l'ensemble */
 	private final boolean _nameUnique;
@@ -51,9 +52,8 @@ public class TreeRankLog extends TreeRank<Logical> {
 	 * @param nameUnique true si les noms sont uniques (recherche par nom en cache)
 	 * @param idDefined true si les Logicals ont un identifiant
 	 */
-	@SuppressWarnings("unchecked")
 	public TreeRankLog(Comparator comparator, boolean nameUnique, boolean idDefined) {
-		super((Comparator<? super Logical>) comparator);
+		super(comparator);
 		_nameUnique = nameUnique;
 		_idDefined = idDefined;
 	}
@@ -82,7 +82,7 @@ public class TreeRankLog extends TreeRank<Logical> {
 
 	/** Prend la copie lue par les autres fils pendant que l'ensemble n'est pas accessible */
 	public void initWithTreeRank() {
-		_snapshot = Collections.unmodifiableList(new ArrayList<>(_elements));
+		_snapshot = Collections.unmodifiableList(new ArrayList<>(elements()));
 	}
 
 	/**
@@ -106,6 +106,14 @@ public class TreeRankLog extends TreeRank<Logical> {
 		return _accessible;
 	}
 
+	/**
+	 * L'ensemble est déclaré sans type d'élément (les appelants l'affectent à des collections de
+	 * leurs propres sous-types de Logical) ; il ne contient que des Logicals.
+	 */
+	private List<Logical> elements() {
+		return _elements;
+	}
+
 	/** @return la liste lue par le fil courant */
 	private List<Logical> readList() {
 		List<Logical> snapshot = _snapshot;
@@ -117,7 +125,7 @@ public class TreeRankLog extends TreeRank<Logical> {
 	@Override
 	public Logical get(int index) {
 		List<Logical> snapshot = readList();
-		return snapshot != null ? snapshot.get(index) : super.get(index);
+		return snapshot != null ? snapshot.get(index) : (Logical) super.get(index);
 	}
 
 	@Override
@@ -156,7 +164,7 @@ public class TreeRankLog extends TreeRank<Logical> {
 	}
 
 	@Override
-	public <T> T[] toArray(T[] a) {
+	public Object[] toArray(Object[] a) {
 		List<Logical> snapshot = readList();
 		return snapshot != null ? snapshot.toArray(a) : super.toArray(a);
 	}
@@ -171,7 +179,7 @@ public class TreeRankLog extends TreeRank<Logical> {
 			return;
 		_byName.clear();
 		_byId.clear();
-		for (Logical log : _elements) {
+		for (Logical log : elements()) {
 			if (_nameUnique) {
 				Object name = log.getProperty(Logical.PROP_NAME);
 				if (name != null)
@@ -207,7 +215,7 @@ public class TreeRankLog extends TreeRank<Logical> {
 					return cached;
 			}
 		}
-		for (Logical log : snapshot != null ? snapshot : _elements) {
+		for (Logical log : snapshot != null ? snapshot : elements()) {
 			if (name.equals(String.valueOf(log.getProperty(Logical.PROP_NAME)))) {
 				if (snapshot == null && _nameUnique) {
 					synchronized (this) {
@@ -245,7 +253,7 @@ public class TreeRankLog extends TreeRank<Logical> {
 				}
 			}
 		}
-		for (Logical log : snapshot != null ? snapshot : _elements) {
+		for (Logical log : snapshot != null ? snapshot : elements()) {
 			Long logId = idOf(log);
 			if (logId != null && logId.longValue() == id) {
 				if (snapshot == null && _idDefined) {
@@ -263,7 +271,7 @@ public class TreeRankLog extends TreeRank<Logical> {
 	public long getLastId() {
 		long max = 0;
 		List<Logical> snapshot = readList();
-		for (Logical log : snapshot != null ? snapshot : _elements) {
+		for (Logical log : snapshot != null ? snapshot : elements()) {
 			Long id = idOf(log);
 			if (id != null)
 				max = Math.max(max, id.longValue());

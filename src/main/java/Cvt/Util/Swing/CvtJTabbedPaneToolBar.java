@@ -39,7 +39,7 @@ public class CvtJTabbedPaneToolBar extends JTabbedPane{
 	        }
 	        @Override
 	        protected JButton createMoreTabsButton() {
-				return new FlatTabbedPaneUI.FlatMoreTabsButton(this) {
+				return new FlatTabbedPaneUI.FlatMoreTabsButton() {
 					@Override protected JMenuItem createTabMenuItem( int tabIndex) {
 						JMenuItem ret = super.createTabMenuItem(tabIndex);
 						// In the overflow menu the item text is removed and the width is fixed at

@@ -72,7 +72,8 @@ public class PanelSimulTestCase extends CvtJPanel
   public void doCreate()
   {
     // graine
-    _withSeedCheck = new CvtCheckBox(ResCvt.getString("DLG_SIMUL_TESTCASE_WITH_SEED"));
+    _withSeedCheck = new CvtCheckBox();
+    _withSeedCheck.setText(ResCvt.getString("DLG_SIMUL_TESTCASE_WITH_SEED"));
     _withSeedCheck.addActionListener(e -> _seedField.setEnabled(_withSeedCheck.isSelected()));
     _seedField = new CvtJTextField();
     JPanel seedPanel = new CvtJPanel();

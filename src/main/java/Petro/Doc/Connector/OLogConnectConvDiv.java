@@ -9,7 +9,8 @@ import Cvt.Logical.FormatLogicals.FormatLogsCompiler;
 import Cvt.Logical.LogNode;
 import Cvt.Logical.Logical;
 
-import Petro.Cmd.OCmdEditConnectorConvDiv;
+import Petro.Cmd.OCmdEditConnectorConv;
+import Petro.Cmd.OCmdEditConnectorDiv;
 import Petro.Doc.OLogConnect;
 import Petro.Export.Connector.OExpLogConnectConvDiv;
 import Petro.Export.OComponentExportPetri12;
@@ -273,7 +274,10 @@ public class OLogConnectConvDiv extends OLogConnect
     @Override
     public Command getCmdEditProvider(Document doc, Object source)
     {
-        return new OCmdEditConnectorConvDiv(doc, this);
+        // a convergence edits its inputs, the other connectors (divergence, one to one) their outputs
+        if (getConvergence() == CONVERGENT)
+            return new OCmdEditConnectorConv(doc, this);
+        return new OCmdEditConnectorDiv(doc, this);
     }
 
     // Logical

@@ -6,7 +6,6 @@ import Cvt.Document;
 import Cvt.Logical.Logical;
 
 import Petro.Cmd.OCmdEditConnectorConv;
-import Petro.Cmd.OCmdEditConnectorConvDiv;
 import Petro.Cmd.OCmdEditConnectorDiv;
 import Petro.Doc.OToolConnect;
 
@@ -51,7 +50,7 @@ public class OToolConnectConvDiv extends OToolConnect
       else if (convergence == LogConnect.DIVERGENT)
         cmd = new OCmdEditConnectorDiv(doc, this);
       else
-        cmd = new OCmdEditConnectorConvDiv(doc, this);
+        cmd = new OCmdEditConnectorDiv(doc, this);
     }
     else
     {

@@ -47,6 +47,16 @@ public class CriticalFailure extends CvtProperties implements CompilFormater, Cv
         return name == null ? "" : name.toString();
     }
 
+    /** The repair team (a FormatLogicals on one team, empty for the team of the machine). */
+    public FormatLogicals getTeam() {
+        return getFLProperty("team");
+    }
+
+    /** The stock of spare parts (a FormatLogicals on one stock, empty for the stock of the machine). */
+    public FormatLogicals getSpare() {
+        return getFLProperty("spare");
+    }
+
     @Override
     public void compilFormat(FormatLogsCompiler lfc) {
         for (String expr : EXPRESSIONS)

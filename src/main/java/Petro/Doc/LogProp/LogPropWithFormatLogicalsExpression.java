@@ -2,12 +2,16 @@ package Petro.Doc.LogProp;
 
 import Cvt.Import.XMLHelperReader;
 import Cvt.Logical.CvtProperties;
+import Cvt.Logical.DataManager;
 import Cvt.Logical.FormatLogicals.CompilFormater;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.FormatLogicals.FormatLogsCompiler;
 import Cvt.Logical.LogPropParent;
 import Cvt.Logical.Logical;
 import Cvt.Util.Xml.LogXMLUtils;
+
+import Petro.Util.ConditionUser.LineConditionProcess;
+import Petro.Util.ConditionUser.LineModelData;
 
 import Util.Appl.Option.OptionsToolsInterface;
 import Util.Bean.CvtCloneable;
@@ -140,8 +144,8 @@ public abstract class LogPropWithFormatLogicalsExpression
         return fls;
     }
 
-    /** Every logical used by the expression or the arguments, each one once. */
-    public List<Logical> getLogicals() {
+    /** Every logical used by the expression or the arguments, each one once, in order of use. */
+    public Set<Logical> getLogicals() {
         Set<Logical> logs = new LinkedHashSet<>();
         for (FormatLogicals fl : getAllFls()) {
             List<Logical> used = fl.getLogicals();
@@ -150,7 +154,7 @@ public abstract class LogPropWithFormatLogicalsExpression
                     if (log != null)
                         logs.add(log);
         }
-        return new ArrayList<>(logs);
+        return logs;
     }
 
     /** True when there is no argument and the expression is empty. */
@@ -173,11 +177,34 @@ public abstract class LogPropWithFormatLogicalsExpression
      * parentheses.
      */
     public String getExportText() {
+        if (this instanceof OConditionSet)
+            return ((OConditionSet) this).getFormatedText(fl -> "(" + getExportText(fl) + ")");
         return replaceArgs(_expression == null ? "" : _expression.getFormatedText(), fl -> "(" + getExportText(fl) + ")");
     }
 
-    /** Text of an argument in the Petri12 model. */
+    /**
+     * Text of an argument in the Petri12 model: a condition on the process gives the variable of
+     * the network it reads ('Pump1§Ak' &gt; 5 gives Pump1_Ak &gt; 5), a model data the variable
+     * it maps; other arguments are written as they are.
+     */
     protected String getExportText(FormatLogicals fl) {
+        Logical parent = fl.getParent();
+        DataManager mng = (parent == null || parent.getDoc() == null) ? null : parent.getDoc().getLogicalManager();
+        if (this instanceof OConditionSet && !((OConditionSet) this).isConditionUtility()) {
+            LineConditionProcess line = LineConditionProcess.computeLine(mng, fl, fl.getText());
+            if (line._log != null || line._var != null)
+                return line.getExportCondition();
+        } else if (this instanceof OModelDataSet) {
+            LineModelData line = LineModelData.computeLine(mng, fl);
+            if (line != null) {
+                if (line.getModelVar() != null && line.getModelData() instanceof Logical)
+                    return line.getModelVar().getExportName((Logical) line.getModelData());
+                if (line.getModelData() instanceof Logical)
+                    return ((Logical) line.getModelData()).getExport();
+                if (line.getModelData() != null)
+                    return line.getModelData().getExport();
+            }
+        }
         return fl.getFormatedText();
     }
 

@@ -109,7 +109,6 @@ public class CvtBreadcrumbComboBox extends CvtComboBox<CvtBreadcrumbItem> {
 
       protected BreadcrumbComboButton() {
         super(
-          BreadcrumbComboUI.this,
           EAST,
           BreadcrumbComboUI.this.arrowType,
           BreadcrumbComboUI.this.buttonArrowColor,

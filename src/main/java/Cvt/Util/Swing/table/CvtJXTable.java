@@ -1302,7 +1302,7 @@ public class CvtJXTable extends JTable
 
 				if (diffColsCount < 0) {
 					final Collection newUnmodifiableCols = oldColFilter.getUnmodifiableColumns();
-					for (int removedIdx = oldCols.size(); removedIdx < newColsCount; removedIdx++) {
+					for (int removedIdx = newColsCount; removedIdx < oldCols.size(); removedIdx++) {
 						newUnmodifiableCols.remove(removedIdx);
 					}
 					colFilter.setUnmodifiableColumns(newUnmodifiableCols);

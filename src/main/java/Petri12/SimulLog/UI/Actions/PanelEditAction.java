@@ -11,11 +11,9 @@ import Util.Swing.CvtJTextArea;
 import Util.Swing.GBC;
 
 import java.awt.Dimension;
-import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
 /**
  * Base des panneaux d'edition d'une action de scenario : le gestionnaire de donnees {@link #mng}
@@ -61,13 +59,5 @@ public abstract class PanelEditAction extends BoxDialogEXPanel
   {
     if (_descArea != null)
       desc = _descArea.getText();
-  }
-
-  /** Ajuste la taille de la boite qui contient le panneau */
-  protected void packParentBox()
-  {
-    Window window = SwingUtilities.getWindowAncestor(this);
-    if (window != null)
-      window.pack();
   }
 }

@@ -14,6 +14,8 @@ import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.Icon;
+
 /**
  * Icon of the common cause failures: a resource frame holding a lightning bolt.
  */
@@ -21,6 +23,9 @@ public class ResourceCCF extends ToolIcon
 {
 	private static final ShapePaintConfiguration ICON_CFG = new ShapePaintConfiguration(Color.BLACK, new Color(240, 200, 200), 0, 1,
 			false, ShapePaintConfiguration.ShapeEnum.POLYGONE);
+
+	/** Icon of the buttons creating a new common cause failure. */
+	public static final Icon NEW_CCF_ICON = new ResourceTeam.NewResourceIcon(new ResourceCCF());
 
 	public ResourceCCF()
 	{

@@ -13,13 +13,19 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.Icon;
+
 /**
  * Icon of the stocks of spare parts: a resource frame holding a pile of boxes.
  */
 public class ResourceSpare extends ToolIcon
 {
+
 	private static final ShapePaintConfiguration ICON_CFG = new ShapePaintConfiguration(Color.BLACK, new Color(220, 210, 170), 0, 1,
 			false, ShapePaintConfiguration.ShapeEnum.POLYGONE);
+
+	/** Icon of the buttons creating a new stock of spare parts. */
+	public static final Icon NEW_SPARE_ICON = new ResourceTeam.NewResourceIcon(new ResourceSpare());
 
 	public ResourceSpare()
 	{

@@ -209,7 +209,7 @@ public abstract class AbstractColumnFilter implements FilterComposite
         if (ColumnFilterBoolean.TYPE_XML.equals(type)) return new ColumnFilterBoolean();
         if (ColumnFilterCvtNumber.TYPE_XML.equals(type)) return new ColumnFilterCvtNumber();
         // This tests the same type string as the line above, so this branch is never reached.
-        if (ColumnFilterCvtNumber.TYPE_XML.equals(type)) return new ColumnFilterNumber();
+        if (ColumnFilterNumber.TYPE_XML.equals(type)) return new ColumnFilterNumber();
         if ("string".equals(type)) return new ColumnFilterString();
 
         if ("enum".equals(type))

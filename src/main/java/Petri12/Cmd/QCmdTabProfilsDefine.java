@@ -1,0 +1,56 @@
+package Petri12.Cmd;
+
+import Cvt.Document;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
+
+import Petri12.Doc.QLogTabProfils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Commande de definition du contenu ("Args") d'un tableau de profils : les formats sont verifies
+ * (evaluation), compiles, et les utilisateurs des donnees citees sont mis a jour.
+ */
+public class QCmdTabProfilsDefine extends QCmdTabAbstractDefine
+{
+  /**
+   * Commande vide (lecture XML).
+   *
+   * @param doc le document
+   */
+  public QCmdTabProfilsDefine(Document doc)
+  {
+    this(doc, null, new ArrayList<FormatLogicals>());
+  }
+
+  /**
+   * @param doc le document
+   * @param log le tableau de profils
+   * @param newDef la nouvelle definition (les cellules du tableau, ligne par ligne)
+   */
+  public QCmdTabProfilsDefine(Document doc, QLogTabProfils log, List<FormatLogicals> newDef)
+  {
+    super(doc, log, newDef);
+  }
+
+  @Override
+  public QCmdTabProfilsDefine clone()
+  {
+    return new QCmdTabProfilsDefine(_doc, (QLogTabProfils)_log, _newDef);
+  }
+
+  @Override
+  protected void refresh()
+  {
+    _doc.getAppl().displayLogical(_log, false, true, false, false);
+    updateAllView();
+    super.refresh();
+  }
+
+  @Override
+  public String getXMLID()
+  {
+    return "Petri12.Cmd.QCmdTabProfilsDefine";
+  }
+}

@@ -1,0 +1,242 @@
+package Petro.Export;
+
+import Cvt.Graphic.Page;
+import Cvt.Logical.AssocValue;
+import Cvt.Logical.AssocValues;
+import Cvt.Logical.CvtDomain;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.Logical.Logical;
+
+import Petri12.Doc.QLogTab;
+import Petri12.Doc.QNetManager;
+import Petri12.QDoc;
+
+import Petro.Doc.OComponentOutput;
+import Petro.Doc.OComponentWithContributionToLoss;
+import Petro.Doc.OComponentWithFlow;
+import Petro.Doc.OLogContrib;
+import Petro.Doc.OLogFlow;
+import Petro.Doc.PetroDoc;
+import Petro.Doc.PetroManager;
+
+import Util.Exception.GrifException;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Contributions of the components to the losses of production. Each contributor (data type 93)
+ * watches the loss of one flow at one output: the reference (Qt) minus the production for an
+ * output, the flow burnt for a flare. The loss is shared at each instant among the components
+ * contributing to it (their variable Condition_to_contrib is true), in proportion to the weight
+ * given to each component by the contributor.
+ * <p>
+ * Tables created (one element per contributor, in the order of the contributors):
+ * <ul>
+ * <li>{@link #VAR_TOTAL_CURRENT_LOSS}: current loss of each contributor;
+ * <li>{@link #VAR_CURRENT_WEIGHT}: sum of the weights of the components contributing now;
+ * <li>for each component, ContribNb (its weight, 0 if it does not contribute), ContribCurrentLoss
+ * (its share of the current loss), ContribGlobalLoss (its share of the losses cumulated since the
+ * start) and ContribPrevCurrentLoss (internal).
+ * </ul>
+ * A supervisor integrates the shares of the current losses over time each time one of them
+ * changes.
+ */
+public class OExportContribToLoss extends OExportUtils {
+
+	public static final String VAR_TOTAL_CURRENT_LOSS = "_Contrib_TotalCurrentLoss";
+	public static final String VAR_CURRENT_WEIGHT = "_Contrib_CurrentWeight";
+	public static final String VAR_LAST_TIME = "_Contrib_LastTime";
+	public static final String VAR_CRC = "_Contrib_CRC";
+
+	private final PetroDoc _petroDoc;
+	private final QDoc _qDoc;
+
+	public OExportContribToLoss(final PetroDoc petroDoc, final QDoc qDoc) {
+		_petroDoc = petroDoc;
+		_qDoc = qDoc;
+	}
+
+	public static String getVarNameContribNb(final Logical comp) {
+		return getVarNameFromRdp(comp, "ContribNb");
+	}
+
+	public static String getVarNameCurrentLoss(final Logical comp) {
+		return getVarNameFromRdp(comp, "ContribCurrentLoss");
+	}
+
+	public static String getVarNameGlobalLoss(final Logical comp) {
+		return getVarNameFromRdp(comp, "ContribGlobalLoss");
+	}
+
+	public static String getVarNamePrevCurrentLoss(final Logical comp) {
+		return getVarNameFromRdp(comp, "ContribPrevCurrentLoss");
+	}
+
+	/**
+	 * Creates the tables and the supervisor of the contributions; nothing is done when the
+	 * contributions are not computed or when there is no contributor.
+	 */
+	public void export(final boolean computeContributionToLosses) throws GrifException {
+		if (!computeContributionToLosses)
+			return;
+		final PetroManager petroMng = (PetroManager) _petroDoc.getLogicalManager();
+		final QNetManager qMng = (QNetManager) _qDoc.getLogicalManager();
+		final int nbContribs = petroMng.size(93);
+		if (nbContribs == 0)
+			return;
+
+		final List<OLogContrib> contribs = new ArrayList<>();
+		for (int i = 0; i < nbContribs; i++)
+			contribs.add((OLogContrib) petroMng.get(93, i));
+
+		// components contributing (their model defines the condition)
+		final List<OComponentWithContributionToLoss> comps = new ArrayList<>();
+		final Iterator<? extends Logical> it = petroMng.iterator(20, 21);
+		while (it.hasNext()) {
+			final Logical log = it.next();
+			if (log instanceof OComponentWithContributionToLoss
+					&& qMng.findByName(100, ((OComponentWithContributionToLoss) log).getVarNameConditionToContrib()) != null)
+				comps.add((OComponentWithContributionToLoss) log);
+		}
+
+		// current losses
+		final List<FormatLogicals> losses = new ArrayList<>();
+		for (OLogContrib contrib : contribs)
+			losses.add(new FormatLogicals(getLossExpression(contrib)));
+		addToManager(qMng, createTab(VAR_TOTAL_CURRENT_LOSS, losses, CvtDomain.FLOAT));
+
+		// weights of each component
+		final List<List<String>> weights = new ArrayList<>();
+		for (OComponentWithContributionToLoss comp : comps) {
+			final List<String> w = new ArrayList<>();
+			for (OLogContrib contrib : contribs)
+				w.add(getWeight(contrib, (Logical) comp));
+			weights.add(w);
+		}
+
+		// sum of the weights of the components contributing now
+		final List<FormatLogicals> currentWeights = new ArrayList<>();
+		for (int i = 0; i < nbContribs; i++) {
+			final StringBuilder sb = new StringBuilder();
+			for (int c = 0; c < comps.size(); c++) {
+				final String w = weights.get(c).get(i);
+				if (isZero(w))
+					continue;
+				if (sb.length() > 0)
+					sb.append(" + ");
+				sb.append(ite(comps.get(c).getVarNameConditionToContrib(), w, "0.0"));
+			}
+			currentWeights.add(new FormatLogicals(sb.length() == 0 ? "0.0" : sb.toString()));
+		}
+		addToManager(qMng, createTab(VAR_CURRENT_WEIGHT, currentWeights, CvtDomain.FLOAT));
+
+		// tables of the components
+		final List<String> crcVars = new ArrayList<>();
+		final StringBuilder affect = new StringBuilder();
+		for (int c = 0; c < comps.size(); c++) {
+			final OComponentWithContributionToLoss comp = comps.get(c);
+			final Logical log = (Logical) comp;
+			final List<FormatLogicals> nb = new ArrayList<>();
+			final List<FormatLogicals> current = new ArrayList<>();
+			final List<FormatLogicals> zeros = new ArrayList<>();
+			final List<FormatLogicals> zeros2 = new ArrayList<>();
+			for (int i = 0; i < nbContribs; i++) {
+				final String w = weights.get(c).get(i);
+				nb.add(new FormatLogicals(w));
+				if (isZero(w)) {
+					current.add(new FormatLogicals("0.0"));
+				} else {
+					final String weightNow = getTabVarReal(VAR_CURRENT_WEIGHT, i);
+					current.add(new FormatLogicals(ite(comp.getVarNameConditionToContrib() + " & " + weightNow + " > 0.0",
+							"(" + w + ") / " + weightNow + " * " + getTabVarReal(VAR_TOTAL_CURRENT_LOSS, i), "0.0")));
+				}
+				zeros.add(new FormatLogicals("0.0"));
+				zeros2.add(new FormatLogicals("0.0"));
+			}
+			addToManager(qMng, createTab(getVarNameContribNb(log), nb, CvtDomain.FLOAT));
+			addToManager(qMng, createTab(getVarNameCurrentLoss(log), current, CvtDomain.FLOAT));
+			final QLogTab global = createTab(getVarNameGlobalLoss(log), zeros, CvtDomain.FLOAT);
+			addToManager(qMng, global);
+			addToManager(qMng, createTab(getVarNamePrevCurrentLoss(log), zeros2, CvtDomain.FLOAT));
+
+			for (int i = 0; i < nbContribs; i++) {
+				if (isZero(weights.get(c).get(i)))
+					continue;
+				final String glob = getTabVarReal(getVarNameGlobalLoss(log), i);
+				final String prev = getTabVarReal(getVarNamePrevCurrentLoss(log), i);
+				final String cur = getTabVarReal(getVarNameCurrentLoss(log), i);
+				appendVar(glob, glob + " + " + prev + " * (time() - " + VAR_LAST_TIME + ")", null, affect);
+				appendVar(prev, cur, null, affect);
+				crcVars.add(cur);
+			}
+		}
+		if (crcVars.isEmpty())
+			return;
+
+		addToManager(qMng, createVar(VAR_LAST_TIME, CvtDomain.FLOAT, "0.0"));
+		addToManager(qMng, createVar(VAR_CRC, CvtDomain.FLOAT, "-1.0"));
+		final String crc = crc(crcVars);
+		appendVar(VAR_LAST_TIME, "time()", null, affect);
+		appendVar(VAR_CRC, crc, null, affect);
+		final StringBuilder guard = new StringBuilder();
+		appendCondVar(VAR_CRC, "!=", crc, guard);
+
+		final Page supervisors = _petroDoc.getExportData().getPageFactory().getSupervisorsPage(_qDoc, _qDoc.getCurrentPage());
+		createSuperviseur(_petroDoc, _qDoc, "_Contrib_update", supervisors, guard.toString().trim(), affect.toString(), "ContribCount.prevFailure", false, false, true);
+	}
+
+	/** Weight of the component for the contributor, "0.0" when it is not one of its contributors. */
+	private static String getWeight(final OLogContrib contrib, final Logical comp) {
+		final Boolean enable = contrib.getBoolProperty(OLogContrib.PROP_ENABLE);
+		if (enable != null && !enable.booleanValue())
+			return "0.0";
+		final AssocValues contributors = (AssocValues) contrib.getProperty(OLogContrib.PROP_CONTRIBUTORS);
+		if (contributors == null)
+			return "0.0";
+		for (AssocValue val : contributors.getAttValues()) {
+			final FormatLogicals key = val.getAttributFL();
+			final Logical keyLog = key == null ? null : key.getFirstLogical();
+			if (val.getAssociable(false) == comp || keyLog == comp) {
+				final Object v = val.getValue();
+				final String txt = (v instanceof FormatLogicals) ? ((FormatLogicals) v).getFormatedText() : (v == null ? "" : v.toString());
+				return (txt == null || txt.trim().isEmpty()) ? "1.0" : txt.trim();
+			}
+		}
+		return "0.0";
+	}
+
+	private static boolean isZero(final String w) {
+		try {
+			return Double.parseDouble(w.trim()) == 0.0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Current loss watched by the contributor: reference minus production of the flow at an
+	 * output, flow burnt by a flare; 0 when the contributor is disabled or incomplete.
+	 */
+	private static String getLossExpression(final OLogContrib contrib) {
+		final Boolean enable = contrib.getBoolProperty(OLogContrib.PROP_ENABLE);
+		if (enable != null && !enable.booleanValue())
+			return "0.0";
+		final FormatLogicals outFL = contrib.getFLProperty(OLogContrib.PROP_OUTPUT);
+		final FormatLogicals flowFL = contrib.getFLProperty(OLogContrib.PROP_FLOW);
+		final Logical output = outFL == null ? null : outFL.getFirstLogical();
+		final Logical flowLog = flowFL == null ? null : flowFL.getFirstLogical();
+		if (!(output instanceof OComponentWithFlow) || !(flowLog instanceof OLogFlow))
+			return "0.0";
+		final OComponentWithFlow comp = (OComponentWithFlow) output;
+		final int idx = comp.getFlowIdx((OLogFlow) flowLog);
+		if (idx < 0)
+			return "0.0";
+		if (output instanceof OComponentOutput) {
+			final OComponentOutput out = (OComponentOutput) output;
+			return max("0.0", getTabVar(out.getVarNameQt(), idx) + " - " + out.getVarNameOutputFlow(idx));
+		}
+		return comp.getVarNameOutputFlow(idx);
+	}
+}

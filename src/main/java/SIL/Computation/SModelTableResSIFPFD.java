@@ -1,0 +1,38 @@
+package SIL.Computation;
+
+import Bool.Computation.BDDDefaultCaseAnalysis;
+
+import Cvt.Appl;
+
+import SIL.Doc.SPart;
+
+/**
+ * Table of the results of the SIF in low demand (PFD).
+ */
+public class SModelTableResSIFPFD extends SModelTableRes
+{
+	public SModelTableResSIFPFD(Appl appl, BDDDefaultCaseAnalysis ca)
+	{
+		super(appl, 501, ca);
+	}
+
+	@Override
+	protected void addResultDelegates()
+	{
+		addResult("DLG_RESULT_COL_SIL_REQUIRED", "silRequired", String.class, var -> String.valueOf(getRequired(var, "expvalue")));
+		addResult("DLG_RESULT_COL_RRF_REQUIRED", "rrfRequired", String.class, var -> String.valueOf(getRequired(var, "exprrf")));
+		addResult("DLG_RESULT_COL_PFD_COMPUTED", "pfd", String.class, var -> format(var.getPFDorPFH(var)));
+		addResult("DLG_RESULT_COL_RRF_COMPUTED", "rrf", String.class, var -> format(var.getComputedRRF()));
+		addResult("DLG_RESULT_COL_SIL_COMPUTED", "silComputed", Integer.class, var -> var.getComputedSil());
+		addResult("DLG_RESULT_COL_MAX_SIL_SENSOR", "silMaxSensors", String.class, var -> getMaxSilOfPart(var, SPart.PartID.SENSORS));
+		addResult("DLG_RESULT_COL_MAX_SIL_ACTUATOR", "silMaxActuators", String.class, var -> getMaxSilOfPart(var, SPart.PartID.ACTUATORS));
+		addResult("DLG_RESULT_COL_SIL_REALISED", "silAchieved", Integer.class, var -> var.getAchievedSIL());
+		addResult("DLG_RESULT_COL_CONCLUSION", "conclusion", String.class, var -> getConclusion(var));
+	}
+
+	@Override
+	public String getFullSavingProperty()
+	{
+		return "ResSIFPFD";
+	}
+}
