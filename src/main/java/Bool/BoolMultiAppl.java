@@ -16,10 +16,8 @@ import Cvt.Appl;
 import Cvt.ApplFrame;
 import Cvt.Bloc.BlocApplOptionsCreator;
 import Cvt.CentralizedMode;
-import Cvt.DefaultToolCreator;
 import Cvt.Document;
 import Cvt.Graphic.Page;
-import Cvt.Graphic.ToolGroup;
 import Cvt.Law.LawManager;
 import Cvt.Logical.DataManagerTypes;
 import Cvt.Res.ResIcon;
@@ -42,10 +40,6 @@ import Risk.Res.ResRisk;
 import SIL.Res.ResSIL;
 import SIL.SAppl;
 import SIL.SApplOptionsCreator;
-import SIL.Tables.SPanelEditActuator;
-import SIL.Tables.SPanelEditFailureMode;
-import SIL.Tables.SPanelEditSensor;
-import SIL.Tables.SPanelEditSolver;
 
 import TalveVel.BAppl;
 import TalveVel.Doc.BToolBloc;
@@ -85,11 +79,12 @@ public class BoolMultiAppl extends ApplAralia
 {
 	/** Panel of the safety requirement specifications. */
 	public static final String PANEL_INFO_SRS = "SRS_REQUIREMENTS";
-	/** Panels of the safety functions. */
-	public static final String PANEL_INFO_SIL_SENSORS = ResSIL.MENU_DATA_AND_COMPUTE_SENSORS;
-	public static final String PANEL_INFO_SIL_SOLVERS = ResSIL.MENU_DATA_AND_COMPUTE_SOLVERS;
-	public static final String PANEL_INFO_SIL_ACTUATORS = ResSIL.MENU_DATA_AND_COMPUTE_ACTUATORS;
-	public static final String PANEL_INFO_SIL_FAILURE_MODES = ResSIL.MENU_DATA_AND_COMPUTE_FAILURE_MODES;
+	/** Panels of the safety functions shown in tabs (content and architecture of the SIF). */
+	private static final String[] SIL_TABBED_KEYS = { SAppl.PANEL_INFO_CONTENT, SAppl.PANEL_INFO_ARCHITECTURE };
+	/** Tables of the safety functions. */
+	private static final String[] SIL_TABLE_KEYS = { SAppl.PANEL_INFO_SENSORS, SAppl.PANEL_INFO_SOLVERS,
+			SAppl.PANEL_INFO_ACTUATORS, SAppl.PANEL_INFO_FAILURE_MODES, SAppl.PANEL_INFO_BDD_SENSORS,
+			SAppl.PANEL_INFO_BDD_SOLVERS, SAppl.PANEL_INFO_BDD_ACTUATORS };
 
 	/** The types of pages (models), in the order of the modules. */
 	private static final int[] MODULE_TYPES = { DataManagerTypes.TREE, DataManagerTypes.SIL, DataManagerTypes.TALVEVEL,
@@ -124,16 +119,67 @@ public class BoolMultiAppl extends ApplAralia
 		return "*.bool";
 	}
 
-	@Override
-	public String getDocType(final int version)
+	/** Base of the flags of the reading of a file of a module, to import it (plus the type of model). */
+	public static final int IMPORT_FLAG = 3000;
+
+	/**
+	 * @param mngType the type of model of a file of a module
+	 * @return the flag of its reading to import it in a multi-model document
+	 */
+	public static int getImportFlag(final int mngType)
 	{
-		return DTDVersions.MULTIBOOL;
+		return IMPORT_FLAG + mngType;
+	}
+
+	/** @return the type of model read with this flag, -1 for the multi-model documents */
+	private static int getImportedType(final int flag)
+	{
+		return flag > IMPORT_FLAG && flag < IMPORT_FLAG + 100 ? flag - IMPORT_FLAG : -1;
+	}
+
+	/** The multi-model documents, or the document of a module imported ({@link #getImportFlag(int)}). */
+	@Override
+	public String getDocType(final int flag)
+	{
+		switch (getImportedType(flag))
+		{
+			case DataManagerTypes.TREE:
+				return DTDVersions.TAPPL;
+			case DataManagerTypes.SIL:
+				return DTDVersions.SAPPL;
+			case DataManagerTypes.TALVEVEL:
+				return DTDVersions.BAPPL;
+			case DataManagerTypes.TORSALIO:
+				return DTDVersions.RAPPL;
+			case DataManagerTypes.ETREE:
+				return DTDVersions.EAPPL;
+			case DataManagerTypes.RISK:
+				return DTDVersions.DAPPL;
+			default:
+				return DTDVersions.MULTIBOOL;
+		}
 	}
 
 	@Override
-	public int getMaxDtdVersion(final int documentType)
+	public int getMaxDtdVersion(final int flag)
 	{
-		return DTDVersions.MULTIBOOL_APPL_DTD_VERSION;
+		switch (getImportedType(flag))
+		{
+			case DataManagerTypes.TREE:
+				return DTDVersions.TAPPL_DTD_VERSION;
+			case DataManagerTypes.SIL:
+				return DTDVersions.SILAPPL_DTD_VERSION;
+			case DataManagerTypes.TALVEVEL:
+				return DTDVersions.BAPPL_DTD_VERSION;
+			case DataManagerTypes.TORSALIO:
+				return DTDVersions.RAPPL_DTD_VERSION;
+			case DataManagerTypes.ETREE:
+				return DTDVersions.EAPPL_DTD_VERSION;
+			case DataManagerTypes.RISK:
+				return DTDVersions.DAPPL_DTD_VERSION;
+			default:
+				return DTDVersions.MULTIBOOL_APPL_DTD_VERSION;
+		}
 	}
 
 	@Override
@@ -288,7 +334,7 @@ public class BoolMultiAppl extends ApplAralia
 				TAppl.fillModes(mode);
 				break;
 			case DataManagerTypes.SIL:
-				fillSILMode(mode);
+				SAppl.fillModes(mode);
 				break;
 			case DataManagerTypes.TALVEVEL:
 				BAppl.fillModes(mode);
@@ -305,18 +351,6 @@ public class BoolMultiAppl extends ApplAralia
 			default:
 				break;
 		}
-	}
-
-	/** The pages of safety functions are drawn by the functions: only the common tools. */
-	private static void fillSILMode(final ToolsMode mode)
-	{
-		DefaultToolCreator.addDefaultToolsToMode(mode, (ToolGroup) Appl.defineTool(TOOL_ID_GROUP));
-		mode.addUserTool(TOOL_ID_SELECT);
-		mode.addUserTool((String) null);
-		mode.addUserTool(DefaultToolCreator.getDrawingCommentsID());
-		mode.addUserTool(DefaultToolCreator.getDrawingToolsID());
-		mode.addUserTool(TOOL_ID_PICTURE);
-		mode.setCurrentTool(TOOL_ID_SELECT);
 	}
 
 	/** The creation mode follows the model of the page. */
@@ -379,10 +413,9 @@ public class BoolMultiAppl extends ApplAralia
 	{
 		final Set<String> keys = new LinkedHashSet<>();
 		keys.addAll(Arrays.asList(TAppl.TREE_SPECIFIC_PANEL_KEYS));
-		keys.add(PANEL_INFO_SIL_SENSORS);
-		keys.add(PANEL_INFO_SIL_SOLVERS);
-		keys.add(PANEL_INFO_SIL_ACTUATORS);
-		keys.add(PANEL_INFO_SIL_FAILURE_MODES);
+		keys.addAll(Arrays.asList(SIL_TABBED_KEYS));
+		if (!tabbedPanel)
+			keys.addAll(Arrays.asList(SIL_TABLE_KEYS));
 		keys.addAll(Arrays.asList(BAppl.TALVEVEL_SPECIFIC_PANEL_KEYS));
 		keys.addAll(Arrays.asList(RAppl.TORSALIO_SPECIFIC_PANEL_KEYS));
 		keys.addAll(Arrays.asList(EAppl.ETREE_SPECIFIC_PANEL_KEYS));
@@ -395,9 +428,10 @@ public class BoolMultiAppl extends ApplAralia
 	@Override
 	protected JComponent createPanelInfo(final String type)
 	{
+		final JComponent sil = SAppl.createSILPanelInfo(type, this);
+		if (sil != null)
+			return sil;
 		JPanel panel = TAppl.createTApplSpecifPanelInfo(type, this);
-		if (panel == null)
-			panel = createSILPanelInfo(type);
 		if (panel == null)
 			panel = BAppl.createBApplSpecifPanelInfo(type, this);
 		if (panel == null)
@@ -439,25 +473,6 @@ public class BoolMultiAppl extends ApplAralia
 			return bank;
 		}
 		return super.createPanelInfo(type);
-	}
-
-	/** The tables of the safety functions: sensors, logic solvers, actuators, failure modes. */
-	private JPanel createSILPanelInfo(final String type)
-	{
-		final PanelEditLog res;
-		if (PANEL_INFO_SIL_SENSORS.equals(type))
-			res = new SPanelEditSensor(this);
-		else if (PANEL_INFO_SIL_SOLVERS.equals(type))
-			res = new SPanelEditSolver(this);
-		else if (PANEL_INFO_SIL_ACTUATORS.equals(type))
-			res = new SPanelEditActuator(this);
-		else if (PANEL_INFO_SIL_FAILURE_MODES.equals(type))
-			res = new SPanelEditFailureMode(this);
-		else
-			return null;
-		res.init();
-		res.putClientProperty("Cvt.Frame.defSize", new Dimension(650, 300));
-		return res;
 	}
 
 	/** The template of the default risk matrix, as the risk analyses. */

@@ -526,6 +526,21 @@ public abstract class MocaOptions
   }
 
   /**
+   * @return le plus grand des instants de calcul des options ("Moca"/"ComputeTimes",
+   *         "TimesType", "ComputeTimesUnit") en heures ({@code Double.NEGATIVE_INFINITY} quand il
+   *         n'y en a pas)
+   */
+  public static double getMaxTimeInHours(OptionsToolsInterface opts)
+  {
+    Object times = opts.getProperty(OPTION_COMPUTE, "ComputeTimes");
+    Object type = opts.getProperty(OPTION_COMPUTE, "TimesType");
+    Object unit = opts.getProperty(OPTION_COMPUTE, "ComputeTimesUnit");
+    return getMaxTimeInHours(times == null ? null : times.toString(),
+        (type instanceof Number) ? Long.valueOf(((Number)type).longValue()) : Long.valueOf(TIMES_TYPE_EXACT),
+        TimeUnit.getUnit(unit == null ? null : unit.toString()));
+  }
+
+  /**
    * Met la duree des histoires ("DelayHistory") au plus grand instant de calcul quand la duree
    * automatique ("AutoDuration") est active.
    */

@@ -101,28 +101,14 @@ public class CmdExportDag extends Command
 				: FileChooserUtility.chooserSaveAsFile(_doc.getAppl().getCurrentModal(), "dag", null);
 		if (file == null)
 			return;
-		final BoolComputeHelper helper = ((BooleanManager) mng).getComputeHelper();
-		final OptionsToolsInterface opts = _doc.getDocOptions().clone();
-		opts.setProperty("Bool", "RemoveUnusedCCF", Boolean.valueOf(_removeUnusedCCF));
-		opts.setProperty("Bool", "EvtCCFTransform", Boolean.valueOf(_expandBetaTotalCCF));
-		opts.setProperty("Bool", "SysCompMode", 0L);
-
-		final StringBuilder formulas = new StringBuilder();
-		final StringBuilder laws = new StringBuilder();
 		try
 		{
-			helper.prepareGeneration(mng, opts);
-			helper.flagAllDagVar(0L);
-			helper.flagDAGChildren(4L, false, _target, opts);
-			final EngineManager engine = ComputeManager.getEngine(AlbiziaEngineManager.ENGINE_ID);
-			helper.printDag(engine, opts, formulas, laws, _simple);
+			final String dag = writeDag(_doc, _target, _simple, _removeUnusedCCF, _expandBetaTotalCCF);
 			if (!_expandAllCCF)
 				Loggeur.log(Loggeur.FINE, "DAG exported with the CCF as written by the model");
 			try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)))
 			{
-				out.write("/* " + _doc.getAppl().getID() + " - " + _doc.getFileName() + " */\n");
-				out.write(formulas.toString());
-				out.write(laws.toString());
+				out.write(dag);
 			}
 		}
 		catch (IOException | Util.Exception.GrifException e)
@@ -131,11 +117,46 @@ public class CmdExportDag extends Command
 			GRIFMessagesBox.showMessages(_doc.getAppl().getCurrentModal(), e);
 			return;
 		}
+		Loggeur.log(Loggeur.INFO, ResAralia.msgFormat("MSG_DAG_EXPORTED_MF", file.getAbsolutePath()));
+	}
+
+	/**
+	 * Writes the DAG of the model of a document: a header, the formulas, then the laws and the
+	 * parameters.
+	 *
+	 * @param doc the document (its data manager is a boolean manager)
+	 * @param target the variables written: the ones under this target
+	 * @param simple true to write the values of the parameters instead of their names
+	 * @param removeUnusedCCF true to leave out the CCF without member
+	 * @param expandBetaTotalCCF true to write the total beta CCF as transformed laws of their members
+	 * @return the text of the DAG
+	 * @throws IOException when writing fails
+	 * @throws Util.Exception.GrifException when the model cannot be prepared
+	 */
+	public static String writeDag(final Document doc, final ComputationTarget target, final boolean simple,
+			final boolean removeUnusedCCF, final boolean expandBetaTotalCCF) throws IOException, Util.Exception.GrifException
+	{
+		final DataManager mng = doc.getLogicalManager();
+		final BoolComputeHelper helper = ((BooleanManager) mng).getComputeHelper();
+		final OptionsToolsInterface opts = doc.getDocOptions().clone();
+		opts.setProperty("Bool", "RemoveUnusedCCF", Boolean.valueOf(removeUnusedCCF));
+		opts.setProperty("Bool", "EvtCCFTransform", Boolean.valueOf(expandBetaTotalCCF));
+		opts.setProperty("Bool", "SysCompMode", 0L);
+		final StringBuilder formulas = new StringBuilder();
+		final StringBuilder laws = new StringBuilder();
+		try
+		{
+			helper.prepareGeneration(mng, opts);
+			helper.flagAllDagVar(0L);
+			helper.flagDAGChildren(4L, false, target, opts);
+			final EngineManager engine = ComputeManager.getEngine(AlbiziaEngineManager.ENGINE_ID);
+			helper.printDag(engine, opts, formulas, laws, simple);
+		}
 		finally
 		{
 			helper.flagAllDagVar(0L);
 		}
-		Loggeur.log(Loggeur.INFO, ResAralia.msgFormat("MSG_DAG_EXPORTED_MF", file.getAbsolutePath()));
+		return "/* " + doc.getAppl().getID() + " - " + doc.getFileName() + " */\n" + formulas + laws;
 	}
 
 	@Override

@@ -403,7 +403,7 @@ public class AlbiziaStoppableAction implements ActionStoppable, ActionWithProgre
 		{
 			// CCF expansion
 			final AlbiErrorHandler expandHandler = new AlbiErrorHandler();
-			final DefaultAlbiProperties props = new DefaultAlbiProperties();
+			final DefaultAlbiProperties props = new DefaultAlbiProperties(_ca.getParams());
 			final Object bfr = _ca.getParams().getProperty("Aralia", "BFRAlgo");
 			if (bfr instanceof BFRCCFType)
 				props.put(AlbiCCF.PROP_BFR_ALGO, ((BFRCCFType) bfr).getAlbiziaType());
@@ -773,10 +773,9 @@ public class AlbiziaStoppableAction implements ActionStoppable, ActionWithProgre
 			}
 		}
 
-		final DefaultAlbiProperties props = new DefaultAlbiProperties();
+		final DefaultAlbiProperties props = new DefaultAlbiProperties(_ca.getParams());
 		props.put(AlbiProperties.PROP_PRODUCTS_PRIME_IMPLICANTS, Boolean.valueOf(primeImplicants));
-		props.put(AlbiProperties.PROP_PRODUCTS_MAX_ORDER, Long.valueOf(_ca.getParams().getLongProperty("Aralia", "CutsetTruncatedOrder")));
-		props.put(AlbiProperties.PROP_PRODUCTS_MIN_PROBABILITY, Double.valueOf(_ca.getParams().getFloatProperty("Aralia", "CutsetTruncatedProba")));
+		// the truncations (order, probability) are set by the options only when they are given
 		props.put(AlbiProperties.PROP_PRODUCTS_MAX_NUMBER, Long.valueOf(maxNumber));
 		props.put(AlbiProperties.PROP_PRODUCTS_TIME, Double.valueOf(cutsTime));
 

@@ -164,7 +164,7 @@ public class Aralia4XMLReader extends CvtXMLDefaultHandler
 					continue;
 				final TreeMap<Double, Double> points = byTarget.getValue();
 				// merged with the points already given for this target
-				final BDDCAResult<CAPoint> old = _ca.getCAResultsMap(type).get(tgt);
+				final BDDCAResult<CAPoint> old = _ca.<BDDCAResult<CAPoint>>getCAResultsMap(type).get(tgt);
 				if (old != null)
 				{
 					for (CAPoint pt : old)

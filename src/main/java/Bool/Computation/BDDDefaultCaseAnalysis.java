@@ -220,7 +220,7 @@ public class BDDDefaultCaseAnalysis extends DefaultCaseAnalysis implements CaseA
 		}
 		else if (isStoredAsSimpleBDDCAResult(type) && result instanceof BDDCAResult)
 		{
-			getCAResultsMap(type).put(result.getTarget(), (BDDCAResult<CAPoint>) result);
+			this.<BDDCAResult<CAPoint>>getCAResultsMap(type).put(result.getTarget(), (BDDCAResult<CAPoint>) result);
 		}
 		else
 		{
@@ -233,9 +233,12 @@ public class BDDDefaultCaseAnalysis extends DefaultCaseAnalysis implements CaseA
 	 * @return the results of this type, by target (never null, alive: a result added to it is
 	 *         added to the case)
 	 */
-	public Map<CATarget, BDDCAResult<CAPoint>> getCAResultsMap(final BDDComputeTypes type)
+	@SuppressWarnings("unchecked")
+	public <R extends BDDCAResult<?>> Map<CATarget, R> getCAResultsMap(final BDDComputeTypes type)
 	{
-		return _results.computeIfAbsent(type, k -> new TreeMap<>());
+		// the results of a type hold points of one kind (CAPoint, CAPointRiskMatrix...): the
+		// caller names it
+		return (Map<CATarget, R>) (Map<CATarget, ?>) _results.computeIfAbsent(type, k -> new TreeMap<>());
 	}
 
 	/**
@@ -244,7 +247,7 @@ public class BDDDefaultCaseAnalysis extends DefaultCaseAnalysis implements CaseA
 	 */
 	public Collection<BDDCAResult<CAPoint>> getCAResults(final BDDComputeTypes type)
 	{
-		return new ArrayList<>(getCAResultsMap(type).values());
+		return new ArrayList<>(this.<BDDCAResult<CAPoint>>getCAResultsMap(type).values());
 	}
 
 	/**

@@ -494,6 +494,17 @@ public final class BooleanManagerUtils
 				}
 			}
 		}
+		// the other logicals registered under this name (matrices, consequences...)
+		for (Integer type : ca.getComputedTypes())
+		{
+			if (type.intValue() == CCF_DATA_TYPE)
+				continue;
+			log = ca.getLogical(type, engineID, onComputedDoc);
+			if (log instanceof DagVariable)
+				return new BDDNodeWithDescTarget(log, engineID);
+			if (log != null)
+				return new CATargetLogical(log, engineID);
+		}
 		return new CATargetNotConnected(engineID);
 	}
 

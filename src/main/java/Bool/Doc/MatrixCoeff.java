@@ -27,7 +27,7 @@ public class MatrixCoeff
 	}
 
 	private final LogMatrixModel _parent;
-	private final long _id;
+	private long _id;
 	private String _name;
 	private String _desc;
 	private final CoeffType _type;
@@ -59,6 +59,15 @@ public class MatrixCoeff
 	public long getID()
 	{
 		return _id;
+	}
+
+	/**
+	 * @param id the identifier of the coefficient (a creation index of the data manager, for the
+	 *        key of risk of a new matrix model)
+	 */
+	public void setId(final long id)
+	{
+		_id = id;
 	}
 
 	public String getName()

@@ -103,8 +103,8 @@ public class ELogColumn extends Logical {
 				if (doc != null) {
 					ToolGraph ta = doc.getMediator().getGraph(a);
 					ToolGraph tb = doc.getMediator().getGraph(b);
-					if (ta != null && tb != null && ta.getY() != tb.getY())
-						return Double.compare(ta.getY(), tb.getY());
+					if (ta != null && tb != null && ta.getAlignBounds().getY() != tb.getAlignBounds().getY())
+						return Double.compare(ta.getAlignBounds().getY(), tb.getAlignBounds().getY());
 				}
 				return Long.compare(a.getLongProperty(PROP_ID).longValue(), b.getLongProperty(PROP_ID).longValue());
 			}

@@ -306,9 +306,35 @@ public abstract class MocaEngineManager extends EngineManager
     Moca12CmdGenerator.generateOptions(wr, opts);
     wr.append(Moca.CmdsGenHelper.Moca12FormatGenerator.generateFormatLot(opts));
     helper.writeDataEngine(ca, wr);
-    Moca12CmdGenerator.createSimulCommand(wr, opts);
+    List<String> bins = getMergedBins(opts);
+    if (bins.isEmpty())
+      Moca12CmdGenerator.createSimulCommand(wr, opts);
+    else
+    {
+      // fusion de resultats binaires (voir MultiPC.MocaCmdBinMerger) : pas de simulation
+      String net = opts.getProperty("Moca", "NetName").toString();
+      String bank = opts.getProperty("Moca", "BankName").toString();
+      for (String bin : bins)
+        wr.append("load result ").append(net).append("=>").append(bank).append(" \"").append(bin).append("\";\n");
+    }
     if (withDisplay)
       writeDisplayCommands(ca, helper, wr, opts);
+  }
+
+  /** Option "Moca"/"MergeBins" : fichiers de resultats binaires a fusionner, separes par ";" */
+  public static final String OPTION_MERGE_BINS = "MergeBins";
+
+  /** @return les fichiers binaires a fusionner au lieu de simuler (option "MergeBins"), ou une liste vide */
+  public static List<String> getMergedBins(OptionsToolsInterface opts)
+  {
+    List<String> bins = new ArrayList<String>();
+    Object val = opts.getProperty("Moca", OPTION_MERGE_BINS);
+    if (val == null)
+      return bins;
+    for (String bin : val.toString().split(";"))
+      if (bin.trim().length() > 0)
+        bins.add(bin.trim());
+    return bins;
   }
 
   /**
@@ -444,7 +470,7 @@ public abstract class MocaEngineManager extends EngineManager
     CAParams opts = ca.getParams();
     long nbProc = opts.isProperty("Moca", "MultiProc") ? Math.max(1L, opts.getLongProperty("Moca", "NbProc")) : 1L;
     long nbHst = MocaOptions.getStoriesNb(opts).longValue();
-    if (nbProc > 1 && nbHst >= nbProc && !MocaOptions.isTriesActivate(opts))
+    if (nbProc > 1 && nbHst >= nbProc && !MocaOptions.isTriesActivate(opts) && getMergedBins(opts).isEmpty())
       return createActionMultiProc(ca, helper, (int)nbProc);
 
     ThreadProcess process = Moca12ComputeUtility.launchMocaProcess(ca.getFile(CAFiles.DATA).getAbsolutePath(),

@@ -187,6 +187,14 @@ public class PSimulator
     return new PSimTrans(ResPetri.getString("SIMUL_INITIAL_STATE"), _sim.getCurrentTime());
   }
 
+  /** Remplit la liste (vide) avec {@code size} fois la valeur donnee */
+  protected static void fillList(List list, int size, Object value)
+  {
+    list.clear();
+    for (int i = 0; i < size; i++)
+      list.add(value);
+  }
+
   /** Lit les tableaux du moteur (voir QSimulator) */
   protected void initTables() throws MocaException
   {

@@ -1,5 +1,6 @@
 package Petri12.Cmd;
 
+import Cvt.Cmd.CmdArray;
 import Cvt.Document;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 
@@ -32,6 +33,30 @@ public class QCmdTabProfilsDefine extends QCmdTabAbstractDefine
   public QCmdTabProfilsDefine(Document doc, QLogTabProfils log, List<FormatLogicals> newDef)
   {
     super(doc, log, newDef);
+  }
+
+  /** Commandes faites avant celle-ci (dans la boite d'edition) : annulees et refaites avec elle */
+  protected CmdArray _externalsCmds = null;
+
+  public void setExternalsCommands(CmdArray cmds)
+  {
+    _externalsCmds = cmds;
+  }
+
+  @Override
+  public void undo()
+  {
+    super.undo();
+    if (_externalsCmds != null)
+      _externalsCmds.undo();
+  }
+
+  @Override
+  public void redo()
+  {
+    if (_externalsCmds != null)
+      _externalsCmds.redo();
+    super.redo();
   }
 
   @Override

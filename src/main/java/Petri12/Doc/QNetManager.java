@@ -111,6 +111,24 @@ public class QNetManager extends PNetManager
     return new QCompilHelper();
   }
 
+  /**
+   * Evalue une expression avec les valeurs initiales des donnees.
+   *
+   * @return la valeur de l'expression
+   */
+  public double evaluate(Cvt.Logical.FormatLogicals.FormatLogicals fl) throws Util.Exception.GrifException
+  {
+    return getEvaluateHelper().evaluate(fl);
+  }
+
+  /** @return un recuperateur (neuf) des donnees affectees par un code d'affectation */
+  public Petri12.FormatLogsRecupAffects getRecupAffectHelper()
+  {
+    Petri12.FormatLogsRecupAffects helper = new Petri12.FormatLogsRecupAffects();
+    helper.init(this);
+    return helper;
+  }
+
   /** Le simulateur d'un reseau quantitatif (tableaux, choix des lois de tir 1 et 40) */
   @Override
   public void createSimulator(com.total.moca.MocaSimulator T) throws com.total.moca.MocaException

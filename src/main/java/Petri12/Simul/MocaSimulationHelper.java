@@ -3,7 +3,7 @@ package Petri12.Simul;
 import Cvt.Appl;
 import Cvt.CentralizedMode;
 import Cvt.Document;
-import Cvt.ToolsMode;
+import Cvt.ToolsMode.ToolsMode;
 
 import Petri.ApplSimul;
 import Petri.Doc.PLogTrans;
@@ -371,14 +371,14 @@ public class MocaSimulationHelper
   {
     if (sim == null || name == null)
       return null;
-    int n = sim.getMocaSimulator().getNbrTr();
-    for (int i = 0; i < n; i++)
+    for (int i = 0;; i++)
     {
       PLogTrans tr = sim.getTransAt(i);
-      if (tr != null && name.equals(tr.getProperty("Name")))
+      if (tr == null)
+        return null;
+      if (name.equals(tr.getProperty("Name")))
         return tr;
     }
-    return null;
   }
 
   /**

@@ -106,25 +106,6 @@ public abstract class SModelTableRes extends ModelTableLogWithDelegates
 	}
 
 	/**
-	 * @param var a SIF or a system
-	 * @return the conclusion: the SIL required is achieved or not
-	 */
-	protected static String getConclusion(WithReportProp var)
-	{
-		Object required = getRequired(var, "expvalue");
-		int requiredSil;
-		try
-		{
-			requiredSil = (required == null) ? 0 : (int) Double.parseDouble(required.toString().trim());
-		}
-		catch (NumberFormatException e)
-		{
-			return "";
-		}
-		return ResSIL.getString(var.getAchievedSIL() >= requiredSil ? "DLG_SIF_CONCLUSION_OK" : "DLG_SIF_CONCLUSION_KO");
-	}
-
-	/**
 	 * @param var a SIF
 	 * @param partID a part of the SIF
 	 * @return the SIL allowed by the architecture of the part

@@ -27,7 +27,7 @@ public class SModelTableResSIFPFD extends SModelTableRes
 		addResult("DLG_RESULT_COL_MAX_SIL_SENSOR", "silMaxSensors", String.class, var -> getMaxSilOfPart(var, SPart.PartID.SENSORS));
 		addResult("DLG_RESULT_COL_MAX_SIL_ACTUATOR", "silMaxActuators", String.class, var -> getMaxSilOfPart(var, SPart.PartID.ACTUATORS));
 		addResult("DLG_RESULT_COL_SIL_REALISED", "silAchieved", Integer.class, var -> var.getAchievedSIL());
-		addResult("DLG_RESULT_COL_CONCLUSION", "conclusion", String.class, var -> getConclusion(var));
+		addResult("DLG_RESULT_COL_CONCLUSION", "conclusion", String.class, var -> var.getConclusion());
 	}
 
 	@Override

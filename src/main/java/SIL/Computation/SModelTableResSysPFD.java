@@ -39,7 +39,7 @@ public class SModelTableResSysPFD extends SModelTableRes
 		addResult("DLG_RESULT_COL_RRF_COMPUTED", "rrf", String.class, var -> format(var.getComputedRRF()));
 		addResult("DLG_RESULT_COL_SIL_COMPUTED", "silComputed", Integer.class, var -> var.getComputedSil());
 		addResult("DLG_RESULT_COL_SIL_REALISED", "silAchieved", Integer.class, var -> var.getAchievedSIL());
-		addResult("DLG_RESULT_COL_CONCLUSION", "conclusion", String.class, var -> getConclusion(var));
+		addResult("DLG_RESULT_COL_CONCLUSION", "conclusion", String.class, var -> var.getConclusion());
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class SModelTableResSysPFH extends SModelTableRes
 		addResult("DLG_RESULT_COL_PFH_COMPUTED", "pfh", String.class, var -> format(var.getPFDorPFH(var)));
 		addResult("DLG_RESULT_COL_SIL_COMPUTED", "silComputed", Integer.class, var -> var.getComputedSil());
 		addResult("DLG_RESULT_COL_SIL_REALISED", "silAchieved", Integer.class, var -> var.getAchievedSIL());
-		addResult("DLG_RESULT_COL_CONCLUSION", "conclusion", String.class, var -> getConclusion(var));
+		addResult("DLG_RESULT_COL_CONCLUSION", "conclusion", String.class, var -> var.getConclusion());
 	}
 
 	@Override

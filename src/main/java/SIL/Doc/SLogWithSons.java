@@ -180,7 +180,7 @@ public abstract class SLogWithSons extends LogSILBDDVariable implements WithSpur
     /**
      * @return the components under this variable (sons in effect)
      */
-    public final List<SLogComponent> getAllComponentsRec() {
+    public final List<? extends SLogComponent> getAllComponentsRec() {
         return getAllComponentsRec(true);
     }
 
@@ -188,7 +188,7 @@ public abstract class SLogWithSons extends LogSILBDDVariable implements WithSpur
      * @param withRef true to follow the sons in effect, false the sons held by each variable
      * @return the components under this variable, in the order of the SIF
      */
-    public final List<SLogComponent> getAllComponentsRec(boolean withRef) {
+    public final List<? extends SLogComponent> getAllComponentsRec(boolean withRef) {
         List<SLogComponent> comps = new ArrayList<>();
         for (LogSILBDDVariable var : getAllSonsRec(withRef)) {
             if (var instanceof SLogComponent) {

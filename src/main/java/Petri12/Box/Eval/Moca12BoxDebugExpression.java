@@ -57,6 +57,15 @@ public class Moca12BoxDebugExpression extends BoxDialogEXPanel
           _exprs.add(fl);
   }
 
+  /**
+   * @param mng le gestionnaire des donnees
+   * @param fl l'expression
+   */
+  public void init(Moca12ManagerEx mng, FormatLogicals fl)
+  {
+    init(mng, new FormatLogicals[] { fl });
+  }
+
   @Override
   public String getTitle()
   {

@@ -112,8 +112,8 @@ public class PanelSimulTestCase extends CvtJPanel
         createButton("ADD_NEW", "GLOBAL_ADD", b -> showAddMenu(b)),
         createButton("Global.Edit", "GLOBAL_EDIT", b -> editAction()),
         createButton("REMOVE", "GLOBAL_REMOVE", b -> removeSelected(_actionsList, _actionsModel)),
-        createButton("UP", "GLOBAL_UP", b -> move(_actionsList, _actionsModel, -1)),
-        createButton("DOWN", "GLOBAL_DOWN", b -> move(_actionsList, _actionsModel, 1)));
+        createButton("Global.Up", "GLOBAL_UP", b -> move(_actionsList, _actionsModel, -1)),
+        createButton("Global.Down", "GLOBAL_DOWN", b -> move(_actionsList, _actionsModel, 1)));
 
     // modificateurs
     _modifiersModel = new DefaultListModel<DefaultModelModifier>();
