@@ -30,7 +30,7 @@ public interface Moca12Manager
   /**
    * @return les racines d'un modele en graphe ecrit pour Moca ; aucune pour un reseau de Petri
    */
-  public default List<Logical> getRoots()
+  public default List<? extends Logical> getRoots()
   {
     return new ArrayList<Logical>();
   }

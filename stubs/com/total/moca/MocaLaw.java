@@ -203,7 +203,7 @@ final class MocaLaw {
                 return drawHazard(p[0], 1, false, Double.POSITIVE_INFINITY, -Math.log(r.nextOpen()));
             case HZRA: {
                 double upTo = p[2][0];
-                return drawHazard(p[3], p[0][0], p[1][0] >= 1, upTo < 0 ? Double.POSITIVE_INFINITY : upTo,
+                return drawPolynomialHazard(p[3], p[0][0], (int)p[1][0], upTo < 0 ? Double.POSITIVE_INFINITY : upTo,
                     -Math.log(r.nextOpen()));
             }
             default:
@@ -274,6 +274,190 @@ final class MocaLaw {
                 return t0 + Math.min(Math.max(x, 0), len);
             }
             cum += area;
+        }
+        return Double.POSITIVE_INFINITY;
+    }
+
+    /** Last fit of drawPolynomialHazard (table and order), kept while they do not change. */
+    private double[] _fitTab;
+    private int _fitOrder;
+    private double[] _fitCoeffs;
+    private double _fitScale;
+
+    /**
+     * Law 22 (hzra): date where the cumulated hazard reaches e, the hazard rate being
+     * coef*max(0, P(t)) from 0 up to upTo (none after), P the least-squares polynomial of degree
+     * order (1 to 5; 3 when not positive; at most the number of points - 1) through the table
+     * points t1,h1,t2,h2,... (upTo < 0: no limit). The cumulated hazard is inverted numerically.
+     */
+    double drawPolynomialHazard(double[] tab, double coef, int order, double upTo, double e) {
+        int n = tab.length / 2;
+        if (n == 0 || !(coef > 0)) {
+            return Double.POSITIVE_INFINITY;
+        }
+        if (order <= 0) {
+            order = 3;
+        }
+        order = Math.min(order, n - 1);
+        if (upTo < 0) {
+            upTo = Double.POSITIVE_INFINITY;
+        }
+        if (_fitCoeffs == null || _fitOrder != order || !java.util.Arrays.equals(_fitTab, tab)) {
+            double scale = 0;
+            for (int i = 0; i < n; i++) {
+                scale = Math.max(scale, Math.abs(tab[2 * i]));
+            }
+            _fitScale = (scale > 0) ? scale : 1;
+            _fitCoeffs = fitPolynomial(tab, order, _fitScale);
+            _fitOrder = order;
+            _fitTab = tab.clone();
+        }
+        return invertPolynomialHazard(_fitCoeffs, _fitScale, coef, upTo, e);
+    }
+
+    /**
+     * Least-squares polynomial of the given degree through the points (t_i, h_i) of t1,h1,t2,h2,...,
+     * in the variable x = t / scale (Householder QR of the Vandermonde matrix).
+     *
+     * @return the coefficients, degree 0 first
+     */
+    static double[] fitPolynomial(double[] tab, int order, double scale) {
+        int n = tab.length / 2;
+        int m = order + 1;
+        double[][] a = new double[n][m];
+        double[] b = new double[n];
+        for (int i = 0; i < n; i++) {
+            double x = tab[2 * i] / scale;
+            double pw = 1;
+            for (int j = 0; j < m; j++) {
+                a[i][j] = pw;
+                pw *= x;
+            }
+            b[i] = tab[2 * i + 1];
+        }
+        for (int k = 0; k < m; k++) {
+            double norm = 0;
+            for (int i = k; i < n; i++) {
+                norm += a[i][k] * a[i][k];
+            }
+            norm = Math.sqrt(norm);
+            if (norm == 0) {
+                continue;
+            }
+            double alpha = (a[k][k] > 0) ? -norm : norm;
+            double[] v = new double[n];
+            for (int i = k; i < n; i++) {
+                v[i] = a[i][k];
+            }
+            v[k] -= alpha;
+            double vv = 0;
+            for (int i = k; i < n; i++) {
+                vv += v[i] * v[i];
+            }
+            if (vv == 0) {
+                continue;
+            }
+            for (int j = k; j < m; j++) {
+                double d = 0;
+                for (int i = k; i < n; i++) {
+                    d += v[i] * a[i][j];
+                }
+                d = 2 * d / vv;
+                for (int i = k; i < n; i++) {
+                    a[i][j] -= d * v[i];
+                }
+            }
+            double d = 0;
+            for (int i = k; i < n; i++) {
+                d += v[i] * b[i];
+            }
+            d = 2 * d / vv;
+            for (int i = k; i < n; i++) {
+                b[i] -= d * v[i];
+            }
+        }
+        double[] c = new double[m];
+        for (int k = m - 1; k >= 0; k--) {
+            double s = b[k];
+            for (int j = k + 1; j < m; j++) {
+                s -= a[k][j] * c[j];
+            }
+            c[k] = (Math.abs(a[k][k]) < 1e-300) ? 0 : s / a[k][k];
+        }
+        return c;
+    }
+
+    /** coef*max(0, P(t / scale)), P of coefficients c (degree 0 first). */
+    static double polynomialRate(double[] c, double scale, double coef, double t) {
+        double x = t / scale;
+        double v = 0;
+        for (int j = c.length - 1; j >= 0; j--) {
+            v = v * x + c[j];
+        }
+        return (v > 0) ? coef * v : 0;
+    }
+
+    /** Integral of the rate on [a, b] (composite Simpson, 16 panels). */
+    private static double rateIntegral(double[] c, double scale, double coef, double a, double b) {
+        int k = 16;
+        double h = (b - a) / k;
+        double sum = polynomialRate(c, scale, coef, a) + polynomialRate(c, scale, coef, b);
+        for (int i = 1; i < k; i++) {
+            sum += ((i % 2 == 1) ? 4 : 2) * polynomialRate(c, scale, coef, a + i * h);
+        }
+        return sum * h / 3;
+    }
+
+    /**
+     * Date where the integral of the rate from 0 reaches e (+infinity when it does not before upTo,
+     * or, without limit, when the rate stays null for good).
+     */
+    static double invertPolynomialHazard(double[] c, double scale, double coef, double upTo, double e) {
+        double step = scale / 256;
+        double t = 0;
+        double cum = 0;
+        int lead = c.length - 1;
+        while (lead > 0 && c[lead] == 0) {
+            lead--;
+        }
+        if (lead == 0 && !(c[0] > 0)) {
+            return Double.POSITIVE_INFINITY;
+        }
+        // every real root of the polynomial is below this bound (Cauchy), in t
+        double bound = 0;
+        for (int j = 0; j < lead; j++) {
+            bound = Math.max(bound, Math.abs(c[j] / c[lead]));
+        }
+        bound = (1 + bound) * scale;
+        for (int iter = 0; iter < 1000000; iter++) {
+            if (t >= upTo) {
+                return Double.POSITIVE_INFINITY;
+            }
+            double end = Math.min(t + step, upTo);
+            double area = rateIntegral(c, scale, coef, t, end);
+            if (cum + area >= e) {
+                double lo = t;
+                double hi = end;
+                for (int i = 0; i < 60 && hi - lo > 1e-12 * Math.max(1, hi); i++) {
+                    double mid = (lo + hi) / 2;
+                    if (cum + rateIntegral(c, scale, coef, t, mid) >= e) {
+                        hi = mid;
+                    } else {
+                        lo = mid;
+                    }
+                }
+                return hi;
+            }
+            cum += area;
+            t = end;
+            if (t > scale) {
+                // beyond its roots the polynomial has the sign of its leading coefficient: a rate
+                // null for good never reaches e
+                if (t > bound && c[lead] < 0) {
+                    return Double.POSITIVE_INFINITY;
+                }
+                step = Math.max(step, t / 64);
+            }
         }
         return Double.POSITIVE_INFINITY;
     }

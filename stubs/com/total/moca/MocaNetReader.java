@@ -97,7 +97,7 @@
  * | 7 | `inf` | (none) | never fires on its own (fired by the user in interactive simulation only) |
  * | 20 | `emp` | 22: table `t1,F1,t2,F2,...` | inverse of the piecewise-linear CDF F (F increasing in [0,1]); u<=F1 gives t1, u>Fn gives +infinity |
  * | 21 | `hzr` | 23: table `t1,h1,t2,h2,...` | hazard rate h_i on [t_i, t_i+1), the last one after t_n; inverse of the cumulated hazard |
- * | 22 | `hzra` | 48: coeff c, 49: order (0 or 1), 50: up-to date D, 51: table `t1,h1,...` | hazard rate c*h(t), h piecewise constant (order 0) or piecewise linear (order 1) on the table, the last rate kept after t_n and up to D; none after D (+infinity) |
+ * | 22 | `hzra` | 48: coeff c, 49: order n (1 to 5), 50: up-to date D, 51: table `t1,h1,...` | hazard rate c*max(0, P_n(t)) from 0 up to D (D < 0: no limit), none after D (+infinity); P_n = least-squares polynomial of degree n through the table points (degree at most points - 1; n <= 0 read as 3); inverse of the cumulated hazard (numerical) |
  *
  * The delay is measured from the time the transition becomes enabled. With `MEMORY` (section 3.4) an
  * interrupted delay resumes with what was left; without it a new delay is drawn at each enabling.
@@ -352,6 +352,21 @@
  *   Transitions with `HISTO`: inside `<transitions>`, `<histogram-data type='0' name='<tr name>' tr='<rank from 1>'>`
  *   with one `<data history='<n>' value='<firing date>'/>` per firing kept (at most `max-histo`), as QMocaXMLReader
  *   reads them (not `<histogram>`).
+ *
+ *
+ * * (part 11) 2.1 law 22 `hzra`, CORRECTION of parameter 49: it is the ORDER n (1 to 5, default 3) of a
+ *   least-squares polynomial, as the tree's `MoKHazardRateAdvancedParamsPanel` and its CDF tool
+ *   (`Moca.Util.CDFCalc`) use it: h(t) = P_n(t), the polynomial of degree n fitted by least squares to the table
+ *   points (t_i, h_i) (`org.apache.commons.math3.fitting.PolynomialCurveFitter`, coefficients from degree 0 up);
+ *   the hazard rate is c*max(0, P_n(t)) from 0 up to D (50; D < 0 = no limit), none after D (+infinity).
+ *   The draw inverts the cumulated hazard H(t) = integral of the rate (numerically). The CDF tool shows F(t) =
+ *   1 - exp(-H(t)). Part 16: please replace "order 0/1 = piecewise constant/linear" by this (the current stub
+ *   reads `order >= 1` as piecewise linear).
+ * * (part 16, integration) Done: table 2.1 row 22 now says this; the engine fits the polynomial itself (JDK only,
+ *   Householder QR on the Vandermonde matrix, times scaled by the largest table time; same least-squares
+ *   polynomial as the tree's fitter), of degree min(n, points - 1), n <= 0 read as 3 (the law panel's default),
+ *   and inverts H(t) numerically (Simpson + bisection); past the largest root with a negative leading
+ *   coefficient the rate is null for good and the delay is +infinity.
  */
 package com.total.moca;
 

@@ -1,5 +1,6 @@
 package Computation.Batch;
 
+import Util.Bean.CvtCloneable;
 import Util.IO.IndentWriter;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.util.ListIterator;
  * The modifications of the model made for the computation of one case, done in order and undone
  * in the reverse order. Saved as a "modifiers" tag holding one "modifier" tag each.
  */
-public class ModelModifiers implements ModelModifier, Cloneable
+public class ModelModifiers implements ModelModifier, CvtCloneable
 {
     private final List<DefaultModelModifier> _modifiers = new ArrayList<DefaultModelModifier>();
 

@@ -87,6 +87,30 @@ public class ResETree {
 	public static final String DLG_CSQ_STYLE_CIRCLE = "DLG_CSQ_STYLE_CIRCLE";
 	public static final String DLG_STYLE_COMPARATIVE = "DLG_STYLE_COMPARATIVE";
 
+	// risk matrix charts and results
+	public static final String DLG_RESULT_MATRICES_EDIT_STYLE = "DLG_RESULT_MATRICES_EDIT_STYLE";
+	public static final String DLG_RESULT_NO_MATRIX = "DLG_RESULT_NO_MATRIX";
+	public static final String DLG_STYLE_COMPARATIVE_ACTIVATE = "DLG_STYLE_COMPARATIVE_ACTIVATE";
+	public static final String DLG_STYLE_COMPARATIVE_ALL_POINTS = "DLG_STYLE_COMPARATIVE_ALL_POINTS";
+	public static final String DLG_STYLE_COMPARATIVE_THRESHOLD = "DLG_STYLE_COMPARATIVE_THRESHOLD";
+	public static final String DLG_STYLE_COMPARATIVE_WIDTH = "DLG_STYLE_COMPARATIVE_WIDTH";
+	public static final String DLG_STYLE_CONSEQUENCES = "DLG_STYLE_CONSEQUENCES";
+	public static final String DLG_STYLE_MATRIX = "DLG_STYLE_MATRIX";
+	public static final String DLG_STYLE_MATRIX_BOUNDS_AUTO = "DLG_STYLE_MATRIX_BOUNDS_AUTO";
+	public static final String DLG_STYLE_MATRIX_DISPLAY_X_BOUNDS = "DLG_STYLE_MATRIX_DISPLAY_X_BOUNDS";
+	public static final String DLG_STYLE_MATRIX_FONT_SIZE = "DLG_STYLE_MATRIX_FONT_SIZE";
+	public static final String DLG_STYLE_MATRIX_FREQ_UNIT = "DLG_STYLE_MATRIX_FREQ_UNIT";
+	public static final String DLG_STYLE_MATRIX_OPACITY = "DLG_STYLE_MATRIX_OPACITY";
+	public static final String DLG_STYLE_MATRIX_X_MAX = "DLG_STYLE_MATRIX_X_MAX";
+	public static final String DLG_STYLE_MATRIX_X_MIN = "DLG_STYLE_MATRIX_X_MIN";
+	public static final String DLG_STYLE_MATRIX_X_ROTATION = "DLG_STYLE_MATRIX_X_ROTATION";
+	public static final String DLG_STYLE_MATRIX_Y_MAX = "DLG_STYLE_MATRIX_Y_MAX";
+	public static final String DLG_STYLE_MATRIX_Y_MIN = "DLG_STYLE_MATRIX_Y_MIN";
+	public static final String DLG_CSQ_STYLE_TOP = "DLG_CSQ_STYLE_TOP";
+	public static final String DLG_CSQ_STYLE_BOTTOM = "DLG_CSQ_STYLE_BOTTOM";
+	public static final String DLG_CSQ_STYLE_RIGHT = "DLG_CSQ_STYLE_RIGHT";
+	public static final String DLG_CSQ_STYLE_LEFT = "DLG_CSQ_STYLE_LEFT";
+
 	// verify
 	public static final String VERIFY_COMPUTE_OPTIONS = "VERIFY_COMPUTE_OPTIONS";
 	public static final String VERIFY_ETREE_NO_BARRIER_LAW = "VERIFY_ETREE_NO_BARRIER_LAW";

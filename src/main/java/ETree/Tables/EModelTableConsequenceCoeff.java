@@ -6,7 +6,7 @@ import Bool.Doc.LogMatrixModel;
 import Cvt.Appl;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.Delegates.ModelTableLogBasic;
-import Cvt.TableLog.Delegates.ModelTableLogDelegateInterface;
+import Cvt.TableLog.ModelTableLogDelegateInterface;
 import Cvt.TableLog.GroupableCol.ModelTableLogWithDelegateWithGroupedCol;
 import Cvt.TableLog.ModelTableLogWithDelegates;
 

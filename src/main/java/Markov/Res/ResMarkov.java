@@ -39,6 +39,15 @@ public class ResMarkov {
 	public static final String DLG_PERIOD_TABLE_HEADER_CHAINID = "DLG_PERIOD_TABLE_HEADER_CHAINID";
 	public static final String DLG_PHASESMANAGER_MATRIX = "DLG_PHASESMANAGER_MATRIX";
 	public static final String DLG_MARKOV_RATE = "DLG_MARKOV_RATE";
+	public static final String DLG_MARKOV_AVAILABLE = "DLG_MARKOV_AVAILABLE";
+	public static final String DLG_MARKOV_EFFICIENCY = "DLG_MARKOV_EFFICIENCY";
+	public static final String DLG_MARKOV_IMMEDIATE = "DLG_MARKOV_IMMEDIATE";
+	public static final String DLG_MARKOV_INITIAL_PROBA = "DLG_MARKOV_INITIAL_PROBA";
+	public static final String DLG_MARKOV_MULTI_PHASES = "DLG_MARKOV_MULTI_PHASES";
+	public static final String DLG_MARKOV_PHASES = "DLG_MARKOV_PHASES";
+	public static final String DLG_MARKOV_SUM_AND_MEAN = "DLG_MARKOV_SUM_AND_MEAN";
+	public static final String DLG_MATRIX_HEADER_FROM = "DLG_MATRIX_HEADER_FROM";
+	public static final String DLG_MATRIX_HEADER_TO = "DLG_MATRIX_HEADER_TO";
 
 	/**
 	 * @param id the key of the text

@@ -740,6 +740,9 @@ public class CentralizedSimul extends CentralisedData implements PSimulListener 
         if ("Redirect".equals(key)) { // Option Redirect = Trace standard
             return createCheckSimulAction("SIMUL_DLG_START_TRACE", "Simul", "Redirect");
         }
+        if ("Histo".equals(key)) { // Option Histo (Petri 1.0, PDoc)
+            return createCheckSimulAction("SIMUL_DLG_START_HISTO", "Simul", "Histo");
+        }
         if ("IsConstantDelay".equals(key)) { // Option Delai non constant
             return new OptionSimulActionAutoForwardCfg();
         }

@@ -131,7 +131,7 @@ public class QLogTabProfils extends PLogTab implements WithPluginDefine {
         _colNames = new ArrayList<>();
 
         for (int i = 0; i < Src._colNames.size(); i++) {
-            Object arg = Logical.copyProperty(Src._colNames.get(i), this);
+            Object arg = copyProperty(Src._colNames.get(i), this);
             _colNames.add((FormatLogicals)arg);
         }
     }

@@ -1,8 +1,7 @@
 package Petro.Cmd;
 
-import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdLogChgDataProperty;
-import Cvt.Cmd.Command;
+import Cvt.Cmd.CmdLogChgPropertyEX;
 import Cvt.Document;
 import Cvt.Logical.LogZoneGeo;
 import Cvt.Logical.Logical;
@@ -13,57 +12,49 @@ import java.util.Iterator;
 
 /**
  * Change la zone géographique par défaut : une seule zone du document l'est à la fois, donc
- * marquer une zone comme zone par défaut retire cette marque aux autres.
+ * marquer une zone comme zone par défaut retire cette marque aux autres (commandes internes,
+ * défaites et refaites avec celle-ci).
  */
-public class OCmdModifierZoneGeoDefault extends Command {
+public class OCmdModifierZoneGeoDefault extends CmdLogChgPropertyEX {
 
-	private final Logical _log;
-	private final CvtBool _value;
-	private final CmdArray _cmds;
+	public OCmdModifierZoneGeoDefault(Document doc) {
+		super(doc);
+	}
 
 	public OCmdModifierZoneGeoDefault(Document doc, Logical log, CvtBool value) {
-		super(doc);
-		_log = log;
-		_value = value;
-		_cmds = new CmdArray(doc);
+		super(doc, log, LogZoneGeo.PROP_DEFAULT, value == null ? new CvtBool(false) : value);
 	}
 
 	@Override
 	public void firstdo() {
-		boolean isDefault = _value != null && _value.Bool();
-		if (isDefault) {
-			Iterator<? extends Logical> it = _doc.getLogicalManager().iterator(54);
+		boolean isDefault = _nVal instanceof CvtBool && ((CvtBool) _nVal).Bool();
+		if (isDefault && _mng != null) {
+			Iterator<? extends Logical> it = _mng.iterator(54);
 			while (it.hasNext()) {
 				Logical zone = it.next();
 				if (zone != _log && zone.isBoolProperty(LogZoneGeo.PROP_DEFAULT)) {
 					CmdLogChgDataProperty<CvtBool> cmd = new CmdLogChgDataProperty<>(_doc, zone, LogZoneGeo.PROP_DEFAULT, new CvtBool(false));
 					cmd.firstdo();
-					_cmds.add(cmd);
+					if (!cmd.noEffect()) {
+						_internCmds.add(cmd);
+					}
 				}
 			}
 		}
-		CmdLogChgDataProperty<CvtBool> cmd = new CmdLogChgDataProperty<>(_doc, _log, LogZoneGeo.PROP_DEFAULT, new CvtBool(isDefault));
-		cmd.firstdo();
-		if (!cmd.noEffect()) {
-			_cmds.add(cmd);
-		}
-		if (_cmds.sizeOfCmds() == 0) {
-			withoutEffect = true;
-		}
+		super.firstdo();
 	}
 
 	@Override
-	public void undo() {
-		_cmds.undo();
+	public OCmdModifierZoneGeoDefault clone() {
+		OCmdModifierZoneGeoDefault clone = new OCmdModifierZoneGeoDefault(_doc);
+		clone._log = _log;
+		clone._key = _key;
+		clone._nVal = _nVal;
+		return clone;
 	}
 
 	@Override
-	public void redo() {
-		_cmds.redo();
-	}
-
-	@Override
-	public boolean isUndoable() {
-		return true;
+	public String getXMLID() {
+		return "Petro.Cmd.OCmdModifierZoneGeoDefault";
 	}
 }

@@ -16,6 +16,7 @@ import Cvt.Evaluator.EvaluateHelper;
 import Cvt.Import.XMLHelperReader;
 import Cvt.Law.Law;
 import Cvt.Law.LawManager;
+import Cvt.Law.LawMode;
 import Cvt.Logical.AssocValues;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.FormatLogicals.FormatLogsCompiler;
@@ -72,6 +73,8 @@ public class DLogState extends Logical implements DagVariable, WithConsequence, 
     public static final String PROP_CCE_DESCRIPTION = "CCEDescription";
     public static final String PROP_REMARK = "remark";
     public static final String PROP_DATASOURCE = "datasource";
+    /** How the law is edited: simplified (a frequency) or advanced */
+    public static final String PROP_LAW_MODE = "LawMode";
 
     /** Suffix of the variable that replaces a forced node of the state */
     public static final String FORCED_SUFFIX = "_Forced";
@@ -83,6 +86,7 @@ public class DLogState extends Logical implements DagVariable, WithConsequence, 
         setProperty(PROP_CCE_DESCRIPTION, "");
         setProperty(PROP_REMARK, "");
         setProperty(PROP_DATASOURCE, "");
+        setProperty(PROP_LAW_MODE, LawMode.SIMPLIFIED);
         setProperty(PROP_ATTS, new AssocValues());
         setProperty("indexingMAP", new CvtLinkedHashMap<Object, Object>());
     }
@@ -337,6 +341,7 @@ public class DLogState extends Logical implements DagVariable, WithConsequence, 
         writeStringPropertyXML(out, PROP_CCE_DESCRIPTION, true, "");
         writeStringPropertyXML(out, PROP_REMARK, true, "");
         writeStringPropertyXML(out, PROP_DATASOURCE, true, "");
+        writeEnumPropertyXML(out, PROP_LAW_MODE, LawMode.SIMPLIFIED);
         for (String prop : OBSERVABLE_PROPS_LIST) {
             writePropertyXML(out, prop, CvtBool.False);
         }
@@ -371,6 +376,7 @@ public class DLogState extends Logical implements DagVariable, WithConsequence, 
         readStringPropertyXML(attMap, helper, PROP_CCE_DESCRIPTION, true);
         readStringPropertyXML(attMap, helper, PROP_REMARK, true);
         readStringPropertyXML(attMap, helper, PROP_DATASOURCE, true);
+        readEnumPropertyXML(attMap, helper, PROP_LAW_MODE, LawMode.class, LawMode.SIMPLIFIED);
         for (String prop : OBSERVABLE_PROPS_LIST) {
             readBoolPropertyXML(attMap, helper, prop, false);
         }

@@ -97,7 +97,7 @@ implements BooleanReference, WithBooleanReference, WithFailureMode, FailureMode,
     public void writeAttributXML(final IndentWriter xmlIndent) throws IOException {
         super.writeAttributXML(xmlIndent);
         writeEnumPropertyXML(xmlIndent, "Behavior");
-        writePropertyXML(xmlIndent, "ObservedTimeSpent");
+        writeObservableProperties(this, xmlIndent);
     }
 
     @Override

@@ -13,14 +13,15 @@ public final class ComputationTimeUtil
 	 * @param from premier instant
 	 * @param to dernier instant
 	 * @param step pas
-	 * @return l'option des instants réguliers : "from 0 to 8760 by 24"
+	 * @return l'option des instants réguliers : "from 0 to 8760 step 24" (la forme
+	 *         que relit {@link Util.Swing.CvtTimeSelectionPanel})
 	 */
 	public static String createFromToStepOpt(String from, String to, String step)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("from ").append(from.trim());
 		sb.append(" to ").append(to.trim());
-		sb.append(" by ").append(step.trim());
+		sb.append(" step ").append(step.trim());
 		return sb.toString();
 	}
 }

@@ -92,6 +92,30 @@ public class AlbiBDD
 		return (Node) n;
 	}
 
+	/**
+	 * Runs a computation on the diagram: at once when it does not recurse (coherent models), in a
+	 * thread of the engine otherwise.
+	 */
+	private double compute(final java.util.concurrent.Callable<Double> action)
+	{
+		if (bdd().isCoherent())
+		{
+			try
+			{
+				return action.call().doubleValue();
+			}
+			catch (RuntimeException e)
+			{
+				throw e;
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+		return BigStack.callUnchecked(action).doubleValue();
+	}
+
 	private void setTime(final double time)
 	{
 		if (Double.compare(bdd().getTime(), time) != 0)
@@ -106,10 +130,10 @@ public class AlbiBDD
 	public double computeProbability(final AlbiNode node, final double time)
 	{
 		final Node n = node(node);
-		return BigStack.callUnchecked(() -> {
+		return compute(() -> {
 			setTime(time);
 			return Double.valueOf(bdd().probability(n));
-		}).doubleValue();
+		});
 	}
 
 	/**
@@ -121,13 +145,13 @@ public class AlbiBDD
 	public double computeFrequency(final AlbiNode node, final double time)
 	{
 		final Node n = node(node);
-		return BigStack.callUnchecked(() -> {
+		return compute(() -> {
 			setTime(time);
 			final CompiledBdd b = bdd();
 			if (n.isLeaf())
 				return Double.valueOf(b.leafFrequency(b.level(n)));
 			return Double.valueOf(b.frequency(b.bdd(n), true));
-		}).doubleValue();
+		});
 	}
 
 	/**
@@ -141,7 +165,7 @@ public class AlbiBDD
 	{
 		final Node s = node(system);
 		final Node l = node(leaf);
-		return BigStack.callUnchecked(() -> {
+		return compute(() -> {
 			setTime(time);
 			final CompiledBdd b = bdd();
 			final int level = b.level(l);
@@ -149,7 +173,7 @@ public class AlbiBDD
 				throw new IllegalArgumentException("Not a leaf: " + leaf);
 			return Double.valueOf(b.importance(b.bdd(s), level, CompiledBdd.Factor.MIF, CompiledBdd.Algorithm.BDD, 0,
 					false));
-		}).doubleValue();
+		});
 	}
 
 	/**

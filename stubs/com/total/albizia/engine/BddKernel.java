@@ -143,9 +143,11 @@ public final class BddKernel
 
 	private void ensureCache()
 	{
-		if (_cacheF != null)
+		// the cache grows with the diagram (up to 2^22 entries): a cache too small makes the
+		// operations compute the same results again and again
+		if (_cacheF != null && (_cacheF.length >= Math.min(_var.length, 1 << 22)))
 			return;
-		final int size = 1 << 18;
+		final int size = Math.max(1 << 16, Math.min(Integer.highestOneBit(Math.max(1, _var.length)) << 1, 1 << 22));
 		_cacheMask = size - 1;
 		_cacheF = new int[size];
 		_cacheG = new int[size];

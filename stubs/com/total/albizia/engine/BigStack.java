@@ -6,17 +6,30 @@
 package com.total.albizia.engine;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
- * Runs the recursive algorithms of the diagrams in a thread with a large stack (their depth grows
- * with the number of variables), and waits for them.
+ * Runs the recursive algorithms of the diagrams in threads with a large stack (their depth grows
+ * with the number of variables), and waits for them. The threads are kept for the next calls.
  */
 public final class BigStack
 {
-	/** Size of the stack of the thread of the engine (bytes). */
-	private static final long				STACK_SIZE	= 1L << 30;
+	/** Size of the stack of the threads of the engine (bytes). */
+	private static final long					STACK_SIZE	= 1L << 30;
 
 	private static final ThreadLocal<Boolean>	INSIDE		= new ThreadLocal<>();
+
+	private static final ExecutorService		POOL		= Executors.newCachedThreadPool(r -> {
+		final Thread t = new Thread(null, () -> {
+			INSIDE.set(Boolean.TRUE);
+			r.run();
+		}, "albizia-engine", STACK_SIZE);
+		t.setDaemon(true);
+		return t;
+	});
 
 	private BigStack()
 	{
@@ -29,7 +42,7 @@ public final class BigStack
 	}
 
 	/**
-	 * Runs an action in the thread of the engine (in the current thread when it is already there).
+	 * Runs an action in a thread of the engine (in the current thread when it is one).
 	 *
 	 * @param action the action
 	 * @return its result
@@ -39,38 +52,26 @@ public final class BigStack
 	{
 		if (Boolean.TRUE.equals(INSIDE.get()))
 			return action.run();
-		final Object[] result = new Object[1];
-		final Throwable[] failure = new Throwable[1];
-		final Thread t = new Thread(null, () -> {
-			INSIDE.set(Boolean.TRUE);
-			try
-			{
-				result[0] = action.run();
-			}
-			catch (Throwable e)
-			{
-				failure[0] = e;
-			}
-		}, "albizia-engine", STACK_SIZE);
-		t.setDaemon(true);
-		t.start();
+		final Future<T> future = POOL.submit(action::run);
 		try
 		{
-			t.join();
+			return future.get();
 		}
 		catch (InterruptedException e)
 		{
-			t.interrupt();
+			future.cancel(true);
 			Thread.currentThread().interrupt();
 			throw e;
 		}
-		if (failure[0] instanceof Exception)
-			throw (Exception) failure[0];
-		if (failure[0] instanceof Error)
-			throw (Error) failure[0];
-		@SuppressWarnings("unchecked")
-		final T r = (T) result[0];
-		return r;
+		catch (ExecutionException e)
+		{
+			final Throwable cause = e.getCause();
+			if (cause instanceof Exception)
+				throw (Exception) cause;
+			if (cause instanceof Error)
+				throw (Error) cause;
+			throw e;
+		}
 	}
 
 	/**

@@ -65,6 +65,30 @@ public final class CompiledBdd
 	private final Map<Integer, int[]>		_reachable	= new HashMap<>();
 	private final Map<Integer, double[][]>	_critical	= new HashMap<>();
 	private final Map<Integer, Integer>		_criticalStamp	= new HashMap<>();
+	/** The values (q, w, v) of the leaves by time (the laws of the leaves do not change). */
+	private final Map<String, double[][]>	_leafValues		= new java.util.LinkedHashMap<String, double[][]>(16, 0.75f,
+			true)
+	{
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected boolean removeEldestEntry(final Map.Entry<String, double[][]> eldest)
+		{
+			return size() > 64;
+		}
+	};
+	/** The probabilities by root and time (the laws of the leaves do not change). */
+	private final Map<String, Double>		_probabilityByTime	= new java.util.LinkedHashMap<String, Double>(16, 0.75f,
+			true)
+	{
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected boolean removeEldestEntry(final Map.Entry<String, Double> eldest)
+		{
+			return size() > 100_000;
+		}
+	};
 	/** The critical probabilities by root and time (the laws of the leaves do not change). */
 	private final Map<String, double[][]>	_criticalByTime	= new java.util.LinkedHashMap<String, double[][]>(16, 0.75f,
 			true)
@@ -238,6 +262,17 @@ public final class CompiledBdd
 	public void setTime(final double t)
 	{
 		_model.getMissionTime().setTime(t);
+		final String key = Long.toString(Double.doubleToLongBits(t));
+		final double[][] known = _leafValues.get(key);
+		if (known != null)
+		{
+			System.arraycopy(known[0], 0, _q, 0, _q.length);
+			System.arraycopy(known[1], 0, _w, 0, _w.length);
+			System.arraycopy(known[2], 0, _v, 0, _v.length);
+			_time = t;
+			_stamp++;
+			return;
+		}
 		for (int i = 0; i < _laws.length; i++)
 		{
 			final Expression law = _laws[i];
@@ -254,6 +289,7 @@ public final class CompiledBdd
 			_w[i] = law.getFrequency();
 			_v[i] = law.getRepairFrequency();
 		}
+		_leafValues.put(key, new double[][] { _q.clone(), _w.clone(), _v.clone() });
 		_time = t;
 		_stamp++;
 	}
@@ -262,6 +298,8 @@ public final class CompiledBdd
 	public void refresh()
 	{
 		_criticalByTime.clear();
+		_leafValues.clear();
+		_probabilityByTime.clear();
 		setTime(Double.isNaN(_time) ? 0.0 : _time);
 	}
 
@@ -313,45 +351,52 @@ public final class CompiledBdd
 
 	// ------------------------------------------------------------------ probabilities
 
+	/** Marks of the visits of the nodes (the number of the visit). */
+	private int[]	_mark		= new int[0];
+	private int		_markCount	= 0;
+
 	/** @return the nodes under a root, in increasing order */
 	private int[] reachable(final int root)
 	{
 		int[] r = _reachable.get(root);
 		if (r != null)
 			return r;
-		final int size = _k.size();
-		final boolean[] seen = new boolean[size];
-		final int[] stack = new int[size];
-		int sp = 0;
+		if (_mark.length < _k.size())
+		{
+			_mark = Arrays.copyOf(_mark, _k.size());
+		}
+		final int mark = ++_markCount;
+		int[] found = new int[16];
 		int count = 0;
+		int[] stack = new int[16];
+		int sp = 0;
 		stack[sp++] = root;
-		seen[root] = true;
+		_mark[root] = mark;
 		while (sp > 0)
 		{
 			final int n = stack[--sp];
-			count++;
+			if (count == found.length)
+				found = Arrays.copyOf(found, count * 2);
+			found[count++] = n;
 			if (n <= BddKernel.TRUE)
 				continue;
+			if (sp + 2 > stack.length)
+				stack = Arrays.copyOf(stack, stack.length * 2);
 			final int lo = _k.lo(n);
 			final int hi = _k.hi(n);
-			if (!seen[lo])
+			if (_mark[lo] != mark)
 			{
-				seen[lo] = true;
+				_mark[lo] = mark;
 				stack[sp++] = lo;
 			}
-			if (!seen[hi])
+			if (_mark[hi] != mark)
 			{
-				seen[hi] = true;
+				_mark[hi] = mark;
 				stack[sp++] = hi;
 			}
 		}
-		r = new int[count];
-		int i = 0;
-		for (int n = 0; n < size && i < count; n++)
-		{
-			if (seen[n])
-				r[i++] = n;
-		}
+		r = Arrays.copyOf(found, count);
+		Arrays.sort(r);
 		_reachable.put(root, r);
 		return r;
 	}
@@ -388,7 +433,17 @@ public final class CompiledBdd
 	/** @return the probability of a BDD node at the current time */
 	public double probability(final int root)
 	{
+		if (root <= BddKernel.TRUE)
+			return root;
+		ensureTime();
+		if (root < _pStamp.length && _pStamp[root] == _stamp)
+			return _p[root];
+		final String key = root + "@" + Double.doubleToLongBits(_time);
+		final Double known = _probabilityByTime.get(key);
+		if (known != null)
+			return known;
 		probabilities(root);
+		_probabilityByTime.put(key, _p[root]);
 		return _p[root];
 	}
 

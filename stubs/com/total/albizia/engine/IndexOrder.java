@@ -292,9 +292,11 @@ public final class IndexOrder
 		final List<Node> roots = model.getRoots();
 		final List<Node> res = new ArrayList<>();
 		final Map<Node, Boolean> taken = new IdentityHashMap<>();
+		// equal weights: the order of a depth first search
+		final List<Node> dfsOrder = dfs(model, leaves, null);
 		final Map<Node, Integer> pos = new IdentityHashMap<>();
-		for (int i = 0; i < leaves.size(); i++)
-			pos.put(leaves.get(i), i);
+		for (int i = 0; i < dfsOrder.size(); i++)
+			pos.put(dfsOrder.get(i), i);
 		final int rounds = iterative ? leaves.size() : 1;
 		for (int r = 0; r < rounds && res.size() < leaves.size(); r++)
 		{

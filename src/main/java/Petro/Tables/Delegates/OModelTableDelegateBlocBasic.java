@@ -267,6 +267,7 @@ public class OModelTableDelegateBlocBasic extends ModelTableLogDelegate
 		private final int _modeCheck;
 		private String _enabledIf = null;
 		private boolean _enabledValue = true;
+		private int _target = 1;
 
 		public Expr(ModelTableLogAbstract baseTableModel, String columnKeyName, String logPropKey)
 		{
@@ -278,6 +279,13 @@ public class OModelTableDelegateBlocBasic extends ModelTableLogDelegate
 			super(baseTableModel, columnKeyName, logPropKey);
 			_parsing = parsing;
 			_modeCheck = modeCheck;
+		}
+
+		/** Type de cible du code compilé (1 expression, 7 affectation). */
+		public Expr setTarget(int target)
+		{
+			_target = target;
+			return this;
 		}
 
 		/** La colonne n'est modifiable que si la propriété booléenne du composant vaut value. */
@@ -305,7 +313,7 @@ public class OModelTableDelegateBlocBasic extends ModelTableLogDelegate
 			FormatLogicals nFL = new FormatLogicals(item == null ? "" : item.toString());
 			CmdLogModifierFLOParamCompiler cmd = new CmdLogModifierFLOParamCompiler(getDoc(), log, _logPropKey, nFL);
 			cmd.setParsingType(_parsing);
-			cmd.setTargetType(1);
+			cmd.setTargetType(_target);
 			cmd.setModeCheck(_modeCheck);
 			return cmd;
 		}
