@@ -13,9 +13,6 @@ public final class Resources
 	/** End of line written by the engine and by the writers of its results. */
 	public static final String CR = "\n";
 
-	/** Name and version given by this replacement. */
-	public static final String ENGINE_NAME = "Albizia (replacement)";
-
 	private Resources()
 	{
 	}

@@ -183,13 +183,14 @@ public class PLogTrans extends LogNode
   public boolean isCorrect(GRIFMessages mess, OptionsToolsInterface opts)
   {
     boolean result = super.isCorrect(mess, opts);
-    // every check runs so that all the messages are collected
+    // every check runs so that all the messages are collected; the guard (MsgIn) and the
+    // assignments (MsgOut) are optional: empty, they are not written for the engine
     FormatLogicals fl = getFLProperty(PROP_MSGIN);
     if (fl != null)
-      result &= FormatLogicals.isCorrect(this, mess, opts, fl, "MsgIn", false, false);
+      result &= FormatLogicals.isCorrect(this, mess, opts, fl, "MsgIn", false, true);
     fl = getFLProperty(PROP_MSGOUT);
     if (fl != null)
-      result &= FormatLogicals.isCorrect(this, mess, opts, fl, "MsgOut", false, false);
+      result &= FormatLogicals.isCorrect(this, mess, opts, fl, "MsgOut", false, true);
     Law law = getLawProperty(PROP_DELAY);
     if (law != null)
       result &= law.isCorrect(this, mess, "Delay", opts);

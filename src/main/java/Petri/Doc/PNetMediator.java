@@ -82,9 +82,10 @@ public class PNetMediator extends Mediator
     public String getBaseName()
     { return "Arc"; }
 
+    /** Un arc n'a pas de nom : rien a verifier */
     @Override
     public boolean verifyName()
-    { return true; }
+    { return false; }
 
     @Override
     public void compilFormat(FormatLogsCompiler lfc)

@@ -253,12 +253,13 @@ public class QLogTrans extends PLogTrans
     Law fire = getLawProperty(PROP_FIRE);
     if (fire != null)
       result &= fire.isCorrect(this, mess, PROP_FIRE, opts);
+    // priority and amnesia are optional: empty, they are not written for the engine
     FormatLogicals fl = getFLProperty(PROP_PRIO);
     if (fl != null)
-      result &= FormatLogicals.isCorrect(this, mess, opts, fl, PROP_PRIO, false, false);
+      result &= FormatLogicals.isCorrect(this, mess, opts, fl, PROP_PRIO, false, true);
     fl = getFLProperty(PROP_AMNESIA);
     if (fl != null)
-      result &= FormatLogicals.isCorrect(this, mess, opts, fl, PROP_AMNESIA, false, false);
+      result &= FormatLogicals.isCorrect(this, mess, opts, fl, PROP_AMNESIA, false, true);
     return result;
   }
 

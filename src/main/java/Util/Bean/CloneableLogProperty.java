@@ -12,9 +12,10 @@ import org.xml.sax.SAXParseException;
  * A value of a logical property that is saved as a {@code <logprop .../>} element of the document.
  * The class attribute of the element names the implementation, which needs a public constructor
  * without argument: {@link CloneableLogProperties#createProperty(Map, XMLAttributHelper)} builds it
- * and then calls {@link #readLogPropertyXML(Map, XMLAttributHelper)}.
+ * and then calls {@link #readLogPropertyXML(Map, XMLAttributHelper)}. Like every value of a logical
+ * property, it is copied through {@link CvtCloneable#clone()}.
  */
-public interface CloneableLogProperty
+public interface CloneableLogProperty extends CvtCloneable
 {
   /**
    * Writes the value as a {@code <logprop class=".." name="propName" .../>} element.

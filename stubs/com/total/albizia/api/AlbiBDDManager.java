@@ -22,7 +22,7 @@ import java.util.Properties;
 public class AlbiBDDManager
 {
 	/** Default largest number of nodes of a BDD. */
-	public static final long	DEFAULT_MAX_NODES	= 20_000_000L;
+	private static final long	DEFAULT_MAX_NODES	= 20_000_000L;
 
 	private final AlbiProperties.Default	_props	= new AlbiProperties.Default();
 

@@ -5,10 +5,6 @@
  */
 package com.total.albizia.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Common cause failures (CCF). A group is written in the DAG:
  * <pre>
@@ -83,51 +79,24 @@ public final class AlbiCCF
 
 	/**
 	 * A leaf created by the expansion of a group: an event that fails a set of members, or the
-	 * independent part of a member.
+	 * independent part of a member ({@code member_NO_CCF}).
 	 */
 	public static final class Event
 	{
-		private final String		_name;
-		private final String		_ccfName;
-		private final List<String>	_members;
-		private final boolean		_independent;
+		private final String _name;
 
 		/**
 		 * @param node the leaf created
-		 * @param ccfName the name of the group
-		 * @param members the names of the members failed by the event
-		 * @param independent true for the independent part of a member
 		 */
-		public Event(final AlbiNode node, final String ccfName, final List<String> members, final boolean independent)
+		public Event(final AlbiNode node)
 		{
 			_name = node.getName();
-			_ccfName = ccfName;
-			_members = Collections.unmodifiableList(new ArrayList<>(members));
-			_independent = independent;
 		}
 
 		/** @return the name of the leaf */
 		public String getName()
 		{
 			return _name;
-		}
-
-		/** @return the name of the group */
-		public String getCCFName()
-		{
-			return _ccfName;
-		}
-
-		/** @return the names of the members failed by the event */
-		public List<String> getMembers()
-		{
-			return _members;
-		}
-
-		/** @return true for the independent part of a member */
-		public boolean isIndependentPart()
-		{
-			return _independent;
 		}
 
 		@Override

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Receives the values of a result of the engine, played by
- * {@link AlbiBDD#playMeasure} (and the other players). For a series of values over time the engine
+ * {@link AlbiBDD#playMeasure}. For a series of values over time the engine
  * calls, in this order:
  * <pre>
  * startElement(ELEMENT_MEASURE, measure)

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Receives the products (minimal cut sets or prime implicants) enumerated by
- * {@link AlbiBDD#computeProducts}. The engine walks the diagram of the products depth first:
+ * {@link AlbiBDD#computeCutsets}. The engine walks the diagram of the products depth first (or,
+ * when more products than asked are found, gives the most probable ones one after the other):
  * <ol>
  * <li>{@link #init(List)} once, with the leaves of the model in the order of the diagram;</li>
  * <li>for each literal added to the current product, {@link #pushLiteral(AlbiNode, boolean)}, then

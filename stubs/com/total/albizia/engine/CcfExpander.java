@@ -14,7 +14,6 @@ import com.total.albizia.expression.ExpressionConstant;
 import com.total.albizia.expression.ExpressionOperator;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -255,7 +254,7 @@ public final class CcfExpander
 			leaf.setLaw(null);
 			leaf.setDefinition(Formula.or(or));
 			independent.put(leaf, part);
-			events.add(new AlbiCCF.Event(part, ccf.getName(), Arrays.asList(members.get(i).getName()), true));
+			events.add(new AlbiCCF.Event(part));
 		}
 	}
 
@@ -264,7 +263,6 @@ public final class CcfExpander
 			final List<List<Node>> contributions, final List<AlbiCCF.Event> events)
 	{
 		final StringBuilder inner = new StringBuilder(ccfInner).append('.');
-		final List<String> names = new ArrayList<>();
 		boolean first = true;
 		for (int i = 0; i < leaves.length; i++)
 		{
@@ -273,7 +271,6 @@ public final class CcfExpander
 			if (!first)
 				inner.append('&');
 			inner.append(StoreModel.unquote(members.get(i).getName()));
-			names.add(members.get(i).getName());
 			first = false;
 		}
 		inner.append(suffix);
@@ -285,7 +282,7 @@ public final class CcfExpander
 			if ((mask & (1 << i)) != 0)
 				contributions.get(i).add(node);
 		}
-		events.add(new AlbiCCF.Event(node, ccf.getName(), names, false));
+		events.add(new AlbiCCF.Event(node));
 	}
 
 	private static Expression factor(final List<Expression> f, final int i, final CcfDefinition ccf,

@@ -511,15 +511,23 @@ public final class CompiledBdd
 		return res;
 	}
 
+	/** @return the probability of a node under the root of the current computation */
+	private double known(final int n)
+	{
+		if (n < _pStamp.length && _pStamp[n] == _stamp)
+			return _p[n];
+		return probability(n);
+	}
+
 	/** @return P(a and not b) at the current time */
 	private double andNot(final int a, final int b, final Map<Long, Double> memo)
 	{
 		if (a == BddKernel.FALSE || b == BddKernel.TRUE || a == b)
 			return 0.0;
 		if (b == BddKernel.FALSE)
-			return probability(a);
+			return known(a);
 		if (a == BddKernel.TRUE)
-			return 1.0 - probability(b);
+			return 1.0 - known(b);
 		final Long key = Long.valueOf(((long) a << 32) | b);
 		final Double c = memo.get(key);
 		if (c != null)
@@ -883,7 +891,8 @@ public final class CompiledBdd
 	 * @param filter the filter
 	 * @param maxOrder the largest order (0 or less: any)
 	 * @param minProbability the least probability of a product at the current time (0 or less: all)
-	 * @param maxNumber the largest number of products given (0 or less: all)
+	 * @param maxNumber the largest number of products given (0 or less: all); when there are more,
+	 *        the most probable ones are given, by decreasing probability
 	 * @return the number of products given to the filter
 	 */
 	public long enumerate(final int z, final AlbiZFilter filter, final int maxOrder, final double minProbability,
@@ -891,27 +900,94 @@ public final class CompiledBdd
 	{
 		ensureTime();
 		filter.init(_leaves);
-		final Enumeration e = new Enumeration(filter, maxOrder <= 0 ? Integer.MAX_VALUE : maxOrder, minProbability,
-				maxNumber <= 0 ? Long.MAX_VALUE : maxNumber);
-		try
-		{
-			e.run(z, 0, 1.0);
-		}
-		catch (EnoughProducts done)
-		{
-			// the largest number of products is reached
-		}
+		final int order = maxOrder <= 0 ? Integer.MAX_VALUE : maxOrder;
+		if (maxNumber > 0 && zdd().count(z) > maxNumber)
+			return enumerateMostProbable(z, filter, order, minProbability, maxNumber);
+		final Enumeration e = new Enumeration(filter, order, minProbability);
+		e.run(z, 0, 1.0);
 		return e._count;
 	}
 
-	/** Ends an enumeration that gave the largest number of products. */
-	private static final class EnoughProducts extends RuntimeException
+	/**
+	 * More products than asked: the most probable ones are given, by decreasing probability.
+	 */
+	private long enumerateMostProbable(final int z, final AlbiZFilter filter, final int maxOrder,
+			final double minProbability, final long maxNumber) throws IOException, AlbiStopComputeException
 	{
-		private static final long serialVersionUID = 1L;
-
-		EnoughProducts()
+		final int keep = (int) Math.min(Integer.MAX_VALUE - 8, maxNumber);
+		// the least probable kept product on top
+		final java.util.PriorityQueue<Object[]> best = new java.util.PriorityQueue<>(Math.min(keep, 1 << 16) + 1,
+				(x, y) -> Double.compare((Double) x[1], (Double) y[1]));
+		collectBest(z, new int[_leaves.size() + 1], 0, 1.0, maxOrder, minProbability, keep, best);
+		final List<Object[]> sorted = new ArrayList<>(best);
+		sorted.sort((x, y) -> Double.compare((Double) y[1], (Double) x[1]));
+		long count = 0;
+		for (Object[] product : sorted)
 		{
-			super(null, null, false, false);
+			final int[] lits = (int[]) product[0];
+			int pushed = 0;
+			boolean accepted = true;
+			try
+			{
+				for (int lit : lits)
+				{
+					pushLiteral(filter, lit);
+					pushed++;
+					if (!filter.checkCurrent())
+					{
+						accepted = false;
+						break;
+					}
+				}
+				if (accepted)
+				{
+					filter.checkFinal();
+					count++;
+				}
+			}
+			finally
+			{
+				for (int i = pushed - 1; i >= 0; i--)
+					filter.popLiteral(_leaves.get(lits[i] >> 1), (lits[i] & 1) == 0);
+			}
+		}
+		return count;
+	}
+
+	private void pushLiteral(final AlbiZFilter filter, final int lit)
+	{
+		filter.pushLiteral(_leaves.get(lit >> 1), (lit & 1) == 0);
+	}
+
+	private void collectBest(final int z, final int[] lits, final int depth, final double p, final int maxOrder,
+			final double minProbability, final int keep, final java.util.PriorityQueue<Object[]> best)
+	{
+		final ZddKernel zk = zdd();
+		int cur = z;
+		while (true)
+		{
+			if (cur == ZddKernel.EMPTY)
+				return;
+			if (cur == ZddKernel.BASE)
+			{
+				if (best.size() < keep)
+					best.add(new Object[] { Arrays.copyOf(lits, depth), p });
+				else if (p > (Double) best.peek()[1])
+				{
+					best.poll();
+					best.add(new Object[] { Arrays.copyOf(lits, depth), p });
+				}
+				return;
+			}
+			final int lit = zk.var(cur);
+			final double pl = p * literalProbability(lit);
+			if (depth + 1 <= maxOrder && (minProbability <= 0 || pl >= minProbability)
+					&& (best.size() < keep || pl > (Double) best.peek()[1]))
+			{
+				lits[depth] = lit;
+				collectBest(zk.hi(cur), lits, depth + 1, pl, maxOrder, minProbability, keep, best);
+			}
+			cur = zk.lo(cur);
 		}
 	}
 
@@ -920,15 +996,13 @@ public final class CompiledBdd
 		final AlbiZFilter	_filter;
 		final int			_maxOrder;
 		final double		_minProbability;
-		final long			_maxNumber;
 		long				_count	= 0;
 
-		Enumeration(final AlbiZFilter filter, final int maxOrder, final double minProbability, final long maxNumber)
+		Enumeration(final AlbiZFilter filter, final int maxOrder, final double minProbability)
 		{
 			_filter = filter;
 			_maxOrder = maxOrder;
 			_minProbability = minProbability;
-			_maxNumber = maxNumber;
 		}
 
 		void run(final int z, final int order, final double p) throws IOException, AlbiStopComputeException
@@ -941,8 +1015,6 @@ public final class CompiledBdd
 					return;
 				if (cur == ZddKernel.BASE)
 				{
-					if (_count >= _maxNumber)
-						throw new EnoughProducts();
 					_filter.checkFinal();
 					_count++;
 					return;

@@ -169,6 +169,22 @@ public final class DagParser
 			for (AlbiError e : loops)
 				error(e.getMessage(), e.getLine());
 		}
+		// the leaves used by the formulas that have no law never fail
+		final Set<Node> used = new java.util.LinkedHashSet<>();
+		final List<Node> vars = new ArrayList<>();
+		for (Node n : _model.getNodes().values())
+		{
+			if (n.getDefinition() == null)
+				continue;
+			vars.clear();
+			n.getDefinition().collectVariables(vars);
+			used.addAll(vars);
+		}
+		for (Node n : used)
+		{
+			if (n.isLeaf() && n.getLawExpression() == null)
+				warning("The leaf " + n.getName() + " has no law: it never fails", -1);
+		}
 		return _errors == 0;
 	}
 

@@ -211,6 +211,26 @@ public final class ZddKernel
 		return r;
 	}
 
+	/** @return the number of sets of a family */
+	public double count(final int a)
+	{
+		return count(a, new HashMap<Integer, Double>());
+	}
+
+	private double count(final int a, final Map<Integer, Double> memo)
+	{
+		if (a == EMPTY)
+			return 0;
+		if (a == BASE)
+			return 1;
+		final Double c = memo.get(a);
+		if (c != null)
+			return c;
+		final double r = count(_lo[a], memo) + count(_hi[a], memo);
+		memo.put(a, r);
+		return r;
+	}
+
 	/** Frees the caches of the operations. */
 	public void clearCaches()
 	{

@@ -97,6 +97,9 @@ public class OBoxComputationComparedResults extends BoxComputationCompared {
 
 				@Override
 				public void exportTable(XlsWriter writer, CvtJXTable t) throws Exception {
+					// Only the table asked for is written by the pane that shows it.
+					if (t == panel.getTable())
+						writer.writeTable(title, t, false);
 				}
 			});
 		}
