@@ -1,12 +1,15 @@
 package Petro;
 
 import Cvt.Action.DocGrifAbstractAction;
+import Cvt.Action.GrifAbstractCheckAction;
 import Cvt.Action.GrifActionMap;
 import Cvt.ApplActionsCreator;
 import Cvt.Bloc.ConnectorIcon;
 import Cvt.Box.BoxLaunchError;
+import Cvt.Cmd.CmdChgOptionTools;
 import Cvt.Document;
 import Cvt.Logical.Logical;
+import Cvt.Option.OptionsTools;
 import Cvt.Res.Icon.ToolIcon;
 import Cvt.Res.ResIcon;
 
@@ -34,6 +37,7 @@ import Petro.Doc.Blocs.OToolBlocUtilityOutput;
 import Petro.Doc.Connector.OToolConnectSep;
 import Petro.Doc.Connector.OToolConnectTorch;
 import Petro.Doc.OComponentWithContributionToLoss;
+import Petro.Doc.PetroDoc;
 import Petro.Doc.PetroManager;
 import Petro.Res.ResPetro;
 import Petro.Simul.Data.SimDataOComponentWithContributionToLoss;
@@ -87,6 +91,8 @@ public class OApplActionsCreator
 	public static final String ACTION_CONTRIB_NEW = "contribNew";
 	public static final String ACTION_ZONE_GEO_NEW = "zoneGeoNew";
 	public static final String ACTION_EXPORT_PETRI = "exportPetri12";
+	/** Export en mode BStock (option du document Export/bstock), case à cocher tenue à jour par PetroDoc. */
+	public static final String ACTION_TOGGLE_BSTOCK = "toggleBStock";
 	public static final String ACTION_SIMUL_CONTRIBUTORS = "simulContibutors";
 
 	/** Type de données des flux. */
@@ -216,6 +222,29 @@ public class OApplActionsCreator
 				cmd.setExportToFile(true);
 				cmd.setAutoOpenFile(true);
 				cmd.firstdo();
+			}
+		});
+		_actionMap.addAction(ACTION_TOGGLE_BSTOCK, new GrifAbstractCheckAction("MENU_COMPUTE_TOGGLE_BSTOCK", null, null)
+		{
+			@Override
+			public void actionPerformed(ActionEvent evt)
+			{
+				Document doc = OApplActionsCreator.this._appl.getDocument();
+				if (doc == null)
+					return;
+				// export en mode BStock : option du document (Export/bstock), l'export calculé est à refaire
+				OptionsTools opts = doc.getDocOptions();
+				boolean bstock = !opts.isProperty(OApplOptionsCreator.OPTION_EXPORT, OApplOptionsCreator.OPTION_EXPORT_BSTOCK);
+				CmdChgOptionTools cmd = new CmdChgOptionTools(doc, opts, OApplOptionsCreator.OPTION_EXPORT, OApplOptionsCreator.OPTION_EXPORT_BSTOCK,
+						Boolean.valueOf(bstock));
+				cmd.firstdo();
+				if (!cmd.noEffect())
+				{
+					doc.addCommandUndo(cmd);
+					if (doc instanceof PetroDoc)
+						((PetroDoc) doc).invalideComputeCache();
+				}
+				refreshSelect(opts.isProperty(OApplOptionsCreator.OPTION_EXPORT, OApplOptionsCreator.OPTION_EXPORT_BSTOCK));
 			}
 		});
 	}

@@ -274,7 +274,11 @@ public class AlbiziaStoppableAction implements ActionStoppable, ActionWithProgre
 		final List<Model> models = new ArrayList<>();
 		try
 		{
-			results.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<albizia-results>\n");
+			// the date of the computation and the version of the application, read back as the
+			// information of the case (CaseAnalysis.INFO_DATE, INFO_APPL_VERSION)
+			results.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<albizia-results date=\"")
+					.append(String.valueOf(System.currentTimeMillis())).append("\" appl=\"")
+					.append(XMLEscape.toXML(Cvt.GRIFVersions.CURRENT_VERSION)).append("\">\n");
 			final Model main = loadModel(_mainDag, "main");
 			if (main == null)
 				return;

@@ -1,6 +1,7 @@
 package Bool.Computation;
 
 import Computation.Case.CATarget;
+import Computation.Case.CaseAnalysis;
 import Computation.Case.Point.CAPoint;
 import Computation.Case.Point.CAPointTimeValue;
 import Computation.EngineComputeHelper;
@@ -87,6 +88,26 @@ public class Aralia4XMLReader extends CvtXMLDefaultHandler
 				if (_currentPoints != null)
 					_currentPoints.put(parse(attribMap.get("t")), parse(attribMap.get("v")));
 				break;
+			case "albizia-results":
+			{
+				// date of the computation and version of the application that made it
+				final Object date = attribMap.get("date");
+				if (date != null)
+				{
+					try
+					{
+						_ca.addInfo(CaseAnalysis.INFO_DATE, Long.valueOf(date.toString().trim()));
+					}
+					catch (NumberFormatException e)
+					{
+						Loggeur.log(Loggeur.FINE, "Bad date of the results: " + date);
+					}
+				}
+				final Object appl = attribMap.get("appl");
+				if (appl != null)
+					_ca.addInfo(CaseAnalysis.INFO_APPL_VERSION, appl.toString());
+				break;
+			}
 			default:
 				break;
 		}

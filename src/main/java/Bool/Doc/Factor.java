@@ -3,6 +3,7 @@ package Bool.Doc;
 import Bool.Computation.AlbiziaEngineManager;
 import Bool.Res.ResAralia;
 
+import Cvt.Logical.FormatLogicals.CompilFormater;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.FormatLogicals.FormatLogsCompiler;
 import Cvt.Logical.FormatLogicals.FormatLogsVerifyHelper;
@@ -20,7 +21,7 @@ import java.util.List;
  * model (beta, alpha_k, phi_k...), of a given level (the number of failed elements it concerns,
  * from 0).
  */
-public class Factor implements Cloneable
+public class Factor implements Cloneable, CompilFormater
 {
 	/** XML tag. */
 	public static final String ID_XML = "factor";
@@ -67,6 +68,7 @@ public class Factor implements Cloneable
 	 *
 	 * @param lfc the compiler
 	 */
+	@Override
 	public void compilFormat(final FormatLogsCompiler lfc)
 	{
 		lfc.action(_expression);

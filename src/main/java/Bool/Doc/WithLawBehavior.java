@@ -29,6 +29,14 @@ public interface WithLawBehavior extends LogPropParent
 	}
 
 	/**
+	 * @return true when the law is used (behaviour DEFAULT): the element is not forced
+	 */
+	default boolean isNotForced()
+	{
+		return !isForced();
+	}
+
+	/**
 	 * @return true when the element is forced to false (never failed)
 	 */
 	default boolean isForcedToFalse()

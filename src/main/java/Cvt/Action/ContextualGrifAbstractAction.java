@@ -1,6 +1,7 @@
 package Cvt.Action;
 
 import Cvt.Graphic.ToolGraph;
+import Cvt.Res.ResIcon;
 
 import java.awt.Point;
 import java.util.ArrayList;
@@ -25,6 +26,19 @@ public abstract class ContextualGrifAbstractAction extends DocGrifAbstractAction
 	public ContextualGrifAbstractAction(String name, Icon icon, KeyStroke keyStroke)
 	{
 		super(name, icon, keyStroke);
+	}
+
+	/**
+	 * Action dont l'icone est donnee par sa cle dans {@link ResIcon}. Le parametre est un Object (et
+	 * non un String) pour que les appels {@code (nom, null, null)} restent sans ambiguite : ils vont au
+	 * constructeur qui prend une {@link Icon}.
+	 *
+	 * @param iconKey la cle (String) de l'icone dans {@link ResIcon}, une {@link Icon}, ou null pour une
+	 *            action sans icone
+	 */
+	public ContextualGrifAbstractAction(String name, Object iconKey, KeyStroke keyStroke)
+	{
+		this(name, iconKey instanceof Icon ? (Icon) iconKey : iconKey == null ? null : ResIcon.getIcon(iconKey.toString()), keyStroke);
 	}
 
 	public ContextualGrifAbstractAction(String name, Icon icon)

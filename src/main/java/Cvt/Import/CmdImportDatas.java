@@ -38,6 +38,8 @@ public abstract class CmdImportDatas extends Command {
 	protected final CmdArray _cmds;
 	/** Données ajoutées */
 	protected final List<Logical> _created = new ArrayList<>();
+	/** Gestionnaire des données du document (recherche des données nommées dans le fichier) */
+	protected final DataManager _manager;
 
 	/**
 	 * @param doc le document qui reçoit les données
@@ -49,6 +51,7 @@ public abstract class CmdImportDatas extends Command {
 		_ext = ext;
 		_types = types == null ? new int[0] : types;
 		_cmds = new CmdArray(doc);
+		_manager = doc.getLogicalManager();
 	}
 
 	/**

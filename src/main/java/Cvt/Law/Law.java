@@ -27,7 +27,7 @@ import java.util.Objects;
  * pour les moteurs et la liste des paramètres. La loi porte la valeur de chacun de ses paramètres,
  * dans l'ordre défini par le gestionnaire, et peut être multipliée par un facteur (expression).
  */
-public class Law implements CvtCloneable, CompilFormater {
+public class Law implements CvtCloneable, CompilFormater, Comparable<Law> {
 
     /** identifiant de la loi dans son gestionnaire */
     protected int _id;
@@ -336,5 +336,47 @@ public class Law implements CvtCloneable, CompilFormater {
     @Override
     public int hashCode() {
         return _id * 31 + _params.hashCode();
+    }
+
+    /**
+     * Ordre des lois (ensembles triés de lois) : gestionnaire, identifiant de la loi, puis
+     * paramètres et facteur ; deux lois égales ({@link #equals(Object)}) sont à égalité.
+     */
+    @Override
+    public int compareTo(Law other) {
+        if (other == this)
+            return 0;
+        int res = String.valueOf(_mng == null ? null : _mng.getID())
+                .compareTo(String.valueOf(other._mng == null ? null : other._mng.getID()));
+        if (res != 0)
+            return res;
+        res = Integer.compare(_id, other._id);
+        if (res != 0)
+            return res;
+        res = Integer.compare(_params.size(), other._params.size());
+        for (int i = 0; res == 0 && i < _params.size(); i++) {
+            Param p1 = _params.get(i);
+            Param p2 = other._params.get(i);
+            if (p1 == null || p2 == null) {
+                res = Boolean.compare(p1 != null, p2 != null);
+                continue;
+            }
+            if (p1.equals(p2))
+                continue;
+            res = p1.getClass().getName().compareTo(p2.getClass().getName());
+            if (res == 0)
+                res = p1.toString().compareTo(p2.toString());
+            if (res == 0)
+                res = Integer.compare(p1.getID(), p2.getID());
+        }
+        if (res != 0)
+            return res;
+        String f1 = _factorModifier == null ? "" : _factorModifier.getFormatedText();
+        String f2 = other._factorModifier == null ? "" : other._factorModifier.getFormatedText();
+        res = f1.compareTo(f2);
+        if (res != 0)
+            return res;
+        // null et facteur vide s'écrivent pareil mais ne sont pas égaux
+        return Boolean.compare(_factorModifier != null, other._factorModifier != null);
     }
 }

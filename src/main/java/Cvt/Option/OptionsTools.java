@@ -124,6 +124,8 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 
 	public OptionsTools()
 	{
+		// les lois (loi par defaut des elements...) s'ecrivent sous la forme "[gestionnaire]loi"
+		_profilers.put(Cvt.Law.Law.class, new Cvt.Law.LawProfiler());
 	}
 
 	///////////////////////
@@ -793,7 +795,7 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 			out.write("\" id=\"");
 			out.write(XMLEscape.toXML(fullID.substring(sep + KEY_ID_SEPARATOR.length())));
 			out.write("\" value=\"");
-			out.write(XMLEscape.toXML(e.getValue()));
+			out.write(XMLEscape.toXML(e.getValue(), true));
 			out.write("\"/>\n");
 		}
 		out.addIndent(-1);
@@ -1092,7 +1094,8 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 		public String writeProfileXML(Object object)
 		{
 			String str = ValueText.toText(object);
-			return str == null ? "" : XMLEscape.toXML(str);
+			// tabulations et fins de ligne echappees : un attribut XML relu les changerait en espaces
+			return str == null ? "" : XMLEscape.toXML(str, true);
 		}
 	}
 

@@ -56,10 +56,10 @@ public class MLogLink extends LogLink {
         return "T";
     }
 
-    /** A transition has no name to check */
+    /** A transition has no name to check (its type defines none) */
     @Override
     public boolean verifyName() {
-        return true;
+        return false;
     }
 
     @Override

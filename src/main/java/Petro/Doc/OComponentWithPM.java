@@ -10,6 +10,7 @@ import Petro.Doc.Blocs.OLogBlocRessourceTeam;
 import Petro.Planning.CvtPeriod;
 import Petro.Planning.CvtPeriodSet;
 import Petro.Planning.CvtPeriodsProvider;
+import Petro.Planning.WithPlanning;
 import Petro.Res.ResPetro;
 
 import Util.Appl.Option.OptionsToolsInterface;
@@ -34,7 +35,7 @@ import org.xml.sax.SAXParseException;
  * The default methods give the storage, XML and checks of these properties, so that every
  * component (bloc or connector) handles them the same way.
  */
-public interface OComponentWithPM extends OComponentWithRdp, CvtPeriodsProvider {
+public interface OComponentWithPM extends OComponentWithRdp, CvtPeriodsProvider, WithPlanning {
 
     public static final String PROP_WITH_PM = "withPM";
     public static final String PROP_PM_TEAM = "PMTeam";

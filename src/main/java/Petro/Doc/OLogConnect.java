@@ -286,4 +286,10 @@ public abstract class OLogConnect extends LogConnect implements OComponentWithFl
 
     @Override
     public abstract Logical clone();
+
+    /** Resource key of the name of this kind of component: a connector, unless the subclass says more. */
+    @Override
+    public String getComponentTypeKeyName() {
+        return "TOOL_CONNECTOR";
+    }
 }

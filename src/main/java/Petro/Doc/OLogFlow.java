@@ -2,13 +2,19 @@ package Petro.Doc;
 
 import Cvt.Box.GlobalActionType;
 import Cvt.Import.XMLHelperReader;
+import Cvt.Logical.Associable;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.Logical.LogPropParent;
 import Cvt.Logical.Logical;
 
 import Petro.Res.ResPetro;
 
+import Util.Appl.Option.OptionsToolsInterface;
+import Util.Bean.CloneableLogProperty;
 import Util.Bean.CvtColor;
 import Util.EnumWithDesc;
 import Util.IO.IndentWriter;
+import Util.Logging.GRIFMessages;
 import Util.Math.TimeUnit;
 
 import java.awt.Color;
@@ -22,7 +28,7 @@ import org.xml.sax.SAXParseException;
  * of the document, in their order in the document. A flow has a kind ("Type"), a unit of volume
  * ("VolUnit"), a unit of time ("TimeUnit") and a color ("Color").
  */
-public class OLogFlow extends Logical {
+public class OLogFlow extends Logical implements Associable {
 
     public static final String PROP_TYPE = "Type";
     public static final String PROP_VOL_UNIT = "VolUnit";
@@ -150,5 +156,21 @@ public class OLogFlow extends Logical {
         readStringPropertyXML(attMap, helper, PROP_VOL_UNIT, false, "m3");
         readEnumPropertyXML(attMap, helper, PROP_TIME_UNIT, TimeUnit.class, TimeUnit.DAY);
         readColorPropertyXML(attMap, helper, PROP_COLOR, new CvtColor(Color.BLACK));
+    }
+
+    // Associable: the outputs associate a retail price with each flow they observe
+    // (OLogBlocProcessOutput.PROP_COMPUTED_FLOWS).
+
+    /** A flow that an output does not observe has a price of 0. */
+    @Override
+    public CloneableLogProperty getDefaultAssocValue(LogPropParent parent, String propKey) {
+        return new FormatLogicals("0");
+    }
+
+    /** The price is an expression: it must compile. */
+    @Override
+    public boolean isCorrectValue(GRIFMessages mess, OptionsToolsInterface opts, Logical parent, CloneableLogProperty value) {
+        if (!(value instanceof FormatLogicals)) return true;
+        return FormatLogicals.isCorrect(parent, mess, opts, (FormatLogicals) value, getExport(), false, true);
     }
 }

@@ -109,6 +109,19 @@ public class OLogVar extends QLogVar implements LineModelData.OModelData  {
         return var;
     } 
     
+    /** Copies this variable onto a variable of the Petri12 model having the same name: the
+     *  target keeps its ID, name and creation index, and gets none of the Petro properties. */
+    public void copyPropsTo(QLogVar dst) {
+        Object id = dst.getProperty(PROP_ID);
+        Object name = dst.getProperty(PROP_NAME);
+        dst.copyKeepingCreate(this);
+        dst.setProperty(PROP_ID, id);
+        dst.setProperty(PROP_NAME, name);
+        dst.setProperty(PROP_PROFILS, null);
+        dst.setProperty(PROP_CONDITION, null);
+        dst.setProperty(PROP_MODELDATA, null);
+    }
+    
     
     @Override
     public void compilFormat(FormatLogsCompiler lfc)  {

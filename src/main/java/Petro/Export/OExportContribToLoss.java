@@ -8,10 +8,12 @@ import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 
 import Petri12.Doc.QLogTab;
+import Petri12.Doc.QLogVar;
 import Petri12.Doc.QNetManager;
 import Petri12.QDoc;
 
 import Petro.Doc.OComponentOutput;
+import Petro.Doc.OComponentWithAttributs;
 import Petro.Doc.OComponentWithContributionToLoss;
 import Petro.Doc.OComponentWithFlow;
 import Petro.Doc.OLogContrib;
@@ -19,7 +21,10 @@ import Petro.Doc.OLogFlow;
 import Petro.Doc.PetroDoc;
 import Petro.Doc.PetroManager;
 
+import Util.Bean.CvtBool;
+import Util.Bean.CvtLong;
 import Util.Exception.GrifException;
+import Util.Math.TimeUnit;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,6 +54,21 @@ public class OExportContribToLoss extends OExportUtils {
 	public static final String VAR_CURRENT_WEIGHT = "_Contrib_CurrentWeight";
 	public static final String VAR_LAST_TIME = "_Contrib_LastTime";
 	public static final String VAR_CRC = "_Contrib_CRC";
+
+	/** Prefix of the names of the results (followed by the rank of the contributor, from 1). */
+	public static final String RESULT_PREFIX = "Contrib";
+	/** Suffix of the result giving the whole loss of a contributor. */
+	public static final String RESULT_TOTAL = "TOTAL";
+	/**
+	 * Kinds of cause of the losses (the names read by the computation,
+	 * CATargetContributionToLoss.ContributionType), each followed by the states of the component
+	 * giving that kind.
+	 */
+	private static final String[][] CAUSES = {
+			{ "FAILURE", "CriticalFailure", "DegradedFailure", "HiddenFailure", "Reperation" },
+			{ "PM", "PreventiveMaintenance" },
+			{ "SIMOPS", "Simops" },
+			{ "OTHER", "Work", "ByPass", "Restart", "StandBy" } };
 
 	private final PetroDoc _petroDoc;
 	private final QDoc _qDoc;
@@ -172,6 +192,9 @@ public class OExportContribToLoss extends OExportUtils {
 				crcVars.add(cur);
 			}
 		}
+		// observed results, named as the computation reads them (CATargetContributionToLoss)
+		createObservedResults(qMng, contribs, comps, weights);
+
 		if (crcVars.isEmpty())
 			return;
 
@@ -185,6 +208,76 @@ public class OExportContribToLoss extends OExportUtils {
 
 		final Page supervisors = _petroDoc.getExportData().getPageFactory().getSupervisorsPage(_qDoc, _qDoc.getCurrentPage());
 		createSuperviseur(_petroDoc, _qDoc, "_Contrib_update", supervisors, guard.toString().trim(), affect.toString(), "ContribCount.prevFailure", false, false, true);
+	}
+
+	/** Name of the result of the contributor of rank (from 1): its total loss. */
+	public static String getVarNameResultTotal(final int rank) {
+		return RESULT_PREFIX + rank + "_" + RESULT_TOTAL;
+	}
+
+	/** Name of the result of the contributor of rank (from 1): the share of the component. */
+	public static String getVarNameResult(final int rank, final Logical comp) {
+		return RESULT_PREFIX + rank + "_" + comp.getExport();
+	}
+
+	/** Name of the result of the contributor of rank (from 1): the share of the component for one kind of cause. */
+	public static String getVarNameResult(final int rank, final Logical comp, final String causeType) {
+		return getVarNameResult(rank, comp) + "_" + causeType;
+	}
+
+	/**
+	 * Observed variables giving the losses cumulated over the simulation (statistic 3, the
+	 * integral of the current loss, at the end of the simulation): for each contributor of rank r
+	 * (from 1), Contrib&lt;r&gt;_TOTAL (all its loss), Contrib&lt;r&gt;_&lt;component&gt; (the share of the
+	 * component) and, for a component with a state variable, Contrib&lt;r&gt;_&lt;component&gt;_&lt;cause&gt;
+	 * (its share while it is in a state of that kind of cause).
+	 */
+	private void createObservedResults(final QNetManager qMng, final List<OLogContrib> contribs, final List<OComponentWithContributionToLoss> comps,
+			final List<List<String>> weights) {
+		for (int i = 0; i < contribs.size(); i++) {
+			final int rank = i + 1;
+			addObserved(qMng, getVarNameResultTotal(rank), getTabVarReal(VAR_TOTAL_CURRENT_LOSS, i));
+			for (int c = 0; c < comps.size(); c++) {
+				if (isZero(weights.get(c).get(i)))
+					continue;
+				final Logical log = (Logical) comps.get(c);
+				final String cur = getTabVarReal(getVarNameCurrentLoss(log), i);
+				addObserved(qMng, getVarNameResult(rank, log), cur);
+				final String state = getVarNameFromRdp(log, "state");
+				if (qMng.findByName(100, state) == null)
+					continue;
+				for (String[] cause : CAUSES) {
+					final StringBuilder in = new StringBuilder();
+					for (int k = 1; k < cause.length; k++) {
+						if (in.length() > 0)
+							in.append(" | ");
+						in.append(state).append(" == ").append(OComponentWithAttributs.ComponentState.valueOf(cause[k]).getValue());
+					}
+					final String cond = in.length() == 0 ? "false" : in.toString();
+					addObserved(qMng, getVarNameResult(rank, log, cause[0]), ite(cond, cur, "0.0"));
+				}
+			}
+		}
+	}
+
+	/** Observed variable defined by the expression, its statistic 3 computed at the end of the simulation. */
+	private void addObserved(final QNetManager qMng, final String name, final String define) {
+		if (qMng.findByName(100, name) != null)
+			return;
+		final QLogVar var = (QLogVar) createVar(name, CvtDomain.FLOAT, define);
+		var.setProperty("TS1", new CvtBool(false));
+		var.setProperty("TS2", new CvtBool(false));
+		var.setProperty("TS3", new CvtBool(true));
+		var.setProperty("TS4", new CvtBool(false));
+		var.setProperty("TS5", new CvtBool(false));
+		var.setProperty("TS6", new CvtBool(false));
+		var.setProperty("TS7", new CvtBool(false));
+		var.setProperty("DefTime", new CvtBool(false));
+		var.setProperty("Time", "at " + String.valueOf(Petri12ToolFactory.getMaxTimeInHours(_qDoc.getDocOptions())));
+		var.setProperty("TimeUnit", TimeUnit.HOUR.name());
+		var.setProperty("TimeType", new CvtLong(0L));
+		var.setProperty("Observed", new CvtBool(true));
+		addToManager(qMng, var);
 	}
 
 	/** Weight of the component for the contributor, "0.0" when it is not one of its contributors. */

@@ -18,7 +18,9 @@ import Petri12.Doc.QToolPlace;
 import Petri12.Doc.QToolTrans;
 import Petri12.QDoc;
 
+import Petro.Doc.Blocs.OLogBlocProcessOutput;
 import Petro.Doc.OLogCost;
+import Petro.Doc.OLogFlow;
 import Petro.Doc.PetroDoc;
 import Petro.Planning.CvtPeriod;
 import Petro.Planning.Impl.Cost.OPeriodCost;
@@ -70,12 +72,43 @@ public class OExportCosts extends OExportUtils {
 			}
 		}
 
+		exportRetailPrices(qMng);
+
 		int n = 0;
 		final Iterator<? extends Logical> it = _petroDoc.getLogicalManager().iterator(94);
 		while (it.hasNext()) {
 			final OLogCost cost = (OLogCost) it.next();
 			if (export(qMng, cost, n))
 				n++;
+		}
+	}
+
+	/**
+	 * Retail prices of the productions: for each output and each flow it computes (property
+	 * ComputedFlows), the observed variable "&lt;output&gt;_&lt;flow&gt;_RetailPrice" defined by the price of
+	 * the flow, as the computation reads it (CATargetOutputRetailPrice).
+	 */
+	private void exportRetailPrices(final QNetManager qMng) {
+		final Iterator<? extends Logical> it = _petroDoc.getLogicalManager().iterator(72);
+		while (it.hasNext()) {
+			final Logical log = it.next();
+			if (!(log instanceof OLogBlocProcessOutput))
+				continue;
+			final OLogBlocProcessOutput out = (OLogBlocProcessOutput) log;
+			for (OLogFlow flow : out.getComputedFlow()) {
+				final Object price = out.getAssocValue(OLogBlocProcessOutput.PROP_COMPUTED_FLOWS, flow);
+				String txt = price instanceof FormatLogicals ? ((FormatLogicals) price).getFormatedText() : null;
+				if (txt == null || txt.trim().isEmpty())
+					txt = "0.0";
+				final String name = out.getExport() + "_" + flow.getExport() + "_RetailPrice";
+				if (qMng.findByName(100, name) != null)
+					continue;
+				final QLogVar var = (QLogVar) createVar(name, CvtDomain.FLOAT, txt.trim());
+				configureVar(var);
+				var.setProperty("TS1", new CvtBool(true));
+				var.setProperty("TS3", new CvtBool(false));
+				addToManager(qMng, var);
+			}
 		}
 	}
 

@@ -32,10 +32,10 @@ import java.awt.geom.Point2D;
  * <li>place "OK" (marked at start) -&gt; transition "start" (the output enters the failure, the
  * date is kept in the variable failureStart) -&gt; place "inFailure";
  * <li>place "inFailure" -&gt; transition "end" (the output leaves the failure: the variable
- * failureDuration receives the duration of the failure, failureCount counts it) -&gt; place "OK".
+ * Duration receives the duration of the failure, failureCount counts it) -&gt; place "OK".
  * </ul>
- * The variables failureDuration and failureCount are observed: the values taken by
- * failureDuration give the distribution of the durations.
+ * The variables Duration and failureCount are observed: the values taken by Duration give the
+ * distribution of the durations.
  */
 public class OExportDurationFailures extends OExportVarInFailure {
 
@@ -58,8 +58,12 @@ public class OExportDurationFailures extends OExportVarInFailure {
 		return getVarNameFromRdp((Logical) out, getVarName("failureStart", total));
 	}
 
+	/**
+	 * Name of the duration of the failures, "&lt;output&gt;_Duration_total" or "..._partial", as the
+	 * computation reads it (Petro.Computation.CATargetDurationFailure).
+	 */
 	public String getVarNameFailureDuration(final OComponentOutput out, final boolean total) {
-		return getVarNameFromRdp((Logical) out, getVarName("failureDuration", total));
+		return getVarNameFromRdp((Logical) out, getVarName("Duration", total));
 	}
 
 	public String getVarNameFailureCount(final OComponentOutput out, final boolean total) {

@@ -1,5 +1,6 @@
 package Petro.Export;
 
+import Cvt.Document;
 import Cvt.Graphic.GraphManager;
 import Cvt.Graphic.Group;
 import Cvt.Graphic.Page;
@@ -156,12 +157,21 @@ public class OPagesAndGroupsExport {
 	 * first time it is asked.
 	 */
 	public Page getSupervisorsPage(final QDoc qDoc, final Page page) {
+		return getSupervisorsPage(qDoc, page, null);
+	}
+
+	/**
+	 * The group of the supervisors of the page; when it does not exist yet, it is created at the
+	 * position pos of the page (at the first free place of the page when pos is null).
+	 */
+	public Page getSupervisorsPage(final Document doc, final Page page, final Point2D pos) {
+		final QDoc qDoc = (QDoc) doc;
 		if (_qDoc == null)
 			_qDoc = qDoc;
 		final Page dst = page == null ? (_firstPage != null ? _firstPage : qDoc.getCurrentPage()) : page;
 		Page supervisors = _supervisors.get(dst);
 		if (supervisors == null) {
-			final CmdCreateGroupEmptyQ cmd = new CmdCreateGroupEmptyQ(qDoc, SUPERVISORS_GROUP_NAME, dst.findAvailablePlace());
+			final CmdCreateGroupEmptyQ cmd = new CmdCreateGroupEmptyQ(qDoc, SUPERVISORS_GROUP_NAME, pos != null ? pos : dst.findAvailablePlace());
 			cmd.setCurrentPage(dst);
 			cmd.firstdo();
 			supervisors = cmd.getCreatedGroup();

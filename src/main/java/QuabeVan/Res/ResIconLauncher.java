@@ -56,7 +56,7 @@ public class ResIconLauncher extends ResIconPlugin {
      */
     private static ResIconLauncher __instance = new ResIconLauncher();
 
-    public static final ResIconPlugin getInstance() {
+    public static final ResIconLauncher getInstance() {
         return __instance;
     }
     

@@ -448,9 +448,13 @@ public class SChanel extends SLogWithSons implements BooleanReference, WithBoole
     // Checks
     // ==========================================================================
 
+    /**
+     * As for the parts and the groups, a chanel is checked on its reference, its sons and its
+     * parameters: it has no name of its own to check (it is named after its rank in its part).
+     */
     @Override
     public boolean isCorrect(GRIFMessages mess, OptionsToolsInterface opts) {
-        boolean result = super.isCorrect(mess, opts);
+        boolean result = BooleanReferenceUtils.isCorrectReference(this, mess);
         int n = getTrueSonsCount();
         if (n == 0) {
             GRIFMessageLog.addLogicalError(mess, this, ResCvt.msgFormat("VERIFY_SONS_LIST_NOT_NULL", getVariableName()));

@@ -136,7 +136,8 @@ public abstract class SLogComponent extends LogSILBDDVariable
         setProperty("Nickname", "");
         setProperty("Lock", new CvtBool(false));
         setProperty("LockedFile", "");
-        setProperty("IdenticalTo", new FormatLogicals(""));
+        // "IdenticalTo" stays unset (null) while the component is identical to no other one: the
+        // checks of the components accept null, but take an empty formula for an undefined one.
         setProperty(PROP_BOOLREF, new FormatLogicals(""));
         setProperty(PROP_FAILURE_MODES, new FormatLogicals(""));
     }
@@ -152,6 +153,20 @@ public abstract class SLogComponent extends LogSILBDDVariable
     @Override
     public int getDataType() {
         return 500;
+    }
+
+    /**
+     * A component placed in a SIF without a name takes its default name, the name of its variable
+     * ("SIF1_S1.2"): a name that begins with the name of the SIF follows the SIF when it is copied,
+     * and a name holding the code follows the renumbering of the chanels.
+     */
+    @Override
+    public void setParent(SLogWithSons parent, boolean notify) {
+        super.setParent(parent, notify);
+        Object name = getProperty(PROP_NAME);
+        if (((name == null) || name.toString().isEmpty()) && (getSif() != null) && (getCompCode() != null)) {
+            setProperty(PROP_NAME, getVariableName());
+        }
     }
 
     @Override

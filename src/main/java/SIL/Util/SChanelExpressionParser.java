@@ -13,6 +13,7 @@ import SIL.Res.ResSIL;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,6 +92,13 @@ public class SChanelExpressionParser extends ExpressionParser {
     }
 
     @Override
+    public void restart(StringReader reader, int target, DataManager mng) {
+        restart((Reader) reader, target, mng);
+    }
+
+    /**
+     * Prepares the parsing of the text read.
+     */
     public void restart(Reader reader, int target, DataManager mng) {
         StringBuilder sb = new StringBuilder();
         try {

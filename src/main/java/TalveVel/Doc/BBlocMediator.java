@@ -83,9 +83,10 @@ public class BBlocMediator extends Mediator {
 			return "L";
 		}
 
+		/** A link of a block diagram has no name (its type defines none): there is no name to check. */
 		@Override
 		public boolean verifyName() {
-			return true;
+			return false;
 		}
 	}
 }

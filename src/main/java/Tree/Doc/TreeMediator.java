@@ -73,9 +73,10 @@ public class TreeMediator extends Mediator {
 			return "L";
 		}
 
+		/** A link of a tree has no name (its type defines none): there is no name to check. */
 		@Override
 		public boolean verifyName() {
-			return true;
+			return false;
 		}
 	}
 }

@@ -38,6 +38,14 @@ public interface ICvtTabbedablePanel {
     }
 
     /**
+     * @return true when the panel is meant for the tabbed panel at the right of the frame (the
+     *         vertical data panel, JTabbedPanelEdits); false by default
+     */
+    default boolean isRightAlignTabbedPanel() {
+        return false;
+    }
+
+    /**
      * @return true when the panel has something to show; an empty panel's tab may be hidden
      */
     boolean containsData();

@@ -15,6 +15,7 @@ import Computation.Case.CaseAnalysis;
 import Computation.EngineComputeHelper;
 import Computation.WrongResultsComputationException;
 
+import Cvt.ApplOptionsCreator;
 import Cvt.Cmd.CmdLogModifier;
 import Cvt.Document;
 import Cvt.Logical.Logical;
@@ -23,6 +24,7 @@ import Cvt.TableLog.Delegates.ModelTableLogDelegate;
 import Cvt.TableLog.ModelTableLogAbstract;
 
 import Util.Exception.GrifException;
+import Util.Math.RateUnit;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -165,6 +167,30 @@ public class ModelTableScriptDelegate extends ModelTableLogDelegate implements M
 	}
 
 	/**
+	 * @return the rate unit chosen in the document options (Display / PreferredUnitRate) for the
+	 *         results that are rates, per hour when no document or option is set
+	 */
+	public RateUnit getPreferedRateUnit()
+	{
+		final Document doc = getResultDoc();
+		final Object unit = doc == null || doc.getDocOptions() == null ? null
+				: doc.getDocOptions().getProperty(ApplOptionsCreator.OPTION_DISPLAY,
+						ApplOptionsCreator.OPTION_PREFERRED_UNIT_RATE);
+		return unit == null ? RateUnit.HOUR_1 : RateUnit.getUnit(unit.toString());
+	}
+
+	/**
+	 * @return true when the script reads a rate (w or lambda eq, computed per hour), whose values
+	 *         are shown in the {@link #getPreferedRateUnit() preferred rate unit}
+	 */
+	protected boolean isRateResult()
+	{
+		final Object[] path = _scriptResult == null ? null : _scriptResult.getResultPath();
+		return path != null && path.length > 1
+				&& (path[1] == BDDComputeTypes.UFI || path[1] == BDDComputeTypes.LBDEQ);
+	}
+
+	/**
 	 * @param log a logical of the table
 	 * @return the formula of the script and its result for the logical
 	 */
@@ -233,7 +259,10 @@ public class ModelTableScriptDelegate extends ModelTableLogDelegate implements M
 			return Double.NaN;
 		final Object result = _scriptResult.getResultObject();
 		if (result instanceof Number)
-			return ((Number) result).doubleValue();
+		{
+			final double value = ((Number) result).doubleValue();
+			return isRateResult() ? getPreferedRateUnit().fromStandardValue(value) : value;
+		}
 		return Double.NaN;
 	}
 

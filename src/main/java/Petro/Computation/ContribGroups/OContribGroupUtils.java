@@ -4,6 +4,8 @@ import Computation.Case.CATarget;
 
 import Cvt.Logical.Logical;
 
+import Moca.Computation.MocaComputeType;
+
 import Petro.Computation.CATargetContributionToLoss;
 import Petro.Computation.OMocaCaseAnalysis;
 
@@ -126,7 +128,12 @@ public final class OContribGroupUtils {
 			}
 			CATargetContributionToLoss cTgt = (CATargetContributionToLoss) tgt;
 			ContribGroup group = groups.computeIfAbsent(cTgt.getRank(), r -> new ContribGroup(cTgt.getContrib(), r));
-			double value = ca.getMeanValue(cTgt);
+			// pertes cumulées sur la simulation : intégrale (statistique 3) de la perte courante,
+			// à défaut la valeur de la variable
+			double value = ca.getStatValue(cTgt, MocaComputeType.STAT_TYPE3);
+			if (Double.isNaN(value)) {
+				value = ca.getMeanValue(cTgt);
+			}
 			if (cTgt.isTotal()) {
 				group._totalLoss = value;
 				continue;

@@ -16,6 +16,7 @@ import Petro.Export.OComponentExportPetri12;
 import Petro.Planning.CvtPeriod;
 import Petro.Planning.CvtPeriodSet;
 import Petro.Planning.CvtPeriodsProvider;
+import Petro.Planning.WithPlanning;
 import Petro.Res.ResPetro;
 import Petro.Util.ConditionUser.OModelVar;
 import Petro.Util.ConditionUser.OModelVarBlocRes;
@@ -44,7 +45,7 @@ import org.xml.sax.SAXParseException;
  * condition ("AvailableCond") or by planning ("detailed" and "periodic" periods). Its Petri12
  * model is the prototype "Path"/"Team".
  */
-public class OLogBlocRessourceTeam extends OLogBlocRessource implements CvtPeriodsProvider
+public class OLogBlocRessourceTeam extends OLogBlocRessource implements CvtPeriodsProvider, WithPlanning
 {
     public static final String PROP_TEAM_COUNT = "TeamCount";
     public static final String PROP_COST_HOUR = "CostHour";

@@ -33,14 +33,14 @@ import org.xml.sax.SAXParseException;
 /**
  * Statistics bloc: it shuts down equipments (OComponentWithStat) on random events. Every
  * "PeriodFqc" on average, while "UserCondStart" holds, one of its events ("Events") happens and
- * stops the equipments concerned (all of them with "AllComps", else those of "Comps") for a delay
+ * stops the equipments concerned (all of them with "AllComps", else those of "Logicals") for a delay
  * drawn between the minimal and maximal delays of the event. Its Petri12 model is the prototype
  * "Path"/"Stat".
  */
 public class OLogBlocStat extends OLogBlocRessource
 {
     public static final String PROP_ALL_COMPS = "AllComps";
-    public static final String PROP_COMPS = "Comps";
+    public static final String PROP_COMPS = "Logicals";
     public static final String PROP_PERIOD_FQC = "PeriodFqc";
     public static final String PROP_USER_COND_START = "UserCondStart";
     public static final String PROP_EVENTS = "Events";

@@ -127,7 +127,7 @@ public class OLogBlocTank extends OLogBlocWithAttributsAndUtilities implements O
     @Override
     public int getDataType()
     {
-        return 75;
+        return 81;
     }
 
     @Override
@@ -167,16 +167,16 @@ public class OLogBlocTank extends OLogBlocWithAttributsAndUtilities implements O
         return OExportUtils.getVarNameFromRdp(this, "Stock");
     }
 
-    /** Name of the variable "the tank is full". */
+    /** Name of the variable "the tank is over its full limit" (read by the computation, CATargetContributorTankOverlimitFull). */
     public String getVarNameFull()
     {
-        return OExportUtils.getVarNameFromRdp(this, "Full");
+        return OExportUtils.getVarNameFromRdp(this, "OverlimitFull");
     }
 
-    /** Name of the variable "the tank is empty". */
+    /** Name of the variable "the tank is under its empty limit" (read by the computation, CATargetContributorTankOverlimitEmpty). */
     public String getVarNameEmpty()
     {
-        return OExportUtils.getVarNameFromRdp(this, "Empty");
+        return OExportUtils.getVarNameFromRdp(this, "OverlimitEmpty");
     }
 
     @Override

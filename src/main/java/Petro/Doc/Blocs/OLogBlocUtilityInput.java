@@ -50,7 +50,7 @@ public class OLogBlocUtilityInput extends OLogBlocWithFlow
     @Override
     public int getDataType()
     {
-        return 76;
+        return 75;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class OLogBlocUtilityOutput extends OLogBlocWithFlow
     @Override
     public int getDataType()
     {
-        return 77;
+        return 76;
     }
 
     @Override

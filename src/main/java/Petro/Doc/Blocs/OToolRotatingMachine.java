@@ -66,7 +66,8 @@ public class OToolRotatingMachine extends OToolBloc
     final Logical log = getLogical();
     if (log instanceof OLogRotatingMachine)
       return ((OLogRotatingMachine) log).getEngineType();
-    return _engineType;
+    // the bloc constructor sizes the tool before the fields of this class are set
+    return _engineType != null ? _engineType : OLogRotatingMachine.EngineType.ROTATING_GENERIC_STD;
   }
 
   @Override

@@ -169,7 +169,7 @@ public class OLogConnectConvDiv extends OLogConnect
     @Override
     public int getDataType()
     {
-        return 81;
+        return 77;
     }
 
     @Override

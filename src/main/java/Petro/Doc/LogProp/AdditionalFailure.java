@@ -123,6 +123,20 @@ public class AdditionalFailure extends CvtProperties implements CompilFormater, 
         return evaluate(doc, new FormatLogicals(nkFailure)) > 0;
     }
 
+    /**
+     * True when the machine keeps a part of its capacity during this failure (relative capacity
+     * "nkRelFailure" more than 0).
+     * @throws GrifException when the relative capacity cannot be evaluated
+     */
+    public boolean isDegradedFailure(OLogRotatingMachine log) throws GrifException {
+        FormatLogicals fl = getFLProperty("nkRelFailure");
+        if (fl == null || fl.getText() == null || fl.getText().trim().isEmpty())
+            return false;
+        EvaluateHelper helper = log.getDoc().getLogicalManager().getEvaluateHelper();
+        double value = helper.evaluate(fl);
+        return !Double.isNaN(value) && value > 0;
+    }
+
     private static double evaluate(Document doc, FormatLogicals fl) {
         if (fl == null || doc == null)
             return 0;

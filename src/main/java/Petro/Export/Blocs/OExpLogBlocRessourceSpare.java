@@ -1,8 +1,11 @@
 package Petro.Export.Blocs;
 
 import Cvt.Graphic.Page;
+import Cvt.Logical.CvtDomain;
 import Cvt.Logical.DataManager;
+import Cvt.Logical.Logical;
 
+import Petri12.Doc.QLogVar;
 import Petri12.Doc.QNetManager;
 import Petri12.QDoc;
 
@@ -12,8 +15,12 @@ import Petro.Doc.OComponent;
 import Petro.Doc.OComponentWithRdp;
 import Petro.Export.OComponentExportPetri12;
 import Petro.Export.OExpLogBlocWithRdp;
+import Petro.Export.Petri12ToolFactory;
 
+import Util.Bean.CvtBool;
+import Util.Bean.CvtLong;
 import Util.Exception.GrifException;
+import Util.Math.TimeUnit;
 
 /**
  * Exporter of a stock of spare parts: its prototype manages the stock (parts taken by the
@@ -43,5 +50,36 @@ public class OExpLogBlocRessourceSpare extends OExpLogBlocWithRdp implements OEx
 	@Override
 	public void configureForStats(final QDoc dstDoc, final OComponentWithRdp comp) throws GrifException {
 		configureForStatsOnStateVars(dstDoc, comp);
+		// results of the stock: the parts in stock and the equipments waiting for a part
+		observeRessource(dstDoc, (Logical) comp, "Spare_stock_r", "Stock");
+		observeRessource(dstDoc, (Logical) comp, "Spare_waiting_comp", "Waiting");
+	}
+
+	/**
+	 * Observed result "&lt;resource&gt;_&lt;value&gt;" (value: Used, Available, Stock or Waiting, the names
+	 * read by the computation, CATargetRessources) defined by the variable rdpVar of the model of
+	 * the resource; nothing when the model has no such variable. Its value (statistic 1) and its
+	 * mean value (statistic 2) are computed at the end of the simulation.
+	 */
+	static void observeRessource(final QDoc dstDoc, final Logical res, final String rdpVar, final String value) {
+		final QNetManager qMng = (QNetManager) dstDoc.getLogicalManager();
+		final String src = getVarNameFromRdp(res, rdpVar);
+		final String name = res.getExport() + "_" + value;
+		if (qMng.findByName(100, src) == null || qMng.findByName(100, name) != null)
+			return;
+		final QLogVar var = (QLogVar) createVar(name, CvtDomain.FLOAT, src);
+		var.setProperty("TS1", new CvtBool(true));
+		var.setProperty("TS2", new CvtBool(true));
+		var.setProperty("TS3", new CvtBool(false));
+		var.setProperty("TS4", new CvtBool(false));
+		var.setProperty("TS5", new CvtBool(false));
+		var.setProperty("TS6", new CvtBool(false));
+		var.setProperty("TS7", new CvtBool(false));
+		var.setProperty("DefTime", new CvtBool(false));
+		var.setProperty("Time", "at " + String.valueOf(Petri12ToolFactory.getMaxTimeInHours(dstDoc.getDocOptions())));
+		var.setProperty("TimeUnit", TimeUnit.HOUR.name());
+		var.setProperty("TimeType", new CvtLong(0L));
+		var.setProperty("Observed", new CvtBool(true));
+		addToManager(qMng, var);
 	}
 }

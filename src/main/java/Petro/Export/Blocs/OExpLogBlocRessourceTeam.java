@@ -201,5 +201,9 @@ public class OExpLogBlocRessourceTeam extends OExpLogBlocWithRdp implements OExp
 	@Override
 	public void configureForStats(final QDoc dstDoc, final OComponentWithRdp comp) throws GrifException {
 		configureForStatsOnStateVars(dstDoc, comp);
+		// results of the team: members at work, availability, requests waiting for the team
+		OExpLogBlocRessourceSpare.observeRessource(dstDoc, (Logical) comp, "Team_in", "Used");
+		OExpLogBlocRessourceSpare.observeRessource(dstDoc, (Logical) comp, VAR_AVAILABLE, "Available");
+		OExpLogBlocRessourceSpare.observeRessource(dstDoc, (Logical) comp, "Team_Ask", "Waiting");
 	}
 }

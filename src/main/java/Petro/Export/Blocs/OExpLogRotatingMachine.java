@@ -38,6 +38,7 @@ import Petro.Export.OComponentExportPetri12;
 import Petro.Export.OExpLogBlocWithRdp;
 import Petro.Export.Petri12ToolFactory;
 import Petro.Export.Strategy.StrategyFactory;
+import Petro.Util.FailureStatCode;
 
 import Util.Bean.CvtLong;
 import Util.Exception.GrifException;
@@ -226,7 +227,13 @@ public class OExpLogRotatingMachine extends OExpLogBlocWithRdp implements OExpLo
 			toolsToAlign.add(trState);
 
 			y += DY;
-			final QToolPlace plRep = factory.createPlace(page, getVarNameFromRdp(log, "Repair", afName), new Point2D.Double(pInit.getX(), y),
+			// the place of the failure is named "<machine>_FS_A<n>" (n: rank of the failure, from
+			// 1), as the computation reads the statistics of the failures (CATargetFailureStat)
+			int afIdx = 0;
+			while (afIdx < log.getAdditionalFailures().size() && log.getAdditionalFailures().get(afIdx) != af)
+				afIdx++;
+			final String failureCode = new FailureStatCode(FailureStatCode.FailureType.A, afIdx, afName).getCode();
+			final QToolPlace plRep = factory.createPlace(page, getVarNameFromRdp(log, "FS_" + failureCode), new Point2D.Double(pInit.getX(), y),
 					String.valueOf(ComponentState.Reperation.getValue()), log.getExport());
 			factory.createLink(trState, plRep);
 			toolsToAlign.add(plRep);

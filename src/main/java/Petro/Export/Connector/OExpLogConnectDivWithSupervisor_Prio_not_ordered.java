@@ -44,7 +44,6 @@ public class OExpLogConnectDivWithSupervisor_Prio_not_ordered extends OExpLogCon
 				null, msgOutAffectation);
 	}
 	
-	@Override
 	public final void createSuperviseurKPN(DataManager dstMng, OComponentWithFlow src,OComponentWithFlow amont,List<OComponentWithFlow> avals, Page pageRef)
     {
 	    int n = src.getFlowSize();

@@ -154,7 +154,7 @@ public class IdenticalToCompPanel extends SILPanel {
         }
         Document doc = getDoc();
         FormatLogicals fl = (selected instanceof Logical) ? FormatLogicals.createUnAttachedFormatLogicals((Logical) selected, _log)
-                : new FormatLogicals("");
+                : null;
         CmdLogModifierFormatLogical cmd = new CmdLogModifierFormatLogical(doc, _log, "IdenticalTo", fl);
         cmd.firstdo();
         addCommandUndo(cmd, "IdenticalTo");
