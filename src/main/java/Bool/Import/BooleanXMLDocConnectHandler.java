@@ -8,6 +8,8 @@ import Bool.Doc.LogConsequence;
 import Bool.Doc.LogMatrixModel;
 import Bool.SRS.LogSRS;
 
+import ETree.Doc.ELogBarrierLaw;
+
 import Cvt.Import.XMLDocConnectHandler;
 import Cvt.Import.XMLHelperReader;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
@@ -32,7 +34,7 @@ public class BooleanXMLDocConnectHandler extends XMLDocConnectHandler
 	/** The elements of the shared boolean logicals. */
 	public static final Set<String> BOOLEAN_LOGICAL_ELEMENTS = Collections.unmodifiableSet(new HashSet<>(
 			Arrays.asList(LogCCF.ID_XML, BoolLogSysComponent.ID_XML, LogConsequence.ID_XML, LogMatrixModel.ID_XML,
-					LogAcceptability.ID_XML, LogSRS.ID_XML)));
+					LogAcceptability.ID_XML, LogSRS.ID_XML, ELogBarrierLaw.ID_XML)));
 
 	/**
 	 * @param helper the reader of the first pass

@@ -7,6 +7,8 @@ import Bool.Doc.LogConsequence;
 import Bool.Doc.LogMatrixModel;
 import Bool.SRS.LogSRS;
 
+import ETree.Doc.ELogBarrierLaw;
+
 import Cvt.Document;
 import Cvt.Import.XMLDocCreateHandler;
 import Cvt.Import.XMLHelperReader;
@@ -66,6 +68,8 @@ public class BooleanXMLDocCreateHandler extends XMLDocCreateHandler
 				return new LogAcceptability();
 			case LogSRS.ID_XML:
 				return new LogSRS();
+			case ELogBarrierLaw.ID_XML:
+				return new ELogBarrierLaw();
 			default:
 				return null;
 		}

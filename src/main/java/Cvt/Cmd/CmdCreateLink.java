@@ -48,13 +48,8 @@ public class CmdCreateLink extends CmdCreateGraph
 			_log = mediator.createLogical(_link);
 		if (_log instanceof LogLink)
 		{
-			if (_log.getDoc() == null)
-			{
-				if (_log.getProperty(Logical.PROP_CREATE) == null)
-					_log.setDoc(_doc);
-				else
-					_log.setDocOnly(_doc);
-			}
+			// Comme pour un noeud : identifiant libre et nom générique (variable du lien).
+			CmdCreateNode.initNewLogical(_doc, _log);
 			LogNode src = (LogNode) mediator.getLogical(source(_link.getSource()));
 			LogNode dst = (LogNode) mediator.getLogical(source(_link.getDestination()));
 			((LogLink) _log).setConnect(src, dst);

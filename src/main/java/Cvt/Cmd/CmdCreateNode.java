@@ -71,14 +71,26 @@ public class CmdCreateNode extends CmdCreateGraph
 	 */
 	protected void initLogical(Logical log)
 	{
+		initNewLogical(_doc, log);
+	}
+
+	/**
+	 * Rattache une logique neuve (d'un noeud ou d'un lien) au document : index de création, premier identifiant
+	 * libre de son type et nom générique si elle n'en a pas.
+	 *
+	 * @param doc le document.
+	 * @param log la logique.
+	 */
+	public static void initNewLogical(Document doc, Logical log)
+	{
 		if (log.getDoc() == null)
 		{
 			if (log.getProperty(Logical.PROP_CREATE) == null)
-				log.setDoc(_doc);
+				log.setDoc(doc);
 			else
-				log.setDocOnly(_doc);
+				log.setDocOnly(doc);
 		}
-		DataManager mng = _doc.getLogicalManager();
+		DataManager mng = doc.getLogicalManager();
 		int type = log.getDataType();
 		Object id = log.getProperty(Logical.PROP_ID);
 		if (id instanceof CvtLong && ((CvtLong) id).Long() < 0)

@@ -123,29 +123,19 @@ public class XMLDocConnectHandler extends XMLDocumentHandler {
 	}
 
 	/**
-	 * Ajoute un Logical lu au gestionnaire de Logicals qui gère ce type de donnée, s'il n'y est
-	 * pas déjà.
+	 * Ajoute un Logical lu au gestionnaire de Logicals du document, s'il n'y est pas déjà. Dans un
+	 * document multiple, le gestionnaire du document range lui-même chaque type de donnée dans la
+	 * collection du sous-gestionnaire qui le gère (ou dans la sienne pour les données partagées) ;
+	 * l'ajout passe par lui, seul à prévenir les écouteurs du document.
 	 * @param dataType le type de donnée du Logical
 	 * @param log le Logical (null est ignoré)
 	 */
 	public void addDataToManager(int dataType, Logical log) {
 		if (log == null)
 			return;
-		DataManager mng = getManagerForType(dataType);
+		DataManager mng = _doc.getLogicalManager();
 		if (!mng.containsData(log))
 			mng.addLogical(log);
-	}
-
-	/** @return le gestionnaire qui range ce type de donnée (un des gestionnaires d'un document multiple) */
-	private DataManager getManagerForType(int dataType) {
-		DataManager mng = _doc.getLogicalManager();
-		if (mng.isMultiManager()) {
-			for (DataManager sub : mng.getSubManagers()) {
-				if (sub.collect(dataType) != null)
-					return sub;
-			}
-		}
-		return mng;
 	}
 
 	@Override

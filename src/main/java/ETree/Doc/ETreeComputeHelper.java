@@ -316,6 +316,11 @@ public class ETreeComputeHelper extends BoolComputeHelper {
 	public static void printBarrierLaws(DataManager mng, Appendable formulaWriter, Appendable lawsAndParameterWriter,
 			EvaluateHelper evaluator, boolean evaluate, EngineManager engine, OptionsToolsInterface opts,
 			long flagToMatch) throws IOException {
+		// The first phase of a risk model (current risk, flag 8) shares the variables of the barrier
+		// laws with the second one and does not keep its laws: they are written with the second
+		// phase only.
+		if (flagToMatch == 8L)
+			return;
 		for (Iterator<? extends Logical> it = mng.iterator(ELogBarrierLaw.DATA_TYPE); it.hasNext();) {
 			Logical law = it.next();
 			if (!law.matchFlag(flagToMatch) || law.matchFlag(FLAG_PRINTING_DAG_FINISHED))

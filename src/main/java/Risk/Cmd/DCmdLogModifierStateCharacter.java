@@ -127,24 +127,22 @@ public class DCmdLogModifierStateCharacter extends DefaultCmdLogModifier {
     }
 
     /**
-     * Gives the state the consequence of its name, created when it does not exist.
+     * Gives the state a consequence of its own. The states and the consequences share the name
+     * space of the variables of the DAG, so the consequence takes the generic name of its type
+     * ("Consequence3") and the name of the state as description.
      */
     private void addConsequence(DLogState state) {
         DataManager mng = _doc.getLogicalManager();
-        String name = String.valueOf(state.getProperty(Logical.PROP_NAME));
-        Logical csq = mng.findByName(LogConsequence.DATA_TYPE, name);
-        if (!(csq instanceof LogConsequence)) {
-            LogConsequence created = new LogConsequence();
-            created.setProperty(Logical.PROP_ID, new CvtLong(mng.getLastIDSpace(LogConsequence.DATA_TYPE) + 1L));
-            created.setProperty(Logical.PROP_NAME, name);
-            CmdLogDataAdd cmdAdd = new CmdLogDataAdd(_doc, mng, created);
-            cmdAdd.firstdo();
-            if (cmdAdd.noEffect()) {
-                return;
-            }
-            _cmds.add(cmdAdd);
-            csq = created;
+        LogConsequence csq = new LogConsequence();
+        csq.setProperty(Logical.PROP_ID, new CvtLong(mng.getLastIDSpace(LogConsequence.DATA_TYPE) + 1L));
+        csq.setProperty(Logical.PROP_NAME, csq.getExportID());
+        csq.setProperty(Logical.PROP_DESC, String.valueOf(state.getProperty(Logical.PROP_NAME)));
+        CmdLogDataAdd cmdAdd = new CmdLogDataAdd(_doc, mng, csq);
+        cmdAdd.firstdo();
+        if (cmdAdd.noEffect()) {
+            return;
         }
+        _cmds.add(cmdAdd);
         CmdLogModifierFormatLogical cmdLink = new CmdLogModifierFormatLogical(_doc, state,
                 WithConsequence.PROP_CONSEQUENCE, csq);
         cmdLink.firstdo();

@@ -195,6 +195,11 @@ public class DLogState extends Logical implements DagVariable, WithConsequence, 
 
     @Override
     public String getVariableName() {
+        // An initiating cause is a leaf with its law, the same in both phases: its variable has no
+        // phase suffix (as in the scenarios of the LOPAs).
+        if (isCIOnly()) {
+            return DComputeHelper.getVariableName(DComputeHelper.DAGVAR_PHASE2, getExport());
+        }
         return DComputeHelper.getVariableName(this, getExport());
     }
 
