@@ -3,6 +3,7 @@ package Petri12.Cmd;
 import Cvt.Cmd.CmdLogModifierFormatLogical;
 import Cvt.Document;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.Logical.FormatLogicals.FormatLogsVerifyHelper;
 import Cvt.Logical.Logical;
 
 /**
@@ -30,6 +31,20 @@ public class CmdLogModifierFLQParamCompiler extends CmdLogModifierFormatLogical
   {
     super(doc, log, key, newVal);
     setTargetType(target);
+  }
+
+  /**
+   * Le code est verifie pour sa propre cible (une affectation ou un code de calcul n'est pas une
+   * expression constante), comme il est ensuite compile.
+   */
+  @Override
+  protected FormatLogsVerifyHelper getVerifyHelper()
+  {
+    if (_mng == null)
+      return null;
+    FormatLogsVerifyHelper verifier = _mng.getSyntaxVerifyHelper();
+    verifier.init(_mng, _internCmds, false, (_targetType == NO_SPECIFIC_TGT) ? verifier.getDefaultExpressionTarget() : _targetType, false);
+    return verifier;
   }
 
   @Override

@@ -1,0 +1,43 @@
+package Cvt;
+
+import Util.Appl.Application;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+/**
+ * Starts one of the suite's programs in the test JVM the way Appl.run does, without a window: the test JVM runs
+ * headless in unit-test mode (surefire's argLine), with its user home under target/, and the program works in its
+ * folder of the install folder run/.
+ */
+public final class ApplStarter
+{
+	private ApplStarter()
+	{
+	}
+
+	/**
+	 * @param moduleDir the program's folder under run/ (menu file, module settings)
+	 * @param program makes the program (its constructor already reads the user home and the module path)
+	 * @return the program, created, with its first empty document
+	 */
+	public static <A extends Appl> A start(String moduleDir, Supplier<A> program) throws Exception
+	{
+		new File(System.getProperty("user.home")).mkdirs();
+		System.setProperty("modulePath", new File("run", moduleDir).getPath());
+		A appl = program.get();
+		Application.setAppl(appl);
+		appl.create(new String[0]);
+		return appl;
+	}
+
+	/**
+	 * @return a new empty folder under target/ for the files a test writes
+	 */
+	public static File newFolder(String name)
+	{
+		File dir = new File("target/test-files/" + name + "-" + System.nanoTime());
+		dir.mkdirs();
+		return dir;
+	}
+}
