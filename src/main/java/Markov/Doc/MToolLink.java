@@ -64,6 +64,12 @@ public class MToolLink extends ToolLinkPoly {
 		return cfg;
 	}
 
+	/** A Markov graph loops (a repair leads back to the working state): cycles are allowed */
+	@Override
+	protected boolean isAcyclicGraph() {
+		return false;
+	}
+
 	@Override
 	protected boolean withText() {
 		return true;
