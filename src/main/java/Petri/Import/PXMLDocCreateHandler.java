@@ -67,7 +67,7 @@ public class PXMLDocCreateHandler extends MocaXMLDocCreateHandler
 
   protected Logical createStat()
   {
-    return new PLogStat();
+    return new Petri12.Doc.QLogStat();
   }
 
   protected Logical createTab()
