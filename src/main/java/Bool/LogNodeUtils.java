@@ -6,6 +6,7 @@ import Bool.Doc.IGate;
 import Bool.Doc.LogCCF;
 
 import Cvt.Bloc.LogBloc;
+import Cvt.Bloc.LogConnect;
 import Cvt.Logical.LogNode;
 import Cvt.Logical.Logical;
 
@@ -43,7 +44,9 @@ public final class LogNodeUtils
 	}
 
 	/**
-	 * Writes the formula of a gate from the formulas of its inputs, according to its type.
+	 * Writes the formula of a gate from the formulas of its inputs, according to its type. The
+	 * connectors of the block diagrams ({@link LogConnect}) count the inputs that must work: their
+	 * formula is written on the failures of their inputs.
 	 * @param out the formulas part of the DAG
 	 * @param gate the gate
 	 * @param children gives the inputs of the gate
@@ -66,7 +69,20 @@ public final class LogNodeUtils
 					args.add(formula);
 			}
 		}
-		final GateType type = gate.getGateType() == null ? GateType.OR : gate.getGateType();
+		GateType type = gate.getGateType() == null ? GateType.OR : gate.getGateType();
+		int k = gate.getK();
+		if (gate instanceof LogConnect && !args.isEmpty())
+		{
+			// a connector of a block diagram tells how many of its inputs must work (K out of N, or
+			// one of them, or all of them) while the DAG is written on failures: the output fails
+			// when N - K + 1 inputs fail, when all fail (or) or when one fails (and)
+			if (type == GateType.OR)
+				type = GateType.AND;
+			else if (type == GateType.AND)
+				type = GateType.OR;
+			else if (type == GateType.KOFN)
+				k = args.size() - k + 1;
+		}
 		if (type == GateType.ITE)
 		{
 			printIfThenElse(out, gate, printer, args);
@@ -94,7 +110,7 @@ public final class LogNodeUtils
 				}
 				break;
 			case KOFN:
-				out.append("@(").append(String.valueOf(Math.max(0, gate.getK()))).append(", [");
+				out.append("@(").append(String.valueOf(Math.max(0, k))).append(", [");
 				printList(out, args);
 				out.append("])");
 				break;

@@ -303,6 +303,12 @@ public class SAppl extends ApplAralia {
         actionMap.addAction("computeFromFolder", new DocGrifAbstractAction("EXPORT_FROM_FILE_SRC_PATH", null, null) {
             @Override
             public void actionPerformed(Document doc, ActionEvent ae) {
+                // the report is a workbook: no export in the demo version
+                GRIFMessages msgs = new GRIFMessages();
+                if (doc.isExportForbiden(msgs)) {
+                    showMessages(appli, msgs);
+                    return;
+                }
                 new CmdComputeFromFolder(appli).firstdo();
             }
         });
@@ -355,6 +361,12 @@ public class SAppl extends ApplAralia {
         actionMap.addAction("exportSILPdf", new DocGrifAbstractAction("DLG_SIL_SIF_REPORT", null, null) {
             @Override
             public void actionPerformed(Document doc, ActionEvent ae) {
+                // the demo version exports nothing, as every export of the programs
+                GRIFMessages msgs = new GRIFMessages();
+                if (doc.isExportForbiden(msgs)) {
+                    showMessages(appli, msgs);
+                    return;
+                }
                 if (!validateSILPanels()) {
                     return;
                 }
@@ -375,6 +387,12 @@ public class SAppl extends ApplAralia {
         actionMap.addAction("exportSILXlsx", new DocGrifAbstractAction("EXPORT_XLS_RES_SIF", null, null) {
             @Override
             public void actionPerformed(Document doc, ActionEvent ae) {
+                // the demo version exports nothing, as every export of the programs
+                GRIFMessages msgs = new GRIFMessages();
+                if (doc.isExportForbiden(msgs)) {
+                    showMessages(appli, msgs);
+                    return;
+                }
                 if (!validateSILPanels()) {
                     return;
                 }
@@ -478,8 +496,24 @@ public class SAppl extends ApplAralia {
         return keys.toArray(new String[0]);
     }
 
+    /**
+     * The common panels of the boolean programs, but the table of system components: the SIL has no
+     * such data (its manager defines no type 52, see SLogDefineFactory), its systems are the SIF
+     * systems.
+     */
+    @Override
+    protected String[] getCommonKeysPanel(boolean tabbedPanel) {
+        List<String> keys = new ArrayList<String>(Arrays.asList(super.getCommonKeysPanel(tabbedPanel)));
+        keys.remove(PanelInfoSysComps);
+        return keys.toArray(new String[0]);
+    }
+
     @Override
     protected JComponent createPanelInfo(String type) {
+        // no table of system components in the SIL (see getCommonKeysPanel)
+        if (PanelInfoSysComps.equals(type)) {
+            return null;
+        }
         JComponent panel = createSILPanelInfo(type, this);
         if (panel != null) {
             return panel;

@@ -9,6 +9,7 @@ import Computation.Case.CAResult;
 import Computation.Case.CATarget;
 import Computation.Case.CaseAnalysis;
 import Computation.Case.Point.CAPointTargetVal;
+import Computation.ComputeManager;
 import Cvt.ApplStarter;
 import Cvt.Document;
 
@@ -23,6 +24,11 @@ import Petri12.Doc.QToolTrans;
 
 import Util.Bean.CvtBool;
 import Util.Time.ComputationTimeUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -79,7 +85,7 @@ class MonteCarloJobsTest
 		QLogVar down = Nets.addData(doc, new QLogVar("KoV", 0.0));
 		down.setProperty("Observed", new CvtBool(true));
 		down.setProperty("TS1", new CvtBool(true));
-		doc.getMediator().getLogical(fail).setProperty("MsgOut", Nets.code("$1$ = 1", down));
+		assertTrue(Nets.setCode(doc, fail, "MsgOut", "KoV = 1", Nets.ASSIGNMENTS));
 
 		CaseAnalysis ca = compute(doc);
 		assertNotNull(ca);
@@ -111,5 +117,90 @@ class MonteCarloJobsTest
 		assertEquals(1 - Math.exp(-0.5), ts1.get(5).getValue(), 0.012);
 		assertEquals(500, ts1.get(5).getTimeInDouble(), 1e-9);
 		assertEquals(q, ts1.get(10).getValue(), 0.012);
+	}
+
+	@Test
+	void refusesToComputeWhatTheEngineCannotRun() throws Exception
+	{
+		for (String bad : new String[] { "histories", "seqgen" })
+		{
+			Document doc = newDoc(1000);
+			Nets.arcs(doc, Nets.place(doc, "Ok", 1, 50, 50), Nets.trans(doc, "Fail", "exp(0.001)", 50, 150), Nets.place(doc, "Ko", 0, 50, 250));
+			if (bad.equals("histories"))
+				doc.getDocOptions().setProperty("Moca", "NbrHistory", Long.valueOf(20_000_000_000_000L));
+			else
+				doc.getDocOptions().setProperty("Moca", "SeqGenMode", Boolean.TRUE);
+			QCmdComputeMoca cmd = new QCmdComputeMoca(doc, (java.awt.Window) null);
+			cmd.setBlocking(true);
+			cmd.setDisplayError(false);
+			cmd.firstdo();
+			assertTrue(cmd.noEffect(), bad);
+			assertTrue(cmd.getCACompute().getComputedTypes().isEmpty(), bad);
+		}
+	}
+
+	@Test
+	void exportsTheEngineScriptThatTheEngineRuns() throws Exception
+	{
+		Document doc = newDoc(500);
+		Nets.arcs(doc, Nets.place(doc, "Ok", 1, 50, 50), Nets.trans(doc, "Fail", "drc(300)", 50, 150), Nets.place(doc, "Ko", 0, 50, 250));
+		File dir = ApplStarter.newFolder("petri12-export");
+		// what the action "exportMoca" does once the folder is chosen
+		System.setProperty(QAppl.ACTION_EXPORT_MOCA, "true");
+		System.setProperty(QAppl.ACTION_EXPORT_MOCA_PATH, dir.getAbsolutePath());
+		CaseAnalysis caCompute = ComputeManager.getEngine("moca").createEmptyCaseAnalysis("batch");
+		caCompute.setName("ExportMoca");
+		caCompute.getParams().copy(doc.getDocOptions(), false);
+		caCompute.getParams().setProperty("Moca", "MultiProc", Boolean.FALSE);
+		QCmdComputeMoca cmd = new QCmdComputeMoca(doc, (java.awt.Window) null);
+		cmd.setCACompute(caCompute);
+		cmd.setUpdateOptionsFromDoc(false);
+		cmd.setBlocking(true);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		assertFalse(Boolean.getBoolean(QAppl.ACTION_EXPORT_MOCA), "one export only");
+
+		File[] scripts = dir.listFiles((d, n) -> n.endsWith(".moca"));
+		assertEquals(1, scripts.length);
+		String script = Files.readString(scripts[0].toPath(), StandardCharsets.ISO_8859_1);
+		assertTrue(script.contains("DELAY: drc(300"), script);
+		assertFalse(new File(dir, "result.xml").exists(), "nothing computed");
+
+		// the script runs as it is in the engine program that the options name
+		Process p = new ProcessBuilder(new File("run/Tools/Moca10/Moca1014.exe").getAbsolutePath(), "-q", "--error", scripts[0].getName())
+				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+		// the program also reads commands on its standard input, up to its end
+		p.getOutputStream().close();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		assertEquals(0, p.exitValue(), Files.readString(new File(dir, "out.txt").toPath()));
+		String result = Files.readString(new File(dir, "result.xml").toPath(), StandardCharsets.ISO_8859_1);
+		// Fail fires at 300 h in every history: frequency 1, Ok holds the token 300 h of the 1000
+		assertTrue(result.matches("(?s).*<tr [^>]*name=.Fail.[^>]*frequence=.1(\\.0*)?['\"].*"), result);
+	}
+
+	@Test
+	void eachDelayLawGivesItsDistribution() throws Exception
+	{
+		// one transition per law, each between its own two places; mission 500 h:
+		// the end marking of the second place is the law's distribution function at 500 h
+		Document doc = newDoc(20000);
+		doc.getDocOptions().setProperty("Moca", "ComputeTimes", ComputationTimeUtil.createFromToStepOpt("0", "500", "100"));
+		String[][] laws = {
+				{ "exp(0.001)", String.valueOf(1 - Math.exp(-0.5)) },
+				{ "wbl(1000; 2; 0)", String.valueOf(1 - Math.exp(-0.25)) },
+				{ "unif(0; 800)", "0.625" },
+				{ "tri(0; 250; 1000)", String.valueOf(1 - 500.0 * 500 / (1000 * 750)) },
+				{ "norm(600; 100)", "0.15865525" } };
+		for (int i = 0; i < laws.length; i++)
+			Nets.arcs(doc, Nets.place(doc, "P" + i, 1, 50 * i, 50), Nets.trans(doc, "T" + i, laws[i][0], 50 * i, 150),
+					Nets.place(doc, "Q" + i, 0, 50 * i, 250));
+
+		CaseAnalysis ca = compute(doc);
+		@SuppressWarnings("unchecked")
+		CAResult<MocaCAPointSojournTime> places = ca.getCAResult(3, MocaComputeType.PLACE_SOUJOURN);
+		assertNotNull(places);
+		for (int i = 0; i < laws.length; i++)
+			assertEquals(Double.parseDouble(laws[i][1]), pointOf(places, "Q" + i).getEndMarkMean(), 0.015, laws[i][0]);
 	}
 }

@@ -10,6 +10,8 @@ import Cvt.Logical.Logical;
 
 import Moca.MoK12Manager;
 
+import Petri12.Cmd.CmdLogModifierFLQParamCompiler;
+
 import Petri12.Doc.QLogPlace;
 import Petri12.Doc.QLogTrans;
 import Petri12.Doc.QToolLink;
@@ -20,8 +22,6 @@ import Util.Bean.CvtBool;
 import Util.Bean.CvtLong;
 
 import java.awt.geom.Point2D;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Builds Petri nets in a document the way the drawing tools do: one creation command per place,
@@ -86,10 +86,25 @@ final class Nets
 		return log;
 	}
 
-	/** @param text code where $1$, $2$... stand for the given data */
-	static FormatLogicals code(String text, Logical... logs)
+	/** Compile targets of the code language: 1 expression, 2 guard, 4 assignments, 7 sequential code */
+	static final int EXPRESSION = 1, GUARD = 2, ASSIGNMENTS = 4;
+
+	/**
+	 * Types code in a cell of a data table (e.g. the guard or the assignments of a transition): the
+	 * text is checked and compiled for its target, the data it names get it as a user.
+	 *
+	 * @return false if the code was refused
+	 */
+	static boolean setCode(Document doc, ToolNode node, String prop, String text, int target)
 	{
-		return new FormatLogicals(text, new ArrayList<Logical>(Arrays.asList(logs)));
+		return setCode(doc, log(doc, node), prop, text, target);
+	}
+
+	static boolean setCode(Document doc, Logical log, String prop, String text, int target)
+	{
+		CmdLogModifierFLQParamCompiler cmd = new CmdLogModifierFLQParamCompiler(doc, log, prop, new FormatLogicals(text), target);
+		cmd.firstdo();
+		return !cmd.noEffect();
 	}
 
 	static Logical log(Document doc, ToolNode node)

@@ -1,28 +1,312 @@
 package SIL;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Bool.Computation.BoolComputeHelper;
+import Computation.ComputeManager;
 import Cvt.ApplStarter;
+import Cvt.Cmd.CmdArray;
+import Cvt.Document;
+import Cvt.Logical.DataManager;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.TableLog.ModelTableLog;
+import Cvt.TableLog.PanelEditLog;
+import SIL.Cmd.SCmdBDDVarChange;
+import SIL.Cmd.SCmdCompute;
+import SIL.Cmd.SCmdCreateSSIF;
+import SIL.Cmd.SCmdLogModifierInstrumentParameter;
+import SIL.Doc.SLogComponent;
+import SIL.Doc.SLogComponentActuSensor;
+import SIL.Doc.SPart;
+import SIL.Doc.SSIF;
+import SIL.Ihm.SArch.SPartPanel;
+import SIL.Util.StandardIEC;
+import Util.Bean.CvtLong;
+
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComponent;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+/**
+ * SIL: the SIF built, computed (PFD from the periodic test laws, by hand below), its architecture,
+ * CCF, components edited, saved and reopened; the tables of the program; the demo limits.
+ * <p>
+ * A new SIF has one sensor, the solver and one actuator. Sensor and actuator: lambda 1E-6, half
+ * dangerous undetected, periodic test T = 8760 h, so F(t) = 1 - exp(-l t) with l = 5E-7; the
+ * solver is a constant PFD q = 5E-4. The PFDavg of a function is the mean over [0, T] of its
+ * unavailability; with g(y) = (1 - exp(-y)) / y and x = l T, the mean of exp(-k l t) is g(k x).
+ */
 class SilJobsTest
 {
+	private static final double X = 5e-7 * 8760;
+	private static final double Q = 5e-4;
+
 	private static SAppl __appl;
+
+	interface Job
+	{
+		void run() throws Exception;
+	}
+
+	/** The program works on the event thread (its options assert it). */
+	static void onEdt(Job job) throws Exception
+	{
+		Exception[] err = new Exception[1];
+		Error[] fail = new Error[1];
+		EventQueue.invokeAndWait(() -> {
+			try
+			{
+				job.run();
+			}
+			catch (Exception e)
+			{
+				err[0] = e;
+			}
+			catch (Error e)
+			{
+				fail[0] = e;
+			}
+		});
+		if (fail[0] != null)
+			throw fail[0];
+		if (err[0] != null)
+			throw err[0];
+	}
 
 	@BeforeAll
 	static void startProgram() throws Exception
 	{
-		java.awt.EventQueue.invokeAndWait(() -> {
-			try { __appl = ApplStarter.start("SIL", SAppl::new); } catch (Exception e) { throw new RuntimeException(e); }
+		onEdt(() -> __appl = ApplStarter.start("SIL", SAppl::new));
+	}
+
+	private static double g(double y)
+	{
+		return (1 - Math.exp(-y)) / y;
+	}
+
+	/** A new document with a new SIF, made by the command of the menu "new SIF". */
+	private static SSIF newSif()
+	{
+		Document doc = __appl.selectedNew();
+		SCmdCreateSSIF cmd = new SCmdCreateSSIF(doc);
+		try
+		{
+			cmd.firstdo();
+		}
+		catch (NullPointerException e)
+		{
+			// without a window the command ends on the selection of the SIF in the view, once
+			// the SIF is built
+			if (__appl.getView() != null)
+				throw e;
+		}
+		assertNotNull(cmd.getCreatedLog());
+		return (SSIF) cmd.getCreatedLog();
+	}
+
+	private static SCmdCompute compute(Document doc)
+	{
+		SCmdCompute cmd = new SCmdCompute(doc, false);
+		cmd.setBlocking(true);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		return cmd;
+	}
+
+	private static void computeOk(Document doc)
+	{
+		assertFalse(compute(doc).noEffect(), "computation refused");
+	}
+
+	private static SPart sensors(SSIF sif)
+	{
+		return sif.getPart(SPart.PartID.SENSORS);
+	}
+
+	/** Adds a channel to the sensors, as the menu "add a channel" does. */
+	private static void addSensorChannel(Document doc, SSIF sif)
+	{
+		CmdArray cmds = new CmdArray(doc);
+		SPartPanel.createSon(doc, cmds, sensors(sif), sensors(sif).getTrueSonsCount());
+		doc.addCommandUndo(cmds);
+	}
+
+	@Test
+	void everyTableOfTheProgramHasItsDataTypeInTheSilManager() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = __appl.selectedNew();
+			DataManager mng = doc.getLogicalManager();
+			List<String> keys = new ArrayList<>();
+			for (boolean tabbed : new boolean[] { true, false })
+			{
+				keys.addAll(Arrays.asList(__appl.getSpecificKeysPanel(tabbed)));
+				keys.addAll(Arrays.asList(__appl.getCommonKeysPanel(tabbed)));
+			}
+			int tables = 0;
+			for (String key : keys)
+			{
+				// the SIF panels follow the view and the component database tables live in the
+				// windows of the program (there are none here)
+				if (key == null || key.equals(SAppl.PANEL_INFO_CONTENT) || key.equals(SAppl.PANEL_INFO_ARCHITECTURE)
+						|| key.startsWith("DLG_BDD_"))
+					continue;
+				JComponent panel = __appl.createPanelInfo(key);
+				if (panel instanceof PanelEditLog && ((PanelEditLog) panel).getModel() instanceof ModelTableLog)
+				{
+					int type = ((ModelTableLog) ((PanelEditLog) panel).getModel()).getType();
+					// what the table asks when a document comes (it failed at start-up for type 52)
+					assertDoesNotThrow(() -> mng.isSwitchable(type), key + " shows the type " + type);
+					tables++;
+				}
+			}
+			assertTrue(tables >= 8, "tables: " + tables);
 		});
 	}
 
 	@Test
-	void starts() throws Exception
+	void createsAndComputesASif() throws Exception
 	{
-		java.awt.EventQueue.invokeAndWait(() -> {
-			System.out.println("doc=" + __appl.getDocument());
-			Cvt.Document d = __appl.selectedNew();
-			System.out.println("new doc=" + d);
+		onEdt(() -> {
+			SSIF sif = newSif();
+			Document doc = sif.getDoc();
+			SLogComponent sensor = sensors(sif).getAllComponentsRec().get(0);
+			assertTrue(sensor.getFailureModes().stream()
+					.anyMatch(fm -> String.valueOf(fm.getLaw()).startsWith("periodic-test (1E-6 * 0.5)")), "failure modes made");
+
+			computeOk(doc);
+			double pfd = 1 - (1 - Q) * g(2 * X);
+			assertEquals(pfd, sif.getPFDorPFH(), 1e-9);
+			assertEquals(1 / pfd, sif.getComputedRRF(), 1e-3);
+			assertEquals(2, sif.getComputedSil());
+			assertEquals(0, sensors(sif).getHFT());
+			assertFalse(sif.isInvalidate(), "results up to date");
+		});
+	}
+
+	@Test
+	void votesOfTheSensorsAndArchitectureLimitsOfTheStandards() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			Document doc = sif.getDoc();
+			computeOk(doc);
+			assertEquals(2, sensors(sif).getMaxSILOfArchitecture(), "IEC 61511 (2016), HFT 0, low demand");
+
+			addSensorChannel(doc, sif);
+			// 1oo2: both sensors must fail (no CCF: a warning only)
+			StringBuilder formulas = new StringBuilder();
+			((BoolComputeHelper) doc.getLogicalManager().getComputeHelper()).printDag(
+					ComputeManager.getEngine("arnica"), doc.getDocOptions(), formulas, new StringBuilder(), false);
+			assertTrue(formulas.toString().contains("@( 2,[SIF1_SENSORS_CHANEL1, SIF1_SENSORS_CHANEL2] )"), formulas.toString());
+			computeOk(doc);
+			assertEquals(1 - (1 - Q) * (2 * g(2 * X) - g(3 * X)), sif.getPFDorPFH(), 1e-9);
+			assertEquals(1, sensors(sif).getHFT());
+
+			int[] expected = { 3, 2, 2, 3 };
+			StandardIEC.IEC[] standards = { StandardIEC.IEC.IEC_61511_2016, StandardIEC.IEC.IEC_61511,
+					StandardIEC.IEC.IEC_61508, StandardIEC.IEC.IEC_61508_2H };
+			for (int i = 0; i < standards.length; i++)
+			{
+				doc.getDocOptions().setProperty("Aralia", "StandardIEC", standards[i].name());
+				assertEquals(expected[i], sensors(sif).getMaxSILOfArchitecture(), standards[i].name() + ", HFT 1");
+			}
+			doc.getDocOptions().setProperty("Aralia", "StandardIEC", StandardIEC.IEC.IEC_61511_2016.name());
+
+			// 2oo2: one sensor failed is enough
+			new SCmdBDDVarChange(doc, sensors(sif), SPart.PROP_PART_CONFIG_K, new CvtLong(2)).firstdo();
+			computeOk(doc);
+			assertEquals(1 - (1 - Q) * g(3 * X), sif.getPFDorPFH(), 1e-9);
+		});
+	}
+
+	@Test
+	void commonCauseFactorOfTheSensors() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			Document doc = sif.getDoc();
+			addSensorChannel(doc, sif);
+			SContextualActionsManager menu = new SContextualActionsManager(__appl);
+			// the context menu "CCF between the channels: 5 %, 10 %, without"; the CCF event
+			// (beta l, same test) comes on top of each sensor's own failure
+			for (int percent : new int[] { 5, 10 })
+			{
+				menu.getActionCCFBetaPart("MENU_CCF_PART", sensors(sif), percent).actionPerformed(new ActionEvent(doc, 0, ""));
+				computeOk(doc);
+				double beta = percent / 100.0;
+				assertEquals(1 - (1 - Q) * (2 * g((2 + beta) * X) - g((3 + beta) * X)), sif.getPFDorPFH(), 1e-9,
+						"beta " + percent + " %");
+			}
+			menu.getActionCCFBetaPart("MENU_CCF_PART", sensors(sif), -1).actionPerformed(new ActionEvent(doc, 0, ""));
+			computeOk(doc);
+			assertEquals(1 - (1 - Q) * (2 * g(2 * X) - g(3 * X)), sif.getPFDorPFH(), 1e-9, "without CCF");
+		});
+	}
+
+	@Test
+	void editsAComponentThenSavesAndReopensTheSif() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			Document doc = sif.getDoc();
+			addSensorChannel(doc, sif);
+			computeOk(doc);
+			assertFalse(sif.isInvalidate());
+			SLogComponentActuSensor first = (SLogComponentActuSensor) sensors(sif).getAllComponentsRec().get(0);
+			SCmdLogModifierInstrumentParameter edit = new SCmdLogModifierInstrumentParameter(doc, first, "Lambda",
+					new FormatLogicals("2E-6"));
+			edit.firstdo();
+			assertEquals("1E-6", String.valueOf(first.getProperty(SLogComponentActuSensor.PROPERTY_LAMBDA_DU)));
+			assertTrue(sif.isInvalidate(), "results out of date after the change");
+			computeOk(doc);
+			assertFalse(sif.isInvalidate());
+			// sensors 1oo2 with rates 2l and l: unavailable when both are
+			double pfd = 1 - (1 - Q) * (g(3 * X) + g(2 * X) - g(4 * X));
+			assertEquals(pfd, sif.getPFDorPFH(), 1e-9);
+
+			File file = new File(ApplStarter.newFolder("sil"), "sif.sil");
+			assertTrue(doc.save(file, false));
+			assertTrue(__appl.selectedOpen(file, "", false), "reopened");
+			Document back = __appl.getDocument();
+			assertTrue(back != doc && file.getAbsoluteFile().equals(back.getFile().getAbsoluteFile()));
+			SSIF sifBack = (SSIF) back.getLogicalManager().getSubManager(2).iterator(501).next();
+			assertEquals(2, sensors(sifBack).getTrueSonsCount());
+			computeOk(back);
+			assertEquals(pfd, sifBack.getPFDorPFH(), 1e-9);
+		});
+	}
+
+	@Test
+	void demoVersionLimits() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			Document doc = sif.getDoc();
+			// no export in the demo version: the actions stop before asking for a file (a file
+			// chooser can not open here)
+			for (String action : new String[] { "exportSILPdf", "exportSILXlsx", "computeFromFolder" })
+				assertDoesNotThrow(() -> ((java.awt.event.ActionListener) __appl.getAction(action)).actionPerformed(new ActionEvent(doc, 0, action)), action);
+
+			// two sensors at most
+			addSensorChannel(doc, sif);
+			computeOk(doc);
+			addSensorChannel(doc, sif);
+			assertEquals(3, sensors(sif).getAllComponentsRec().size());
+			assertTrue(compute(doc).noEffect(), "three sensors computed in the demo version");
+			assertFalse(doc.save(new File(ApplStarter.newFolder("sil"), "big.sil"), false));
 		});
 	}
 }

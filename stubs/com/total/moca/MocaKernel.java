@@ -10,9 +10,10 @@ import java.util.Map;
 
 /**
  * State of one history of a net and the rules that make it move: enabling, drawing of the delays,
- * choice of the next transition, firing (see MocaNetReader, sections 2 and 3.4).
+ * choice of the next transition, firing (see MocaNetReader, sections 2 and 3.4). The boolean
+ * models (section 7) are simulated by the subclass {@link MocaDagKernel}.
  */
-final class MocaKernel implements MocaCode.Ctx {
+class MocaKernel implements MocaCode.Ctx {
     final MocaNet net;
     final int nT;
     final int nP;

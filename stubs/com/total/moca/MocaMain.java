@@ -193,8 +193,16 @@ public final class MocaMain {
                     } catch (MocaException e) {
                         report(e);
                     }
+                } else if (kind.toLowerCase(Locale.ROOT).startsWith("aralia")) {
+                    try {
+                        MocaNet n = MocaDag.read(tl, net.toString(), start);
+                        _nets.put(n.name, n);
+                        trace("dag " + n.name + " read: " + n.trans.size() + " leaves, " + n.stats.size() + " statistics");
+                    } catch (MocaException e) {
+                        report(e);
+                    }
                 } else {
-                    report(MocaMessages.lineError(start, "aralia"));
+                    report(MocaMessages.lineError(start, "parser", kind));
                 }
                 if (stopped()) {
                     return;

@@ -53,8 +53,21 @@ final class MocaMessages {
         put("not_enabled", "transition {0} is not enabled", "la transition {0} n''est pas valide");
         put("no_net", "unknown net {0}", "r\u00e9seau inconnu {0}");
         put("no_bank", "no result {0}", "pas de r\u00e9sultat {0}");
-        put("aralia", "parser Aralia not supported by this engine",
-            "parser Aralia non trait\u00e9 par ce moteur");
+        put("parser", "parser {0} not supported by this engine", "parser {0} non trait\u00e9 par ce moteur");
+        put("dag_error", "{0}", "{0}");
+        put("dag_unknown_param", "unknown parameter {0}", "param\u00e8tre inconnu {0}");
+        put("dag_bad_deviate", "{0} expected", "{0} attendu");
+        put("dag_bad_param", "law of {0} ({1}) : {2} expected, not {3}",
+            "loi de {0} ({1}) : {2} attendu, pas {3}");
+        put("dag_law_refused", "law {0} {1}not simulated by this engine : {2}",
+            "loi {0} {1}non simul\u00e9e par ce moteur : {2}");
+        put("dag_constant_w", "a constant law with a failure frequency (w = {0}) gives no history",
+            "une loi constante avec une fr\u00e9quence de d\u00e9faillance (w = {0}) ne donne pas d''histoire");
+        put("dag_factor_markov", "a factor multiplies its probability, not the rates of a history",
+            "un facteur multiplie sa probabilit\u00e9, pas les taux d''une histoire");
+        put("dag_ccf_refused", "ccf {0} : model {1} not simulated by this engine (only BETA and BETAMod)",
+            "ccf {0} : mod\u00e8le {1} non simul\u00e9 par ce moteur (seulement BETA et BETAMod)");
+        put("dag_loop", "the definition of {0} loops on itself", "la d\u00e9finition de {0} boucle sur elle-m\u00eame");
         put("unknown_cmd", "unknown command {0}", "commande inconnue {0}");
         put("file", "cannot write or read {0}: {1}", "impossible d''\u00e9crire ou de lire {0} : {1}");
         put("bad_bank", "saved result {0} does not match net {1}",

@@ -71,7 +71,7 @@ final class MocaMonteCarlo {
         MocaBank bank = new MocaBank(_net, maxChrono);
         bank.maxHisto = maxHisto;
         bank.seqTarget = seqTarget;
-        MocaKernel k = new MocaKernel(_net);
+        MocaKernel k = _net.newKernel();
         k.maxLoop = maxLoop;
         k.maxWhile = maxWhile;
         MocaCode.Node target = (seqTarget == null) ? null : targetNode(seqTarget);

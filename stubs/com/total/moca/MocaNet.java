@@ -31,6 +31,8 @@ final class MocaNet {
     int dynamic;
     long convergenceStep = 0;
     int[] defaultTs = null;
+    /** The boolean model of a block {@code ##parser Aralia} (simulated by MocaDagKernel), else null. */
+    MocaDag dag;
 
     final List<Var> vars = new ArrayList<Var>();
     final Map<String, Integer> varIdx = new HashMap<String, Integer>();
@@ -129,6 +131,11 @@ final class MocaNet {
         boolean cvg;
         Times times;
         int[] ts;
+    }
+
+    /** A kernel for one history of this net. */
+    MocaKernel newKernel() {
+        return dag != null ? new MocaDagKernel(this) : new MocaKernel(this);
     }
 
     /** Type of a type word ({@code bool}, {@code int}, {@code float}), or -1. */

@@ -305,6 +305,67 @@
  * (`={` for constant tables), `findPlace(id)` returns the marking (-1 unknown), `getMissionTime()`.
  *
  * ---------------------------------------------------------------------------------------------------
+ * ## 7. Boolean models: the block `##parser Aralia` (part 16, for the `moca`/`configAndMoca` jobs of the Bool modules)
+ *
+ * Written by `Moca12CmdGenerator.generateMocaHeaderForDAG` + the Bool DAG writers + `generateMocaFooter`
+ * (`CaseAnalysisWithDagsBoolMoca.mergeDagParts`), simulated by `MocaDag` (reader) and `MocaDagKernel` (histories):
+ * ```
+ * ##parser Aralia -title "<title>" -name <NET> [-all] -duration <D> -types '<ts list>' -times '<times>'
+ * <DAG text: the language the boolean engine reads>
+ * ##endparser
+ * simul <NET>=>BANK { ... };  display result <NET>=>BANK Grif.XML >> "file"; ...   (section 4, unchanged)
+ * ```
+ * * Header: `-name` the net name used by `simul`/`display`/`save`/`load`; `-duration` the length of a history
+ *   (hours); `-times` the observation times (syntax of section 3.6, `-`/`+` suffixes too); `-types` the statistics
+ *   types (TS of section 3.7, e.g. `'1, 5'`); `-title` the title. The quotes of the values ("..." or '...') are removed.
+ * * DAG statements (each ended by `;`, comments `/* ... * /` and `// ...`): `X := <formula>;` (a gate),
+ *   `law X <law>;` (a leaf), `parameter p = <expr>;`, `attribute X att [= value];`,
+ *   `ccf C { members A, B  model BETAMod(<beta>)  law <law> };`, `set ...;` (ignored).
+ *   Names: letters, digits, `_`, `.`, `-` (a `-` inside a name), or any text between `'...'` or `` `...` ``.
+ * * Formulas: `|` (or `||`) or, `&` (or `&&`) and, `-` `~` `!` not, `@(k, [f1, f2, ...])` at least k true,
+ *   `@([k, l], [...])` and `@(k, l, [...])` between k and l true, `(c ? a : b)` and `ite(c, a, b)`, `0` `1`
+ *   `true` `false`, parentheses. A name with no law and no formula never fails. A loop of definitions is an error.
+ * * Expressions of the law parameters: numbers, `+ - * / ^ **`, `exp ln log log10 sqrt abs floor ceil sin cos tan
+ *   pow min max if`, `pi`, `Infinity`, `mission-time` (= -duration), parameters; random deviates
+ *   `uniform(a, b)`, `normal(m, sd)`, `lognormal(median, EF)`, `histogram(v1, w1, ...)` (also `lognormal m, EF`)
+ *   are drawn once per history (the uncertainty of a parameter).
+ * * Laws simulated (parameters in hours and per hour, as `ArlLawManager` writes them; `factor(f, <law>)`
+ *   multiplies the failure rates: lambda (and lambda*), the Weibull scale by f^(-1/beta); on a probability law it
+ *   gives min(1, f q)):
+ * | law (ArlLawManager id) | parameters | history |
+ * |---|---|---|
+ * | `exponential` (1) | lambda | fails at Exp(lambda), not repaired |
+ * | `GLM` (2) | gamma lambda mu | failed for the whole history with probability gamma, else fails at rate lambda, repaired at rate mu: Q(t) = gamma + (1-gamma) lambda/(lambda+mu) (1 - exp(-(lambda+mu) t)) |
+ * | `GLM-asymptotic` (7) | gamma lambda mu | as GLM, the repairable part starting in its steady state (failed with probability lambda/(lambda+mu)) |
+ * | `Weibull` (3) | alpha beta t0 | fails at t0 + alpha (-ln U)^(1/beta) (t0: a delay before which it cannot fail), not repaired |
+ * | `constant` (23), bare expression | q [w = 0] | failed for the whole history with probability q (on demand) |
+ * | `NRD` (9) | gamma | as constant gamma |
+ * | `omega-NP` (30) | N P gamma | failed for the whole history with probability P(at least N of P demands fail) |
+ * | `periodic-test` (4, 6, 20, 24) | lambda lambda* mu tau theta gamma pi x sigma omega1 omega2 (also the short forms of 3, 4, 6 parameters) | states OK / failed hidden / under repair: failures at lambda (lambda* during a test), tests at theta + k tau lasting pi; at a test start a hidden failure is found with probability sigma, a working item fails because of the test with probability gamma; during a test a working item is available with probability x; at a test end a working item is left failed with probability omega1; repairs at rate mu (instantaneous if infinite) leave it failed with probability omega2. Failed = not OK, or in a test and not available |
+ * | `periodic-test-times` (29) | lambda lambda* mu gamma pi x t1 ... tn sigma omega1 omega2 | as periodic-test, tests at t1 ... tn |
+ * | `markov-MooN`, `-repairers`, `-reconfig`, `-ccf`, `-reconfig-ccf` (50-54) | M N lambda mu [repairers] [rho] [beta] | the Markov graph of the boolean engine simulated state by state; failed in a reconfiguration state or in the system failure |
+ * * Refused with an error line `line N : error : law <name> not simulated by this engine : <why>` (the run
+ *   stops, exit code 1): `dormant` (28, its probability is a time average, not a state), `empirical` (25) and
+ *   `empirical-file` (26) (a table of probabilities gives no history), `constant q w` with w <> 0 (23),
+ *   `factor(f, markov-...)`. The project's `BoolComputeHelper.isMocaCompatible` refuses 23 (w <> 0), 25, 26, 28
+ *   and 29 before the engine is run. An unknown law, an unknown parameter, a parameter out of its range
+ *   (`line N : error : law of X (exponential) : lambda >= 0 expected, not -1.0`) and a syntax error stop the run too.
+ * * CCF: models `BETAMod` (the project's BETA_TOTAL: the common event has the law of the first member) and `BETA`
+ *   (the law of the group) are expanded as the boolean engine does: each member m becomes
+ *   `m := m_NO_CCF | C.m1&m2...`, m_NO_CCF with the law of m, rates times 1 - beta, the common event with rates
+ *   times beta. Other models: `line N : error : ccf C : model M not simulated by this engine (only BETA and BETAMod)`.
+ *   A group with `attribute C Desable = true` is not expanded.
+ * * Results: for each observed variable X (name unquoted), two statistics of section 3.7 with the `-types` asked
+ *   at the `-times` asked: `'UnAvail.X'` = 1 while X is failed (its mean is the unavailability), `'UnReliab.X'` =
+ *   1 once X has failed at least once since 0 (its mean is the unreliability); the names keep their quotes (the
+ *   XML has `name='&apos;UnAvail.X&apos;'`), as the Bool helpers connect them (`BoolComputeHelper.getMocaVariableName`).
+ *   Observed: with `-all` every variable of the DAG (gates and leaves; not those made by a CCF expansion); else the
+ *   variables with an attribute `isroot_GRIF`, `isroot2_GRIF`, `Selected_GRIF`, `Observed_GRIF`,
+ *   `ObservedTimeSpent_GRIF` or `ObservedCuts_GRIF` = true, and when none has one, the variables no formula uses.
+ *   No place and transition statistics are written (`without_default_statistics`); the net has one transition
+ *   per leaf (a change of the leaf), for the counts of the loop check (`max-loop`).
+ *
+ * ---------------------------------------------------------------------------------------------------
  * ## Changes
  * (part 16, engine side, after reading draft 1: everything above is accepted as written; these points complete it)
  * * 0. Launcher: `stubs/com/total/moca/moca` (bash script, executable) runs `java com.total.moca.MocaMain "$@"`
@@ -329,8 +390,8 @@
  *   add up): the multi-PC merge can be a script of `load result` lines then `display result` lines.
  * * 4.1 `display timer <name> "<attr text>" >> "file";` writes `<timer name='<name>' <attr text> total='s'
  *   user='s' data-load-time='s' precompil-time='s' simul-time='s'/>` for the last run.
- * * 4.1 `##parser Aralia` (Bool DAGs) is not simulated by the replacement: the program stops with the error
- *   `line N : error : parser Aralia not supported by this engine`.
+ * * 4.1 `##parser Aralia` (Bool DAGs): simulated by the replacement since the DAG work (section 7); another
+ *   parser name stops the program with `line N : error : parser <name> not supported by this engine`.
  *
  * * (part 11) `max-histo`: the tree's `MocaCAPointInterval` divides histogram counts by min(N, 1000) unless
  *   `set max-histo -1;` was sent (option Histo.Unlimited), so the default number of histories kept for
@@ -367,6 +428,8 @@
  *   polynomial as the tree's fitter), of degree min(n, points - 1), n <= 0 read as 3 (the law panel's default),
  *   and inverts H(t) numerically (Simpson + bisection); past the largest root with a negative leading
  *   coefficient the rate is null for good and the delay is +infinity.
+ * * (part 16, DAG work) Added section 7: the block `##parser Aralia` is read and simulated (laws, CCF, observed
+ *   nodes, results `'UnAvail.X'` / `'UnReliab.X'`); the laws a simulation cannot sample are refused with an error line.
  */
 package com.total.moca;
 

@@ -2,6 +2,7 @@ package Bool.Computation;
 
 import Bool.AraliaOptions;
 import Bool.Computation.Cuts.ZDisplayCutsBytesWriter;
+import Bool.Computation.Formats.AlbiziaMeasurePrinter;
 import Bool.Doc.BFRCCFType;
 import Bool.Doc.ComputeCacheProvider;
 import Bool.Doc.WithAllocation;
@@ -566,6 +567,16 @@ public class AlbiziaStoppableAction implements ActionStoppable, ActionWithProgre
 		if (withProba)
 		{
 			final List<AlbiNode> targets = getTargetNodes(model, "Target");
+			// the values over time are played by the engine, with their means and integrals over
+			// time ("Mean", "Sum") and their statistics over samples when the uncertainties of the
+			// parameters are propagated ("Activatepropag")
+			final DefaultAlbiProperties props = new DefaultAlbiProperties(_ca.getParams());
+			if (!isOpt("Activatepropag"))
+				props.put(AlbiProperties.PROP_UNCERTAINTY_SAMPLES, Long.valueOf(0L));
+			else
+				// the same samples of the parameters for every target and measure of the computation
+				props.put(AlbiProperties.PROP_UNCERTAINTY_SEED, Long.valueOf(new java.util.Random().nextInt()));
+			final AlbiControlCompute control = new StopControl();
 			_progress.setIndeterminate(false);
 			_progress.setMaximumProgress(Math.max(1, targets.size()));
 			int done = 0;
@@ -573,24 +584,14 @@ public class AlbiziaStoppableAction implements ActionStoppable, ActionWithProgre
 			{
 				checkStop();
 				_progress.setNote(ResAralia.msgFormat("DLG_COMPUTATION_ALBIZIA_NODE_MF", node.getName()));
-				final double[] us = new double[times.size()];
-				final double[] ws = new double[times.size()];
-				for (int i = 0; i < times.size(); i++)
-				{
-					us[i] = (pr || lbdeq) ? model.bdd.computeProbability(node, times.get(i)) : Double.NaN;
-					ws[i] = (w || lbdeq) ? model.bdd.computeFrequency(node, times.get(i)) : Double.NaN;
-				}
 				if (pr)
-					writeMeasure(out, BDDComputeTypes.PR, node, times, us);
+					playMeasure(out, model, BDDComputeTypes.PR, AlbiBDD.Measure.PROBABILITY, node, times, props, control);
 				if (w)
-					writeMeasure(out, BDDComputeTypes.UFI, node, times, ws);
+					playMeasure(out, model, BDDComputeTypes.UFI, AlbiBDD.Measure.FREQUENCY_WITHOUT_MARKED, node, times, props,
+							control);
 				if (lbdeq)
-				{
-					final double[] rates = new double[times.size()];
-					for (int i = 0; i < times.size(); i++)
-						rates[i] = us[i] < 1.0 ? ws[i] / (1.0 - us[i]) : Double.POSITIVE_INFINITY;
-					writeMeasure(out, BDDComputeTypes.LBDEQ, node, times, rates);
-				}
+					playMeasure(out, model, BDDComputeTypes.LBDEQ, AlbiBDD.Measure.EQUIVALENT_FAILURE_RATE, node, times, props,
+							control);
 				_progress.setCurrentProgress(++done);
 			}
 		}
@@ -613,6 +614,47 @@ public class AlbiziaStoppableAction implements ActionStoppable, ActionWithProgre
 	private boolean isOpt(final String key)
 	{
 		return _ca.getParams().isProperty("Aralia", key);
+	}
+
+	/**
+	 * Writes a measure of a target at the times, played by the engine through
+	 * {@link AlbiziaMeasurePrinter}.
+	 */
+	private static void playMeasure(final Appendable out, final Model model, final BDDComputeTypes type,
+			final AlbiBDD.Measure measure, final AlbiNode node, final List<Double> times, final AlbiProperties props,
+			final AlbiControlCompute control) throws IOException, AlbiStopComputeException
+	{
+		final StringWriter buffer = new StringWriter();
+		final AlbiWriter writer = new AlbiWriter(buffer);
+		final AlbiziaMeasurePrinter printer = new AlbiziaMeasurePrinter(writer);
+		printer.setMeasure(type.name(), getName(node));
+		model.bdd.playMeasure(node, measure, null, times, props, printer, control);
+		writer.flush();
+		out.append(buffer.toString());
+	}
+
+	/**
+	 * Stop of the measures played by the engine (their progress is the one of the targets).
+	 */
+	private final class StopControl implements AlbiControlCompute
+	{
+		@Override
+		public void startProgress()
+		{
+			// the progress is given by target
+		}
+
+		@Override
+		public void updateProgress(final double progress)
+		{
+			// the progress is given by target
+		}
+
+		@Override
+		public boolean requestStop()
+		{
+			return _stopRequested;
+		}
 	}
 
 	private static void writeMeasure(final Appendable out, final BDDComputeTypes type, final AlbiNode node,

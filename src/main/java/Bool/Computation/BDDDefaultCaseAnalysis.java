@@ -555,6 +555,20 @@ public class BDDDefaultCaseAnalysis extends DefaultCaseAnalysis implements CaseA
 				values.add(new double[] { ptU.getTimeInDouble(), 1.0 - ptU.getValue() });
 			}
 			fillTimeResult(res, values);
+			if ((withMean() || withSum()) && !res.isEmpty())
+			{
+				// the means and integrals from 0 of U(t) computed by the engine give the ones of A(t)
+				for (int i = 0; i < res.size(); i++)
+				{
+					final CAPoint ptU = pr.get(i);
+					if (!(ptU instanceof CAPointTimeWithAvgSum))
+						continue;
+					final CAPointTimeWithAvgSum ptA = (CAPointTimeWithAvgSum) res.get(i);
+					ptA.setTimeMean(1.0 - ((CAPointTimeWithAvgSum) ptU).getTimeMean());
+					ptA.setTimeSum(ptA.getTimeInDouble() - ((CAPointTimeWithAvgSum) ptU).getTimeSum());
+				}
+				res.setTimeMean(new DefaultQuantilisableResult(((CAPointTimeWithAvgSum) res.getLast()).getTimeMean()));
+			}
 			addResult(res);
 		}
 	}

@@ -28,6 +28,7 @@ import Cvt.Logging.GRIFMessageLog;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.LogCst;
+import Cvt.Logical.LogNodeReport;
 import Cvt.Logical.LogVar;
 import Cvt.Logical.Logical;
 
@@ -220,8 +221,41 @@ public final class BooleanManagerUtils
 			printFormula(formulaWriter, varName, "0");
 			return;
 		}
-		printLaw(law, varName, lawsAndParamsWriter, evaluator, evaluate, engine, opts);
+		// a member of total beta CCF written as events (see LogCCF.printEquation): the member fails
+		// by itself (its law, on the variable of its part without the common causes) or by them
+		final String ccfs = log instanceof FailureMode ? getTransformedCCFNames(log, opts) : "";
+		if (!ccfs.isEmpty())
+		{
+			final String ownName = getNoCCFVariableName(varName);
+			printFormula(formulaWriter, varName, ownName + ccfs);
+			printLaw(law, ownName, lawsAndParamsWriter, evaluator, evaluate, engine, opts);
+		}
+		else
+			printLaw(law, varName, lawsAndParamsWriter, evaluator, evaluate, engine, opts);
 		printCosts(lawsAndParamsWriter, log, varName);
+	}
+
+	/**
+	 * @param log a member of CCF
+	 * @param opts the computation options
+	 * @return " | ccf1 | ccf2..." for the enabled total beta CCF of the member that are written as
+	 *         events of their own (option Bool/EvtCCFTransform, see LogCCF.printEquation), empty
+	 *         when there is none
+	 */
+	private static String getTransformedCCFNames(final Logical log, final OptionsToolsInterface opts)
+	{
+		if (opts == null || !opts.isProperty("Bool", "EvtCCFTransform"))
+			return "";
+		final StringBuilder sb = new StringBuilder();
+		for (LogCCF ccf : Bool.BoolCCFUtils.getCCF(log))
+		{
+			if (ccf.getCCFType() != CCFType.BETA_TOTAL || !LogCCF.__enableCondition.test(ccf))
+				continue;
+			final String ccfName = ccf.getVariableName();
+			if (ccfName != null && !ccfName.isEmpty())
+				sb.append(" | ").append(ccfName);
+		}
+		return sb.toString();
 	}
 
 	private static Law getLaw(final Logical log)
@@ -577,8 +611,8 @@ public final class BooleanManagerUtils
 
 	/**
 	 * Checks what the boolean engine needs of the logicals of a model: one name per variable of
-	 * the DAG, no name taken by a parameter or a key word of the engine, correct boolean
-	 * references.
+	 * the DAG (a repetition shares the variable of its reference), no name taken by a parameter or
+	 * a key word of the engine, correct boolean references.
 	 *
 	 * @param coll the logicals checked
 	 * @param mng the manager of the model
@@ -604,8 +638,11 @@ public final class BooleanManagerUtils
 			final String varName = ((DagVariable) log).getVariableName();
 			if (varName == null || varName.isEmpty())
 				continue;
-			final Logical other = byName.putIfAbsent(varName, log);
-			if (other != null && other != log)
+			// a repetition (report) of a logical shares the variable of its reference
+			final Logical owner = log instanceof LogNodeReport && ((LogNodeReport) log).getRef() != null
+					? ((LogNodeReport) log).getRef() : log;
+			final Logical other = byName.putIfAbsent(varName, owner);
+			if (other != null && other != owner)
 				sameName.put(log, other);
 		}
 		// the names of the parameters

@@ -1,9 +1,12 @@
 package Bool.Doc;
 
+import Bool.BooleanReference;
 import Bool.BooleanReferenceUtils;
 import Bool.Computation.AlbiziaEngineManager;
 import Bool.Indexing.LogIndexingUtils;
+import Bool.WithBooleanReference;
 
+import Cvt.Logical.LogNode;
 import Cvt.Logical.Logical;
 
 import Util.Appl.Option.OptionsToolsInterface;
@@ -31,7 +34,9 @@ public interface DagVariable
 
 	/**
 	 * Flags this variable and the variables it depends on (its children in the DAG). By default
-	 * the variable is a leaf: only its own flag is changed.
+	 * the variable is a leaf: only its own flag is changed; but the output of a node of a block
+	 * diagram ({@link WithOutVarNode}) also depends on its boolean reference and on the nodes
+	 * before it, which are flagged too.
 	 *
 	 * @param flag the flag
 	 * @param incr true to set the flag, false to clear it
@@ -39,7 +44,23 @@ public interface DagVariable
 	 */
 	default void flagDAGChildren(final long flag, final boolean incr, final OptionsToolsInterface opts)
 	{
-		((Logical) this).changeFlag(flag, incr);
+		final Logical log = (Logical) this;
+		if (!log.changeFlag(flag, incr) || !(this instanceof WithOutVarNode))
+			return;
+		if (this instanceof WithBooleanReference)
+		{
+			final BooleanReference ref = ((WithBooleanReference) this).getBooleanReference();
+			if (ref != null && ref != this)
+				ref.flagDAGChildren(flag, incr, opts);
+		}
+		if (log instanceof LogNode)
+		{
+			for (LogNode previous : ((LogNode) log).getPreviousNodes())
+			{
+				if (previous instanceof DagVariable)
+					((DagVariable) previous).flagDAGChildren(flag, incr, opts);
+			}
+		}
 	}
 
 	/**

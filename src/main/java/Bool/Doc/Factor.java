@@ -9,6 +9,7 @@ import Cvt.Logical.FormatLogicals.FormatLogsCompiler;
 import Cvt.Logical.FormatLogicals.FormatLogsVerifyHelper;
 
 import Util.Appl.Option.OptionsToolsInterface;
+import Util.Bean.CvtCloneable;
 import Util.IO.IndentWriter;
 import Util.Logging.GRIFMessages;
 
@@ -21,7 +22,7 @@ import java.util.List;
  * model (beta, alpha_k, phi_k...), of a given level (the number of failed elements it concerns,
  * from 0).
  */
-public class Factor implements Cloneable, CompilFormater
+public class Factor implements CvtCloneable, CompilFormater
 {
 	/** XML tag. */
 	public static final String ID_XML = "factor";
@@ -55,6 +56,28 @@ public class Factor implements Cloneable, CompilFormater
 	public void setExpression(final FormatLogicals expression)
 	{
 		_expression = expression == null ? new FormatLogicals("") : expression;
+	}
+
+	/**
+	 * Two factors are equal when they have the same level and the same expression: the commands
+	 * that change the factors of a CCF compare the old and the new lists with it.
+	 */
+	@Override
+	public boolean equals(final Object obj)
+	{
+		if (obj == this)
+			return true;
+		if (!(obj instanceof Factor))
+			return false;
+		final Factor other = (Factor) obj;
+		return _level == other._level && _expression.equals(other._expression);
+	}
+
+	/** The level only: the expressions have no hash code of their own. */
+	@Override
+	public int hashCode()
+	{
+		return _level;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import Bool.Res.ResAralia;
 
 import Cvt.Evaluator.EvaluateHelper;
 import Cvt.Law.Law;
+import Cvt.Law.LawException;
 import Cvt.Law.LawManager;
 import Cvt.Law.Param;
 import Cvt.Law.ParamLaw;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.StringTokenizer;
 
 /**
  * The laws of the boolean modules (law manager "Aralia"): the failure laws of the events, written
@@ -233,6 +235,34 @@ public class ArlLawManager extends LawManager
 	public boolean containsFunction(final String name)
 	{
 		return ArlEvaluateHelper.FUNCTIONS.contains(name);
+	}
+
+	/**
+	 * Several laws share an export name (the periodic tests, "periodic-test", with 3, 4, 6 or 11
+	 * parameters): the law read is the one whose number of parameters is the number given (the
+	 * first of the name when none has it, as for the other names).
+	 */
+	@Override
+	protected Law parseLaw(final String token, final StringTokenizer st) throws LawException
+	{
+		final int given = st.countTokens();
+		int sameName = 0;
+		int match = -1;
+		for (int id : getLaws())
+		{
+			if (!token.equals(getLawExport(id)))
+				continue;
+			sameName++;
+			if (match < 0 && getNbrParam(id) == given)
+				match = id;
+		}
+		if (sameName < 2 || match < 0)
+			return super.parseLaw(token, st);
+		final Law law = new Law(match, this);
+		final int[] params = getParams(match);
+		for (int i = 0; i < params.length; i++)
+			law.setParamAt(i, parseParam(st, match, params[i]));
+		return law;
 	}
 
 	@Override

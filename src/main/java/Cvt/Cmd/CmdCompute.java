@@ -269,17 +269,19 @@ public abstract class CmdCompute extends Command implements ComputeHolderError, 
 	protected boolean verify()
 	{
 		GRIFMessages msgs = new GRIFMessages();
+		// verify is false on warnings too (as in Command.verifyDoc): only errors, a forbidden
+		// computation (the demo limits) or the user stop it
 		boolean ok = _doc.verify(false, _caCompute.getParams(), msgs);
-		ok &= !_doc.isComputationForbiden(msgs);
+		boolean forbidden = _doc.isComputationForbiden(msgs);
 		if (msgs.isEmpty())
-			return ok;
+			return ok && !forbidden;
 		if (!_displayError)
 		{
 			Loggeur.log(Loggeur.WARNING, msgs.getMessages());
-			return ok && !msgs.containsErrors();
+			return !forbidden && !msgs.containsErrors();
 		}
 		int result = GRIFMessagesBox.showMessages(_parent, msgs, ResCvt.getString("GLOBAL_ERROR"));
-		return ok && !msgs.containsErrors() && result != -1;
+		return !forbidden && !msgs.containsErrors() && result != -1;
 	}
 
 	// ------------------------------------------------------------------------------------------

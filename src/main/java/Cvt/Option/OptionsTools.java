@@ -6,8 +6,10 @@ import Computation.Bank.BankUser;
 import Computation.Case.CaseAnalysis;
 
 import Cvt.Document;
+import Cvt.Import.FixOptionsLogs;
 import Cvt.Import.XMLVersionHandler;
 import Cvt.Logical.FormatLogicals.CompilFormater;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.FormatLogicals.FormatLogsCompiler;
 import Cvt.Option.Profilers.OptionToolsProfilerAbstract;
 
@@ -961,6 +963,8 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 		{
 			if (opt.getProperty() instanceof CompilFormater)
 				((CompilFormater) opt.getProperty()).compilFormat(lfc);
+			else if (opt.getProperty() instanceof FormatLogicals)
+				lfc.action((FormatLogicals) opt.getProperty());
 		}
 	}
 
@@ -976,6 +980,9 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 			if (opt.getProperty() instanceof BankUser)
 				((BankUser) opt.getProperty()).initialiseCaseAfterOpenning(doc, msgs);
 		}
+		// the expressions read as text designate the logicals of the document again
+		if (doc != null && doc.getLogicalManager() != null)
+			compilFormat(new FixOptionsLogs(doc.getLogicalManager()));
 	}
 
 	@Override
@@ -1122,6 +1129,10 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 				return (String) o;
 			if (o instanceof Enum)
 				return ((Enum<?>) o).name();
+			// an expression is written with the names of the logicals it designates; it is
+			// compiled again once the logicals are known (FixOptionsLogs)
+			if (o instanceof FormatLogicals)
+				return ((FormatLogicals) o).getFormatedText();
 			if (o instanceof Color)
 				return Integer.toString(((Color) o).getRGB());
 			if (o instanceof File)
@@ -1169,6 +1180,8 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 			{
 				if (cl == String.class)
 					return s;
+				if (cl == FormatLogicals.class)
+					return new FormatLogicals(s);
 				if (cl == Boolean.class)
 					return Boolean.valueOf(t);
 				if (cl == Long.class)

@@ -15,7 +15,7 @@ import Bool.Law.ArlLawManager;
 import Bool.WithBooleanReference;
 
 import Cvt.Box.GlobalActionType;
-import Cvt.Box.GlobalActionTypeForLogVar;
+import Cvt.Box.GlobalActionTypeForLogNodes;
 import Cvt.Import.XMLHelperReader;
 import Cvt.Law.Law;
 import Cvt.Law.LawManager;
@@ -126,6 +126,42 @@ public class ELogBarrierLaw extends Logical
 	public String getBaseName() {
 		BarrierMode mode = getBarrierMode();
 		return mode == null ? BarrierMode.BARRIER.getBaseName() : mode.getBaseName();
+	}
+
+	/**
+	 * Names under which the risk module (its tables of barriers and the edition of a barrier) writes
+	 * and reads the type and the mode: "toStudy" (a CvtBool, true for {@link BarrierType#TOSTUDY}) and
+	 * "conditionalEvent" (the {@link BarrierMode}). They are kept in {@link #PROP_TYPE} and
+	 * {@link #PROP_MODE}.
+	 */
+	public static final String PROP_TO_STUDY = "toStudy";
+	public static final String PROP_CONDITIONAL_EVENT = "conditionalEvent";
+
+	@Override
+	public Object setProperty(String key, Object value) {
+		if (PROP_TO_STUDY.equals(key)) {
+			Object old = getProperty(PROP_TO_STUDY);
+			boolean toStudy = value instanceof CvtBool ? ((CvtBool) value).Bool() : Boolean.TRUE.equals(value);
+			super.setProperty(PROP_TYPE, toStudy ? BarrierType.TOSTUDY : BarrierType.EXISTING);
+			return old;
+		}
+		if (PROP_CONDITIONAL_EVENT.equals(key)) {
+			Object old = getProperty(PROP_CONDITIONAL_EVENT);
+			super.setProperty(PROP_MODE, value instanceof BarrierMode ? value : BarrierMode.BARRIER);
+			return old;
+		}
+		return super.setProperty(key, value);
+	}
+
+	@Override
+	public Object getProperty(String key) {
+		if (PROP_TO_STUDY.equals(key)) {
+			return new CvtBool(getBarrierType() == BarrierType.TOSTUDY);
+		}
+		if (PROP_CONDITIONAL_EVENT.equals(key)) {
+			return getBarrierMode();
+		}
+		return super.getProperty(key);
 	}
 
 	/**
@@ -280,7 +316,7 @@ public class ELogBarrierLaw extends Logical
 	// ---------------------------------------------------------------------------
 
 	/** Shared by every barrier law and keyed to data type 48 */
-	protected static GlobalActionType _globalAction = new GlobalActionTypeForLogVar(DATA_TYPE);
+	protected static GlobalActionType _globalAction = new GlobalActionTypeForLogNodes(DATA_TYPE);
 
 	/**
 	 * @return the global action of the barrier laws

@@ -421,6 +421,10 @@ public class QLogTrans extends PLogTrans
       Attribut att = (Attribut)log;
       if (!att.isLinkedDataType(4))
         continue;
+      // le moteur ne lit que des valeurs calculables (expressions) : les attributs texte
+      // (par exemple le composant d'origine d'un modele exporte) ne lui sont pas ecrits
+      if (att.getProperty("Domain") == Attribut.AttDomain.STRING)
+        continue;
       CloneableLogProperty value = getAttValue(att);
       if (value == null)
         continue;

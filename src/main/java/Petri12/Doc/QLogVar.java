@@ -121,9 +121,30 @@ public class QLogVar extends PLogVar implements WithEtatStat, SeqGenTarget
   public void readExternalXML(Map attMap, XMLHelperReader helper) throws SAXParseException
   {
     super.readExternalXML(attMap, helper);
+    // valeur initiale ("init", ecrite par LogVar.writeExternalXML), lue dans le domaine lu
+    Object init = attMap.get("init");
+    if (init != null)
+      setProperty(PROP_INIT, parseInit(init.toString().trim(), (CvtDomain)getProperty(PROP_DOMAIN), helper));
     // Petri 1.0 files carry no statistical state attributes.
     if ("PDoc".equals(helper.getDocType()))
       return;
     EtatStatUtils.readExternalXML(this, attMap, helper);
+  }
+
+  /** Valeur initiale lue : "true"/"false" (ou 1/0) pour un booleen, un nombre sinon */
+  private static CvtNumber parseInit(String txt, CvtDomain domain, XMLHelperReader helper) throws SAXParseException
+  {
+    try
+    {
+      if (domain == CvtDomain.BOOL)
+        return new CvtBool("true".equalsIgnoreCase(txt) || (!"false".equalsIgnoreCase(txt) && Double.parseDouble(txt) != 0.0));
+      if (domain == CvtDomain.INT)
+        return new CvtLong((long)Double.parseDouble(txt));
+      return new CvtFloat(Double.parseDouble(txt));
+    }
+    catch (NumberFormatException e)
+    {
+      throw new SAXParseException("Bad initial value " + txt, helper.getLocator(), e);
+    }
   }
 }

@@ -22,6 +22,8 @@ public final class OTabProfilsUtils {
 
 	/** Suffixe des variables de production de référence d'un flux d'une sortie. */
 	public static final String REF_SUFFIX = "_Ref";
+	/** Suffixe des variables de production nominale d'un flux d'une sortie sans profil de référence. */
+	public static final String NOMINAL_SUFFIX = "_N";
 
 	private OTabProfilsUtils() {
 	}
@@ -33,8 +35,17 @@ public final class OTabProfilsUtils {
 	 */
 	public static String getRef(PetroManager mng, OComponentWithFlow src) {
 		List<? extends Logical> computed = null;
+		String suffix = REF_SUFFIX;
 		if (src instanceof OLogBlocProcessOutput) {
-			computed = ((OLogBlocProcessOutput) src).getComputedFlow();
+			OLogBlocProcessOutput out = (OLogBlocProcessOutput) src;
+			computed = out.getComputedFlow();
+			// sans profil de référence, l'export d'une sortie n'écrit pas de variable "_Ref" : la
+			// référence est alors la production nominale "_N" (voir OExpLogBlocProcessOutput)
+			boolean withRef = Boolean.TRUE.equals(out.getBoolProperty(OLogBlocProcessOutput.PROP_WITH_PROFILES_REF))
+					&& out.getTabProfils(OLogBlocProcessOutput.PROP_PROFILES_REF) != null;
+			if (!withRef) {
+				suffix = NOMINAL_SUFFIX;
+			}
 		}
 		StringBuilder sb = new StringBuilder();
 		int size = src.getFlowSize();
@@ -46,7 +57,7 @@ public final class OTabProfilsUtils {
 			if (sb.length() > 0) {
 				sb.append("+");
 			}
-			sb.append(src.getVarNameOutputFlow(i)).append(REF_SUFFIX);
+			sb.append(src.getVarNameOutputFlow(i)).append(suffix);
 		}
 		return sb.length() == 0 ? "0.0" : sb.toString();
 	}

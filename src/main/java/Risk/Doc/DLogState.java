@@ -11,7 +11,7 @@ import Bool.Law.ArlLawManager;
 import Computation.EngineManager;
 
 import Cvt.Box.GlobalActionType;
-import Cvt.Box.GlobalActionTypeForLogVar;
+import Cvt.Box.GlobalActionTypeForLogNodes;
 import Cvt.Evaluator.EvaluateHelper;
 import Cvt.Import.XMLHelperReader;
 import Cvt.Law.Law;
@@ -405,7 +405,7 @@ public class DLogState extends Logical implements DagVariable, WithConsequence, 
     // ---------------------------------------------------------------------------
 
     /** Shared by every state and keyed to data type 300 */
-    protected static GlobalActionType _globalAction = new GlobalActionTypeForLogVar(DATA_TYPE);
+    protected static GlobalActionType _globalAction = new GlobalActionTypeForLogNodes(DATA_TYPE);
 
     /**
      * @return the global action of the states

@@ -88,13 +88,13 @@ public class BBlocComputeHelper extends BoolComputeHelper {
           formulaWriter.append("0");
         }
         formulaWriter.append(");\n");
+        BooleanManagerUtils.printObservedAttributs(formulaWriter, log);
       }
     }
     
     // Target blocks are marked as roots so the engine computes them as top events.
     for(LogBloc logBloc : tgts) {
       BooleanManagerUtils.printAttribut(lawsAndParameterWriter, ((DagVariable)logBloc).getVariableName(), "isroot_GRIF", "true");
-      BooleanManagerUtils.printObservedAttributs(formulaWriter, logBloc);
     }
     if (_mng.size(21) > 0) {
       formulaWriter.append("\n/* Connects specification */\n");
@@ -144,6 +144,8 @@ public class BBlocComputeHelper extends BoolComputeHelper {
       out.append("0");
       return;
     }
+    if (log.isBoolProperty("Src"))
+      return;
     boolean neg = log.isBoolProperty("Neg");
     LogBloc ref = log;
     if(ref instanceof LogBlocRep)

@@ -88,7 +88,8 @@ public class BLogBlocRep extends LogBlocRep implements DagVariable, WithOutVarNo
     }
 
     /**
-     * Flags the repeated bloc and its reference, whose state it uses.
+     * Flags the repeated bloc, its reference, whose state it uses, and the nodes before it, whose
+     * outputs it uses.
      */
     @Override
     public void flagDAGChildren(final long flag, final boolean incr, final OptionsToolsInterface opts) {
@@ -98,6 +99,11 @@ public class BLogBlocRep extends LogBlocRep implements DagVariable, WithOutVarNo
         LogBlocRef ref = getRef();
         if (ref instanceof DagVariable) {
             ((DagVariable) ref).flagDAGChildren(flag, incr, opts);
+        }
+        for (LogNode previous : getPreviousNodes()) {
+            if (previous instanceof DagVariable) {
+                ((DagVariable) previous).flagDAGChildren(flag, incr, opts);
+            }
         }
     }
 

@@ -188,11 +188,9 @@ public class TImportFileWithAlbizia {
 		} finally {
 			_appl.setApplCursor(Cursor.DEFAULT_CURSOR);
 		}
-		if (doc != null && !msgs.containsErrors()) {
-			_appl.openNewDocument(doc, false);
-		} else {
+		// the version may refuse the document (size of the demo version): the messages say why
+		if (doc == null || msgs.containsErrors() || doc.isOpeningForbiden(msgs) || !_appl.openNewDocument(doc, false))
 			doc = null;
-		}
 		if (displayError && !msgs.isEmpty())
 			GRIFMessagesBox.showMessages(_appl.getFrame(), msgs, ResCvt.getString("DLG_MSG_FILE_OPEN_ERROR"), null);
 		return doc;
@@ -613,8 +611,9 @@ public class TImportFileWithAlbizia {
 
 	/**
 	 * Reads the gates, basic events and house events of a file in the Open-PSA model exchange
-	 * format. The laws read are the constant probabilities ({@code float}) and the exponential
-	 * laws; the parameters are not read.
+	 * format. The laws read are the constant probabilities ({@code float}) and the laws of the
+	 * application (exponential, GLM, Weibull, periodic-test..., as its export writes them); another
+	 * expression of an event is reported (warning) and not read, nor are the parameters.
 	 */
 	public static ImportedModel parseOpenPSA(File file, GRIFMessages msgs) {
 		final ImportedModel model = new ImportedModel();
@@ -648,6 +647,8 @@ public class TImportFileWithAlbizia {
 		/** Law being read for the event */
 		private String _lawName = null;
 		private final List<String> _lawValues = new ArrayList<String>();
+		/** An expression of the event that cannot be read, null when none */
+		private String _unknownExpression = null;
 		private boolean _inLabel = false;
 		private final StringBuilder _label = new StringBuilder();
 
@@ -678,6 +679,7 @@ public class TImportFileWithAlbizia {
 			} else if ("define-basic-event".equals(tag) || "define-house-event".equals(tag)) {
 				_event = _model.get(name);
 				_lawName = null;
+				_unknownExpression = null;
 				_lawValues.clear();
 			} else if ("label".equals(tag)) {
 				_inLabel = true;
@@ -722,7 +724,7 @@ public class TImportFileWithAlbizia {
 				node.behavior = "true".equals(value) ? ComputeBehavior.TRUE : ComputeBehavior.FALSE;
 				addInput(cst);
 			} else if (_event != null) {
-				if ("exponential".equals(tag) || "GLM".equals(tag) || "Weibull".equals(tag)) {
+				if (isLawName(tag)) {
 					_lawName = tag;
 				} else if ("float".equals(tag) || "int".equals(tag)) {
 					_lawValues.add(atts.getValue("value"));
@@ -730,8 +732,28 @@ public class TImportFileWithAlbizia {
 					_event.behavior = "true".equals(atts.getValue("value")) ? ComputeBehavior.TRUE : ComputeBehavior.FALSE;
 				} else if ("parameter".equals(tag)) {
 					_msgs.addWarning(ResTree.msgFormat(ResTree.DLG_MSG_IMPORT_UNDEFINED_VAR_MF, name));
+				} else if (!"system-mission-time".equals(tag) && !"attributes".equals(tag) && !"attribute".equals(tag)) {
+					// an expression that is not a law of the application: the values read are not a
+					// constant probability
+					_unknownExpression = tag;
 				}
 			}
+		}
+
+		/**
+		 * @return true when the element is a law of the application (the export name of an Aralia
+		 *         law: exponential, GLM, Weibull, periodic-test...), as the export of the
+		 *         application writes them
+		 */
+		private static boolean isLawName(String tag) {
+			LawManager mng = LawManager.getManager("Aralia");
+			if (mng == null)
+				return "exponential".equals(tag) || "GLM".equals(tag) || "Weibull".equals(tag);
+			for (int id : mng.getLaws()) {
+				if (tag.equals(mng.getLawExport(id)))
+					return true;
+			}
+			return false;
 		}
 
 		private void addInput(String name) {
@@ -782,6 +804,9 @@ public class TImportFileWithAlbizia {
 					if ("exponential".equals(_lawName) && _lawValues.size() > 1)
 						law = new StringBuilder("exponential ").append(_lawValues.get(0));
 					_event.law = law.toString();
+				} else if (_unknownExpression != null) {
+					_msgs.addWarning(ResTree.msgFormat(ResTree.DLG_MSG_IMPORT_DAG_SYNTAX_MF, _event.name + " : "
+							+ _unknownExpression));
 				} else if (!_lawValues.isEmpty() && _lawValues.get(0) != null) {
 					_event.law = "constant " + _lawValues.get(0) + " 0";
 				}

@@ -2,7 +2,12 @@ package Util.File;
 
 import Cvt.Res.ResCvt;
 
+import Util.CvtDesktop;
+import Util.Logging.Loggeur;
+import Util.Swing.CvtOptionPane;
+
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.util.List;
 
@@ -21,6 +26,20 @@ public final class FileChooserUtility
 {
 	private FileChooserUtility()
 	{
+	}
+
+	/**
+	 * Shows the box. Without screen (console mode, unit tests, headless) no box can be shown: the
+	 * answer is the one of a cancelled box, as for the message boxes ({@link CvtOptionPane}).
+	 */
+	private static int show(JFileChooser chooser, Component parent, boolean save)
+	{
+		if (GraphicsEnvironment.isHeadless() || CvtDesktop.isConsoleMode() || CvtDesktop.isTUMode())
+		{
+			Loggeur.log(Loggeur.INFO, "No file box without screen: " + (save ? "save" : "open") + " cancelled");
+			return JFileChooser.CANCEL_OPTION;
+		}
+		return save ? chooser.showSaveDialog(parent) : chooser.showOpenDialog(parent);
 	}
 
 	private static JFileChooser createChooser(String dir)
@@ -71,7 +90,7 @@ public final class FileChooserUtility
 		JFileChooser chooser = createChooser(dir);
 		setFilter(chooser, ext);
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
+		if (show(chooser, parent, false) != JFileChooser.APPROVE_OPTION)
 			return null;
 		return chooser.getSelectedFile();
 	}
@@ -109,7 +128,7 @@ public final class FileChooserUtility
 		}
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		chooser.setMultiSelectionEnabled(multiSelection);
-		if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
+		if (show(chooser, parent, false) != JFileChooser.APPROVE_OPTION)
 			return null;
 		if (multiSelection)
 		{
@@ -131,7 +150,7 @@ public final class FileChooserUtility
 	{
 		JFileChooser chooser = createChooser(dir);
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
+		if (show(chooser, parent, false) != JFileChooser.APPROVE_OPTION)
 			return null;
 		return chooser.getSelectedFile();
 	}
@@ -158,7 +177,7 @@ public final class FileChooserUtility
 	{
 		JFileChooser chooser = createChooser(dir);
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		if (chooser.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION)
+		if (show(chooser, parent, true) != JFileChooser.APPROVE_OPTION)
 			return null;
 		File f = chooser.getSelectedFile();
 		if (f != null && create && !f.exists())
@@ -217,7 +236,7 @@ public final class FileChooserUtility
 		}
 		while (true)
 		{
-			if (chooser.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION)
+			if (show(chooser, parent, true) != JFileChooser.APPROVE_OPTION)
 				return null;
 			File f = chooser.getSelectedFile();
 			if (f == null)

@@ -204,7 +204,8 @@ public abstract class PluginLogPropsValue implements PluginLogProps, HTMLExporta
 			return true;
 		if (!(obj instanceof PluginLogPropsValue) || obj.getClass() != getClass())
 			return false;
-		return equalsDataPath((PluginLogPropsValue) obj, null);
+		// the plug-ins record the first difference found (they do not all accept no list)
+		return equalsDataPath((PluginLogPropsValue) obj, new CvtDifferences(null, null));
 	}
 
 	@Override

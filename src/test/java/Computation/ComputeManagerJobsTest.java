@@ -1,0 +1,158 @@
+package Computation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Bool.Cmd.CmdComputeAlbizia;
+import Bool.Computation.BDDComputeTypes;
+import Computation.Case.CAResult;
+import Computation.Case.CATarget;
+import Computation.Case.CaseAnalysis;
+import Computation.Case.Point.CAPointTimeValue;
+import Cvt.ApplStarter;
+import Cvt.Document;
+import Cvt.LogRecorder;
+import Cvt.Res.ResCvt;
+import Tree.TAppl;
+import Tree.Import.TImportFileWithAlbizia;
+import Util.Action.Action;
+import Util.Logging.GRIFMessages;
+import com.total.albizia.api.AlbiStore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The compute manager runs the computations of the documents, one after the other, on the CPUs allowed. */
+class ComputeManagerJobsTest
+{
+	private static TAppl __appl;
+
+	@BeforeAll
+	static void startProgram() throws Exception
+	{
+		__appl = ApplStarter.start("Tree", TAppl::new);
+	}
+
+	@Test
+	void runsTheComputationOfADocument() throws Exception
+	{
+		Document doc = tree("Top := A & B;\nlaw A exponential 1e-4;\nlaw B exponential 2e-4;\n");
+		ComputeManager manager = __appl.getComputeManager();
+		CmdComputeAlbizia cmd = compute(doc);
+		Action action = only(manager, doc);
+		waitEnd(manager, doc);
+		assertEquals(ComputeDriver.ActionStatus.FINISHED, manager.getInfo(action).status);
+		assertEquals(0, manager.getNbRunningActions());
+
+		// the results are kept in the default case of the document's bank
+		CaseAnalysis ca = doc.getResultBank().getDefaultCaseAnalysis();
+		double p = (1 - Math.exp(-1e-4)) * (1 - Math.exp(-2e-4));
+		assertEquals(p, valueAt(ca, "Top", 1.0), 1e-15);
+		assertTrue(doc.isCommandUndoPossible());
+		assertTrue(cmd.getCACompute().existFile("Result"));
+	}
+
+	@Test
+	void aFrozenManagerHoldsTheComputationsBack() throws Exception
+	{
+		Document doc = tree("Top := A | B;\nlaw A constant 1e-3 0;\nlaw B constant 2e-3 0;\n");
+		ComputeManager manager = __appl.getComputeManager();
+		manager.freeze();
+		try
+		{
+			compute(doc);
+			Action action = only(manager, doc);
+			Thread.sleep(1000);
+			assertEquals(ComputeDriver.ActionStatus.ADDED, manager.getInfo(action).status);
+			assertEquals(1, manager.getNbRunningActions(doc));
+		}
+		finally
+		{
+			manager.unfreeze();
+		}
+		waitEnd(manager, doc);
+		assertEquals(1 - (1 - 1e-3) * (1 - 2e-3), valueAt(doc.getResultBank().getDefaultCaseAnalysis(), "Top", 8760.0), 1e-15);
+	}
+
+	@Test
+	void theDemoVersionDoesNotComputeATreeOverItsLimit() throws Exception
+	{
+		StringBuilder model = new StringBuilder("Top := E1 | E2 | E3 | E4 | E5 | E6 | E7;\n");
+		for (int i = 1; i <= 7; i++)
+			model.append("law E").append(i).append(" constant 1e-3 0;\n");
+		Document doc = tree(model.toString());
+		try (LogRecorder shown = LogRecorder.start())
+		{
+			CmdComputeAlbizia cmd = compute(doc);
+			assertTrue(cmd.noEffect());
+			assertEquals(0, __appl.getComputeManager().getNbRunningActions(doc));
+			assertTrue(shown.contains(ResCvt.msgFormat("DLG_MSG_EVAL_VERSION_MF", "6")), shown.toString());
+		}
+	}
+
+	/** Imports a fault tree written in the boolean engine's text format. */
+	private static Document tree(String text) throws Exception
+	{
+		File dag = new File(ApplStarter.newFolder("compute"), "tree.dag");
+		Files.writeString(dag.toPath(), text);
+		GRIFMessages msgs = new GRIFMessages();
+		Document doc = new TImportFileWithAlbizia(__appl, AlbiStore.Format.ARALIA).importInNewDoc(dag, msgs, false);
+		assertNotNull(doc, msgs.toString());
+		return doc;
+	}
+
+	/** Asks for the computation as the compute action does: the command hands it to the compute manager. */
+	private static CmdComputeAlbizia compute(Document doc)
+	{
+		CmdComputeAlbizia cmd = new CmdComputeAlbizia(doc, (java.awt.Window) null);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		doc.addCommandUndo(cmd);
+		return cmd;
+	}
+
+	private static Action only(ComputeManager manager, Document doc)
+	{
+		Action found = null;
+		for (Action action : manager.getActions())
+		{
+			if (manager.getInfo(action)._doc == doc)
+			{
+				assertEquals(null, found, "one computation per request");
+				found = action;
+			}
+		}
+		assertNotNull(found, "the computation is in the manager");
+		return found;
+	}
+
+	private static void waitEnd(ComputeManager manager, Document doc) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 60_000;
+		while (manager.getNbRunningActions(doc) > 0 && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals(0, manager.getNbRunningActions(doc), "the computation ends");
+	}
+
+	/** Probability of failure of an event at a time, from the results. */
+	private static double valueAt(CaseAnalysis ca, String event, double time)
+	{
+		for (CATarget target : ca.getAllTargets(100))
+		{
+			if (!event.equals(target.toString()))
+				continue;
+			CAResult<?> result = ca.getCAResult(100, BDDComputeTypes.PR, target);
+			for (Object point : result)
+			{
+				CAPointTimeValue pt = (CAPointTimeValue) point;
+				if (Math.abs(pt.getTimeInDouble() - time) < 1e-9)
+					return pt.getValue();
+			}
+		}
+		throw new AssertionError("no result for " + event + " at t=" + time);
+	}
+}

@@ -1,0 +1,348 @@
+package Cvt;
+
+import static Cvt.Diagrams.bloc;
+import static Cvt.Diagrams.blocs;
+import static Cvt.Diagrams.name;
+import static Cvt.Diagrams.nbBlocs;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Cvt.Att.Attribut;
+import Cvt.Att.CmdLogChgAttVal;
+import Cvt.Cmd.CmdLogDataAdd;
+import Cvt.Cmd.CmdPageRename;
+import Cvt.File.CmdCreateLogFile;
+import Cvt.File.LogFile;
+import Cvt.Graphic.Page;
+import Cvt.Graphic.ToolGraph;
+import Cvt.Logical.AssocValues;
+import Cvt.Logical.Logical;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.Util.Templates.TemplateDocProvider;
+
+import TalveVel.BAppl;
+
+import Util.Logging.GRIFMessages;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs every program shares on its documents, driven through a block diagram program: new document, undo and
+ * redo, copy and paste, pages, attributes, attached files, save and reopen, templates.
+ */
+class DocumentJobsTest
+{
+	private static BAppl __appl;
+
+	@BeforeAll
+	static void startProgram() throws Exception
+	{
+		__appl = ApplStarter.start("TalveVel", BAppl::new);
+	}
+
+	@Test
+	void aNewDocumentIsEmptyAndBecomesTheCurrentOne()
+	{
+		int before = __appl.getCurrentDocs().getSize();
+		Document doc = __appl.selectedNew();
+		assertSame(doc, __appl.getDocument());
+		assertEquals(before + 1, __appl.getCurrentDocs().getSize());
+		assertEquals(0, nbBlocs(doc));
+		assertEquals(1, doc.getPages().size());
+		assertFalse(doc.isFileAlreadySaved());
+		assertTrue(doc.getFileName().startsWith("TalveVel") && doc.getFileName().endsWith(".jbd"), doc.getFileName());
+		assertNotEquals(doc.getFileName(), __appl.selectedNew().getFileName(), "each new document has its own name");
+	}
+
+	@Test
+	void undoAndRedoACommand()
+	{
+		Document doc = __appl.selectedNew();
+		ToolGraph b1 = bloc(doc, 100, 100);
+		Logical log = Diagrams.logical(doc, b1);
+		assertTrue(doc.isCommandUndoPossible());
+
+		doc.selectedUndo();
+		assertEquals(0, nbBlocs(doc));
+		assertEquals(0, doc.getCurrentPage().size());
+		assertTrue(doc.isCommandRedoPossible());
+
+		doc.selectedRedo();
+		assertEquals(1, nbBlocs(doc));
+		assertSame(log, Diagrams.logical(doc, b1));
+		assertFalse(doc.isCommandRedoPossible());
+
+		// a new command after an undo drops what could have been redone
+		doc.selectedUndo();
+		bloc(doc, 200, 100);
+		assertFalse(doc.isCommandRedoPossible());
+		assertEquals(1, nbBlocs(doc));
+
+		// the history keeps only the number of commands the options allow
+		Object oldMax = __appl.getApplOptions().getProperty("Options", "Undomax");
+		__appl.getApplOptions().setProperty("Options", "Undomax", 2L);
+		try
+		{
+			Document doc2 = __appl.selectedNew();
+			blocs(doc2, 3);
+			doc2.selectedUndo();
+			doc2.selectedUndo();
+			assertFalse(doc2.isCommandUndoPossible());
+			assertEquals(1, nbBlocs(doc2));
+		}
+		finally
+		{
+			__appl.getApplOptions().setProperty("Options", "Undomax", oldMax);
+		}
+	}
+
+	@Test
+	void copyAndPasteTheSelection()
+	{
+		Document doc = __appl.selectedNew();
+		ToolGraph b1 = bloc(doc, 100, 100);
+		bloc(doc, 200, 100);
+		doc.getGraphicManager().setSelectedAndClear(b1);
+		doc.selectedCopy();
+		doc.selectedPaste();
+		assertEquals(3, nbBlocs(doc));
+		ToolGraph pasted = doc.getCurrentPage().graphAt(2);
+		assertNotSame(Diagrams.logical(doc, b1), Diagrams.logical(doc, pasted));
+		assertEquals("B3", name(doc, pasted), "the pasted bloc gets a free name");
+		doc.selectedUndo();
+		assertEquals(2, nbBlocs(doc));
+
+		// pasted into another document
+		Document other = __appl.selectedNew();
+		other.selectedPaste();
+		assertEquals(1, nbBlocs(other));
+		assertEquals("B1", name(other, other.getCurrentPage().graphAt(0)));
+
+		// cut, then pasted back
+		doc.getGraphicManager().setSelectedAndClear(b1);
+		doc.selectedCut();
+		assertEquals(1, nbBlocs(doc));
+		doc.selectedPaste();
+		assertEquals(2, nbBlocs(doc));
+		assertNotNull(doc.getLogicalManager().findByName(Diagrams.BLOC, "B1"), "the cut bloc keeps its name");
+		doc.selectedUndo();
+		doc.selectedUndo();
+		assertEquals(2, nbBlocs(doc));
+		assertSame(b1, doc.getMediator().getGraph(doc.getLogicalManager().findByName(Diagrams.BLOC, "B1")),
+				"undoing the cut brings the bloc itself back");
+	}
+
+	@Test
+	void pagesAreAddedRenamedAndKept() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		doc.selectedPageNew(true);
+		assertEquals(2, doc.getPages().size());
+		Page second = doc.getPages().get(1);
+		assertSame(second, doc.getCurrentPage());
+		CmdPageRename rename = new CmdPageRename(doc, second, "Pumps");
+		rename.firstdo();
+		doc.addCommandUndo(rename);
+		bloc(doc, 100, 100);
+		assertEquals(1, second.size());
+		assertEquals(0, doc.getPages().get(0).size());
+
+		Document reopened = saveAndReopen(doc, "pages.jbd");
+		assertEquals(2, reopened.getPages().size());
+		assertEquals("Pumps", reopened.getPages().get(1).getName());
+		assertEquals(1, reopened.getPages().get(1).size());
+		assertEquals(0, reopened.getPages().get(0).size());
+
+		reopened.selectedPageNew(false);
+		assertEquals(3, reopened.getPages().size());
+		reopened.selectedUndo();
+		assertEquals(2, reopened.getPages().size());
+	}
+
+	@Test
+	void attributeValuesAreKept() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		ToolGraph b1 = bloc(doc, 100, 100);
+		ToolGraph b2 = bloc(doc, 200, 100);
+		Attribut cost = new Attribut();
+		cost.setProperty(Logical.PROP_NAME, "cost");
+		cost.setProperty(Attribut.PROP_DOMAIN, Attribut.AttDomain.FLOAT);
+		CmdLogDataAdd add = new CmdLogDataAdd(doc, doc.getLogicalManager(), cost);
+		add.firstdo();
+		doc.addCommandUndo(add);
+		CmdLogChgAttVal value = new CmdLogChgAttVal(doc, Diagrams.logical(doc, b1), cost, "12.5");
+		value.firstdo();
+		doc.addCommandUndo(value);
+		assertEquals("cost=12.5", String.valueOf(Diagrams.logical(doc, b1).getProperty("Atts")));
+
+		String n1 = name(doc, b1), n2 = name(doc, b2);
+		Document reopened = saveAndReopen(doc, "atts.jbd");
+		Attribut att = (Attribut) reopened.getLogicalManager().findByName(cost.getDataType(), "cost");
+		assertNotNull(att);
+		Logical r1 = reopened.getLogicalManager().findByName(Diagrams.BLOC, n1);
+		Logical r2 = reopened.getLogicalManager().findByName(Diagrams.BLOC, n2);
+		assertEquals("12.5", AssocValues.getAssocValue((AssocValues) r1.getProperty("Atts"), att, null).toString());
+		assertNull(AssocValues.getAssocValue((AssocValues) r2.getProperty("Atts"), att, null));
+	}
+
+	@Test
+	void attachedFilesAreSavedInTheDocument() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		File dir = ApplStarter.newFolder("attached");
+		File note = new File(dir, "note.txt");
+		Files.writeString(note.toPath(), "inspection every 6 months", StandardCharsets.UTF_8);
+		CmdCreateLogFile attach = new CmdCreateLogFile(doc, note);
+		attach.firstdo();
+		doc.addCommandUndo(attach);
+		assertEquals(1, attach.getLogicals().size());
+		int fileType = attach.getLogicals().get(0).getDataType();
+
+		Document reopened = saveAndReopen(doc, "files.jbd");
+		try (ZipFile zip = new ZipFile(reopened.getFile()))
+		{
+			assertTrue(zip.stream().anyMatch(e -> e.getName().startsWith("files/") && !e.isDirectory()));
+		}
+		assertEquals(1, reopened.getLogicalManager().size(fileType));
+		LogFile file = (LogFile) reopened.getLogicalManager().get(fileType, 0);
+		assertEquals("note.txt", file.getProperty(Logical.PROP_NAME).toString());
+		file.waitImport(10);
+		assertEquals("inspection every 6 months", Files.readString(file.getFile().toPath(), StandardCharsets.UTF_8));
+
+		reopened.selectedUndo();
+		assertEquals(1, reopened.getLogicalManager().size(fileType), "a reopened document has no history");
+		doc = __appl.selectedNew();
+		attach = new CmdCreateLogFile(doc, note);
+		attach.firstdo();
+		doc.addCommandUndo(attach);
+		doc.selectedUndo();
+		assertEquals(0, doc.getLogicalManager().size(fileType));
+	}
+
+	@Test
+	void saveAndReopenADocument() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		ToolGraph b1 = bloc(doc, 100, 120);
+		bloc(doc, 250, 120);
+		// options of the document, one of them an expression that designates a bloc
+		doc.getDocOptions().setProperty("Display", "Grid.Size", 25L);
+		doc.getDocOptions().setProperty("Moca", "SeqGenTgt",
+				FormatLogicals.createUnAttachedFormatLogicals(Diagrams.logical(doc, b1), null));
+		doc.getGenInfo().setAuthor("J. Doe");
+		doc.getGenInfo().setComment("cooling loop");
+		String n1 = name(doc, b1);
+		File file = new File(ApplStarter.newFolder("save"), "loop.jbd");
+		assertTrue(doc.save(file, false));
+		assertFalse(doc.isModified());
+		assertTrue(doc.isFileAlreadySaved());
+		assertEquals(file.getAbsoluteFile(), __appl._recentFiles.getFiles().get(0));
+
+		String xml;
+		try (ZipFile zip = new ZipFile(file))
+		{
+			ZipEntry entry = zip.getEntry("document.xml");
+			assertNotNull(entry);
+			xml = new String(zip.getInputStream(entry).readAllBytes(), "ISO-8859-15");
+		}
+		assertTrue(xml.contains("<!DOCTYPE JaGrif-TalveVel SYSTEM \"file:/Dtd/BDoc.dtd\">"), xml);
+		assertTrue(xml.contains("<license type=\"DEMO\" soc=\"Demo Company\"/>"), xml);
+
+		assertTrue(__appl.selectedOpen(file, "", false));
+		Document reopened = __appl.getDocument();
+		assertNotSame(doc, reopened);
+		assertEquals(file.getAbsoluteFile(), reopened.getFile().getAbsoluteFile());
+		assertFalse(reopened.isModified());
+		assertEquals(2, nbBlocs(reopened));
+		ToolGraph r1 = reopened.getCurrentPage().graphAt(0);
+		assertEquals(n1, name(reopened, r1));
+		assertEquals(b1.getBounds(false), r1.getBounds(false));
+		assertEquals(25L, reopened.getDocOptions().getProperty("Display", "Grid.Size"));
+		FormatLogicals target = (FormatLogicals) reopened.getDocOptions().getProperty("Moca", "SeqGenTgt");
+		assertEquals(n1, target.getFormatedText());
+		assertSame(Diagrams.logical(reopened, r1), target.getFirstLogical());
+		assertEquals("J. Doe", reopened.getGenInfo().getAuthor());
+		assertEquals("cooling loop", reopened.getGenInfo().getComment());
+	}
+
+	@Test
+	void unsavedChangesAreSavedAutomaticallyUntilTheDocumentIsSaved() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		File file = new File(ApplStarter.newFolder("autosave"), "auto.jbd");
+		assertTrue(doc.save(file, false));
+		File copy = AutoSaveManagerDoc.getAutoSaveFile(__appl.getID(), file);
+		doc.getAutoSaveManager().setAutoSaveScheduleTime(100);
+		blocs(doc, 2);
+		long end = System.currentTimeMillis() + 10_000;
+		while (!copy.exists() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertTrue(copy.exists(), "a copy of the changes is written");
+		Thread.sleep(300);
+		GRIFMessages msgs = new GRIFMessages();
+		Document saved = __appl.readDocument(copy, Cvt.Import.DocumentProvider.DEFAULT_IMPORT_FLAG, msgs, false);
+		assertNotNull(saved, msgs.toString());
+		assertEquals(2, nbBlocs(saved));
+
+		assertTrue(doc.save(file, false));
+		assertFalse(copy.exists(), "saving the document drops the copy");
+		doc.getAutoSaveManager().setAutoSaveScheduleTime(0);
+	}
+
+	@Test
+	void aNewDocumentStartsFromTheDefaultTemplate() throws Exception
+	{
+		Document model = __appl.selectedNew();
+		blocs(model, 2);
+		File template = new File(ApplStarter.newFolder("template"), "two-blocs.jbd");
+		assertTrue(model.save(template, false));
+
+		GRIFMessages msgs = new GRIFMessages();
+		Document read = TemplateDocProvider.getInstance().getDoc(msgs, template.getAbsolutePath());
+		assertNotNull(read, msgs.toString());
+		assertEquals(2, nbBlocs(read));
+
+		Object old = __appl.getApplOptions().getProperty("Template", "Default");
+		__appl.getApplOptions().setProperty("Template", "Default", template.getAbsolutePath());
+		try
+		{
+			Document doc = __appl.selectedNew();
+			assertEquals(2, nbBlocs(doc));
+			assertFalse(doc.isFileAlreadySaved(), "the new document is not the template file");
+			assertNotEquals(template.getAbsoluteFile(), doc.getFile() == null ? null : doc.getFile().getAbsoluteFile());
+			bloc(doc, 400, 100);
+			assertTrue(doc.save(new File(template.getParentFile(), "from-template.jbd"), false));
+			assertEquals(2, nbBlocs(TemplateDocProvider.getInstance().getDoc(new GRIFMessages(), template)),
+					"the template is left as it was");
+		}
+		finally
+		{
+			__appl.getApplOptions().setProperty("Template", "Default", old);
+		}
+	}
+
+	/** Saves the document in a new file and opens that file again. */
+	private static Document saveAndReopen(Document doc, String fileName) throws Exception
+	{
+		File file = new File(ApplStarter.newFolder("reopen"), fileName);
+		assertTrue(doc.save(file, false));
+		assertTrue(__appl.selectedOpen(file, "", false));
+		Document reopened = __appl.getDocument();
+		assertNotSame(doc, reopened);
+		return reopened;
+	}
+}

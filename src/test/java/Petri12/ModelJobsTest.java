@@ -1,0 +1,168 @@
+package Petri12;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Cvt.ApplStarter;
+import Cvt.Cmd.CmdArray;
+import Cvt.Document;
+import Cvt.Graphic.ToolNode;
+import Cvt.Import.DocumentProvider;
+import Cvt.Law.Law;
+import Cvt.Logical.DataManager;
+import Cvt.Logical.Logical;
+
+import Petri12.Cmd.QCmdComputeMoca;
+import Petri12.Doc.QLogVar;
+import Petri12.Doc.QNetComputeHelper;
+import Petri12.Doc.QToolLink;
+import Petri12.Doc.QToolPlace;
+import Petri12.Doc.QToolTrans;
+
+import Util.Bean.CvtLong;
+import Util.Exception.GrifException;
+import Util.Logging.GRIFMessages;
+
+import java.io.File;
+import java.io.StringWriter;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Petri nets: build a net, check its code, save and reopen it; the checks that refuse a net. */
+class ModelJobsTest
+{
+	private static QAppl __appl;
+
+	@BeforeAll
+	static void startProgram() throws Exception
+	{
+		__appl = ApplStarter.start("Petri12", QAppl::new);
+	}
+
+	/** Up --Fail exp(1e-3)--> Down --Repair drc(8), guard KoV == 1--> Up; Fail sets KoV = 1 */
+	private static Document newRepairableNet() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		QToolPlace up = Nets.place(doc, "Up", 1, 50, 50);
+		QToolTrans fail = Nets.trans(doc, "Fail", "exp(0.001)", 100, 100);
+		QToolPlace down = Nets.place(doc, "Down", 0, 50, 150);
+		QToolTrans repair = Nets.trans(doc, "Repair", "drc(8)", 0, 100);
+		Nets.arcs(doc, up, fail, down, repair, up);
+		Nets.addData(doc, new QLogVar("KoV", 0L));
+		assertTrue(Nets.setCode(doc, fail, "MsgOut", "KoV = 1", Nets.ASSIGNMENTS));
+		assertTrue(Nets.setCode(doc, repair, "MsgIn", "KoV == 1", Nets.GUARD));
+		assertTrue(Nets.setCode(doc, repair, "MsgOut", "KoV = 0", Nets.ASSIGNMENTS));
+		return doc;
+	}
+
+	private static String netText(Document doc) throws Exception
+	{
+		StringWriter sw = new StringWriter();
+		((QNetComputeHelper) doc.getLogicalManager().getComputeHelper()).printToMoca(sw);
+		// the net's name carries a counter of the texts written
+		return sw.toString().replaceFirst("net Petri12_[0-9]+", "net Petri12");
+	}
+
+	@Test
+	void savesAndReopensANet() throws Exception
+	{
+		Document doc = newRepairableNet();
+		String text = netText(doc);
+		File file = new File(ApplStarter.newFolder("petri12"), "net.jpp");
+		assertTrue(doc.save(file, false));
+
+		GRIFMessages msgs = new GRIFMessages();
+		Document back = __appl.readDocument(file, DocumentProvider.DEFAULT_IMPORT_FLAG, msgs, false);
+		assertNotNull(back, msgs.toString());
+		DataManager mng = back.getLogicalManager();
+		assertEquals(2, mng.size(3));
+		assertEquals(2, mng.size(4));
+		Logical repair = mng.findByName(4, "Repair");
+		assertEquals("KoV == 1", repair.getFLProperty("MsgIn").getFormatedText());
+		Law delay = repair.getLawProperty("Delay");
+		assertEquals(0, delay.getID());
+		assertEquals(8.0, delay.getParamAt(0).getDoubleValue(null));
+		assertEquals(1L, ((CvtLong) mng.findByName(3, "Up").getProperty("Init")).Long());
+		// the reopened net is the same net for the engine: places, arcs, laws, code, data
+		assertEquals(text, netText(back));
+	}
+
+	@Test
+	void checksTheCodeTypedInTheTables() throws Exception
+	{
+		Document doc = newRepairableNet();
+		Logical fail = doc.getLogicalManager().findByName(4, "Fail");
+		// each target takes its own kind of code
+		assertTrue(Nets.setCode(doc, fail, "MsgIn", "ite(KoV == 1, 2, 3) > 2", Nets.GUARD));
+		assertFalse(Nets.setCode(doc, fail, "MsgIn", "KoV = 1", Nets.GUARD), "an assignment is no guard");
+		assertFalse(Nets.setCode(doc, fail, "MsgOut", "KoV == 1", Nets.ASSIGNMENTS), "a comparison is no assignment");
+		assertFalse(Nets.setCode(doc, fail, "MsgIn", "KoV == (1", Nets.GUARD));
+		assertFalse(Nets.setCode(doc, fail, "MsgIn", "Foo == 1", Nets.GUARD), "unknown name");
+		// a refused text leaves the code as it was
+		assertEquals("ite(KoV == 1, 2, 3) > 2", fail.getFLProperty("MsgIn").getFormatedText());
+		assertEquals("KoV = 1", fail.getFLProperty("MsgOut").getFormatedText());
+		assertEquals(1, doc.getLogicalManager().size(100));
+
+		// the message tells where the text is wrong
+		DataManager mng = doc.getLogicalManager();
+		GrifException e = assertThrows(GrifException.class,
+				() -> mng.getSyntaxVerifyHelper().verifySyntax(mng, new CmdArray(doc), false, Nets.ASSIGNMENTS, false, "KoV = = 1"));
+		assertTrue(e.getMessage().contains("line 1"), e.getMessage());
+	}
+
+	@Test
+	void linksOnlyAPlaceAndATransition() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		QToolTrans a = Nets.trans(doc, "A", "exp(0.001)", 50, 50);
+		QToolTrans b = Nets.trans(doc, "B", "exp(0.001)", 150, 50);
+		QToolPlace p = Nets.place(doc, "P", 1, 50, 150);
+		QToolPlace q = Nets.place(doc, "Q", 1, 150, 150);
+		assertFalse(canLink(doc, a, b));
+		assertFalse(canLink(doc, p, q));
+		assertTrue(canLink(doc, p, a));
+		assertTrue(canLink(doc, a, q));
+	}
+
+	/** The check of the arc tool when the mouse is released on the destination */
+	private static boolean canLink(Document doc, ToolNode from, ToolNode to)
+	{
+		QToolLink link = new QToolLink();
+		link.setParentDoc(doc);
+		link.setParentPage(doc.getCurrentPage());
+		link.setConnect(from, to);
+		GRIFMessages msgs = new GRIFMessages();
+		boolean ok = link.isGoodSrcAndDst(doc, msgs);
+		assertEquals(ok, msgs.isEmpty(), msgs.toString());
+		return ok;
+	}
+
+	@Test
+	void theDemoVersionRefusesToSaveOrComputeANetOfMoreThanTenPlaces() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		QToolTrans t = Nets.trans(doc, "T", "exp(0.001)", 50, 50);
+		for (int i = 1; i <= 10; i++)
+			Nets.arc(doc, t, Nets.place(doc, "P" + i, 0, 30 * i, 150));
+		File dir = ApplStarter.newFolder("petri12-demo");
+		GRIFMessages msgs = new GRIFMessages();
+		assertFalse(doc.isComputationForbiden(msgs), msgs.toString());
+		assertTrue(doc.save(new File(dir, "ten.jpp"), false), "10 places: within the demo limit");
+
+		Nets.arc(doc, t, Nets.place(doc, "P11", 0, 330, 150));
+		assertTrue(doc.isComputationForbiden(msgs));
+		assertTrue(msgs.containsErrors());
+		File eleven = new File(dir, "eleven.jpp");
+		assertFalse(doc.save(eleven, false));
+		assertFalse(eleven.exists());
+		QCmdComputeMoca cmd = new QCmdComputeMoca(doc, (java.awt.Window) null);
+		cmd.setBlocking(true);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		assertTrue(cmd.noEffect(), "the computation is not launched");
+	}
+}
