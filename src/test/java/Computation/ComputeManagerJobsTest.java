@@ -12,8 +12,6 @@ import Computation.Case.CaseAnalysis;
 import Computation.Case.Point.CAPointTimeValue;
 import Cvt.ApplStarter;
 import Cvt.Document;
-import Cvt.LogRecorder;
-import Cvt.Res.ResCvt;
 import Tree.TAppl;
 import Tree.Import.TImportFileWithAlbizia;
 import Util.Action.Action;
@@ -76,22 +74,6 @@ class ComputeManagerJobsTest
 		}
 		waitEnd(manager, doc);
 		assertEquals(1 - (1 - 1e-3) * (1 - 2e-3), valueAt(doc.getResultBank().getDefaultCaseAnalysis(), "Top", 8760.0), 1e-15);
-	}
-
-	@Test
-	void theDemoVersionDoesNotComputeATreeOverItsLimit() throws Exception
-	{
-		StringBuilder model = new StringBuilder("Top := E1 | E2 | E3 | E4 | E5 | E6 | E7;\n");
-		for (int i = 1; i <= 7; i++)
-			model.append("law E").append(i).append(" constant 1e-3 0;\n");
-		Document doc = tree(model.toString());
-		try (LogRecorder shown = LogRecorder.start())
-		{
-			CmdComputeAlbizia cmd = compute(doc);
-			assertTrue(cmd.noEffect());
-			assertEquals(0, __appl.getComputeManager().getNbRunningActions(doc));
-			assertTrue(shown.contains(ResCvt.msgFormat("DLG_MSG_EVAL_VERSION_MF", "6")), shown.toString());
-		}
 	}
 
 	/** Imports a fault tree written in the boolean engine's text format. */

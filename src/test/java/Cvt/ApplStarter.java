@@ -2,11 +2,13 @@ package Cvt;
 
 import Util.Appl.Application;
 
+import java.awt.EventQueue;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.function.Supplier;
 
 /**
- * Starts one of the suite's programs in the test JVM the way Appl.run does, without a window: the test JVM runs
+ * Starts one of the suite's programs in the test JVM the way Appl.run does (on the event thread), without a window: the test JVM runs
  * headless in unit-test mode (surefire's argLine), with its user home under target/, and the program works in its
  * folder of the install folder run/.
  */
@@ -26,8 +28,32 @@ public final class ApplStarter
 		new File(System.getProperty("user.home")).mkdirs();
 		System.setProperty("modulePath", new File("run", moduleDir).getPath());
 		A appl = program.get();
-		Application.setAppl(appl);
-		appl.create(new String[0]);
+		// the program is created on the event thread, as Appl.run does
+		Runnable create = () -> {
+			Application.setAppl(appl);
+			try
+			{
+				appl.create(new String[0]);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		};
+		if (EventQueue.isDispatchThread())
+			create.run();
+		else
+		{
+			try
+			{
+				EventQueue.invokeAndWait(create);
+			}
+			catch (InvocationTargetException e)
+			{
+				throw e.getCause() instanceof IllegalStateException && e.getCause().getCause() instanceof Exception
+						? (Exception) e.getCause().getCause() : e;
+			}
+		}
 		return appl;
 	}
 

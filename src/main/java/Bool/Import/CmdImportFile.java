@@ -18,11 +18,17 @@ import Cvt.Logging.GRIFMessagesBox;
 import Cvt.Logical.DataManagerTypes;
 
 import Util.Logging.GRIFMessages;
+import Util.File.TemporaryFileCreator;
 import Util.Logging.Loggeur;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Imports in a multi-model document the model of a document of a module (fault tree, SIL, block
@@ -122,17 +128,41 @@ public class CmdImportFile extends Command
 
 		final CmdClipboardPaste paste = _doc.getCmdClipboardPaste();
 		paste.setCurrentPage(pageNew.getNewPage());
+		// only the names and numbers already used in the document are changed, without asking
+		paste.setActivatePasteAndRenum(false);
+		paste.setAutoRenumAndRename(false);
 		paste.firstdo();
 		if (!paste.noEffect())
 			_cmds.add(paste);
 	}
 
-	/** @return the type of model of the document of the file, -1 when it is not a known one */
+	/**
+	 * @return the type of model of the document of the file, -1 when it is not a known one. The
+	 *         file is the XML of the document or, as the documents are saved, a zip holding it
+	 *         ("document.xml").
+	 */
 	private int getModelType(final File file)
 	{
+		File xml = file;
+		File extracted = null;
 		try
 		{
-			final String docType = new DocumentProviderXML(file).getVersionHandler().getDocType();
+			if (!DocumentProvider.isFileXML(file, _msgs) && DocumentProvider.isFileZIP(file, _msgs))
+			{
+				extracted = TemporaryFileCreator.createTempFile("importFile", ".xml");
+				try (ZipFile zip = new ZipFile(file))
+				{
+					final ZipEntry entry = zip.getEntry("document.xml");
+					if (entry == null)
+						return -1;
+					try (InputStream in = zip.getInputStream(entry))
+					{
+						Files.copy(in, extracted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+				xml = extracted;
+			}
+			final String docType = new DocumentProviderXML(xml).getVersionHandler().getDocType();
 			final int type = DataManagerTypes.getManagerTypeForDocType(docType);
 			final List<Integer> known = List.of(DataManagerTypes.TREE, DataManagerTypes.SIL, DataManagerTypes.TALVEVEL,
 					DataManagerTypes.TORSALIO, DataManagerTypes.ETREE, DataManagerTypes.RISK, DataManagerTypes.BOOLMULTI);
@@ -143,6 +173,11 @@ public class CmdImportFile extends Command
 			Loggeur.log(e);
 			_msgs.addException(e);
 			return -1;
+		}
+		finally
+		{
+			if (extracted != null && !extracted.delete())
+				extracted.deleteOnExit();
 		}
 	}
 
