@@ -61,7 +61,7 @@ public abstract class AttConstraint extends CvtProperties {
 	}
 
 	/** Contrainte des attributs booléens : vrai ou faux */
-	public static final AttConstraint BOOL_CONSTRAINT = new AttConstraintEnumerate(Arrays.<Object> asList(Boolean.TRUE, Boolean.FALSE));
+	public static final AttConstraint BOOL_CONSTRAINT = new AttConstraintEnumerate(Arrays.<Object> asList(new CvtBool(true), new CvtBool(false)));
 
 	protected AttConstraint() {
 		super();

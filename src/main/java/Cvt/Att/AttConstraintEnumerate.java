@@ -7,6 +7,7 @@ import Cvt.Res.ResCvt;
 import Util.Appl.Option.OptionsToolsInterface;
 import Util.Bean.CvtBool;
 import Util.Bean.CvtFloat;
+import Util.Bean.CvtList;
 import Util.Bean.CvtLong;
 import Util.Bean.CvtNumber;
 import Util.Exception.GrifException;
@@ -45,7 +46,7 @@ public class AttConstraintEnumerate extends AttConstraint {
 	/** @param values les valeurs permises (la liste est copiée) */
 	public AttConstraintEnumerate(List<Object> values) {
 		super();
-		setProperty(PROP_VALUES, values == null ? new ArrayList<Object>() : new ArrayList<Object>(values));
+		setProperty(PROP_VALUES, values == null ? new CvtList<Object>() : new CvtList<Object>(values));
 	}
 
 	/** @return les valeurs permises */
@@ -136,7 +137,7 @@ public class AttConstraintEnumerate extends AttConstraint {
 					values.add(parseValue(val));
 			}
 		}
-		setProperty(PROP_VALUES, values);
+		setProperty(PROP_VALUES, new CvtList<Object>(values));
 	}
 
 	/** @return la valeur d'un texte : booléen, entier, réel ou texte */
@@ -193,7 +194,7 @@ public class AttConstraintEnumerate extends AttConstraint {
 			for (String item : txt.split(String.valueOf(SEPARATOR), -1))
 				values.add(decode(item, helper));
 		}
-		setProperty(PROP_VALUES, values);
+		setProperty(PROP_VALUES, new CvtList<Object>(values));
 	}
 
 	private static Object decode(String item, XMLHelperReader helper) throws SAXParseException {

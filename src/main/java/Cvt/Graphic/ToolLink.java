@@ -497,6 +497,10 @@ public abstract class ToolLink extends AbstractToolLine implements NodeObserver 
 		if (map.get(key) == null)
 			return null;
 		Object grf = helper.getGraphicsMap().get(helper.getLongAttribut(map, key));
+		// A link given another end after its creation is written before this end: the connect pass
+		// reads it again once all graphics exist.
+		if (!(grf instanceof ToolNode) && !(helper instanceof Cvt.Import.XMLDocConnectHandler))
+			return null;
 		if (!(grf instanceof ToolNode))
 			throw new SAXParseException("Link end not found: " + key, helper.getLocator());
 		return (ToolNode) grf;

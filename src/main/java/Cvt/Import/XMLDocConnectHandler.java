@@ -24,6 +24,7 @@ import Cvt.Export.PrintOptions;
 import Cvt.Graphic.Page;
 import Cvt.Graphic.ToolGlue;
 import Cvt.Graphic.ToolGraph;
+import Cvt.Graphic.ToolLink;
 import Cvt.Law.Law;
 import Cvt.Law.LawManager;
 import Cvt.Law.Param;
@@ -443,14 +444,14 @@ public class XMLDocConnectHandler extends XMLDocumentHandler {
 			if (page != null)
 				_curPage = page;
 		} else if ("grf".equals(realName)) {
-			// A glue refers to graphics that may be written after it: it is read again once all
-			// graphics exist.
-			if (ToolGlue.ID_XML.equals(attribMap.get("t"))) {
-				Long id = getLongAttribut(attribMap, "id", null);
-				ToolGraph tg = id == null ? null : _graphicsMap.get(id);
-				if (tg != null)
-					tg.readExternalXML(attribMap, this);
-			}
+			// A glue refers to graphics that may be written after it, and so does a link given
+			// another end after its creation: they are read again once all graphics exist.
+			Long id = getLongAttribut(attribMap, "id", null);
+			ToolGraph tg = id == null ? null : _graphicsMap.get(id);
+			boolean unconnectedLink = tg instanceof ToolLink && attribMap.get("dst") != null
+					&& (((ToolLink) tg).getSource() == null || ((ToolLink) tg).getDestination() == null);
+			if (tg != null && (ToolGlue.ID_XML.equals(attribMap.get("t")) || unconnectedLink))
+				tg.readExternalXML(attribMap, this);
 		}
 	}
 

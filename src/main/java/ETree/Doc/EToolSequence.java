@@ -129,10 +129,22 @@ public class EToolSequence extends EToolNode {
 		return new Point2D.Double(_x, _y + _height / 2.0);
 	}
 
+	/** True while the sequence updates itself: its branch refreshes it back when notified */
+	private transient boolean _updating;
+
 	@Override
 	public void updateRessources(Graphics2D g) {
-		if (m_ParentDoc == null)
+		if (m_ParentDoc == null || _updating)
 			return;
+		_updating = true;
+		try {
+			doUpdateRessources(g);
+		} finally {
+			_updating = false;
+		}
+	}
+
+	private void doUpdateRessources(Graphics2D g) {
 		if (g == null)
 			g = getViewGraphics();
 		_drawTxt.setBorder(2);

@@ -48,8 +48,8 @@ import org.xml.sax.SAXException;
 public class OBXMLDocConnectHandler extends OXMLDocConnectHandler
 {
   /** Attributs communs à tous les Logicals, les seuls lus sur les éléments du diagramme */
-  private static final Set<String> COMMON_ATTRIBUTES = new HashSet<>(Arrays.asList("id", "num", "name", Logical.PROP_DESC,
-      "protointern", Logical.PROP_AUTONAME));
+  private static final Set<String> COMMON_ATTRIBUTES = new HashSet<>(Arrays.asList("id", "num", "name", "desc",
+      "protointern", "autoname"));
 
   /** Éléments du diagramme lus comme éléments du schéma */
   private static final Set<String> DIAGRAM_ELEMENTS = new HashSet<>(Arrays.asList(OBXMLDocCreateHandler.XML_TALVEVEL_BLOC,
@@ -83,7 +83,7 @@ public class OBXMLDocConnectHandler extends OXMLDocConnectHandler
     if (DIAGRAM_ELEMENTS.contains(realName))
     {
       Long ref = getLongAttribut(attribMap, "ref", null);
-      keepCommonAttributes(attribMap);
+      keepCommonAttributes(attribMap, OXMLDocCreateHandler.XML_LINK.equals(realName));
       Logical log = readLogical(attribMap);
       if (ref != null && log instanceof OLogRotatingMachine)
         _repeated.put((OLogRotatingMachine) log, ref);
@@ -92,11 +92,16 @@ public class OBXMLDocConnectHandler extends OXMLDocConnectHandler
     super.startLogical(realName, attribMap);
   }
 
-  /** Retire des attributs d'un élément ceux qui ne sont pas communs à tous les Logicals. */
-  private static void keepCommonAttributes(Map attribMap)
+  /**
+   * Retire des attributs d'un élément ceux qui ne sont pas communs à tous les Logicals; un lien
+   * garde ses extrémités ("src", "dst").
+   */
+  private static void keepCommonAttributes(Map attribMap, boolean link)
   {
     for (Object key : new ArrayList<Object>(attribMap.keySet()))
     {
+      if (link && ("src".equals(key) || "dst".equals(key)))
+        continue;
       if (key instanceof String && !((String) key).startsWith("@") && !COMMON_ATTRIBUTES.contains(key))
         attribMap.remove(key);
     }

@@ -9,6 +9,8 @@ import Cvt.Logical.Logical;
 
 import Petri.Import.MocaXMLDocConnectHandler;
 
+import Petri12.Doc.QLogTabProfils;
+
 import Petro.Doc.LogProp.AdditionalFailure;
 import Petro.Doc.LogProp.CriticalFailure;
 import Petro.Doc.LogProp.LogPropWithFormatLogicalsExpression;
@@ -130,6 +132,10 @@ public class OXMLDocConnectHandler extends MocaXMLDocConnectHandler
     case OPeriodCost.ID_XML:
       startPeriod(attribMap, new OPeriodCost());
       return;
+    case QLogTabProfils.PROPERTY_COL_NAMES:
+      // the columns of a table of profiles (one flow each) are read as its arguments are
+      attribMap.put("@TabArgs", new ArrayList<>());
+      return;
     default:
       super.startLogical(realName, attribMap);
     }
@@ -163,6 +169,13 @@ public class OXMLDocConnectHandler extends MocaXMLDocConnectHandler
       Object period = attribMap.get(PROP_VALUE_KEY);
       if (set instanceof CvtPeriodSet && period instanceof CvtPeriod)
         ((CvtPeriodSet) set).addPeriod((CvtPeriod) period);
+      return;
+    }
+    case QLogTabProfils.PROPERTY_COL_NAMES:
+    {
+      Object tab = getFatherAttribut(LOG_KEY);
+      if (tab instanceof QLogTabProfils)
+        ((QLogTabProfils) tab).setProperty(QLogTabProfils.PROPERTY_COL_NAMES, attribMap.get("@TabArgs"));
       return;
     }
     case "args":
