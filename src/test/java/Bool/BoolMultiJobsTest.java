@@ -3,6 +3,7 @@ package Bool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Bool.Cmd.CmdComputeAlbiziaMultiBool;
@@ -10,14 +11,37 @@ import Bool.Cmd.CmdUseReference;
 import Bool.Computation.BDDComputeTypes;
 import Bool.Computation.BDDDefaultCaseAnalysis;
 import Bool.Doc.BoolMultiDoc;
+import Bool.Cmd.CmdLogModifierLawBoolParamCompiler;
 import Bool.Import.CmdImportFile;
+import Bool.Law.ArlLawManager;
+import Bool.Res.ResAralia;
+import Bool.LogProp.Requirement;
+import Bool.SRS.LogSRS;
+import Bool.SRS.SRSCmdCreateLog;
+import Bool.SRS.TableModel.SRSResultTableModel2;
 import Computation.Case.CAResult;
 import Computation.Case.Point.CAPointTimeValue;
 import Cvt.ApplStarter;
+import Cvt.Cmd.CmdLogChgDataProperty;
+import Cvt.Cmd.CmdLogDataDel;
+import Cvt.Cmd.CmdLogModifierFormatLogical;
 import Cvt.Cmd.CmdPageNew;
 import Cvt.Document;
+import Cvt.Graphic.ToolGraph;
 import Cvt.Import.DocumentProvider;
+import Cvt.Law.LawManager;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
+import SIL.Cmd.SCmdCreateSSIF;
+import SIL.Doc.SSIF;
+import ETree.Cmd.ECmdNewETree;
+import ETree.Doc.ELogBarrierLaw;
+import ETree.Doc.ELogInitEvt;
+import ETree.Doc.ELogLink;
+import ETree.Doc.ELogSequence;
+import ETree.Doc.EToolInitEvt;
+import ETree.EApplActionsCreator.BranchMode;
+import ETree.EApplActionsCreator.ECmdAddBranches;
 import Tree.Import.TImportFileWithAlbizia;
 import Util.Logging.GRIFMessages;
 
@@ -169,5 +193,159 @@ class BoolMultiJobsTest
 		final BDDDefaultCaseAnalysis ca = compute(target);
 		assertEquals(P_TOP, value(ca, BDDComputeTypes.PR, "Top"), 1e-12);
 		assertEquals(1 - 0.99 * 0.98, value(ca, BDDComputeTypes.PR, "Other"), 1e-12);
+	}
+
+	/** @return the sequence of an event tree whose conditional branch is a failure (true) or a success */
+	private static String sequence(final Document doc, final boolean failure)
+	{
+		for (Iterator<? extends Logical> it = doc.getLogicalManager().iterator(ELogSequence.DATA_TYPE); it.hasNext();)
+		{
+			final ELogSequence seq = (ELogSequence) it.next();
+			for (ELogLink link : seq.getPath())
+			{
+				if (link.isConditional() && (link.getSuccessType() == 1) == failure)
+					return String.valueOf(seq.getProperty(Logical.PROP_NAME));
+			}
+		}
+		throw new AssertionError("no sequence");
+	}
+
+	@Test
+	void computesAnEventTreeWhoseBarrierIsAGateOfAFaultTreePage() throws Exception
+	{
+		// page 1: the fault tree Sub := A.B; page 2: an event tree IE1 -> Barrier1 (failure / success)
+		final File dag = new File(ApplStarter.newFolder("etree"), "etree.dag");
+		Files.writeString(dag.toPath(), "Sub := A & B;\nlaw A exponential 1e-4;\nlaw B exponential 2e-4;\n");
+		assertTrue(__appl.selectedOpen(dag, "dag", false));
+		final Document doc = __appl.getDocument();
+		final CmdPageNew page = new CmdPageNew(doc, true);
+		page.setDefaultType(10);
+		page.firstdo();
+		assertEquals(10, doc.getCurrentPage().getMngType());
+		final ECmdNewETree tree = new ECmdNewETree(doc);
+		tree.firstdo();
+		assertFalse(tree.noEffect());
+		EToolInitEvt ie = null;
+		for (ToolGraph tg : doc.getCurrentPage())
+			ie = tg instanceof EToolInitEvt ? (EToolInitEvt) tg : ie;
+		final ECmdAddBranches branches = new ECmdAddBranches(doc, ie, BranchMode.ALL_FAILURES_AND_SUCCESS);
+		branches.firstdo();
+		assertFalse(branches.noEffect());
+		assertEquals(2, doc.getLogicalManager().size(ELogSequence.DATA_TYPE));
+
+		// the initiating event: frequency 1e-3 /h (probability 0.02); the barrier law: the gate Sub
+		final double f = 1e-3;
+		final ArlLawManager laws = (ArlLawManager) LawManager.getManager("Aralia");
+		final CmdLogModifierLawBoolParamCompiler law = new CmdLogModifierLawBoolParamCompiler(doc,
+				doc.getLogicalManager().iterator(ELogInitEvt.DATA_TYPE).next(), "Law", laws.createCstLaw(0.02, f));
+		law.firstdo();
+		assertFalse(law.noEffect());
+		final Logical barrier = logical(doc, "Barrier1");
+		assertTrue(barrier instanceof ELogBarrierLaw);
+		final CmdUseReference ref = new CmdUseReference(doc, barrier);
+		ref.setReferenceToUse(logical(doc, "Sub"));
+		ref.firstdo();
+		assertFalse(ref.noEffect());
+
+		BDDDefaultCaseAnalysis ca = compute(doc);
+		assertEquals(P_SUB, value(ca, BDDComputeTypes.PR, "Barrier1"), 1e-12);
+		// frequency of a sequence IE.Sub: w_IE P(Sub) + P(IE) w(Sub), w(Sub) = w_A q_B + q_A w_B with
+		// w = lambda (1 - q) for an exponential event
+		final double wSub = 1e-4 * (1 - q(1e-4)) * q(2e-4) + q(1e-4) * 2e-4 * (1 - q(2e-4));
+		final double failed = f * P_SUB + 0.02 * wSub;
+		assertEquals(failed, value(ca, BDDComputeTypes.UFI, sequence(doc, true)), 1e-15);
+		// IE.not(Sub) is entered when IE occurs while Sub holds (no repair makes Sub hold again)
+		assertEquals(f * (1 - P_SUB), value(ca, BDDComputeTypes.UFI, sequence(doc, false)), 1e-15);
+
+		// saved and reopened: the reference, the results kept, and computed again
+		final File file = new File(ApplStarter.newFolder("etree"), "etree.bool");
+		assertTrue(doc.save(file, false));
+		final GRIFMessages msgs = new GRIFMessages();
+		final Document back = __appl.readDocument(file, DocumentProvider.DEFAULT_IMPORT_FLAG, msgs, false);
+		assertNotNull(back, msgs.toString());
+		assertFalse(msgs.containsErrors(), msgs.toString());
+		assertEquals(names(doc), names(back));
+		assertEquals("Sub", String.valueOf(logical(back, "Barrier1").getProperty("Boolref")));
+		final BDDDefaultCaseAnalysis saved = (BDDDefaultCaseAnalysis) back.getResultBank().getDefaultCaseAnalysis("arnica");
+		assertEquals(failed, value(saved, BDDComputeTypes.UFI, sequence(back, true)), 1e-15);
+		ca = compute(back);
+		assertEquals(P_SUB, value(ca, BDDComputeTypes.PR, "Barrier1"), 1e-12);
+		assertEquals(failed, value(ca, BDDComputeTypes.UFI, sequence(back, true)), 1e-15);
+	}
+
+	/** @return the row of the SRS synthesis of the results (the "SRS" tab) of an SRS */
+	private static Object[] synthesis(final Document doc, final String srs)
+	{
+		final SRSResultTableModel2 model = new SRSResultTableModel2(__appl);
+		model.setDataManager(doc.getLogicalManager());
+		model.init();
+		for (int r = 0; r < model.getRowCount(); r++)
+		{
+			if (srs.equals(model.getValueAt(r, 0)))
+			{
+				final Object[] row = new Object[model.getColumnCount()];
+				for (int c = 0; c < row.length; c++)
+					row[c] = model.getValueAt(r, c);
+				return row;
+			}
+		}
+		throw new AssertionError("no SRS " + srs);
+	}
+
+	@Test
+	void assignsAnSRSToASilLoopAndShowsItsResultsInTheSynthesis() throws Exception
+	{
+		// "newSSIL": a new SIF (one sensor, the solver, one actuator) and its SRS (SIL 1 required)
+		final Document doc = __appl.selectedNew();
+		final SCmdCreateSSIF create = new SCmdCreateSSIF(doc);
+		try
+		{
+			create.firstdo();
+		}
+		catch (NullPointerException e)
+		{
+			// without a window the command ends on the selection of the SIF in the view, once built
+			if (__appl.getView() != null)
+				throw e;
+		}
+		final SSIF sif = (SSIF) create.getCreatedLog();
+		assertNotNull(sif);
+		final LogSRS first = sif.getSRS();
+		assertNotNull(first, "the SRS made with the SIF");
+
+		// "assignSRStoSIL": a new SRS, SIL 3 required, chosen in the box; the SRS that the SIF had
+		// is deleted (the user agrees), then the new one refers to the SIF
+		final SRSCmdCreateLog newSRS = new SRSCmdCreateLog(doc, "Spec3");
+		newSRS.firstdo();
+		assertFalse(newSRS.noEffect());
+		final LogSRS srs = newSRS.getCreatedLog();
+		new CmdLogChgDataProperty<Requirement>(doc, srs, LogSRS.PROP_REQUIREMENT_USER,
+				new Requirement(Requirement.RequirementType.SIL3, null)).firstdo();
+		assertEquals(3, srs.getRequieredSIL());
+		new CmdLogDataDel(doc, doc.getLogicalManager(), first).firstdo();
+		final CmdLogModifierFormatLogical link = new CmdLogModifierFormatLogical(doc, srs, LogSRS.PROP_RESULT_REF,
+				FormatLogicals.createUnAttachedFormatLogicals(sif, srs));
+		link.firstdo();
+		assertFalse(link.noEffect());
+		assertSame(srs, sif.getSRS());
+		assertSame(sif, srs.getRefLogical());
+
+		// computed: sensor and actuator of lambda_DU 5e-7 tested every year, the solver a PFD of
+		// 5e-4; PFDavg = 1 - (1 - q) g(2 l T) with g(y) = (1 - e^-y) / y: SIL 2, short of the SIL 3
+		compute(doc);
+		final double y = 2 * 5e-7 * T;
+		final double pfd = 1 - (1 - 5e-4) * (1 - Math.exp(-y)) / y;
+		Object[] row = synthesis(doc, "Spec3");
+		assertEquals(sif.getUserUnderstandableName(), row[1]);
+		assertEquals(3, row[3]);
+		assertEquals(2, row[4]);
+		assertEquals("PFDavg = " + doc.getDocOptions().getFormater().format(pfd), row[5]);
+		assertEquals(ResAralia.getString("SRS_RESULT_KO"), row[6]);
+		// SIL 2 required: met
+		new CmdLogChgDataProperty<Requirement>(doc, srs, LogSRS.PROP_REQUIREMENT_USER,
+				new Requirement(Requirement.RequirementType.SIL2, null)).firstdo();
+		row = synthesis(doc, "Spec3");
+		assertEquals(2, row[3]);
+		assertEquals(ResAralia.getString("SRS_RESULT_OK"), row[6]);
 	}
 }

@@ -7,7 +7,6 @@ import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdLogDataDel;
 import Cvt.Document;
 import Cvt.Cmd.Command;
-import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
 
 import SIL.Doc.LogSILBDDVariable;
@@ -109,7 +108,6 @@ public class SCmdBDDVarsRemove extends Command
 				parentsToUpdate.add(parent);
 		}
 
-		DataManager mng = _doc.getLogicalManager().getSubManager(2);
 		List<LogSILBDDVariable> ordered = new ArrayList<LogSILBDDVariable>(toBeDeleted);
 		// the deepest variables first
 		Collections.reverse(ordered);
@@ -118,17 +116,17 @@ public class SCmdBDDVarsRemove extends Command
 			if (var instanceof SLogWithSons)
 			{
 				for (LogCCF ccf : ((SLogWithSons) var).getCCFs())
-					_cmds.add(new CmdLogDataDel(_doc, mng, ccf));
+					_cmds.add(new CmdLogDataDel(_doc, _doc.getLogicalManager(), ccf));
 			}
 			if (var instanceof SLogComponent)
 			{
 				for (FailureMode fm : ((SLogComponent) var).getFailureModes())
 				{
 					if (fm instanceof Logical)
-						_cmds.add(new CmdLogDataDel(_doc, mng, (Logical) fm));
+						_cmds.add(new CmdLogDataDel(_doc, _doc.getLogicalManager(), (Logical) fm));
 				}
 			}
-			_cmds.add(new CmdLogDataDel(_doc, mng, var));
+			_cmds.add(new CmdLogDataDel(_doc, _doc.getLogicalManager(), var));
 		}
 		for (SLogWithSons parent : parentsToUpdate)
 		{

@@ -74,7 +74,7 @@ public class SCmdCreateCCFGenerated extends Command
 			ccf.setProperty(LogCCF.PROP_GENERATED, new CvtBool(true));
 			ccf.setProperty(LogCCF.PROP_DESABLE_CCF, new CvtBool(true));
 			ccf.setProperty(LogCCF.PROP_TYPE, shockModel ? CCFType.SHOCK_MODEL_TOTAL : CCFType.BETA_TOTAL);
-			_cmds.add(new CmdLogDataAdd(_doc, mng, ccf));
+			_cmds.add(new CmdLogDataAdd(_doc, _doc.getLogicalManager(), ccf));
 			ccfs.add(ccf);
 			created = true;
 		}

@@ -77,7 +77,7 @@ public class SCmdCreateFailureModeGenerated extends Command
 			fm.setProperty("AutoName", new CvtBool(false));
 			fm.setProperty(Logical.PROP_NAME, getFailureModeGeneratedName(_comp, type));
 			fm.setProperty(SLogFailureMode.PROP_FM_TYPE, type);
-			_cmds.add(new CmdLogDataAdd(_doc, mng, fm));
+			_cmds.add(new CmdLogDataAdd(_doc, _doc.getLogicalManager(), fm));
 			fms.add(fm);
 			created = true;
 		}

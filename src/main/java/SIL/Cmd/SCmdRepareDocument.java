@@ -85,7 +85,7 @@ public class SCmdRepareDocument extends Command
 				orphans.add(log);
 		}
 		for (Logical orphan : orphans)
-			run(new CmdLogDataDel(_doc, mng, orphan));
+			run(new CmdLogDataDel(_doc, _doc.getLogicalManager(), orphan));
 
 		// missing failure modes and CCF
 		for (SLogComponent comp : comps)
