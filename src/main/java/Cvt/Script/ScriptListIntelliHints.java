@@ -172,7 +172,7 @@ public class ScriptListIntelliHints extends AbstractTextCompletionList {
 		if (type == -1)
 			return;
 		if (parts.length == 2) {
-			addIfMatches(choices, new ScriptTextAssistChoice("name(\"\")."), last);
+			addIfMatches(choices, new ScriptTextAssistChoice("name()."), last);
 			addIfMatches(choices, new ScriptTextAssistChoice("id()."), last);
 			addIfMatches(choices, new ScriptTextAssistChoice("list."), last);
 			return;
