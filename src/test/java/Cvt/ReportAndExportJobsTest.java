@@ -91,7 +91,7 @@ class ReportAndExportJobsTest
 		// header: the file name of the document; footer: the number of the page
 		PdfTextExtractor text = new PdfTextExtractor(reader);
 		assertTrue(text.getTextFromPage(1).startsWith("pdf.jtr"), text.getTextFromPage(1));
-		assertTrue(text.getTextFromPage(2).trim().endsWith("2"), text.getTextFromPage(2));
+		assertTrue(text.getTextFromPage(2).trim().endsWith(ResCvt.msgFormat("DLG_PRINT_OPTION_PAGE_OF", 2)), text.getTextFromPage(2));
 		// the tree is drawn on the first page, the second is empty
 		int drawn1 = drawnBytes(reader, 1), drawn2 = drawnBytes(reader, 2);
 		assertTrue(drawn1 > drawn2 + 2000, drawn1 + " / " + drawn2);
@@ -106,11 +106,11 @@ class ReportAndExportJobsTest
 		reader = new PdfReader(toc.getAbsolutePath());
 		assertEquals(3, reader.getNumberOfPages());
 		text = new PdfTextExtractor(reader);
-		assertTrue(text.getTextFromPage(1).trim().endsWith("5"), text.getTextFromPage(1));
+		assertTrue(text.getTextFromPage(1).trim().endsWith(ResCvt.msgFormat("DLG_PRINT_OPTION_PAGE_OF", 5)), text.getTextFromPage(1));
 		// the table of contents after the pages: name, path and number of each page
 		String contents = text.getTextFromPage(3);
 		assertTrue(contents.contains("Page 1 \\Page 1 5\nPumps \\Pumps 6\n"), contents);
-		assertTrue(contents.trim().endsWith("7"), contents);
+		assertTrue(contents.trim().endsWith(ResCvt.msgFormat("DLG_PRINT_OPTION_PAGE_OF", 7)), contents);
 		reader.close();
 		options.getOptionPrintables().getOptionsTools(PrintableOptions.PRINTOPTION).setProperty("Print", "TOC", Boolean.FALSE);
 		options.setNumPageStart(1);
@@ -156,7 +156,7 @@ class ReportAndExportJobsTest
 		assertEquals(2, reader.getNumberOfPages());
 		String contents = new PdfTextExtractor(reader).getTextFromPage(2);
 		assertTrue(contents.contains("Pumps \\Pumps 3\n"), contents);
-		assertTrue(contents.trim().endsWith("4"), contents);
+		assertTrue(contents.trim().endsWith(ResCvt.msgFormat("DLG_PRINT_OPTION_PAGE_OF", 4)), contents);
 		reader.close();
 	}
 

@@ -359,6 +359,29 @@ final class MocaCode {
     static final int F_MOD = 21;
     static final int F_SIN = 22;
     static final int F_COS = 23;
+    static final int F_CRC = 24;
+    static final int F_CRC_A = 25;
+
+    /**
+     * Check value of a list of values (crc, crc_a): a whole number below 2^52 that changes when one
+     * of the values changes; crc_a(p, x1, ...) first rounds each value to p significant digits, so
+     * that changes below that precision leave it unchanged.
+     */
+    static double crc(double[] v, int from, int digits) {
+        long h = 1125899906842597L;
+        for (int i = from; i < v.length; i++) {
+            double x = v[i];
+            if (digits > 0 && x != 0 && !Double.isNaN(x) && !Double.isInfinite(x)) {
+                x = new java.math.BigDecimal(x).round(new java.math.MathContext(digits)).doubleValue();
+            }
+            if (x == 0) {
+                x = 0.0; // -0.0 and 0.0 give the same value
+            }
+            h = 31 * h + Double.doubleToLongBits(x);
+            h ^= (h >>> 29);
+        }
+        return (double) (h & ((1L << 52) - 1));
+    }
 
     /** A built-in function. */
     static final class Func {
@@ -429,6 +452,10 @@ final class MocaCode {
                     return Math.sin(v[0]);
                 case F_COS:
                     return Math.cos(v[0]);
+                case F_CRC:
+                    return crc(v, 0, 0);
+                case F_CRC_A:
+                    return crc(v, 1, Math.max(1, (int) v[0]));
                 case F_TIME:
                     return c.time();
                 case F_STORY:
@@ -476,6 +503,10 @@ final class MocaCode {
         f("mod", F_MOD, 2, 2, false, "mod(x, y)", "remainder of x divided by y", "reste de x divis\u00e9 par y");
         f("sin", F_SIN, 1, 1, false, "sin(x)", "sine", "sinus");
         f("cos", F_COS, 1, 1, false, "cos(x)", "cosine", "cosinus");
+        f("crc", F_CRC, 1, 1000000, false, "crc(x1, x2, ...)", "check value of the values (changes when one of them changes)",
+            "valeur de contr\u00f4le des valeurs (change quand l''une d''elles change)");
+        f("crc_a", F_CRC_A, 2, 1000000, false, "crc_a(p, x1, x2, ...)", "check value of the values rounded to p significant digits",
+            "valeur de contr\u00f4le des valeurs arrondies \u00e0 p chiffres significatifs");
         f("time", F_TIME, 0, 0, true, "time()", "current simulated time (hours)", "date courante simul\u00e9e (heures)");
         f("story", F_STORY, 0, 0, true, "story()", "number of the current history, from 1", "num\u00e9ro de l''histoire courante, depuis 1");
         f("random", F_RANDOM, 0, 0, true, "random()", "uniform draw in [0, 1)", "tirage uniforme dans [0, 1)");

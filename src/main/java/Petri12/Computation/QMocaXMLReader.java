@@ -181,6 +181,8 @@ public class QMocaXMLReader extends MocaEngineManagerForVars.MocaXMLReaderForVar
     CATarget tgt = findTarget(3, id);
     if (tgt == null)
       tgt = new CATargetNotConnected(id, plName);
+    else if (tgt instanceof CATargetNotConnected && ((CATargetNotConnected) tgt).getOtherInfo() == null)
+      ((CATargetNotConnected) tgt).setOtherInfo(plName); // le nom de la place dans le modele calcule
     MocaCAPointSojournTime pt = new MocaCAPointSojournTime(tgt);
     pt.setTimeMean(getFloatAttribut(attribMap, PLACE_TIME_MEAN_ATT, Double.NaN).doubleValue());
     pt.setTimeSD(getFloatAttribut(attribMap, PLACE_TIME_SD_ATT, Double.NaN).doubleValue());

@@ -7,6 +7,7 @@ import Cvt.Cmd.Command;
 import Cvt.Ctrl.EngineBoxWaiting;
 import Cvt.Ctrl.EngineBoxWaitingWithNotes;
 import Cvt.Document;
+import Cvt.Logging.GRIFMessagesBox;
 import Cvt.Logical.Logical;
 
 import Petri12.QDoc;
@@ -17,6 +18,8 @@ import Petro.Res.ResPetro;
 
 import Util.File.FileChooserUtility;
 import Util.File.FileUtility;
+import Util.Logging.GRIFMessages;
+import Util.Logging.Loggeur;
 
 import java.io.File;
 
@@ -60,6 +63,13 @@ public class OCmdExportToPetriFile extends Command {
 		_autoOpenFile = autoOpen;
 	}
 
+	/**
+	 * Fichier choisi d'avance (null : demandé à l'utilisateur).
+	 */
+	public void setFile(File file) {
+		_file = file;
+	}
+
 	/** Montre (ou non) la boîte d'attente pendant l'export. */
 	public void setWithWaitingBox(boolean withBox) {
 		_withWaitingBox = withBox;
@@ -79,7 +89,18 @@ public class OCmdExportToPetriFile extends Command {
 	public void firstdo() {
 		// aucune modification du document
 		withoutEffect = true;
+		final File chosen = _file;
+		_file = null;
 		if (!(_doc instanceof PetroDoc)) {
+			return;
+		}
+		// la version d'évaluation n'exporte pas de fichier (comme pour les autres exports)
+		GRIFMessages msgs = new GRIFMessages();
+		if (_exportToFile && _doc.isExportForbiden(msgs)) {
+			if (_withWaitingBox) {
+				GRIFMessagesBox.showMessages(Appl.getAppl().getCurrentModal(), msgs);
+			}
+			Loggeur.log(Loggeur.WARNING, msgs.getMessages());
 			return;
 		}
 		OExportPetri12Action action = new OExportPetri12Action((PetroDoc) _doc, true, _simulMode, null, _selected);
@@ -103,14 +124,14 @@ public class OCmdExportToPetriFile extends Command {
 		File dir = _doc.getFile() == null ? null : _doc.getFile().getParentFile();
 		String name = _qDoc.getFileName();
 		File defaultFile = name == null || "null".equals(name) ? null : new File(dir, name);
-		File file = FileChooserUtility.chooserSaveAsFile(Appl.getAppl().getFrame(), "jpp", dir, defaultFile);
+		File file = chosen != null ? chosen : FileChooserUtility.chooserSaveAsFile(Appl.getAppl().getFrame(), "jpp", dir, defaultFile);
 		if (file == null) {
 			return;
 		}
 		if (!file.getName().toLowerCase().endsWith(".jpp")) {
 			file = new File(file.getParentFile(), file.getName() + ".jpp");
 		}
-		if (!_qDoc.save(file, true)) {
+		if (!_qDoc.save(file, _withWaitingBox)) {
 			return;
 		}
 		_file = file;

@@ -28,6 +28,23 @@ public class OComputeCache implements LogListener {
         _cache = doc;
     }
 
+    /**
+     * The cached network is being simulated (interactive simulation): the notifications of the
+     * document (refreshes of the simulation, which change nothing in the model) keep it.
+     */
+    private boolean _inUse = false;
+
+    public void setInUse(boolean inUse) {
+        _inUse = inUse;
+    }
+
+    /** Drops the cache on a change of the document, unless the cached network is being simulated. */
+    private void invalidOnChange() {
+        if (!_inUse) {
+            invalidComputeCache();
+        }
+    }
+
     public void invalidComputeCache() {
         if (_cache != null) {
             _cache.trash();
@@ -59,7 +76,7 @@ public class OComputeCache implements LogListener {
         if (isSimulEvent(evts)) {
             return;
         }
-        invalidComputeCache();
+        invalidOnChange();
     }
 
     @Override
@@ -71,7 +88,7 @@ public class OComputeCache implements LogListener {
         if (isSimulEvent(evts)) {
             return;
         }
-        invalidComputeCache();
+        invalidOnChange();
     }
 
     @Override
@@ -83,7 +100,7 @@ public class OComputeCache implements LogListener {
         if (isSimulEvent(evts)) {
             return;
         }
-        invalidComputeCache();
+        invalidOnChange();
     }
 
     /**
@@ -91,11 +108,11 @@ public class OComputeCache implements LogListener {
      */
     @Override
     public void modified(int type) {
-        invalidComputeCache();
+        invalidOnChange();
     }
 
     @Override
     public void structureChange(int type) {
-        invalidComputeCache();
+        invalidOnChange();
     }
 }

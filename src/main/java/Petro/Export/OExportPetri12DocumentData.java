@@ -161,7 +161,7 @@ public class OExportPetri12DocumentData {
 				+ File.separator + fileName);
 		if (!blocFile.exists() || !blocFile.isFile()) {
 			// sinon rechercher dans les autres répertoires
-			blocFile = getFile(fileName);
+			blocFile = getFile(fileName) != null ? getFile(fileName) : getFile(modelFileName);
 			if(blocFile == null || !blocFile.exists() || !blocFile.isFile()) {
 				throw new GrifException(
 						ResCvt.msgFormat("DLG_MSG_FILE_OPEN_ERROR_NOTFOUND_MF", fileName));

@@ -197,7 +197,8 @@ public class OProfilesExport {
 				continue;
 			final Logical log = fl.getFirstLogical();
 			final String txt = fl.getFormatedText();
-			if (log == flow || flow.getExport().equals(txt) || flow.getExport().equals(DataManager.unQuote(txt == null ? "" : txt.trim()))) {
+			final String name = txt == null ? "" : txt.trim();
+			if (log == flow || (!name.isEmpty() && flow.getExport().equals(DataManager.unQuote(name)))) {
 				final int col = j + offset;
 				return (col > 0 && col < colCount) ? col : -1;
 			}

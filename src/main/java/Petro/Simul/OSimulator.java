@@ -131,6 +131,12 @@ public class OSimulator
         _petroMng.setFlagLogicals(0L);
         fillSimDatas();
         _started = true;
+        // the values of the exported network are those of the simulation (as a Petri12 net simulated)
+        if (_qDoc != null)
+            _qDoc.setDocMode("simul");
+        // the exported network kept for the simulation stays while it is simulated
+        if (_petroDoc != null && _petroDoc.getCacheSimul().getCache() == _qDoc)
+            _petroDoc.getCacheSimul().setInUse(true);
     }
 
     /**
@@ -138,6 +144,10 @@ public class OSimulator
      * initSimulator adds to it.
      */
     public synchronized void clearSimulator() {
+        if (_petroDoc != null)
+            _petroDoc.getCacheSimul().setInUse(false);
+        if (_qDoc != null)
+            _qDoc.setDocMode("create");
         _petroMng.setFlagLogicals(0L);
         _qLogToSimData.clear();
         _qDoc = null;

@@ -1,0 +1,450 @@
+package Petro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Computation.Case.CATarget;
+import Computation.Case.CaseAnalysis;
+import Computation.ComputeManager;
+import Moca.Computation.MocaComputeType;
+import Cvt.ApplStarter;
+import Cvt.Att.Attribut;
+import Cvt.Cmd.CmdCreateLink;
+import Cvt.Cmd.CmdCreateNode;
+import Cvt.Cmd.CmdLogDataAdd;
+import Cvt.Document;
+import Cvt.Graphic.ToolNode;
+import Cvt.Logical.AssocValue;
+import Cvt.Logical.AssocValues;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.Logical.DataManager;
+import Cvt.Logical.Logical;
+import Petri12.Doc.QLogTabProfils;
+import Petri12.QDoc;
+import Petri.Simul.CentralizedSimul;
+import Petri.Doc.PSimulator;
+import Petro.Cmd.OCmdComputeMoca;
+import Petro.Cmd.OCmdCreateTabProfils;
+import Petro.Cmd.OCmdExportToPetriFile;
+import Moca.Computation.MocaCAPointSojournTime;
+import Petro.Computation.CATargetContributionToLoss;
+import Petro.Computation.CATargetFailureStat;
+import Petro.Doc.OComponentWithAttributs;
+import Petro.Doc.OComponentWithFlow;
+import Petro.Doc.OLogContrib;
+import Petro.Doc.PetroManager;
+import Petro.Export.OExportPetri12Action;
+import Petro.Simul.Data.SimDataOComponentWithAttributs;
+import Petro.Simul.Data.SimDataOComponentWithFlow;
+import Petro.Simul.OLaunchSimuAction;
+import Petro.Simul.OSimulator;
+import Petro.Util.FailureStatCode;
+import Petro.Computation.OMocaCaseAnalysis;
+import Petro.Doc.Blocs.OLogBlocProcessOutput;
+import Petro.Doc.Blocs.OLogRotatingMachine;
+import Petro.Doc.Blocs.OLogBlocRessourceCCF;
+import Petro.Doc.Blocs.OToolBlocGeneric;
+import Petro.Doc.Blocs.OToolBlocProcessInput;
+import Petro.Doc.Blocs.OToolBlocRessourceCCF;
+import Petro.Doc.Blocs.OToolBlocProcessOutput;
+import Petro.Doc.Blocs.OToolRotatingMachine;
+import Petro.Doc.LogProp.OTabProfile;
+import Petro.Doc.OLogFlow;
+import Petro.Doc.OToolLink;
+import Petro.Doc.PetroDoc;
+import Util.Bean.CvtBool;
+import Util.Bean.CvtLong;
+import Util.Logging.GRIFMessages;
+import Util.Time.ComputationTimeUtil;
+
+import java.awt.Window;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Production availability (Petro): a network exported to a Petri12 model, computed with the Monte
+ * Carlo engine, and its results read back. The network: a process input giving 100 of oil, a
+ * rotating machine of capacity 100 with an exponential failure (rate lambda) and repair (rate
+ * mu = 1 / MTTR), a process output.
+ */
+class PetroComputeJobsTest
+{
+	private static final double LAMBDA = 1e-3, MTTR = 100;
+
+	private static OAppl __appl;
+
+	@BeforeAll
+	static void startProgram() throws Exception
+	{
+		// the program copies its prototype models (run/Petro/Models) into the user's folder at
+		// its first start without replacing those there: start from the models of run/
+		File[] versions = new File(System.getProperty("user.home"), "GRIF").listFiles();
+		for (File version : versions == null ? new File[0] : versions)
+		{
+			File[] models = new File(version, "Petro/.models").listFiles();
+			for (File model : models == null ? new File[0] : models)
+				model.delete();
+		}
+		__appl = ApplStarter.start("Petro", OAppl::new);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static ToolNode node(Document doc, ToolNode tool, double x, double y)
+	{
+		tool.setCoord(new Point2D.Double(x, y));
+		CmdCreateNode cmd = new CmdCreateNode(doc, tool);
+		cmd.setCurrentPage(doc.getCurrentPage());
+		cmd.firstdo();
+		return tool;
+	}
+
+	private static void link(Document doc, ToolNode from, ToolNode to)
+	{
+		OToolLink link = new OToolLink();
+		link.setParentDoc(doc);
+		link.setParentPage(doc.getCurrentPage());
+		link.setConnect(from, to);
+		CmdCreateLink cmd = new CmdCreateLink(doc, link);
+		cmd.setCurrentPage(doc.getCurrentPage());
+		cmd.firstdo();
+	}
+
+	/** The network of the test, mission one year (the times of Petro are in years). */
+	private static PetroDoc network(long histories)
+	{
+		return network(histories, false);
+	}
+
+	/** @param generic with a generic bloc (no model of its own) between the input and the machine */
+	private static PetroDoc network(long histories, boolean generic)
+	{
+		PetroDoc doc = (PetroDoc) __appl.selectedNew();
+		doc.getDocOptions().setProperty("Moca", "NbrHistory", Long.valueOf(histories));
+		doc.getDocOptions().setProperty("Moca", "ComputeTimes", ComputationTimeUtil.createFromToStepOpt("0", "1", "1"));
+		// the profile of the input: 100 of oil, nothing of the other flows
+		QLogTabProfils prof = OCmdCreateTabProfils.createLogical(doc.getLogicalManager(), "Prod", 1, QLogTabProfils.ProfilsType.FLOWS);
+		List<FormatLogicals> args = new ArrayList<>();
+		for (String v : new String[] { "0", "100", "0", "0" })
+			args.add(new FormatLogicals(v));
+		prof.setProperty("Args", args);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), prof).firstdo();
+
+		ToolNode in = node(doc, new OToolBlocProcessInput(), 50, 100);
+		ToolNode rm = node(doc, new OToolRotatingMachine(OLogRotatingMachine.EngineType.ROTATING_GENERIC_STD), 200, 100);
+		ToolNode out = node(doc, new OToolBlocProcessOutput(), 350, 100);
+		if (generic)
+		{
+			ToolNode gen = node(doc, new OToolBlocGeneric(), 125, 200);
+			link(doc, in, gen);
+			link(doc, gen, rm);
+		}
+		else
+			link(doc, in, rm);
+		link(doc, rm, out);
+		Logical input = doc.getMediator().getLogical(in);
+		input.setProperty("Name", "IN");
+		input.setProperty(OTabProfile.PROP_PROFILES, new OTabProfile(FormatLogicals.createUnAttachedFormatLogicals(prof, null), new FormatLogicals("1.0")));
+		Logical machine = doc.getMediator().getLogical(rm);
+		machine.setProperty("Name", "PUMP");
+		machine.setProperty(OLogRotatingMachine.PROP_LAMBDA_C, new FormatLogicals(String.valueOf(LAMBDA)));
+		machine.setProperty(OLogRotatingMachine.PROP_MTTR_C, new FormatLogicals(String.valueOf(MTTR)));
+		Logical output = doc.getMediator().getLogical(out);
+		output.setProperty("Name", "OUT");
+		// its demand: the same profile, 100 of oil
+		output.setProperty(OTabProfile.PROP_PROFILES, new OTabProfile(FormatLogicals.createUnAttachedFormatLogicals(prof, null), new FormatLogicals("1.0")));
+		// the production of oil is observed at the output (as its table of observed flows does)
+		AssocValue oil = new AssocValue();
+		oil.setProperty(AssocValue.PROP_ATTRIBUT, FormatLogicals.createUnAttachedFormatLogicals(flow(doc, "oil"), output));
+		oil.setProperty(AssocValue.PROP_VALUE, new FormatLogicals("0"));
+		AssocValues observed = new AssocValues();
+		observed.add(oil);
+		output.setProperty(OLogBlocProcessOutput.PROP_COMPUTED_FLOWS, observed);
+		return doc;
+	}
+
+	private static OLogFlow flow(Document doc, String name)
+	{
+		return (OLogFlow) doc.getLogicalManager().findByName(89, name);
+	}
+
+	private static QDoc export(PetroDoc doc)
+	{
+		OCmdExportToPetriFile cmd = new OCmdExportToPetriFile(doc);
+		cmd.setWithWaitingBox(false);
+		cmd.setExportToFile(false);
+		cmd.setAutoOpenFile(false);
+		cmd.firstdo();
+		return cmd.getQDoc();
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	private static String define(DataManager mng, String var)
+	{
+		Logical log = mng.findByName(100, var);
+		assertNotNull(log, var);
+		return ((FormatLogicals) log.getProperty("Define")).getFormatedText().replace(" ", "");
+	}
+
+	private static double constant(DataManager mng, String cst)
+	{
+		Logical log = mng.findByName(101, cst);
+		assertNotNull(log, cst);
+		return Double.parseDouble(log.getProperty("Init").toString());
+	}
+
+	@Test
+	void exportsTheNetworkToAPetri12Model() throws Exception
+	{
+		PetroDoc doc = network(100);
+		QDoc q = export(doc);
+		assertNotNull(q);
+		DataManager mng = q.getLogicalManager();
+		// the net of the machine (its prototype), pasted under the name of the machine
+		for (String place : new String[] { "PUMP_Work", "PUMP_FS_C" })
+			assertNotNull(mng.findByName(3, place), place);
+		for (String trans : new String[] { "PUMP_Failure", "PUMP_End_Repair" })
+			assertNotNull(mng.findByName(4, trans), trans);
+		assertEquals(1, ((CvtLong) mng.findByName(3, "PUMP_Work").getProperty("Init")).Long());
+		// the data of the prototype take the properties of the machine
+		assertEquals(LAMBDA, constant(mng, "PUMP_LambdaC"), 0);
+		assertEquals(MTTR, constant(mng, "PUMP_MttrC"), 0);
+		assertEquals(100, constant(mng, "PUMP_Nk"), 0);
+		// the flows: input -> machine (its capacity Ak from its state) -> output
+		assertEquals("ite(PUMP_state==0,PUMP_Nk,0.0)", define(mng, "PUMP_Ak"));
+		assertTrue(define(mng, "PUMP_coeffK").contains("PUMP_Ak/(IN_K_1_+IN_K_2_+IN_K_3_)"), define(mng, "PUMP_coeffK"));
+		assertEquals("(PUMP_coeffK*IN_K_1_)", define(mng, "PUMP_K_1_"));
+		assertEquals("PUMP_K_1_", define(mng, "OUT_K_1_"));
+		assertEquals("OUT_K_1_", define(mng, "OUT_oil"));
+		// the demand goes up the other way: output (its profile) -> machine -> input
+		assertTrue(define(mng, "PUMP_Dr_1_").contains("PUMP_coeffD*OUT_Dr_1_"), define(mng, "PUMP_Dr_1_"));
+		assertTrue(define(mng, "IN_K_1_").contains("PUMP_Dr_1_/IN_Qt_1_"), define(mng, "IN_K_1_"));
+		assertEquals("ite((OUT_oil_N==0),(1),(OUT_oil/OUT_oil_N))", define(mng, "OUT_oil_INST_AVAILABILITY"));
+		assertTrue(((CvtBool) mng.findByName(100, "OUT_oil").getProperty("Observed")).Bool());
+		// the places of the machine are marked as its own, with their state
+		Attribut component = (Attribut) mng.findByName(108, "_Component");
+		assertNotNull(component);
+
+		// the evaluation version does not write the model to a file (as for the other exports)
+		File file = new File(ApplStarter.newFolder("petro-export"), "net.jpp");
+		OCmdExportToPetriFile cmd = new OCmdExportToPetriFile(doc);
+		cmd.setWithWaitingBox(false);
+		cmd.setAutoOpenFile(false);
+		cmd.setFile(file);
+		cmd.firstdo();
+		assertNull(cmd.getFile());
+		assertFalse(file.exists());
+	}
+
+	/** The program's compute command on a case of the Moca engine (as a batch: no wait box). */
+	private static OCmdComputeMoca computeCmd(PetroDoc doc)
+	{
+		CaseAnalysis ca = ComputeManager.getEngine("moca").createEmptyCaseAnalysis("batch");
+		ca.setName("Test");
+		ca.getParams().copy(doc.getDocOptions(), false);
+		ca.getParams().setProperty("Moca", "MultiProc", Boolean.FALSE);
+		OCmdComputeMoca cmd = new OCmdComputeMoca(doc, (Window) null, (CaseAnalysis) null);
+		cmd.setCACompute(ca);
+		cmd.setUpdateOptionsFromDoc(false);
+		cmd.setBlocking(true);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		return cmd;
+	}
+
+	/** Runs the compute command and returns the case computed. */
+	private static OMocaCaseAnalysis compute(PetroDoc doc)
+	{
+		return (OMocaCaseAnalysis) computeCmd(doc).getCACompute();
+	}
+
+	private static CATarget target(CaseAnalysis ca, String name)
+	{
+		for (CATarget t : ca.getAllTargets(100))
+			if (name.equals(DataManager.unQuote(t.getEngineID())))
+				return t;
+		throw new AssertionError(name + " not in " + ca.getAllTargets(100));
+	}
+
+	@Test
+	void readsTheContributionsToTheLossesAndTheFailureStatistics() throws Exception
+	{
+		PetroDoc doc = network(4000);
+		doc.getDocOptions().setProperty("Moca", "ContribToLossEnable", Boolean.TRUE);
+		doc.getDocOptions().setProperty("Moca", "StatsOnComponentFailuresEnable", Boolean.TRUE);
+		Logical out = doc.getLogicalManager().findByName(20, "OUT");
+		Logical pump = doc.getLogicalManager().findByName(20, "PUMP");
+		// the losses of oil at the output, the pump their only contributor
+		OLogContrib contrib = new OLogContrib();
+		contrib.setProperty("Name", "LossOil");
+		contrib.setProperty(OLogContrib.PROP_OUTPUT, FormatLogicals.createUnAttachedFormatLogicals(out, contrib));
+		contrib.setProperty(OLogContrib.PROP_FLOW, FormatLogicals.createUnAttachedFormatLogicals(flow(doc, "oil"), contrib));
+		AssocValue byPump = new AssocValue();
+		byPump.setProperty(AssocValue.PROP_ATTRIBUT, FormatLogicals.createUnAttachedFormatLogicals(pump, contrib));
+		byPump.setProperty(AssocValue.PROP_VALUE, new FormatLogicals("1.0"));
+		AssocValues contributors = new AssocValues();
+		contributors.add(byPump);
+		contrib.setProperty(OLogContrib.PROP_CONTRIBUTORS, contributors);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), contrib).firstdo();
+
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		// mean time down over the year: U(t) = lambda / (lambda + mu) (1 - exp(-(lambda + mu) t)), integrated on [0, T]
+		double mu = 1 / MTTR, s = LAMBDA + mu, T = 8760;
+		double down = LAMBDA / s * (T - (1 - Math.exp(-s * T)) / s);
+		// the loss: 100 of oil while the pump is down, all of it given to the pump, for its failures
+		for (String name : new String[] { "Contrib1_TOTAL", "Contrib1_PUMP", "Contrib1_PUMP_FAILURE" })
+		{
+			CATargetContributionToLoss t = (CATargetContributionToLoss) target(ca, name);
+			assertEquals(contrib, t.getContrib());
+			assertEquals(name.equals("Contrib1_TOTAL") ? null : pump, t.getContributor());
+			assertEquals(100 * down, ca.getStatValue(t, MocaComputeType.STAT_TYPE3), 100 * down * 0.03, name);
+		}
+		CATargetContributionToLoss other = (CATargetContributionToLoss) target(ca, "Contrib1_PUMP_OTHER");
+		assertEquals(CATargetContributionToLoss.ContributionType.OTHER, other.getContributionType());
+		assertEquals(0, ca.getStatValue(other, MocaComputeType.STAT_TYPE3), 1e-9);
+
+		// the statistics of the critical failure of the pump: time spent failed, number of failures
+		assertEquals(1, ca.getTargetsFailure().size(), String.valueOf(ca.getTargetsFailure()));
+		CATargetFailureStat failure = ca.getTargetsFailure().values().iterator().next();
+		assertEquals(pump, failure.getLogical());
+		assertEquals(FailureStatCode.FailureType.C, failure.getFailure().getType());
+		MocaCAPointSojournTime sojourn = ca.getFailureSojourn(failure);
+		assertNotNull(sojourn);
+		assertEquals(down, sojourn.getTimeMean(), down * 0.03);
+	}
+
+	@Test
+	void computesACommonCauseFailureThroughAGenericBloc() throws Exception
+	{
+		// IN -> GEN (a generic bloc with no model of its own: it lets the oil through) -> PUMP -> OUT,
+		// the pump failing only by a common cause failure of rate lambda
+		PetroDoc doc = network(1000, true);
+		Logical pump = doc.getLogicalManager().findByName(20, "PUMP");
+		ToolNode ccfTool = node(doc, new OToolBlocRessourceCCF(), 200, 300);
+		Logical ccf = doc.getMediator().getLogical(ccfTool);
+		ccf.setProperty(OLogBlocRessourceCCF.PROP_LAMBDA_CCF, new FormatLogicals(String.valueOf(LAMBDA)));
+		pump.setProperty(OLogRotatingMachine.PROP_LAMBDA_C, new FormatLogicals("0"));
+		pump.setProperty(OLogRotatingMachine.PROP_CCF, FormatLogicals.createUnAttachedFormatLogicals(ccf, pump));
+
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		double mu = 1 / MTTR, a = mu / (LAMBDA + mu);
+		assertEquals(100 * a, ca.getMeanProd(doc.getLogicalManager().findByName(20, "OUT"), flow(doc, "oil")), 3);
+	}
+
+	@Test
+	void computesTheProductionAvailability() throws Exception
+	{
+		PetroDoc doc = network(4000);
+		OMocaCaseAnalysis ca = compute(doc);
+		assertNotNull(ca);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		// availability of the machine (steady state after a few MTTR): mu / (lambda + mu)
+		double mu = 1 / MTTR, a = mu / (LAMBDA + mu);
+		Logical out = doc.getLogicalManager().findByName(20, "OUT");
+		// the mean production at the end of the year: 100 of oil times the availability
+		assertEquals(100 * a, ca.getMeanProd(out, flow(doc, "oil")), 3);
+		// the demand, 100 of oil all the time
+		assertEquals(100, ca.getMeanValue(target(ca, "OUT_oil_N")), 1e-9);
+		// the production availability (production / demand): time it is non zero over the year
+		assertEquals(a, ca.getStatValue(target(ca, "OUT_oil_INST_AVAILABILITY"), MocaComputeType.STAT_TYPE7) / 8760, 0.01);
+	}
+
+	/** Runs a simulation action of the program as its toolbar button does, and waits for its thread. */
+	private static void press(String action) throws Exception
+	{
+		((javax.swing.Action) __appl.getAction(action)).actionPerformed(new java.awt.event.ActionEvent(__appl, 0, action));
+		CentralizedSimul central = __appl.getSimul();
+		for (int i = 0; i < 500 && central.hasActiveThread(); i++)
+			Thread.sleep(10);
+		assertFalse(central.hasActiveThread(), action + " still running");
+	}
+
+	@Test
+	void simulatesTheNetworkStepByStep() throws Exception
+	{
+		PetroDoc doc = network(100);
+		PetroManager mng = (PetroManager) doc.getLogicalManager();
+		// what the view does when the mode becomes "simul" (without its wait boxes): export in
+		// simulation mode, launch the engine on the exported net, initialise and start
+		OExportPetri12Action export = new OExportPetri12Action(doc, false, true, null);
+		ComputeManager.launchActionAndWait(doc, export);
+		QDoc q = export.getQDoc();
+		assertNotNull(q);
+		doc.getCacheSimul().setCache(q);
+		OLaunchSimuAction launch = new OLaunchSimuAction(doc, q, null);
+		launch.launchAction();
+		assertTrue(launch.isResultOK());
+		assertTrue(mng.initSimulation());
+		assertTrue(mng.startSimulation());
+		OSimulator sim = mng.getSimulator();
+		assertNotNull(sim);
+		try
+		{
+			Logical in = mng.findByName(20, "IN"), pump = mng.findByName(20, "PUMP"), out = mng.findByName(20, "OUT");
+			SimDataOComponentWithAttributs pumpData = sim.getSimData(pump, SimDataOComponentWithAttributs.class);
+			SimDataOComponentWithFlow toOut = sim.getSimDataAval((OComponentWithFlow) pump, (OComponentWithFlow) out);
+			assertEquals(OComponentWithAttributs.ComponentState.Work, pumpData.getComponentState());
+			assertEquals(100, pumpData.getAk(), 0);
+			// the events, one step at a time, until the pump fails, then until it is repaired
+			PSimulator q12 = sim.getQSimulator();
+			for (int i = 0; i < 20 && pumpData.getComponentState() == OComponentWithAttributs.ComponentState.Work; i++)
+				press("simulGoNext");
+			assertEquals(OComponentWithAttributs.ComponentState.CriticalFailure, pumpData.getComponentState());
+			assertTrue(q12.getCurrentTime() > 0);
+			assertEquals(0, pumpData.getAk(), 0);
+			assertEquals(0, toOut.getK().get(0).Float(), 0);
+			double failedAt = q12.getCurrentTime();
+			for (int i = 0; i < 20 && pumpData.getComponentState() != OComponentWithAttributs.ComponentState.Work; i++)
+				press("simulGoNext");
+			assertEquals(OComponentWithAttributs.ComponentState.Work, pumpData.getComponentState());
+			assertTrue(q12.getCurrentTime() > failedAt);
+			assertEquals(100, pumpData.getAk(), 0);
+			assertEquals(100, toOut.getK().get(0).Float(), 1e-9);
+			assertEquals(100, sim.getSimDataAval((OComponentWithFlow) in, (OComponentWithFlow) pump).getK().get(0).Float(), 1e-9);
+		}
+		finally
+		{
+			mng.stopSimulation();
+		}
+		assertNull(mng.getSimulator());
+	}
+
+	@Test
+	void refusesToComputeAFaultyNetworkOrOneOverTheDemoLimit() throws Exception
+	{
+		// a failure rate below zero: the verification refuses the network, nothing is computed
+		PetroDoc doc = network(100);
+		doc.getLogicalManager().findByName(20, "PUMP").setProperty(OLogRotatingMachine.PROP_LAMBDA_C, new FormatLogicals("-0.001"));
+		GRIFMessages msgs = new GRIFMessages();
+		assertFalse(doc.getLogicalManager().findByName(20, "PUMP").isCorrect(msgs, doc.getDocOptions()));
+		assertTrue(msgs.containsErrors(), msgs.toString());
+		OCmdComputeMoca cmd = computeCmd(doc);
+		assertTrue(cmd.noEffect());
+		assertTrue(cmd.getCACompute().getComputedTypes().isEmpty());
+
+		// the evaluation version computes networks of 10 blocks at most
+		doc = network(100);
+		for (int i = 0; i < 7; i++)
+			node(doc, new OToolRotatingMachine(OLogRotatingMachine.EngineType.ROTATING_GENERIC_STD), 50 + 60 * i, 300);
+		assertEquals(10, doc.getLogicalManager().size(20));
+		msgs = new GRIFMessages();
+		assertFalse(doc.isComputationForbiden(msgs), msgs.toString());
+		node(doc, new OToolRotatingMachine(OLogRotatingMachine.EngineType.ROTATING_GENERIC_STD), 50, 400);
+		assertTrue(doc.isComputationForbiden(msgs));
+		assertTrue(msgs.containsErrors());
+		cmd = computeCmd(doc);
+		assertTrue(cmd.noEffect());
+		assertTrue(cmd.getCACompute().getComputedTypes().isEmpty());
+	}
+}
