@@ -32,6 +32,9 @@ import Petro.Cmd.OCmdExportToPetriFile;
 import Moca.Computation.MocaCAPointSojournTime;
 import Petro.Computation.CATargetContributionToLoss;
 import Petro.Computation.CATargetFailureStat;
+import Petro.Computation.CATargetContributorFlareOverlimit;
+import Petro.Computation.CATargetContributorTankOverlimitEmpty;
+import Petro.Computation.CATargetContributorTankOverlimitFull;
 import Petro.Doc.OComponentWithAttributs;
 import Petro.Doc.OComponentWithFlow;
 import Petro.Doc.OLogContrib;
@@ -51,6 +54,14 @@ import Petro.Doc.Blocs.OToolBlocProcessInput;
 import Petro.Doc.Blocs.OToolBlocRessourceCCF;
 import Petro.Doc.Blocs.OToolBlocProcessOutput;
 import Petro.Doc.Blocs.OToolRotatingMachine;
+import Petro.Doc.Blocs.OLogBlocTank;
+import Petro.Doc.Blocs.OToolBlocTank;
+import Petro.Doc.Blocs.OLogBlocTorch;
+import Petro.Doc.Blocs.OToolBlocTorch;
+import Petro.Doc.Blocs.OLogBlocRampUp;
+import Petro.Doc.Blocs.OToolBlocRampUp;
+import Petro.Doc.Connector.OLogConnectTorch;
+import Petro.Doc.Connector.OToolConnectTorch;
 import Petro.Doc.LogProp.OTabProfile;
 import Petro.Doc.OLogFlow;
 import Petro.Doc.OToolLink;
@@ -127,16 +138,9 @@ class PetroComputeJobsTest
 	/** @param generic with a generic bloc (no model of its own) between the input and the machine */
 	private static PetroDoc network(long histories, boolean generic)
 	{
-		PetroDoc doc = (PetroDoc) __appl.selectedNew();
-		doc.getDocOptions().setProperty("Moca", "NbrHistory", Long.valueOf(histories));
-		doc.getDocOptions().setProperty("Moca", "ComputeTimes", ComputationTimeUtil.createFromToStepOpt("0", "1", "1"));
+		PetroDoc doc = newDoc(histories);
 		// the profile of the input: 100 of oil, nothing of the other flows
-		QLogTabProfils prof = OCmdCreateTabProfils.createLogical(doc.getLogicalManager(), "Prod", 1, QLogTabProfils.ProfilsType.FLOWS);
-		List<FormatLogicals> args = new ArrayList<>();
-		for (String v : new String[] { "0", "100", "0", "0" })
-			args.add(new FormatLogicals(v));
-		prof.setProperty("Args", args);
-		new CmdLogDataAdd(doc, doc.getLogicalManager(), prof).firstdo();
+		QLogTabProfils prof = profile(doc, "Prod", 100);
 
 		ToolNode in = node(doc, new OToolBlocProcessInput(), 50, 100);
 		ToolNode rm = node(doc, new OToolRotatingMachine(OLogRotatingMachine.EngineType.ROTATING_GENERIC_STD), 200, 100);
@@ -150,16 +154,51 @@ class PetroComputeJobsTest
 		else
 			link(doc, in, rm);
 		link(doc, rm, out);
-		Logical input = doc.getMediator().getLogical(in);
-		input.setProperty("Name", "IN");
-		input.setProperty(OTabProfile.PROP_PROFILES, new OTabProfile(FormatLogicals.createUnAttachedFormatLogicals(prof, null), new FormatLogicals("1.0")));
+		source(doc, in, "IN", prof);
 		Logical machine = doc.getMediator().getLogical(rm);
 		machine.setProperty("Name", "PUMP");
 		machine.setProperty(OLogRotatingMachine.PROP_LAMBDA_C, new FormatLogicals(String.valueOf(LAMBDA)));
 		machine.setProperty(OLogRotatingMachine.PROP_MTTR_C, new FormatLogicals(String.valueOf(MTTR)));
-		Logical output = doc.getMediator().getLogical(out);
-		output.setProperty("Name", "OUT");
 		// its demand: the same profile, 100 of oil
+		sink(doc, out, "OUT", prof);
+		return doc;
+	}
+
+	/** A new network, mission one year (the times of Petro are in years). */
+	private static PetroDoc newDoc(long histories)
+	{
+		PetroDoc doc = (PetroDoc) __appl.selectedNew();
+		doc.getDocOptions().setProperty("Moca", "NbrHistory", Long.valueOf(histories));
+		doc.getDocOptions().setProperty("Moca", "ComputeTimes", ComputationTimeUtil.createFromToStepOpt("0", "1", "1"));
+		return doc;
+	}
+
+	/** A profile of flows giving the quantity of oil, nothing of the other flows. */
+	private static QLogTabProfils profile(PetroDoc doc, String name, double oil)
+	{
+		QLogTabProfils prof = OCmdCreateTabProfils.createLogical(doc.getLogicalManager(), name, 1, QLogTabProfils.ProfilsType.FLOWS);
+		List<FormatLogicals> args = new ArrayList<>();
+		for (String v : new String[] { "0", String.valueOf(oil), "0", "0" })
+			args.add(new FormatLogicals(v));
+		prof.setProperty("Args", args);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), prof).firstdo();
+		return prof;
+	}
+
+	/** Names the process input and gives it its profile. */
+	private static Logical source(PetroDoc doc, ToolNode in, String name, QLogTabProfils prof)
+	{
+		Logical input = doc.getMediator().getLogical(in);
+		input.setProperty("Name", name);
+		input.setProperty(OTabProfile.PROP_PROFILES, new OTabProfile(FormatLogicals.createUnAttachedFormatLogicals(prof, null), new FormatLogicals("1.0")));
+		return input;
+	}
+
+	/** Names the process output, gives it its demand (profile) and observes its production of oil. */
+	private static Logical sink(PetroDoc doc, ToolNode out, String name, QLogTabProfils prof)
+	{
+		Logical output = doc.getMediator().getLogical(out);
+		output.setProperty("Name", name);
 		output.setProperty(OTabProfile.PROP_PROFILES, new OTabProfile(FormatLogicals.createUnAttachedFormatLogicals(prof, null), new FormatLogicals("1.0")));
 		// the production of oil is observed at the output (as its table of observed flows does)
 		AssocValue oil = new AssocValue();
@@ -168,7 +207,7 @@ class PetroComputeJobsTest
 		AssocValues observed = new AssocValues();
 		observed.add(oil);
 		output.setProperty(OLogBlocProcessOutput.PROP_COMPUTED_FLOWS, observed);
-		return doc;
+		return output;
 	}
 
 	private static OLogFlow flow(Document doc, String name)
@@ -446,5 +485,145 @@ class PetroComputeJobsTest
 		cmd = computeCmd(doc);
 		assertTrue(cmd.noEffect());
 		assertTrue(cmd.getCACompute().getComputedTypes().isEmpty());
+	}
+
+	/** Sets the expressions of a bloc. */
+	private static void set(Logical log, String... propValues)
+	{
+		for (int i = 0; i + 1 < propValues.length; i += 2)
+			log.setProperty(propValues[i], new FormatLogicals(propValues[i + 1]));
+	}
+
+	@Test
+	void aTankFeedsTheOutputWhileItLastsAndFillsFromTheSurplus() throws Exception
+	{
+		double T = 8760;
+		// IN (100) -> PUMP, failed from the start for good -> TANK (1000 stored) -> OUT (100 asked):
+		// the tank gives 100 an hour for 10 hours, then it is empty and the output gets nothing (its
+		// level follows the flows every 10 hours)
+		PetroDoc doc = newDoc(10);
+		QLogTabProfils prof = profile(doc, "Prod", 100);
+		ToolNode in = node(doc, new OToolBlocProcessInput(), 50, 100);
+		ToolNode rm = node(doc, new OToolRotatingMachine(OLogRotatingMachine.EngineType.ROTATING_GENERIC_STD), 150, 100);
+		ToolNode tk = node(doc, new OToolBlocTank(), 250, 100);
+		ToolNode out = node(doc, new OToolBlocProcessOutput(), 350, 100);
+		link(doc, in, rm);
+		link(doc, rm, tk);
+		link(doc, tk, out);
+		source(doc, in, "IN", prof);
+		sink(doc, out, "OUT", prof);
+		Logical pump = doc.getMediator().getLogical(rm);
+		pump.setProperty("Name", "PUMP");
+		set(pump, OLogRotatingMachine.PROP_LAMBDA_C, "1000", OLogRotatingMachine.PROP_MTTR_C, "1E9");
+		Logical tank = doc.getMediator().getLogical(tk);
+		tank.setProperty("Name", "TANK");
+		tank.setProperty(OLogBlocTank.PROP_FLOW, FormatLogicals.createUnAttachedFormatLogicals(flow(doc, "oil"), tank));
+		set(tank, OLogBlocTank.PROP_STOCK_MAX, "1000", OLogBlocTank.PROP_STOCK_INIT, "1000", OLogBlocTank.PROP_NB, "0", OLogBlocTank.PROP_NH, "1000",
+				OLogBlocTank.PROP_UPDATE_STEP, "10");
+
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		assertEquals(1000, ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 1);
+		// empty (and short of the demand) the rest of the year
+		CATarget empty = target(ca, "TANK_OverlimitEmpty");
+		assertTrue(empty instanceof CATargetContributorTankOverlimitEmpty, empty.getClass().getName());
+		assertEquals(T - 10, ca.getStatValue(empty, MocaComputeType.STAT_TYPE7), 0.1);
+
+		// IN (150) -> TANK (empty, 500 at most) -> OUT (100): the 50 over the demand fill the tank in
+		// 10 hours; full, it refuses what the input could give more
+		doc = newDoc(10);
+		QLogTabProfils more = profile(doc, "More", 150);
+		prof = profile(doc, "Prod", 100);
+		in = node(doc, new OToolBlocProcessInput(), 50, 100);
+		tk = node(doc, new OToolBlocTank(), 200, 100);
+		out = node(doc, new OToolBlocProcessOutput(), 350, 100);
+		link(doc, in, tk);
+		link(doc, tk, out);
+		source(doc, in, "IN", more);
+		sink(doc, out, "OUT", prof);
+		tank = doc.getMediator().getLogical(tk);
+		tank.setProperty("Name", "TANK");
+		tank.setProperty(OLogBlocTank.PROP_FLOW, FormatLogicals.createUnAttachedFormatLogicals(flow(doc, "oil"), tank));
+		set(tank, OLogBlocTank.PROP_STOCK_MAX, "500", OLogBlocTank.PROP_STOCK_INIT, "0", OLogBlocTank.PROP_NB, "0", OLogBlocTank.PROP_NH, "500",
+				OLogBlocTank.PROP_UPDATE_STEP, "10");
+
+		ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		assertEquals(100 * T, ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 1);
+		CATarget full = target(ca, "TANK_OverlimitFull");
+		assertTrue(full instanceof CATargetContributorTankOverlimitFull, full.getClass().getName());
+		assertEquals(T - 10, ca.getStatValue(full, MocaComputeType.STAT_TYPE7), 0.1);
+		assertEquals(0, ca.getStatValue(target(ca, "TANK_OverlimitEmpty"), MocaComputeType.STAT_TYPE7), 1e-9);
+	}
+
+	@Test
+	void aFlareBurnsWhatTheOutputDoesNotTakeAndCountsItsTimeOverTheLimit() throws Exception
+	{
+		double T = 8760;
+		// IN (100) -> flare connector -> OUT (60 asked) and, for the rest, FLARE (capacity 50, limit 30):
+		// the output gets 60, the flare burns 40, over its limit all the year
+		PetroDoc doc = newDoc(5);
+		QLogTabProfils prod = profile(doc, "Prod", 100);
+		QLogTabProfils asked = profile(doc, "Asked", 60);
+		ToolNode in = node(doc, new OToolBlocProcessInput(), 50, 100);
+		ToolNode cf = node(doc, new OToolConnectTorch(), 200, 100);
+		ToolNode out = node(doc, new OToolBlocProcessOutput(), 350, 100);
+		ToolNode fl = node(doc, new OToolBlocTorch(), 350, 250);
+		link(doc, in, cf);
+		link(doc, cf, out);
+		link(doc, cf, fl);
+		source(doc, in, "IN", prod);
+		sink(doc, out, "OUT", asked);
+		Logical flare = doc.getMediator().getLogical(fl);
+		flare.setProperty("Name", "FLARE");
+		set(flare, OLogBlocTorch.PROP_NK, "50", OLogBlocTorch.PROP_QM, "30");
+		Logical connector = doc.getMediator().getLogical(cf);
+		connector.setProperty(OLogConnectTorch.PROP_TORCH_OUTPUT, FormatLogicals.createUnAttachedFormatLogicals(flare, connector));
+
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		assertEquals(60 * T, ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 0.01 * T);
+		CATarget over = target(ca, "FLARE_Overlimit");
+		assertTrue(over instanceof CATargetContributorFlareOverlimit, over.getClass().getName());
+		assertEquals(T, ca.getStatValue(over, MocaComputeType.STAT_TYPE7), 1e-6);
+	}
+
+	@Test
+	void aRampUpLetsTheFlowBackStepByStepAfterEachRestart() throws Exception
+	{
+		// IN -> PUMP (lambda, MTTR) -> RAMP -> OUT: after each repair of the pump the flow comes back
+		// over R = 200 hours in 4 steps of 50 hours at 1/8, 3/8, 5/8 and 7/8 of it (the mean of a linear ramp)
+		PetroDoc doc = newDoc(300);
+		QLogTabProfils prof = profile(doc, "Prod", 100);
+		ToolNode in = node(doc, new OToolBlocProcessInput(), 50, 100);
+		ToolNode rm = node(doc, new OToolRotatingMachine(OLogRotatingMachine.EngineType.ROTATING_GENERIC_STD), 150, 100);
+		ToolNode ru = node(doc, new OToolBlocRampUp(), 250, 100);
+		ToolNode out = node(doc, new OToolBlocProcessOutput(), 350, 100);
+		link(doc, in, rm);
+		link(doc, rm, ru);
+		link(doc, ru, out);
+		source(doc, in, "IN", prof);
+		sink(doc, out, "OUT", prof);
+		Logical pump = doc.getMediator().getLogical(rm);
+		pump.setProperty("Name", "PUMP");
+		set(pump, OLogRotatingMachine.PROP_LAMBDA_C, String.valueOf(LAMBDA), OLogRotatingMachine.PROP_MTTR_C, String.valueOf(MTTR));
+		Logical ramp = doc.getMediator().getLogical(ru);
+		ramp.setProperty("Name", "RAMP");
+		// every stop is a cold one
+		set(ramp, OLogBlocRampUp.PROP_DELAY_BEFORE_RAMPUP, "0", OLogBlocRampUp.PROP_DELAY_WARM_COLD, "0", OLogBlocRampUp.PROP_DELAY_WARM, "200",
+				OLogBlocRampUp.PROP_DELAY_COLD, "200");
+
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		// time the pump is down over the year, and its number of repairs mu * down
+		double mu = 1 / MTTR, s = LAMBDA + mu, T = 8760, R = 200;
+		double down = LAMBDA / s * (T - (1 - Math.exp(-s * T)) / s);
+		// the loss of a restart: 100 (1 - level) while the pump stays up, integrated over the ramp
+		double loss = 0;
+		for (int k = 0; k < 4; k++)
+			loss += 100 * (1 - (k + 0.5) / 4) * (Math.exp(-LAMBDA * k * R / 4) - Math.exp(-LAMBDA * (k + 1) * R / 4)) / LAMBDA;
+		double expected = 100 * (T - down) - mu * down * loss;
+		// (about 3 standard deviations of the mean of 300 histories)
+		assertEquals(expected, ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 0.01 * expected);
 	}
 }

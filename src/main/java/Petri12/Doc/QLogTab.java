@@ -159,6 +159,9 @@ public class QLogTab extends PLogTab implements WithEtatStat {
             _argsInit = (List)value;
             return old;
         }
+        // Arguments read from a file come without initial values: each gets the default of the domain.
+        while (key.equals(PROP_ARGS) && value instanceof List && _argsInit.size() < ((List) value).size())
+            _argsInit.add(CvtNumber.createDefaultNumber(getProperty("Domain") == null ? CvtDomain.FLOAT : (CvtDomain) getProperty("Domain")));
         return super.setProperty(key, value);
     }
 
