@@ -23,8 +23,9 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Flare connector: one input, two outputs. The output named by "TorchOutput" (S1) receives the
- * flow as long as it accepts it; the rest goes to the other output (S2), normally a flare.
+ * Flare connector: one input, two outputs. The output that is not named by "TorchOutput" (S2)
+ * receives the flow as long as it accepts it; the rest goes to the output named by "TorchOutput"
+ * (S1), normally a flare.
  */
 public class OLogConnectTorch extends OLogConnect
 {
