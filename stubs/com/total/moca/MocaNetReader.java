@@ -2,32 +2,33 @@
  * Replacement of the outside Monte Carlo Petri-net engine "com.total.moca", which cannot be had:
  * a small working engine written for this project from its callers. Not the original engine.
  *
- * THE SYNTAX this engine reads and writes, agreed with the project side (the net text written by
+ * THE SYNTAX this engine reads and writes, as the project writes and reads it (the net text written by
  * QNetComputeHelper / QLogTrans.printToMoca, the law texts, the scripts, the XML results, the
- * members of MocaSimulator and MoKSimulator). Text of the agreed syntax note ("* /" stands
- * for the end of a comment):
+ * members of MocaSimulator and MoKSimulator). "* /" stands for the end of a comment.
  *
- * # Moca syntax: the contract between the project side (part 11) and the engine replacement (part 16)
+ * # Moca syntax: between the project and the engine
  *
- * Status: draft 1, written by part 11. Part 16: read it, follow it, and edit it where you need a change
- * (say so in a line at the end, "Changes"). The final text goes at the top of the engine's reader in stubs/.
- *
- * Everything below is what the project side WRITES (net text, scripts, laws, code) or READS (XML results,
+ * Everything below is what the project WRITES (net text, scripts, laws, code) or READS (XML results,
  * interactive simulator values). Names in `code` are exact.
  *
  * ---------------------------------------------------------------------------------------------------
  * ## 0. The program and how it is launched
  *
  * * Path: `MocaEngineManager.getMocaPath(appl)` = system property `moca.path` if set, else the application
- *   engine path of "MocaRPC" (option `Compute/MocaRPC`). Part 16 says here where the stub program lives
- *   (a launcher script that runs `java ... com.total.moca.<Main>`), so the default option can point at it.
+ *   engine path of "MocaRPC" (option `Compute/MocaRPC`).
+ * * Launcher: `stubs/com/total/moca/moca` (bash script, executable) runs `java com.total.moca.MocaMain "$@"`
+ *   with the classes of `target/classes` (or `$MOCA_CLASSPATH`); if they are missing it compiles
+ *   `stubs/com/total/moca/*.java` into `${TMPDIR:-/tmp}/moca-stub-classes` first. Point `Compute/MocaRPC` (or
+ *   `-Dmoca.path=`) at that file.
  * * Monte Carlo run (Moca12ComputeUtility.launchMocaProcess): `<exe> -q --error <scriptFile>`; stdin gets
- *   `trace off;\nexit;\n`; stdout goes to a file (StdOut); stderr to StdErr. Exit code 0 = success.
+ *   `trace off;\nexit;\n`; stdout goes to a file (StdOut); stderr to StdErr. Exit code 0 = success; on the
+ *   first error the message goes to stderr and the exit code is 1.
  *   Progress lines on stdout start with `[-]` followed by the number of histories done (`%C`).
  * * Version probe: `<exe> --version --quit`. The tree reads: exit code 0 means "< 14.07"; otherwise stdout
- *   (without line breaks) is the version and stderr must be empty.
- * * Function list (Moca12FuncRetriever, part 11): `<exe> --functions --quit` prints one function a line,
- *   `name(arg1, arg2, ...)<TAB>description`, exit code 0. (If it fails, the project side falls back on the
+ *   (without line breaks) is the version and stderr must be empty. The engine prints its version (`16.0.0.0`)
+ *   on stdout and exits with code 1 (the tree reads a version only from a non-zero exit code).
+ * * Function list (Moca12FuncRetriever): `<exe> --functions --quit` prints one function a line,
+ *   `name(arg1, arg2, ...)<TAB>description`, exit code 0. (If it fails, the project falls back on the
  *   built-in list of section 1.4.)
  * * Interactive simulator and code checker run IN PROCESS through `com.total.moca.MocaSimulator` and
  *   `com.total.moca.MoKSimulator` (sections 5 and 6).
@@ -75,11 +76,16 @@
  * `time()` (current simulated time, hours), `story()` (number of the current history, from 1),
  * `random()` (uniform in [0,1)), `unif(a, b)`, `norm(mean, sd)`, `nlog(mean, errorFactor)` (random draws).
  * `time`, `story`, `random`, `unif`, `norm`, `nlog` make an expression non-constant.
+ * The random functions (`random`, `unif`, `norm`, `nlog`) inside a DEFINITION (`name = expr;`, `T[] = {...};`)
+ * draw once per history for each place they are written (a random constant of the history), not at each read;
+ * elsewhere (guards, assignments, law parameters) they draw at each evaluation. In `MoKSimulator.evaluateCode`
+ * they give the mean of the law (unif: (a+b)/2, norm: mean, nlog: mean, random: 0.5), and `time()` gives
+ * `getMissionTime()`.
  *
  * ---------------------------------------------------------------------------------------------------
  * ## 2. Laws (delay laws "Delay12", firing laws "Fire12")
  *
- * Written by the law managers of part 11 (`Law.writeForEngine`): `export(p1; p2; ...)` - the export name,
+ * Written by the law managers of the project (`Law.writeForEngine`): `export(p1; p2; ...)` - the export name,
  * then the parameters in law order between parentheses, separated by `;` (a parameter is an expression of
  * section 1.2, or a table written `t1,v1,t2,v2,...`). A law with no parameter is written `export()`.
  * Parameter values are in hours (times) and per hour (rates).
@@ -99,6 +105,17 @@
  * | 21 | `hzr` | 23: table `t1,h1,t2,h2,...` | hazard rate h_i on [t_i, t_i+1), the last one after t_n; inverse of the cumulated hazard |
  * | 22 | `hzra` | 48: coeff c, 49: order n (1 to 5), 50: up-to date D, 51: table `t1,h1,...` | hazard rate c*max(0, P_n(t)) from 0 up to D (D < 0: no limit), none after D (+infinity); P_n = least-squares polynomial of degree n through the table points (degree at most points - 1; n <= 0 read as 3); inverse of the cumulated hazard (numerical) |
  *
+ * Law 22 `hzra`: parameter 49 is the ORDER n (1 to 5, default 3) of a least-squares polynomial, as the tree's
+ * `MoKHazardRateAdvancedParamsPanel` and its CDF tool (`Moca.Util.CDFCalc`) use it: h(t) = P_n(t), the
+ * polynomial of degree n fitted by least squares to the table points (t_i, h_i)
+ * (`org.apache.commons.math3.fitting.PolynomialCurveFitter`, coefficients from degree 0 up); the hazard rate is
+ * c*max(0, P_n(t)) from 0 up to D (50; D < 0 = no limit), none after D (+infinity). The draw inverts the
+ * cumulated hazard H(t) = integral of the rate (numerically). The CDF tool shows F(t) = 1 - exp(-H(t)).
+ * The engine fits the polynomial itself (JDK only, Householder QR on the Vandermonde matrix, times scaled by
+ * the largest table time; same least-squares polynomial as the tree's fitter), of degree min(n, points - 1),
+ * n <= 0 read as 3 (the law panel's default), and inverts H(t) numerically (Simpson + bisection); past the
+ * largest root with a negative leading coefficient the rate is null for good and the delay is +infinity.
+ *
  * The delay is measured from the time the transition becomes enabled. With `MEMORY` (section 3.4) an
  * interrupted delay resumes with what was left; without it a new delay is drawn at each enabling.
  *
@@ -109,7 +126,7 @@
  * | 1 | `prob` | 0: p | consumes the inputs; with probability p (draw u < p) produces the outputs, else produces nothing. The assignments run in both cases |
  * | 40 | `sol` | (none) | consumes the inputs; chooses ONE output arc, arc k with probability w_k / sum(w), w = output arc weights (evaluated); that place gets 1 token |
  *
- * Interactive choice (project side, QSimulator): before firing a law-1 or law-40 transition the project calls
+ * Interactive choice (the project's QSimulator): before firing a law-1 or law-40 transition the project calls
  * `setOptions("NextRandom=<u>")` then `setOptions("FiringRule=<trIdx>")`; the next firing of transition
  * trIdx uses u as its draw (law 1: outputs if u < p; law 40: the arc whose cumulated probability interval
  * [C_k-1, C_k) holds u, arcs in the order of the OUT list). Without them the engine draws u itself.
@@ -195,7 +212,7 @@
  * | TS | meaning (value at each observation time t, averaged over the histories) |
  * |---|---|
  * | 1 | value x(t) |
- * | 2 | mean value over [0, t] (integral of x / t) |
+ * | 2 | mean value over [0, t] (integral of x / t); x(0) at t = 0 |
  * | 3 | integral of x over [0, t] |
  * | 4 | minimum of x over [0, t] |
  * | 5 | maximum of x over [0, t] |
@@ -203,11 +220,15 @@
  * | 7 | time x has been non-zero in [0, t] |
  * | 8 | number of times x became non-zero in [0, t] |
  * | 9 | date x first became non-zero (t if never) |
- * `HST`: histograms of the per-history values; `CHRO`: chronogram (mean of x over histories at each event
- * date); `CVG`: convergence (mean and sd of each type after every `convergence_step` histories).
+ * `HST`: histograms of the per-history values at the LAST observation time of the ES (`time` attribute of
+ * `<histogram>`/`<histogram-data>`); at most `max-histo` histories are kept (default **1000**, `-1` = all:
+ * the tree's `MocaCAPointInterval` divides histogram counts by min(N, 1000) unless `set max-histo -1;` was
+ * sent, option Histo.Unlimited). `CHRO`: chronogram, sampled on a regular grid of `max-chrono` dates
+ * (default 101) over [0, duration]: `<point time value sd/>` (mean over histories). `CVG`: convergence (mean
+ * and sd of each type after every `convergence_step` histories).
  *
  * ---------------------------------------------------------------------------------------------------
- * ## 4. The script file (Moca12CmdGenerator and MocaEngineManager, part 11) and the XML results
+ * ## 4. The script file (Moca12CmdGenerator and MocaEngineManager) and the XML results
  *
  * ### 4.1 Commands (each ended by `;`)
  * ```
@@ -218,16 +239,41 @@
  * set format <Name> { <format body> };
  * ## parser Moca              (the net of section 3 follows, up to)
  * ## endparser
+ * ##parser Aralia ...         (a Bool DAG, section 7, up to)
+ * ##endparser
  * simul NET=>BANK { progress "[-]%C" story until N [tries until M {merge-histo}] [max-loop L] } [> "file"];
  * seqgen NET=>BANK <targetName> { ...same block... };
  * display result NET=>BANK <format> >> "file";     (> "file" writes over the file)
  * display "<text>" >> "file";  display timer <timer> "<attr text>" >> "file";
  * save result NET=>BANK "file.bin";
+ * load result NET=>BANK "file.bin";
  * trace off;  exit;
  * ```
+ * * `simul`: `tries until M`: M lots of N histories each (`<lot name='Lot1'>` ... `Lot<M>`), results over all
+ *   lots; `Tries-Done` = number of lots done. `max-loop L`: more than L firings at the same date is a loop error
+ *   (default 1000).
+ * * Loop errors (too many firings at the same date, `max-loop`): the engine writes on stderr one line
+ *   `error : loop at time <t> : '<tr name>' '<tr name>' ...` listing the firings of the loop in order (the
+ *   last `max-loop` firings at most), followed by a line
+ *   `line N : story S : error : loop of firings at one date (max-loop L)`; `Moca.MocaLoopFinder` reads these
+ *   lines and finds the repeated cycle. In interactive simulation, the same loop is a `MocaException` whose
+ *   message has this same form (`error : loop at time <t> : 'A' 'B' ...`).
+ * * `set delay s` (s > 0): the run stops after s seconds (Histo-Done tells how many were done).
+ * * `set max-histo`: number of histories kept for histograms (default 1000, `-1` = all; section 3.7).
+ * * `set seqgen-compare ordered|unordered|minimal`: how sequences are compared (unordered: the same
+ *   transitions in any order; minimal: the same SET of transitions).
+ * * `load result NET=>BANK "file.bin";` merges a bank saved with `save result` into BANK (histories add up):
+ *   the multi-PC merge can be a script of `load result` lines then `display result` lines.
+ * * `display timer <name> "<attr text>" >> "file";` writes `<timer name='<name>' <attr text> total='s'
+ *   user='s' data-load-time='s' precompil-time='s' simul-time='s'/>` for the last run.
+ * * Parsers: `## parser Moca` (section 3) and `##parser Aralia` (Bool DAGs, section 7) are read and simulated;
+ *   another parser name stops the program with `line N : error : parser <name> not supported by this engine`.
+ *
  * Formats named by the project: `Grif.XML` (the main XML result, option `Moca/FormatMoca`),
  * `Grif.HstState.XML` (histograms declared in its `set format` body, lines
- * `HstSt <ts> Display|FixStep <n>|EqProba <n>|DefineBorne <borders> '<name>' XML`),
+ * `HstSt <ts> Display|FixStep <n>|EqProba <n>|DefineBorne <borders> '<name>' XML`: `Display` gives
+ * `<histogram-data>` (the per-history values), the other kinds give
+ * `<histogram typehst='fixstep|eqproba|defineborne'>`),
  * `Moca12En1` / `Moca12Fr1` (text report), `options` (the `<option>` elements), `{ SeqGen [XML] [Verbose] }`.
  *
  * ### 4.2 The XML result file (read by MocaXMLReader and QMocaXMLReader)
@@ -248,9 +294,9 @@
  * <states type='<ts 1..9>'>
  *   <state name='<name as in ES>'> <point time='t' value='mean' sd='sd'/> ... </state>
  * </states>
- * <chronogram name='<name>'> <point time='t' value='v'/> ... </chronogram>
+ * <chronogram name='<name>'> <point time='t' value='mean' sd='sd'/> ... </chronogram>
  * <convergence name='<name>' type='<ts>'> <point story='n' value='mean' sd='sd'/> ... </convergence>
- * <histogram typehst='fixstep|eqproba|defineborne|display' type='<ts>' name='<name>' size='<classes>'
+ * <histogram typehst='fixstep|eqproba|defineborne' type='<ts>' name='<name>' size='<classes>'
  *            minimum='..' maximum='..' time='t'>
  *   <interval number='<count>' ratio='<count/N>' beg='..' include-beg='true|false' end='..'
  *             include-end='true|false'/> ...
@@ -265,8 +311,9 @@
  * <chronogram_nbr_instantaneous_loop><point time='..' value='..'/>...</chronogram_nbr_instantaneous_loop>
  * ```
  * Transitions' `HISTO`: inside `<transitions>`, one
- * `<histogram-data tr='<rank from 1>' name='<tr name>'><data history='n' value='<firing date>'/>...</histogram-data>`
- * (one `<data>` per firing, history = number of the history).
+ * `<histogram-data type='0' name='<tr name>' tr='<rank from 1>'><data history='<n>' value='<firing date>'/>...</histogram-data>`
+ * per transition, with one `<data>` per firing kept (history = number of the history; at most `max-histo`
+ * histories), as QMocaXMLReader reads them (not `<histogram>`).
  *
  * ---------------------------------------------------------------------------------------------------
  * ## 5. `com.total.moca.MocaSimulator` (interactive simulation, in process)
@@ -276,10 +323,10 @@
  * `getTrFiringTime(int trIdx)` (Double.MAX_VALUE when not scheduled), `withSheduler()`, `withGoBack()`,
  * `nextInstantaneousTr()` (engine index of the next enabled zero-delay transition, -1 if none).
  *
- * Members part 11's `PSimulator` / `MoK10Simulator` also call (part 16 writes them):
+ * Members the project's `PSimulator` / `MoK10Simulator` also call (written by the engine; `getNbrTr()` is
+ * not written, nothing calls it):
  * ```
  * public MocaSimulator(String netFilePath) throws MocaException   // file = one net of section 3
- * public int getNbrTr()                          // number of transitions
  * public boolean isTrValid(int trIdx)            // enabled now (inputs and guard)
  * public int getNbrTrInSheduler()                // enabled transitions with a finite firing date
  * public int getTrInSheduler(int rank)           // engine index, sorted by date, then PRIO, then text order
@@ -295,7 +342,8 @@
  * ```
  * `setOptions` keys: `NextRandom=<u>`, `FiringRule=<trIdx>` (section 2.2), `Seed=<long>` (seed used by
  * the next `goInitialState()`). Errors: `MocaException(String)` with messages `line N : ...` for the net
- * text. A firing error of a given transition: message `tr <trIdx> : ...` (the project wraps it).
+ * text. A firing error of a given transition: message `tr <trIdx> : <tr name> : error : ...` (the project
+ * wraps it). A loop of firings at one date: the message `error : loop at time <t> : 'A' 'B' ...` (section 4.1).
  *
  * ## 6. `com.total.moca.MoKSimulator` and helpers (code check and evaluation, in process)
  * As in the tree (notes section 2.1 b-e): `verifyCode(MoK12HlpVerifyCode)` with targets 1,2,4,7 (section 1),
@@ -305,10 +353,11 @@
  * (`={` for constant tables), `findPlace(id)` returns the marking (-1 unknown), `getMissionTime()`.
  *
  * ---------------------------------------------------------------------------------------------------
- * ## 7. Boolean models: the block `##parser Aralia` (part 16, for the `moca`/`configAndMoca` jobs of the Bool modules)
+ * ## 7. Boolean models: the block `##parser Aralia` (for the `moca`/`configAndMoca` jobs of the Bool modules)
  *
  * Written by `Moca12CmdGenerator.generateMocaHeaderForDAG` + the Bool DAG writers + `generateMocaFooter`
- * (`CaseAnalysisWithDagsBoolMoca.mergeDagParts`), simulated by `MocaDag` (reader) and `MocaDagKernel` (histories):
+ * (`CaseAnalysisWithDagsBoolMoca.mergeDagParts`), read and simulated by the engine (`MocaDag` reader,
+ * `MocaDagKernel` histories; the laws a simulation cannot sample are refused with an error line):
  * ```
  * ##parser Aralia -title "<title>" -name <NET> [-all] -duration <D> -types '<ts list>' -times '<times>'
  * <DAG text: the language the boolean engine reads>
@@ -364,72 +413,6 @@
  *   `ObservedTimeSpent_GRIF` or `ObservedCuts_GRIF` = true, and when none has one, the variables no formula uses.
  *   No place and transition statistics are written (`without_default_statistics`); the net has one transition
  *   per leaf (a change of the leaf), for the counts of the loop check (`max-loop`).
- *
- * ---------------------------------------------------------------------------------------------------
- * ## Changes
- * (part 16, engine side, after reading draft 1: everything above is accepted as written; these points complete it)
- * * 0. Launcher: `stubs/com/total/moca/moca` (bash script, executable) runs `java com.total.moca.MocaMain "$@"`
- *   with the classes of `target/classes` (or `$MOCA_CLASSPATH`); if they are missing it compiles
- *   `stubs/com/total/moca/*.java` into `${TMPDIR:-/tmp}/moca-stub-classes` first. Point `Compute/MocaRPC` (or
- *   `-Dmoca.path=`) at that file. `--version --quit` prints the version (`16.0.0.0`) on stdout and exits with
- *   code 1 (the tree reads a version only from a non-zero exit code). `-q --error <script>`: on the first error
- *   the message goes to stderr and the exit code is 1; otherwise 0.
- * * 1.4 Random functions (`random`, `unif`, `norm`, `nlog`) inside a DEFINITION (`name = expr;`, `T[] = {...};`)
- *   draw once per history for each place they are written (a random constant of the history), not at each read;
- *   elsewhere (guards, assignments, law parameters) they draw at each evaluation. In `MoKSimulator.evaluateCode`
- *   they give the mean of the law (unif: (a+b)/2, norm: mean, nlog: mean, random: 0.5), and `time()` gives
- *   `getMissionTime()`.
- * * 3.7 TS 2 at t = 0 is x(0). `CHRO`: sampled on a regular grid of `max-chrono` dates (default 101) over
- *   [0, duration]: `<point time value sd/>` (mean over histories). `HST`: per-history values at the LAST
- *   observation time of the ES (`time` attribute of `<histogram>`/`<histogram-data>`); at most `max-histo`
- *   histories are kept (default 100000, `-1` = all).
- * * 4.1 `tries until M`: M lots of N histories each (`<lot name='Lot1'>` ... `Lot<M>`), results over all lots;
- *   `Tries-Done` = number of lots done. `max-loop L`: more than L firings at the same date is a loop error
- *   (default 1000). `set delay s` (s > 0): the run stops after s seconds (Histo-Done tells how many were done).
- * * 4.1 Added: `load result NET=>BANK "file.bin";` merges a bank saved with `save result` into BANK (histories
- *   add up): the multi-PC merge can be a script of `load result` lines then `display result` lines.
- * * 4.1 `display timer <name> "<attr text>" >> "file";` writes `<timer name='<name>' <attr text> total='s'
- *   user='s' data-load-time='s' precompil-time='s' simul-time='s'/>` for the last run.
- * * 4.1 `##parser Aralia` (Bool DAGs): simulated by the replacement since the DAG work (section 7); another
- *   parser name stops the program with `line N : error : parser <name> not supported by this engine`.
- *
- * * (part 11) `max-histo`: the tree's `MocaCAPointInterval` divides histogram counts by min(N, 1000) unless
- *   `set max-histo -1;` was sent (option Histo.Unlimited), so the default number of histories kept for
- *   histograms must be **1000**, not 100000. Part 16: please take 1000 as the default.
- * * (part 11) Constants: `const bool|int|float name = value;` (3.2). Times may carry `-`/`+` (3.6).
- *   `set seqgen-compare ordered|unordered|minimal;`.
- * * (part 11) Loop errors (too many firings at the same date, `max-loop`): the engine writes on stderr one line
- *   `error : loop at time <t> : '<tr name>' '<tr name>' ...` listing the firings of the loop in order (the
- *   last `max-loop` firings at most); `Moca.MocaLoopFinder` reads these lines and finds the repeated cycle.
- *   In interactive simulation, the same loop is a `MocaException` whose message has this same form.
- *
- * * (part 16) Done in the engine: `const` declarations, times with `-`/`+`, `seqgen-compare ordered|unordered|minimal`
- *   (unordered: the same transitions in any order; minimal: the same SET of transitions), `max-histo` default 1000,
- *   the loop line `error : loop at time <t> : 'A' 'B' ...` (stderr in a run, followed by a line
- *   `line N : story S : error : loop of firings at one date (max-loop L)`; the MocaException message in
- *   interactive simulation). `HstSt <ts> Display` gives `<histogram-data>` (the per-history values), the other
- *   kinds give `<histogram typehst='fixstep|eqproba|defineborne'>`. `MocaSimulator.getNbrTr()` is not written
- *   (nothing calls it). A firing error of transition i: `tr <i> : <tr name> : error : ...`.
- *   Transitions with `HISTO`: inside `<transitions>`, `<histogram-data type='0' name='<tr name>' tr='<rank from 1>'>`
- *   with one `<data history='<n>' value='<firing date>'/>` per firing kept (at most `max-histo`), as QMocaXMLReader
- *   reads them (not `<histogram>`).
- *
- *
- * * (part 11) 2.1 law 22 `hzra`, CORRECTION of parameter 49: it is the ORDER n (1 to 5, default 3) of a
- *   least-squares polynomial, as the tree's `MoKHazardRateAdvancedParamsPanel` and its CDF tool
- *   (`Moca.Util.CDFCalc`) use it: h(t) = P_n(t), the polynomial of degree n fitted by least squares to the table
- *   points (t_i, h_i) (`org.apache.commons.math3.fitting.PolynomialCurveFitter`, coefficients from degree 0 up);
- *   the hazard rate is c*max(0, P_n(t)) from 0 up to D (50; D < 0 = no limit), none after D (+infinity).
- *   The draw inverts the cumulated hazard H(t) = integral of the rate (numerically). The CDF tool shows F(t) =
- *   1 - exp(-H(t)). Part 16: please replace "order 0/1 = piecewise constant/linear" by this (the current stub
- *   reads `order >= 1` as piecewise linear).
- * * (part 16, integration) Done: table 2.1 row 22 now says this; the engine fits the polynomial itself (JDK only,
- *   Householder QR on the Vandermonde matrix, times scaled by the largest table time; same least-squares
- *   polynomial as the tree's fitter), of degree min(n, points - 1), n <= 0 read as 3 (the law panel's default),
- *   and inverts H(t) numerically (Simpson + bisection); past the largest root with a negative leading
- *   coefficient the rate is null for good and the delay is +infinity.
- * * (part 16, DAG work) Added section 7: the block `##parser Aralia` is read and simulated (laws, CCF, observed
- *   nodes, results `'UnAvail.X'` / `'UnReliab.X'`); the laws a simulation cannot sample are refused with an error line.
  */
 package com.total.moca;
 
