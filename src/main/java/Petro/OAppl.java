@@ -1216,10 +1216,12 @@ public class OAppl extends Appl implements ApplSimul {
 
     public boolean selectedOpen(File openFile, String type, boolean displayError) {
         String lowerCaseName = openFile.getAbsolutePath().toLowerCase();
-        // A "jbd" type or name ending opens as a TalveVel import, not a native document.
+        // A "jbd" type or name ending opens as a TalveVel import, a "jbk" one as a BStoK import, not a native document.
         if (type.equalsIgnoreCase("jbd")
                 || lowerCaseName.endsWith("jbd"))
             return selectedOpenImport(openFile, FLAG_IMPORT_TALVEVEL, displayError);
+        if (type.equalsIgnoreCase("jbk") || lowerCaseName.endsWith(".jbk"))
+            return selectedOpenImport(openFile, FLAG_IMPORT_BSTOK, displayError);
         return super.selectedOpen(openFile, type, displayError);
     }
 

@@ -23,7 +23,18 @@ import Flex.Tables.UModelTableConnectorGeneric;
 
 import Petri12.QDoc;
 
+import Computation.Case.CaseAnalysis;
+import Computation.ComputeManager;
+import Cvt.Cmd.CmdLogDataAdd;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Petri12.Doc.QLogTabProfils;
+import Petro.Cmd.OCmdComputeMoca;
+import Petro.Cmd.OCmdCreateTabProfils;
 import Petro.Cmd.OCmdExportToPetriFile;
+import Petro.Computation.OMocaCaseAnalysis;
+import Petro.Doc.LogProp.OTabProfile;
+import Petro.Doc.OLogFlow;
+import Util.Time.ComputationTimeUtil;
 import Petro.Doc.PetroDoc;
 import Petro.OApplToolsModeCreator;
 import Petro.Tables.OModelTableBlocProcessOutput2;
@@ -32,7 +43,9 @@ import Petro.Util.OLogBlocGenericUtils;
 
 import Util.Logging.GRIFMessages;
 
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
@@ -269,6 +282,58 @@ class FlexJobsTest
 				eq2.getFLProperty(ULogConnectGeneric.PROP_CONNECTOR_AMONT_ORDER).getFormatedText());
 		// so is the observed flow of the output: the reopened plant exports as the first one
 		assertEquals(define(export(doc), 100, "Bout1_defaultFlow"), define(export(back), 100, "Bout1_defaultFlow"));
+	}
+
+	/** Gives the input or output the profile (its quantity of the flow, or its demand). */
+	static void profile(Document doc, LogNode node, QLogTabProfils prof)
+	{
+		node.setProperty(OTabProfile.PROP_PROFILES, new OTabProfile(FormatLogicals.createUnAttachedFormatLogicals(prof, null), new FormatLogicals("1.0")));
+	}
+
+	@Test
+	void computesTheMeanProductionOfAPlantWithMoca() throws Exception
+	{
+		// an equipment failing at lambda = 0.01 /h, repaired at mu = 0.02 /h, between an input giving 100
+		// and an output asking 100, mission one year (8760 h)
+		double lambda = 0.01, mu = 0.02;
+		String model = FlexModels.writeEquipment(new File(GrifDirectories.getModuleHomeForUser("Flex"), "FlexEquipment2.jpp"), lambda, mu).getName();
+		Document doc = __appl.selectedNew();
+		doc.getDocOptions().setProperty("Moca", "NbrHistory", Long.valueOf(2000));
+		doc.getDocOptions().setProperty("Moca", "ComputeTimes", ComputationTimeUtil.createFromToStepOpt("0", "1", "1"));
+		QLogTabProfils prof = OCmdCreateTabProfils.createLogical(doc.getLogicalManager(), "Prod", 1, QLogTabProfils.ProfilsType.FLOWS);
+		List<FormatLogicals> args = new ArrayList<>();
+		args.add(new FormatLogicals("0"));
+		args.add(new FormatLogicals("100"));
+		prof.setProperty("Args", args);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), prof).firstdo();
+		LogNode in = place(doc, OApplToolsModeCreator.TOOL_ID_PROCESS_INPUT, 20, 100);
+		LogNode out = place(doc, OApplToolsModeCreator.TOOL_ID_PROCESS_OUTPUT, 300, 100);
+		ULogConnectGeneric eq = equipment(doc, in, out, 150);
+		ModelTableLogWithDelegates t = table(new UModelTableConnectorGeneric(__appl), doc);
+		edit(t, doc, eq, t.getColumnIdxForProp(ULogConnectGeneric.PROP_PETRI_FILE), model);
+		// its capacity (a constant of its model, 1 by default) set to 100, as its dialog does
+		eq.setProperty(OLogBlocGenericUtils.toPetroPropName("Capacity"), new FormatLogicals("100"));
+		profile(doc, in, prof);
+		profile(doc, out, prof);
+		observe(doc, out);
+
+		// the program's compute command on a case of its Moca engine (as a batch: no wait box)
+		CaseAnalysis ca = ComputeManager.getEngine("moca").createEmptyCaseAnalysis("batch");
+		ca.setName("Test");
+		ca.getParams().copy(doc.getDocOptions(), false);
+		ca.getParams().setProperty("Moca", "MultiProc", Boolean.FALSE);
+		OCmdComputeMoca cmd = new OCmdComputeMoca(doc, (Window) null, (CaseAnalysis) null);
+		cmd.setCACompute(ca);
+		cmd.setUpdateOptionsFromDoc(false);
+		cmd.setBlocking(true);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		OMocaCaseAnalysis res = (OMocaCaseAnalysis) cmd.getCACompute();
+		assertFalse(res.withError(), String.valueOf(res.getWarnings()));
+		// the mean production at the end of the year: 100 times the availability mu / (lambda + mu) = 2/3
+		// (standard deviation of the mean of 2000 histories: 100 sqrt(2/9) / sqrt(2000) = 1.05)
+		OLogFlow flow = (OLogFlow) doc.getLogicalManager().findByName(89, "defaultFlow");
+		assertEquals(100 * mu / (lambda + mu), res.getMeanProd(out, flow), 3.5);
 	}
 
 	@Test

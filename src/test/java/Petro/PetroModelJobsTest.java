@@ -508,6 +508,68 @@ class PetroModelJobsTest
 		assertTrue(doc.getFileName().endsWith(".jog"), doc.getFileName());
 	}
 
+	/** A network of the first BStoK format, as SelbeNex writes it: Bin1 -> RM1 (a rotating machine) -> Bout1. */
+	static final String JBK = """
+			<?xml version="1.0" encoding="iso-8859-15"?>
+			<!DOCTYPE JaGrif-BStoK SYSTEM "file:/Dtd/KDoc.dtd">
+			<JaGrif-BStoK>
+			<dtd-version id="12" baseid="19" appl="15.17.0.0"/>
+			<options>
+			<option key="Export" id="bstock" value="true"/>
+			</options>
+			<pages-manager next-id="5">
+			<page id="23" name="Page 1" w="1200.0" h="850.0" mngtype="11" pgtype="1000">
+			<grf id="0" idx="0" t="blocpi" x="20.0" y="100.0" imgzoom="1.0"></grf>
+			<grf id="1" idx="1" t="bloc-rotating" x="150.0" y="100.0" imgzoom="1.0" engine="ROTATING_GENERIC_STD"></grf>
+			<grf id="2" idx="2" t="blocpo" x="300.0" y="100.0" imgzoom="1.0"></grf>
+			<grf id="3" idx="3" t="blink" pts="65.0,117.0;150.0,117.0" src="0" dst="1"></grf>
+			<grf id="4" idx="4" t="blink" pts="195.0,117.0;311.25,117.0" src="1" dst="2"></grf>
+			</page>
+			</pages-manager>
+			<logicals-manager next-id="6">
+			<blocpi id="1" num="1" name="Bin1" autoname="true" src="true"></blocpi>
+			<blocpo id="3" num="1" name="Bout1" autoname="true" tgt="true"></blocpo>
+			<bloc-rotating id="2" num="1" name="RM1" autoname="true" withcf="true">
+			<propfl name="Nk"><lf code="80"/></propfl>
+			<propfl name="LambdaC"><lf code="2E-4"/></propfl>
+			<propfl name="MttrC"><lf code="24"/></propfl>
+			</bloc-rotating>
+			<link id="4" num="1" name="L1" src="1" dst="2"/>
+			<link id="5" num="2" name="L2" src="2" dst="3"/>
+			<flow id="0" num="1" name="defaultFlow" type="OTHER" volunit="m3" timeunit="DAY" color="-13382656"/>
+			</logicals-manager>
+			<mediator>
+			<med grf="0" log="1"/><med grf="1" log="2"/><med grf="2" log="3"/><med grf="3" log="4"/><med grf="4" log="5"/>
+			</mediator>
+			</JaGrif-BStoK>
+			""";
+
+	@Test
+	void importsABStoKNetwork() throws Exception
+	{
+		File jbk = new File(ApplStarter.newFolder("petro-import"), "plant.jbk");
+		java.nio.file.Files.writeString(jbk.toPath(), JBK.strip(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		assertTrue(__appl.selectedOpen(jbk, "jbk", false));
+		Document doc = __appl.getDocument();
+		assertTrue(doc instanceof Petro.Doc.PetroDoc);
+		// the network of a BStoK model: exported in the BStock way
+		assertTrue(((Petro.Doc.PetroDoc) doc).isBStockMode());
+		assertEquals(3, doc.getLogicalManager().size(20));
+		assertNotNull(doc.getLogicalManager().findByName(89, "defaultFlow"));
+		// the components come in linked as drawn, with their data
+		LogNode rm = (LogNode) doc.getLogicalManager().findByName(20, "RM1");
+		assertTrue(rm instanceof OLogRotatingMachine, String.valueOf(rm));
+		assertEquals(List.of("Bin1"), rm.getPreviousNodes().stream().map(n -> n.getProperty("Name")).toList());
+		assertEquals(List.of("Bout1"), rm.getNextNodes().stream().map(n -> n.getProperty("Name")).toList());
+		assertTrue(doc.getLogicalManager().findByName(20, "Bin1") instanceof OLogBlocProcessInput);
+		assertTrue(doc.getLogicalManager().findByName(20, "Bout1") instanceof OLogBlocProcessOutput);
+		assertEquals("80", rm.getFLProperty("Nk").getFormatedText());
+		assertEquals(2e-4, Double.parseDouble(rm.getFLProperty(OLogRotatingMachine.PROP_LAMBDA_C).getFormatedText()), 1e-15);
+		assertEquals("24", rm.getFLProperty(OLogRotatingMachine.PROP_MTTR_C).getFormatedText());
+		// the document gets a new name: saving does not write over the BStoK file
+		assertTrue(doc.getFileName().endsWith(".jog"), doc.getFileName());
+	}
+
 	@Test
 	void theDemoVersionRefusesAModelOverItsLimit() throws Exception
 	{

@@ -17,7 +17,18 @@ import Cvt.ToolsMode.ToolsMode;
 
 import Petri12.QDoc;
 
+import Computation.Case.CaseAnalysis;
+import Computation.ComputeManager;
+import Cvt.Cmd.CmdLogDataAdd;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Petri12.Doc.QLogTabProfils;
+import Petro.Cmd.OCmdComputeMoca;
+import Petro.Cmd.OCmdCreateTabProfils;
 import Petro.Cmd.OCmdExportToPetriFile;
+import Petro.Computation.OMocaCaseAnalysis;
+import Petro.Doc.Blocs.OLogRotatingMachine;
+import Petro.Doc.LogProp.OTabProfile;
+import Util.Time.ComputationTimeUtil;
 import Petro.Doc.PetroDoc;
 import Petro.Doc.OComponent;
 import Petro.Doc.OLogFlow;
@@ -34,7 +45,10 @@ import Petro.Tables.OModelTableBlocProcessOutput2;
 
 import Util.Logging.GRIFMessages;
 
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 import java.util.TreeSet;
 
@@ -49,6 +63,15 @@ class SelbeNexJobsTest
 	@BeforeAll
 	static void startProgram() throws Exception
 	{
+		// the program copies its prototype models (run/Petro/Models) into the user's folder at its
+		// first start without replacing those there: start from the models of run/
+		File[] versions = new File(System.getProperty("user.home"), "GRIF").listFiles();
+		for (File version : versions == null ? new File[0] : versions)
+		{
+			File[] models = new File(version, "SelbeNex/.models").listFiles();
+			for (File model : models == null ? new File[0] : models)
+				model.delete();
+		}
 		__appl = ApplStarter.start("SelbeNex", K2Appl::new);
 	}
 
@@ -163,6 +186,73 @@ class SelbeNexJobsTest
 		assertEquals("Bout1_K_1_", define(q, 100, "Bout1_defaultFlow"));
 		assertEquals("0.0", String.valueOf(q.getLogicalManager().findByName(101, "Bout1_K_1_").getProperty("Init")));
 		assertNull(q.getLogicalManager().findByName(105, "Bout1_K"));
+	}
+
+	/** A new document: input -> rotating machine -> output, the output's flow observed. */
+	static LogNode[] plant(PetroDoc doc)
+	{
+		LogNode in = place(doc, OAppl.MODE_PROCESS_ID, OApplToolsModeCreator.TOOL_ID_PROCESS_INPUT, 20, 100);
+		LogNode m = place(doc, OAppl.MODE_PROCESS_ID, "ROTATING_GENERIC_STD", 150, 100);
+		LogNode out = place(doc, OAppl.MODE_PROCESS_ID, OApplToolsModeCreator.TOOL_ID_PROCESS_OUTPUT, 300, 100);
+		links(doc, OAppl.MODE_PROCESS_ID, in, m, out);
+		observe(doc, out);
+		return new LogNode[] { in, m, out };
+	}
+
+	@Test
+	void exportsARotatingMachineWithItsPrototypeNet() throws Exception
+	{
+		PetroDoc doc = (PetroDoc) __appl.selectedNew();
+		plant(doc);
+		QDoc q = export(doc);
+		// the machine's prototype net pasted under its name, up at the start
+		assertTrue(names(q, 3).containsAll(List.of("RM1_Work", "RM1_FS_C")), names(q, 3).toString());
+		assertTrue(names(q, 4).containsAll(List.of("RM1_Failure", "RM1_End_Repair")), names(q, 4).toString());
+		assertEquals("1", String.valueOf(q.getLogicalManager().findByName(3, "RM1_Work").getProperty("Init")));
+		// BStock flows: the machine passes what its input gives, up to its capacity while it works
+		assertEquals("ite(RM1_state == 0, RM1_Nk, 0.0)", String.valueOf(((Logical) q.getLogicalManager().findByName(100, "RM1_Ak")).getFLProperty("Define").getFormatedText()));
+		assertEquals("min(Bin1_K_1_,RM1_Ak)", define(q, 100, "RM1_K_1_").replace(" ", ""));
+		assertEquals("RM1_K_1_", define(q, 100, "Bout1_K_1_"));
+		assertEquals("100.0", String.valueOf(q.getLogicalManager().findByName(101, "RM1_Nk").getProperty("Init")));
+	}
+
+	@Test
+	void computesTheMeanProductionOfARotatingMachineWithMoca() throws Exception
+	{
+		// input (100) -> machine failing at lambda = 0.01 /h, repaired in 50 h -> output (asking 100), one year
+		double lambda = 0.01, mu = 1 / 50.0;
+		PetroDoc doc = (PetroDoc) __appl.selectedNew();
+		doc.getDocOptions().setProperty("Moca", "NbrHistory", Long.valueOf(2000));
+		doc.getDocOptions().setProperty("Moca", "ComputeTimes", ComputationTimeUtil.createFromToStepOpt("0", "1", "1"));
+		QLogTabProfils prof = OCmdCreateTabProfils.createLogical(doc.getLogicalManager(), "Prod", 1, QLogTabProfils.ProfilsType.FLOWS);
+		List<FormatLogicals> args = new ArrayList<>();
+		args.add(new FormatLogicals("0"));
+		args.add(new FormatLogicals("100"));
+		prof.setProperty("Args", args);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), prof).firstdo();
+		LogNode[] plant = plant(doc);
+		for (LogNode n : new LogNode[] { plant[0], plant[2] })
+			n.setProperty(OTabProfile.PROP_PROFILES, new OTabProfile(FormatLogicals.createUnAttachedFormatLogicals(prof, null), new FormatLogicals("1.0")));
+		plant[1].setProperty(OLogRotatingMachine.PROP_LAMBDA_C, new FormatLogicals(String.valueOf(lambda)));
+		plant[1].setProperty(OLogRotatingMachine.PROP_MTTR_C, new FormatLogicals(String.valueOf(1 / mu)));
+
+		// the program's compute command on a case of its Moca engine (as a batch: no wait box)
+		CaseAnalysis ca = ComputeManager.getEngine("moca").createEmptyCaseAnalysis("batch");
+		ca.setName("Test");
+		ca.getParams().copy(doc.getDocOptions(), false);
+		ca.getParams().setProperty("Moca", "MultiProc", Boolean.FALSE);
+		OCmdComputeMoca cmd = new OCmdComputeMoca(doc, (Window) null, (CaseAnalysis) null);
+		cmd.setCACompute(ca);
+		cmd.setUpdateOptionsFromDoc(false);
+		cmd.setBlocking(true);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		OMocaCaseAnalysis res = (OMocaCaseAnalysis) cmd.getCACompute();
+		assertFalse(res.withError(), String.valueOf(res.getWarnings()));
+		// the mean production at the end of the year: 100 mu / (lambda + mu) = 66.7 (standard deviation
+		// of the mean of 2000 histories: 100 sqrt(2/9) / sqrt(2000) = 1.05)
+		OLogFlow flow = (OLogFlow) doc.getLogicalManager().findByName(89, "defaultFlow");
+		assertEquals(100 * mu / (lambda + mu), res.getMeanProd(plant[2], flow), 3.5);
 	}
 
 	@Test

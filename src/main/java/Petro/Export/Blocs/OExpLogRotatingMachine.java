@@ -180,6 +180,9 @@ public class OExpLogRotatingMachine extends OExpLogBlocWithRdp implements OExpLo
 		final OLogRotatingMachine log = (OLogRotatingMachine) comp;
 		if (qMng.findByName(100, log.getVarNameNk()) == null && qMng.findByName(101, log.getVarNameNk()) == null)
 			return;
+		// Pk removed as unused (no flow of the export reads it, as in a BStock input -> machine -> output): nothing to update
+		if (qMng.findByName(100, log.getVarNamePk()) == null && qMng.findByName(101, log.getVarNamePk()) == null)
+			return;
 		new OExpLogRotatingMachineNk().createNk((PetroManager) log.getDoc().getLogicalManager(), qMng, log, pageSupervisor);
 	}
 
