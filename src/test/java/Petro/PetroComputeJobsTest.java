@@ -273,6 +273,11 @@ class PetroComputeJobsTest
 		Attribut component = (Attribut) mng.findByName(108, "_Component");
 		assertNotNull(component);
 
+		// an output whose profile names no table asks for what comes to it
+		doc.getLogicalManager().findByName(72, "OUT").setProperty(OTabProfile.PROP_PROFILES, new OTabProfile());
+		String demand = define(export(doc).getLogicalManager(), "OUT_Dr_1_");
+		assertTrue(demand.startsWith("PUMP_N"), demand);
+
 		// the evaluation version does not write the model to a file (as for the other exports)
 		File file = new File(ApplStarter.newFolder("petro-export"), "net.jpp");
 		OCmdExportToPetriFile cmd = new OCmdExportToPetriFile(doc);

@@ -73,9 +73,13 @@ public abstract class OLogBlocWithFlow extends OLogBloc implements OComponentWit
 
     // Profiles
 
-    /** The profiles of the bloc (property "Profiles"), null if it has none. */
+    /**
+     * The profiles of the bloc (property "Profiles"), null if it has none or no table is chosen:
+     * the export then takes the bloc as one without profiles.
+     */
     public OTabProfile getTabProfils() {
-        return getTabProfils(OComponentWithProfile.PROP_PROFILES);
+        OTabProfile tab = getTabProfils(OComponentWithProfile.PROP_PROFILES);
+        return tab == null || tab.isEmpty() ? null : tab;
     }
 
     /** The profiles held by the property, null if none. */
