@@ -46,6 +46,18 @@ class MocaKernel implements MocaCode.Ctx {
     private final java.util.ArrayDeque<Integer> _sameDateFirings = new java.util.ArrayDeque<Integer>();
     private int _defDepth;
     private final boolean[] _busyVar;
+    /**
+     * Values of the definitions (defined variables and table cells) already read, each with the
+     * number of the state it was read in: a value is read again only when the state changed since.
+     */
+    private final double[] _defVar;
+    private final long[] _defVarState;
+    private final double[][] _defTab;
+    private final long[][] _defTabState;
+    /** Number of the current state: a new one at each marking, variable or cell written, new date or history. */
+    private long _state = 1;
+    private double _stateTime;
+    private long _stateStory = 1;
 
     MocaKernel(MocaNet net) {
         this.net = net;
@@ -62,6 +74,31 @@ class MocaKernel implements MocaCode.Ctx {
         schedParams = new double[nT][][];
         fired = new int[nT];
         _busyVar = new boolean[net.vars.size()];
+        _defVar = new double[vars.length];
+        _defVarState = new long[vars.length];
+        _defTab = new double[tabs.length][];
+        _defTabState = new long[tabs.length][];
+        for (int i = 0; i < tabs.length; i++) {
+            if (net.tabs.get(i).defs != null) {
+                _defTab[i] = new double[tabs[i].length];
+                _defTabState[i] = new long[tabs[i].length];
+            }
+        }
+    }
+
+    /** The state changed (marking, variable or table cell written, new history, step back): the definitions are read anew. */
+    void changed() {
+        _state++;
+    }
+
+    /** Number of the current state; a new date or history is a new state. */
+    private long state() {
+        if (time != _stateTime || story != _stateStory) {
+            _stateTime = time;
+            _stateStory = story;
+            _state++;
+        }
+        return _state;
     }
 
     // =========================================================================================
@@ -74,6 +111,7 @@ class MocaKernel implements MocaCode.Ctx {
         rng.setState(seed);
         time = 0;
         memo.clear();
+        changed();
         forcedU = Double.NaN;
         forcedTr = -1;
         lastFireDate = Double.NaN;
@@ -87,12 +125,14 @@ class MocaKernel implements MocaCode.Ctx {
         for (double[] t : tabs) {
             Arrays.fill(t, 0);
         }
+        changed();
         for (int i = 0; i < vars.length; i++) {
             MocaNet.Var v = net.vars.get(i);
             if (v.init != null) {
                 _defDepth++;
                 try {
                     vars[i] = MocaNet.convert(v.type, v.init.eval(this));
+                    changed();
                 } finally {
                     _defDepth--;
                 }
@@ -105,12 +145,14 @@ class MocaKernel implements MocaCode.Ctx {
                 if (t.inits != null) {
                     for (int k = 0; k < t.inits.length; k++) {
                         tabs[i][k] = MocaNet.convert(t.type, t.inits[k].eval(this));
+                        changed();
                     }
                 }
                 for (Map.Entry<Integer, MocaCode.Node> e : t.cellInits.entrySet()) {
                     int k = e.getKey();
                     if (k >= 1 && k <= tabs[i].length) {
                         tabs[i][k - 1] = MocaNet.convert(t.type, e.getValue().eval(this));
+                        changed();
                     }
                 }
             } finally {
@@ -385,6 +427,7 @@ class MocaKernel implements MocaCode.Ctx {
             for (int k = 0; k < inW.length; k++) {
                 mark[tr.in.get(k).place] -= inW[k];
             }
+            changed();
             fired[i]++;
             date[i] = Double.NaN;
             remaining[i] = Double.NaN;
@@ -400,6 +443,7 @@ class MocaKernel implements MocaCode.Ctx {
                         mark[tr.out.get(k).place] += outW[k];
                     }
                 }
+                changed();
             }
         } catch (MocaException e) {
             throw trError(i, e);
@@ -441,13 +485,20 @@ class MocaKernel implements MocaCode.Ctx {
         if (v.def == null) {
             return vars[slot];
         }
+        long st = state();
+        if (_defVarState[slot] == st) {
+            return _defVar[slot];
+        }
         if (_busyVar[slot]) {
             throw MocaMessages.lineError(v.line, "recursion", v.name);
         }
         _busyVar[slot] = true;
         _defDepth++;
         try {
-            return MocaNet.convert(v.type, v.def.eval(this));
+            double d = MocaNet.convert(v.type, v.def.eval(this));
+            _defVar[slot] = d;
+            _defVarState[slot] = st;
+            return d;
         } finally {
             _defDepth--;
             _busyVar[slot] = false;
@@ -462,9 +513,16 @@ class MocaKernel implements MocaCode.Ctx {
                 : at.error("index_out", tab.name, idx1, t.length));
         }
         if (tab.defs != null) {
+            long st = state();
+            if (_defTabState[slot][idx1 - 1] == st) {
+                return _defTab[slot][idx1 - 1];
+            }
             _defDepth++;
             try {
-                return MocaNet.convert(tab.type, tab.defs[idx1 - 1].eval(this));
+                double d = MocaNet.convert(tab.type, tab.defs[idx1 - 1].eval(this));
+                _defTab[slot][idx1 - 1] = d;
+                _defTabState[slot][idx1 - 1] = st;
+                return d;
             } finally {
                 _defDepth--;
             }
@@ -508,6 +566,7 @@ class MocaKernel implements MocaCode.Ctx {
             throw at.error("assign_defined", name);
         }
         vars[i] = MocaNet.convert(var.type, v);
+        changed();
     }
 
     public void writeTab(String name, int idx1, double v, MocaCode.Node at) throws MocaException {
@@ -521,6 +580,7 @@ class MocaKernel implements MocaCode.Ctx {
             throw at.error("index_out", name, idx1, t.length);
         }
         t[idx1 - 1] = MocaNet.convert(tab.type, v);
+        changed();
     }
 
     public double time() {
@@ -622,6 +682,7 @@ class MocaKernel implements MocaCode.Ctx {
         fired = s.fired.clone();
         rng.setState(s.rng);
         memo = new HashMap<MocaCode.CallNode, Double>(s.memo);
+        changed();
         lastFireDate = s.lastFireDate;
         sameDateCount = s.sameDateCount;
         maxSameDate = s.maxSameDate;
