@@ -68,16 +68,6 @@ public class OLogBlocPiquage extends OLogBlocWithFlow implements OComponentOutpu
         return "Piq";
     }
 
-    /** The reference profiles, null when the table is empty. */
-    @Override
-    public OTabProfile getTabProfils()
-    {
-        OTabProfile tab = super.getTabProfils();
-        if (tab == null || tab.isEmpty())
-            return null;
-        return tab;
-    }
-
     /** A piquage always observes its flows. */
     @Override
     public boolean isUseFull()
