@@ -80,15 +80,16 @@ public class RecentFiles {
     }
 
     /**
-     * Le menu présente les fichiers récents
-     * @param menu le sous-menu des fichiers récents
+     * Place dans le menu le sous-menu qui présente les fichiers récents
+     * @param menu le menu qui reçoit le sous-menu des fichiers récents
      * @param appl l'application qui ouvre les fichiers choisis
-     * @return le menu
+     * @return le sous-menu
      */
     public Component attachToMenu(JMenu menu, Appl appl) {
-        _menu = menu;
+        _menu = new JMenu();
+        menu.add(_menu);
         refreshUI();
-        return menu;
+        return _menu;
     }
 
     public void setEnabled(boolean enabled) {
@@ -101,6 +102,7 @@ public class RecentFiles {
     public void refreshUI() {
         if (_menu == null)
             return;
+        _menu.setText(ResCvt.getString("MENU_FILE_RECENT"));
         _menu.removeAll();
         for (int i = 0; i < _files.size(); i++) {
             final File file = _files.get(i);

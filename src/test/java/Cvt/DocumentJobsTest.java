@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Cvt.Action.GrifUIDOM;
 import Cvt.Att.Attribut;
 import Cvt.Att.CmdLogChgAttVal;
 import Cvt.Cmd.CmdLogDataAdd;
@@ -24,6 +25,7 @@ import Cvt.Graphic.ToolGraph;
 import Cvt.Logical.AssocValues;
 import Cvt.Logical.Logical;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.Res.ResCvt;
 import Cvt.Util.Templates.TemplateDocProvider;
 
 import TalveVel.BAppl;
@@ -33,8 +35,13 @@ import Util.Logging.GRIFMessages;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JToolBar;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -277,6 +284,32 @@ class DocumentJobsTest
 		assertSame(Diagrams.logical(reopened, r1), target.getFirstLogical());
 		assertEquals("J. Doe", reopened.getGenInfo().getAuthor());
 		assertEquals("cooling loop", reopened.getGenInfo().getComment());
+	}
+
+	@Test
+	void theFileMenuKeepsItsItemsAndListsTheRecentFilesInItsOwnEntry() throws Exception
+	{
+		// the menu bar built from the program's menu file, as Appl builds its frame's
+		JMenuBar bar = new JMenuBar();
+		GrifUIDOM dom = new GrifUIDOM();
+		dom.createUI(dom.XMLParse(new File(__appl.getXmlUIPath())), bar, new JToolBar(), new ArrayList<>(),
+				__appl.getActionMap());
+		JMenu fileMenu = bar.getMenu(0);
+		int items = fileMenu.getItemCount();
+		JMenu recent = null;
+		for (int i = 0; i < items; i++)
+			if (fileMenu.getItem(i) instanceof JMenu)
+				recent = (JMenu) fileMenu.getItem(i);
+		assertEquals(ResCvt.getString("MENU_FILE_RECENT"), recent.getText());
+		File file = new File(ApplStarter.newFolder("recent"), "recent.jbd");
+		assertTrue(__appl.selectedNew().save(file, false));
+		assertTrue(fileMenu.isEnabled());
+		assertEquals(items, fileMenu.getItemCount());
+		assertTrue(recent.isEnabled());
+		assertEquals("1 recent.jbd", recent.getItem(0).getText());
+		__appl.selectedNew();
+		recent.getItem(0).doClick();
+		assertEquals(file.getAbsoluteFile(), __appl.getDocument().getFile().getAbsoluteFile());
 	}
 
 	@Test
