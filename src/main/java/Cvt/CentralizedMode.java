@@ -97,8 +97,13 @@ public class CentralizedMode extends CentralisedData {
         return new ArrayList<>(_modes);
     }
 
-    /** @return le mode courant */
+    /**
+     * @return le mode courant; une application qui n'ajoute aucun mode a un mode d'édition sans
+     *         outils
+     */
     public ToolsMode getMode() {
+        if (_modes.isEmpty())
+            addMode(new ToolsMode(ToolsMode.CREATE_MODE, "MENU_MODE_EDIT", this));
         return (ToolsMode) objectValue();
     }
 
