@@ -35,8 +35,8 @@ import java.util.List;
 @SuppressWarnings("serial")
 public class MoK12LawPanel extends JLawPanel
 {
-  /** Cible de compilation des parametres de loi (voir MoKPetri) */
-  public static final int LAW_PARAM_TARGET = 5;
+  /** Cible de compilation des parametres de loi, celle de QCmdPropertyTransition.compile (2) */
+  public static final int LAW_PARAM_TARGET = 2;
 
   private MoKParamsPanel _defaultPanel;
   private MoKEmpiricParamsPanel _empiricPanel;

@@ -12,9 +12,12 @@ import Cvt.Document;
 import Cvt.Graphic.ToolNode;
 import Cvt.Import.DocumentProvider;
 import Cvt.Law.Law;
+import Cvt.Law.LawManager;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
+import Cvt.Util.Swing.textComponent.CvtJTextFieldWithButton;
 
+import Petri12.Box.Eval.QJTextComponentToolTipEvaluator;
 import Petri12.Cmd.QCmdComputeMoca;
 import Petri12.Doc.QLogVar;
 import Petri12.Doc.QNetComputeHelper;
@@ -23,11 +26,14 @@ import Petri12.Doc.QToolPlace;
 import Petri12.Doc.QToolTrans;
 
 import Util.Bean.CvtLong;
+import Util.Exception.DialogException;
 import Util.Exception.GrifException;
 import Util.Logging.GRIFMessages;
 
 import java.io.File;
 import java.io.StringWriter;
+
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -112,6 +118,27 @@ class ModelJobsTest
 		GrifException e = assertThrows(GrifException.class,
 				() -> mng.getSyntaxVerifyHelper().verifySyntax(mng, new CmdArray(doc), false, Nets.ASSIGNMENTS, false, "KoV = = 1"));
 		assertTrue(e.getMessage().contains("line 1"), e.getMessage());
+	}
+
+	@Test
+	void checksTheLawParametersTypedInTheTransitionBox() throws Exception
+	{
+		Document doc = newRepairableNet();
+		DataManager mng = doc.getLogicalManager();
+		Logical fail = mng.findByName(4, "Fail");
+		// the Delay tab of the transition's property box (its fields take the program's tool tips, set with its theme)
+		UIManager.put("JTextComponentToolTipEvaluator", QJTextComponentToolTipEvaluator.class);
+		MoK12LawPanel panel = new MoK12LawPanel(LawManager.getManager("Delay12"));
+		panel.doCreate();
+		panel.init(mng, new CmdArray(doc), fail.getLawProperty("Delay"), fail);
+		panel.copyToCtrl();
+		panel.validateParamsEx();
+		((CvtJTextFieldWithButton) panel.getCtrlAt(0)).setText("0.01");
+		panel.validateParamsEx();
+		assertEquals(0.01, panel.getLaw().getParamAt(0).getDoubleValue(null));
+		((CvtJTextFieldWithButton) panel.getCtrlAt(0)).setText("0.01 *");
+		DialogException e = assertThrows(DialogException.class, panel::validateParamsEx);
+		assertTrue(e.getMessage().contains("syntax error"), e.getMessage());
 	}
 
 	@Test

@@ -1201,7 +1201,7 @@ final class MocaCode {
     // Whole code of a target
     // =========================================================================================
 
-    /** Code parsed for a target: an expression (targets 1, 2, 3) or statements. */
+    /** Code parsed for a target: an expression (targets 1, 2, 3, 5: a law parameter) or statements. */
     static final class Parsed {
         final Node expr;
         final Stmt stmt;
@@ -1213,7 +1213,7 @@ final class MocaCode {
     }
 
     static boolean isStatementTarget(int target) {
-        return target == 4 || target == 5 || target == 6 || target == 7;
+        return target == 4 || target == 6 || target == 7;
     }
 
     /** Parses the whole code for a target; empty code gives an empty result. */
@@ -1223,7 +1223,7 @@ final class MocaCode {
         if (p.peek().type == MocaLexer.EOF) {
             return new Parsed(null, null);
         }
-        if (target == 4 || target == 5) {
+        if (target == 4) {
             return new Parsed(null, p.parallel(true, null));
         }
         if (target == 6 || target == 7) {

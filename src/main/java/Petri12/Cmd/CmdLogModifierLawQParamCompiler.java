@@ -14,7 +14,7 @@ import java.awt.Component;
 
 /**
  * Modification de la loi d'une transition de reseau de Petri quantitatif (delai, tir) : les
- * parametres de la loi sont compiles pour la cible donnee (5 : parametre de loi).
+ * parametres de la loi sont compiles pour la cible donnee.
  */
 public class CmdLogModifierLawQParamCompiler extends CmdLogModifierLawParamCompiler
 {

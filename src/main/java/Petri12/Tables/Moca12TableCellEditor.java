@@ -32,7 +32,7 @@ import javax.swing.JTable;
 @SuppressWarnings("serial")
 public class Moca12TableCellEditor extends DialogTableCellEditor
 {
-  /** Cible de compilation des parametres (5 : parametre de loi) */
+  /** Cible de compilation des parametres de la loi */
   protected int _type = MoK12LawPanel.LAW_PARAM_TARGET;
 
   private LawManager _lawManager = null;
