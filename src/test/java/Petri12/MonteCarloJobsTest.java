@@ -9,10 +9,12 @@ import Computation.Case.CAResult;
 import Computation.Case.CATarget;
 import Computation.Case.CaseAnalysis;
 import Computation.Case.Point.CAPointTargetVal;
+import Computation.ComputeDriver;
 import Computation.ComputeManager;
 import Cvt.ApplStarter;
 import Cvt.Document;
 
+import Moca.Computation.DefaultMocaResultDisplayer;
 import Moca.Computation.MocaCAPointSojournTime;
 import Moca.Computation.MocaCAPointTime;
 import Moca.Computation.MocaComputeType;
@@ -117,6 +119,47 @@ class MonteCarloJobsTest
 		assertEquals(1 - Math.exp(-0.5), ts1.get(5).getValue(), 0.012);
 		assertEquals(500, ts1.get(5).getTimeInDouble(), 1e-9);
 		assertEquals(q, ts1.get(10).getValue(), 0.012);
+	}
+
+	@Test
+	void computesTwoAssignmentsTypedWithASemicolon() throws Exception
+	{
+		// T (constant delay 100 h) loops on its place: it fires 10 times over 1000 h
+		Document doc = newDoc(10);
+		QToolPlace p = Nets.place(doc, "P", 1, 50, 50);
+		QToolTrans t = Nets.trans(doc, "T", "drc(100)", 50, 150);
+		Nets.arcs(doc, p, t, p);
+		for (String name : new String[] { "a", "b" })
+		{
+			QLogVar v = Nets.addData(doc, new QLogVar(name, 0.0));
+			v.setProperty("Observed", new CvtBool(true));
+			v.setProperty("TS1", new CvtBool(true));
+		}
+		assertTrue(Nets.setCode(doc, t, "MsgOut", "a = a + 1; b = b + 2", Nets.ASSIGNMENTS));
+
+		CaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		assertEquals(2, ca.getAllTargets(100).size());
+		for (CATarget target : ca.getAllTargets(100))
+		{
+			@SuppressWarnings("unchecked")
+			CAResult<MocaCAPointTime> ts1 = ca.getCAResult(100, MocaComputeType.STAT_TYPE1, target);
+			assertEquals(target.getTargetName().equals("a") ? 10 : 20, ts1.get(10).getValue(), 1e-9, target.getTargetName());
+		}
+	}
+
+	@Test
+	void opensTheResultsOnTheErrorOfAFailedEngine() throws Exception
+	{
+		// T (no delay) loops on its place: the engine stops on a loop of firings at one date
+		Document doc = newDoc(10);
+		QToolPlace p = Nets.place(doc, "P", 1, 50, 50);
+		Nets.arcs(doc, p, Nets.trans(doc, "T", "drc(0)", 50, 150), p);
+
+		CaseAnalysis ca = compute(doc);
+		assertTrue(ca.withError());
+		assertTrue(Files.readString(ca.getFile("StdErr").toPath()).contains("loop"));
+		assertTrue(new DefaultMocaResultDisplayer(doc, ca, null).isDisplayable(null, ComputeDriver.ActionStatus.FAILED));
 	}
 
 	@Test

@@ -61,7 +61,8 @@
  * `int` variables store the value truncated toward zero; `bool` variables store 1 or 0.
  *
  * ### 1.3 Statements
- * * Target 4, parallel assignments: `a = e1, T[2] = e2, b = e3` (also accepted: separated by `;`).
+ * * Target 4, parallel assignments: `a = e1, T[2] = e2, b = e3` (the checker also accepts `;` between
+ *   them; `QLogTrans.printToMoca` writes them with `,`, the only separator of `AFFECT:` in the net text).
  *   Every right-hand side is evaluated first, then all are written.
  * * Target 7, sequential code: statements run in order, each ended by `;` (the last `;` may be missing):
  *   `name = expr;`  `T[i] = expr;`  `bool|int|float name [= expr];` (local variable)

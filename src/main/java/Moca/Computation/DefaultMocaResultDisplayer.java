@@ -2,6 +2,7 @@ package Moca.Computation;
 
 import Computation.Ihm.CAResultBox;
 import Computation.Case.CaseAnalysis;
+import Computation.ComputeDriver;
 import Computation.DefaultResultDisplayer;
 
 import Cvt.Document;
@@ -24,6 +25,17 @@ public class DefaultMocaResultDisplayer extends DefaultResultDisplayer
   public DefaultMocaResultDisplayer()
   {
     super();
+  }
+
+  /**
+   * Un calcul dont le moteur a echoue en ecrivant ses erreurs (sortie d'erreur de la case) est
+   * affiche aussi : la boite de resultats s'ouvre sur ces erreurs.
+   */
+  @Override
+  public boolean isDisplayable(Action action, ComputeDriver.ActionStatus status)
+  {
+    boolean engineErrors = status == ComputeDriver.ActionStatus.FAILED && getCA().withError();
+    return super.isDisplayable(action, engineErrors ? ComputeDriver.ActionStatus.FINISHED : status);
   }
 
   @Override

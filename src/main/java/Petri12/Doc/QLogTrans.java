@@ -331,11 +331,9 @@ public class QLogTrans extends PLogTrans
       }
       else
       {
-        String para = affect.trim();
-        while (para.endsWith(";"))
-          para = para.substring(0, para.length() - 1).trim();
+        // le moteur separe les affectations paralleles par des "," : les ";" saisis entre elles sont convertis
         out.append("    AFFECT: ");
-        out.append(para);
+        out.append(replaceSemiColumn(affect));
         out.append(" ;\n");
       }
     }
