@@ -324,7 +324,7 @@ public class SAppl extends ApplAralia {
         addDisplayAction(appli, actionMap, "bddSensors", PANEL_INFO_BDD_SENSORS, PANEL_INFO_BDD_SENSORS);
         addDisplayAction(appli, actionMap, "bddSolvers", PANEL_INFO_BDD_SOLVERS, PANEL_INFO_BDD_SOLVERS);
         addDisplayAction(appli, actionMap, "bddActuators", PANEL_INFO_BDD_ACTUATORS, PANEL_INFO_BDD_ACTUATORS);
-        actionMap.addAction("bddConnect", new DocGrifAbstractAction("DLG_SIFCOMP_BDD_USE_MODEL", null, null) {
+        actionMap.addAction("bddConnect", new DocGrifAbstractAction(ResSIL.MENU_DATA_AND_COMPUTE_BDD_COMP_CONNEXION, null, null) {
             @Override
             public void actionPerformed(Document doc, ActionEvent ae) {
                 GRIFMessages msgs = new GRIFMessages();
@@ -332,7 +332,7 @@ public class SAppl extends ApplAralia {
                 showMessages(appli, msgs);
             }
         });
-        actionMap.addAction("bddDisconnect", new DocGrifAbstractAction("DLG_SIFCOMP_BDD_DELETE_LOCK", null, null) {
+        actionMap.addAction("bddDisconnect", new DocGrifAbstractAction(ResSIL.MENU_DATA_AND_COMPUTE_BDD_COMP_DECONNEXION, null, null) {
             @Override
             public void actionPerformed(Document doc, ActionEvent ae) {
                 SManagerBDDConnexion.getInstance(SManagerBDDConnexion.APPL_MNG).disconnectBBDManager();

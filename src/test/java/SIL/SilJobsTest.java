@@ -13,8 +13,10 @@ import Cvt.Cmd.CmdArray;
 import Cvt.Document;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.Res.ResCvt;
 import Cvt.TableLog.ModelTableLog;
 import Cvt.TableLog.PanelEditLog;
+import Cvt.Util.Swing.textComponent.JTextComponentToolTipEvaluator;
 import SIL.Cmd.SCmdBDDVarChange;
 import SIL.Cmd.SCmdCompute;
 import SIL.Cmd.SCmdCreateSSIF;
@@ -24,9 +26,11 @@ import SIL.Doc.SLogComponentActuSensor;
 import SIL.Doc.SPart;
 import SIL.Doc.SSIF;
 import SIL.Ihm.SArch.SPartPanel;
+import SIL.Ihm.SComp.SPanelTab.SPanelTabForComponentsOfSIF;
 import SIL.Util.StandardIEC;
 import Util.Bean.CvtLong;
 
+import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -35,9 +39,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
+import javax.swing.UIManager;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * SIL: the SIF built, computed (PFD from the periodic test laws, by hand below), its architecture,
@@ -174,6 +183,45 @@ class SilJobsTest
 			}
 			assertTrue(tables >= 8, "tables: " + tables);
 		});
+	}
+
+	/**
+	 * The panel of the content of a SIF (in the window of the program; its view listener needs a
+	 * window) names its tabs from the keys of the parts, channels and components it shows: a SIF
+	 * drawn (the new-SIF tool runs the command of newSif), then File > New, with no error.
+	 */
+	@Test
+	void theSifPanelNamesItsTabsThenFollowsFileNew() throws Exception
+	{
+		onEdt(() -> {
+			// as the window of the program does (ApplFrame), for the fields of the components
+			UIManager.put("JTextComponentToolTipEvaluator", JTextComponentToolTipEvaluator.class);
+			SPanelTabForComponentsOfSIF panel = new SPanelTabForComponentsOfSIF(__appl, null);
+			panel.registerSIFChangeDocListener();
+			SSIF sif = newSif();
+			// what the panel does when the SIF is selected in the view
+			panel.setBDDVariable(sif, sif.getDoc());
+			JTabbedPane tabs = (JTabbedPane) ((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+			assertEquals(3, tabs.getTabCount());
+			assertEquals(ResCvt.getString(SPart.PartID.SENSORS.getKey()), tabs.getTitleAt(0));
+			assertDoesNotThrow(() -> __appl.selectedNew(), "File > New");
+		});
+	}
+
+	/** Every action that the menu file of the program names is one that the program registers. */
+	@Test
+	void everyActionOfTheMenuFileIsRegistered() throws Exception
+	{
+		NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("run/SIL/SIL.xml"))
+				.getElementsByTagName("item");
+		List<String> unknown = new ArrayList<>();
+		for (int i = 0; i < items.getLength(); i++)
+		{
+			String action = ((Element) items.item(i)).getAttribute("action");
+			if (__appl.getAction(action) == null)
+				unknown.add(action);
+		}
+		assertTrue(items.getLength() > 100 && unknown.isEmpty(), "unknown actions: " + unknown);
 	}
 
 	@Test

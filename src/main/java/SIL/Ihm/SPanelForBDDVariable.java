@@ -9,6 +9,7 @@ import Cvt.Logical.Event.LogListener;
 
 import SIL.Doc.LogSILBDDVariable;
 import SIL.Doc.SBDDVariable;
+import SIL.Util.SBDDVariableUtils;
 
 import Util.Appl.Option.OptionToolsInterface;
 import Util.Appl.Option.OptionsToolsListener;
@@ -50,14 +51,17 @@ public abstract class SPanelForBDDVariable extends CvtJPanelWithTitleAndIcon imp
     }
 
     /**
-     * Shows a variable.
+     * Shows a variable; the panel takes the key of the variable as the key of its title.
      *
-     * @param var the variable (null: none)
+     * @param var the variable (null: none, the title is kept)
      * @param doc its document
      */
     public void setBDDVariable(LogSILBDDVariable var, Document doc) {
         _currentVar = var;
         _doc = doc;
+        if (var != null) {
+            setKeyTitle(SBDDVariableUtils.getKeyTitle(var));
+        }
     }
 
     /** @return the manager of the document shown (null without document) */
