@@ -1,14 +1,18 @@
 package Cvt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Cvt.Res.ResIcon;
 import Cvt.Util.File.GrifDirectories;
 
 import QuabeVan.Data.LauncherRecentFiles;
 import QuabeVan.Utils.QuabeVanUtils.GRIFPackage;
 
 import TalveVel.BAppl;
+
+import Util.IconUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +27,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The options of the program, the default options of new documents and the recent files are written in the user
- * settings when the program ends, read back when it starts, and the launcher lists the program's recent files.
+ * settings when the program ends, read back when it starts, and the launcher lists the program's recent files. The
+ * Help menu finds what it shows: the image of the About box, the program's help page in the install folder.
  */
 class ApplSettingsJobsTest
 {
@@ -48,6 +53,16 @@ class ApplSettingsJobsTest
 		{
 			restore(ini, before);
 		}
+	}
+
+	@Test
+	void theHelpMenuFindsTheAboutImageAndTheHelpPage()
+	{
+		// the About box shows the image of the program's language at this size
+		for (String lgg : new String[] { "Fr", "Eng" })
+			assertNotNull(IconUtils.getImageRes(ResIcon.getURLIcon("SplashBase" + lgg), 500, 332), lgg);
+		File page = GrifDirectories.getModuleDocHTMLFile();
+		assertTrue(page.isFile(), page.getPath());
 	}
 
 	/** The next programs started with this user home find their settings as they were. */
