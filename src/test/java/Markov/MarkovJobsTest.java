@@ -10,6 +10,7 @@ import Computation.Case.CATarget;
 import Computation.Case.CATargetLogical;
 import Computation.Case.CaseAnalysis;
 import Computation.Case.Point.CAPointTimeValue;
+import Cvt.Appl;
 import Cvt.ApplStarter;
 import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataAdd;
@@ -22,6 +23,8 @@ import Cvt.Logical.CvtDomain;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.LogVar;
 import Cvt.Logical.Logical;
+import Cvt.Option.OptionItem;
+import Cvt.Option.OptionManager;
 import Cvt.TableLog.ModelTableLogWithDelegates;
 import Markov.Computation.AlbiziaMarkovEngineManager;
 import Markov.Computation.MCaseAnalysis;
@@ -384,6 +387,20 @@ class MarkovJobsTest
 			assertEquals(0.0, result(ca, MComputeTypes.PROBA, choice, t), 1e-12);
 			assertEquals(1 - Math.exp(-1e-3 * t), valueAt(ca.getUnavailTableModel(), t), 1e-9);
 		}
+	}
+
+	/** The options box builds every panel, then loads the values; the language items rebuild the panels. */
+	@Test
+	void opensTheOptionsPanelsAndSwitchesTheLanguage()
+	{
+		OptionManager options = __appl.getOptionManager();
+		options.createPanels(__appl.selectedNew());
+		options.getOptionItem(MarkOptions.MARKOV, MarkOptions.AUTO_DTRATIO).initValue();
+		OptionItem ratio = options.getOptionItem(MarkOptions.MARKOV, MarkOptions.DTRATIO);
+		ratio.initValue();
+		assertFalse(ratio.getComponent().isEnabled(), "the automatic ratio is on by default");
+		assertTrue(__appl.setLanguage(Appl.FRENCH_LANGAGE, true));
+		assertTrue(__appl.setLanguage(Appl.ENGLISH_LANGAGE, true));
 	}
 
 	@Test

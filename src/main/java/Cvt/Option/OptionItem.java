@@ -244,7 +244,9 @@ public abstract class OptionItem
 	// === Panneau ===
 
 	/**
-	 * Construit le panneau de l'element et y charge la valeur de l'option.
+	 * Construit le panneau de l'element. La valeur y est chargee par {@link #initValue()}, une fois
+	 * les panneaux de tous les elements construits (les ecouteurs d'un element peuvent en viser un
+	 * autre).
 	 */
 	public void createPanel()
 	{
@@ -252,8 +254,6 @@ public abstract class OptionItem
 		refreshToolTip();
 		if (_panel != null)
 			_panel.setVisible(_visible);
-		if (getOptionsTools() != null)
-			initValue();
 		refreshEnabled();
 	}
 
