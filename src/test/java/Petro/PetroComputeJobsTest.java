@@ -27,11 +27,13 @@ import Petri12.QDoc;
 import Petri.Simul.CentralizedSimul;
 import Petri.Doc.PSimulator;
 import Petro.Cmd.OCmdComputeMoca;
+import Petro.Cmd.OCmdCreateStat;
 import Petro.Cmd.OCmdCreateTabProfils;
 import Petro.Cmd.OCmdExportToPetriFile;
 import Moca.Computation.MocaCAPointSojournTime;
 import Petro.Computation.CATargetContributionToLoss;
 import Petro.Computation.CATargetFailureStat;
+import Petro.Computation.CATargetRessources;
 import Petro.Computation.CATargetContributorFlareOverlimit;
 import Petro.Computation.CATargetContributorTankOverlimitEmpty;
 import Petro.Computation.CATargetContributorTankOverlimitFull;
@@ -59,14 +61,17 @@ import Petro.Doc.Blocs.OToolBlocTank;
 import Petro.Doc.Blocs.OLogBlocTorch;
 import Petro.Doc.Blocs.OToolBlocTorch;
 import Petro.Doc.Blocs.OLogBlocRampUp;
+import Petro.Doc.Blocs.OLogBlocStat;
 import Petro.Doc.Blocs.OToolBlocRampUp;
 import Petro.Doc.Connector.OLogConnectTorch;
 import Petro.Doc.Connector.OToolConnectTorch;
+import Petro.Doc.LogProp.OStatEvent;
 import Petro.Doc.LogProp.OTabProfile;
 import Petro.Doc.OLogFlow;
 import Petro.Doc.OToolLink;
 import Petro.Doc.PetroDoc;
 import Util.Bean.CvtBool;
+import Util.Bean.CvtList;
 import Util.Bean.CvtLong;
 import Util.Logging.GRIFMessages;
 import Util.Time.ComputationTimeUtil;
@@ -630,5 +635,30 @@ class PetroComputeJobsTest
 		double expected = 100 * (T - down) - mu * down * loss;
 		// (about 3 standard deviations of the mean of 300 histories)
 		assertEquals(expected, ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 0.01 * expected);
+	}
+
+	@Test
+	void aStatisticsBlocStopsTheEquipmentsForEachOfItsEventsOncePerPeriodAndCountsThePeriods() throws Exception
+	{
+		// IN -> PUMP (never failing) -> OUT (100 asked), and a statistics bloc made by the add button
+		// of its table: every 1000 hours its event stops all the equipments for 100 hours
+		PetroDoc doc = network(10);
+		set(doc.getLogicalManager().findByName(20, "PUMP"), OLogRotatingMachine.PROP_LAMBDA_C, "0");
+		OCmdCreateStat create = new OCmdCreateStat(doc);
+		create.firstdo();
+		Logical stat = create.getCreatedLog();
+		set(stat, OLogBlocStat.PROP_PERIOD_FQC, "1000");
+		CvtList<OStatEvent> events = new CvtList<>();
+		events.add(new OStatEvent("Stop", "100", "100"));
+		stat.setProperty(OLogBlocStat.PROP_EVENTS, events);
+
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		// 8 periods over the year, each one stopping the pump for 100 hours
+		double T = 8760;
+		assertEquals(100 * (T - 8 * 100), ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 1e-6);
+		CATarget count = target(ca, stat.getExport() + "_Count");
+		assertEquals(stat, ((CATargetRessources) count).getLogical());
+		assertEquals(8, ca.getMeanValue(count), 1e-9);
 	}
 }

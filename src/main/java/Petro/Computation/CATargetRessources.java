@@ -13,10 +13,10 @@ import Petro.Res.ResPetro;
 import Util.EnumWithDesc;
 
 /**
- * Cible d'un calcul sur une ressource (équipe de réparation, pièces de rechange, timer) :
- * l'utilisation, la disponibilité, le stock ou l'attente, variables exportées sous le nom
- * <code>ressource_Used</code>, <code>ressource_Available</code>, <code>ressource_Stock</code> ou
- * <code>ressource_Waiting</code>.
+ * Cible d'un calcul sur une ressource (équipe de réparation, pièces de rechange, timer, bloc
+ * statistique) : l'utilisation, la disponibilité, le stock, l'attente ou le nombre de périodes,
+ * variables exportées sous le nom <code>ressource_Used</code>, <code>ressource_Available</code>,
+ * <code>ressource_Stock</code>, <code>ressource_Waiting</code> ou <code>ressource_Count</code>.
  */
 public class CATargetRessources extends CATargetLogical {
 
@@ -25,7 +25,8 @@ public class CATargetRessources extends CATargetLogical {
 		Used("DLG_RESULT_RESSOURCE_USED"),
 		Available("DLG_RESULT_RESSOURCE_AVAILABLE"),
 		Stock("DLG_RESULT_RESSOURCE_STOCK"),
-		Waiting("DLG_RESULT_RESSOURCE_WAITING");
+		Waiting("DLG_RESULT_RESSOURCE_WAITING"),
+		Count("DLG_RESULT_RESSOURCE_COUNT");
 
 		private final String _key;
 

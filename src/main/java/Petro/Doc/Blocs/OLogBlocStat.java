@@ -10,7 +10,7 @@ import Petro.Doc.LogProp.OConditionSet;
 import Petro.Doc.LogProp.OStatEvent;
 import Petro.Doc.OComponentWithStat;
 import Petro.Doc.OLogBlocRessource;
-import Petro.Export.Blocs.OExpLogBlocWithStatistic;
+import Petro.Export.Blocs.OExpLogBlocStat;
 import Petro.Export.OComponentExportPetri12;
 import Petro.Export.OExportUtils;
 import Petro.Res.ResPetro;
@@ -31,8 +31,8 @@ import java.util.Map;
 import org.xml.sax.SAXParseException;
 
 /**
- * Statistics bloc: it shuts down equipments (OComponentWithStat) on random events. Every
- * "PeriodFqc" on average, while "UserCondStart" holds, one of its events ("Events") happens and
+ * Statistics bloc: it counts the periods and shuts down equipments (OComponentWithStat) on its
+ * events. Every "PeriodFqc", while "UserCondStart" holds, each of its events ("Events") happens and
  * stops the equipments concerned (all of them with "AllComps", else those of "Logicals") for a delay
  * drawn between the minimal and maximal delays of the event. Its Petri12 model is the prototype
  * "Path"/"Stat".
@@ -145,8 +145,7 @@ public class OLogBlocStat extends OLogBlocRessource
     @Override
     public OComponentExportPetri12 getPetri12Exporter()
     {
-        return new OExpLogBlocWithStatistic.PropertiesExporter(new String[] { PROP_PERIOD_FQC },
-                new String[] { PROP_USER_COND_START }, new String[] { "Condition_to_start" });
+        return new OExpLogBlocStat();
     }
 
     // Logical
