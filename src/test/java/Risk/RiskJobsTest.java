@@ -8,13 +8,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Bool.Cmd.CmdComputeAlbizia;
 import Bool.Cmd.CmdLogModifierLawBoolParamCompiler;
+import Bool.Computation.Riskmatrix.CAPointRiskMatrix;
+import Bool.Doc.LogAcceptability;
+import Bool.Doc.LogConsequence;
+import Bool.Doc.LogMatrixModel;
 import Bool.Law.ArlLawManager;
+import Bool.Utils.MatrixAcceptabilityUtils;
 import Cvt.ApplStarter;
 import Cvt.Cmd.CmdLogChgDataProperty;
+import Cvt.Cmd.CmdLogDataAdd;
+import Cvt.Cmd.CmdLogModifierFormatLogical;
 import Cvt.Document;
 import Cvt.Law.LawManager;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 import ETree.Doc.ELogBarrierLaw;
+import Risk.Box.DPanelResultsMatrice;
 import Risk.Computation.CaseAnalysisRisk;
 import Risk.Computation.DComputeHelper;
 import Risk.Computation.DRequirementsDefineUtils;
@@ -23,9 +32,14 @@ import Risk.Export.Pdf.DCmdReport;
 import Risk.Import.DImportFileHazop;
 import Risk.Tables.DModelTableLopa;
 import Risk.Tables.DModelTableSilAssignement;
+import Risk.Tables.DModelTableSilAssignement2;
 
 import Util.Bean.CvtBool;
+import Util.Bean.CvtColor;
+import Util.Bean.CvtLong;
+import Util.Math.RateUnit;
 
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
@@ -33,12 +47,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JTabbedPane;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Risk: a HAZOP study imported (states, barriers and links drawn by the program's commands),
- * computed, its LOPA; a barrier edited, the model saved and reopened; the demo limits.
+ * computed, its LOPA; a barrier edited, the model saved and reopened; the consequence in the risk
+ * matrices and the SIL required from a barrier studied; the demo limits.
  * <p>
  * The imported cause happens at w = 1E-3 per hour, each safeguard fails on demand with the
  * probability 0.01: the feared event happens at 1E-3 x 0.01 x 0.01 = 1E-7 per hour (8.76E-4 a
@@ -125,6 +144,70 @@ class RiskJobsTest
 	private static Logical byDesc(List<? extends Logical> logs, String desc)
 	{
 		return logs.stream().filter(l -> desc.equals(l.getProperty(Logical.PROP_DESC))).findFirst().orElse(null);
+	}
+
+	private static Logical byName(List<? extends Logical> logs, String name)
+	{
+		return logs.stream().filter(l -> name.equals(l.getProperty(Logical.PROP_NAME))).findFirst().orElse(null);
+	}
+
+	/**
+	 * A tank model: a feed surge (2E-4 per hour) overflows the tank through a level alarm (PFD 0.1)
+	 * and a high level trip (PFD 0.01) to be studied; the consequence has the risk key 2 in the
+	 * matrix SAFETY of a new document and in a 3x3 matrix OWN (1E-3 and 1E-1 a year, classes A, B,
+	 * C). Current risk 2E-5 per hour (0.1752 a year), revised risk 2E-7 per hour (1.752E-3 a year).
+	 */
+	private static Document computedTankModel() throws Exception
+	{
+		Document doc = importHazop("Feed surge/Tank overflow/Level alarm/High level trip");
+		__appl.initDocWithMatrixe(doc);
+		ArlLawManager laws = (ArlLawManager) LawManager.getManager("Aralia");
+		Logical cause = byDesc(logicals(doc, DLogState.DATA_TYPE, DLogState.class), "Feed surge");
+		new CmdLogModifierLawBoolParamCompiler(doc, cause, "Law", laws.createCstLaw(0, 2e-4)).firstdo();
+		List<ELogBarrierLaw> barriers = logicals(doc, 48, ELogBarrierLaw.class);
+		new CmdLogModifierLawBoolParamCompiler(doc, byDesc(barriers, "Level alarm"), "Law", laws.createCstLaw(0.1)).firstdo();
+		Logical trip = byDesc(barriers, "High level trip");
+		new CmdLogModifierLawBoolParamCompiler(doc, trip, "Law", laws.createCstLaw(0.01)).firstdo();
+		new CmdLogChgDataProperty<CvtBool>(doc, trip, "toStudy", new CvtBool(true)).firstdo();
+
+		// the matrix of one's own, added as the table of the matrix models does
+		List<LogAcceptability> levels = logicals(doc, LogAcceptability.DATA_TYPE, LogAcceptability.class);
+		Logical ok = byName(levels, "OK"), alarp = byName(levels, "ALARP"), ko = byName(levels, "KO");
+		LogMatrixModel own = new LogMatrixModel();
+		((CvtLong) own.getProperty("ID")).setValue(doc.getLogicalManager().getLastID(LogMatrixModel.DATA_TYPE) + 1);
+		own.setProperty("Name", "OWN");
+		own.setProperty("RiskModeSimplified", new CvtBool(true));
+		own.setProperty("RiskNames", "A,B,C");
+		own.setProperty("FrequenceNames", "Unlikely,Possible,Likely");
+		own.setProperty("FrequenceIntervals", "1E-3,1E-1");
+		own.setProperty("FrequenceUnit", RateUnit.YEAR_1);
+		own.getRiskKey().setId(doc.getLogicalManager().nextIdx());
+		FormatLogicals cells = MatrixAcceptabilityUtils.createFormatLogical(List.of(alarp, ko, ko, ok, alarp, ko, ok, ok, alarp));
+		cells.setParent(own);
+		own.setProperty("MatrixAcceptability", cells);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), own).firstdo();
+		cells.attachs();
+
+		LogConsequence csq = logicals(doc, LogConsequence.DATA_TYPE, LogConsequence.class).get(0);
+		for (LogMatrixModel matrix : logicals(doc, LogMatrixModel.DATA_TYPE, LogMatrixModel.class))
+		{
+			FormatLogicals key = new FormatLogicals("2");
+			key.setParent(csq);
+			new CmdLogModifierFormatLogical(doc, csq, LogConsequence.getPropName(matrix.getRiskKey()), key).firstdo();
+		}
+		assertFalse(compute(doc).noEffect(), "computation refused");
+		return doc;
+	}
+
+	/** Row, column, class and colour of the cell of the consequence in the current or revised risk. */
+	private static String cell(CaseAnalysisRisk ca, LogMatrixModel matrix, LogConsequence csq, String phase)
+	{
+		CAPointRiskMatrix pt = ca.getCAPointRiskMatrix(matrix, csq, phase);
+		assertNotNull(pt, matrix.getExport() + phase);
+		LogAcceptability level = ca.getAcceptability(matrix, csq, phase);
+		return LogMatrixModel.makeArrayFromProperty(matrix, "FrequenceNames")[matrix.getFrequenceClass((Double) pt.getValue(0, null))]
+				+ "/" + LogMatrixModel.makeArrayFromProperty(matrix, "RiskNames")[matrix.getRiskClass((Double) pt.getValue(1, null))]
+				+ "/" + level.getProperty(Logical.PROP_NAME) + "/" + CvtColor.toHTMLString((Color) level.getProperty("Color"));
 	}
 
 	/** Frequency (per hour) of the feared event of the current risk. */
@@ -214,6 +297,50 @@ class RiskJobsTest
 			// current risk: the relief valve only; revised risk: both barriers
 			assertEquals(1e-5, fearedEventFrequency(doc, "Vessel overpressure"), 1e-10);
 			assertEquals(1e-7, fearedEventFrequency(doc, "Vessel overpressure", DComputeHelper.DAGVAR_PHASE2), 1e-12);
+		});
+	}
+
+	@Test
+	void theConsequenceIsPlacedInTheRiskMatricesForTheCurrentAndRevisedRisk() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = computedTankModel();
+			CaseAnalysisRisk ca = (CaseAnalysisRisk) doc.getResultBank().getDisplayedCase();
+			LogConsequence csq = logicals(doc, LogConsequence.DATA_TYPE, LogConsequence.class).get(0);
+			List<LogMatrixModel> matrices = logicals(doc, LogMatrixModel.DATA_TYPE, LogMatrixModel.class);
+			LogMatrixModel safety = (LogMatrixModel) byName(matrices, "SAFETY"), own = (LogMatrixModel) byName(matrices, "OWN");
+			assertEquals("Likely/Very Serious/KO/#cc0000", cell(ca, safety, csq, DComputeHelper.DAGVAR_PHASE1));
+			assertEquals("Unlikely/Very Serious/ALARP/#ffcc00", cell(ca, safety, csq, DComputeHelper.DAGVAR_PHASE2));
+			assertEquals("Likely/C/KO/#cc0000", cell(ca, own, csq, DComputeHelper.DAGVAR_PHASE1));
+			assertEquals("Possible/C/KO/#cc0000", cell(ca, own, csq, DComputeHelper.DAGVAR_PHASE2));
+
+			// the panel of the results draws the point of each phase in each matrix
+			DPanelResultsMatrice panel = new DPanelResultsMatrice(doc, ca, ca.getComputedDoc());
+			panel.doCreate();
+			JTabbedPane tabs = (JTabbedPane) panel.getComponent(0);
+			assertEquals(2, tabs.getTabCount());
+			for (int i = 0; i < tabs.getTabCount(); i++)
+			{
+				XYPlot plot = ((ChartPanel) tabs.getComponentAt(i)).getChart().getXYPlot();
+				assertEquals(1, plot.getDataset(0).getItemCount(0), tabs.getTitleAt(i) + " current risk");
+				assertEquals(1, plot.getDataset(1).getItemCount(0), tabs.getTitleAt(i) + " revised risk");
+			}
+		});
+	}
+
+	@Test
+	void theSilAssignmentGivesTheSilRequiredFromTheBarrierStudied() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = computedTankModel();
+			DModelTableSilAssignement2 table = new DModelTableSilAssignement2(__appl,
+					(CaseAnalysisRisk) doc.getResultBank().getDisplayedCase());
+			assertEquals(1, table.getRowCount());
+			List<String> row = new ArrayList<>();
+			for (int c = 0; c < table.getColumnCount(); c++)
+				row.add(String.valueOf(table.getValueAt(0, c)));
+			// frequencies a year; objective of the column of the risk key in SAFETY
+			assertEquals("[Barrier2, S2, S1, 0.1752, 0.1752, 1E-4, 1752, SIL 3, 0]", row.toString());
 		});
 	}
 

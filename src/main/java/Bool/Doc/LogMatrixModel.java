@@ -47,9 +47,6 @@ public class LogMatrixModel extends Logical implements DagVariable
 	/** Base of the automatic names. */
 	public static final String BASE_NAME = "Matrix";
 
-	/** Prefix of the names of the matrix models among the targets of the computations. */
-	private static final String VARIABLE_PREFIX = "MATRIX::";
-
 	/** The icons that tell the matrix models apart in the tables of consequences. */
 	public enum MatrixIcon
 	{
@@ -160,7 +157,7 @@ public class LogMatrixModel extends Logical implements DagVariable
 	@Override
 	public String getVariableName()
 	{
-		return AlbiziaEngineManager.quote(VARIABLE_PREFIX + getExport());
+		return AlbiziaEngineManager.quote(getExport());
 	}
 
 	// ---------------------------------------------------------------------------

@@ -10,6 +10,7 @@ import Risk.Computation.CaseAnalysisRisk;
 import Risk.Doc.DLogLopaSimplBarStudy;
 import Risk.Doc.ILopa;
 import Risk.Res.ResRisk;
+import Risk.Utils.DLopaBuilder;
 
 import Util.DigitsFormater;
 import Util.Math.RateUnit;
@@ -65,13 +66,18 @@ public abstract class DModelTableRes2 extends AbstractTableModel {
     protected abstract List<Logical> createRows(DataManager mng);
 
     /**
-     * Reads the rows again.
+     * Reads the rows again. The LOPAs of the results are not kept in the file of the computed
+     * document: they are built from its graph, as for the model, when it holds none yet.
      */
     public final void refresh() {
         _rows.clear();
         Document doc = getComputedDoc();
         if (doc != null) {
-            _rows.addAll(createRows(doc.getLogicalManager()));
+            DataManager mng = doc.getLogicalManager();
+            if (mng.size(305) == 0) {
+                DLopaBuilder.buildModelForResults(mng);
+            }
+            _rows.addAll(createRows(mng));
         }
         fireTableDataChanged();
     }

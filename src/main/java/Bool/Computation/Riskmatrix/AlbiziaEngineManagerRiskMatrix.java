@@ -22,6 +22,9 @@ import Cvt.Evaluator.EvaluateHelper;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
 
+import Risk.Computation.CATargetWithPhase;
+import Risk.Computation.CaseAnalysisRisk;
+
 import Util.Logging.Loggeur;
 
 import java.util.ArrayList;
@@ -125,7 +128,11 @@ public class AlbiziaEngineManagerRiskMatrix extends AlbiziaEngineManager
 				final double freq = getFrequency(byCsq.getValue());
 				if (Double.isNaN(freq))
 					continue;
-				addCAResult(ca, matTgt, new CAPointRiskMatrix(csqTgt, risk, freq, freq, freq));
+				// in a risk analysis, the point of a consequence carries the phase of its variable
+				// (current risk "_P1", revised risk): one risk result per matrix and phase
+				final CATarget ptTgt = ca instanceof CaseAnalysisRisk
+						? new CATargetWithPhase(((CATargetLogical) csqTgt).getLogical(), csqTgt.getEngineID()) : csqTgt;
+				addCAResult(ca, matTgt, new CAPointRiskMatrix(ptTgt, risk, freq, freq, freq));
 			}
 		}
 	}
