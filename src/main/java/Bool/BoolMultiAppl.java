@@ -188,10 +188,11 @@ public class BoolMultiAppl extends ApplAralia
 		return BoolMultiDoc.class.getCanonicalName();
 	}
 
+	/** The view of the SIL program: it keeps the variable of a SIF selected, for the SIL pages. */
 	@Override
 	protected View createApplView()
 	{
-		return new View(this);
+		return new SAppl.SView(this);
 	}
 
 	/**

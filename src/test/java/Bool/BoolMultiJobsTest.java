@@ -11,6 +11,7 @@ import Bool.Cmd.CmdUseReference;
 import Bool.Computation.BDDComputeTypes;
 import Bool.Computation.BDDDefaultCaseAnalysis;
 import Bool.Doc.BoolMultiDoc;
+import Bool.Doc.ToolTargetSource;
 import Bool.Cmd.CmdLogModifierLawBoolParamCompiler;
 import Bool.Import.CmdImportFile;
 import Bool.Law.ArlLawManager;
@@ -22,15 +23,22 @@ import Bool.SRS.TableModel.SRSResultTableModel2;
 import Computation.Case.CAResult;
 import Computation.Case.Point.CAPointTimeValue;
 import Cvt.ApplStarter;
+import Cvt.Arbo.CvtDefaultMutableTreeNode;
+import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataDel;
 import Cvt.Cmd.CmdLogModifierFormatLogical;
 import Cvt.Cmd.CmdPageNew;
 import Cvt.Document;
+import Cvt.Graphic.Page;
 import Cvt.Graphic.ToolGraph;
+import Cvt.Graphic.ToolLink;
+import Cvt.Graphic.ToolNode;
 import Cvt.Import.DocumentProvider;
 import Cvt.Law.LawManager;
+import Cvt.Logical.DataManagerTypes;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.Logical.LogNode;
 import Cvt.Logical.Logical;
 import SIL.Cmd.SCmdCreateSSIF;
 import SIL.Doc.SSIF;
@@ -42,6 +50,11 @@ import ETree.Doc.ELogSequence;
 import ETree.Doc.EToolInitEvt;
 import ETree.EApplActionsCreator.BranchMode;
 import ETree.EApplActionsCreator.ECmdAddBranches;
+import Risk.DAppl;
+import TalveVel.BAppl;
+import TalveVel.Res.ResTalveVel;
+import Torsalio.RAppl;
+import Tree.ArboLog.TLogTreeModel;
 import Tree.Import.TImportFileWithAlbizia;
 import Util.Logging.GRIFMessages;
 
@@ -151,6 +164,44 @@ class BoolMultiJobsTest
 		throw new AssertionError(type + " of " + target + " not computed");
 	}
 
+	/** A new page of a model, made the current page. */
+	private static void newPage(final Document doc, final int mngType)
+	{
+		final CmdPageNew page = new CmdPageNew(doc, true);
+		page.setDefaultType(mngType);
+		page.firstdo();
+		assertEquals(mngType, doc.getCurrentPage().getMngType());
+	}
+
+	/** @return a tool of the creation mode of the model of the current page */
+	private static ToolGraph tool(final Document doc, final String toolId)
+	{
+		return __appl.getModes().getMode(BoolMultiAppl.getCreateModeID(doc.getCurrentPage().getMngType())).getTool(toolId);
+	}
+
+	/** Places a node with a tool of the current page, as a click on an empty place does. */
+	private static ToolNode place(final Document doc, final String toolId, final double x)
+	{
+		final ToolNode proto = (ToolNode) tool(doc, toolId);
+		proto.setCoord(x, 100);
+		return (ToolNode) proto.create(doc);
+	}
+
+	/** Draws a link with the link tool of the current page. */
+	private static void link(final Document doc, final ToolNode from, final ToolNode to)
+	{
+		final ToolLink proto = (ToolLink) tool(doc, "Link");
+		proto.setConnect(from, to);
+		proto.create(doc);
+	}
+
+	/** Marks a node of a network as a source or a target with the Source or Target tool. */
+	private static void mark(final Document doc, final ToolNode node, final String toolId)
+	{
+		((ToolTargetSource) tool(doc, toolId)).updateLogProperties(doc, (LogNode) doc.getMediator().getLogical(node),
+				new CmdArray(doc));
+	}
+
 	@Test
 	void computesThePagesJoinedByAReference() throws Exception
 	{
@@ -161,6 +212,50 @@ class BoolMultiJobsTest
 		assertEquals(P_TOP, value(ca, BDDComputeTypes.PR, "Top"), 1e-12);
 		// the failure frequency of an exponential event: lambda (1 - q)
 		assertEquals(1e-4 * (1 - q(1e-4)), value(ca, BDDComputeTypes.UFI, "A"), 1e-15);
+	}
+
+	@Test
+	void showsTheTopsOfTheFaultTreesInTheLogicalTree() throws Exception
+	{
+		final TLogTreeModel tree = new TLogTreeModel();
+		tree.refreshDoc(twoPages("logtree"));
+		final CvtDefaultMutableTreeNode root = (CvtDefaultMutableTreeNode) tree.getRoot();
+		final List<String> tops = new ArrayList<>();
+		for (int i = 0; i < root.getChildCount(); i++)
+			tops.add(String.valueOf(((Logical) ((CvtDefaultMutableTreeNode) root.getChildAt(i)).getUserObject())
+					.getProperty(Logical.PROP_NAME)));
+		tops.sort(null);
+		assertEquals(List.of("Sub", "Top"), tops);
+	}
+
+	@Test
+	void computesPagesOfSeveralModelsWhoseToolsNameTheirItems() throws Exception
+	{
+		// a network (link L1), an event tree (sequence S1), a risk analysis: its link and its
+		// states get names free among the variables of the DAG (not L1, not S1), no clash refuses
+		// the computation
+		final Document doc = __appl.selectedNew();
+		newPage(doc, DataManagerTypes.TORSALIO);
+		final ToolNode src = place(doc, RAppl.TOOL_ID_NODE, 20);
+		final ToolNode tgt = place(doc, RAppl.TOOL_ID_NODE, 200);
+		mark(doc, src, RAppl.TOOL_ID_SOURCE);
+		mark(doc, tgt, RAppl.TOOL_ID_TARGET);
+		link(doc, src, tgt);
+		new ECmdNewETree(doc).firstdo();
+		newPage(doc, DataManagerTypes.RISK);
+		link(doc, place(doc, DAppl.TOOL_ID_STATE, 20), place(doc, DAppl.TOOL_ID_STATE, 200));
+		compute(doc);
+	}
+
+	@Test
+	void reportsAnUnconnectedBlockAsTheBlockDiagramsDo() throws Exception
+	{
+		final Document doc = __appl.selectedNew();
+		newPage(doc, DataManagerTypes.TALVEVEL);
+		place(doc, BAppl.TOOL_ID_BLOC, 20);
+		final GRIFMessages msgs = new GRIFMessages();
+		assertFalse(doc.verify(false, doc.getDocOptions(), msgs));
+		assertTrue(msgs.toString().contains(ResTalveVel.getString("VERIFY_TARGET_BAD")), msgs.toString());
 	}
 
 	@Test
@@ -273,6 +368,22 @@ class BoolMultiJobsTest
 		assertEquals(failed, value(ca, BDDComputeTypes.UFI, sequence(back, true)), 1e-15);
 	}
 
+	@Test
+	void makesANewEventTreeOnAPageOfItsOwn() throws Exception
+	{
+		final Document doc = __appl.selectedNew();
+		final Page faultTree = doc.getCurrentPage();
+		final ECmdNewETree tree = new ECmdNewETree(doc);
+		tree.firstdo();
+		assertFalse(tree.noEffect());
+		assertEquals(DataManagerTypes.ETREE, doc.getCurrentPage().getMngType());
+		assertEquals(1, doc.getLogicalManager().size(ELogInitEvt.DATA_TYPE));
+		compute(doc);
+		tree.undo();
+		assertEquals(1, doc.getPages().size());
+		assertSame(faultTree, doc.getCurrentPage());
+	}
+
 	/** @return the row of the SRS synthesis of the results (the "SRS" tab) of an SRS */
 	private static Object[] synthesis(final Document doc, final String srs)
 	{
@@ -347,5 +458,12 @@ class BoolMultiJobsTest
 		row = synthesis(doc, "Spec3");
 		assertEquals(2, row[3]);
 		assertEquals(ResAralia.getString("SRS_RESULT_OK"), row[6]);
+	}
+
+	@Test
+	void selectsTheVariablesOfTheSIFsInItsView()
+	{
+		// the SIL commands (new SIF, duplicate, tools) select the SIF in the view of the program
+		assertTrue(__appl.createApplView() instanceof ViewOneLogSelection);
 	}
 }

@@ -11,6 +11,7 @@ import Computation.Case.CATarget;
 import Computation.Case.CaseAnalysis;
 import Computation.EngineManager;
 
+import Cvt.Arbo.CvtTreeNodeDisplay;
 import Cvt.Document;
 import Cvt.Evaluator.EvaluateHelper;
 import Cvt.Logical.CvtDomain;
@@ -22,6 +23,7 @@ import Cvt.Logical.LogTypeDefine;
 import Cvt.Logical.LogTypeDefineFactory;
 import Cvt.Logical.LogVar;
 import Cvt.Logical.Logical;
+import Cvt.Res.ResCvt;
 import Cvt.Util.Collection.TreeRankLog;
 
 import ETree.Doc.ETreeManager;
@@ -44,14 +46,18 @@ import Util.IO.IndentWriter;
 import Util.Logging.GRIFMessages;
 import Util.Math.CvtDimension;
 
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.swing.Icon;
 
 /**
  * Data manager of a multi-model document ({@link BoolMultiDoc}): fault trees (1), safety
@@ -67,7 +73,7 @@ import java.util.Set;
  * The document is saved with one {@code <logicals-manager>} section for the shared data and one
  * section by model ({@code type="n"}) for the data of the model.
  */
-public class BoolMultiManager extends DataManager implements BooleanManager
+public class BoolMultiManager extends DataManager implements BooleanManager, CvtTreeNodeDisplay
 {
 	/** Types of the sub-managers, in the order of the modules. */
 	public static final int[] SUB_MANAGER_TYPES = { DataManagerTypes.TREE, DataManagerTypes.SIL,
@@ -113,6 +119,18 @@ public class BoolMultiManager extends DataManager implements BooleanManager
 			{
 				final TreeRankLog shared = getSharedCollection(type);
 				return shared != null ? shared : super.collect(type);
+			}
+
+			/** The checks of the block diagrams, as in their program (not done by a sub-manager). */
+			@Override
+			public boolean verifyLogicals(final Collection<Logical> logs, final GRIFMessages mess,
+					final OptionsToolsInterface opts)
+			{
+				if (isEmptyManager())
+					return true;
+				final boolean result = verifyExport(getConcernedLogicals(logs, 20, 21).iterator(), mess,
+						ResCvt.getString("VERIFY_DOUBLE_NODE"));
+				return verifyBlocs(getConcernedLogicals(logs, 20).iterator(), mess) && result;
 			}
 		});
 		_subManagers.add(new RNetManager(doc)
@@ -556,6 +574,28 @@ public class BoolMultiManager extends DataManager implements BooleanManager
 				return BooleanManagerUtils.createTargetForAlbiziaCommonData(ca, dataType, engineID, onComputedDoc);
 			return BooleanManagerUtils.createTargetForMoca(ca, dataType, engineID, onComputedDoc);
 		}
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Logical tree (it shows the data of the fault trees, CvtTreeModelLazyLog#setRoot)
+	// ---------------------------------------------------------------------------------------
+
+	@Override
+	public String getDisplayedName()
+	{
+		return ResCvt.getString("DLG_ARBO_LOGICAL");
+	}
+
+	@Override
+	public Icon getDisplayedIcon()
+	{
+		return null;
+	}
+
+	@Override
+	public String getToolTip(final MouseEvent me)
+	{
+		return getDoc().getFileName();
 	}
 
 	/** @return the document, as a multi-model document */

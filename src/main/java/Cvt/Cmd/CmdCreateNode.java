@@ -94,9 +94,7 @@ public class CmdCreateNode extends CmdCreateGraph
 		int type = log.getDataType();
 		Object id = log.getProperty(Logical.PROP_ID);
 		if (id instanceof CvtLong && ((CvtLong) id).Long() < 0)
-		{
-			log.setProperty(Logical.PROP_ID, new CvtLong(mng.getLastIDSpace(type) + 1L));
-		}
+			setFreeID(mng, log);
 		Object name = log.getProperty(Logical.PROP_NAME);
 		if (name == null || name.toString().isEmpty())
 		{
@@ -104,6 +102,22 @@ public class CmdCreateNode extends CmdCreateGraph
 			if (isAutonameAllowed(mng, type))
 				log.setProperty(Logical.PROP_AUTONAME, new CvtBool(true));
 		}
+	}
+
+	/**
+	 * Gives a new logical the first identifier after the last one of its type whose generic name is
+	 * not taken in the name space of the type (the names of the variables of the DAG are shared by
+	 * the models of a multi-model document).
+	 *
+	 * @param mng the data manager of the document.
+	 * @param log the logical.
+	 */
+	public static void setFreeID(DataManager mng, Logical log)
+	{
+		long id = mng.getLastIDSpace(log.getDataType());
+		do
+			log.setProperty(Logical.PROP_ID, new CvtLong(++id));
+		while (mng.findByNamespace(log.getDataType(), log.getExportID()) != null);
 	}
 
 	private static boolean isAutonameAllowed(DataManager mng, int type)

@@ -4,11 +4,13 @@ import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdCreateLink;
 import Cvt.Cmd.CmdCreateNode;
 import Cvt.Cmd.CmdLogModifierFormatLogical;
+import Cvt.Cmd.CmdPageNew;
 import Cvt.Cmd.Command;
 import Cvt.Document;
 import Cvt.Graphic.Page;
 import Cvt.Graphic.ToolGraph;
 import Cvt.Graphic.ToolNode;
+import Cvt.Logical.DataManagerTypes;
 import Cvt.Logical.Logical;
 
 import ETree.Doc.ELogBarrier;
@@ -34,9 +36,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Creation of a new event tree on the current page: the column of the initiating event, a barrier
- * column with a new barrier law, the column of the sequences, the initiating event and its single
- * branch through the barrier column to a first sequence. A page holds one event tree only.
+ * Creation of a new event tree on the current page (on a new event-tree page when the current page
+ * is a page of another model, in a multi-model document): the column of the initiating event, a
+ * barrier column with a new barrier law, the column of the sequences, the initiating event and its
+ * single branch through the barrier column to a first sequence. A page holds one event tree only.
  * <p>
  * The static methods build the parts of a tree (columns, nodes, branches) for the other commands.
  */
@@ -56,6 +59,17 @@ public class ECmdNewETree extends Command {
 
 	@Override
 	public void firstdo() {
+		if (_page.getMngType() != DataManagerTypes.ETREE) {
+			CmdPageNew pageNew = new CmdPageNew(_doc, true);
+			pageNew.setDefaultType(DataManagerTypes.ETREE);
+			pageNew.firstdo();
+			if (pageNew.noEffect()) {
+				withoutEffect = true;
+				return;
+			}
+			_cmds.add(pageNew);
+			_page = pageNew.getNewPage();
+		}
 		Page page = _page;
 		for (ToolGraph tg : page) {
 			if (tg instanceof EToolInitEvt) {
@@ -90,7 +104,8 @@ public class ECmdNewETree extends Command {
 	@Override
 	public void undo() {
 		_cmds.undo();
-		refresh();
+		// the page of the tree may be removed: the commands undone show their page
+		refresh(false);
 	}
 
 	@Override

@@ -15,8 +15,6 @@ import Risk.Doc.DLogState;
 import Risk.Doc.DLogStateNode;
 import Risk.Doc.DToolState;
 
-import Util.Bean.CvtLong;
-
 import java.awt.geom.Point2D;
 
 /**
@@ -56,11 +54,9 @@ public class DCmdCreateState extends Command {
 
 		// create Logical Node
 		DLogState state = new DLogState();
-		CvtLong id = (CvtLong) state.getProperty("ID");
-		// The new ID is one above the last ID returned for 300; for a last ID of 41 the state gets
-		// 42.
-		id.setValue(_doc.getLogicalManager().getLastID(300) + 1L);
-		// The name is set after the ID, so it comes from the export ID built from that value.
+		// The first ID whose export ID is a free name (in a multi-model document, the name of a
+		// sequence of an event tree may take it); the name is this export ID.
+		CmdCreateNode.setFreeID(_doc.getLogicalManager(), state);
 		state.setProperty("Name", state.getExportID());
 		LawUtils.setUserDefaultLaw(state, _doc.getDocOptions(), _createdNode.getOptionKey(), true);
 		CmdLogDataAdd cmdAddState = new CmdLogDataAdd(_doc, _doc.getLogicalManager(), state);
