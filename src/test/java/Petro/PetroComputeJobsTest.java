@@ -17,6 +17,7 @@ import Cvt.Cmd.CmdCreateNode;
 import Cvt.Cmd.CmdLogDataAdd;
 import Cvt.Document;
 import Cvt.Graphic.ToolNode;
+import Cvt.LogRecorder;
 import Cvt.Logical.AssocValue;
 import Cvt.Logical.AssocValues;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
@@ -37,8 +38,11 @@ import Petro.Computation.CATargetContributorTankOverlimitEmpty;
 import Petro.Computation.CATargetContributorTankOverlimitFull;
 import Petro.Doc.OComponentWithAttributs;
 import Petro.Doc.OComponentWithFlow;
+import Petro.Doc.OComponentWithPM;
 import Petro.Doc.OLogContrib;
 import Petro.Doc.PetroManager;
+import Petro.Planning.CvtPeriodSet;
+import Petro.Planning.Impl.PM.OPeriodMaintenance;
 import Petro.Export.OExportPetri12Action;
 import Petro.Simul.Data.SimDataOComponentWithAttributs;
 import Petro.Simul.Data.SimDataOComponentWithFlow;
@@ -49,9 +53,13 @@ import Petro.Computation.OMocaCaseAnalysis;
 import Petro.Doc.Blocs.OLogBlocProcessOutput;
 import Petro.Doc.Blocs.OLogRotatingMachine;
 import Petro.Doc.Blocs.OLogBlocRessourceCCF;
+import Petro.Doc.Blocs.OLogBlocRessourceSpare;
+import Petro.Doc.Blocs.OLogBlocRessourceTeam;
 import Petro.Doc.Blocs.OToolBlocGeneric;
 import Petro.Doc.Blocs.OToolBlocProcessInput;
 import Petro.Doc.Blocs.OToolBlocRessourceCCF;
+import Petro.Doc.Blocs.OToolBlocRessourceSpare;
+import Petro.Doc.Blocs.OToolBlocRessourceTeam;
 import Petro.Doc.Blocs.OToolBlocProcessOutput;
 import Petro.Doc.Blocs.OToolRotatingMachine;
 import Petro.Doc.Blocs.OLogBlocTank;
@@ -387,6 +395,78 @@ class PetroComputeJobsTest
 	}
 
 	@Test
+	void aPlannedMaintenanceStopsTheMachineForItsPeriod() throws Exception
+	{
+		// the pump never fails; one maintenance of 876 h planned at 1000 h
+		PetroDoc doc = network(10);
+		Logical pump = doc.getLogicalManager().findByName(20, "PUMP");
+		set(pump, OLogRotatingMachine.PROP_LAMBDA_C, "0");
+		pump.setProperty(OComponentWithPM.PROP_WITH_PM, new CvtBool(true));
+		OPeriodMaintenance pm = new OPeriodMaintenance();
+		pm.setT0(1000.0);
+		pm.setLength(876.0);
+		CvtPeriodSet planning = new CvtPeriodSet();
+		planning.setPeriodsProvider((OComponentWithPM) pump);
+		planning.setPeriods(List.of(pm));
+		pump.setProperty(OComponentWithPM.PROP_PLANNING_DETAILED, planning);
+
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		assertEquals(100 * (8760 - 876), ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 1e-6);
+	}
+
+	@Test
+	void aRepairWaitsForTheArrivalOfItsTeam() throws Exception
+	{
+		// the team of the pump comes 100 h after it is called: each failure stops the pump MOB + MTTR
+		double mob = 100;
+		PetroDoc doc = network(4000);
+		Logical pump = doc.getLogicalManager().findByName(20, "PUMP");
+		Logical team = doc.getMediator().getLogical(node(doc, new OToolBlocRessourceTeam(), 200, 300));
+		team.setProperty(OLogBlocRessourceTeam.PROP_WITH_MOB, new CvtBool(true));
+		set(team, OLogBlocRessourceTeam.PROP_MOB_TIME, String.valueOf(mob));
+		pump.setProperty(OLogRotatingMachine.PROP_TEAM, FormatLogicals.createUnAttachedFormatLogicals(team, pump));
+
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		double a = (1 / LAMBDA) / (1 / LAMBDA + mob + MTTR);
+		assertEquals(100 * a, ca.getMeanProd(doc.getLogicalManager().findByName(20, "OUT"), flow(doc, "oil")), 1);
+	}
+
+	/** The network, the pump taking its parts in a stock so supplied (expressions of the stock). */
+	private static PetroDoc networkWithSpare(long histories, OLogBlocRessourceSpare.SupplyType supply, String... spareProps)
+	{
+		PetroDoc doc = network(histories);
+		Logical pump = doc.getLogicalManager().findByName(20, "PUMP");
+		Logical spare = doc.getMediator().getLogical(node(doc, new OToolBlocRessourceSpare(), 200, 300));
+		set(spare, spareProps);
+		spare.setProperty(OLogBlocRessourceSpare.PROPERTY_ASK_SUPPLY, supply);
+		pump.setProperty(OLogRotatingMachine.PROP_SPARE, FormatLogicals.createUnAttachedFormatLogicals(spare, pump));
+		return doc;
+	}
+
+	@Test
+	void aRepairWaitsForASparePartOfItsStock() throws Exception
+	{
+		// no part in stock and no supply: the pump works until its first failure
+		PetroDoc doc = networkWithSpare(4000, OLogBlocRessourceSpare.SupplyType.NONE, OLogBlocRessourceSpare.PROPERTY_INIT_STOCK, "0");
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		double T = 8760, expected = 100 * (1 - Math.exp(-LAMBDA * T)) / LAMBDA;
+		assertEquals(expected, ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 0.05 * expected);
+
+		// one part in stock, a part ordered when a failure finds none: every repair after the
+		// first waits the delay of the supply, the availability tends to MTTF / (MTTF + delay + MTTR)
+		double delay = 500;
+		doc = networkWithSpare(4000, OLogBlocRessourceSpare.SupplyType.ONDEMAND, OLogBlocRessourceSpare.PROPERTY_INIT_STOCK, "1",
+				OLogBlocRessourceSpare.PROPERTY_MIN_PARTS, "0", OLogBlocRessourceSpare.PROPERTY_SUPPLY_DELAY, String.valueOf(delay));
+		ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		double a = (1 / LAMBDA) / (1 / LAMBDA + delay + MTTR);
+		assertEquals(100 * a, ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE1), 2.5);
+	}
+
+	@Test
 	void computesTheProductionAvailability() throws Exception
 	{
 		PetroDoc doc = network(4000);
@@ -492,6 +572,18 @@ class PetroComputeJobsTest
 		assertTrue(cmd.getCACompute().getComputedTypes().isEmpty());
 	}
 
+	/** Computes without error, every data named in the net read (no "is not a variable" logged). */
+	private static OMocaCaseAnalysis computeReadingEveryData(PetroDoc doc)
+	{
+		try (LogRecorder log = LogRecorder.start())
+		{
+			OMocaCaseAnalysis ca = compute(doc);
+			assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+			assertFalse(log.contains("is not a variable"), log.toString());
+			return ca;
+		}
+	}
+
 	/** Sets the expressions of a bloc. */
 	private static void set(Logical log, String... propValues)
 	{
@@ -585,8 +677,7 @@ class PetroComputeJobsTest
 		Logical connector = doc.getMediator().getLogical(cf);
 		connector.setProperty(OLogConnectTorch.PROP_TORCH_OUTPUT, FormatLogicals.createUnAttachedFormatLogicals(flare, connector));
 
-		OMocaCaseAnalysis ca = compute(doc);
-		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		OMocaCaseAnalysis ca = computeReadingEveryData(doc);
 		assertEquals(60 * T, ca.getStatValue(target(ca, "OUT_oil"), MocaComputeType.STAT_TYPE3), 0.01 * T);
 		CATarget over = target(ca, "FLARE_Overlimit");
 		assertTrue(over instanceof CATargetContributorFlareOverlimit, over.getClass().getName());
@@ -618,8 +709,7 @@ class PetroComputeJobsTest
 		set(ramp, OLogBlocRampUp.PROP_DELAY_BEFORE_RAMPUP, "0", OLogBlocRampUp.PROP_DELAY_WARM_COLD, "0", OLogBlocRampUp.PROP_DELAY_WARM, "200",
 				OLogBlocRampUp.PROP_DELAY_COLD, "200");
 
-		OMocaCaseAnalysis ca = compute(doc);
-		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		OMocaCaseAnalysis ca = computeReadingEveryData(doc);
 		// time the pump is down over the year, and its number of repairs mu * down
 		double mu = 1 / MTTR, s = LAMBDA + mu, T = 8760, R = 200;
 		double down = LAMBDA / s * (T - (1 - Math.exp(-s * T)) / s);

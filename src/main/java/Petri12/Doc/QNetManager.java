@@ -46,6 +46,9 @@ public class QNetManager extends PNetManager
       "if", "else", "while", "true", "false", "bool", "int", "float", "const",
       "net", "ite", "time", "story", "random"));
 
+  /** Types des variables (100) et des constantes (101) */
+  private static final Set<Integer> VAR_NAMESPACE = new HashSet<Integer>(Arrays.asList(100, 101));
+
   private QEvaluateHelper _evaluateHelper = null;
   private QEvaluateHelper _evaluateSimulationHelper = null;
   private QVerifyHelper _verifyHelper = null;
@@ -195,6 +198,15 @@ public class QNetManager extends PNetManager
       case INT: return new QLogVar(name, (long)val);
       default: return new QLogVar(name, val);
     }
+  }
+
+  /** Les variables et les constantes partagent leurs noms : le code les lit de la meme facon */
+  @Override
+  public Set<Integer> getDataTypesOfSameNamespace(int dataType)
+  {
+    if (VAR_NAMESPACE.contains(dataType))
+      return VAR_NAMESPACE;
+    return super.getDataTypesOfSameNamespace(dataType);
   }
 
   @Override

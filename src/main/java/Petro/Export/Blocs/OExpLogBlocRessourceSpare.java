@@ -3,6 +3,7 @@ package Petro.Export.Blocs;
 import Cvt.Graphic.Page;
 import Cvt.Logical.CvtDomain;
 import Cvt.Logical.DataManager;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 
 import Petri12.Doc.QLogVar;
@@ -25,7 +26,7 @@ import Util.Math.TimeUnit;
 /**
  * Exporter of a stock of spare parts: its prototype manages the stock (parts taken by the
  * equipments, supplies) and is configured by the initial stock, the costs and the way of supplying
- * the stock (none, calendar, on demand, on minimum stock).
+ * the stock (none, calendar, on demand, from another stock at a minimum stock).
  */
 public class OExpLogBlocRessourceSpare extends OExpLogBlocWithRdp implements OExpLogBlocWithStatistic {
 
@@ -44,7 +45,15 @@ public class OExpLogBlocRessourceSpare extends OExpLogBlocWithRdp implements OEx
 	public void configureRdp(final QDoc docDst, final OComponentExportPetri12.ExportMode mode, final OComponentWithRdp comp, final Page dstPage,
 			final OLogBlocRessourceTeam team, final OLogBlocRessourceSpare spare, final boolean contributionToLosses, final boolean withSupervisor)
 			throws GrifException {
-		OExpLogBlocWithStatistic.PropertiesExporter.assignProperties((QNetManager) docDst.getLogicalManager(), comp, MODEL_PROPERTIES);
+		final QNetManager qMng = (QNetManager) docDst.getLogicalManager();
+		OExpLogBlocWithStatistic.PropertiesExporter.assignProperties(qMng, comp, MODEL_PROPERTIES);
+		// supplied from another stock: the model takes its parts there as a component does
+		if (((Logical) comp).getProperty(OLogBlocRessourceSpare.PROPERTY_ASK_SUPPLY) != OLogBlocRessourceSpare.SupplyType.ONSTOCK)
+			return;
+		final FormatLogicals fl = ((Logical) comp).getFLProperty(OLogBlocRessourceSpare.PROPERTY_ONSTOCK_SPARE);
+		final Logical source = fl == null ? null : fl.getFirstLogical();
+		if (source instanceof OLogBlocRessourceSpare)
+			assignSpareParts(qMng, (Logical) comp, (OLogBlocRessourceSpare) source, "Source_stock_r", "Source_stock_p", "Source_waiting_comp");
 	}
 
 	@Override

@@ -115,15 +115,15 @@ public class OExpLogRotatingMachine extends OExpLogBlocWithRdp implements OExpLo
 
 		// repair team and team of the preventive maintenances
 		final OLogBlocRessourceTeam team = getResource(log, OLogRotatingMachine.PROP_TEAM, OLogBlocRessourceTeam.class, teamGen);
-		if (team != null && hasVar(qMng, log, "Team_Ask"))
+		if (team != null)
 			assignMaintenanceTeam(qMng, log, team, "");
 		final OLogBlocRessourceTeam pmTeam = log.getPMTeam() != null ? log.getPMTeam() : team;
-		if (pmTeam != null && hasVar(qMng, log, "Team_Ask_PM"))
+		if (pmTeam != null)
 			assignMaintenanceTeam(qMng, log, pmTeam, "_PM");
 
 		// spare parts
 		final OLogBlocRessourceSpare spare = getResource(log, OLogRotatingMachine.PROP_SPARE, OLogBlocRessourceSpare.class, spareGen);
-		if (spare != null && hasVar(qMng, log, "Spare_stock_r"))
+		if (spare != null)
 			assignSpareParts(qMng, log, spare, "Spare_stock_r", "Spare_stock_p", "Spare_waiting_comp");
 
 		// common cause failure
