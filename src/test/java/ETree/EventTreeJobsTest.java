@@ -3,8 +3,10 @@ package ETree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Bool.ApplAralia;
 import Bool.Cmd.CmdComputeAlbizia;
 import Bool.Cmd.CmdLogModifierLawBoolParamCompiler;
 import Bool.Computation.BDDComputeTypes;
@@ -25,6 +27,7 @@ import Cvt.Import.DocumentProvider;
 import Cvt.Law.LawManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
+import Cvt.TableLog.PanelEditLog;
 import ETree.Cmd.ECmdNewETree;
 import ETree.Doc.ELogBarrier;
 import ETree.Doc.ELogBarrierLaw;
@@ -44,10 +47,13 @@ import Util.Bean.CvtLong;
 import Util.Logging.GRIFMessages;
 
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.swing.Action;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -358,6 +364,28 @@ class EventTreeJobsTest
 			BDDDefaultCaseAnalysis ca = compute(back);
 			assertEquals(F_IE * P1 * (1 - P2), frequency(ca, back, "10"), 1e-15);
 			assertEquals(F_IE * P2, value(ca, BDDComputeTypes.UFI, "Release"), 1e-15);
+		});
+	}
+
+	@Test
+	void opensTheTableOfComponentsAndSystemsThatFollowsTheCurrentDocument() throws Exception
+	{
+		onEdt(() -> {
+			// the table of the menu action "compsAndSys": a component added with its button is listed
+			Document doc = __appl.selectedNew();
+			PanelEditLog table = (PanelEditLog) __appl.createPanelInfo(ApplAralia.PanelInfoSysComps);
+			table.getActions().get(PanelEditLog.ACTION_ADD).actionPerformed(null);
+			assertEquals(1, table.getModel().getRowCount());
+
+			// with the table open, the documents change (new, previous-doc, next-doc)
+			Document other = __appl.selectedNew();
+			assertEquals(0, table.getModel().getRowCount());
+			((Action) __appl.getAction("previous-doc")).actionPerformed(new ActionEvent(__appl, 0, "previous-doc"));
+			assertSame(doc, table.getModel().getDoc());
+			assertEquals(1, table.getModel().getRowCount());
+			((Action) __appl.getAction("next-doc")).actionPerformed(new ActionEvent(__appl, 0, "next-doc"));
+			assertSame(other, table.getModel().getDoc());
+			table.trash();
 		});
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Cvt.ApplStarter;
@@ -14,6 +15,7 @@ import Cvt.Logical.DataManager;
 import Cvt.Logical.LogNode;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.ModelTableLogWithDelegates;
+import Cvt.TableLog.PanelEditLog;
 import Cvt.ToolsMode.ToolsMode;
 import Cvt.Util.File.GrifDirectories;
 
@@ -36,6 +38,7 @@ import Petro.Doc.LogProp.OTabProfile;
 import Petro.Doc.OLogFlow;
 import Util.Time.ComputationTimeUtil;
 import Petro.Doc.PetroDoc;
+import Petro.OAppl;
 import Petro.OApplToolsModeCreator;
 import Petro.Tables.OModelTableBlocProcessOutput2;
 import Petro.Util.OGenericContentHelper;
@@ -43,6 +46,7 @@ import Petro.Util.OLogBlocGenericUtils;
 
 import Util.Logging.GRIFMessages;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -282,6 +286,22 @@ class FlexJobsTest
 				eq2.getFLProperty(ULogConnectGeneric.PROP_CONNECTOR_AMONT_ORDER).getFormatedText());
 		// so is the observed flow of the output: the reopened plant exports as the first one
 		assertEquals(define(export(doc), 100, "Bout1_defaultFlow"), define(export(back), 100, "Bout1_defaultFlow"));
+	}
+
+	@Test
+	void opensTheTableOfTanksThatFollowsTheCurrentDocument() throws Exception
+	{
+		// the table of the menu action "bloctanks", of Petro's tanks (Flex draws none), made on the event
+		// thread as the action does; then another document comes with the table open
+		PanelEditLog[] table = new PanelEditLog[1];
+		Document[] other = new Document[1];
+		EventQueue.invokeAndWait(() -> {
+			table[0] = (PanelEditLog) __appl.createPanelInfo(OAppl.PanelInfoBlocsTanks);
+			other[0] = __appl.selectedNew();
+		});
+		assertSame(other[0], table[0].getModel().getDoc());
+		assertEquals(0, table[0].getModel().getRowCount());
+		EventQueue.invokeAndWait(table[0]::trash);
 	}
 
 	/** Gives the input or output the profile (its quantity of the flow, or its demand). */

@@ -48,6 +48,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
         defines.add(createELogMatrixModel());
         // createLogCCF is not overridden here, so the inherited definition is added as it stands.
         defines.add(createLogCCF());
+        defines.add(createLogSysComp());
 
         return defines;
     }

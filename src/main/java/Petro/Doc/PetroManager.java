@@ -82,6 +82,21 @@ public class PetroManager extends BlocManager implements Moca12ManagerEx {
         PetroLogDefineFactory factory = createPetroFactory();
         _blocTypes = addDefines(factory.getBlocDefines());
         _connectTypes = addDefines(factory.getConnectDefines());
+        if (factory instanceof ULogDefineFactory)
+            addPetroTableDefines();
+    }
+
+    /**
+     * Flex draws no tank, flare, utility input or output, nor any Petro connector, but its menus
+     * open their tables: their types are defined as in Petro (the tables stay empty).
+     */
+    private void addPetroTableDefines() {
+        PetroLogDefineFactory petro = new PetroLogDefineFactory();
+        List<LogTypeDefine> defines = new ArrayList<>(petro.getBlocDefines());
+        defines.addAll(petro.getConnectDefines());
+        for (LogTypeDefine define : defines)
+            if (Arrays.asList(75, 76, 77, 78, 79, 81, 85).contains(define.getDataType()))
+                addNewDataset(define);
     }
 
     private int[] addDefines(List<LogTypeDefine> defines) {
