@@ -20,14 +20,17 @@ import Cvt.Logical.Logical;
 import Cvt.TableLog.ModelTableLogWithDelegates;
 import Cvt.ToolsMode.ToolsMode;
 import Petri12.Doc.QLogTabProfils;
+import Petro.Cmd.OCmdCreateStat;
 import Petro.Cmd.OCmdCreateTabProfils;
 import Petro.Cmd.OCmdUpdateFlowUsers;
 import Petro.Doc.Blocs.OLogBlocProcessInput;
 import Petro.Doc.Blocs.OLogBlocProcessOutput;
 import Petro.Doc.Blocs.OLogBlocRessourceSpare;
 import Petro.Doc.Blocs.OLogBlocRessourceTeam;
+import Petro.Doc.Blocs.OLogBlocStat;
 import Petro.Doc.Blocs.OLogRotatingMachine;
 import Petro.Doc.Connector.OLogConnectConvDiv;
+import Petro.Doc.LogProp.OStatEvent;
 import Petro.Doc.OComponentWithFlow;
 import Petro.Doc.OComponentWithPM;
 import Petro.Doc.OLogFlow;
@@ -35,6 +38,7 @@ import Petro.Doc.PetroManager;
 import Petro.Planning.CvtPeriod;
 import Petro.Planning.Impl.PM.OPeriodMaintenance;
 import Petro.Tables.OModelTableBlocProcessInput;
+import Petro.Tables.OModelTableBlocStat;
 import Petro.Tables.OModelTableBlocTeam;
 import Petro.Tables.OModelTableRotatingMachine2;
 import Util.Bean.CvtBool;
@@ -429,6 +433,31 @@ class PetroModelJobsTest
 		assertSame(back.getLogicalManager().findByName(20, (String) team.getProperty("Name")),
 				backA.getFLProperty(OLogRotatingMachine.PROP_TEAM).getFirstLogical());
 		assertTrue(back.verify(false, back.getDocOptions(), msgs), msgs.toString());
+	}
+
+	@Test
+	void savesAndReopensAStatisticsBlocAddedToItsTable() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		OCmdCreateStat create = new OCmdCreateStat(doc);
+		create.firstdo();
+		OLogBlocStat stat = (OLogBlocStat) create.getCreatedLog();
+		edit(new OModelTableBlocStat(__appl), doc, stat, OLogBlocStat.PROP_PERIOD_FQC, "1000");
+		stat.setProperty(OLogBlocStat.PROP_ALL_COMPS, new CvtBool(false));
+		stat.getStatEvents().add(new OStatEvent("Stop", "100", "150"));
+
+		File file = new File(ApplStarter.newFolder("petro-save"), "stat.jog");
+		assertTrue(doc.save(file, false));
+		GRIFMessages msgs = new GRIFMessages();
+		Document back = __appl.readDocument(file, DocumentProvider.DEFAULT_IMPORT_FLAG, msgs, false);
+		assertNotNull(back, msgs.toString());
+		OLogBlocStat read = (OLogBlocStat) back.getLogicalManager().findByName(86, (String) stat.getProperty("Name"));
+		assertNotNull(read, msgs.toString());
+		assertEquals("1000", read.getFLProperty(OLogBlocStat.PROP_PERIOD_FQC).getFormatedText());
+		assertFalse(read.getBoolProperty(OLogBlocStat.PROP_ALL_COMPS));
+		OStatEvent evt = read.getStatEvents().get(0);
+		assertEquals(List.of(1, "Stop", "100", "150"), List.of(read.getStatEvents().size(), evt.getName(),
+				evt.getDelayMin().getFormatedText(), evt.getDelayMax().getFormatedText()));
 	}
 
 	/** A block diagram: B1 (source) -> C1 -> B2, B3 -> C2 -> B4 (target); B2 has a GLM law. */

@@ -200,7 +200,8 @@ public class OXMLDocConnectHandler extends MocaXMLDocConnectHandler
 
   /**
    * Fin d'un Logical du modèle : les Logicals sans graphique (flux, contributeurs, coûts,
-   * variables) sont rangés dans le gestionnaire; les composants du schéma le sont par le médiateur.
+   * variables, blocs statistiques) sont rangés dans le gestionnaire; les composants du schéma le
+   * sont par le médiateur.
    */
   protected void endPetroLogical(String realName, Map attribMap) throws SAXException
   {
