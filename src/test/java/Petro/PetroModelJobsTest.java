@@ -21,6 +21,7 @@ import Cvt.TableLog.ModelTableLogWithDelegates;
 import Cvt.ToolsMode.ToolsMode;
 import Petri12.Doc.QLogTabProfils;
 import Petro.Cmd.OCmdCreateStat;
+import Petro.Cmd.OCmdCreateTeam;
 import Petro.Cmd.OCmdCreateTabProfils;
 import Petro.Cmd.OCmdUpdateFlowUsers;
 import Petro.Doc.Blocs.OLogBlocProcessInput;
@@ -436,7 +437,7 @@ class PetroModelJobsTest
 	}
 
 	@Test
-	void savesAndReopensAStatisticsBlocAddedToItsTable() throws Exception
+	void savesAndReopensAStatisticsBlocAndATeamAddedToTheirTables() throws Exception
 	{
 		Document doc = __appl.selectedNew();
 		OCmdCreateStat create = new OCmdCreateStat(doc);
@@ -445,6 +446,8 @@ class PetroModelJobsTest
 		edit(new OModelTableBlocStat(__appl), doc, stat, OLogBlocStat.PROP_PERIOD_FQC, "1000");
 		stat.setProperty(OLogBlocStat.PROP_ALL_COMPS, new CvtBool(false));
 		stat.getStatEvents().add(new OStatEvent("Stop", "100", "150"));
+		OCmdCreateTeam team = new OCmdCreateTeam(doc);
+		team.firstdo();
 
 		File file = new File(ApplStarter.newFolder("petro-save"), "stat.jog");
 		assertTrue(doc.save(file, false));
@@ -458,6 +461,9 @@ class PetroModelJobsTest
 		OStatEvent evt = read.getStatEvents().get(0);
 		assertEquals(List.of(1, "Stop", "100", "150"), List.of(read.getStatEvents().size(), evt.getName(),
 				evt.getDelayMin().getFormatedText(), evt.getDelayMax().getFormatedText()));
+		// a resource added by its table has no drawing either
+		Logical teamLog = team.getCreatedLog();
+		assertNotNull(back.getLogicalManager().findByName(teamLog.getDataType(), (String) teamLog.getProperty("Name")));
 	}
 
 	/** A block diagram: B1 (source) -> C1 -> B2, B3 -> C2 -> B4 (target); B2 has a GLM law. */

@@ -124,16 +124,15 @@ public class OXMLDocCreateHandler extends MocaXMLDocCreateHandler
   /** Logicals des composants du schéma : ils sont rangés par le médiateur avec leur graphique. */
   public static final Set<String> GRAPHIC_LOGICAL_ELEMENTS = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(XML_ROTATING,
       XML_TANK, XML_RAMPUP, XML_PROCESS_SOURCE, XML_PROCESS_INPUT, XML_PROCESS_OUTPUT, XML_PROCESS_PROFILED,
-      XML_UTILITY_INPUT, XML_UTILITY_OUTPUT, XML_PIQUAGE, XML_TORCH, XML_GENERIC, XML_TEAM, XML_SPARE, XML_CCF, XML_TIMER,
-      XML_RESOURCE_GENERIC, XML_CONNECT_CONVDIV, XML_CONNECT_SEP, XML_CONNECT_TORCH, XML_CONNECT_GENERIC, XML_CONNECT_IDENTITY,
+      XML_UTILITY_INPUT, XML_UTILITY_OUTPUT, XML_PIQUAGE, XML_TORCH, XML_GENERIC, XML_CONNECT_CONVDIV, XML_CONNECT_SEP, XML_CONNECT_TORCH, XML_CONNECT_GENERIC, XML_CONNECT_IDENTITY,
       XML_LINK)));
 
   /**
-   * Logicals sans graphique lus par le lecteur Petro (un bloc statistique ajouté par sa table n'en a
-   * pas) : ils sont rangés dans le gestionnaire à leur fin.
+   * Logicals sans graphique lus par le lecteur Petro (un bloc statistique ou une ressource ajoutés par
+   * leur table n'en ont pas) : ils sont rangés dans le gestionnaire à leur fin.
    */
   public static final Set<String> DATA_LOGICAL_ELEMENTS = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(XML_FLOW,
-      XML_CONTRIB, XML_COST, XML_VAR, XML_STAT)));
+      XML_CONTRIB, XML_COST, XML_VAR, XML_STAT, XML_TEAM, XML_SPARE, XML_CCF, XML_TIMER, XML_RESOURCE_GENERIC)));
 
   public OXMLDocCreateHandler(Document doc, String version, String baseVersion)
   {
