@@ -98,12 +98,15 @@ public class CentralizedMode extends CentralisedData {
     }
 
     /**
-     * @return le mode courant; une application qui n'ajoute aucun mode a un mode d'édition sans
-     *         outils
+     * @return le mode courant; une application qui n'ajoute aucun mode a un mode d'édition dont
+     *         le seul outil, courant, est l'outil de sélection (retour par Echap, touches de la vue)
      */
     public ToolsMode getMode() {
-        if (_modes.isEmpty())
-            addMode(new ToolsMode(ToolsMode.CREATE_MODE, "MENU_MODE_EDIT", this));
+        if (_modes.isEmpty()) {
+            ToolsMode edit = new ToolsMode(ToolsMode.CREATE_MODE, "MENU_MODE_EDIT", this);
+            DefaultToolCreator.addToolSelectToMode(edit);
+            addMode(edit);
+        }
         return (ToolsMode) objectValue();
     }
 

@@ -1,30 +1,46 @@
 package Petri;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Cvt.Action.DocGrifAbstractAction;
 import Cvt.ApplStarter;
 import Cvt.Cmd.CmdCreateNode;
 import Cvt.Document;
+import Cvt.View;
 
 import Petri.Doc.PDoc;
 import Petri.Doc.PLogPlace;
 import Petri.Doc.PToolPlace;
 
 import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Petri10, the old Petri net editor: it starts to its first document and reopens the nets it saves. */
+/**
+ * Petri10, the old Petri net editor: it starts to its first document and reopens the nets it saves; Escape goes back
+ * to the select tool and reaches the view.
+ */
 class Petri10JobsTest
 {
+	private static PAppl __appl;
+
+	@BeforeAll
+	static void startProgram() throws Exception
+	{
+		__appl = ApplStarter.start("Petri10", PAppl::new);
+	}
+
 	@Test
 	void startsToItsFirstDocumentAndReopensASavedNet() throws Exception
 	{
-		PAppl appl = ApplStarter.start("Petri10", PAppl::new);
+		PAppl appl = __appl;
 		File file = new File(ApplStarter.newFolder("petri10"), "net.jpn");
 		// on the event thread, as the program makes its first document and saves it (the menus follow the mode)
 		EventQueue.invokeAndWait(() -> {
@@ -40,5 +56,19 @@ class Petri10JobsTest
 			assertNotSame(doc, appl.getDocument());
 		});
 		assertEquals(1, appl.getDocument().getCurrentPage().size());
+	}
+
+	@Test
+	void escapeGoesBackToTheSelectToolAndReachesTheView() throws Exception
+	{
+		// on the event thread, as Escape runs the menus' and the window's action, then the view's key handling
+		EventQueue.invokeAndWait(() -> {
+			Document doc = __appl.selectedNew();
+			((DocGrifAbstractAction) __appl.getActionMap().getAction("returntoselecttool")).actionPerformed(doc, null);
+			assertNotNull(__appl.getCurrentTool());
+			View view = __appl.createApplView();
+			view.keyPressed(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+			assertTrue(__appl.getCurrentTool().getAltPress());
+		});
 	}
 }
