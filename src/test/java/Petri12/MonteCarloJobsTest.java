@@ -3,6 +3,7 @@ package Petri12;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Computation.Case.CAResult;
@@ -160,6 +161,36 @@ class MonteCarloJobsTest
 		assertTrue(ca.withError());
 		assertTrue(Files.readString(ca.getFile("StdErr").toPath()).contains("loop"));
 		assertTrue(new DefaultMocaResultDisplayer(doc, ca, null).isDisplayable(null, ComputeDriver.ActionStatus.FAILED));
+	}
+
+	@Test
+	void aRecomputeOfABankCaseThatFailsKeepsNothingOfTheOldResults() throws Exception
+	{
+		// a net computed once into a case of the result bank
+		Document doc = newDoc(10);
+		QToolPlace p = Nets.place(doc, "P", 1, 50, 50);
+		Nets.arcs(doc, p, Nets.trans(doc, "T", "drc(100)", 50, 150), p);
+		compute(doc);
+		CaseAnalysis caDest = doc.getResultBank().getLastComputingCaseAnalysis();
+		assertNotNull(caDest.getLastComputing());
+
+		// then changed so that the engine fails, and computed again as the compute box does: on a
+		// clone of the case of the bank
+		QToolPlace l = Nets.place(doc, "L", 1, 150, 50);
+		Nets.arcs(doc, l, Nets.trans(doc, "Loop", "drc(0)", 150, 150), l);
+		CaseAnalysis caCompute = caDest.clone();
+		caCompute.setCAType("batch");
+		QCmdComputeMoca cmd = new QCmdComputeMoca(doc, (java.awt.Window) null, caCompute, caDest);
+		cmd.setUpdateOptionsFromDoc(false);
+		cmd.setBlocking(true);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		// what the results box shows is the engine's error, with neither the date nor the results of
+		// the first computation
+		assertTrue(Files.readString(caCompute.getFile("StdErr").toPath()).contains("loop"));
+		assertNull(caCompute.getLastComputing());
+		assertTrue(caCompute.getCAResult(3, MocaComputeType.PLACE_SOUJOURN).isEmpty());
+		assertEquals(0, caCompute.getFile("Result").length());
 	}
 
 	@Test

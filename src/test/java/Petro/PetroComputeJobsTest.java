@@ -52,6 +52,7 @@ import Petro.Simul.OLaunchSimuAction;
 import Petro.Simul.OSimulator;
 import Petro.Util.FailureStatCode;
 import Petro.Computation.OMocaCaseAnalysis;
+import Petro.Computation.Ihm.OutputResultsPanel;
 import Petro.Doc.Blocs.OLogBlocProcessOutput;
 import Petro.Doc.Blocs.OLogRotatingMachine;
 import Petro.Doc.Blocs.OLogBlocRessourceCCF;
@@ -81,14 +82,21 @@ import Petro.Doc.PetroDoc;
 import Util.Bean.CvtBool;
 import Util.Bean.CvtList;
 import Util.Bean.CvtLong;
+import Util.DigitsFormater;
 import Util.Logging.GRIFMessages;
+import Util.Math.TimeUnit;
 import Util.Time.ComputationTimeUtil;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -305,10 +313,21 @@ class PetroComputeJobsTest
 	/** The program's compute command on a case of the Moca engine (as a batch: no wait box). */
 	private static OCmdComputeMoca computeCmd(PetroDoc doc)
 	{
+		return computeCmd(doc, newCase(doc));
+	}
+
+	/** A case of the Moca engine with the options of the document, computed by one engine. */
+	private static CaseAnalysis newCase(PetroDoc doc)
+	{
 		CaseAnalysis ca = ComputeManager.getEngine("moca").createEmptyCaseAnalysis("batch");
 		ca.setName("Test");
 		ca.getParams().copy(doc.getDocOptions(), false);
 		ca.getParams().setProperty("Moca", "MultiProc", Boolean.FALSE);
+		return ca;
+	}
+
+	private static OCmdComputeMoca computeCmd(PetroDoc doc, CaseAnalysis ca)
+	{
 		OCmdComputeMoca cmd = new OCmdComputeMoca(doc, (Window) null, (CaseAnalysis) null);
 		cmd.setCACompute(ca);
 		cmd.setUpdateOptionsFromDoc(false);
@@ -750,5 +769,29 @@ class PetroComputeJobsTest
 		CATarget count = target(ca, stat.getExport() + "_Count");
 		assertEquals(stat, ((CATargetRessources) count).getLogical());
 		assertEquals(8, ca.getMeanValue(count), 1e-9);
+		// the results of the output in the result window (made on the event thread): the year's mean
+		// production, the reference (the demand, with no reference profile) and the efficiency
+		OutputResultsPanel[] panel = new OutputResultsPanel[1];
+		EventQueue.invokeAndWait(() -> panel[0] = new OutputResultsPanel(doc.getLogicalManager().findByName(20, "OUT"), ca, new DigitsFormater(), null));
+		TableModel flows = panel[0].getTables().get("OUT").getModel();
+		assertEquals(100 * (T - 8 * 100) / T, (Double) flows.getValueAt(0, OutputResultsPanel.COL_MEAN), 1e-6);
+		assertEquals(100, (Double) flows.getValueAt(0, OutputResultsPanel.COL_REF), 1e-9);
+		assertEquals((T - 8 * 100) / T, (Double) flows.getValueAt(0, OutputResultsPanel.COL_EFFICIENCY), 1e-9);
+	}
+
+	@Test
+	void theHistoriesLastTheTimesOfTheCaseComputed() throws Exception
+	{
+		// the document keeps its times in years (ten years), the case computes one year in hours: the
+		// engine simulates histories of 8760 h
+		PetroDoc doc = network(10);
+		doc.getDocOptions().setProperty("Moca", "ComputeTimes", ComputationTimeUtil.createFromToStepOpt("0", "10", "1"));
+		CaseAnalysis ca = newCase(doc);
+		ca.getParams().setProperty("Moca", "ComputeTimes", ComputationTimeUtil.createFromToStepOpt("0", "8760", "876"));
+		ca.getParams().setProperty("Moca", "ComputeTimesUnit", TimeUnit.HOUR.name());
+		computeCmd(doc, ca);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		String data = Files.readString(ca.getFile("Data").toPath(), StandardCharsets.ISO_8859_1);
+		assertTrue(data.contains("OPT: duration 8760.0 ;"), data.lines().filter(l -> l.contains("duration")).findFirst().orElse(data));
 	}
 }

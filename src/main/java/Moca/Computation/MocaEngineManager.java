@@ -396,6 +396,10 @@ public abstract class MocaEngineManager extends EngineManager
     try
     {
       chrono.startStep(ResCvt.getString("DLG_COMPUTATION_CHRONO_MODEL_WRITING"));
+      // rien d'un calcul precedent n'est garde (la boite de calcul calcule un clone de la case de la
+      // banque) : un calcul qui echoue ne montre que les erreurs du moteur
+      ca.clearResults();
+      ca.removeFile(CAFiles.RESULT);
       CAParams opts = ca.getParams();
       prepareGeneration(helper, opts);
       ca.createConnectionsMap(helper);
@@ -476,7 +480,57 @@ public abstract class MocaEngineManager extends EngineManager
     ThreadProcess process = Moca12ComputeUtility.launchMocaProcess(ca.getFile(CAFiles.DATA).getAbsolutePath(),
         ca.getFile(CAFiles.STDOUT).getAbsolutePath(), ca.getName(), false);
     process.setSeparateErrStream(new FileOutputStream(ca.getFile(CAFiles.STDERR)));
-    return process;
+    return new MocaProcessAction(ca, process);
+  }
+
+  /**
+   * Le programme Moca d'un calcul. S'il echoue sans rien ecrire sur sa sortie d'erreur (arrete de
+   * l'exterieur par exemple), l'echec y est ecrit : il est montre comme une erreur du moteur.
+   */
+  protected static class MocaProcessAction extends ActionAdapter
+  {
+    private final CaseAnalysis _ca;
+    private final ThreadProcess _process;
+
+    public MocaProcessAction(CaseAnalysis ca, ThreadProcess process)
+    {
+      super(process.getActionName());
+      _ca = ca;
+      _process = process;
+    }
+
+    @Override
+    protected boolean doAction()
+    {
+      _process.launchAction();
+      try
+      {
+        _process.join();
+      }
+      catch (InterruptedException e)
+      {
+        Loggeur.log(e);
+      }
+      if (!_process.isResultOK() && !isStopped() && !_ca.withError())
+      {
+        try (FileWriter fw = new FileWriter(_ca.getFile(CAFiles.STDERR), true))
+        {
+          fw.write(ResMoca.getString("DLG_MSG_MOCA_STOPPED") + "\n");
+        }
+        catch (IOException e)
+        {
+          Loggeur.log(e);
+        }
+      }
+      return _process.isResultOK();
+    }
+
+    @Override
+    public void requestStop()
+    {
+      super.requestStop();
+      _process.requestStop();
+    }
   }
 
   /**

@@ -214,6 +214,21 @@ public class OMocaCaseAnalysis extends QMocaCaseAnalysis {
 	}
 
 	/**
+	 * @return la valeur moyenne sur la durée simulée de la variable cible : son cumul (statistique
+	 *         de type 3) au dernier instant de calcul divisé par cet instant (en heures) ; à défaut
+	 *         de cumul, sa valeur moyenne au dernier instant ({@link #getMeanValue(CATarget)})
+	 */
+	@SuppressWarnings("unchecked")
+	public double getMeanOverTime(CATarget target) {
+		CAResult<MocaCAPointTime> result = target == null ? null : getCAResult(Integer.valueOf(100), MocaComputeType.STAT_TYPE3, target);
+		MocaCAPointTime pt = result == null || result.isEmpty() ? null : result.getLast();
+		if (pt == null || pt.getTimeInDouble() <= 0.) {
+			return getMeanValue(target);
+		}
+		return pt.getValue() / pt.getTimeInDouble();
+	}
+
+	/**
 	 * @return la valeur au dernier instant de calcul de la statistique donnée de la variable cible,
 	 *         NaN si elle n'a pas été calculée
 	 */
@@ -244,8 +259,9 @@ public class OMocaCaseAnalysis extends QMocaCaseAnalysis {
 	// Production moyenne ------------------------------------------------------------------------------
 
 	/**
-	 * Calcule la production moyenne de chaque sortie pour chaque flux (valeur moyenne des
-	 * variables de production des sorties) et le temps passé à chaque niveau de production.
+	 * Calcule la production moyenne de chaque sortie pour chaque flux (valeur moyenne sur la durée
+	 * simulée des variables de production des sorties) et le temps passé à chaque niveau de
+	 * production.
 	 *
 	 * @param helper aide au calcul du document
 	 */
@@ -253,7 +269,7 @@ public class OMocaCaseAnalysis extends QMocaCaseAnalysis {
 		_meanProd.clear();
 		_prodLevels.clear();
 		for (CATargetOutput tgt : getTargets(CATargetOutput.class)) {
-			double mean = getMeanValue(tgt);
+			double mean = getMeanOverTime(tgt);
 			_meanProd.computeIfAbsent(tgt.getLogical(), l -> new LinkedHashMap<>()).put(tgt.getFlow(), mean);
 		}
 		for (CATargetProductionLevel tgt : getTargets(CATargetProductionLevel.class)) {

@@ -22,9 +22,7 @@ import Petro.Doc.PetroDoc;
 import Petro.Doc.PetroManager;
 
 import Util.Bean.CvtBool;
-import Util.Bean.CvtLong;
 import Util.Exception.GrifException;
-import Util.Math.TimeUnit;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -260,7 +258,7 @@ public class OExportContribToLoss extends OExportUtils {
 		}
 	}
 
-	/** Observed variable defined by the expression, its statistic 3 computed at the end of the simulation. */
+	/** Observed variable defined by the expression, its statistic 3 computed at the times of the computation, the last one ending the simulation. */
 	private void addObserved(final QNetManager qMng, final String name, final String define) {
 		if (qMng.findByName(100, name) != null)
 			return;
@@ -272,10 +270,7 @@ public class OExportContribToLoss extends OExportUtils {
 		var.setProperty("TS5", new CvtBool(false));
 		var.setProperty("TS6", new CvtBool(false));
 		var.setProperty("TS7", new CvtBool(false));
-		var.setProperty("DefTime", new CvtBool(false));
-		var.setProperty("Time", "at " + String.valueOf(Petri12ToolFactory.getMaxTimeInHours(_qDoc.getDocOptions())));
-		var.setProperty("TimeUnit", TimeUnit.HOUR.name());
-		var.setProperty("TimeType", new CvtLong(0L));
+		var.setProperty("DefTime", new CvtBool(true));
 		var.setProperty("Observed", new CvtBool(true));
 		addToManager(qMng, var);
 	}

@@ -28,7 +28,6 @@ import Petro.Planning.Impl.Cost.OPeriodCost;
 import Util.Bean.CvtBool;
 import Util.Bean.CvtLong;
 import Util.Exception.GrifException;
-import Util.Math.TimeUnit;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
@@ -180,7 +179,7 @@ public class OExportCosts extends OExportUtils {
 		return true;
 	}
 
-	/** Cumulated cost, observed at the end of the simulations. */
+	/** Cumulated cost, observed at the times of the computation, the last one ending the simulations. */
 	private void configureVar(final QLogVar var) {
 		var.setProperty("TS1", new CvtBool(false));
 		var.setProperty("TS2", new CvtBool(false));
@@ -189,10 +188,7 @@ public class OExportCosts extends OExportUtils {
 		var.setProperty("TS5", new CvtBool(false));
 		var.setProperty("TS6", new CvtBool(false));
 		var.setProperty("TS7", new CvtBool(false));
-		var.setProperty("DefTime", new CvtBool(false));
-		var.setProperty("Time", "at " + String.valueOf(Petri12ToolFactory.getMaxTimeInHours(_qDoc.getDocOptions())));
-		var.setProperty("TimeUnit", TimeUnit.HOUR.name());
-		var.setProperty("TimeType", new CvtLong(0L));
+		var.setProperty("DefTime", new CvtBool(true));
 		var.setProperty("Observed", new CvtBool(true));
 	}
 }

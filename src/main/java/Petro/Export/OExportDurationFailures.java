@@ -19,7 +19,6 @@ import Petro.Doc.PetroDoc;
 
 import Util.Bean.CvtBool;
 import Util.Bean.CvtLong;
-import Util.Math.TimeUnit;
 
 import java.awt.geom.Point2D;
 
@@ -141,10 +140,7 @@ public class OExportDurationFailures extends OExportVarInFailure {
 		log.setProperty("TS5", new CvtBool(false));
 		log.setProperty("TS6", new CvtBool(false));
 		log.setProperty("TS7", new CvtBool(false));
-		log.setProperty("DefTime", new CvtBool(false));
-		log.setProperty("Time", "at " + String.valueOf(Petri12ToolFactory.getMaxTimeInHours(_qDoc.getDocOptions())));
-		log.setProperty("TimeUnit", TimeUnit.HOUR.name());
-		log.setProperty("TimeType", new CvtLong(0L));
+		log.setProperty("DefTime", new CvtBool(true));
 		log.setProperty("Observed", new CvtBool(true));
 	}
 }

@@ -25,7 +25,6 @@ import Petro.Doc.PetroManager;
 
 import Util.Bean.CvtBool;
 import Util.Bean.CvtLong;
-import Util.Math.TimeUnit;
 
 import java.awt.geom.Point2D;
 import java.util.Iterator;
@@ -164,10 +163,7 @@ public class OExportLastStoppedComponentAffectation extends OExportUtils {
 		var.setProperty("TS5", new CvtBool(false));
 		var.setProperty("TS6", new CvtBool(false));
 		var.setProperty("TS7", new CvtBool(false));
-		var.setProperty("DefTime", new CvtBool(false));
-		var.setProperty("Time", "at " + String.valueOf(Petri12ToolFactory.getMaxTimeInHours(qDoc.getDocOptions())));
-		var.setProperty("TimeUnit", TimeUnit.HOUR.name());
-		var.setProperty("TimeType", new CvtLong(0L));
+		var.setProperty("DefTime", new CvtBool(true));
 		var.setProperty("Observed", new CvtBool(true));
 	}
 }

@@ -14,8 +14,6 @@ import Cvt.Law.ParamValue;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 
-import Moca.MocaOptions;
-
 import Petri.Doc.PToolReport;
 
 import Petri12.Doc.QLogPlace;
@@ -27,9 +25,7 @@ import Petri12.Doc.QToolTrans;
 import Petri12.QDoc;
 
 import Util.Bean.CvtBool;
-import Util.Appl.Option.OptionsToolsInterface;
 import Util.Bean.CvtLong;
-import Util.Math.TimeUnit;
 
 import java.awt.Dimension;
 import java.awt.geom.Point2D;
@@ -295,22 +291,6 @@ public class Petri12ToolFactory {
 		final int width = Math.max(size == null ? 0 : size.width, (int) Math.ceil(bounds.getMaxX()) + 50);
 		final int height = Math.max(size == null ? 0 : size.height, (int) Math.ceil(bounds.getMaxY()) + 50);
 		page.setSize(new Dimension(width, height));
-	}
-
-	// Times
-
-	/**
-	 * The last instant of computation of the options (Moca "ComputeTimes", in hours), the time at
-	 * which the observed variables are collected.
-	 */
-	public static double getMaxTimeInHours(final OptionsToolsInterface opts) {
-		final Object times = opts.getProperty(MocaOptions.OPTION_COMPUTE, "ComputeTimes");
-		final Object type = opts.getProperty(MocaOptions.OPTION_COMPUTE, "TimesType");
-		final Object unit = opts.getProperty(MocaOptions.OPTION_COMPUTE, "ComputeTimesUnit");
-		final double max = MocaOptions.getMaxTimeInHours(times == null ? "" : times.toString(),
-				(type instanceof Number) ? Long.valueOf(((Number) type).longValue()) : null,
-				unit == null ? TimeUnit.HOUR : TimeUnit.getUnit(unit.toString()));
-		return (Double.isInfinite(max) || Double.isNaN(max)) ? 0.0 : max;
 	}
 
 	// Attributes

@@ -15,6 +15,7 @@ import Moca.Computation.MocaCaseAnalysisForVars;
 
 import Petro.Computation.CATargetCompCost;
 import Petro.Computation.CATargetFailureStat;
+import Petro.Computation.CATargetRessources;
 import Petro.Computation.ContribGroups.OContribGroupUtils;
 import Petro.Computation.Ihm.ContribTree.ContribTree;
 import Petro.Computation.Ihm.ContribTree.ContribTreeModel;
@@ -37,16 +38,20 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
 /**
  * Synthèse des résultats d'un calcul Petro : production des sorties, contributions aux pertes,
- * temps passés dans chaque état par les composants, statistiques de défaillance et coûts. Chaque
- * onglet n'est créé que si le calcul a produit les résultats correspondants.
+ * temps passés dans chaque état par les composants, statistiques de défaillance, ressources et
+ * coûts. Chaque onglet n'est créé que si le calcul a produit les résultats correspondants.
  */
 @SuppressWarnings("serial")
 public class OBoxComputationResults extends BoxComputationSynth {
@@ -71,6 +76,7 @@ public class OBoxComputationResults extends BoxComputationSynth {
 		addContribTab(tabs, ca);
 		addStatesTab(tabs, ca);
 		addFailuresTab(tabs, ca);
+		addRessourcesTab(tabs, ca);
 		addCostsTabs(tabs, ca);
 		return tabs;
 	}
@@ -194,6 +200,50 @@ public class OBoxComputationResults extends BoxComputationSynth {
 					pt == null ? Double.NaN : pt.getTimeMean(), pt == null ? Double.NaN : pt.getMarkMean()));
 		}
 		addTableTab(tabs, ResPetro.getString("DLG_RESULT_FAILURES"), model);
+	}
+
+	// Ressources -----------------------------------------------------------------------------------------
+
+	/**
+	 * Les grandeurs calculées des ressources (équipes, pièces de rechange, timers, blocs
+	 * statistiques : utilisation, stock, nombre de périodes...), à la fin du calcul ; une colonne par
+	 * grandeur calculée.
+	 */
+	private void addRessourcesTab(JTabbedPane tabs, OMocaCaseAnalysis ca) {
+		Map<Logical, Map<CATargetRessources.RessourceValue, Double>> values = new LinkedHashMap<>();
+		Set<CATargetRessources.RessourceValue> kinds = EnumSet.noneOf(CATargetRessources.RessourceValue.class);
+		for (CATargetRessources tgt : ca.getTargets(CATargetRessources.class)) {
+			values.computeIfAbsent(tgt.getLogical(), l -> new EnumMap<>(CATargetRessources.RessourceValue.class)).put(tgt.getValue(),
+					ca.getMeanValue(tgt));
+			kinds.add(tgt.getValue());
+		}
+		if (values.isEmpty()) {
+			return;
+		}
+		CvtDefaultTableModel model = new CvtDefaultTableModel() {
+			@Override
+			public Class<?> getColumnClass(int columnIndex) {
+				return columnIndex == 0 ? String.class : Double.class;
+			}
+
+			@Override
+			public boolean isCellEditable(int row, int column) {
+				return false;
+			}
+		};
+		model.addColumn(ResCvt.getString("GLOBAL_NAME"), null);
+		for (CATargetRessources.RessourceValue kind : kinds) {
+			model.addColumn(kind.getDesc(), null);
+		}
+		for (Logical res : sortLogicalsByName(values.keySet())) {
+			List<Object> row = new ArrayList<>();
+			row.add(res.getExport());
+			for (CATargetRessources.RessourceValue kind : kinds) {
+				row.add(values.get(res).get(kind));
+			}
+			model.addRow(row);
+		}
+		addTableTab(tabs, ResPetro.getString("DLG_RESULT_RESSOURCES"), model);
 	}
 
 	// Coûts ---------------------------------------------------------------------------------------------

@@ -27,7 +27,8 @@ import javax.swing.BorderFactory;
 
 /**
  * Résultats de production d'une sortie : pour chaque flux calculé, la production moyenne, la
- * production de référence et nominale, et l'efficacité de production (production moyenne
+ * production de référence et nominale (moyennes sur la durée simulée ; sans profil de référence,
+ * la référence est la production nominale), et l'efficacité de production (production moyenne
  * rapportée à la référence) ; puis, si les niveaux de production sont calculés, le temps passé à
  * chaque niveau.
  */
@@ -92,14 +93,18 @@ public class OutputResultsPanel extends OPanelResult implements Comparable<Outpu
 		for (CATarget tgt : _ca.getAllTargets(100)) {
 			if (tgt instanceof CATargetOutputRef && ((CATargetOutputRef) tgt).getLogical() == _output) {
 				values.computeIfAbsent(((CATargetOutputRef) tgt).getFlow(), f -> new double[] { Double.NaN, Double.NaN, Double.NaN })[1] = _ca
-						.getMeanValue(tgt);
+						.getMeanOverTime(tgt);
 			} else if (tgt instanceof CATargetOutputNominal && ((CATargetOutputNominal) tgt).getLogical() == _output) {
 				values.computeIfAbsent(((CATargetOutputNominal) tgt).getFlow(), f -> new double[] { Double.NaN, Double.NaN, Double.NaN })[2] = _ca
-						.getMeanValue(tgt);
+						.getMeanOverTime(tgt);
 			}
 		}
 		for (Map.Entry<OLogFlow, double[]> e : values.entrySet()) {
 			double[] v = e.getValue();
+			// sans profil de référence, la référence est la production nominale (voir OTabProfilsUtils)
+			if (Double.isNaN(v[1])) {
+				v[1] = v[2];
+			}
 			double eff = v[1] > 0. && !Double.isNaN(v[0]) ? v[0] / v[1] : Double.NaN;
 			String flow = e.getKey().getExport();
 			String units = e.getKey().formatUnits();

@@ -16,12 +16,9 @@ import Petro.Doc.OComponent;
 import Petro.Doc.OComponentWithRdp;
 import Petro.Export.OComponentExportPetri12;
 import Petro.Export.OExpLogBlocWithRdp;
-import Petro.Export.Petri12ToolFactory;
 
 import Util.Bean.CvtBool;
-import Util.Bean.CvtLong;
 import Util.Exception.GrifException;
-import Util.Math.TimeUnit;
 
 /**
  * Exporter of a stock of spare parts: its prototype manages the stock (parts taken by the
@@ -68,7 +65,8 @@ public class OExpLogBlocRessourceSpare extends OExpLogBlocWithRdp implements OEx
 	 * Observed result "&lt;resource&gt;_&lt;value&gt;" (value: Used, Available, Stock or Waiting, the names
 	 * read by the computation, CATargetRessources) defined by the variable rdpVar of the model of
 	 * the resource; nothing when the model has no such variable. Its value (statistic 1) and its
-	 * mean value (statistic 2) are computed at the end of the simulation.
+	 * mean value (statistic 2) are computed at the times of the computation, the last one ending the
+	 * simulation.
 	 */
 	static void observeRessource(final QDoc dstDoc, final Logical res, final String rdpVar, final String value) {
 		final QNetManager qMng = (QNetManager) dstDoc.getLogicalManager();
@@ -84,10 +82,7 @@ public class OExpLogBlocRessourceSpare extends OExpLogBlocWithRdp implements OEx
 		var.setProperty("TS5", new CvtBool(false));
 		var.setProperty("TS6", new CvtBool(false));
 		var.setProperty("TS7", new CvtBool(false));
-		var.setProperty("DefTime", new CvtBool(false));
-		var.setProperty("Time", "at " + String.valueOf(Petri12ToolFactory.getMaxTimeInHours(dstDoc.getDocOptions())));
-		var.setProperty("TimeUnit", TimeUnit.HOUR.name());
-		var.setProperty("TimeType", new CvtLong(0L));
+		var.setProperty("DefTime", new CvtBool(true));
 		var.setProperty("Observed", new CvtBool(true));
 		addToManager(qMng, var);
 	}
