@@ -36,6 +36,8 @@ import Cvt.View;
 
 import Dtd.DTDVersions;
 
+import Risk.Computation.AlbiziaEngineManagerRisk;
+
 import SIL.BDD.SBDDProvider;
 import SIL.BDD.SManagerBDDConnexion;
 import SIL.BDD.SPanelBDDActuator;
@@ -180,6 +182,13 @@ public class SAppl extends ApplAralia {
     protected void createOptionsTools() {
         super.createOptionsTools();
         SApplOptionsCreator.createApplOptions(_optionManager, _optAppl, _optTools);
+    }
+
+    /** The results of the SIF are shown from the document kept with each computation, as in the risk analyses. */
+    @Override
+    protected void createComputeManager() {
+        super.createComputeManager();
+        _computeManager.addEngineManager(new AlbiziaEngineManagerRisk());
     }
 
     @Override

@@ -12,6 +12,7 @@ import Bool.Cmd.CmdLogModifierLawBoolParamCompiler;
 import Bool.Computation.BDDComputeTypes;
 import Bool.Computation.BDDDefaultCaseAnalysis;
 import Bool.Doc.LogConsequence;
+import Bool.Doc.LogMatrixModel;
 import Bool.Law.ArlLawManager;
 import Computation.Case.CAResult;
 import Computation.Case.Point.CAPointTimeValue;
@@ -28,6 +29,7 @@ import Cvt.Law.LawManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.PanelEditLog;
+import ETree.Box.Result.EPanelResultsMatrice;
 import ETree.Cmd.ECmdNewETree;
 import ETree.Doc.ELogBarrier;
 import ETree.Doc.ELogBarrierLaw;
@@ -54,7 +56,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JTabbedPane;
 
+import org.jfree.chart.ChartPanel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -281,6 +285,28 @@ class EventTreeJobsTest
 			assertEquals(F_IE * P2, value(ca, BDDComputeTypes.UFI, "Release"), 1e-15);
 			assertEquals(Q_IE * P2, value(ca, BDDComputeTypes.PR, "Release"), 1e-15);
 			assertEquals(P1, value(ca, BDDComputeTypes.PR, "Barrier1"), 1e-15);
+		});
+	}
+
+	/** The synthesis of the computed case: its tab of the matrices places the consequence. */
+	@Test
+	void theSynthesisPlacesTheConsequenceInTheRiskMatrix() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = treeWithLaws();
+			LogConsequence csq = addConsequence(doc);
+			LogMatrixModel matrix = logicals(doc, LogMatrixModel.DATA_TYPE, LogMatrixModel.class).get(0);
+			FormatLogicals key = new FormatLogicals("2");
+			key.setParent(csq);
+			run(new CmdLogModifierFormatLogical(doc, csq, LogConsequence.getPropName(matrix.getRiskKey()), key));
+			BDDDefaultCaseAnalysis ca = compute(doc);
+			// the cases of the event trees keep no computed document: the box shows the document
+			assertFalse(ca.isWithComputedDoc());
+			EPanelResultsMatrice panel = new EPanelResultsMatrice(doc, ca, doc);
+			panel.doCreate();
+			JTabbedPane tabs = (JTabbedPane) panel.getComponent(0);
+			assertEquals(matrix.getExport(), tabs.getTitleAt(0));
+			assertEquals(1, ((ChartPanel) tabs.getComponentAt(0)).getChart().getXYPlot().getDataset(0).getItemCount(0));
 		});
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import Bool.Cmd.CmdComputeAlbizia;
 import Bool.Cmd.CmdLogModifierLawBoolParamCompiler;
 import Bool.Computation.Riskmatrix.CAPointRiskMatrix;
+import Bool.Computation.Riskmatrix.RiskMatrixResultTabsPanel;
 import Bool.Doc.LogAcceptability;
 import Bool.Doc.LogConsequence;
 import Bool.Doc.LogMatrixModel;
@@ -257,6 +258,24 @@ class RiskJobsTest
 	}
 
 	@Test
+	void theLopaTableShowsTheFrequenciesOfAComputationAtOnce() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = importHazop("Pump runaway/Vessel overpressure/Pressure relief valve/High pressure trip");
+			// the LOPA table of the window, on the document
+			DModelTableLopa lopa = new DModelTableLopa(__appl);
+			lopa.init();
+			lopa.refreshDoc(doc);
+			List<Object> shown = new ArrayList<>();
+			lopa.addTableModelListener(e -> shown.add(lopa.getRowCount() == 1 ? lopa.getValueAt(0, lopa.getColumnCount() - 1) : null));
+			assertFalse(compute(doc).noEffect(), "computation refused");
+			// the last change the table is told of shows the frequency of the feared event (a year)
+			assertEquals("8.76E-4", String.valueOf(shown.get(shown.size() - 1)));
+			lopa.refreshDoc(null);
+		});
+	}
+
+	@Test
 	void editsABarrierThenSavesAndReopensTheModel() throws Exception
 	{
 		onEdt(() -> {
@@ -325,6 +344,20 @@ class RiskJobsTest
 				assertEquals(1, plot.getDataset(0).getItemCount(0), tabs.getTitleAt(i) + " current risk");
 				assertEquals(1, plot.getDataset(1).getItemCount(0), tabs.getTitleAt(i) + " revised risk");
 			}
+		});
+	}
+
+	@Test
+	void theResultBoxOfAComputationWithABarrierStudiedShowsItsTabs() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = computedTankModel();
+			// the tabs of the box opened at the end of the computation; the barrier studied turns
+			// the scales on, which the PFD and the PFH have only
+			RiskMatrixResultTabsPanel tabs = new RiskMatrixResultTabsPanel(doc,
+					(CaseAnalysisRisk) doc.getResultBank().getDisplayedCase());
+			tabs.doCreate();
+			assertDoesNotThrow(tabs::copyToCtrl);
 		});
 	}
 

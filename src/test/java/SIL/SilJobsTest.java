@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Bool.Computation.BDDDefaultCaseAnalysis;
 import Bool.Computation.BoolComputeHelper;
 import Computation.ComputeManager;
 import Cvt.ApplStarter;
@@ -21,6 +22,7 @@ import SIL.Cmd.SCmdBDDVarChange;
 import SIL.Cmd.SCmdCompute;
 import SIL.Cmd.SCmdCreateSSIF;
 import SIL.Cmd.SCmdLogModifierInstrumentParameter;
+import SIL.Computation.SModelTableResSIFPFD;
 import SIL.Doc.SLogComponent;
 import SIL.Doc.SLogComponentActuSensor;
 import SIL.Doc.SPart;
@@ -241,6 +243,25 @@ class SilJobsTest
 			assertEquals(2, sif.getComputedSil());
 			assertEquals(0, sensors(sif).getHFT());
 			assertFalse(sif.isInvalidate(), "results up to date");
+		});
+	}
+
+	/** Display results: the table of the SIF reads the document kept with the computation. */
+	@Test
+	void showsTheResultsOfTheSifFromTheDocumentKeptWithTheComputation() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = newSif().getDoc();
+			computeOk(doc);
+			BDDDefaultCaseAnalysis ca = (BDDDefaultCaseAnalysis) doc.getResultBank().getDisplayedCase();
+			Document caDoc = ca.getComputedDoc();
+			SModelTableResSIFPFD table = new SModelTableResSIFPFD(__appl, ca);
+			table.init();
+			table.refreshDoc(caDoc);
+			assertEquals(1, table.getRowCount());
+			SSIF computed = (SSIF) table.getLogical(0);
+			assertTrue(computed.getDoc() == caDoc && caDoc != doc, "the SIF of the computed document");
+			assertEquals(1 - (1 - Q) * g(2 * X), computed.getPFDorPFH(), 1e-9);
 		});
 	}
 

@@ -91,9 +91,9 @@ public class ECmdEditMatrixModel extends CmdEditBasicProp{
         _oldFrequenceIntervals = dlgMatrix._frequenceIntervals = (String) _log.getProperty( "FrequenceIntervals");
         _oldFreqUnit = dlgMatrix._frequenceUnit = (RateUnit) _log.getProperty( "FrequenceUnit");
         _oldAcceptabilityMatrix = _log.getFLProperty("MatrixAcceptability");
-        // The dialog edits the list of logicals, while the old FormatLogicals object is kept whole
+        // The dialog edits the list of cells, while the old FormatLogicals object is kept whole
         // so undo can reattach it as is.
-        dlgMatrix._matrix = _oldAcceptabilityMatrix.getLogicals();
+        dlgMatrix._matrix = MatrixAcceptabilityUtils.decompile(_oldAcceptabilityMatrix);
         _oldRiskModeSimplified = dlgMatrix._riskModeSimplified = _log.getBoolProperty( "RiskModeSimplified");
         _oldRiskKey = dlgMatrix._riskKey = logMatrix.getRiskKey().getName();
         // The coefficient lists are handed to the dialog as the same objects, not copies.

@@ -7,6 +7,7 @@ import Bool.Computation.ComputationTarget;
 import Bool.Doc.BooleanManagerUtils;
 import Bool.Doc.DagVariable;
 import Bool.Doc.LogConsequence;
+import Bool.Doc.LogMatrixModel;
 import Bool.Doc.WithConsequence;
 import Bool.Law.ArlLawManager;
 import Bool.Law.ParameterMathTypeArl;
@@ -337,7 +338,7 @@ public class ETreeComputeHelper extends BoolComputeHelper {
 	// ---------------------------------------------------------------------------
 
 	private static final int[] TARGET_TYPES = { ELogSequence.DATA_TYPE, LogConsequence.DATA_TYPE,
-			ELogInitEvt.DATA_TYPE, ELogBarrierLaw.DATA_TYPE, ELogLink.DATA_TYPE };
+			ELogInitEvt.DATA_TYPE, ELogBarrierLaw.DATA_TYPE, ELogLink.DATA_TYPE, LogMatrixModel.DATA_TYPE };
 
 	@Override
 	public void createConnectionMap(CaseAnalysis ca) {

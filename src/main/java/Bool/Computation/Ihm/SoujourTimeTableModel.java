@@ -52,7 +52,7 @@ public class SoujourTimeTableModel extends AbstractTableModel
 	@Override
 	public int getColumnCount()
 	{
-		return _columns.isEmpty() ? 0 : _columns.size() + 1;
+		return _columns.size() + 1;
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import Bool.Res.ResAralia;
 import Bool.Tables.ModelTableWithScriptItemResult;
 import Bool.Tables.ResultCellRenderer;
 
+import Computation.Bank.BankListenner;
+import Computation.Bank.BankNode;
 import Computation.Bank.ResultBank;
 import Computation.Case.CATarget;
 import Computation.Case.CaseAnalysis;
@@ -31,9 +33,10 @@ import javax.swing.table.TableCellRenderer;
 /**
  * Delegate of a table of logicals: one column that shows, for each logical, the result of the
  * computations chosen by a script (by default the mean of the unavailability over the time), read
- * in the case analysis displayed by the result bank of the document.
+ * in the case analysis displayed by the result bank of the document. The column listens to this
+ * bank, so that the table shows the results of a computation as soon as they are kept.
  */
-public class ModelTableScriptDelegate extends ModelTableLogDelegate implements ModelTableWithScriptItemResult
+public class ModelTableScriptDelegate extends ModelTableLogDelegate implements ModelTableWithScriptItemResult, BankListenner
 {
 	/** The script of the column. */
 	protected ScriptItemResult _scriptResult;
@@ -82,7 +85,40 @@ public class ModelTableScriptDelegate extends ModelTableLogDelegate implements M
 	@Override
 	public void changeResultBank(final Document doc)
 	{
+		if (_resultDoc != null && _resultDoc.getResultBank() != null)
+			_resultDoc.getResultBank().removeListenner(this);
 		_resultDoc = doc;
+		if (doc != null && doc.getResultBank() != null)
+			doc.getResultBank().addListenner(this);
+	}
+
+	// ---------------------------------------------------------------------------
+	// -- BankListenner
+	// ---------------------------------------------------------------------------
+
+	@Override
+	public void addBankNode(final BankNode parent, final BankNode child)
+	{
+		// the column shows the case displayed (see changeDefaultDisplayedCase)
+	}
+
+	@Override
+	public void removeBankNode(final BankNode parent, final BankNode child)
+	{
+		// the column shows the case displayed (see changeDefaultDisplayedCase)
+	}
+
+	/** New results kept in a case: the table shows them. */
+	@Override
+	public void changeBankNode(final BankNode node)
+	{
+		getBaseTableModel().fireTableDataChanged();
+	}
+
+	@Override
+	public void changeDefaultDisplayedCase(final CaseAnalysis oldCa, final CaseAnalysis ca)
+	{
+		getBaseTableModel().fireTableDataChanged();
 	}
 
 	// ---------------------------------------------------------------------------

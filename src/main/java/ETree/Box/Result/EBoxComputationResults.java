@@ -85,7 +85,7 @@ public class EBoxComputationResults extends BoolBoxComputationResults
 		_tabbedPane = new JTabbedPane();
 		if (_ca == null || _ca.getLastComputing() == null)
 			return _tabbedPane;
-		Document caDoc = _ca.getComputedDoc();
+		Document caDoc = _ca.isWithComputedDoc() ? _ca.getComputedDoc() : _doc;
 		if (caDoc == null)
 			return _tabbedPane;
 		if (register)
