@@ -37,6 +37,8 @@ import Risk.DAppl;
 import Risk.DApplOptionsCreator;
 import Risk.Res.ResRisk;
 
+import SIL.BDD.SBDDProvider;
+import SIL.BDD.SManagerBDDConnexion;
 import SIL.Res.ResSIL;
 import SIL.SAppl;
 import SIL.SApplOptionsCreator;
@@ -267,6 +269,8 @@ public class BoolMultiAppl extends ApplAralia
 	{
 		super.defineManager();
 		LawManager.addManager(new ArlLawManager());
+		// the component database of the safety functions is shown in the windows of this application
+		SManagerBDDConnexion.getInstance(SManagerBDDConnexion.APPL_MNG).setProvider(new SBDDProvider(this));
 	}
 
 	@Override

@@ -472,7 +472,10 @@ public class SAppl extends ApplAralia {
     /** Validates the panels of variables in a component and its children. */
     private static void forceValidation(Component comp) throws DialogException {
         if (comp instanceof SPanelForBDDVariable) {
-            ((SPanelForBDDVariable) comp).forceValidation();
+            // a panel that shows no variable (no SIF shown) has no value to check
+            if (((SPanelForBDDVariable) comp).getBDDVAriable() != null) {
+                ((SPanelForBDDVariable) comp).forceValidation();
+            }
             return;
         }
         if (comp instanceof Container) {

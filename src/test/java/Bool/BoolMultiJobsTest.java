@@ -40,6 +40,7 @@ import Cvt.Logical.DataManagerTypes;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.LogNode;
 import Cvt.Logical.Logical;
+import SIL.BDD.SManagerBDDConnexion;
 import SIL.Cmd.SCmdCreateSSIF;
 import SIL.Doc.SSIF;
 import ETree.Cmd.ECmdNewETree;
@@ -458,6 +459,16 @@ class BoolMultiJobsTest
 		row = synthesis(doc, "Spec3");
 		assertEquals(2, row[3]);
 		assertEquals(ResAralia.getString("SRS_RESULT_OK"), row[6]);
+	}
+
+	/**
+	 * Data and computation > Bdd sensors, solvers, actuators: the component database of the safety
+	 * functions works in this program too, on its options (its windows need the program's frame).
+	 */
+	@Test
+	void hasTheComponentDatabaseOfTheSafetyFunctions()
+	{
+		assertFalse(SManagerBDDConnexion.getInstance(SManagerBDDConnexion.APPL_MNG).getProvider().isBDDConnected());
 	}
 
 	@Test

@@ -15,8 +15,10 @@ import Cvt.Logical.DataManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Res.ResCvt;
 import Cvt.TableLog.ModelTableLog;
+import Cvt.TableLog.ModelTableLogDocListener;
 import Cvt.TableLog.PanelEditLog;
 import Cvt.Util.Swing.textComponent.JTextComponentToolTipEvaluator;
+import SIL.BDD.BDDTableModel;
 import SIL.Cmd.SCmdBDDVarChange;
 import SIL.Cmd.SCmdCompute;
 import SIL.Cmd.SCmdCreateSSIF;
@@ -205,6 +207,56 @@ class SilJobsTest
 			assertEquals(3, tabs.getTabCount());
 			assertEquals(ResCvt.getString(SPart.PartID.SENSORS.getKey()), tabs.getTitleAt(0));
 			assertDoesNotThrow(() -> __appl.selectedNew(), "File > New");
+		});
+	}
+
+	/**
+	 * A new SIF's sensor and actuator have no lifetime (an empty field): the panel of the SIF
+	 * accepts them, as a save, a compute or a change of page asks it (SAppl.validateSILPanels).
+	 */
+	@Test
+	void theSifPanelAcceptsTheEmptyLifetimeOfANewSif() throws Exception
+	{
+		onEdt(() -> {
+			UIManager.put("JTextComponentToolTipEvaluator", JTextComponentToolTipEvaluator.class);
+			SPanelTabForComponentsOfSIF panel = new SPanelTabForComponentsOfSIF(__appl, null);
+			SSIF sif = newSif();
+			panel.setBDDVariable(sif, sif.getDoc());
+			assertDoesNotThrow(panel::forceValidation);
+			assertEquals("", String.valueOf(sensors(sif).getAllComponentsRec().get(0)
+					.getProperty(SLogComponentActuSensor.PROPERTY_LIFETIME_COMPONENT)));
+		});
+	}
+
+	/**
+	 * The component database is written from the tables of the components (Sifcomp bdd): each
+	 * cell that the database keeps gives its text, the ID of the component first.
+	 */
+	@Test
+	void theSensorsTableGivesTheCellsOfTheComponentDatabase() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			SLogComponent sensor = sensors(sif).getAllComponentsRec().get(0);
+			PanelEditLog panel = (PanelEditLog) __appl.createPanelInfo(SAppl.PANEL_INFO_SENSORS);
+			((ModelTableLogDocListener) panel.getModel()).refreshDoc(sif.getDoc());
+			BDDTableModel model = (BDDTableModel) panel.getModel();
+			int row = ((ModelTableLogDocListener) model).indexOf(sensor);
+			int id = model.getColumnIndex("ID");
+			assertEquals(String.valueOf(sensor.getProperty("ID")), model.convertModelObjectToString(model.getValueAt(row, id), row, id));
+			int lambda = model.getColumnIndex("LAMBDA");
+			assertEquals("1E-6", model.convertModelObjectToString(model.getValueAt(row, lambda), row, lambda));
+		});
+	}
+
+	/** File > Stat names every type it counts from the bundles of the program. */
+	@Test
+	void theStatisticsNameTheirTypes() throws Exception
+	{
+		onEdt(() -> {
+			DataManager mng = __appl.selectedNew().getLogicalManager();
+			for (int type : mng.getTypesForStat())
+				assertFalse(mng.getTypeName(type).startsWith("["), mng.getTypeName(type));
 		});
 	}
 

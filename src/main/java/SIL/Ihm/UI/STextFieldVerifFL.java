@@ -187,6 +187,10 @@ public class STextFieldVerifFL extends CvtJTextField implements SComponentProper
             name = _key;
         }
         if (text.isEmpty()) {
+            // an empty lifetime is no lifetime (SLogComponentActuSensor.withLifeTime)
+            if (SLogComponentActuSensor.PROPERTY_LIFETIME_COMPONENT.equals(_key)) {
+                return true;
+            }
             msgs.addError(ResCvt.msgFormat("DLG_MSG_VALUE_EMPTY_MF", name));
             return false;
         }

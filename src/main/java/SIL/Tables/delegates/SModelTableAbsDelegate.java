@@ -16,6 +16,7 @@ import Cvt.TableLog.ModelTableLogUtils;
 import SIL.ActuatorsType;
 import SIL.BDD.BDDTableModel;
 import SIL.Cmd.SCmdLogModifierInstrumentParameter;
+import SIL.Doc.LogSILBDDVariable;
 import SIL.Doc.SLogComponent;
 import SIL.Doc.SLogComponentActuSensor;
 import SIL.Doc.SLogComponentActuatorPrimSec;
@@ -45,6 +46,20 @@ public abstract class SModelTableAbsDelegate extends ModelTableLogDelegate imple
      */
     public SModelTableAbsDelegate(ModelTableLogAbstract baseTableModel) {
         super(baseTableModel);
+    }
+
+    /**
+     * The value of a column is the property of the component that the column shows (the value in
+     * effect for a component identical to another); the subclasses give the other columns.
+     */
+    @Override
+    public Object getValueAt(int rowIndex, int columnIndex) {
+        String prop = getProperty(columnIndex);
+        Logical log = getLogical(rowIndex);
+        if ((prop == null) || (log == null)) {
+            return null;
+        }
+        return (log instanceof LogSILBDDVariable) ? ((LogSILBDDVariable) log).getTrueProperty(prop) : log.getProperty(prop);
     }
 
     // ==========================================================================
