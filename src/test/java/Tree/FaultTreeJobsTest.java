@@ -30,6 +30,7 @@ import Cvt.Logical.DataManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.LogVar;
 import Cvt.Logical.Logical;
+import Cvt.TableLog.PanelEditLog;
 import Tree.Doc.LogEvt;
 import Tree.Import.TImportFileWithAlbizia;
 import Util.Bean.CvtBool;
@@ -38,6 +39,10 @@ import Util.Logging.GRIFMessages;
 import Util.Math.CvtDimension;
 import com.total.albizia.api.AlbiStore;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -48,6 +53,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -404,6 +410,34 @@ class FaultTreeJobsTest
 		assertTrue(six.isComputationForbiden(limit));
 		assertTrue(limit.containsErrors());
 		assertTrue(computeCmd(six).noEffect(), "7 events: computation refused");
+	}
+
+	@Test
+	void theConstantsWindowShowsItsTable() throws Exception
+	{
+		// the panel of Data and computation > Constants, laid out at the default size of its window
+		final PanelEditLog[] panel = new PanelEditLog[1];
+		EventQueue.invokeAndWait(() -> {
+			panel[0] = (PanelEditLog) __appl.createPanelInfo("DLG_EDIT_CST");
+			panel[0].setSize((Dimension) panel[0].getClientProperty("Cvt.Frame.defSize"));
+			layOut(panel[0]);
+		});
+		// the table shows rows (it had no height, its split pane kept its minimum size)
+		final JTable table = panel[0].getTable();
+		final int height = table.getParent().getHeight();
+		assertTrue(height >= 4 * table.getRowHeight(), "height of the table: " + height);
+		EventQueue.invokeAndWait(panel[0]::trash);
+	}
+
+	/** Lays out a component and all within it, as a window shown does. */
+	private static void layOut(final Container container)
+	{
+		container.doLayout();
+		for (Component child : container.getComponents())
+		{
+			if (child instanceof Container)
+				layOut((Container) child);
+		}
 	}
 
 	private static CmdComputeAlbizia computeCmd(final Document doc, final Object... options)

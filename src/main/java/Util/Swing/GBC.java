@@ -8,13 +8,16 @@ import java.awt.Insets;
  * <code>panel.add(comp, new GBC(0, 1).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));</code>
  * <p>
  * The constants (WEST, HORIZONTAL, ...) are those of GridBagConstraints.
+ * <p>
+ * Unlike GridBagConstraints, a cell takes its share of the extra space by default: weight 100, 100 and
+ * fill BOTH; the callers set <code>setWeight(0, 0)</code> or <code>setFill(GBC.NONE)</code> where it must not.
  */
 public class GBC extends GridBagConstraints {
 
     private static final long serialVersionUID = 1L;
 
     /**
-     * One cell at (gridx, gridy).
+     * One cell at (gridx, gridy), weight 100, 100, fill BOTH.
      *
      * @param gridx column
      * @param gridy row
@@ -22,10 +25,13 @@ public class GBC extends GridBagConstraints {
     public GBC(int gridx, int gridy) {
         this.gridx = gridx;
         this.gridy = gridy;
+        this.weightx = 100;
+        this.weighty = 100;
+        this.fill = BOTH;
     }
 
     /**
-     * A block of cells starting at (gridx, gridy).
+     * A block of cells starting at (gridx, gridy), weight 100, 100, fill BOTH.
      *
      * @param gridx column
      * @param gridy row
@@ -33,8 +39,7 @@ public class GBC extends GridBagConstraints {
      * @param gridheight number of rows taken
      */
     public GBC(int gridx, int gridy, int gridwidth, int gridheight) {
-        this.gridx = gridx;
-        this.gridy = gridy;
+        this(gridx, gridy);
         this.gridwidth = gridwidth;
         this.gridheight = gridheight;
     }
