@@ -56,14 +56,14 @@ public class BoolUncertaintyOptionsPanel extends CvtJPanel
 		_limitQuantiles = new JCheckBox(ResAralia.getString("DLG_DATABOX_UNCERTAINTY_LIMIT_QUANTILES"));
 
 		int y = 0;
-		add(_activate, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(3));
-		add(_nbSamplesLbl, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		add(_activate, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+		add(_nbSamplesLbl, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_nbSamples, new GBC(1, y++).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.HORIZONTAL)
 				.setWeight(100, 0).setInsets(3));
-		add(_confidenceLbl, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		add(_confidenceLbl, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_confidence, new GBC(1, y++).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.HORIZONTAL)
 				.setWeight(100, 0).setInsets(3));
-		add(_limitQuantiles, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		add(_limitQuantiles, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		updateEnabled();
 	}
 

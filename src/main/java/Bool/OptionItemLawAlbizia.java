@@ -55,7 +55,7 @@ public class OptionItemLawAlbizia extends OptionItem
 		_panel = new CvtJPanel();
 		final JLabel lbl = new JLabel(ResCvt.getString(_labelName));
 		lbl.setToolTipText(getToolTip());
-		_panel.add(lbl, new GBC(0, 0).setWeight(0, 0).setInsets(0, 0, 0, 5));
+		_panel.add(lbl, new GBC(0, 0).setWeight(0, 0).setInsets(0, 0, 0, 5).setFill(GridBagConstraints.NONE));
 		_preview = new CvtJTextField();
 		_preview.setEditable(false);
 		_panel.add(_preview, new GBC(1, 0).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0)

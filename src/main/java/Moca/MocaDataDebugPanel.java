@@ -33,8 +33,8 @@ public class MocaDataDebugPanel extends MocaDataPanel
 
   private int addRow(int y, String key, java.awt.Component field)
   {
-    add(new JLabel(ResMoca.getString(key)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
-    add(field, new GBC(1, y).setAnchor(GBC.WEST).setInsets(5).setWeight(100, 0));
+    add(new JLabel(ResMoca.getString(key)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
+    add(field, new GBC(1, y).setAnchor(GBC.WEST).setInsets(5).setWeight(100, 0).setFill(GBC.NONE));
     return y + 1;
   }
 
@@ -47,7 +47,7 @@ public class MocaDataDebugPanel extends MocaDataPanel
     _nbrDisplay = new CvtJTextField(4);
     _format = new CvtJTextField(12);
     int y = 0;
-    add(_netPrint, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
+    add(_netPrint, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
     y = addRow(y, "DLG_DATABOX_OUT_TAB", _outTab);
     y = addRow(y, "DLG_DATABOX_NBR_DISPLAY", _nbrDisplay);
     y = addRow(y, "DLG_DATABOX_FORMAT_MOCA", _format);

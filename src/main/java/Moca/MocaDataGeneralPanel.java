@@ -56,8 +56,8 @@ public class MocaDataGeneralPanel extends MocaDataPanel
 
   private int addRow(int y, String key, java.awt.Component field)
   {
-    add(new JLabel(ResMoca.getString(key)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
-    add(field, new GBC(1, y).setAnchor(GBC.WEST).setInsets(5).setWeight(100, 0));
+    add(new JLabel(ResMoca.getString(key)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
+    add(field, new GBC(1, y).setAnchor(GBC.WEST).setInsets(5).setWeight(100, 0).setFill(GBC.NONE));
     return y + 1;
   }
 
@@ -82,16 +82,16 @@ public class MocaDataGeneralPanel extends MocaDataPanel
 
     int y = 0;
     y = addRow(y, "DLG_DATABOX_NBR_HISTORY", _nbrHistory);
-    add(_activateTries, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
-    add(_nbrTries, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5));
-    add(_splitTries, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(1, 25, 1, 5));
+    add(_activateTries, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
+    add(_nbrTries, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+    add(_splitTries, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(1, 25, 1, 5).setWeight(0, 0).setFill(GBC.NONE));
     y = addRow(y, "DLG_DATABOX_SEED", _seed);
-    add(_autoDuration, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 1, 5));
+    add(_autoDuration, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 1, 5).setWeight(0, 0).setFill(GBC.NONE));
     y = addRow(y, "DLG_DATABOX_DELAY_HISTORY", _delayHistory);
     y = addRow(y, "DLG_DATABOX_DELAY_COMPUTE", _delayCompute);
-    add(_multiProc, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 1, 5));
-    add(_nbProcLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 25, 5, 5));
-    add(_nbProc, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5));
+    add(_multiProc, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 1, 5).setWeight(0, 0).setFill(GBC.NONE));
+    add(_nbProcLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 25, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
+    add(_nbProc, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
     add(new JPanel(), new GBC(0, y).setFill(GBC.BOTH).setWeight(100, 100));
   }
 

@@ -47,11 +47,11 @@ public class MocaDataSeqGenPanel extends MocaDataPanel
     _withSeed = new CvtCheckBox();
     _withSeed.setText(ResMoca.getString("DLG_DATABOX_SEQGEN_SEED"));
     int y = 0;
-    add(new JLabel(ResMoca.getString("DLG_DATABOX_SEQGEN_TARGET")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
+    add(new JLabel(ResMoca.getString("DLG_DATABOX_SEQGEN_TARGET")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
     add(_target, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-    add(new JLabel(ResMoca.getString("DLG_DATABOX_SEQGEN_MIN_ALGO")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
-    add(_minAlgo, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5));
-    add(_withSeed, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
+    add(new JLabel(ResMoca.getString("DLG_DATABOX_SEQGEN_MIN_ALGO")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
+    add(_minAlgo, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+    add(_withSeed, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
     add(new JPanel(), new GBC(0, y).setFill(GBC.BOTH).setWeight(100, 100));
   }
 

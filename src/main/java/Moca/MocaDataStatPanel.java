@@ -52,7 +52,7 @@ public class MocaDataStatPanel extends MocaDataPanel
     int y = 0;
     add(_types, new GBC(0, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
     for (CvtCheckBox box : new CvtCheckBox[] { _plTrStat, _displayAttributs, _printDelay, _maxInstHisto, _nbrInstChrono, _histoUnlimited })
-      add(box, new GBC(0, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(1, 10, 1, 5));
+      add(box, new GBC(0, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(1, 10, 1, 5).setFill(GBC.NONE));
     add(new JPanel(), new GBC(0, y).setFill(GBC.BOTH).setWeight(100, 100));
   }
 

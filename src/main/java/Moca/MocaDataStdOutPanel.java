@@ -45,7 +45,7 @@ public class MocaDataStdOutPanel extends MocaDataPanel
 
   private int addRow(int y, String key, java.awt.Component field)
   {
-    add(new JLabel(ResMoca.getString(key)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
+    add(new JLabel(ResMoca.getString(key)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
     add(field, new GBC(1, y).setFill(GBC.HORIZONTAL).setInsets(5).setWeight(100, 0));
     return y + 1;
   }
@@ -64,11 +64,11 @@ public class MocaDataStdOutPanel extends MocaDataPanel
     _withBinRes.addActionListener(e -> _binResName.setEnabled(_withBinRes.isSelected()));
     int y = 0;
     y = addRow(y, "DLG_DATABOX_VERBOSE", _verbose);
-    add(_english, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
+    add(_english, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
     y = addRow(y, "DLG_DATABOX_SIMUL_OUTPUT", _simulOutput);
-    add(_withBinRes, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
+    add(_withBinRes, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
     add(_binResName, new GBC(1, y++).setFill(GBC.HORIZONTAL).setInsets(5).setWeight(100, 0));
-    add(_exportOnlyData, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5));
+    add(_exportOnlyData, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 10, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
     y = addRow(y, "DLG_DATABOX_PRECISION", _precision);
     y = addRow(y, "DLG_DATABOX_ADD_CMD", _addCmd);
     add(new JPanel(), new GBC(0, y).setFill(GBC.BOTH).setWeight(100, 100));

@@ -91,10 +91,10 @@ public class MocaFullTimeSelectionPanel extends CvtTimeSelectionPanel
       }
     });
     JPanel options = new CvtJPanel(new GridBagLayout());
-    options.add(new JLabel(ResMoca.getString("DLG_DATABOX_TIMES_UNIT")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5));
-    options.add(_unitCombo, new GBC(1, 0).setAnchor(GBC.WEST).setInsets(5));
-    options.add(new JLabel(ResMoca.getString("DLG_DATABOX_TIMES_TYPE")), new GBC(2, 0).setAnchor(GBC.WEST).setInsets(5));
-    options.add(_typeCombo, new GBC(3, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(5));
+    options.add(new JLabel(ResMoca.getString("DLG_DATABOX_TIMES_UNIT")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+    options.add(_unitCombo, new GBC(1, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+    options.add(new JLabel(ResMoca.getString("DLG_DATABOX_TIMES_TYPE")), new GBC(2, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+    options.add(_typeCombo, new GBC(3, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(5).setFill(GBC.NONE));
     add(options, new GBC(0, 10).setAnchor(GBC.WEST).setWeight(100, 0).setFill(GBC.HORIZONTAL));
   }
 

@@ -47,7 +47,7 @@ public class MocaStatTypesSelectionPanel extends CvtJPanel
       _checks[i] = new CvtCheckBox();
       _checks[i].setText(ResMoca.getString("DLG_DATABOX_TS" + (i + 1)));
       _checks[i].setToolTipText(ResMoca.getString("DLG_DATABOX_TYPE" + (i + 1)));
-      add(_checks[i], new GBC(i % COLUMNS, i / COLUMNS).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(1, 5, 1, 5));
+      add(_checks[i], new GBC(i % COLUMNS, i / COLUMNS).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(1, 5, 1, 5).setFill(GBC.NONE));
     }
   }
 

@@ -41,7 +41,7 @@ public class PBoxPropPlace extends Cvt.Box.BoxEditLogNameID
     root.setBorder(BorderFactory.createEmptyBorder(10, 15, 5, 15));
     _ctrlJets = new CvtJTextField(6);
     root.add(names, new GBC(0, 0, 2, 1).setFill(GBC.HORIZONTAL).setWeight(100, 0));
-    root.add(new JLabel(ResPetri.getString("DLG_PLACE_INIT")), new GBC(0, 1).setAnchor(GBC.WEST).setInsets(5, 0, 0, 5));
+    root.add(new JLabel(ResPetri.getString("DLG_PLACE_INIT")), new GBC(0, 1).setAnchor(GBC.WEST).setInsets(5, 0, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
     root.add(_ctrlJets, new GBC(1, 1).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5, 0, 0, 0));
     classicInit(root);
   }

@@ -131,27 +131,27 @@ public class TBoxEditGate extends BoxEditLogNameIDDesc {
 		_itePanel = new CvtJPanel();
 		_itePanel.setBorder(BorderFactory.createTitledBorder(GateType.ITE.getDesc()));
 		int yi = 0;
-		_itePanel.add(new JLabel(ResTree.getString(ResTree.DLG_GATE_IF)), new GBC(0, yi).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		_itePanel.add(new JLabel(ResTree.getString(ResTree.DLG_GATE_IF)), new GBC(0, yi).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		_itePanel.add(_ctrlIf, new GBC(1, yi++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
-		_itePanel.add(new JLabel(ResTree.getString(ResTree.DLG_GATE_THEN)), new GBC(0, yi).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		_itePanel.add(new JLabel(ResTree.getString(ResTree.DLG_GATE_THEN)), new GBC(0, yi).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		_itePanel.add(_ctrlThen, new GBC(1, yi++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
-		_itePanel.add(new JLabel(ResTree.getString(ResTree.DLG_GATE_ELSE)), new GBC(0, yi).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		_itePanel.add(new JLabel(ResTree.getString(ResTree.DLG_GATE_ELSE)), new GBC(0, yi).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		_itePanel.add(_ctrlElse, new GBC(1, yi++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
 
 		CvtJPanel panel = new CvtJPanel();
 		int y = 0;
 		panel.add(nameAndID, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		panel.add(desc, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 100).setInsets(5));
-		panel.add(new JLabel(ResCvt.getString("GLOBAL_TYPE")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(new JLabel(ResCvt.getString("GLOBAL_TYPE")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlType, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(_lblK, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(_lblK, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlK, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(_lblAtMost, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(_lblAtMost, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlAtMost, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		panel.add(_itePanel, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(new JLabel(ResAralia.getString("DLG_BEHAVIOR")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(new JLabel(ResAralia.getString("DLG_BEHAVIOR")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlBehavior, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(_ctrlConfidential, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(_ctrlConfidential, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		return panel;
 	}
 

@@ -46,10 +46,10 @@ public class TBoxEditVarAralia extends BoxEditVarAralia {
 
 		CvtJPanel panel = new CvtJPanel();
 		panel.add(new JLabel(ResCvt.getString("GLOBAL_TYPE")),
-				new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5));
+				new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlType, new GBC(1, 0).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		panel.add(new JLabel(ResTree.getString(ResTree.GLOBAL_ALLOCATION)),
-				new GBC(0, 1).setAnchor(GridBagConstraints.WEST).setInsets(5));
+				new GBC(0, 1).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlAllocation, new GBC(1, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		return panel;
 	}

@@ -129,7 +129,7 @@ public class BoxEditCCF extends BoxEditLogNameIDDesc
 		final JPanel buttons = new JPanel(new GridLayout(2, 1, 3, 3));
 		buttons.add(_addMember);
 		buttons.add(_removeMember);
-		members.add(buttons, new GBC(1, 0).setAnchor(GridBagConstraints.NORTH).setInsets(0, 3, 0, 0));
+		members.add(buttons, new GBC(1, 0).setAnchor(GridBagConstraints.NORTH).setInsets(0, 3, 0, 0).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 
 		_factorsModel = new FactorsModel();
 		_ctrlFactors = new JTable(_factorsModel);
@@ -151,7 +151,7 @@ public class BoxEditCCF extends BoxEditLogNameIDDesc
 		final GBC g1 = new GBC(0, y++).setFill(GridBagConstraints.BOTH).setWeight(100, 10).setInsets(5);
 		g1.gridwidth = 2;
 		panel.add(desc, g1);
-		panel.add(new JLabel(ResCvt.getString("GLOBAL_TYPE")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(new JLabel(ResCvt.getString("GLOBAL_TYPE")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlType, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		final GBC g2 = new GBC(0, y++).setFill(GridBagConstraints.BOTH).setWeight(100, 30).setInsets(5);
 		g2.gridwidth = 2;

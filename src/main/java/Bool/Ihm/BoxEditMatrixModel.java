@@ -149,7 +149,7 @@ public class BoxEditMatrixModel extends BoxEditLogNameIDDesc
 		final CvtJPanel risk = new CvtJPanel();
 		risk.setBorder(BorderFactory.createTitledBorder(ResAralia.getString("DLG_MATRIX_MODEL_RISKS")));
 		y = 0;
-		risk.add(_ctrlSimplified, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		risk.add(_ctrlSimplified, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		addRow(risk, y++, "DLG_MATRIX_MODEL_UNIT", _ctrlRiskUnit);
 		addRow(risk, y++, "DLG_MATRIX_MODEL_NAMES", _ctrlRiskNames);
 		addRow(risk, y++, "DLG_MATRIX_MODEL_CODES", _ctrlRiskCodes);
@@ -158,7 +158,7 @@ public class BoxEditMatrixModel extends BoxEditLogNameIDDesc
 		final CvtJPanel panel = new CvtJPanel();
 		y = 0;
 		addRow(panel, y++, "DLG_MATRIX_MODEL_ICON", _ctrlIcon);
-		panel.add(_ctrlHide, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		panel.add(_ctrlHide, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		final GBC gFreq = new GBC(0, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3);
 		gFreq.gridwidth = 2;
 		panel.add(freq, gFreq);
@@ -171,7 +171,7 @@ public class BoxEditMatrixModel extends BoxEditLogNameIDDesc
 
 	private static void addRow(final JPanel panel, final int y, final String key, final JComponent ctrl)
 	{
-		panel.add(new JLabel(ResAralia.getString(key)), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		panel.add(new JLabel(ResAralia.getString(key)), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(ctrl, new GBC(1, y).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
 	}
 
@@ -191,7 +191,7 @@ public class BoxEditMatrixModel extends BoxEditLogNameIDDesc
 		resize.addActionListener(e -> _matrixModel.resize(split(_ctrlFreqNames.getText()), split(_ctrlRiskNames.getText())));
 		final CvtJPanel panel = new CvtJPanel();
 		panel.add(new JScrollPane(_matrixTable), new GBC(0, 0).setFill(GridBagConstraints.BOTH).setWeight(100, 100).setInsets(3));
-		panel.add(resize, new GBC(0, 1).setAnchor(GridBagConstraints.EAST).setInsets(3));
+		panel.add(resize, new GBC(0, 1).setAnchor(GridBagConstraints.EAST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		return panel;
 	}
 

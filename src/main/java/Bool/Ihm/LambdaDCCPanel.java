@@ -40,7 +40,7 @@ public class LambdaDCCPanel extends BoxDialogEXPanel
 		final ButtonGroup group = new ButtonGroup();
 		int y = 0;
 		add(new JLabel(ResAralia.getString("DLG_DCC_LAMBDA_COMPUTATION_OPTION_LABEL")),
-				new GBC(0, y++).setAnchor(GBC.WEST).setInsets(5));
+				new GBC(0, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 		for (LambdaComputationMethod method : LambdaComputationMethod.values())
 		{
 			final JRadioButton button = new JRadioButton(method.getDesc());
@@ -48,7 +48,7 @@ public class LambdaDCCPanel extends BoxDialogEXPanel
 			button.addActionListener(e -> _method = method);
 			group.add(button);
 			_buttons.put(method, button);
-			add(button, new GBC(0, y++).setAnchor(GBC.WEST).setInsets(2, 15, 2, 5));
+			add(button, new GBC(0, y++).setAnchor(GBC.WEST).setInsets(2, 15, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
 		}
 		setMethod(_method);
 	}

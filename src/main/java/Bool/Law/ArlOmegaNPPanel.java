@@ -36,7 +36,7 @@ public class ArlOmegaNPPanel extends ArlParamsPanel
 		final int nbr = super.definePanel(idLaw);
 		if (nbr > 0)
 		{
-			add(_omegaLabel, new GBC(0, nbr, 4, 1).setAnchor(GBC.WEST).setInsets(5));
+			add(_omegaLabel, new GBC(0, nbr, 4, 1).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 			updateOmega();
 			revalidate();
 		}

@@ -189,7 +189,7 @@ public abstract class BoxComputationCompared extends BoxNonModalDocument impleme
             _tabbedPane = createTabPanels();
             if (_tabbedPane == null || _tabbedPane.getTabCount() == 0)
             {
-                panel.add(new JLabel(ResCvt.getString("DLG_CASEANALYSIS_NORESULTS")), new GBC(0, y++).setInsets(10));
+                panel.add(new JLabel(ResCvt.getString("DLG_CASEANALYSIS_NORESULTS")), new GBC(0, y++).setInsets(10).setWeight(0, 0).setFill(GBC.NONE));
                 _actionMap.getAction("exportAll").setEnabled(false);
             }
             else
@@ -197,7 +197,7 @@ public abstract class BoxComputationCompared extends BoxNonModalDocument impleme
                 panel.add(_tabbedPane, new GBC(0, y++).setFill(GBC.BOTH).setWeight(100, 100).setInsets(0, 2, 0, 2));
             }
             panel.add(createMaximizeButton(), new GBC(0, y++).setAnchor(GBC.EAST).setFill(GBC.NONE)
-                    .setInsets(10, 0, 0, 10));
+                    .setInsets(10, 0, 0, 10).setWeight(0, 0));
             classicInit(panel);
         }
         finally

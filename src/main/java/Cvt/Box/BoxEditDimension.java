@@ -67,9 +67,9 @@ public class BoxEditDimension extends BoxDialogEX
 		JPanel panel = new CvtJPanel();
 		_widthCtrl = new CvtJTextField(8);
 		_heightCtrl = new CvtJTextField(8);
-		panel.add(new JLabel(ResCvt.getString("GLOBAL_WIDTH")), new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(new JLabel(ResCvt.getString("GLOBAL_WIDTH")), new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_widthCtrl, new GBC(1, 0).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(new JLabel(ResCvt.getString("GLOBAL_HEIGHT")), new GBC(0, 1).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(new JLabel(ResCvt.getString("GLOBAL_HEIGHT")), new GBC(0, 1).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_heightCtrl, new GBC(1, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		classicInit(panel);
 	}

@@ -51,7 +51,7 @@ public class BoxEditGroup extends BoxDialogEX
 	{
 		JPanel panel = new CvtJPanel();
 		_nameCtrl = new CvtJTextField(20);
-		panel.add(new JLabel(ResCvt.getString("GLOBAL_NAME")), new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(new JLabel(ResCvt.getString("GLOBAL_NAME")), new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_nameCtrl, new GBC(1, 0).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		return panel;
 	}

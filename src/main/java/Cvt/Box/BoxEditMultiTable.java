@@ -158,7 +158,7 @@ public class BoxEditMultiTable extends BoxDialogEX
 		_editTable.setRowHeight(Math.max(_editTable.getRowHeight(), _table.getRowHeight()));
 		JPanel panel = new CvtJPanel();
 		panel.add(new JLabel(ResCvt.getString("DLG_MULTIEDIT") + " : " + (_viewRows == null ? 0 : _viewRows.length)),
-				new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5));
+				new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		JScrollPane scroll = new JScrollPane(_editTable);
 		scroll.setPreferredSize(new Dimension(450, Math.min(400, 40 + _modelCols.size() * _editTable.getRowHeight())));
 		panel.add(scroll, new GBC(0, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 100).setInsets(5));

@@ -226,11 +226,11 @@ public class BoxGlobalAction extends BoxDialogEX implements SelectAction
 			_replaceCtrl = new CvtJTextField(15);
 			JButton apply = new JButton(ResCvt.getString("GLOBAL_APPLY"));
 			apply.addActionListener(e -> applyReplace());
-			rename.add(new JLabel(ResCvt.getString("DLG_GLOBALACTION_FIND")), new GBC(0, 0).setInsets(2));
+			rename.add(new JLabel(ResCvt.getString("DLG_GLOBALACTION_FIND")), new GBC(0, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			rename.add(_findCtrl, new GBC(1, 0).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(2));
-			rename.add(new JLabel(ResCvt.getString("DLG_GLOBALACTION_REPLACE")), new GBC(2, 0).setInsets(2));
+			rename.add(new JLabel(ResCvt.getString("DLG_GLOBALACTION_REPLACE")), new GBC(2, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			rename.add(_replaceCtrl, new GBC(3, 0).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(2));
-			rename.add(apply, new GBC(4, 0).setInsets(2));
+			rename.add(apply, new GBC(4, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			tools.add(rename, new GBC(0, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0));
 		}
 		if (anyTypeCan(ACTION_RENUMBER))
@@ -243,11 +243,11 @@ public class BoxGlobalAction extends BoxDialogEX implements SelectAction
 			_stepCtrl.setText("1");
 			JButton apply = new JButton(ResCvt.getString("GLOBAL_APPLY"));
 			apply.addActionListener(e -> applyRenumber());
-			renumber.add(new JLabel(ResCvt.getString("GLOBAL_START")), new GBC(0, 0).setInsets(2));
-			renumber.add(_startCtrl, new GBC(1, 0).setInsets(2));
-			renumber.add(new JLabel(ResCvt.getString("GLOBAL_STEP")), new GBC(2, 0).setInsets(2));
-			renumber.add(_stepCtrl, new GBC(3, 0).setInsets(2));
-			renumber.add(apply, new GBC(4, 0).setInsets(2).setWeight(100, 0).setAnchor(GridBagConstraints.WEST));
+			renumber.add(new JLabel(ResCvt.getString("GLOBAL_START")), new GBC(0, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+			renumber.add(_startCtrl, new GBC(1, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+			renumber.add(new JLabel(ResCvt.getString("GLOBAL_STEP")), new GBC(2, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+			renumber.add(_stepCtrl, new GBC(3, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+			renumber.add(apply, new GBC(4, 0).setInsets(2).setWeight(100, 0).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.NONE));
 			tools.add(renumber, new GBC(0, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0));
 		}
 		JPanel options = new CvtJPanel();
@@ -255,17 +255,17 @@ public class BoxGlobalAction extends BoxDialogEX implements SelectAction
 		if (anyTypeCan(ACTION_MERGE))
 		{
 			_mergeCtrl = new JCheckBox(ResCvt.getString("GLOBAL_MERGE"));
-			options.add(_mergeCtrl, new GBC(x++, 0).setInsets(2));
+			options.add(_mergeCtrl, new GBC(x++, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		}
 		if (anyTypeCan(ACTION_DUPLICATE))
 		{
 			_duplicateCtrl = new JCheckBox(ResCvt.getString("GLOBAL_DUPLICATE"));
-			options.add(_duplicateCtrl, new GBC(x++, 0).setInsets(2));
+			options.add(_duplicateCtrl, new GBC(x++, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		}
 		if (anyTypeCan(ACTION_AUTONAME))
 		{
 			_autoNameCtrl = new JCheckBox(ResCvt.getString("GLOBAL_AUTOMATIC"));
-			options.add(_autoNameCtrl, new GBC(x++, 0).setInsets(2));
+			options.add(_autoNameCtrl, new GBC(x++, 0).setInsets(2).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		}
 		if (x > 0)
 			tools.add(options, new GBC(0, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setAnchor(GridBagConstraints.WEST));

@@ -51,11 +51,11 @@ public class RenamePanel extends BoxDialogEXPanel
 		_regExpCtrl.addActionListener(e -> refreshFields());
 
 		int y = 0;
-		add(_autoCtrl, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(3));
-		add(_regExpCtrl, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(3));
-		add(new JLabel(ResCvt.getString("DLG_GLOBALACTION_FIND")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3, 20, 3, 3));
+		add(_autoCtrl, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+		add(_regExpCtrl, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+		add(new JLabel(ResCvt.getString("DLG_GLOBALACTION_FIND")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3, 20, 3, 3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_findCtrl, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
-		add(new JLabel(ResCvt.getString("DLG_GLOBALACTION_REPLACE")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3, 20, 3, 3));
+		add(new JLabel(ResCvt.getString("DLG_GLOBALACTION_REPLACE")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3, 20, 3, 3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_replaceCtrl, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
 	}
 

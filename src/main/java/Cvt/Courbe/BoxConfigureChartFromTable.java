@@ -84,13 +84,13 @@ public class BoxConfigureChartFromTable extends BoxDialogEX
 
 		CvtJPanel panel = new CvtJPanel();
 		int y = 0;
-		panel.add(_xyRadio, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
-		panel.add(_barRadio, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5));
-		panel.add(new JLabel(ResCvt.getString("DLG_COURBE_CONFIG_ABSCISSES")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+		panel.add(_xyRadio, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_barRadio, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(new JLabel(ResCvt.getString("DLG_COURBE_CONFIG_ABSCISSES")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 		panel.add(_xCombo, new GBC(1, y++).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(new JLabel(ResCvt.getString("DLG_COURBE_CONFIG_ORDONNEES")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+		panel.add(new JLabel(ResCvt.getString("DLG_COURBE_CONFIG_ORDONNEES")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 		panel.add(_yCombo, new GBC(1, y++).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(new JLabel(ResCvt.getString("DLG_COURBE_CONFIG_CONFIDENCE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+		panel.add(new JLabel(ResCvt.getString("DLG_COURBE_CONFIG_CONFIDENCE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 		panel.add(_icCombo, new GBC(1, y++).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		classicInit(panel);
 	}

@@ -145,10 +145,10 @@ public class RangeStylePanel extends CvtJPanel
 	{
 		JPanel panel = new CvtJPanel();
 		panel.add(new JLabel(ResCvt.getString("DLG_COURBE_STYLE_INTERVAL")), new GBC(0, 0).setAnchor(GBC.WEST)
-				.setWeight(0, 0).setInsets(5));
-		panel.add(_autoInterval, new GBC(1, 0).setAnchor(GBC.WEST).setWeight(0, 0).setInsets(5));
-		panel.add(_discontinuityLbl, new GBC(2, 0).setAnchor(GBC.WEST).setWeight(0, 0).setInsets(5, 15, 5, 5));
-		panel.add(_discontinuity, new GBC(3, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(5));
+				.setWeight(0, 0).setInsets(5).setFill(GBC.NONE));
+		panel.add(_autoInterval, new GBC(1, 0).setAnchor(GBC.WEST).setWeight(0, 0).setInsets(5).setFill(GBC.NONE));
+		panel.add(_discontinuityLbl, new GBC(2, 0).setAnchor(GBC.WEST).setWeight(0, 0).setInsets(5, 15, 5, 5).setFill(GBC.NONE));
+		panel.add(_discontinuity, new GBC(3, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(5).setFill(GBC.NONE));
 		return panel;
 	}
 

@@ -41,7 +41,7 @@ public abstract class GRIFConfigPanel extends BoxDialogEXPanel
 		JPanel panel = new CvtJPanel();
 		_applyForAllCtrl = new JCheckBox(ResCvt.getString("DLG_SETUP_APPLY_FOR_ALL_USERS"));
 		_applyForAllCtrl.setToolTipText(ResCvt.getString("DLG_SETUP_APPLY_FOR_ALL_USERS_TOOLTIP"));
-		panel.add(_applyForAllCtrl, new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setWeight(100, 0));
+		panel.add(_applyForAllCtrl, new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setWeight(100, 0).setFill(GridBagConstraints.NONE));
 		return panel;
 	}
 

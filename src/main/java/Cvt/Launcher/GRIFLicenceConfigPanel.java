@@ -63,14 +63,14 @@ public class GRIFLicenceConfigPanel extends GRIFConfigPanel
 
 		JPanel netPanel = new CvtJPanel();
 		netPanel.setBorder(BorderFactory.createTitledBorder(ResCvt.getString("DLG_SETUP_NETKEY")));
-		netPanel.add(_netHaspCtrl, new GBC(0, 0, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(3));
-		netPanel.add(_autoCtrl, new GBC(0, 1, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(3, 20, 3, 3));
-		netPanel.add(_ipCtrl, new GBC(0, 2).setAnchor(GridBagConstraints.WEST).setInsets(3, 20, 3, 3));
+		netPanel.add(_netHaspCtrl, new GBC(0, 0, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+		netPanel.add(_autoCtrl, new GBC(0, 1, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(3, 20, 3, 3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+		netPanel.add(_ipCtrl, new GBC(0, 2).setAnchor(GridBagConstraints.WEST).setInsets(3, 20, 3, 3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		netPanel.add(_ipFieldCtrl, new GBC(1, 2).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
 
 		int y = 0;
 		add(netPanel, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(10));
-		add(new JLabel(ResCvt.getString(ResCvt.DLG_SETUP_LICENCE_TYPE)), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(10));
+		add(new JLabel(ResCvt.getString(ResCvt.DLG_SETUP_LICENCE_TYPE)), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(10).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_licenceTypeCtrl, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(10));
 		add(createConfigPanel(), new GBC(0, y++, 2, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(10));
 	}

@@ -171,12 +171,12 @@ public final class GRIFSetupBoxAction
 
 			// Lignes 100 et suivantes : placees sous celles du panneau de licence (GridBag, ordre des y).
 			add(new JLabel(ResCvt.getString("OPTION_LANG_LANG")),
-					new GBC(0, 100).setAnchor(GridBagConstraints.WEST).setInsets(10));
+					new GBC(0, 100).setAnchor(GridBagConstraints.WEST).setInsets(10).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			add(_languageCtrl, new GBC(1, 100).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(10));
 			add(new JLabel(ResCvt.getString(ResCvt.MENU_TOOLS_YEAR_DURATION_SETUP) + " (h)"),
-					new GBC(0, 101).setAnchor(GridBagConstraints.WEST).setInsets(10));
+					new GBC(0, 101).setAnchor(GridBagConstraints.WEST).setInsets(10).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			add(_hoursCtrl, new GBC(1, 101).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(10));
-			add(network, new GBC(0, 102, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(10));
+			add(network, new GBC(0, 102, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(10).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			super.doCreate();
 		}
 

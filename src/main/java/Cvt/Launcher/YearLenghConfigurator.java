@@ -84,7 +84,7 @@ public final class YearLenghConfigurator
 			_hoursCtrl = new JComboBox<String>(PROPOSED);
 			_hoursCtrl.setEditable(true);
 			add(new JLabel(ResCvt.getString(ResCvt.MENU_TOOLS_YEAR_DURATION_SETUP) + " (h)"),
-					new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(10));
+					new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(10).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			add(_hoursCtrl, new GBC(1, 0).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(10));
 		}
 

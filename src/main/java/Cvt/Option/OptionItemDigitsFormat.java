@@ -43,7 +43,7 @@ public class OptionItemDigitsFormat extends OptionItem
 		_panel = new CvtJPanel();
 		JLabel lbd = new JLabel(ResCvt.getString(_labelName));
 		lbd.setToolTipText(getToolTip());
-		_panel.add(lbd, new GBC(0, 0).setWeight(0, 0).setInsets(0, 0, 0, 5).setAnchor(GridBagConstraints.WEST));
+		_panel.add(lbd, new GBC(0, 0).setWeight(0, 0).setInsets(0, 0, 0, 5).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.NONE));
 		_previewLbl = new JLabel();
 		_panel.add(_previewLbl, new GBC(1, 0).setWeight(100, 0).setFill(GridBagConstraints.HORIZONTAL)
 				.setAnchor(GridBagConstraints.EAST).setInsets(0, 5, 0, 5));

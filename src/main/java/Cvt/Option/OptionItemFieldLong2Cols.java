@@ -44,10 +44,10 @@ public class OptionItemFieldLong2Cols extends OptionItem
 		_panel.add(lbl, new GBC(0, 0).setWeight(100, 0).setFill(GridBagConstraints.HORIZONTAL).setAnchor(GridBagConstraints.WEST));
 		_field1 = new CvtJTextField(6);
 		_field2 = new CvtJTextField(6);
-		_panel.add(new JLabel(ResCvt.getString(_prefix1)), new GBC(1, 0).setWeight(0, 0).setInsets(0, 5, 0, 2));
-		_panel.add(_field1, new GBC(2, 0).setWeight(0, 0));
-		_panel.add(new JLabel(ResCvt.getString(_prefix2)), new GBC(3, 0).setWeight(0, 0).setInsets(0, 10, 0, 2));
-		_panel.add(_field2, new GBC(4, 0).setWeight(0, 0));
+		_panel.add(new JLabel(ResCvt.getString(_prefix1)), new GBC(1, 0).setWeight(0, 0).setInsets(0, 5, 0, 2).setFill(GridBagConstraints.NONE));
+		_panel.add(_field1, new GBC(2, 0).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+		_panel.add(new JLabel(ResCvt.getString(_prefix2)), new GBC(3, 0).setWeight(0, 0).setInsets(0, 10, 0, 2).setFill(GridBagConstraints.NONE));
+		_panel.add(_field2, new GBC(4, 0).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		_optionComponent = _panel;
 	}
 

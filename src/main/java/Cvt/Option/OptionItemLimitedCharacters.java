@@ -38,10 +38,10 @@ public class OptionItemLimitedCharacters extends OptionItem
 		_panel.add(_activateCtrl, new GBC(0, 0).setWeight(100, 0).setFill(GridBagConstraints.HORIZONTAL).setAnchor(GridBagConstraints.WEST));
 		_nbFirstCtrl = new CvtJTextField(4);
 		_nbLastCtrl = new CvtJTextField(4);
-		_panel.add(new JLabel(ResCvt.getString("OPTION_LIMITED_CHARACTERS_FIRST")), new GBC(1, 0).setWeight(0, 0).setInsets(0, 5, 0, 2));
-		_panel.add(_nbFirstCtrl, new GBC(2, 0).setWeight(0, 0));
-		_panel.add(new JLabel(ResCvt.getString("OPTION_LIMITED_CHARACTERS_LAST")), new GBC(3, 0).setWeight(0, 0).setInsets(0, 10, 0, 2));
-		_panel.add(_nbLastCtrl, new GBC(4, 0).setWeight(0, 0));
+		_panel.add(new JLabel(ResCvt.getString("OPTION_LIMITED_CHARACTERS_FIRST")), new GBC(1, 0).setWeight(0, 0).setInsets(0, 5, 0, 2).setFill(GridBagConstraints.NONE));
+		_panel.add(_nbFirstCtrl, new GBC(2, 0).setWeight(0, 0).setFill(GridBagConstraints.NONE));
+		_panel.add(new JLabel(ResCvt.getString("OPTION_LIMITED_CHARACTERS_LAST")), new GBC(3, 0).setWeight(0, 0).setInsets(0, 10, 0, 2).setFill(GridBagConstraints.NONE));
+		_panel.add(_nbLastCtrl, new GBC(4, 0).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		_activateCtrl.addActionListener(e -> refreshFields());
 		_optionComponent = _panel;
 	}

@@ -66,7 +66,7 @@ public class OptionItemRectPaintCfg extends OptionItem
 		_panel = new CvtJPanel();
 		JLabel lbd = new JLabel(ResCvt.getString(_labelName));
 		lbd.setToolTipText(getToolTip());
-		_panel.add(lbd, new GBC(0, 0).setWeight(0, 0).setInsets(0, 0, 0, 5).setAnchor(GridBagConstraints.WEST));
+		_panel.add(lbd, new GBC(0, 0).setWeight(0, 0).setInsets(0, 0, 0, 5).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.NONE));
 
 		_preview = new ShapePaintPreviewIcon();
 		_preview.setMargin(1);

@@ -36,9 +36,9 @@ public class OptionItemViewOrToolTip extends OptionItem
 		_panel.add(_nameLbl, new GBC(0, 0).setWeight(100, 0).setFill(GridBagConstraints.HORIZONTAL)
 				.setAnchor(GridBagConstraints.WEST).setInsets(1, 1, 1, 5));
 		_inInfoCtrl = new JCheckBox(ResCvt.getString("GLOBAL_DISPLAY"));
-		_panel.add(_inInfoCtrl, new GBC(1, 0).setWeight(0, 0).setAnchor(GridBagConstraints.EAST).setInsets(1, 5, 1, 5));
+		_panel.add(_inInfoCtrl, new GBC(1, 0).setWeight(0, 0).setAnchor(GridBagConstraints.EAST).setInsets(1, 5, 1, 5).setFill(GridBagConstraints.NONE));
 		_inToolTipCtrl = new JCheckBox(ResCvt.getString("GLOBAL_TOOLTIP"));
-		_panel.add(_inToolTipCtrl, new GBC(2, 0).setWeight(0, 0).setAnchor(GridBagConstraints.EAST).setInsets(1, 5, 1, 1));
+		_panel.add(_inToolTipCtrl, new GBC(2, 0).setWeight(0, 0).setAnchor(GridBagConstraints.EAST).setInsets(1, 5, 1, 1).setFill(GridBagConstraints.NONE));
 		_optionComponent = _panel;
 	}
 

@@ -136,7 +136,7 @@ public class OptionItemUseModeCombo extends OptionItem implements OptionItemWith
 		_optionComponent = createChooser();
 		JPanel north = new CvtJPanel();
 		JLabel lbl = new JLabel(ResCvt.getString(_labelName));
-		north.add(lbl, new GBC(0, 0).setWeight(0, 0).setInsets(0, 0, 0, 5).setAnchor(GridBagConstraints.WEST));
+		north.add(lbl, new GBC(0, 0).setWeight(0, 0).setInsets(0, 0, 0, 5).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.NONE));
 		north.add(_optionComponent, new GBC(1, 0).setWeight(100, 0).setFill(GridBagConstraints.HORIZONTAL).setAnchor(GridBagConstraints.WEST));
 		_panel.add(north, BorderLayout.NORTH);
 

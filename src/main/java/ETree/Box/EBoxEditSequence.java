@@ -82,7 +82,7 @@ public class EBoxEditSequence extends BoxEditLogNameIDDesc {
 		int y = 0;
 		panel.add(nameAndID, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		panel.add(desc, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 50).setInsets(5));
-		panel.add(new JLabel(ResETree.getString(ResETree.DLG_STATE_CHAR)), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(new JLabel(ResETree.getString(ResETree.DLG_STATE_CHAR)), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlCharacter, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		panel.add(csqPanel, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 50).setInsets(5));
 		return panel;

@@ -121,7 +121,7 @@ public class ECmdEditNodeBarrier extends CmdEditBasicProp {
 			CvtJPanel panel = new CvtJPanel();
 			panel.add(base, new GBC(0, 0, 2, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 100));
 			panel.add(new JLabel(ResETree.getString(ResETree.DLG_EDIT_NODE_EFFICACITY) + " (%)"),
-					new GBC(0, 1).setAnchor(GridBagConstraints.WEST).setInsets(5));
+					new GBC(0, 1).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			panel.add(_ctrlEff, new GBC(1, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 			return panel;
 		}

@@ -329,13 +329,13 @@ public class MToolNode extends ToolNodeNet {
 			int y = 0;
 			panel.add(top, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 100));
 			panel.add(new JLabel(ResMarkov.getString("DLG_MARKOV_INITIAL_PROBA")), new GBC(0, y).setAnchor(GridBagConstraints.WEST)
-					.setInsets(2, 5, 2, 5));
+					.setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			panel.add(_ctrlProba, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(2, 5, 2, 5));
-			panel.add(_ctrlAvailable, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(2, 5, 2, 5));
+			panel.add(_ctrlAvailable, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			panel.add(new JLabel(ResMarkov.getString("DLG_MARKOV_EFFICIENCY")), new GBC(0, y).setAnchor(GridBagConstraints.WEST)
-					.setInsets(2, 5, 2, 5));
+					.setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			panel.add(_ctrlEffic, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(2, 5, 2, 5));
-			panel.add(_ctrlImmediate, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(2, 5, 5, 5));
+			panel.add(_ctrlImmediate, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(2, 5, 5, 5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			return panel;
 		}
 

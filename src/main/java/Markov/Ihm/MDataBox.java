@@ -115,9 +115,9 @@ public class MDataBox extends BoxDialogEX {
 		int y = 0;
 		panel.add(_timesCtrl, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		panel.add(new JLabel(ResMarkov.getString(ResMarkov.OPTION_XPR_EPSILON)), new GBC(0, y).setAnchor(GridBagConstraints.WEST)
-				.setInsets(5));
+				.setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_epsilonCtrl, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(_sumAndAvgCtrl, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(_sumAndAvgCtrl, new GBC(0, y++, 2, 1).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(new CvtJPanel(), new GBC(0, y, 2, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 100));
 		return panel;
 	}
@@ -128,7 +128,7 @@ public class MDataBox extends BoxDialogEX {
 		int y = 0;
 		for (int i = 0; i < MEASURES.length; i++) {
 			_measuresCtrl[i] = new JCheckBox(ResCvt.getString(MEASURES[i][1]));
-			panel.add(_measuresCtrl[i], new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(2, 5, 2, 5));
+			panel.add(_measuresCtrl[i], new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		}
 		panel.add(new CvtJPanel(), new GBC(0, y).setFill(GridBagConstraints.BOTH).setWeight(100, 100));
 		return panel;
@@ -163,9 +163,9 @@ public class MDataBox extends BoxDialogEX {
 		buttons.add(_removePhase);
 
 		int y = 0;
-		panel.add(_multiCtrl, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(_multiCtrl, new GBC(0, y++).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(new JScrollPane(_periodTable), new GBC(0, y++).setFill(GridBagConstraints.BOTH).setWeight(100, 100).setInsets(5));
-		panel.add(buttons, new GBC(0, y++).setFill(GridBagConstraints.HORIZONTAL).setInsets(5));
+		panel.add(buttons, new GBC(0, y++).setFill(GridBagConstraints.HORIZONTAL).setInsets(5).setWeight(100, 0));
 		return panel;
 	}
 

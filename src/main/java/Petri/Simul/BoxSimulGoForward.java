@@ -103,9 +103,9 @@ public class BoxSimulGoForward extends BoxDialogEX
     JPanel root = new CvtJPanel();
     int line = 0;
     _valueField = new CvtJTextField(10);
-    root.add(new JLabel(ResPetri.getString(_valueKey)), new GBC(0, line).setAnchor(GBC.WEST).setInsets(3));
+    root.add(new JLabel(ResPetri.getString(_valueKey)), new GBC(0, line).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
     root.add(_valueField, new GBC(1, line).setFill(GBC.HORIZONTAL).setWeight(10, 0).setInsets(3));
-    root.add(new JLabel("h"), new GBC(2, line++).setAnchor(GBC.WEST).setInsets(3));
+    root.add(new JLabel("h"), new GBC(2, line++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
     root.add(createCurrentTimePanel(), new GBC(0, line++, 3, 1).setAnchor(GBC.EAST).setFill(GBC.HORIZONTAL).setWeight(5, 0).setInsets(3));
     root.add(createOptionsPanel(), new GBC(0, line, 3, 1).setAnchor(GBC.EAST).setFill(GBC.HORIZONTAL).setWeight(5, 0).setInsets(3));
     classicInit(root);
@@ -116,8 +116,8 @@ public class BoxSimulGoForward extends BoxDialogEX
   {
     JPanel panel = new CvtJPanel();
     _currentTime = new JLabel();
-    panel.add(new JLabel(ResPetri.getString("SIMUL_TIMEVIEW_TIME")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2));
-    panel.add(_currentTime, new GBC(1, 0).setAnchor(GBC.WEST).setWeight(10, 0).setInsets(2));
+    panel.add(new JLabel(ResPetri.getString("SIMUL_TIMEVIEW_TIME")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+    panel.add(_currentTime, new GBC(1, 0).setAnchor(GBC.WEST).setWeight(10, 0).setInsets(2).setFill(GBC.NONE));
     updateCurrentTime();
     return panel;
   }
@@ -136,8 +136,8 @@ public class BoxSimulGoForward extends BoxDialogEX
       _graphicCheck.setSelected(_doc.getDocOptions().isProperty("Simul", "Graphic"));
       _instantaneousCheck.setSelected(_doc.getDocOptions().isProperty("Simul", "Run"));
     }
-    panel.add(_graphicCheck, new GBC(0, 0).setAnchor(GBC.WEST).setWeight(10, 0).setInsets(2));
-    panel.add(_instantaneousCheck, new GBC(0, 1).setAnchor(GBC.WEST).setWeight(10, 0).setInsets(2));
+    panel.add(_graphicCheck, new GBC(0, 0).setAnchor(GBC.WEST).setWeight(10, 0).setInsets(2).setFill(GBC.NONE));
+    panel.add(_instantaneousCheck, new GBC(0, 1).setAnchor(GBC.WEST).setWeight(10, 0).setInsets(2).setFill(GBC.NONE));
     return panel;
   }
 

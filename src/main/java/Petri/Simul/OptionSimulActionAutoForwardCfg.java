@@ -55,12 +55,12 @@ public class OptionSimulActionAutoForwardCfg extends GrifAbstractAction implemen
     CvtJTextField delayField = new CvtJTextField(String.valueOf(delay == null ? 500 : delay));
     CvtJTextField coeffField = new CvtJTextField(String.valueOf(coeff == null ? 3600.0 : coeff));
     CvtJPanel panel = new CvtJPanel();
-    panel.add(constantBut, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2));
+    panel.add(constantBut, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
     panel.add(delayField, new GBC(1, 0).setFill(GBC.HORIZONTAL).setWeight(10, 0).setInsets(2));
-    panel.add(new JLabel("ms"), new GBC(2, 0).setInsets(2));
-    panel.add(propBut, new GBC(0, 1).setAnchor(GBC.WEST).setInsets(2));
+    panel.add(new JLabel("ms"), new GBC(2, 0).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+    panel.add(propBut, new GBC(0, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
     panel.add(coeffField, new GBC(1, 1).setFill(GBC.HORIZONTAL).setWeight(10, 0).setInsets(2));
-    panel.add(new JLabel("h/h"), new GBC(2, 1).setInsets(2));
+    panel.add(new JLabel("h/h"), new GBC(2, 1).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 
     int res = CvtOptionPane.showConfirmDialog(Appl.getAppl().getCurrentModal(), panel, ResCvt.getString(getKey()), JOptionPane.OK_CANCEL_OPTION);
     if (res != JOptionPane.OK_OPTION)

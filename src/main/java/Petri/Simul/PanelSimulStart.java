@@ -101,17 +101,17 @@ public class PanelSimulStart extends BoxDialogEXPanel
     JPanel fire = new CvtJPanel();
     fire.setBorder(BorderFactory.createTitledBorder(ResPetri.getString("SIMUL_DLG_START_FIRE")));
     int y = 0;
-    fire.add(_run, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
-    fire.add(_autoSup, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
-    fire.add(_determinist, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
-    fire.add(_choiceDelay, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
-    fire.add(new JLabel(ResCvt.getString("OPTION_SIMUL_LOOP")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
-    fire.add(_loop, new GBC(1, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
+    fire.add(_run, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
+    fire.add(_autoSup, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
+    fire.add(_determinist, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
+    fire.add(_choiceDelay, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
+    fire.add(new JLabel(ResCvt.getString("OPTION_SIMUL_LOOP")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+    fire.add(_loop, new GBC(1, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
 
     JPanel display = new CvtJPanel();
     display.setBorder(BorderFactory.createTitledBorder(ResPetri.getString("SIMUL_DLG_START_DISPLAY")));
-    display.add(_graphic, new GBC(0, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
-    display.add(_redirect, new GBC(0, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
+    display.add(_graphic, new GBC(0, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
+    display.add(_redirect, new GBC(0, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
 
     _solPanel = new CvtJPanel();
     _solPanel.setBorder(BorderFactory.createTitledBorder(ResMocaKey()));

@@ -39,7 +39,7 @@ public class QPanelLegendTrans extends CvtJPanel implements LanguageChangeListen
     for (int i = 0; i < KEYS.length; i++)
     {
       _labels[i] = new JLabel(new ColorBarIcon(COLORS[i]));
-      add(_labels[i], new GBC(0, i).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
+      add(_labels[i], new GBC(0, i).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
     }
     refreshUI();
   }

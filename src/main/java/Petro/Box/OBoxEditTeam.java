@@ -394,8 +394,8 @@ public class OBoxEditTeam extends BoxEditLogNameID
 
 			// jours de la semaine, du lundi au dimanche
 			_weekPanel = new CvtJPanel();
-			_weekPanel.add(new JLabel(ResPetro.getString("DLG_BLOC_TEAM_START_HOUR")), new GBC(1, 0).setInsets(2).setAnchor(GBC.WEST));
-			_weekPanel.add(new JLabel(ResPetro.getString("DLG_BLOC_TEAM_STOP_HOUR")), new GBC(2, 0).setInsets(2).setAnchor(GBC.WEST));
+			_weekPanel.add(new JLabel(ResPetro.getString("DLG_BLOC_TEAM_START_HOUR")), new GBC(1, 0).setInsets(2).setAnchor(GBC.WEST).setWeight(0, 0).setFill(GBC.NONE));
+			_weekPanel.add(new JLabel(ResPetro.getString("DLG_BLOC_TEAM_STOP_HOUR")), new GBC(2, 0).setInsets(2).setAnchor(GBC.WEST).setWeight(0, 0).setFill(GBC.NONE));
 			String[] dayNames = new DateFormatSymbols().getWeekdays();
 			int[] order = { Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY };
 			for (int i = 0; i < 7; i++)
@@ -405,7 +405,7 @@ public class OBoxEditTeam extends BoxEditLogNameID
 				day._withCtrl.addActionListener(update);
 				day._startCtrl = new CvtJTextField(6);
 				day._stopCtrl = new CvtJTextField(6);
-				_weekPanel.add(day._withCtrl, new GBC(0, i + 1).setInsets(2).setAnchor(GBC.WEST).setWeight(0, 0));
+				_weekPanel.add(day._withCtrl, new GBC(0, i + 1).setInsets(2).setAnchor(GBC.WEST).setWeight(0, 0).setFill(GBC.NONE));
 				_weekPanel.add(day._startCtrl, new GBC(1, i + 1).setInsets(2).setFill(GBC.HORIZONTAL).setAnchor(GBC.WEST).setWeight(50, 0));
 				_weekPanel.add(day._stopCtrl, new GBC(2, i + 1).setInsets(2).setFill(GBC.HORIZONTAL).setAnchor(GBC.WEST).setWeight(50, 0));
 			}

@@ -43,9 +43,9 @@ public class OPanelEditCapacityCalibration extends CvtJPanel {
 		_withCapacityFlowTypeCtrl.addActionListener(e -> updateRadios());
 		_withCapacityFlowCtrl.addActionListener(e -> updateRadios());
 
-		add(_withCapacityFlowTypeCtrl, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2));
+		add(_withCapacityFlowTypeCtrl, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 		add(_capacityFlowTypeCtrl, new GBC(1, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
-		add(_withCapacityFlowCtrl, new GBC(0, 1).setAnchor(GBC.WEST).setInsets(2));
+		add(_withCapacityFlowCtrl, new GBC(0, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 		add(_capacityFlowCtrl, new GBC(1, 1).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
 		updateRadios();
 	}

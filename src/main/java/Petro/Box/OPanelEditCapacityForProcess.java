@@ -82,13 +82,13 @@ public class OPanelEditCapacityForProcess extends CvtJPanel {
 		_specDirCtrl = new JComboBoxForEnum(OComponentWithFlow.FlowDir.values());
 
 		int y = 0;
-		add(_nkModeCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
+		add(_nkModeCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 		add(_nkCtrl, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
-		add(_nkRelModeCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
+		add(_nkRelModeCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 		add(_nkRelCtrl, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(50, 0).setInsets(2));
 		add(_nkRelToCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(50, 0).setInsets(2));
-		add(new JLabel(ResPetro.getString("DLG_EDIT_TAB_DESCRIPTION_CAPACITY_DIR")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
-		add(_specDirCtrl, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2));
+		add(new JLabel(ResPetro.getString("DLG_EDIT_TAB_DESCRIPTION_CAPACITY_DIR")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		add(_specDirCtrl, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 	}
 
 	/**

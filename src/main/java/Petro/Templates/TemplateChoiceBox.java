@@ -74,14 +74,14 @@ public class TemplateChoiceBox extends BoxDialogEX
 
     JPanel usePanel = new CvtJPanel();
     usePanel.setBorder(BorderFactory.createTitledBorder(ResPetro.getString("DLG_MODEL_CHOICE_USE")));
-    usePanel.add(_contentCtrl, new GBC(0, 0).setInsets(2, 5, 2, 5).setAnchor(GBC.WEST).setWeight(100, 0));
-    usePanel.add(_subsystemCtrl, new GBC(0, 1).setInsets(2, 5, 2, 5).setAnchor(GBC.WEST).setWeight(100, 0));
+    usePanel.add(_contentCtrl, new GBC(0, 0).setInsets(2, 5, 2, 5).setAnchor(GBC.WEST).setWeight(100, 0).setFill(GBC.NONE));
+    usePanel.add(_subsystemCtrl, new GBC(0, 1).setInsets(2, 5, 2, 5).setAnchor(GBC.WEST).setWeight(100, 0).setFill(GBC.NONE));
 
     JPanel pane = new CvtJPanel();
     pane.add(_pageTypeLabel, new GBC(0, 0).setInsets(5).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0));
     pane.add(_warningLabel, new GBC(0, 1).setInsets(0, 5, 5, 5).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0));
     pane.add(usePanel, new GBC(0, 2).setInsets(5).setAnchor(GBC.NORTHWEST).setFill(GBC.HORIZONTAL).setWeight(100, 0));
-    pane.add(_renameCtrl, new GBC(0, 3).setInsets(5).setAnchor(GBC.WEST).setWeight(100, 100));
+    pane.add(_renameCtrl, new GBC(0, 3).setInsets(5).setAnchor(GBC.WEST).setWeight(100, 100).setFill(GBC.NONE));
 
     _root.add(pane, BorderLayout.CENTER);
     getContentPane().add(_root);

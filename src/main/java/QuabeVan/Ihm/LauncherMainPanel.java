@@ -135,7 +135,7 @@ public class LauncherMainPanel extends JPanel {
         JLabel copyright = new JLabel(ResLauncher.getString(ResLauncher.COPYRIGHT));
         copyright.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 10));
         copyright.setForeground(LauncherRightPanel.SUBTITLE_COLOR);
-        panel.add(copyright, new GBC(0, y).setAnchor(GridBagConstraints.SOUTHWEST).setInsets(5, 15, 10, 5));
+        panel.add(copyright, new GBC(0, y).setAnchor(GridBagConstraints.SOUTHWEST).setInsets(5, 15, 10, 5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
         return panel;
     }
 
@@ -262,7 +262,7 @@ public class LauncherMainPanel extends JPanel {
             label.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 13));
             label.setForeground(SUBTITLE_COLOR);
             centerPanel.add(label, new GBC(0, 0).setAnchor(GridBagConstraints.NORTHWEST)
-                    .setFill(GridBagConstraints.HORIZONTAL).setInsets(20, 30, 2, 2));
+                    .setFill(GridBagConstraints.HORIZONTAL).setInsets(20, 30, 2, 2).setWeight(100, 0));
             super.addCenterPanelElem(centerPanel);
             JPanel filler = new JPanel();
             filler.setBackground(getBackground());
@@ -298,7 +298,7 @@ public class LauncherMainPanel extends JPanel {
             label.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 13));
             label.setForeground(SUBTITLE_COLOR);
             centerPanel.add(label, new GBC(0, 0).setAnchor(GridBagConstraints.NORTHWEST)
-                    .setFill(GridBagConstraints.HORIZONTAL).setInsets(20, 30, 2, 2));
+                    .setFill(GridBagConstraints.HORIZONTAL).setInsets(20, 30, 2, 2).setWeight(100, 0));
             super.addCenterPanelElem(centerPanel);
             JPanel filler = new JPanel();
             filler.setBackground(getBackground());

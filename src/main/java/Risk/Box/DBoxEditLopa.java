@@ -126,15 +126,15 @@ public class DBoxEditLopa extends BoxDialogEX {
         CvtJPanel barriers = new CvtJPanel();
         barriers.setBorder(BorderFactory.createTitledBorder(ResRisk.getString("DLG_LOPA_COL_BARRIERS")));
         barriers.add(scroll, new GBC(0, 0, 1, 5).setFill(GBC.BOTH).setWeight(100, 100).setInsets(2));
-        barriers.add(add, new GBC(1, 0).setFill(GBC.HORIZONTAL).setInsets(2));
-        barriers.add(remove, new GBC(1, 1).setFill(GBC.HORIZONTAL).setInsets(2));
-        barriers.add(up, new GBC(1, 2).setFill(GBC.HORIZONTAL).setInsets(2));
-        barriers.add(down, new GBC(1, 3).setFill(GBC.HORIZONTAL).setInsets(2));
+        barriers.add(add, new GBC(1, 0).setFill(GBC.HORIZONTAL).setInsets(2).setWeight(0, 0));
+        barriers.add(remove, new GBC(1, 1).setFill(GBC.HORIZONTAL).setInsets(2).setWeight(0, 0));
+        barriers.add(up, new GBC(1, 2).setFill(GBC.HORIZONTAL).setInsets(2).setWeight(0, 0));
+        barriers.add(down, new GBC(1, 3).setFill(GBC.HORIZONTAL).setInsets(2).setWeight(0, 0));
 
         CvtJPanel panel = new CvtJPanel();
-        panel.add(new JLabel(ResRisk.getString("DLG_LOPA_CI")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5));
+        panel.add(new JLabel(ResRisk.getString("DLG_LOPA_CI")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_ciCtrl, new GBC(1, 0).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-        panel.add(new JLabel(ResRisk.getString("DLG_LOPA_ER")), new GBC(0, 1).setAnchor(GBC.WEST).setInsets(5));
+        panel.add(new JLabel(ResRisk.getString("DLG_LOPA_ER")), new GBC(0, 1).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_erCtrl, new GBC(1, 1).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
         panel.add(barriers, new GBC(0, 2, 2, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(5));
         classicInit(panel);

@@ -152,14 +152,14 @@ public class DBoxEditState extends DBoxEditVarAralia {
 
         CvtJPanel panel = new CvtJPanel();
         int y = 0;
-        panel.add(new JLabel(ResETree.getString("DLG_STATE_CHAR")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
+        panel.add(new JLabel(ResETree.getString("DLG_STATE_CHAR")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_characterCtrl, new GBC(1, y++, 2, 1).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
-        panel.add(new JLabel(ResRisk.getString("DLG_STATE_TYPE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
+        panel.add(new JLabel(ResRisk.getString("DLG_STATE_TYPE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_typeCtrl, new GBC(1, y).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
-        panel.add(_koonCtrl, new GBC(2, y++).setFill(GBC.NONE).setInsets(2));
-        panel.add(new JLabel(ResAralia.getString("DLG_BEHAVIOR")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
+        panel.add(_koonCtrl, new GBC(2, y++).setFill(GBC.NONE).setInsets(2).setWeight(0, 0));
+        panel.add(new JLabel(ResAralia.getString("DLG_BEHAVIOR")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_behaviorCtrl, new GBC(1, y++, 2, 1).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
-        panel.add(_cceCtrl, new GBC(0, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2));
+        panel.add(_cceCtrl, new GBC(0, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         JScrollPane cceScroll = new JScrollPane(_cceDescCtrl);
         cceScroll.setBorder(BorderFactory.createTitledBorder(ResRisk.getString("DLG_CCE_DESC")));
         panel.add(cceScroll, new GBC(0, y++, 3, 1).setFill(GBC.BOTH).setWeight(100, 0).setInsets(2));
@@ -177,9 +177,9 @@ public class DBoxEditState extends DBoxEditVarAralia {
             }
         });
         CvtJPanel panel = new CvtJPanel();
-        panel.add(new JLabel(ResETree.getString("DLG_CONSEQUENCE_COEFFS")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2));
+        panel.add(new JLabel(ResETree.getString("DLG_CONSEQUENCE_COEFFS")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_coeffsCtrl, new GBC(0, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(2));
-        panel.add(_colCtrl, new GBC(0, 2).setAnchor(GBC.WEST).setInsets(2));
+        panel.add(_colCtrl, new GBC(0, 2).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         return panel;
     }
 
@@ -272,7 +272,7 @@ public class DBoxEditState extends DBoxEditVarAralia {
             _table = new JTable(_model);
             JScrollPane scroll = new JScrollPane(_table);
             scroll.setPreferredSize(new Dimension(300, 120));
-            add(_withProbaCtrl, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2));
+            add(_withProbaCtrl, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
             add(scroll, new GBC(0, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(2));
         }
 

@@ -104,11 +104,11 @@ public class SBoxEditSLogSys extends BoxDialogEX {
         _nameField = new CvtJTextField(20);
         _autoNameBox = new JCheckBox(ResCvt.getString("GLOBAL_AUTOMATIC"));
         _autoNameBox.addActionListener(e -> updateNameState());
-        panel.add(new JLabel(ResCvt.getString("GLOBAL_NUMBER")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+        panel.add(new JLabel(ResCvt.getString("GLOBAL_NUMBER")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_idField, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5).setWeight(20, 0));
-        panel.add(new JLabel(ResCvt.getString("GLOBAL_NAME")), new GBC(2, y).setAnchor(GBC.WEST).setInsets(5));
+        panel.add(new JLabel(ResCvt.getString("GLOBAL_NAME")), new GBC(2, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_nameField, new GBC(3, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5).setWeight(80, 0));
-        panel.add(_autoNameBox, new GBC(4, y++).setAnchor(GBC.WEST).setInsets(5));
+        panel.add(_autoNameBox, new GBC(4, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 
         _descArea = new JTextArea(3, 30);
         _descArea.setLineWrap(true);
@@ -142,9 +142,9 @@ public class SBoxEditSLogSys extends BoxDialogEX {
         _configCombo = new JComboBoxForEnum(SLogSys.Config.values(), new JComboBoxForEnumRenderer());
         _configCombo.addActionListener(e -> updateConfigState());
         _configManualField = new CvtJTextField(20);
-        panel.add(new JLabel(ResSIL.getString(ResSIL.DLG_EDIT_SIFSYS_CONF)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
-        panel.add(_configCombo, new GBC(1, y).setAnchor(GBC.WEST).setInsets(5));
-        panel.add(new JLabel(ResSIL.getString(ResSIL.DLG_EDIT_SIFSYS_CONF_MANUAL)), new GBC(2, y).setAnchor(GBC.WEST).setInsets(5));
+        panel.add(new JLabel(ResSIL.getString(ResSIL.DLG_EDIT_SIFSYS_CONF)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+        panel.add(_configCombo, new GBC(1, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+        panel.add(new JLabel(ResSIL.getString(ResSIL.DLG_EDIT_SIFSYS_CONF_MANUAL)), new GBC(2, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_configManualField, new GBC(3, y++, 2, 1).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5).setWeight(100, 0));
 
         classicInit(panel);

@@ -47,9 +47,9 @@ public class SPanelExportResults extends BoxDialogEXPanel {
                 _sourceField.setText(dir.getAbsolutePath());
             }
         });
-        add(new JLabel(ResSIL.getString("EXPORT_FROM_FILE_SRC_PATH")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+        add(new JLabel(ResSIL.getString("EXPORT_FROM_FILE_SRC_PATH")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
         add(_sourceField, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-        add(sourceButton, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(5));
+        add(sourceButton, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 
         _destField = new CvtJTextField(35);
         JButton destButton = new JButton("...");
@@ -59,9 +59,9 @@ public class SPanelExportResults extends BoxDialogEXPanel {
                 _destField.setText(f.getAbsolutePath());
             }
         });
-        add(new JLabel(ResSIL.getString("EXPORT_FROM_FILE_DEST_PATH")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+        add(new JLabel(ResSIL.getString("EXPORT_FROM_FILE_DEST_PATH")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
         add(_destField, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-        add(destButton, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(5));
+        add(destButton, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 
         _compareBox = new JCheckBox(ResSIL.getString("EXPORT_FROM_FILE_COMPARE_PATH"));
         _compareBox.addActionListener(e -> updateCompareState());
@@ -73,9 +73,9 @@ public class SPanelExportResults extends BoxDialogEXPanel {
                 _compareField.setText(f.getAbsolutePath());
             }
         });
-        add(_compareBox, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+        add(_compareBox, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
         add(_compareField, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-        add(_compareButton, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(5));
+        add(_compareButton, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
     }
 
     private static File toFile(String path) {

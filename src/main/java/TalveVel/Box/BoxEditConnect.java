@@ -77,9 +77,9 @@ public class BoxEditConnect extends BoxEditLogNameID {
 		CvtJPanel panel = new CvtJPanel();
 		int y = 0;
 		panel.add(nameAndID, new GBC(0, y++, 2, 1).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(_lblType, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(_lblType, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlType, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(_lblK, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(_lblK, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlK, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		return panel;
 	}

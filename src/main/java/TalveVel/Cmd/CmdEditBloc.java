@@ -139,7 +139,7 @@ public class CmdEditBloc extends CmdEditBasicProp {
 			_ctrlNegate = new JCheckBox(ResCvt.getString("GLOBAL_NEGATE"));
 			JPanel res = new JPanel(new java.awt.GridBagLayout());
 			res.add(pane, new GBC(0, 0).setFill(GridBagConstraints.BOTH).setWeight(100, 100));
-			res.add(_ctrlNegate, new GBC(0, 1).setAnchor(GridBagConstraints.WEST).setInsets(0, 5, 5, 5));
+			res.add(_ctrlNegate, new GBC(0, 1).setAnchor(GridBagConstraints.WEST).setInsets(0, 5, 5, 5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 			return res;
 		}
 

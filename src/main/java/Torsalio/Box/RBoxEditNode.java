@@ -54,9 +54,9 @@ public class RBoxEditNode extends BoxEditVarAralia {
 		_ctrlK = new JSpinner(new SpinnerNumberModel(1, 1, Integer.MAX_VALUE, 1));
 
 		int y = 0;
-		panel.add(lblType, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(lblType, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlType, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		panel.add(_lblK, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		panel.add(_lblK, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		panel.add(_ctrlK, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		return panel;
 	}

@@ -77,22 +77,22 @@ public class DigitsFormaterPanel extends BoxDialogEXPanel {
 
         _beforeCtrl = new JSpinner(new SpinnerNumberModel(1, 1, 20, 1));
         _beforeOptionalCtrl = new JCheckBox(ResCvt.getString("DLG_DIGITAL_FORMAT_OPTIONAL"));
-        add(new JLabel(ResCvt.getString("DLG_DIGITAL_FORMAT_BEFORE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-        add(_beforeCtrl, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(3));
-        add(_beforeOptionalCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(3));
+        add(new JLabel(ResCvt.getString("DLG_DIGITAL_FORMAT_BEFORE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        add(_beforeCtrl, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(3).setWeight(0, 0));
+        add(_beforeOptionalCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
 
         _afterCtrl = new JSpinner(new SpinnerNumberModel(4, 0, 20, 1));
         _afterOptionalCtrl = new JCheckBox(ResCvt.getString("DLG_DIGITAL_FORMAT_OPTIONAL"));
-        add(new JLabel(ResCvt.getString("DLG_DIGITAL_FORMAT_AFTER")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-        add(_afterCtrl, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(3));
-        add(_afterOptionalCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(3));
+        add(new JLabel(ResCvt.getString("DLG_DIGITAL_FORMAT_AFTER")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        add(_afterCtrl, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(3).setWeight(0, 0));
+        add(_afterOptionalCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
 
         _sciBeginCtrl = new CvtJTextField(8);
-        add(new JLabel(ResCvt.getString("DLG_DIGITAL_FORMAT_SCIENTIFIC_BEGIN")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
+        add(new JLabel(ResCvt.getString("DLG_DIGITAL_FORMAT_SCIENTIFIC_BEGIN")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         add(_sciBeginCtrl, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
 
         _sciEndCtrl = new CvtJTextField(8);
-        add(new JLabel(ResCvt.getString("DLG_DIGITAL_FORMAT_SCIENTIFIC_END")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
+        add(new JLabel(ResCvt.getString("DLG_DIGITAL_FORMAT_SCIENTIFIC_END")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         add(_sciEndCtrl, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
 
         _epsilonCtrl = new JCheckBox(ResCvt.getString("DLG_DIGITAL_FORMAT_EPSILON"));
@@ -101,7 +101,7 @@ public class DigitsFormaterPanel extends BoxDialogEXPanel {
             _epsilonValueCtrl.setEnabled(_epsilonCtrl.isSelected());
             updatePreview();
         });
-        add(_epsilonCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
+        add(_epsilonCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         add(_epsilonValueCtrl, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
         setDisplayEpsilonCheckBox(_displayEpsilon);
 

@@ -58,7 +58,7 @@ public class BDDScaleConfigBox extends BoxDialogEX
 			_scaleCtrls[i] = new JComboBox<>(SCALES);
 			_scaleCtrls[i].setEditable(true);
 			_scaleCtrls[i].setToolTipText(ResAralia.getString("DLG_DATABOX_SCALES_CONFIG_TOOLTIP"));
-			pane.add(new JLabel(SCALE_TYPES[i].getFunctionName()), new GBC(0, i).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(5));
+			pane.add(new JLabel(SCALE_TYPES[i].getFunctionName()), new GBC(0, i).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(5).setWeight(0, 0));
 			pane.add(_scaleCtrls[i], new GBC(1, i).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
 		}
 		_root.add(pane, BorderLayout.CENTER);

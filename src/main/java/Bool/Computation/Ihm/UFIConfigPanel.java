@@ -49,16 +49,16 @@ public class UFIConfigPanel extends BoxDialogEXPanel
 		_withoutInitCtrl = new JCheckBox(ResAralia.getString("DLG_DATABOX_UFI_CONFIG_UFI_WITHOUT"));
 		final JPanel initPanel = new JPanel(new java.awt.GridBagLayout());
 		initPanel.setBorder(BorderFactory.createTitledBorder(ResAralia.getString("DLG_DATABOX_UFI_CONFIG_INITIATOR_PART_TITLE")));
-		initPanel.add(_initNormCtrl, new GBC(0, 0).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(5));
+		initPanel.add(_initNormCtrl, new GBC(0, 0).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(5).setWeight(0, 0));
 		initPanel.add(_initAlgoCtrl, new GBC(1, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-		initPanel.add(_withoutInitCtrl, new GBC(0, 1, 2, 1).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(5));
+		initPanel.add(_withoutInitCtrl, new GBC(0, 1, 2, 1).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(5).setWeight(0, 0));
 
 		_normalNormCtrl = new JCheckBox(ResAralia.getString("DLG_DATABOX_UFI_CONFIG_MIF"));
 		_normalAlgoCtrl = new MIFAlgoComboBox();
 		_normalNormCtrl.addItemListener(e -> refreshEnableState());
 		final JPanel normalPanel = new JPanel(new java.awt.GridBagLayout());
 		normalPanel.setBorder(BorderFactory.createTitledBorder(ResAralia.getString("DLG_DATABOX_UFI_CONFIG_NORMAL_PART_TITLE")));
-		normalPanel.add(_normalNormCtrl, new GBC(0, 0).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(5));
+		normalPanel.add(_normalNormCtrl, new GBC(0, 0).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(5).setWeight(0, 0));
 		normalPanel.add(_normalAlgoCtrl, new GBC(1, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
 
 		add(initPanel, new GBC(0, 0).setAnchor(GBC.NORTHWEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));

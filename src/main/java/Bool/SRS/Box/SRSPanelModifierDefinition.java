@@ -50,9 +50,9 @@ public class SRSPanelModifierDefinition extends PanelLogModifierWithDelegates
 		final JComboEnumLogModifier unit = new JComboEnumLogModifier(unitProp, TimeUnit.getSmallUnits());
 		addModifier(value, lbl, key, null);
 		addModifier(unit);
-		add(lbl, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setWeight(0, 0).setInsets(5));
+		add(lbl, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setWeight(0, 0).setInsets(5).setFill(GridBagConstraints.NONE));
 		add(value, new GBC(1, y).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.HORIZONTAL)
 				.setWeight(100, 0).setInsets(5));
-		add(unit, new GBC(2, y).setAnchor(GridBagConstraints.WEST).setWeight(0, 0).setInsets(5));
+		add(unit, new GBC(2, y).setAnchor(GridBagConstraints.WEST).setWeight(0, 0).setInsets(5).setFill(GridBagConstraints.NONE));
 	}
 }

@@ -59,10 +59,10 @@ public class SRSPanelModifierRequirements extends PanelLogModifierWithDelegates
 		_valueCtrl.setToolTipText(ResAralia.getString("SRS_REQUIREMENT_VALUE_TOOLTIP"));
 		_valueLbl = new JLabel(ResAralia.getString("SRS_REQUIREMENT_VALUE"));
 		add(new JLabel(ResAralia.getString("SRS_REQUIREMENT")), new GBC(0, y).setAnchor(GridBagConstraints.WEST)
-				.setInsets(5));
+				.setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_typeCtrl, new GBC(1, y++).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.HORIZONTAL)
 				.setWeight(100, 0).setInsets(5));
-		add(_valueLbl, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		add(_valueLbl, new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_valueCtrl, new GBC(1, y++).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.HORIZONTAL)
 				.setWeight(100, 0).setInsets(5));
 

@@ -61,7 +61,7 @@ public class SRSPanelModifierResults extends PanelLogModifierWithDelegates
 
 	private JLabel addValueRow(final int y, final String key)
 	{
-		add(new JLabel(ResAralia.getString(key)), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		add(new JLabel(ResAralia.getString(key)), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		final JLabel value = new JLabel();
 		add(value, new GBC(1, y).setAnchor(GridBagConstraints.WEST).setFill(GridBagConstraints.HORIZONTAL)
 				.setWeight(100, 0).setInsets(5));

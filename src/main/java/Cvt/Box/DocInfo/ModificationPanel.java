@@ -57,15 +57,15 @@ public class ModificationPanel extends BoxDialogEXPanel
 		_versionSoftwareCtrl.setEditable(false);
 
 		int y = 0;
-		add(new JLabel(ResCvt.getString("DLG_MODIFICATIONS_DATE")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		add(new JLabel(ResCvt.getString("DLG_MODIFICATIONS_DATE")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_dateCtrl, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
-		add(new JLabel(ResCvt.getString("GLOBAL_USER")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		add(new JLabel(ResCvt.getString("GLOBAL_USER")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_userCtrl, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
-		add(new JLabel(ResCvt.getString("HEADER_MODIFICATIONS_USER_VERSION")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		add(new JLabel(ResCvt.getString("HEADER_MODIFICATIONS_USER_VERSION")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_versionUserCtrl, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
-		add(new JLabel(ResCvt.getString("HEADER_MODIFICATIONS_SOFTWARE_VERSION")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3));
+		add(new JLabel(ResCvt.getString("HEADER_MODIFICATIONS_SOFTWARE_VERSION")), new GBC(0, y).setAnchor(GridBagConstraints.WEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(_versionSoftwareCtrl, new GBC(1, y++).setFill(GridBagConstraints.HORIZONTAL).setWeight(100, 0).setInsets(3));
-		add(new JLabel(ResCvt.getString("DLG_MODIFICATIONS_MODIF_DESC")), new GBC(0, y).setAnchor(GridBagConstraints.NORTHWEST).setInsets(3));
+		add(new JLabel(ResCvt.getString("DLG_MODIFICATIONS_MODIF_DESC")), new GBC(0, y).setAnchor(GridBagConstraints.NORTHWEST).setInsets(3).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		JScrollPane scroll = new JScrollPane(_descCtrl);
 		scroll.setPreferredSize(new Dimension(300, 100));
 		add(scroll, new GBC(1, y++).setFill(GridBagConstraints.BOTH).setWeight(100, 100).setInsets(3));

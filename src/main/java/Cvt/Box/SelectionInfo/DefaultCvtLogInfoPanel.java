@@ -46,7 +46,7 @@ public class DefaultCvtLogInfoPanel extends CvtJPanel implements LanguageChangeL
 		table.setFillsViewportHeight(true);
 		JScrollPane scroll = new JScrollPane(table);
 		scroll.setPreferredSize(new Dimension(350, 200));
-		add(_titleLbl, new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		add(_titleLbl, new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(scroll, new GBC(0, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 100).setInsets(0, 5, 5, 5));
 	}
 

@@ -164,8 +164,8 @@ public class CourbesStylePie extends CourbesStyle
 		{
 			_displayValue = new JCheckBox(ResCvt.getString(ResCvt.DLG_COURBE_STYLE_PIE_DISPLAY_VALUE));
 			_displayPercent = new JCheckBox(ResCvt.getString(ResCvt.DLG_COURBE_STYLE_PIE_DISPLAY_PERCENT));
-			add(_displayValue, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5));
-			add(_displayPercent, new GBC(0, 1).setAnchor(GBC.WEST).setInsets(5));
+			add(_displayValue, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+			add(_displayPercent, new GBC(0, 1).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 			add(new JPanel(), new GBC(0, 2).setFill(GBC.BOTH).setWeight(100, 100));
 		}
 

@@ -46,7 +46,7 @@ public class UnknownPluginLogPropsValueEditPanel extends PluginLogPropsValueEdit
 	{
 		_text = new JTextArea(6, 30);
 		_text.setEditable(false);
-		add(new JLabel(ResCvt.getString("GLOBAL_INFORMATION")), new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5));
+		add(new JLabel(ResCvt.getString("GLOBAL_INFORMATION")), new GBC(0, 0).setAnchor(GridBagConstraints.WEST).setInsets(5).setWeight(0, 0).setFill(GridBagConstraints.NONE));
 		add(new JScrollPane(_text), new GBC(0, 1).setFill(GridBagConstraints.BOTH).setWeight(100, 100).setInsets(5));
 	}
 

@@ -134,7 +134,7 @@ public class CompareDocumentsResultsPanel extends BoxDialogEXPanel implements Co
 		final CvtJPanel top = new CvtJPanel();
 		top.add(_leftChooser, new GBC(0, 0).setFill(GBC.HORIZONTAL).setWeight(100, 0));
 		top.add(_rightChooser, new GBC(1, 0).setFill(GBC.HORIZONTAL).setWeight(100, 0));
-		top.add(new JLabel(ResCvt.getString("DLG_COMPARE_CASE")), new GBC(0, 1).setFill(GBC.NONE).setAnchor(GBC.WEST).setInsets(2));
+		top.add(new JLabel(ResCvt.getString("DLG_COMPARE_CASE")), new GBC(0, 1).setFill(GBC.NONE).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0));
 		top.add(_leftCase, new GBC(0, 2).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
 		top.add(_rightCase, new GBC(1, 2).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
 		top.add(compareBtn, new GBC(2, 2).setFill(GBC.NONE).setWeight(0, 0).setInsets(2));

@@ -83,14 +83,14 @@ public class TextPaintConfigurator extends JPanel implements ActionListener {
         int inset = 4;
         JPanel config = new JPanel(new GridBagLayout());
         int y = 0;
-        config.add(new JLabel(ResCvt.getString("DLG_TXTPAINT_FONT")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(inset, 2 * inset, inset, inset));
-        config.add(_fontCbx, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(inset));
-        config.add(new JLabel(ResCvt.getString("DLG_TXTPAINT_FONT_SIZE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(inset, 2 * inset, inset, inset));
-        config.add(_sizeCbx, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(inset));
-        config.add(_boldChbx, new GBC(0, y).setAnchor(GBC.WEST).setInsets(inset, 2 * inset, inset, inset));
-        config.add(_italicChbx, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(inset));
-        config.add(new JLabel(ResCvt.getString("DLG_TXTPAINT_COLOR")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(inset, 2 * inset, inset, inset));
-        config.add(_colorBut, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(inset).setFill(GBC.NONE));
+        config.add(new JLabel(ResCvt.getString("DLG_TXTPAINT_FONT")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(inset, 2 * inset, inset, inset).setWeight(0, 0).setFill(GBC.NONE));
+        config.add(_fontCbx, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(inset).setWeight(0, 0).setFill(GBC.NONE));
+        config.add(new JLabel(ResCvt.getString("DLG_TXTPAINT_FONT_SIZE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(inset, 2 * inset, inset, inset).setWeight(0, 0).setFill(GBC.NONE));
+        config.add(_sizeCbx, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(inset).setWeight(0, 0).setFill(GBC.NONE));
+        config.add(_boldChbx, new GBC(0, y).setAnchor(GBC.WEST).setInsets(inset, 2 * inset, inset, inset).setWeight(0, 0).setFill(GBC.NONE));
+        config.add(_italicChbx, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(inset).setWeight(0, 0).setFill(GBC.NONE));
+        config.add(new JLabel(ResCvt.getString("DLG_TXTPAINT_COLOR")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(inset, 2 * inset, inset, inset).setWeight(0, 0).setFill(GBC.NONE));
+        config.add(_colorBut, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(inset).setFill(GBC.NONE).setWeight(0, 0));
         add(config, new GBC(0, 0).setFill(GBC.BOTH).setAnchor(GBC.WEST));
 
         _previewPanel = new PreviewPanel();

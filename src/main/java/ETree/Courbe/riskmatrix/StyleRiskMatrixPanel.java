@@ -131,27 +131,27 @@ public class StyleRiskMatrixPanel extends JPanel implements IBoxDialogEXPanel
 		_unitCtrl = new JComboBox<RateUnit>(RateUnit.getUsualUnits());
 
 		int y = 0;
-		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_OPACITY")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_alphaCtrl, new GBC(1, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2));
+		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_OPACITY")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_alphaCtrl, new GBC(1, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 
-		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_FREQ_UNIT")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_unitCtrl, new GBC(1, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2));
+		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_FREQ_UNIT")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_unitCtrl, new GBC(1, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 
-		panel.add(_boundsAutoCtrl, new GBC(0, y++, 4, 1).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_X_MIN")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 15, 2, 5));
-		panel.add(_xMinCtrl, new GBC(1, y).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_X_MAX")), new GBC(2, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_xMaxCtrl, new GBC(3, y++).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_Y_MIN")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 15, 2, 5));
-		panel.add(_yMinCtrl, new GBC(1, y).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_Y_MAX")), new GBC(2, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_yMaxCtrl, new GBC(3, y++).setAnchor(GBC.WEST).setInsets(2));
+		panel.add(_boundsAutoCtrl, new GBC(0, y++, 4, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_X_MIN")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 15, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_xMinCtrl, new GBC(1, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_X_MAX")), new GBC(2, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_xMaxCtrl, new GBC(3, y++).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_Y_MIN")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 15, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_yMinCtrl, new GBC(1, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_Y_MAX")), new GBC(2, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_yMaxCtrl, new GBC(3, y++).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 
-		panel.add(_displayXBoundsCtrl, new GBC(0, y++, 4, 1).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_FONT_SIZE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_fontSizeCtrl, new GBC(1, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_X_ROTATION")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_rotationCtrl, new GBC(1, y++, 3, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
+		panel.add(_displayXBoundsCtrl, new GBC(0, y++, 4, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_FONT_SIZE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_fontSizeCtrl, new GBC(1, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(new JLabel(ResETree.getString("DLG_STYLE_MATRIX_X_ROTATION")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_rotationCtrl, new GBC(1, y++, 3, 1).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
 		return panel;
 	}
 
@@ -177,14 +177,14 @@ public class StyleRiskMatrixPanel extends JPanel implements IBoxDialogEXPanel
 		_arrowWidthLbl = new JLabel(ResETree.getString("DLG_STYLE_COMPARATIVE_WIDTH"));
 
 		int y = 0;
-		panel.add(_activateCompCtrl, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(_allPointsCtrl, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(_thresholdLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_thresholdCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
-		panel.add(_arrowColorLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_arrowColorCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(2));
-		panel.add(_arrowWidthLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
-		panel.add(_arrowWidthCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(2));
+		panel.add(_activateCompCtrl, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_allPointsCtrl, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_thresholdLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_thresholdCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
+		panel.add(_arrowColorLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_arrowColorCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_arrowWidthLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
+		panel.add(_arrowWidthCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 		return panel;
 	}
 

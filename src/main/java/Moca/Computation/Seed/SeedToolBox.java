@@ -76,11 +76,11 @@ public final class SeedToolBox
       generate.addActionListener(e -> generate());
       CvtJScrollPane scroll = new CvtJScrollPane(_result);
       scroll.setPreferredSize(new Dimension(350, 250));
-      add(new JLabel(ResMoca.getString("DLG_DATABOX_SEED")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5));
-      add(_seed, new GBC(1, 0).setAnchor(GBC.WEST).setInsets(5));
-      add(new JLabel(ResMoca.getString("DLG_SEED_TOOL_COUNT")), new GBC(0, 1).setAnchor(GBC.WEST).setInsets(5));
-      add(_count, new GBC(1, 1).setAnchor(GBC.WEST).setInsets(5));
-      add(generate, new GBC(2, 1).setAnchor(GBC.WEST).setInsets(5));
+      add(new JLabel(ResMoca.getString("DLG_DATABOX_SEED")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+      add(_seed, new GBC(1, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+      add(new JLabel(ResMoca.getString("DLG_SEED_TOOL_COUNT")), new GBC(0, 1).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+      add(_count, new GBC(1, 1).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+      add(generate, new GBC(2, 1).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
       add(scroll, new GBC(0, 2, 3, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(5));
     }
 

@@ -82,7 +82,7 @@ public class Moca12BoxDebugExpression extends BoxDialogEXPanel
     JButton refresh = new JButton(ResIcon.getIcon("COMPUTE_RESTART"));
     refresh.setToolTipText(ResCvt.getString("GLOBAL_REFRESH"));
     refresh.addActionListener(e -> evaluate());
-    add(refresh, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2));
+    add(refresh, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
     add(scroll, new GBC(0, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(2));
   }
 

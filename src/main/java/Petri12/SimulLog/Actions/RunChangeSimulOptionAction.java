@@ -144,9 +144,9 @@ public class RunChangeSimulOptionAction extends SimulActionWithParam
       _valueField.setColumns(15);
       JPanel descPanel = createDescPanel();
       int y = 0;
-      add(new JLabel(ResCvt.getString("GLOBAL_OPTION")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+      add(new JLabel(ResCvt.getString("GLOBAL_OPTION")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
       add(_optionCombo, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-      add(new JLabel(ResCvt.getString("GLOBAL_VALUE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+      add(new JLabel(ResCvt.getString("GLOBAL_VALUE")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
       add(_valueField, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
       add(descPanel, new GBC(0, y++, 2, 1).setFill(GBC.BOTH).setWeight(100, 100));
     }

@@ -188,9 +188,9 @@ public class RunUntilSimulAction extends SimulActionWithParam
       });
       JPanel descPanel = createDescPanel();
       int y = 0;
-      add(new JLabel(_label), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+      add(new JLabel(_label), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
       add(_valueField, new GBC(1, y).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
-      add(_unitCombo, new GBC(2, y++).setInsets(5));
+      add(_unitCombo, new GBC(2, y++).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
       add(descPanel, new GBC(0, y++, 3, 1).setFill(GBC.BOTH).setWeight(100, 100));
     }
 

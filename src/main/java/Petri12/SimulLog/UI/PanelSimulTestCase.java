@@ -77,7 +77,7 @@ public class PanelSimulTestCase extends CvtJPanel
     _withSeedCheck.addActionListener(e -> _seedField.setEnabled(_withSeedCheck.isSelected()));
     _seedField = new CvtJTextField();
     JPanel seedPanel = new CvtJPanel();
-    seedPanel.add(_withSeedCheck, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2));
+    seedPanel.add(_withSeedCheck, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
     seedPanel.add(_seedField, new GBC(1, 0).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
 
     // actions
@@ -151,7 +151,7 @@ public class PanelSimulTestCase extends CvtJPanel
     scroll.setPreferredSize(new Dimension(300, 150));
     panel.add(scroll, new GBC(0, 0, 1, buttons.length + 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(2));
     for (int i = 0; i < buttons.length; i++)
-      panel.add(buttons[i], new GBC(1, i).setAnchor(GBC.NORTH).setInsets(1));
+      panel.add(buttons[i], new GBC(1, i).setAnchor(GBC.NORTH).setInsets(1).setWeight(0, 0).setFill(GBC.NONE));
     panel.add(new JPanel(), new GBC(1, buttons.length).setFill(GBC.VERTICAL).setWeight(0, 100));
     return panel;
   }

@@ -165,19 +165,19 @@ public abstract class CvtBoxNewPeriods extends DefaultBoxDialogEx {
 			_periodicPanel = new CvtJPanel();
 			_periodicPanel.setBorder(BorderFactory.createTitledBorder(ResPetro.getString("DLG_NEW_PERIODS_REPEAT")));
 			int y = 0;
-			_periodicPanel.add(_periodicCtrl, new GBC(0, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2));
-			_periodicPanel.add(_intervalLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
-			_periodicPanel.add(_intervalCtrl, new GBC(1, y).setAnchor(GBC.WEST).setInsets(2));
-			_periodicPanel.add(_intervalUnitCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
-			_periodicPanel.add(_countModeCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
-			_periodicPanel.add(_countCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(2));
-			_periodicPanel.add(_untilModeCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
-			_periodicPanel.add(_untilCtrl, new GBC(1, y).setAnchor(GBC.WEST).setInsets(2));
-			_periodicPanel.add(_untilUnitCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
+			_periodicPanel.add(_periodicCtrl, new GBC(0, y++, 3, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+			_periodicPanel.add(_intervalLbl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+			_periodicPanel.add(_intervalCtrl, new GBC(1, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+			_periodicPanel.add(_intervalUnitCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
+			_periodicPanel.add(_countModeCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+			_periodicPanel.add(_countCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+			_periodicPanel.add(_untilModeCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+			_periodicPanel.add(_untilCtrl, new GBC(1, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+			_periodicPanel.add(_untilUnitCtrl, new GBC(2, y++).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
 
 			add(periodPanel, new GBC(0, 0).setFill(GBC.BOTH).setWeight(100, 100).setInsets(2));
 			add(_periodicPanel, new GBC(0, 1).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
-			add(_opTimeCtrl, new GBC(0, 2).setAnchor(GBC.WEST).setInsets(2, 5, 2, 2));
+			add(_opTimeCtrl, new GBC(0, 2).setAnchor(GBC.WEST).setInsets(2, 5, 2, 2).setWeight(0, 0).setFill(GBC.NONE));
 		}
 
 		@Override

@@ -75,17 +75,17 @@ public class PanelEditTableBetaEnum extends PluginLogPropsValueEditPanel {
         scroll.setPreferredSize(new Dimension(650, 300));
 
         int y = 0;
-        add(new JLabel(ResBetaPlugin.getString(ResBetaPlugin.BETA_COMPONENT_NATURE)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
+        add(new JLabel(ResBetaPlugin.getString(ResBetaPlugin.BETA_COMPONENT_NATURE)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         add(_natureCtrl, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
-        add(new JLabel(ResBetaPlugin.getString(ResBetaPlugin.D1_TITLE)), new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2));
+        add(new JLabel(ResBetaPlugin.getString(ResBetaPlugin.D1_TITLE)), new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         add(scroll, new GBC(0, y++, 2, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(2));
-        add(new JLabel(ResBetaPlugin.getString(ResBetaPlugin.D1_Z_VALUE)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
-        add(_zCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(2));
-        add(new JLabel(ResBetaPlugin.getString(ResBetaPlugin.BETA_BETA_FAILURE_TYPE)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2));
+        add(new JLabel(ResBetaPlugin.getString(ResBetaPlugin.D1_Z_VALUE)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+        add(_zCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+        add(new JLabel(ResBetaPlugin.getString(ResBetaPlugin.BETA_BETA_FAILURE_TYPE)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
         add(_failureTypeCtrl, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2));
-        add(_autoKoonCtrl, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2));
-        add(_prctCtrl, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2));
-        add(_resultLbl, new GBC(0, y, 2, 1).setAnchor(GBC.WEST).setInsets(2));
+        add(_autoKoonCtrl, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+        add(_prctCtrl, new GBC(0, y++, 2, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+        add(_resultLbl, new GBC(0, y, 2, 1).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
 
         _natureCtrl.setEnabled(_editable);
         _zCtrl.setEditable(_editable);

@@ -98,9 +98,9 @@ public class DBEditPanel extends BoxDialogEXPanel {
         _cards.add(createJDBCPanel(), DBPluginOptionsCreator.TYPE_OTHER);
 
         int y = 0;
-        add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_NAME)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
+        add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_NAME)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         add(_identifierCtrl, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
-        add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_TYPE)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
+        add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_TYPE)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         add(_typeCtrl, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
         add(_cards, new GBC(0, y++, 2, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(3));
         add(createFieldsPanel(), new GBC(0, y, 2, 1).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
@@ -118,11 +118,11 @@ public class DBEditPanel extends BoxDialogEXPanel {
             }
         });
         CvtJPanel panel = new CvtJPanel();
-        panel.add(new JLabel(ResDBPlugin.getString(urlKey)), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(3));
+        panel.add(new JLabel(ResDBPlugin.getString(urlKey)), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(urlCtrl, new GBC(1, 0).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
-        panel.add(browse, new GBC(2, 0).setInsets(3));
-        panel.add(label2, new GBC(0, 1).setAnchor(GBC.WEST).setInsets(3));
-        panel.add(ctrl2, new GBC(1, 1).setAnchor(GBC.WEST).setInsets(3));
+        panel.add(browse, new GBC(2, 0).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        panel.add(label2, new GBC(0, 1).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        panel.add(ctrl2, new GBC(1, 1).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(new JPanel(), new GBC(0, 2, 3, 1).setFill(GBC.BOTH).setWeight(100, 100));
         return panel;
     }
@@ -153,17 +153,17 @@ public class DBEditPanel extends BoxDialogEXPanel {
 
         CvtJPanel panel = new CvtJPanel();
         int y = 0;
-        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_DRIVER)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
+        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_DRIVER)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_driverCtrl, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
-        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_URL)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
+        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_URL)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(_urlCtrl, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
-        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_LOGIN)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-        panel.add(_loginCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3));
-        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_PASS)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-        panel.add(_passCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3));
-        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_REQUEST)), new GBC(0, y).setAnchor(GBC.NORTHWEST).setInsets(3));
+        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_LOGIN)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        panel.add(_loginCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_PASS)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        panel.add(_passCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        panel.add(new JLabel(ResDBPlugin.getString(ResDBPlugin.DB_EDIT_REQUEST)), new GBC(0, y).setAnchor(GBC.NORTHWEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(new JScrollPane(_requestCtrl), new GBC(1, y++).setFill(GBC.BOTH).setWeight(100, 100).setInsets(3));
-        panel.add(test, new GBC(1, y).setAnchor(GBC.EAST).setInsets(3));
+        panel.add(test, new GBC(1, y).setAnchor(GBC.EAST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         return panel;
     }
 
@@ -191,7 +191,7 @@ public class DBEditPanel extends BoxDialogEXPanel {
     private static void addField(JPanel panel, int x, int y, String key, javax.swing.JComponent ctrl) {
         JLabel label = new JLabel(ResDBPlugin.getString(key));
         label.setToolTipText(ResDBPlugin.getString(key + "_TOOLTIP"));
-        panel.add(label, new GBC(x, y).setAnchor(GBC.WEST).setInsets(3));
+        panel.add(label, new GBC(x, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(ctrl, new GBC(x + 1, y).setFill(GBC.HORIZONTAL).setWeight(50, 0).setInsets(3));
     }
 

@@ -74,7 +74,7 @@ public class ConfigAdvancedPanelParams extends SILPanel {
         _labels.put(label, new String[] { labelKey, tooltipKey });
         STextFieldVerifFL field = new STextFieldVerifFL(key, tooltipKey, interval, dimension);
         __keyComponentMap.put(key, field);
-        add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         add(field, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 0).setWeight(100, 0));
         row.add(label);
         row.add(field);
@@ -82,12 +82,12 @@ public class ConfigAdvancedPanelParams extends SILPanel {
             SComboboxForEnum unit = new SComboboxForEnum(TimeUnit.getUsualUnits(), unitKey);
             field.setUnitComponent(unit);
             __keyComponentMap.put(unitKey, unit);
-            add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+            add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
             row.add(unit);
         } else if (unitLabelKey != null) {
             JLabel unit = new JLabel(ResSIL.getString(unitLabelKey));
             _labels.put(unit, new String[] { unitLabelKey, null });
-            add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+            add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
             row.add(unit);
         }
         _rows.put(key, row);
@@ -100,8 +100,8 @@ public class ConfigAdvancedPanelParams extends SILPanel {
         __keyComponentMap.put(key, check);
         JLabel label = new JLabel(ResSIL.getString(labelKey));
         _labels.put(label, new String[] { labelKey, tooltipKey });
-        add(check, new GBC(1, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
-        add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        add(check, new GBC(1, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
+        add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         row.add(check);
         row.add(label);
         _rows.put(key, row);

@@ -104,7 +104,7 @@ public class IdenticalToCompPanel extends SILPanel {
                 saveIdenticalTo();
             }
         });
-        add(_label, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        add(_label, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         add(_combo, new GBC(1, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 5).setWeight(100, 0));
         refreshUI();
     }

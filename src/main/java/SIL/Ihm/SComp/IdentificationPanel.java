@@ -92,7 +92,7 @@ public class IdentificationPanel extends SILPanel {
         _behaviorLabel = new JLabel();
         _labels.add(_behaviorLabel);
         _labelKeys.add(new String[] { "DLG_SIFCOMP_BEHAVIOR_DEFAULT", null });
-        add(_behaviorLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        add(_behaviorLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         add(_behaviorCombo, new GBC(1, y++).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 5).setWeight(100, 0));
 
         // category, then type of instrument of the category
@@ -127,7 +127,7 @@ public class IdentificationPanel extends SILPanel {
         if (comp instanceof TextProperty) {
             __keyComponentMap.put(((TextProperty) comp).getProperty(), (TextProperty) comp);
         }
-        add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         add(comp, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 5).setWeight(100, 0));
         return y + 1;
     }

@@ -51,8 +51,8 @@ public class InstrumentParamsPanelActuSensor extends InstrumentParamsPanel {
         _modeLabel = new JLabel(ResSIL.getString("DLG_SIF_FACTORISED"));
         SComboboxForEnum modeCombo = new SComboboxForEnum(ParamsMode.values(), SLogComponentActuSensor.PROPERTY_PARAMS_MODE);
         __keyComponentMap.put(SLogComponentActuSensor.PROPERTY_PARAMS_MODE, modeCombo);
-        add(_modeLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
-        add(modeCombo, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+        add(_modeLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
+        add(modeCombo, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
 
         // factorised description
         _factorisedPanel = new CvtJPanel();
@@ -74,9 +74,9 @@ public class InstrumentParamsPanelActuSensor extends InstrumentParamsPanel {
                 Interval.PERCENTAGE, CvtDimension.OTHER);
         __keyComponentMap.put(SLogComponentSensor.PROPERTY_DC_ALARMED_ONLY, _dcAlarmedJTF);
         _dcAlarmedUnitLabel = new JLabel(ResSIL.getString("DLG_SIF_PERCENT"));
-        _factorisedPanel.add(_dcAlarmedLabel, new GBC(0, yf).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        _factorisedPanel.add(_dcAlarmedLabel, new GBC(0, yf).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         _factorisedPanel.add(_dcAlarmedJTF, new GBC(1, yf).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 0).setWeight(100, 0));
-        _factorisedPanel.add(_dcAlarmedUnitLabel, new GBC(2, yf++).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+        _factorisedPanel.add(_dcAlarmedUnitLabel, new GBC(2, yf++).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
         add(_factorisedPanel, new GBC(0, y++, 2, 1).setAnchor(GBC.NORTHWEST).setFill(GBC.HORIZONTAL).setInsets(0).setWeight(100, 0));
 
         // developed description
@@ -107,9 +107,9 @@ public class InstrumentParamsPanelActuSensor extends InstrumentParamsPanel {
         unit.setName(unitKey);
         _unitLabels[unitIdx] = unit;
         label.setToolTipText(wrapToHtml(ResSIL.getString(tooltipKey)));
-        panel.add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        panel.add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(field, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 0).setWeight(100, 0));
-        panel.add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+        panel.add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
         return y + 1;
     }
 

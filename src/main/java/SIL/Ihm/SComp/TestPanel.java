@@ -67,8 +67,8 @@ public class TestPanel extends SILPanel {
         _lawCombo = new SComboboxForEnum(new LawType[] { LawType.EXP, LawType.TESTUNITSTOP, LawType.TESTUNITWORK }, "LawType");
         if (_withLawChoice) {
             __keyComponentMap.put("LawType", _lawCombo);
-            add(_lawLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
-            add(_lawCombo, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+            add(_lawLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
+            add(_lawCombo, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
         }
 
         Interval time = new Interval(0, Double.POSITIVE_INFINITY, true, false);
@@ -83,16 +83,16 @@ public class TestPanel extends SILPanel {
         _piJTF.setUnitComponent(_piUnitCombo);
         __keyComponentMap.put("Pi", _piJTF);
         __keyComponentMap.put("PiUnit", _piUnitCombo);
-        add(_piLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        add(_piLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         add(_piJTF, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 0).setWeight(100, 0));
-        add(_piUnitCombo, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+        add(_piUnitCombo, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
 
         // availability of the component during the test
         _khiLabel = new JLabel("\u03c7");
         _khiCheck = new CheckBoxProperty("Khi");
         __keyComponentMap.put("Khi", _khiCheck);
-        add(_khiLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 5, 0));
-        add(_khiCheck, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 5, 5, 5));
+        add(_khiLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 5, 0).setWeight(0, 0).setFill(GBC.NONE));
+        add(_khiCheck, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 5, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
         refreshUI();
     }
 
@@ -102,9 +102,9 @@ public class TestPanel extends SILPanel {
         field.setUnitComponent(unit);
         __keyComponentMap.put(key, field);
         __keyComponentMap.put(unitKey, unit);
-        add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+        add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
         add(field, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 0).setWeight(100, 0));
-        add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+        add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
         return y + 1;
     }
 
@@ -263,7 +263,7 @@ public class TestPanel extends SILPanel {
             int y = 0;
             _activeCheck = new CheckBoxProperty(SLogComponentActuSensor.PROPERTY_PARTIAL_STROKING);
             __keyComponentMap.put(SLogComponentActuSensor.PROPERTY_PARTIAL_STROKING, _activeCheck);
-            add(_activeCheck, new GBC(0, y++, 3, 1).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+            add(_activeCheck, new GBC(0, y++, 3, 1).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(100, 0).setFill(GBC.NONE));
 
             y = addRow(y, SLogComponentActuSensor.PROPERTY_NB_TESTS_PARTIAL_STROKING, "DLG_SIF_NB_TESTS_PARTIAL_STROKING",
                     "DLG_SIF_NB_TESTS_PARTIAL_STROKING_TOOLTIP", new Interval(0, Double.POSITIVE_INFINITY, true, false), null);
@@ -277,8 +277,8 @@ public class TestPanel extends SILPanel {
             _labelKeys.add(new String[] { null, "DLG_SIF_X_PARTIAL_STROKING_TOOLTIP" });
             CheckBoxProperty khiCheck = new CheckBoxProperty(SLogComponentActuSensor.PROPERTY_X_PARTIAL_STROKING);
             __keyComponentMap.put(SLogComponentActuSensor.PROPERTY_X_PARTIAL_STROKING, khiCheck);
-            add(khiLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 5, 0));
-            add(khiCheck, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 5, 5, 5));
+            add(khiLabel, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 5, 0).setWeight(0, 0).setFill(GBC.NONE));
+            add(khiCheck, new GBC(1, y++, 2, 1).setAnchor(GBC.WEST).setInsets(5, 5, 5, 5).setWeight(0, 0).setFill(GBC.NONE));
             _details.add(khiLabel);
             _details.add(khiCheck);
             refreshUI();
@@ -291,7 +291,7 @@ public class TestPanel extends SILPanel {
             STextFieldVerifFL field = new STextFieldVerifFL(key, tooltipKey, interval,
                     (unitKey == null) ? CvtDimension.OTHER : CvtDimension.TIME);
             __keyComponentMap.put(key, field);
-            add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0));
+            add(label, new GBC(0, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 0).setWeight(0, 0).setFill(GBC.NONE));
             add(field, new GBC(1, y).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(5, 5, 0, 0).setWeight(100, 0));
             _details.add(label);
             _details.add(field);
@@ -299,7 +299,7 @@ public class TestPanel extends SILPanel {
                 SComboboxForEnum unit = new SComboboxForEnum(TimeUnit.getUsualUnits(), unitKey);
                 field.setUnitComponent(unit);
                 __keyComponentMap.put(unitKey, unit);
-                add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5));
+                add(unit, new GBC(2, y).setAnchor(GBC.WEST).setInsets(5, 5, 0, 5).setWeight(0, 0).setFill(GBC.NONE));
                 _details.add(unit);
             }
             return y + 1;

@@ -66,8 +66,8 @@ public class ComputeCDFChartOrderTab extends CvtJPanel
     JTable diffTable = new JTable(_diffModel);
     CvtJScrollPane scroll = new CvtJScrollPane(diffTable);
     scroll.setPreferredSize(new Dimension(350, 150));
-    add(new JLabel(ResMoca.getString("COMPUTE_CDF_ORDER")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5));
-    add(_order, new GBC(1, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(5));
+    add(new JLabel(ResMoca.getString("COMPUTE_CDF_ORDER")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
+    add(_order, new GBC(1, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(5).setFill(GBC.NONE));
     add(_charts, new GBC(0, 1, 2, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(3));
     add(scroll, new GBC(0, 2, 2, 1).setFill(GBC.BOTH).setWeight(100, 30).setInsets(3));
   }

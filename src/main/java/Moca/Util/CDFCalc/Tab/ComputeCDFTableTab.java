@@ -127,8 +127,8 @@ public class ComputeCDFTableTab extends CvtJPanel
         if (rows.length > 0)
           model.removeRows(rows);
       });
-      panel.add(add, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2));
-      panel.add(remove, new GBC(1, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2));
+      panel.add(add, new GBC(0, 0).setAnchor(GBC.WEST).setInsets(2).setWeight(0, 0).setFill(GBC.NONE));
+      panel.add(remove, new GBC(1, 0).setAnchor(GBC.WEST).setWeight(100, 0).setInsets(2).setFill(GBC.NONE));
     }
     return panel;
   }
@@ -137,17 +137,17 @@ public class ComputeCDFTableTab extends CvtJPanel
   {
     JPanel params = new CvtJPanel();
     int y = 0;
-    params.add(new JLabel(ResMoca.getString("COMPUTE_CDF_COEFF")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-    params.add(_coeff, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3));
-    params.add(new JLabel(ResMoca.getString("COMPUTE_CDF_TIME_UNIT")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-    params.add(_timeUnit, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3));
-    params.add(new JLabel(ResMoca.getString("COMPUTE_CDF_TIMES_UP_TO")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-    params.add(_timesUpTo, new GBC(1, y).setAnchor(GBC.WEST).setInsets(3));
-    params.add(_dateUnit, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(3));
-    params.add(new JLabel(ResMoca.getString("COMPUTE_CDF_P50")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-    params.add(_p50, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3));
+    params.add(new JLabel(ResMoca.getString("COMPUTE_CDF_COEFF")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+    params.add(_coeff, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+    params.add(new JLabel(ResMoca.getString("COMPUTE_CDF_TIME_UNIT")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+    params.add(_timeUnit, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+    params.add(new JLabel(ResMoca.getString("COMPUTE_CDF_TIMES_UP_TO")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+    params.add(_timesUpTo, new GBC(1, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+    params.add(_dateUnit, new GBC(2, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+    params.add(new JLabel(ResMoca.getString("COMPUTE_CDF_P50")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+    params.add(_p50, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
 
-    add(params, new GBC(0, 0, 4, 1).setAnchor(GBC.WEST).setInsets(5));
+    add(params, new GBC(0, 0, 4, 1).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
     add(tablePanel("COMPUTE_CDF_HT", _htModel, true), new GBC(0, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(3));
     add(tablePanel("COMPUTE_CDF_HT_COEFF", _htCoeffModel, false), new GBC(1, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(3));
     add(tablePanel("COMPUTE_CDF_INTEGRAL", _integralModel, false), new GBC(2, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(3));

@@ -40,7 +40,7 @@ public class PanelEditAssertAction extends PanelEditAction
     _exprField.setColumns(30);
     JPanel descPanel = createDescPanel();
     int y = 0;
-    add(new JLabel(ResCvt.getString("GLOBAL_EXPRESSION")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5));
+    add(new JLabel(ResCvt.getString("GLOBAL_EXPRESSION")), new GBC(0, y).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
     add(_exprField, new GBC(1, y++).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
     add(descPanel, new GBC(0, y++, 2, 1).setFill(GBC.BOTH).setWeight(100, 100));
   }

@@ -54,7 +54,7 @@ public class OPanelCostsOptions extends BoxDialogEXPanel {
 					apply(idx);
 				}
 			});
-			add(lbl, new GBC(0, i).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5));
+			add(lbl, new GBC(0, i).setAnchor(GBC.WEST).setInsets(2, 5, 2, 5).setWeight(0, 0).setFill(GBC.NONE));
 			add(_ctrls[i], new GBC(1, i).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(2, 0, 2, 5));
 		}
 	}

@@ -140,9 +140,9 @@ public class ImportExcelWizardBox extends BoxDialogEX {
         delFlow.addActionListener(e -> _flows.removeFlow(_flowsTable.getSelectedRow()));
 
         CvtJPanel file = new CvtJPanel();
-        file.add(new JLabel(ResImportExcel.getString("IMPORT_EXCEL_NAME_FILE")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(3));
+        file.add(new JLabel(ResImportExcel.getString("IMPORT_EXCEL_NAME_FILE")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         file.add(_fileCtrl, new GBC(1, 0).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
-        file.add(browse, new GBC(2, 0).setInsets(3));
+        file.add(browse, new GBC(2, 0).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
 
         CvtJPanel profiles = titled("IMPORT_EXCEL_WIZARD_PROFILES");
         int y = 0;
@@ -152,13 +152,13 @@ public class ImportExcelWizardBox extends BoxDialogEX {
         line(profiles, y++, "IMPORT_EXCEL_WIZARD_FIRST_CELL", _firstProfCtrl);
         line(profiles, y++, "IMPORT_EXCEL_WIZARD_OFFSET_TYPE", _offsetTypeCtrl);
         line(profiles, y++, "IMPORT_EXCEL_WIZARD_OFFSET_VALUE", _offsetValueCtrl);
-        profiles.add(_suffCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-        profiles.add(_suffValCtrl, new GBC(1, y).setFill(GBC.HORIZONTAL).setInsets(3));
+        profiles.add(_suffCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        profiles.add(_suffValCtrl, new GBC(1, y).setFill(GBC.HORIZONTAL).setInsets(3).setWeight(100, 0));
 
         CvtJPanel times = titled("IMPORT_EXCEL_WIZARD_TIMES");
         y = 0;
-        times.add(_commonTimesCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
-        times.add(_verticalTimesCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3));
+        times.add(_commonTimesCtrl, new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        times.add(_verticalTimesCtrl, new GBC(1, y++).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         line(times, y++, "IMPORT_EXCEL_WIZARD_SHEET", _timeTableCtrl);
         line(times, y++, "IMPORT_EXCEL_WIZARD_FIRST_CELL", _firstTimeCtrl);
         line(times, y++, "IMPORT_EXCEL_WIZARD_TIME_TYPE", _timeTypeCtrl);
@@ -166,10 +166,10 @@ public class ImportExcelWizardBox extends BoxDialogEX {
         line(times, y++, "IMPORT_EXCEL_WIZARD_DATE_T0", _dateT0Ctrl);
 
         CvtJPanel flows = titled("IMPORT_EXCEL_WIZARD_FLOWS");
-        flows.add(_verticalFlowCtrl, new GBC(0, 0, 3, 1).setAnchor(GBC.WEST).setInsets(3));
+        flows.add(_verticalFlowCtrl, new GBC(0, 0, 3, 1).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         flows.add(flowsScroll, new GBC(0, 1, 1, 2).setFill(GBC.BOTH).setWeight(100, 100).setInsets(3));
-        flows.add(addFlow, new GBC(1, 1).setInsets(3));
-        flows.add(delFlow, new GBC(1, 2).setInsets(3));
+        flows.add(addFlow, new GBC(1, 1).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
+        flows.add(delFlow, new GBC(1, 2).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
 
         JPanel panel = new CvtJPanel();
         panel.add(file, new GBC(0, 0, 2, 1).setFill(GBC.HORIZONTAL).setWeight(100, 0));
@@ -186,7 +186,7 @@ public class ImportExcelWizardBox extends BoxDialogEX {
     }
 
     private static void line(JPanel panel, int y, String key, javax.swing.JComponent ctrl) {
-        panel.add(new JLabel(ResImportExcel.getString(key)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3));
+        panel.add(new JLabel(ResImportExcel.getString(key)), new GBC(0, y).setAnchor(GBC.WEST).setInsets(3).setWeight(0, 0).setFill(GBC.NONE));
         panel.add(ctrl, new GBC(1, y).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(3));
     }
 

@@ -73,7 +73,7 @@ public class OBoxSelectComponents extends DefaultBoxDialogEx {
 			});
 			JScrollPane scroll = new JScrollPane(_listCtrl);
 			scroll.setPreferredSize(new Dimension(250, 300));
-			add(new JLabel(ResPetro.getString("DLG_SELECT_COMPONENT_PLANNING")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5));
+			add(new JLabel(ResPetro.getString("DLG_SELECT_COMPONENT_PLANNING")), new GBC(0, 0).setAnchor(GBC.WEST).setInsets(5).setWeight(0, 0).setFill(GBC.NONE));
 			add(scroll, new GBC(0, 1).setFill(GBC.BOTH).setWeight(100, 100).setInsets(5));
 		}
 
