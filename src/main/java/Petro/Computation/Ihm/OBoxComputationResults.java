@@ -142,17 +142,7 @@ public class OBoxComputationResults extends BoxComputationSynth {
 			return;
 		}
 		final OComponentWithAttributs.ComponentState[] states = OComponentWithAttributs.ComponentState.values();
-		CvtDefaultTableModel model = new CvtDefaultTableModel() {
-			@Override
-			public Class<?> getColumnClass(int columnIndex) {
-				return columnIndex == 0 ? String.class : Double.class;
-			}
-
-			@Override
-			public boolean isCellEditable(int row, int column) {
-				return false;
-			}
-		};
+		CvtDefaultTableModel model = newResultModel(1);
 		model.addColumn(ResCvt.getString("GLOBAL_NAME"), null);
 		for (OComponentWithAttributs.ComponentState state : states) {
 			model.addColumn(state.getDesc(), null);
@@ -178,17 +168,7 @@ public class OBoxComputationResults extends BoxComputationSynth {
 			return;
 		}
 		Map<String, MocaCAPointSojournTime> times = ca.getMapSojournTime();
-		CvtDefaultTableModel model = new CvtDefaultTableModel() {
-			@Override
-			public Class<?> getColumnClass(int columnIndex) {
-				return columnIndex <= 1 ? String.class : Double.class;
-			}
-
-			@Override
-			public boolean isCellEditable(int row, int column) {
-				return false;
-			}
-		};
+		CvtDefaultTableModel model = newResultModel(2);
 		model.addColumn(ResCvt.getString("GLOBAL_NAME"), null);
 		model.addColumn(ResPetro.getString("DLG_RESULT_FAILURE"), null);
 		model.addColumn(ResPetro.getString("DLG_RESULT_FAILURE_TIME"), null);
@@ -220,17 +200,7 @@ public class OBoxComputationResults extends BoxComputationSynth {
 		if (values.isEmpty()) {
 			return;
 		}
-		CvtDefaultTableModel model = new CvtDefaultTableModel() {
-			@Override
-			public Class<?> getColumnClass(int columnIndex) {
-				return columnIndex == 0 ? String.class : Double.class;
-			}
-
-			@Override
-			public boolean isCellEditable(int row, int column) {
-				return false;
-			}
-		};
+		CvtDefaultTableModel model = newResultModel(1);
 		model.addColumn(ResCvt.getString("GLOBAL_NAME"), null);
 		for (CATargetRessources.RessourceValue kind : kinds) {
 			model.addColumn(kind.getDesc(), null);
@@ -278,6 +248,24 @@ public class OBoxComputationResults extends BoxComputationSynth {
 	}
 
 	// Outils --------------------------------------------------------------------------------------------
+
+	/**
+	 * @param nameColumns the number of the first columns, of texts (names, codes)
+	 * @return a table of results, not editable, whose other columns are numbers
+	 */
+	private static CvtDefaultTableModel newResultModel(final int nameColumns) {
+		return new CvtDefaultTableModel() {
+			@Override
+			public Class<?> getColumnClass(int columnIndex) {
+				return columnIndex < nameColumns ? String.class : Double.class;
+			}
+
+			@Override
+			public boolean isCellEditable(int row, int column) {
+				return false;
+			}
+		};
+	}
 
 	private void addTableTab(JTabbedPane tabs, final String title, CvtDefaultTableModel model) {
 		CvtJXTableDigits table = new CvtJXTableDigits(model, _df);
