@@ -238,6 +238,7 @@ public class ComputeDriver implements Runnable, Compute, ProgressDisplayerEventH
     {
         List<Action> started = new ArrayList<Action>();
         List<ActionInfo> startedInfos = new ArrayList<ActionInfo>();
+        List<ActionInfo> startedCopies = new ArrayList<ActionInfo>();
         synchronized (_lock)
         {
             if (_frozen)
@@ -268,13 +269,28 @@ public class ComputeDriver implements Runnable, Compute, ProgressDisplayerEventH
                 running++;
                 info.status = ActionStatus.STARTED;
                 info.dateStarted = new Date();
-                launch(action, info);
                 started.add(action);
-                startedInfos.add(info.copy());
+                startedInfos.add(info);
+                startedCopies.add(info.copy());
             }
         }
         for (int i = 0; i < started.size(); i++)
-            fireStatusChanged(started.get(i), startedInfos.get(i));
+        {
+            final Action action = started.get(i);
+            final ActionInfo info = startedInfos.get(i);
+            final ActionInfo copy = startedCopies.get(i);
+            // The listeners (among them the progress displayer of the action) are told of the
+            // start before the action runs.
+            fireOnEventThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    notifyStatusChanged(action, copy);
+                    launch(action, info);
+                }
+            });
+        }
     }
 
     private void launch(final Action action, final ActionInfo info)
@@ -722,19 +738,25 @@ public class ComputeDriver implements Runnable, Compute, ProgressDisplayerEventH
             @Override
             public void run()
             {
-                for (ComputeDriverListener l : _listeners)
-                {
-                    try
-                    {
-                        l.statusChanged(action, info);
-                    }
-                    catch (Exception e)
-                    {
-                        Loggeur.log(e);
-                    }
-                }
+                notifyStatusChanged(action, info);
             }
         });
+    }
+
+    /** Tells the listeners of a change, on the calling thread. */
+    private void notifyStatusChanged(Action action, ActionInfo info)
+    {
+        for (ComputeDriverListener l : _listeners)
+        {
+            try
+            {
+                l.statusChanged(action, info);
+            }
+            catch (Exception e)
+            {
+                Loggeur.log(e);
+            }
+        }
     }
 
     private static void fireOnEventThread(Runnable r)

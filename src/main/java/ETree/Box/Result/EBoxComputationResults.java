@@ -94,12 +94,17 @@ public class EBoxComputationResults extends BoolBoxComputationResults
 		CaseAnalysisRiskMatrix ca = getCARiskMatrix();
 		if (ca != null)
 		{
-			_riskFreqPanel = new CAResultDisplayPanel(ca.getRiskFreqTableModel());
+			TableModel riskFreqModel = ca.getRiskFreqTableModel();
+			_riskFreqPanel = new CAResultDisplayPanel(riskFreqModel);
+			// the table itself is built by setTableModel
+			_riskFreqPanel.setTableModel(riskFreqModel);
 			_riskFreqPanel.setPrimaryColumn(0);
 			_riskFreqPanel.setSecondaryColumn(1);
 			_tabbedPane.addTab(ResETree.getString("DLG_DATABOX_RISK_FREQ"), _riskFreqPanel);
 
-			_riskPanel = new CAResultDisplayPanel(ca.getRiskTableModel());
+			TableModel riskModel = ca.getRiskTableModel();
+			_riskPanel = new CAResultDisplayPanel(riskModel);
+			_riskPanel.setTableModel(riskModel);
 			_riskPanel.setPrimaryColumn(0);
 			_riskPanel.setSecondaryColumn(-1);
 			_tabbedPane.addTab(ResETree.getString("DLG_DATABOX_RISK"), _riskPanel);
