@@ -9,15 +9,20 @@ import Bool.Computation.BDDComputeTypes;
 import Computation.Case.CAResult;
 import Computation.Case.CATarget;
 import Computation.Case.CaseAnalysis;
+import Computation.Ihm.ComputeManagerPanel;
 import Computation.Case.Point.CAPointTimeValue;
 import Cvt.ApplStarter;
 import Cvt.Document;
 import Tree.TAppl;
 import Tree.Import.TImportFileWithAlbizia;
 import Util.Action.Action;
+import Util.Action.ActionAdapter;
+import Util.Action.ActionWithProgress;
+import Util.Action.ProgressDisplayer;
 import Util.Logging.GRIFMessages;
 import com.total.albizia.api.AlbiStore;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -74,6 +79,69 @@ class ComputeManagerJobsTest
 		}
 		waitEnd(manager, doc);
 		assertEquals(1 - (1 - 1e-3) * (1 - 2e-3), valueAt(doc.getResultBank().getDefaultCaseAnalysis(), "Top", 8760.0), 1e-15);
+	}
+
+	@Test
+	void theManagerHearsOfAStartBeforeTheActionRunsAndKeepsNoProgressTimer() throws Exception
+	{
+		// the compute manager's window, as the program makes it
+		EventQueue.invokeAndWait(() -> {
+			ComputeManagerPanel panel = new ComputeManagerPanel(__appl);
+			panel.doCreate();
+			panel.register();
+		});
+		Document doc = tree("Top := A;\nlaw A constant 1e-3 0;\n");
+		ComputeManager manager = __appl.getComputeManager();
+		manager.addAction(doc, new ComputationOfUnknownLength());
+		waitEnd(manager, doc);
+		long end = System.currentTimeMillis() + 5_000;
+		while (progressTimers() > 0 && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals(0, progressTimers(), "no progress timer is left once the computation is over");
+	}
+
+	/** Shown in the manager, its progress indeterminate while it runs, as the engines' computations are. */
+	private static final class ComputationOfUnknownLength extends ActionAdapter implements ActionWithProgress
+	{
+		private ProgressDisplayer _progress;
+
+		ComputationOfUnknownLength()
+		{
+			super("unknown length");
+		}
+
+		@Override
+		public void setProgressDisplayer(ProgressDisplayer displayer)
+		{
+			_progress = displayer;
+		}
+
+		@Override
+		public boolean isVisible()
+		{
+			return true;
+		}
+
+		@Override
+		protected boolean doAction()
+		{
+			_progress.setIndeterminate(true);
+			try
+			{
+				Thread.sleep(500);
+			}
+			catch (InterruptedException e)
+			{
+				return false;
+			}
+			_progress.setIndeterminate(false);
+			return true;
+		}
+	}
+
+	private static long progressTimers()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("ProgressDisplayer-")).count();
 	}
 
 	/** Imports a fault tree written in the boolean engine's text format. */
