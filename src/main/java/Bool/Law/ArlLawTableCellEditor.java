@@ -3,28 +3,17 @@ package Bool.Law;
 import Cvt.Cmd.CmdArray;
 import Cvt.Law.Law;
 import Cvt.Law.LawManager;
-import Cvt.Logging.GRIFMessagesBox;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
 import Cvt.Res.ResCvt;
+import Cvt.TableLog.DefaultBoxDialogExEditor;
 import Cvt.TableLog.DialogLogTableCellEditor;
 import Cvt.TableLog.TableCellEditorHelper;
 import Cvt.TableLog.TableModelWithDataManager;
 
-import Util.Exception.DialogException;
-import Util.Exception.UserInterruptException;
-
-import java.awt.BorderLayout;
-import java.awt.Dialog;
-import java.awt.FlowLayout;
 import java.awt.Window;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 
 /**
  * Cell editor of the laws of the Aralia law manager: the law of the row is edited in a dialog box
@@ -49,61 +38,30 @@ public class ArlLawTableCellEditor extends DialogLogTableCellEditor
 		_withFactor = withFactor;
 	}
 
+	/**
+	 * The box is a {@link DefaultBoxDialogExEditor} around the law panel, which the law panel's
+	 * own controls find as their parent box. The panel is built here, as
+	 * {@link #initialiseDialogBox(Object, Logical)} fills it before the box is shown.
+	 */
 	@Override
 	protected JDialog createBox(final Window owner)
 	{
-		final JDialog dlg = new JDialog(owner, ResCvt.getString("GLOBAL_LAW"), Dialog.ModalityType.APPLICATION_MODAL);
 		_lawPanel = new ArlLawPanel(LawManager.getManager(ArlLawManager.ID), _withFactor);
 		_lawPanel.doCreate();
-
-		final JButton ok = new JButton(ResCvt.getString("GLOBAL_OK"));
-		final JButton cancel = new JButton(ResCvt.getString("GLOBAL_CANCEL"));
-		ok.addActionListener(e -> {
-			try
-			{
-				_lawPanel.copyFromCtrl();
-			}
-			catch (UserInterruptException ex)
-			{
-				return;
-			}
-			catch (DialogException ex)
-			{
-				GRIFMessagesBox.showMessages(dlg, ex);
-				return;
-			}
-			dlg.setVisible(false);
-			fireEditionStopped();
-		});
-		cancel.addActionListener(e -> cancel(dlg));
-		dlg.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-		dlg.addWindowListener(new WindowAdapter()
-		{
-			@Override
-			public void windowClosing(final WindowEvent e)
-			{
-				cancel(dlg);
-			}
-		});
-		final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-		_lawPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
-		dlg.getContentPane().setLayout(new BorderLayout());
-		dlg.getContentPane().add(_lawPanel, BorderLayout.CENTER);
-		dlg.getContentPane().add(buttons, BorderLayout.SOUTH);
-		dlg.pack();
-		dlg.setLocationRelativeTo(owner);
-		return dlg;
+		final DefaultBoxDialogExEditor box = new DefaultBoxDialogExEditor(owner, _lawPanel, this);
+		box.setPanelAlreadyConstructed(true);
+		return box;
 	}
 
-	private void cancel(final JDialog dlg)
+	/**
+	 * The parameters created while editing are removed again.
+	 */
+	@Override
+	public void fireEditionCanceled()
 	{
-		_lawPanel.onCancel();
 		if (_cmds != null)
 			_cmds.undo();
-		dlg.setVisible(false);
-		fireEditionCanceled();
+		super.fireEditionCanceled();
 	}
 
 	@Override
@@ -113,7 +71,6 @@ public class ArlLawTableCellEditor extends DialogLogTableCellEditor
 		_cmds = new CmdArray(mng == null ? null : mng.getDoc());
 		final Law law = value instanceof Law ? (Law) value : null;
 		_lawPanel.init(mng, _cmds, law, log);
-		_lawPanel.copyToCtrl();
 		if (_dlg != null)
 			_dlg.setTitle(log == null ? ResCvt.getString("GLOBAL_LAW")
 					: ResCvt.getString("GLOBAL_LAW") + " - " + log.getUserUnderstandableName());

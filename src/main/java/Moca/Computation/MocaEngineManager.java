@@ -525,6 +525,13 @@ public abstract class MocaEngineManager extends EngineManager
       return _process.isResultOK();
     }
 
+    /** Montre le programme du cas dans le gestionnaire des calculs, ou il peut etre arrete. */
+    @Override
+    public boolean isVisible()
+    {
+      return true;
+    }
+
     @Override
     public void requestStop()
     {
@@ -608,6 +615,13 @@ public abstract class MocaEngineManager extends EngineManager
       super(ca.getName());
       _ca = ca;
       _parts = parts;
+    }
+
+    /** Montre le programme du cas dans le gestionnaire des calculs, ou il peut etre arrete. */
+    @Override
+    public boolean isVisible()
+    {
+      return true;
     }
 
     @Override

@@ -4,6 +4,7 @@ import Cvt.Res.ResCvt;
 
 import Util.Appl.Application;
 import Util.Exception.DialogException;
+import Util.Exception.UserInterruptException;
 import Util.Swing.CvtOptionPane;
 
 import java.awt.BorderLayout;
@@ -243,7 +244,7 @@ public abstract class BoxDialogEX extends BoxDialog {
 
 	/**
 	 * Shows the message of a refused value and brings the faulty control (and its tab) to the
-	 * user.
+	 * user; the user's own interruption shows no message.
 	 */
 	protected void displayDialogException(DialogException exc) {
 		Component src = exc.getSrc();
@@ -251,6 +252,8 @@ public abstract class BoxDialogEX extends BoxDialog {
 			selectedTab(src);
 			src.requestFocusInWindow();
 		}
+		if (exc instanceof UserInterruptException)
+			return;
 		CvtOptionPane.showMessageDialog(this, exc.getMessage(), ResCvt.getString("GLOBAL_ERROR"),
 				JOptionPane.ERROR_MESSAGE);
 		if (src != null)
