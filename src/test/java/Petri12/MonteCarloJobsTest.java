@@ -25,6 +25,8 @@ import Petri12.Doc.QLogVar;
 import Petri12.Doc.QToolPlace;
 import Petri12.Doc.QToolTrans;
 
+import Util.Action.Action;
+import Util.Action.ActionStoppable;
 import Util.Bean.CvtBool;
 import Util.Time.ComputationTimeUtil;
 
@@ -191,6 +193,43 @@ class MonteCarloJobsTest
 		assertNull(caCompute.getLastComputing());
 		assertTrue(caCompute.getCAResult(3, MocaComputeType.PLACE_SOUJOURN).isEmpty());
 		assertEquals(0, caCompute.getFile("Result").length());
+	}
+
+	@Test
+	void showsTheRunInTheComputeManagerWhereItIsStopped() throws Exception
+	{
+		Document doc = newDoc(1_000_000_000L);
+		Nets.arcs(doc, Nets.place(doc, "Up", 1, 50, 50), Nets.trans(doc, "Fail", "exp(0.001)", 50, 150), Nets.place(doc, "Down", 0, 50, 250));
+		// as the compute menu item does: the run is handed to the compute manager
+		QCmdComputeMoca cmd = new QCmdComputeMoca(doc, (java.awt.Window) null);
+		cmd.setDisplayError(false);
+		cmd.firstdo();
+		ComputeManager manager = __appl.getComputeManager();
+		Action run = manager.getActions().stream().filter(a -> manager.getInfo(a)._doc == doc).findFirst().orElseThrow();
+		try
+		{
+			assertTrue(run.isVisible(), "the manager's table shows only visible computations");
+			assertEquals(cmd.getCACompute().getName(), run.getActionName());
+
+			long end = System.currentTimeMillis() + 30_000;
+			while (engines().count() == 0 && System.currentTimeMillis() < end)
+				Thread.sleep(50);
+			assertTrue(engines().count() > 0, "the engine runs");
+			manager.stopAction((ActionStoppable) run);
+			while (!manager.getInfo(run).status.isOver() && System.currentTimeMillis() < end + 30_000)
+				Thread.sleep(50);
+			assertEquals(ComputeDriver.ActionStatus.STOPPED, manager.getInfo(run).status);
+			assertEquals(0, engines().filter(ProcessHandle::isAlive).count(), "no engine left running");
+		}
+		finally
+		{
+			engines().forEach(ProcessHandle::destroyForcibly);
+		}
+	}
+
+	private static java.util.stream.Stream<ProcessHandle> engines()
+	{
+		return ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("moca"));
 	}
 
 	@Test
