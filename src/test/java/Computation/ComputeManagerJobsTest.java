@@ -1,6 +1,7 @@
 package Computation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,12 +14,14 @@ import Computation.Ihm.ComputeManagerPanel;
 import Computation.Case.Point.CAPointTimeValue;
 import Cvt.ApplStarter;
 import Cvt.Document;
+import Cvt.LogRecorder;
 import Tree.TAppl;
 import Tree.Import.TImportFileWithAlbizia;
 import Util.Action.Action;
 import Util.Action.ActionAdapter;
 import Util.Action.ActionWithProgress;
 import Util.Action.ProgressDisplayer;
+import Util.Action.ThreadProcess;
 import Util.Logging.GRIFMessages;
 import com.total.albizia.api.AlbiStore;
 
@@ -98,6 +101,21 @@ class ComputeManagerJobsTest
 		while (progressTimers() > 0 && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertEquals(0, progressTimers(), "no progress timer is left once the computation is over");
+	}
+
+	@Test
+	void anEngineProgramStoppedWhileItWritesEndsWithoutAnError() throws Exception
+	{
+		try (LogRecorder log = LogRecorder.start())
+		{
+			ThreadProcess engine = new ThreadProcess(new String[] { "yes" }, "/dev/null", null, "engine");
+			engine.launchAction();
+			Thread.sleep(300);
+			engine.requestStop();
+			engine.join(10_000);
+			assertTrue(engine.isFinished() && engine.isStopped());
+			assertFalse(log.contains("IOException"), log.toString());
+		}
 	}
 
 	/** Shown in the manager, its progress indeterminate while it runs, as the engines' computations are. */

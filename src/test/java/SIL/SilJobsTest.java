@@ -4,14 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Bool.Computation.BDDDefaultCaseAnalysis;
+import Bool.Law.ArlLawManager;
 import Bool.Computation.BoolComputeHelper;
 import Computation.ComputeManager;
 import Cvt.ApplStarter;
 import Cvt.Cmd.CmdArray;
 import Cvt.Document;
+import Cvt.Law.LawManager;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Res.ResCvt;
@@ -26,11 +30,13 @@ import SIL.Cmd.SCmdCreateSSIF;
 import SIL.Cmd.SCmdLogModifierInstrumentParameter;
 import SIL.Computation.SModelTableResSIFPFD;
 import SIL.Doc.SLogComponent;
+import SIL.Doc.LawType;
 import SIL.Doc.SLogComponentActuSensor;
 import SIL.Doc.SPart;
 import SIL.Doc.SSIF;
 import SIL.Ihm.SArch.SPartPanel;
 import SIL.Ihm.SComp.SPanelTab.SPanelTabForComponentsOfSIF;
+import SIL.Tables.SModelTableSolverWithDelegate;
 import SIL.Util.StandardIEC;
 import Util.Bean.CvtLong;
 
@@ -248,6 +254,26 @@ class SilJobsTest
 			assertEquals(String.valueOf(sensor.getProperty("ID")), model.convertModelObjectToString(model.getValueAt(row, id), row, id));
 			int lambda = model.getColumnIndex("LAMBDA");
 			assertEquals("1E-6", model.convertModelObjectToString(model.getValueAt(row, lambda), row, lambda));
+		});
+	}
+
+	/** In the solvers table, a law typed in the safe mode law's cell is the safe mode law. */
+	@Test
+	void theSolversTableSetsTheSafeModeLawApartFromTheDangerousOne() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			SLogComponent solver = sif.getPart(SPart.PartID.SOLVERS).getAllComponentsRec().get(0);
+			solver.setProperty("SafeModeLaw", LawType.LAW_SPEC);
+			Object dangerous = solver.getProperty("Law");
+			Object safe = solver.getProperty("LawSafe");
+			PanelEditLog panel = (PanelEditLog) __appl.createPanelInfo(SAppl.PANEL_INFO_SOLVERS);
+			((ModelTableLogDocListener) panel.getModel()).refreshDoc(sif.getDoc());
+			SModelTableSolverWithDelegate model = (SModelTableSolverWithDelegate) panel.getModel();
+			int row = model.indexOf(solver);
+			model.setValueAt(LawManager.getManager("Aralia").createLaw(ArlLawManager.CONSTANT_LAW), row, model.getColumnIndex("LAWSPEC_SAFE"));
+			assertNotSame(safe, solver.getProperty("LawSafe"));
+			assertSame(dangerous, solver.getProperty("Law"));
 		});
 	}
 

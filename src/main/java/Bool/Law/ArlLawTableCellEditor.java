@@ -69,7 +69,9 @@ public class ArlLawTableCellEditor extends DialogLogTableCellEditor
 	{
 		final DataManager mng = _tablemodel.getDataManager();
 		_cmds = new CmdArray(mng == null ? null : mng.getDoc());
-		final Law law = value instanceof Law ? (Law) value : null;
+		// A copy: the panel writes the parameters it accepts into its law, and the row's law must
+		// stay as it is until the edition is stopped (it is also the old value of the command).
+		final Law law = value instanceof Law ? ((Law) value).clone() : null;
 		_lawPanel.init(mng, _cmds, law, log);
 		if (_dlg != null)
 			_dlg.setTitle(log == null ? ResCvt.getString("GLOBAL_LAW")

@@ -544,11 +544,10 @@ public class SModelTableSolverWithDelegate extends
                 GrifRuntimeException {
             switch (column) {
                 case IDX_PARAM_LAWSPEC_DANGEROUS:
-                    // Both columns build the command through the same createLawModifier call, so
-                    // the column number is not passed on.
                     return createLawModifier(getDoc(), log, (Law) item);
                 case IDX_PARAM_LAWSPEC_SAFE:
-                    return createLawModifier(getDoc(), log, (Law) item);
+                    // The safe mode law is the property LawSafe (see getProperty).
+                    return createLawModifier(getDoc(), log, (Law) item, getProperty(column));
             }
             assert (false);
             return null;

@@ -234,12 +234,13 @@ public class ProcessLauncher extends Thread
 	
 	/**
 	 * Destroying the process makes waitFor return, so run proceeds to drain and close the streams.
+	 * It is ended through its handle: Process.destroy would also close the streams still read.
 	 */
 	public void requestStop()
 	{
 		_stopRequested = true;
 		if (_process != null)
-			_process.destroy();
+			_process.toHandle().destroy();
 	}
 	
 	public int getResult()

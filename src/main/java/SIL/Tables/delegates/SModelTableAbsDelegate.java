@@ -1,5 +1,6 @@
 package SIL.Tables.delegates;
 
+import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogModifier;
 import Cvt.Cmd.CmdLogModifierFormatLogical;
@@ -12,6 +13,7 @@ import Cvt.Res.ResCvt;
 import Cvt.TableLog.Delegates.ModelTableLogDelegate;
 import Cvt.TableLog.ModelTableLogAbstract;
 import Cvt.TableLog.ModelTableLogUtils;
+import Cvt.TableLog.TableCellEditorHelper;
 
 import SIL.ActuatorsType;
 import SIL.BDD.BDDTableModel;
@@ -137,11 +139,16 @@ public abstract class SModelTableAbsDelegate extends ModelTableLogDelegate imple
      * @param log the component
      * @param law the law
      * @param propKey the property of the law ("Law", "LawSafe")
-     * @return the command (not done)
+     * @return the command (not done); the commands made while editing the law in its cell
+     *         (parameters created) go with it
      */
     protected CmdLogModifier createLawModifier(Document doc, Logical log, Law law, String propKey) {
         Object copy = (law == null) ? null : log.copyProperty(law, log);
-        return new CmdLogChgDataProperty<Object>(doc, log, propKey, copy);
+        CmdLogChgDataProperty<Object> cmd = new CmdLogChgDataProperty<Object>(doc, log, propKey, copy);
+        CmdArray cmds = TableCellEditorHelper.getInstance().getCommand(law);
+        if (cmds != null)
+            cmd.setExternalCommands(cmds);
+        return cmd;
     }
 
     /**
