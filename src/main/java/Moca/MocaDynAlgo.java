@@ -16,17 +16,17 @@ public enum MocaDynAlgo implements EnumWithDesc
   /** toutes les transitions sont traitees comme dynamiques */
   ALL(2, "DLG_DATABOX_DYNATRANS_ALGO_ALL");
 
-  private final int _code;
+  private final long _code;
   private final String _key;
 
-  MocaDynAlgo(int code, String key)
+  MocaDynAlgo(long code, String key)
   {
     _code = code;
     _key = key;
   }
 
-  /** @return le code ecrit pour le moteur */
-  public int getCode()
+  /** @return le code ecrit pour le moteur (un Long dans les options) */
+  public long getCode()
   {
     return _code;
   }

@@ -19,6 +19,8 @@ import Moca.Computation.DefaultMocaResultDisplayer;
 import Moca.Computation.MocaCAPointSojournTime;
 import Moca.Computation.MocaCAPointTime;
 import Moca.Computation.MocaComputeType;
+import Moca.MocaDataConfigPanel;
+import Moca.MocaDynAlgo;
 
 import Petri12.Cmd.QCmdComputeMoca;
 import Petri12.Doc.QLogVar;
@@ -30,10 +32,13 @@ import Util.Action.ActionStoppable;
 import Util.Bean.CvtBool;
 import Util.Time.ComputationTimeUtil;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -250,6 +255,32 @@ class MonteCarloJobsTest
 			assertTrue(cmd.noEffect(), bad);
 			assertTrue(cmd.getCACompute().getComputedTypes().isEmpty(), bad);
 		}
+	}
+
+	@Test
+	void theDataBoxKeepsTheDynamicTransitionsAlgorithmChosen() throws Exception
+	{
+		Document doc = newDoc(500);
+		// the Config tab of the Monte Carlo data box, on Ok then when the box opens again
+		MocaDataConfigPanel tab = new MocaDataConfigPanel();
+		tab.setOptions(doc.getDocOptions());
+		tab.doCreate();
+		tab.copyToCtrl();
+		algoCombo(tab).setSelectedItem(MocaDynAlgo.ALL);
+		tab.copyFromCtrl();
+		MocaDataConfigPanel again = new MocaDataConfigPanel();
+		again.setOptions(doc.getDocOptions());
+		again.doCreate();
+		again.copyToCtrl();
+		assertEquals(MocaDynAlgo.ALL, algoCombo(again).getSelectedItem());
+	}
+
+	private static JComboBox<?> algoCombo(MocaDataConfigPanel tab)
+	{
+		for (Component c : tab.getComponents())
+			if (c instanceof JComboBox)
+				return (JComboBox<?>) c;
+		throw new AssertionError("no combo in the Config tab");
 	}
 
 	@Test

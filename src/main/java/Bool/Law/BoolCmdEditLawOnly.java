@@ -45,7 +45,8 @@ public class BoolCmdEditLawOnly extends Command
 		}
 		final LawManager lawMng = ArlLawManager.getInstance();
 		final Object current = _log.getProperty(_propKey);
-		final Law law = current instanceof Law ? (Law) current : lawMng.createLaw(1);
+		// a copy: the panel writes the values it accepts into its law, which must stay apart from the current one
+		final Law law = current instanceof Law ? ((Law) current).clone() : lawMng.createLaw(1);
 
 		final CmdArray paramCmds = new CmdArray(_doc);
 		final ArlLawPanel panel = new ArlLawPanel(lawMng, true);
