@@ -340,7 +340,7 @@ public class InstrumentParamsPanelSolverDangerous extends InstrumentParamsPanel 
 	private void editLaw() {
 		BoolCmdEditLawOnly cmd = new BoolCmdEditLawOnly(getDoc(),getLogical(), "Law");
 		cmd.firstdo();
-		addCommandUndo(cmd);
+		addCommandUndo(cmd, "Law");
 	}
 	
 }

@@ -202,7 +202,7 @@ public class InstrumentParamsPanelSolverSafe extends InstrumentParamsPanel  {
 		// undo.
 		BoolCmdEditLawOnly cmd = new BoolCmdEditLawOnly(getDoc(),getLogical(), "LawSafe");
 		cmd.firstdo();
-		addCommandUndo(cmd);
+		addCommandUndo(cmd, "LawSafe");
 	}
 	
 }
