@@ -79,6 +79,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -649,6 +650,22 @@ public class SAppl extends ApplAralia {
             }
             repaint();
             firePropertyChange("selection", old, log);
+        }
+
+        /**
+         * A click on the SIF selected goes to the current tool: the selection hands a double click
+         * to the SIF, which acts on its part under the mouse. Any other click is the view's.
+         */
+        @Override
+        public void mouseClicked(MouseEvent e) {
+            Document doc = getDocument();
+            ToolGraph tg = (doc == null) ? null : doc.getGraphicManager().getSelectedGraph();
+            if (!(tg instanceof ToolSIF) || !canBeModify(doc, tg) || getCurrentTool() == null) {
+                super.mouseClicked(e);
+                return;
+            }
+            translateMouseEvent(e);
+            getCurrentTool().onCreateClick(e, doc);
         }
 
         /** @return the drawing of the SIF of the variable (null: none) */
