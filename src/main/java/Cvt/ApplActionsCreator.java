@@ -3265,6 +3265,9 @@ public class ApplActionsCreator
             @Override
             public void actionPerformed(Document doc, ActionEvent ae)
             {
+                doc.setReadOnly(!doc.isReadOnly());
+                doc.updateReadOnly();
+                _appl.changeDocument();
             }
         });
         _actionMap.addAction("ExportDocXML", new DocGrifAbstractAction("MENU_DEBUG_EXPORT_DOCUMENT_XML")

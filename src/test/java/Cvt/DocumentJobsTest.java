@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Cvt.Action.DocGrifAbstractAction;
 import Cvt.Action.GrifUIDOM;
 import Cvt.Att.Attribut;
 import Cvt.Att.CmdLogChgAttVal;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JToolBar;
@@ -366,6 +368,21 @@ class DocumentJobsTest
 		{
 			__appl.getApplOptions().setProperty("Template", "Default", old);
 		}
+	}
+
+	@Test
+	void readOnlyWriteSwitchesTheDocumentInAndOutOfReadOnly()
+	{
+		Document doc = __appl.selectedNew();
+		DocGrifAbstractAction readOnly = (DocGrifAbstractAction) __appl.getAction(ApplActionsCreator.READ_ONLY);
+		readOnly.actionPerformed(doc, null);
+		assertTrue(doc.isReadOnly());
+		assertFalse(((Action) __appl.getAction(ApplActionsCreator.ATTS)).isEnabled(), "editing is greyed");
+		assertTrue(readOnly.isEnabled(), "the item stays to switch back");
+
+		readOnly.actionPerformed(doc, null);
+		assertFalse(doc.isReadOnly());
+		assertTrue(((Action) __appl.getAction(ApplActionsCreator.ATTS)).isEnabled());
 	}
 
 	/** Saves the document in a new file and opens that file again. */
