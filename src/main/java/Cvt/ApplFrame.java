@@ -660,6 +660,8 @@ public class ApplFrame extends JFrame {
             props.readLongProperty(
                 "Window.Appl.Split." + ApplFrame.COMPONENT_FULL_SPLIT, 150);
     setDividerLocation(ApplFrame.COMPONENT_FULL_SPLIT, location);
+    // The right split is then laid out at its new width, from which its divider is placed.
+    validate();
     boolean expandable =
         props.readBooleanProperty(
             "Window.Appl.Split.Expandable." + ApplFrame.COMPONENT_FULL_SPLIT_RIGHT, true);
