@@ -166,7 +166,7 @@ public class BoolMultiContextualActionsManager extends CvtContextualActionsManag
     Logical log = doc.getMediator().getLogical(tg);
     if (log == null)
       return;
-    if (log instanceof WithLogDelegate)
+    if ((log instanceof WithLogDelegate) && (((WithLogDelegate)log).getLogDelegate() != null))
       log = ((WithLogDelegate)log).getLogDelegate();
     CmdUseReference setRefCmd = new CmdUseReference(doc, log);
     // Set and change use the same command; only clear flips it to remove the reference.
@@ -222,7 +222,10 @@ public class BoolMultiContextualActionsManager extends CvtContextualActionsManag
           // Assumes a non-empty selection whose first graphic is a SIF.
           ToolGraph grph = _selection.get(0);
           assert ((grph instanceof ToolSIF));
-          SSIF sif = (SSIF)doc.getMediator().getLogical(grph);
+          Logical sifLog = doc.getMediator().getLogical(grph);
+          if ((sifLog instanceof WithLogDelegate) && (((WithLogDelegate)sifLog).getLogDelegate() != null))
+            sifLog = ((WithLogDelegate)sifLog).getLogDelegate();
+          SSIF sif = (SSIF)sifLog;
           if (sif == null)
             return;
           PanelSelectLogicals panel = new PanelSelectLogicals();
