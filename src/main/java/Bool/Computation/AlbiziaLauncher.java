@@ -399,7 +399,11 @@ public abstract class AlbiziaLauncher
 		// Lance le calcul
 		try
 		{
-			launcher.launch();
+			int ret = launcher.launch();
+			if( ret != NO_ERR )
+			{
+				return ret;
+			}
 		}
 		catch( Throwable e )
 		{
@@ -410,7 +414,11 @@ public abstract class AlbiziaLauncher
 		// resultats
 		try
 		{
-			launcher.export();
+			int ret = launcher.export();
+			if( ret != NO_ERR )
+			{
+				return ret;
+			}
 		}
 		catch( Throwable e )
 		{
