@@ -111,22 +111,25 @@ public abstract class BDDCAResultCutsBytesConverterForOldVersions {
 			int k = 0;
 			for (Integer cutId : cutsIdx) {
 				BDDCAPointCutOfSys cutOfSys = (BDDCAPointCutOfSys) oldCutsResults.get(cutId);
-				List<CATarget> evts = new ArrayList<CATarget>(cutOfSys.getEvents());
+				final List<CATarget> evts = new ArrayList<CATarget>(cutOfSys.getEvents());
 				
 				// get indicating if it is a negative event
 				List<Boolean> neg = cutsWithPI ? cutOfSys.getNegatives() : null;
 				
 				// Events inside a cut are written in case-insensitive name order.
-				Collections.sort(evts, new Comparator<CATarget>() {
+				List<Integer> pos = new ArrayList<Integer>();
+				for (int i = 0; i < evts.size(); i++) pos.add(i);
+				Collections.sort(pos, new Comparator<Integer>() {
 					@Override
-					public int compare(CATarget o1, CATarget o2) {
-						return o1.getTargetName().compareToIgnoreCase(o2.getTargetName());
+					public int compare(Integer o1, Integer o2) {
+						return evts.get(o1).getTargetName().compareToIgnoreCase(evts.get(o2).getTargetName());
 					}
 				});
-				for (int i = 0; i < evts.size(); i++) {
-					CATarget tgt = evts.get(i);
+				for (int i = 0; i < pos.size(); i++) {
+					int p = pos.get(i);
+					CATarget tgt = evts.get(p);
 					// add 1 if it is a negative event in PI case
-					int indice = targets.get(tgt) + (neg != null && neg.get(i) ? 1 : 0);
+					int indice = targets.get(tgt) + (neg != null && neg.get(p) ? 1 : 0);
 					os.writeIndex(indice);
 				}
 				// Frequencies are stored in the same order as the cuts of this order.
