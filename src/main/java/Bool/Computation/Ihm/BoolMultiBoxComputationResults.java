@@ -139,8 +139,8 @@ public class BoolMultiBoxComputationResults extends BoolBoxComputationResults
     protected boolean createPanelMatrice()
     {
         CaseAnalysisRisk ca = getCA();
-        // The matrix tab appears only when the analysis holds an event-tree risk-matrix result.
-        return ca.containsETreeRiskMatrixResult();
+        // The matrix tab appears when the analysis holds risk results or an event-tree risk-matrix result.
+        return ca.containsRiskResult() || ca.containsETreeRiskMatrixResult();
     }
     private List<JTabbedPane> createBoolPanels(Set<Integer> mngTypes)
     {
