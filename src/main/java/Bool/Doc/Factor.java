@@ -184,7 +184,10 @@ public class Factor implements CvtCloneable, CompilFormater
 		{
 			final String expr = item.trim();
 			if (expr.isEmpty())
+			{
+				level++;
 				continue;
+			}
 			factors.add(new Factor(level++, new FormatLogicals(expr)));
 		}
 		return factors;
