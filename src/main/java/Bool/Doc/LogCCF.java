@@ -226,9 +226,9 @@ public class LogCCF extends Logical implements DagVariable, LogSet, WithFailureM
 		
 		// La somme des facteurs doit valoir un
 		CCFType rType = (CCFType)getProperty(PROP_TYPE);
-		// The comparison with 1.0 is exact, so PHI factors such as 0.1, 0.2 and 0.7 can add up to
-		// a value slightly off 1.0 in floating point and still be reported.
-		if (rType == CCFType.PHI_FACTOR && sum != 1.0) {
+		// The comparison with 1.0 allows a rounding error, so PHI factors such as 0.7, 0.2 and 0.1,
+		// whose floating-point sum is slightly off 1.0, are accepted.
+		if (rType == CCFType.PHI_FACTOR && !CvtMath.equalsDouble(sum, 1.0)) {
 			GRIFMessageLog.addLogicalError(mess, this, ResCvt.msgFormat("VERIFY_CCF_PHI_SUM", sum));
 			r = false;
 		}		
@@ -552,8 +552,10 @@ public class LogCCF extends Logical implements DagVariable, LogSet, WithFailureM
 				out.append(BooleanManagerUtils.__CR);
 				out.append(" law nonlethal ");
 				Law law2 = (Law)getProperty("Law2");
+				if (law2 == null)
+					law2 = lawmng.createCstLaw(0.1);
 				StringBuilder ccfLaw2 = new StringBuilder();
-				// law2 is not checked for null, unlike the lethal law.
+				// law2 falls back to the same constant law as the lethal law when unset.
 				law2.writeForEngine(ccfLaw2, evaluator, false, ComputeManager.getEngine("arnica"), opts);
 				out.append(ccfLaw2.toString());
 			}	
