@@ -94,9 +94,9 @@ public abstract class
     //ToolReport alors on n'a rien a faire aucun ajout possible
     List<NodeReport> reportAndRepetedNodes = node.createListOfReports();
     for (NodeReport nodeReport : reportAndRepetedNodes) {
-      // Any non-ToolReport report blocks the change; a newly created node is left in place without
-      // a command.
+      // Any non-ToolReport report blocks the change (only a selected node has reports).
       if (!(nodeReport instanceof ToolReport)) {
+        super.onCreateRelease(e, doc, g);
         return;
       }
     }
