@@ -408,13 +408,14 @@ public class MatrixCoeffPanel extends BoxDialogEXPanel {
 			public void actionPerformed(ActionEvent e) {
 				CvtDefaultTableModel model = (CvtDefaultTableModel) table
 						.getModel();
-				// These are view row indices passed straight to the model, so they match only
-				// while the table is not sorted or filtered.
+				// These are view row indices; they are converted to model indices below.
 				int[] rows = table.getSelectedRows();
 				if (rows.length == 0) {
 					Toolkit.getDefaultToolkit().beep();
 					return;
 				}
+				for (int i = 0; i < rows.length; i++)
+					rows[i] = table.convertRowIndexToModel(rows[i]);
 				List<Object> selection = new ArrayList<Object>();
 				for (int i = 0; i < rows.length; i++)
 					selection.add(model.getValueAt(rows[i], 0));
