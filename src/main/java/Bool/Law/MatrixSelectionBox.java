@@ -35,6 +35,7 @@ public class MatrixSelectionBox extends BoxDialogEX
 	private String _diagNoValue = "";
 	private DigitsFormater _formater = null;
 	private MatrixModel _model;
+	private JTable _table;
 
 	/**
 	 * @param parent the parent window
@@ -131,12 +132,15 @@ public class MatrixSelectionBox extends BoxDialogEX
 		};
 		table.setDefaultRenderer(Object.class, new DefaultTableCellRenderer());
 		table.getTableHeader().setReorderingAllowed(false);
+		_table = table;
 		classicInit(new JScrollPane(table));
 	}
 
 	@Override
 	protected void copyFromCtrl() throws DialogException
 	{
+		if (_table != null && _table.isEditing())
+			_table.getCellEditor().stopCellEditing();
 		super.copyFromCtrl();
 	}
 
