@@ -248,7 +248,7 @@ public class OptionItemResultDisplayForNodes extends OptionItemResultDisplay {
 				}
 
 			} catch (WrongResultsComputationException e) {
-
+				continue;
 			}
 
 			// With HideNotComputedInfo set, scripts without a result are skipped entirely, so the
