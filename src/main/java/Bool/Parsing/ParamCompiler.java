@@ -74,8 +74,8 @@ public class ParamCompiler implements FormatLogsCompileHelper
 
                 parser.restart(reader, this._target, this._mng);
                 parser.run();
-                // A parse error is written into a local writer and then dropped; compiling still
-                // goes on afterwards.
+                // A parse error is written into a local writer and reported; the text is then not
+                // compiled.
                 if (parser.withError()) {
                     StringWriter writer = new StringWriter(128);
                     try {
@@ -86,6 +86,7 @@ public class ParamCompiler implements FormatLogsCompileHelper
                     catch (IOException e) {
                         e.printStackTrace();
                     }
+                    System.err.print(writer.toString());
                 }
 
 
@@ -97,7 +98,8 @@ public class ParamCompiler implements FormatLogsCompileHelper
                 // The list is copied so the format does not share the parser's list, which the
                 // next compile reuses.
                 List logs = new ArrayList<>(parser.getLogicals());
-                logsFormat.compile(parser.getCode(), logs);
+                if (!parser.withError())
+                    logsFormat.compile(parser.getCode(), logs);
             }
         }
         // The parent is set on every call, even when nothing was compiled.
