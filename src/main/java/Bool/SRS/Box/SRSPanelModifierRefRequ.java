@@ -70,6 +70,8 @@ public class SRSPanelModifierRefRequ extends PanelLogModifier {
             LogicalDefinePlugin plugin = (LogicalDefinePlugin) PluginManager.getInstance().getPlugin(pluginID);
             _existComponentComboBox.setSelectedItemCvt(plugin);
             _existComponentComboBox.setEnabled(_existComponentCheckBox.isSelected());
+            _pluginValueCtrl.setEnabled(_existComponentCheckBox.isSelected());
+            _pluginValueBtn.setEnabled(_existComponentCheckBox.isSelected());
             updatePluginValueTxt();
 
             _lock = false;
@@ -216,6 +218,9 @@ public class SRSPanelModifierRefRequ extends PanelLogModifier {
         PluginLogPropsValue value = getPluginValue();
         assert value != null;
         LogicalDefinePlugin plugin = (LogicalDefinePlugin) PluginManager.getInstance().getPlugin(pluginID);
+        if (plugin == null) {
+            return;
+        }
 
         Document doc = _mng.getDoc();
         // A plugin can either supply its own command or an edit panel. If it supplies neither,
