@@ -63,7 +63,7 @@ public class ModelTableScriptDelegate extends ModelTableLogDelegate implements M
 	{
 		super(baseTableModel);
 		_scriptResult = script;
-		_resultDoc = baseTableModel.getDoc();
+		changeResultBank(baseTableModel.getDoc());
 	}
 
 	// ---------------------------------------------------------------------------
