@@ -89,13 +89,13 @@ public class ResultCellRenderer extends CvtTableCellRenderer {
         if (log instanceof WithAllocation) {
             double allocaVal = ((WithAllocation) log).getAllocation();
             // NaN or 0 means no allocation is set; otherwise a value above it turns the cell red.
-            // The cast assumes the cell value is a Double.
-            if (!Double.isNaN(allocaVal) && Double.compare(allocaVal, 0) != 0 && allocaVal < (Double) value) {
+            // Only a Double value (a computed result) is compared.
+            if (value instanceof Double && !Double.isNaN(allocaVal) && Double.compare(allocaVal, 0) != 0 && allocaVal < (Double) value) {
                 setBackground(Color.RED);
             }
             double targetVal = ((WithAllocation) log).getTarget();
             // The target follows the same rule; exceeding either one is enough for red.
-            if (!Double.isNaN(targetVal) && Double.compare(targetVal, 0) != 0 && targetVal < (Double) value) {
+            if (value instanceof Double && !Double.isNaN(targetVal) && Double.compare(targetVal, 0) != 0 && targetVal < (Double) value) {
                 setBackground(Color.RED);
             }
         }
