@@ -317,6 +317,10 @@ public abstract class ToolDecorationUtils {
 			ref = log;
 		}
 
+		if (ref == null) {
+			return;
+		}
+
 		double y = topY;
 		int iconDisplayedCount = 0;
 		double iconDeltaX = 0;
