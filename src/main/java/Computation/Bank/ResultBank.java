@@ -128,7 +128,7 @@ public class ResultBank extends ResultBankDir {
 	}
 	public CaseAnalysis getDefaultCaseAnalysis(String engineID) {
 		Integer idx=_defaultPath.get(engineID);
-		if (idx==null) {
+		if (idx==null || idx>=_children.size()) {
 			return null;
 		}
 
