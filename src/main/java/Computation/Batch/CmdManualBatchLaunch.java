@@ -3,6 +3,7 @@ package Computation.Batch;
 import Computation.Bank.BankNode;
 import Computation.Bank.CmdAddBankObject;
 import Computation.Bank.CmdRemoveBankObject;
+import Computation.Bank.CmdRenameBankObject;
 import Computation.Bank.ResultBank;
 import Computation.Bank.ResultBankDir;
 import Computation.Case.CaseAnalysis;
@@ -81,7 +82,7 @@ public class CmdManualBatchLaunch extends CmdComputeBatch {
             while (true) {
                 if (box.DoModal()) {
                     String newNAme = box.getBatchName();
-                    if (   (_batchNode == null && root.getNode (newNAme) == null)
+                    if (   root.getNode (newNAme) == null
                         ||  (_batchNode != null && root.getNode (newNAme) == _batchNode))
                         break;
 
@@ -105,10 +106,10 @@ public class CmdManualBatchLaunch extends CmdComputeBatch {
                 toRemove.addAll(_caComputesToDest.keySet());
                 toRemove.removeAll(newCases);
                 for (CaseAnalysis caToRemove : toRemove) {
-                    _caComputesToDest.remove(caToRemove);
+                    CaseAnalysis caDest = (CaseAnalysis)_caComputesToDest.remove(caToRemove);
                     // Each removal and addition is run at once with firstdo and kept in _cmds so
                     // the whole batch edit can be replayed or undone as a group.
-                    CmdRemoveBankObject remove = new CmdRemoveBankObject(_doc, caToRemove);
+                    CmdRemoveBankObject remove = new CmdRemoveBankObject(_doc, caDest);
                     remove.firstdo();
                     _cmds.add (remove);
                 }
@@ -121,6 +122,12 @@ public class CmdManualBatchLaunch extends CmdComputeBatch {
                         // it is the object inserted in the bank.
                         _caComputesToDest.put (caCompute, caCompute);
                     }
+                }
+                // A new name chosen in the dialog renames the batch.
+                if (!_batchName.equals(_batchNode.getDisplayedName())) {
+                    CmdRenameBankObject rename = new CmdRenameBankObject(_doc, _batchNode, _batchName);
+                    rename.firstdo();
+                    _cmds.add (rename);
                 }
                 // An existing batch was updated in place; no new directory is created.
                 return;
