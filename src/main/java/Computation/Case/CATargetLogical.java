@@ -89,8 +89,8 @@ public class CATargetLogical extends CATarget
 	}
 
 	/**
-	 * Deux cibles de cette classe sont égales quand elles ont le même logical ; sinon les engineID
-	 * sont comparés.
+	 * Deux cibles de cette classe ne sont égales que si elles ont le même logical ; les engineID
+	 * sont aussi comparés.
 	 */
 	@Override
 	public boolean equals(Object obj)
@@ -99,8 +99,8 @@ public class CATargetLogical extends CATarget
 			return false;
 		if (obj == this)
 			return true;
-		if (getClass().equals(obj.getClass()))
-			return ((CATargetLogical) obj)._logical == _logical;
+		if (getClass().equals(obj.getClass()) && ((CATargetLogical) obj)._logical != _logical)
+			return false;
 		return super.equals(obj);
 	}
 
