@@ -31,11 +31,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xml.sax.SAXParseException;
 
@@ -272,14 +275,17 @@ public interface CaseAnalysis extends BankNode,DocumentProvider.LazyDocumentEnti
 			String engineFilePathParam = StringUtils.doubleQuote(engineFile.getAbsolutePath());
 			String xmlResultFilePathParam =  StringUtils.doubleQuote(xmlResultFile.getAbsolutePath());
 			// A "$" in the command switches to template mode: $DATA, $RESULTS and $INI are
-			// replaced by the quoted paths, and the whole line is passed to exec as a single
-			// element. Without "$", the three paths follow the command as separate arguments in
+			// replaced by the quoted paths, and the line is split at spaces outside double quotes
+			// into the program and its arguments. Without "$", the three paths follow the command as separate arguments in
 			// the order ini, data, results.
 			if (cmdToOpenFile.contains("$")) {
 				String cmdLine = RegExpUtils.replaceAllSafe(cmdToOpenFile,"$DATA",engineFilePathParam);
 				cmdLine = RegExpUtils.replaceAllSafe(cmdLine,"$RESULTS",xmlResultFilePathParam);
 				cmdLine = RegExpUtils.replaceAllSafe(cmdLine,"$INI",iniFilePathParam);
-				cmd = new String[] {cmdLine};
+				Matcher m = Pattern.compile("(\"[^\"]*\"|\\S)+").matcher(cmdLine);
+				List<String> parts = new ArrayList<>();
+				while (m.find()) parts.add(m.group());
+				cmd = parts.toArray(new String[0]);
 			} else {
 				cmd = new String[] {cmdToOpenFile,iniFilePathParam, engineFilePathParam, xmlResultFilePathParam};
 			}
