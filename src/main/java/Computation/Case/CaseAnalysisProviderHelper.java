@@ -366,11 +366,14 @@ public class CaseAnalysisProviderHelper implements DocumentProvider.LazyDocument
         {
             // nothing to do
         }
-        connect.popElement("ca");
+        finally
+        {
+            connect.popElement("ca");
 
-        connect.initState(oldStart);
-        connect.endState(oldEnd);
-        connect.changeState(oldState);
+            connect.initState(oldStart);
+            connect.endState(oldEnd);
+            connect.changeState(oldState);
+        }
 
         // The Params file is removed once it has been read, so the fix runs only once. Marking the
         // document modified makes sure the parsed params get saved.
