@@ -140,13 +140,10 @@ public class CmdSaveAsCaseAnalysis extends Command
                         BankNode node = (BankNode) _tree
                                 .getSelectedNodes().get(0);
                         // Clicking an existing case analysis copies its name into the field and
-                        // moves the selection to its parent folder, so the selection always ends
-                        // on a folder and a later save goes through the add branch.
+                        // keeps it selected, so a later save goes through the overwrite branch.
                         if (node.getObjectType() == 3)
                         {
                             _nameJtf.setText(node.getDisplayedName());
-                            _tree.setSelectionPath(new TreePath(_model
-                                    .getPathToRoot(node.getParent())));
                         }
                     }
                 }
@@ -190,8 +187,9 @@ public class CmdSaveAsCaseAnalysis extends Command
                         _nameJtf);
             BankNode dir = (BankNode) selectedDir.get(0);
             // Refuses a name already used by a case analysis in the chosen folder, comparing it
-            // against both the stored and the displayed name.
-            for (int i = 0; i < dir.getChildCount(); i++)
+            // against both the stored and the displayed name. A selected case analysis is
+            // overwritten, so no name check applies to it.
+            for (int i = 0; dir.getObjectType() != 3 && i < dir.getChildCount(); i++)
             {
                 BankNode child = (dir.getChildAt(i));
                 if (child.getObjectType() == 3)
