@@ -447,7 +447,7 @@ public class ComputeDriver implements Runnable, Compute, ProgressDisplayerEventH
             for (Action action : _actions)
             {
                 ActionInfo info = _infos.get(action);
-                if (info._doc == doc && !info.status.isOver())
+                if ((doc == null || info._doc == doc) && !info.status.isOver())
                     toStop.add(action);
             }
         }
