@@ -186,6 +186,7 @@ public class CAResultDisplayPanel extends CvtJPanel implements ICvtTabbedablePan
 		}
 		
 		_uniqTablePanel = new CvtJXTablePanelResult(_fullModel);
+		updateVisibleTab();
 	}
 	
 	public TableModel getTableModel()
@@ -500,9 +501,10 @@ public class CAResultDisplayPanel extends CvtJPanel implements ICvtTabbedablePan
 		
 		public boolean include(Entry<? extends TableModel, ? extends Integer> entry)
 		{
-			// Identity comparison: it matches the same object the list was built from, not equal
-			// values.
-			return entry.getValue(_colAtFind) == _objectToFind;
+			// Equality comparison: it matches every value equal to the object the list was built
+			// from.
+			Object value = entry.getValue(_colAtFind);
+			return _objectToFind == null ? value == null : _objectToFind.equals(value);
 		}
 	}
 	
