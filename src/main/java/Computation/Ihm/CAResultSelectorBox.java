@@ -87,6 +87,10 @@ public class CAResultSelectorBox extends BoxDialogEX
 		// supplies the type and must not be ignored.
 		if(node.isPathToIgnore())
 		{
+			if(pathInTree.getPathCount() < 4)
+			{
+				return;//On retourne au précédent
+			}
 			i++;
 			node = (CAResultNode)pathInTree.getPathComponent(i++);
 			if(node.isPathToIgnore())
@@ -113,6 +117,7 @@ public class CAResultSelectorBox extends BoxDialogEX
 		// target engine ID or toString.
 		String typeCode = _case.getTypeShortName(_type);
 		
+		_target = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("/");
 		sb.append(typeCode);
@@ -143,7 +148,7 @@ public class CAResultSelectorBox extends BoxDialogEX
 		}
 		_path = sb.toString();
 		
-		// _target persists from an earlier selection, so a previous target can satisfy this check.
+		// _target is set only when the current selection contains a target.
 		if(_mustBeLeaf && _target == null)
         {
             throw new DialogException("You must select a target.", _tree);
