@@ -62,6 +62,8 @@ public class CAResultWithGraphDisplayPanel extends CAResultDisplayPanel
       // Clears _bot first so each update leaves a single chart panel.
       _bot.removeAll();
       _bot.add(pnl, new GBC(0, 0).setFill(GBC.BOTH).setWeight(100, 100));
+      _bot.revalidate();
+      _bot.repaint();
     }
     else
     {
