@@ -157,26 +157,32 @@ public class ComputeManagerTableModel extends CvtDefaultTableModel implements La
 
 		@Override
 		public void computesUnFrozen() {
-			// Reorders rows to match the manager's list: after step i, rows 0..i hold actions
-			// 0..i, so each move only pulls a row up from below. One data-changed event follows
-			// once all moves are done.
+			// Reorders rows to match the manager's list of visible actions: after each step, the
+			// leading rows hold the visible actions seen so far, so each move only pulls a row up
+			// from below. One data-changed event follows once all moves are done.
 			List<Action> actions = getComputeManager().getActions();
+			int target = 0;
 			for(int i=0 ; i<actions.size() ; i++){
 				Action action = actions.get(i);
+				if( !action.isVisible() ){
+					continue;
+				}
 				int oldIdx = getRow(action);
-				// Assumes every managed action already has a row and the row count matches the
-				// manager's list.
+				// Assumes every visible managed action already has a row.
 				assert oldIdx>=0 && oldIdx < actions.size();
-				moveRowNoEvent(oldIdx, i);
+				moveRowNoEvent(oldIdx, target++);
 			}
 			fireTableDataChanged();			
 		}
 
 		@Override
 		public void actionProgress(Action action, ComputeDriver.ActionInfo infos) {
-			// Only the progress cell is repainted; if the action has no row the index passed on is
-			// -1.
-			fireTableCellUpdated(getRow(action), COL_PROGRESS);			
+			// Only the progress cell is repainted; nothing is done if the action has no row.
+			int row = getRow(action);
+			if( row <0 ){
+				return;
+			}
+			fireTableCellUpdated(row, COL_PROGRESS);			
 		}
 		private void initModel() {
 			// Rebuilds every row from the manager without firing per-row events, then one full
@@ -184,6 +190,9 @@ public class ComputeManagerTableModel extends CvtDefaultTableModel implements La
 			_data.clear();
 			List<Action> actions = getComputeManager().getActions();
 			for (Action action : actions) {
+				if( !action.isVisible() ){
+					continue;
+				}
 				Object[] row = createNewRow(action, getComputeManager().getInfo(action));
 				addRowNoEvent(Arrays.asList(row));
 			}
