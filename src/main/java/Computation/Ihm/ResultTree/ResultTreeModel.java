@@ -35,6 +35,11 @@ public class ResultTreeModel extends DefaultTreeModel {
    */
   public void init(LinkedHashMap<String, LinkedHashMap<String, JComponent>> elements) {
     _elements = elements;
+    CvtDefaultMutableTreeNode oldRoot = (CvtDefaultMutableTreeNode) getRoot();
+    if (oldRoot != null) {
+      populate();
+      oldRoot.setUserObject(_rootUser);
+    }
     reload();
   }
 
@@ -58,9 +63,8 @@ public class ResultTreeModel extends DefaultTreeModel {
 
   @Override
   public void reload() {
-    // The user-object hierarchy is only rebuilt when there is no root yet. Once a root exists, a
-    // later init() with new elements only re-wraps the old hierarchy, because populate() is
-    // skipped.
+    // The user-object hierarchy is only rebuilt here when there is no root yet. Once a root exists,
+    // init() rebuilds it and places it on the existing root before calling this.
     CvtDefaultMutableTreeNode newRoot = (CvtDefaultMutableTreeNode) getRoot();
     if (newRoot == null) {
       populate();
