@@ -978,11 +978,12 @@ public class CvtContextualActionsManager implements ContextualActionsManager {
 
                     cmds.add(cmd);
 
-                    if (doc.getLogicalManager().size(111) >= 1) {
-                        // This cast assumes the selected graph is a ToolPage. The menu is only
-                        // shown for SELECT_FOOTER, but the F12 shortcut could fire with another
-                        // selection.
-                        ToolPage page = (ToolPage) doc.getGraphicManager().getSelectedGraph();
+                    ToolGraph grf = doc.getGraphicManager().getSelectedGraph();
+                    if (grf instanceof ToolPage && doc.getLogicalManager().size(111) >= 1) {
+                        // The IsCached reset only applies when the selected graph is a ToolPage.
+                        // The menu is only shown for SELECT_FOOTER, but the F12 shortcut could
+                        // fire with another selection.
+                        ToolPage page = (ToolPage) grf;
                         LogPage logPage = (LogPage) doc.getMediator().getLogical(page);
                         cmd = new CmdLogChgDataProperty(doc, logPage, "IsCached", new CvtBool(false));
                         cmd.firstdo();
