@@ -450,7 +450,7 @@ public class GrifUIDOM
                         if (child.getNodeName().compareTo("hide") == 0)
                         {
                             // A hide menu that ends up empty makes createMenu return null, and
-                            // getPopupMenu then fails.
+                            // it is then not registered.
                             JMenu menu = createMenu(child, actions, excludeActions);
                             String key = GrifUIDOM.getAttribut(child, "key");
                             KeyStroke strocke = KeyStroke.getKeyStroke(key);
@@ -458,8 +458,11 @@ public class GrifUIDOM
                                 throw new GrifUIException("Key of hide menu error  : " + key);
                             // hideMenus receives pairs in order: the key stroke, then the popup it
                             // opens.
-                            hideMenus.add(strocke);
-                            hideMenus.add(menu.getPopupMenu());
+                            if (menu != null)
+                            {
+                                hideMenus.add(strocke);
+                                hideMenus.add(menu.getPopupMenu());
+                            }
                         }
                         else
                             if (child.getNodeName().compareTo("toolbar") == 0)
