@@ -1367,14 +1367,17 @@ public abstract class Appl extends Application implements CvtDropperReceiver  {
      */
     public ToolGroup createNewToolGroup(Group grp) {
         // The manager type comes from the parent page, or from the document's logical manager when
-        // there is none. The line after still dereferences the parent page.
+        // there is none; the page type likewise comes from the parent page, or from the group itself.
         int mngType = -1;
+        int pageType;
         if (grp.getParentPage() != null) {
         	mngType = grp.getParentPage().getMngType();
+        	pageType = grp.getParentPage().getPageType();
         } else {
         	mngType = getDocument().getLogicalManager().getType();
+        	pageType = grp.getPageType();
         }
-        ToolGroup tgrpInTools = (ToolGroup) getModes().getCreateMode(mngType, grp.getParentPage().getPageType()).getTool(TOOL_ID_GROUP);
+        ToolGroup tgrpInTools = (ToolGroup) getModes().getCreateMode(mngType, pageType).getTool(TOOL_ID_GROUP);
 
         if (tgrpInTools == null) {
             tgrpInTools = new ToolGroup();
