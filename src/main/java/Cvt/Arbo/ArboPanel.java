@@ -16,6 +16,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -181,11 +183,11 @@ public class ArboPanel extends BoxDialogEXPanel implements LanguageChangeListene
         _tree = createTree(_treeModel, _appl);
 
         // ajout d'un listener sur le Document
-        _appl.getDoc().addChangeListener(new ChangeListener(){
+        final ChangeListener docListener = new ChangeListener(){
             @Override
             public void stateChanged(ChangeEvent e){
-                // Changes are ignored while the panel is hidden, so the tree can be stale when it
-                // is shown again until the next document change.
+                // Changes are ignored while the panel is hidden; the tree is refreshed when it
+                // is shown again.
                 if(!ArboPanel.this.isVisible())
                     return;
                 Document doc = _appl.getDocument();
@@ -210,6 +212,13 @@ public class ArboPanel extends BoxDialogEXPanel implements LanguageChangeListene
                     _treeModel.reload();
 
                 }
+            }
+        };
+        _appl.getDoc().addChangeListener(docListener);
+        ArboPanel.this.addComponentListener(new ComponentAdapter(){
+            @Override
+            public void componentShown(ComponentEvent e){
+                docListener.stateChanged(new ChangeEvent(ArboPanel.this));
             }
         });
         return _tree;
@@ -247,6 +256,7 @@ public class ArboPanel extends BoxDialogEXPanel implements LanguageChangeListene
         // A leaf hidden by an active filter has no row of its own, so its parent is selected
         // instead.
         if(treeNode.isLeaf()
+                && _treeModel.getFilter() != null
                 && _treeModel.getFilter().isUseFull()
                 && !_treeModel.getFilter().matchFilter(treeNode)){
             // le filtre n'accepte la selection de la classe
@@ -280,15 +290,20 @@ public class ArboPanel extends BoxDialogEXPanel implements LanguageChangeListene
             TreePath[] paths = new TreePath[nodes.size()];
             for(int i = 0; i < nodes.size(); i++){
                 TreeNode node = nodes.get(i);
-                if(node.isLeaf() && _treeModel.getFilter().isUseFull()
+                if(node.isLeaf() && _treeModel.getFilter() != null && _treeModel.getFilter().isUseFull()
                         && !_treeModel.getFilter().matchFilter(node)){
                     // le filtre n'accepte la selection de la classe
                     // on se met à la classe parent
                     node = node.getParent();
                 }
                 // Hidden leaves are replaced by their parent here, as in the single-node version.
-                paths[i] = new TreePath(_treeModel.getPathToRoot(node));
+                TreeNode[] path = _treeModel.getPathToRoot(node);
+                if((path != null) && (path.length > 0)){
+                    paths[i] = new TreePath(path);
+                }
             }
+            if(paths[paths.length - 1] == null)
+                return;
             _tree.setActivateSelListener(false);
             _tree.setSelectionPath(paths[paths.length - 1]);
             _tree.scrollPathToVisible(paths[paths.length - 1]);
