@@ -130,7 +130,7 @@ public abstract class CvtTreeModel extends DefaultTreeModel {
 
       Page pg = (Page) parent;
       int trueIdx = pg.indexOf (child);
-      if (trueIdx == -1) {
+      if (trueIdx == -1 || !_filter.matchFilter (pg.getChildAt (trueIdx))) {
         return -1;
       }
 
