@@ -88,7 +88,7 @@ public class GraphFilter implements Filter {
   // ---------------------------------------------------------------------------
   @Override
   public String toString () {
-    if (_classes.size () == 0) {
+    if (_classes == null || _classes.size () == 0) {
       return SAVING_EMPTY;
     }
     
