@@ -211,10 +211,24 @@ public class AttConstraintEnumerate extends AttConstraint {
 			case 'D':
 				return new CvtFloat(Double.parseDouble(val));
 			default:
-				return val.replace("\\t", "\t").replace("\\\\", "\\");
+				return unescape(val);
 			}
 		} catch (NumberFormatException e) {
 			throw new SAXParseException("Bad constraint value " + item, helper.getLocator(), e);
 		}
+	}
+
+	/** @return le texte avec les séquences "\\" et "\t" décodées en une seule passe */
+	private static String unescape(String val) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < val.length(); i++) {
+			char c = val.charAt(i);
+			if (c == '\\' && i + 1 < val.length() && (val.charAt(i + 1) == 't' || val.charAt(i + 1) == '\\')) {
+				sb.append(val.charAt(++i) == 't' ? '\t' : '\\');
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
