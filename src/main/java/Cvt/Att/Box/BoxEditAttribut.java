@@ -260,7 +260,7 @@ public class BoxEditAttribut extends BoxEditLogNameIDDesc
 
 		if( _domain != AttDomain.BOOL )
 		{
-			if( _withConstraintCtrl.isSelected() )
+			if( _withConstraintCtrl.isSelected() && _withConstraintCtrl.isEnabled() )
 			{
 				// The selected tab decides the kind of constraint: tab 0 is an enumeration and tab
 				// 1 is an interval.
