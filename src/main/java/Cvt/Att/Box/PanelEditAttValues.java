@@ -405,8 +405,8 @@ public class PanelEditAttValues extends BoxDialogEXPanel
         // "null".
         for(int row=0; row<this._attributsCtrl.getRowCount(); row++)
         {
-            Attribut att = (Attribut)this._attributsCtrl.getValueAt(row, EditAttValuesTableModel.ATT_IDX);
-            String value = String.valueOf(this._attributsCtrl.getValueAt(row, EditAttValuesTableModel.VALUE_IDX));
+            Attribut att = (Attribut)this._attributsCtrl.getValueAt(row, this._attributsCtrl.convertColumnIndexToView(EditAttValuesTableModel.ATT_IDX));
+            String value = String.valueOf(this._attributsCtrl.getValueAt(row, this._attributsCtrl.convertColumnIndexToView(EditAttValuesTableModel.VALUE_IDX)));
             map.put(att, value);
         }
 
