@@ -278,7 +278,8 @@ public class BoxCreateVarCst extends BoxDialogEX {
         Document doc = Appl.getAppl().getDocument();
         DataManager mng = doc.getLogicalManager();
         // Verification du nom
-        if (lname == null || (lname.isEmpty()) || !mng.verifyName(_typeCst ? 101 : 100, lname)) {
+        boolean ltypeCst = _ctrlType2.getSelectedIndex() == 1;
+        if (lname == null || (lname.isEmpty()) || !mng.verifyName(ltypeCst ? 101 : 100, lname)) {
             throw new DialogException(ResCvt.getString("VERIFY_GLOBAL_NAME_ERROR"), _ctrlName);
         }
         // verification que le nom ne soit pas deja utilise
@@ -300,7 +301,7 @@ public class BoxCreateVarCst extends BoxDialogEX {
         }
 
         try {
-            _value = VarUtils.verifyAndEvaluate(doc, selectedValue, !_typeCst);
+            _value = VarUtils.verifyAndEvaluate(doc, selectedValue, !ltypeCst);
             // For INT the evaluated value must be integral: 3.0 passes, 3.5 is rejected.
             if (ldomain == CvtDomain.INT && _value != Math.rint(_value)) {
                 throw new GrifException(ResCvt.msgFormat("DLG_ERROR_WRONG_DOMAIN_MF", _value));
