@@ -266,9 +266,9 @@ public class BoxEditLogAction extends BoxEditLogNameIDDesc
 		// the hint clears the date.
 		final String formatStr = "yyyy/mm/dd";
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-		// Lenient parsing rolls out-of-range parts forward, e.g. 2020/13/01 becomes 2021/01/01;
+		// Strict parsing rejects out-of-range parts, e.g. 2020/13/01 throws a ParseException;
 		// the hasGoodSyntax check below is what rejects badly shaped input.
-		format.setLenient(true);
+		format.setLenient(false);
 		try
 		{
 			String datePlanned = _datePrevueJTF.getText();
