@@ -227,7 +227,9 @@ public class BoxFilterAndSearch extends BoxDialogEX {
                 _linePanelMap.remove(cbo);
                 _filterMap.remove(cbo);
                 _delButMap.remove(sourceBut);
+                boolean orSelected = _or.isSelected();
                 createFiltersPanel();
+                (orSelected ? _or : _and).setSelected(true);
                 _root.validate();
                 pack();
             }
@@ -240,7 +242,9 @@ public class BoxFilterAndSearch extends BoxDialogEX {
         add.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 createdNewFilterLine(null);
+                boolean orSelected = _or.isSelected();
                 createFiltersPanel();  
+                (orSelected ? _or : _and).setSelected(true);
                 _root.validate();
                 pack();
             }
@@ -310,13 +314,12 @@ public class BoxFilterAndSearch extends BoxDialogEX {
         ArrayList rowfiltres = new ArrayList<>();
         for (AbstractColumnFilter abstractColumnFilter : filtres)
             rowfiltres.add(abstractColumnFilter.createRowFilter());
-        if (_or.isSelected())
+        if (_or.isSelected() && !rowfiltres.isEmpty())
             return RowFilter.orFilter(rowfiltres);
         else if (_and.isSelected())
             return RowFilter.andFilter(rowfiltres);
         else {
-            // The radio group always has one button selected, so this fallback is reached only if
-            // neither is.
+            // Reached with OR and no filter line, or if neither radio button is selected.
             if (rowfiltres.size() > 0)
                 return (RowFilter) rowfiltres.get(0);
         }
@@ -328,7 +331,7 @@ public class BoxFilterAndSearch extends BoxDialogEX {
         ArrayList<ProxyRowFilter> rowfiltres = new ArrayList<>();
         for (AbstractColumnFilter abstractColumnFilter : filtres)
             rowfiltres.add(abstractColumnFilter.createProxyRowFilter());
-        if (_or.isSelected())
+        if (_or.isSelected() && !rowfiltres.isEmpty())
             return ProxyRowFilter.or(rowfiltres);
         else if (_and.isSelected())
             return ProxyRowFilter.and(rowfiltres);
