@@ -150,7 +150,7 @@ public class CurrentDocsPanel extends CvtJPanel {
     if (selectedIdx < 0) {
       return null;
     }
-    return (Document) _documentCtrl.getValueAt(_documentCtrl.convertRowIndexToModel(selectedIdx), 0);
+    return (Document) _documentCtrl.getModel().getValueAt(_documentCtrl.convertRowIndexToModel(selectedIdx), 0);
 
   }
 
