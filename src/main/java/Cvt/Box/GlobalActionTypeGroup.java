@@ -70,7 +70,7 @@ public class GlobalActionTypeGroup implements GlobalActionType
 		ToolGroup toolGrp1 = (ToolGroup)obj1;
 		ToolGroup toolGrp2 = (ToolGroup)obj2;
 		// Groups on different pages always compare as -1, so they never clash.
-		if(toolGrp1.getGroup().getParentPage().equals(toolGrp2.getGroup().getParent()))
+		if(toolGrp1.getGroup().getParentPage().equals(toolGrp2.getGroup().getParentPage()))
 			return cgNewName1.compareTo(cgNewName2);
 		else return -1;
 	}
