@@ -107,8 +107,8 @@ public class JComboLogModifier<T> extends CvtComboBox<T> implements ILogModifier
 		}
 		Object prop = _log.getProperty(_property);
 		Object selectedItem = this.getSelectedItem();
-		// This throws if nothing is selected, because getSelectedItem then returns null.
-		if(selectedItem.equals(prop))	{
+		// getSelectedItem returns null if nothing is selected; nothing is stored then.
+		if(selectedItem == null || selectedItem.equals(prop))	{
 			return;
 		}
 
