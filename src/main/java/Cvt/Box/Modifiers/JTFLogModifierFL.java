@@ -71,9 +71,10 @@ public class JTFLogModifierFL extends JTFLogModifierString {
 		String code = getText();
 		Logical log = getLogical();
 		String propKey = getProperty();
-		// The text is compared with the stored value's string form; this throws if the property is
-		// null.
-		if (code.equals(log.getProperty(propKey).toString())) {
+		// The text is compared with the stored value's string form; a null property counts as
+		// empty text.
+		Object prop = log.getProperty(propKey);
+		if (code.equals(prop == null ? "" : prop.toString())) {
 			return;
 		}
 
