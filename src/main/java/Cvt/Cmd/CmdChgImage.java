@@ -149,6 +149,11 @@ public class CmdChgImage extends AbstractContextualCommand implements Contextual
 					// 12px text gives 52.
 					_newHeight.add((double) _newImage.getFullImage().getHeight(null) + ((ToolDraw)grf).getDrawTxt().getHeight());
 				}
+				else
+				{
+					_newWidth.add(((ToolDraw)grf).getWidth());
+					_newHeight.add(((ToolDraw)grf).getHeight());
+				}
 			}
 		}
 		else
