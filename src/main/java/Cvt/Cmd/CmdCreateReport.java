@@ -119,8 +119,8 @@ abstract public class CmdCreateReport extends Command
      */
     protected void export()
     {
-        // The document is switched to the report language for the export and switched back only
-        // after the file has been opened.
+        // The document is switched to the report language for the export and switched back
+        // once the export has ended, whether it succeeds or fails.
         CmdUpdateLggDoc cmd = createCmdUpdateDoc();
         cmd.firstdo();
 
@@ -138,11 +138,13 @@ abstract public class CmdCreateReport extends Command
             // printed.
             e.printStackTrace();
             CvtOptionPane.showMessageDialog(getView(), e.getMessage());
+            cmd.undo();
             return;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            cmd.undo();
             return;
         }
 
