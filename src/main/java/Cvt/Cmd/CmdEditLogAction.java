@@ -73,7 +73,7 @@ public class CmdEditLogAction extends CmdEditBasicProp {
 		 _oldVerif = boxLogAction._verifier =(String)_log.getProperty("Verificator");
 
 		// The old lists are kept only when the property exists. When it is absent, the old field
-		// stays null, and undoProperties and redoProperties call detachs and attachs on it.
+		// stays null, and undoProperties and redoProperties skip detachs and attachs on it.
 		FormatLogicals logsImpacted = _log.getFLProperty("LogsImpacted");
 		if(logsImpacted!=null){
 			_oldLogsImpacted = logsImpacted;
@@ -144,15 +144,15 @@ public class CmdEditLogAction extends CmdEditBasicProp {
 		// so only one list is attached to the logical at any time.
 		_newFiles.detachs();
 		_log.setProperty("Files",_oldFiles);
-		_oldFiles.attachs();
+		if(_oldFiles!=null) _oldFiles.attachs();
 
 		_newAssumptions.detachs();
 		_log.setProperty("Assumptions",_oldAssumptions);
-		_oldAssumptions.attachs();
+		if(_oldAssumptions!=null) _oldAssumptions.attachs();
 
 		_newLogsImpacted.detachs();
 		_log.setProperty("LogsImpacted",_oldLogsImpacted);
-		_oldLogsImpacted.attachs();
+		if(_oldLogsImpacted!=null) _oldLogsImpacted.attachs();
 		// Only undo notifies the parents; redoProperties does not make this call.
 		_log.fireParentsUpdateData();
 
@@ -167,13 +167,13 @@ public class CmdEditLogAction extends CmdEditBasicProp {
 		_log.setProperty("Dateverif",_newVerifDate==null?null:new CvtLong(_newVerifDate));
 		_log.setProperty("Creator",_newCreator);
 		_log.setProperty("Verificator",_newVerif);
-		_oldFiles.detachs();
+		if(_oldFiles!=null) _oldFiles.detachs();
 		_log.setProperty("Files",_newFiles);
 		_newFiles.attachs();
-		_oldAssumptions.detachs();
+		if(_oldAssumptions!=null) _oldAssumptions.detachs();
 		_log.setProperty("Assumptions",_newAssumptions);
 		_newAssumptions.attachs();
-		_oldLogsImpacted.detachs();
+		if(_oldLogsImpacted!=null) _oldLogsImpacted.detachs();
 		_log.setProperty("LogsImpacted",_newLogsImpacted);
 		_newLogsImpacted.attachs();
 	}
@@ -209,11 +209,10 @@ public class CmdEditLogAction extends CmdEditBasicProp {
 		oldValuesList.add(_oldVerifDate);
 		oldValuesList.add(_oldCreator);
 		oldValuesList.add(_oldVerif);
-		// The order here is Assumptions, LogsImpacted, Files, while getModifiedProps lists Files,
-		// Assumptions, LogsImpacted.
+		// The order here matches getModifiedProps: Files, Assumptions, LogsImpacted.
+		oldValuesList.add(_oldFiles);
 		oldValuesList.add(_oldAssumptions);
 		oldValuesList.add(_oldLogsImpacted);
-		oldValuesList.add(_oldFiles);
 		return oldValuesList.toArray();
 	}
 
@@ -229,9 +228,9 @@ public class CmdEditLogAction extends CmdEditBasicProp {
 		newValuesList.add(_newVerifDate);
 		newValuesList.add(_newCreator);
 		newValuesList.add(_newVerif);
+		newValuesList.add(_newFiles);
 		newValuesList.add(_newAssumptions);
 		newValuesList.add(_newLogsImpacted);
-		newValuesList.add(_newFiles);
 		return newValuesList.toArray();
 	}
 
