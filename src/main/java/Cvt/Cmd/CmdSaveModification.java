@@ -81,9 +81,8 @@ public class CmdSaveModification extends Command {
 			} else {
 				// Creates a new modification
 				ModificationMadeByUser modif = new ModificationMadeByUser();
-				// Stores the time the dialog opened, not the date edited in the panel, even though
-				// an edited date counts as a change.
-				modif.setDate(oldDate);
+				// Stores the date edited in the panel (the time the dialog opened by default).
+				modif.setDate(newDate);
 				modif.setUserName(panel.getUserName());
 				modif.setDesc(panel.getDesc());
 				modif.setVersionUser(panel.getVersionUser());
