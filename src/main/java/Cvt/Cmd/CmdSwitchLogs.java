@@ -126,11 +126,13 @@ public class CmdSwitchLogs extends Command {
 
 			// Every move is wrapped in willBeModified/modified with the same event so listeners
 			// see both the before and after state.
-			mng.willBeModified(logEvt);
+			if (logEvt != null)
+				mng.willBeModified(logEvt);
 
 			user.move(_src, _dst, true, true);
 
-			mng.modified(logEvt);
+			if (logEvt != null)
+				mng.modified(logEvt);
 		}
 
 		if (_oldSrcToolData != null) {
@@ -169,11 +171,13 @@ public class CmdSwitchLogs extends Command {
 			LogEvent logEvt;
 			logEvt = createLogEvent(user);
 
-			mng.willBeModified(logEvt);
+			if (logEvt != null)
+				mng.willBeModified(logEvt);
 
 			user.move(_dst, _src, true, true);
 
-			mng.modified(logEvt);
+			if (logEvt != null)
+				mng.modified(logEvt);
 		}
 
 		addClipArea();
@@ -210,8 +214,10 @@ public class CmdSwitchLogs extends Command {
 		LogEvent logEvt = null;
 
 		// props is never null for parents seen in firstdo. A user with no parent was skipped
-		// there, so this would throw for one.
-		if (props.contains(NO_VALUE)) {
+		// there, so no event is created for one.
+		if (props == null) {
+			return null;
+		} else if (props.contains(NO_VALUE)) {
 			logEvt = new LogEvent(parent, false);
 		} else {
 			logEvt = new LogEventMultiProp(parent, props.toArray(new String[props.size()]));
