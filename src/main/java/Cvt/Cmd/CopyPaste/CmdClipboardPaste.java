@@ -254,15 +254,14 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
     	}
 
         InfoSelect iSelect = getDataClipboard();
-        if ((iSelect == null || iSelect.size() == 0) && _furtherLogicalsToPaste == null) {
+        if (iSelect == null || (iSelect.size() == 0 && _furtherLogicalsToPaste == null)) {
             undo();
             withoutEffect = true;
             return; /* no data */
         }
 
-        // iSelect cannot be null here only when the selection exists; with a null selection and
-        // non-null further logicals this line would throw, because the guard above lets that case
-        // through.
+        // iSelect cannot be null here; the guard above returns when the clipboard holds no
+        // selection.
         _srcDoc = iSelect.getOriginDoc();
         if (_srcDoc.getLogicalManager() == null) {
             undo();
