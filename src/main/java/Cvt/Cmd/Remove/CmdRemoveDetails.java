@@ -175,7 +175,7 @@ public class CmdRemoveDetails extends Command
             this._cmds.add(cmd);
         } else
         {
-            for (final Logical log : this._logs)
+            for (final Logical log : logs)
             {
                 if (this.specialRemoverCmd != null)
                 {
