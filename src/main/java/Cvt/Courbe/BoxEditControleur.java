@@ -333,7 +333,12 @@ public class BoxEditControleur extends BoxDialogEX {
 		// Action permettant de figer un résultat
 		GrifAbstractAction freeze = new GrifAbstractAction("DLG_COURBE_CA_FREEZE", ResIcon.getIcon("flake16.gif")) {
 			public void actionPerformed(ActionEvent e) {
-				int row = _datasTable.getSelectedRow();
+				for (int row : _datasTable.getSelectedRows()) {
+					freezeRow(row);
+				}
+			}
+
+			private void freezeRow(int row) {
 				if (row == -1) {
 					return;
 				}
