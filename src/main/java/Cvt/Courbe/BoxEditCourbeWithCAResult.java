@@ -266,9 +266,9 @@ public abstract class BoxEditCourbeWithCAResult extends BoxEditCourbeWithCA {
 						Object[] nodePathValues = (Object[]) nodePathValue;
 						for (int i = 0; i < nodePathValues.length; i++) {
 							// A multi-value node consumes several entries, e.g. values {x,y} at
-							// k=2 compare entries 2 and 3. If the memorized path is shorter, this
-							// throws ArrayIndexOutOfBoundsException.
-							if (!isSamePathValue(nodePathValues[i], pathMemorised[k + i])) {
+							// k=2 compare entries 2 and 3. If the memorized path is shorter, the
+							// node does not match.
+							if (k + i >= pathMemorised.length || !isSamePathValue(nodePathValues[i], pathMemorised[k + i])) {
 								// les nodes ne sont pas identiques
 								sameValue = false;
 								break;
