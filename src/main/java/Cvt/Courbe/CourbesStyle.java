@@ -572,7 +572,7 @@ public abstract class CourbesStyle
 		if (indexPoint != -1 && first0 > indexPoint + 1)
 		{
 			int cpt = 1;
-			while (first0 + cpt < tmp.length() && tmp.indexOf("0", first0 + cpt) != -1	&& cpt < 9)
+			while (first0 + cpt < tmp.length() && tmp.charAt(first0 + cpt) == '0'	&& cpt < 9)
 			{
 				cpt++;
 			}
@@ -585,10 +585,10 @@ public abstract class CourbesStyle
 		
 		// Arrondi des suites de 9 : 2.4999999995 doit apparaître en 2.5
 		int first9 = tmp.indexOf("9", indexPoint);
-		if (indexPoint != -1)
+		if (indexPoint != -1 && first9 != -1)
 		{
 			int cpt = 1;
-			while (first0 + cpt < tmp.length() && tmp.indexOf("9", first0 + cpt) != -1	&& cpt < 9)
+			while (first9 + cpt < tmp.length() && tmp.charAt(first9 + cpt) == '9'	&& cpt < 9)
 			{
 				cpt++;
 			}
@@ -853,7 +853,7 @@ public abstract class CourbesStyle
 			
 			// Widens a range that is flat within one part in a billion, so the axis never gets a
 			// zero height. It is skipped when endY is 0, which avoids dividing by zero.
-			if (endY != 0 && (Math.abs(endY - beginY)) / endY < 0.000000001)
+			if (endY != 0 && (Math.abs(endY - beginY)) / Math.abs(endY) < 0.000000001)
 			{
 				beginY = beginY * 0.9;
 				endY = endY * 1.1;
