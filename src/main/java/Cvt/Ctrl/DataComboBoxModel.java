@@ -33,7 +33,7 @@ public class DataComboBoxModel extends AbstractListModel implements ComboBoxMode
     protected boolean _editable = false;
     
     /** Types des objets contenus dans ce modèle. */
-    protected int[] _types;
+    protected int[] _types = new int[0];
     
     /** Gestionnaire des données. */
     protected DataManager _mng;
