@@ -675,9 +675,9 @@ public abstract class Document implements Pageable, OptionProvider {
     Loggeur.log(Level.FINEST,"Trashing: "+getFileName());
     
     trashHisto();
-    Collection<JDialog> dialogs = getRemainingNonModal();        
-    // Unregistering while iterating works only because it goes through the dialog's own document.
-    // If that document is this one, the set being iterated is modified.
+    Collection<JDialog> dialogs = new ArrayList<>(getRemainingNonModal());        
+    // The dialogs are iterated from a copy, so unregistering through the dialog's own document
+    // does not modify the collection being iterated.
     for (JDialog dlg : dialogs ) {
       // This if has no braces, so it governs only the inner if/else. Hiding and disposing the
       // dialog run for every remaining dialog, and unregistering runs only for computed documents.
