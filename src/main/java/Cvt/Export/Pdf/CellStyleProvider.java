@@ -77,9 +77,9 @@ public class CellStyleProvider {
 		Locale loc = Locale.getDefault();
 		if (! CvtDesktop.isConsoleMode())
 			loc = Appl.getAppl().getLocale();
-		// The comparison is by reference, so only the exact Locale.FRENCH instance picks day-first
-		// dates. A locale such as fr_FR gets MM/dd/yyyy.
-		SimpleDateFormat sdf = new SimpleDateFormat(loc == Locale.FRENCH ? "dd/MM/yyyy" : "MM/dd/yyyy");
+		// The comparison is by language, so any French locale, such as fr_FR, picks day-first
+		// dates.
+		SimpleDateFormat sdf = new SimpleDateFormat(Locale.FRENCH.getLanguage().equals(loc.getLanguage()) ? "dd/MM/yyyy" : "MM/dd/yyyy");
 		FORMATTER_DATE = sdf;
 	}
 
@@ -165,10 +165,9 @@ public class CellStyleProvider {
 			return getDateFormat().format(date.getTime());
 		} else if (value instanceof Boolean) {
 			final Boolean val = (Boolean) value;
-			Locale locale = Appl.getAppl().getLocale();
-			// Same reference comparison as for dates: only the exact FRENCH locale gets "O" for
-			// true.
-			if (locale == Locale.FRENCH)
+			Locale locale = CvtDesktop.isConsoleMode() ? Locale.getDefault() : Appl.getAppl().getLocale();
+			// Compared by language, as for dates: any French locale gets "O" for true.
+			if (Locale.FRENCH.getLanguage().equals(locale.getLanguage()))
 				return val ? "O" : "N";
 			else
 				return val ? "Y" : "N";
