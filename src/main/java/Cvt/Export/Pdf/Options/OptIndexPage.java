@@ -108,13 +108,13 @@ public class OptIndexPage implements PrintableOptions.PrintableOption
 				public int compare(Integer o1, Integer o2) 
 				{
 					// Keys are sorted by the displayed name of their sheet, not by page number;
-					// every value must be a Page or the cast throws ClassCastException during the
-					// sort, before the row filter below can skip it.
+					// a value that is not a Page sorts with an empty name and is skipped by the
+					// row filter below.
 					Printable first = pageToSheets.get(o1);
 					Printable second = pageToSheets.get(o2);
 
-					String name1 = ((Page)first).getDisplayedName();
-					String name2 = ((Page)second).getDisplayedName();
+					String name1 = (first instanceof Page) ? ((Page)first).getDisplayedName() : "";
+					String name2 = (second instanceof Page) ? ((Page)second).getDisplayedName() : "";
 					
 					return alphaNumComparator.compare(name1, name2);
 				}
