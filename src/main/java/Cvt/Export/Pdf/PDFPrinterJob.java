@@ -304,6 +304,9 @@ public abstract class PDFPrinterJob
 				export();
 			} catch (final Exception e) {
 				Loggeur.log(Loggeur.SEVERE, e);
+				final PrinterException pe = new PrinterException(e.toString());
+				pe.initCause(e);
+				throw pe;
 			} finally {
 				// Close runs even after an export error, so the output stream always gets whatever
 				// was written.
@@ -361,6 +364,8 @@ public abstract class PDFPrinterJob
 	/** Close document */
 	protected final void close() {
 		closeDocument();
+		if (this._tmpOs == null)
+			return;
 
 		try {
 			// The buffer is copied to the output stream in one write, and both streams are then
