@@ -429,6 +429,13 @@ public class PrintOptions
 				writeAttribute(out, "name", page.getPath());
 				out.write("/>\n");
 			}
+			for (String name : _pages._selectedPageNames)
+			{
+				out.write("<");
+				out.write(XML_PAGE);
+				writeAttribute(out, "name", name);
+				out.write("/>\n");
+			}
 		}
 		for (PrintOptionDataTable table : _tables)
 		{
