@@ -35,6 +35,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -335,12 +336,16 @@ public class PanelAttachedLogFile extends CvtJXTablePanel {
 
                 if (!tableFiles.isEmpty() && getTable().getSelectedRows().length != 0) {
                     int[] selectedRows = getTable().getSelectedRows();
+                    // Selected rows are view indices and must be mapped to the model in case
+                    // the table is sorted or filtered.
+                    for (int i = 0; i < selectedRows.length; ++i) {
+                        selectedRows[i] = getTable().convertRowIndexToModel(selectedRows[i]);
+                    }
+                    Arrays.sort(selectedRows);
                     // Remove from the end so the remaining indices stay valid
                     for (int i = selectedRows.length - 1; i >= 0; --i) {
                         int rowToDelete = selectedRows[i];
-                        // Selected rows are view indices and must be mapped to the model in case
-                        // the table is sorted or filtered.
-                        tableFiles.remove(getTable().convertRowIndexToModel(rowToDelete));
+                        tableFiles.remove(rowToDelete);
                     }
                 }
 
