@@ -28,8 +28,6 @@ public class PanelEditLogFile extends PanelEditLogWithUsers {
 	protected static final String ACTION_OPEN_DIR = "openDir";
 	protected static final String ACTION_CHANGE_FILE = "changeFile";
 	
-	private Document _doc;
-
 	/**
 	 * Create the view.
 	 * @param appl the application
@@ -38,7 +36,6 @@ public class PanelEditLogFile extends PanelEditLogWithUsers {
 		// Passes fixed flags to the parent view; their meaning is defined there.
 		super(appl, true, false, false);
 		_icon = ResIcon.getIcon("FILES_16");
-		this._doc = appl.getDocument();
 	}
 	
 	@Override
@@ -199,11 +196,15 @@ public class PanelEditLogFile extends PanelEditLogWithUsers {
         @Override
         protected boolean doCommands(List<File> files) {
             // create and redo command
-            CmdCreateLogFile cmd = new CmdCreateLogFile(_doc, files.toArray(File[]::new));
+            Document doc = m_appl.getDocument();
+            if (doc == null) {
+                return false;
+            }
+            CmdCreateLogFile cmd = new CmdCreateLogFile(doc, files.toArray(File[]::new));
             cmd.firstdo();
             
             // add command to list of command
-            _doc.addCommandUndo(cmd);
+            doc.addCommandUndo(cmd);
             // Returning true reports the drop as handled.
             return true;
         }
