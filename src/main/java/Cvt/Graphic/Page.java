@@ -565,7 +565,7 @@ public class Page implements Collection<ToolGraph>, Iterable<ToolGraph>, Printab
 
 		// Draw anchors first
 		for (ToolGraph tg : _graphList) {
-			if (tg.isAnchor()) {
+			if (tg != null && tg.isAnchor()) {
 				tg.draw(g, drawingInfo);
 
 				CvtGraphicsState.restoreState(g, state);
@@ -573,7 +573,7 @@ public class Page implements Collection<ToolGraph>, Iterable<ToolGraph>, Printab
 		}
 
 		for (ToolGraph tg : _graphList) {
-			if (tg.isAnchor()) {
+			if (tg == null || tg.isAnchor()) {
 				continue;
 			}
 
