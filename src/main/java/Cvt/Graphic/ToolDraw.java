@@ -315,6 +315,7 @@ public abstract class ToolDraw extends ToolGraph implements DocImagesListListene
     ToolDraw _draw;
     int _dox, _doy;
     int _dtx, _dty;
+    double _oldWidth, _oldHeight;
 
     public CmdDrawModifyHeatPoint(Document doc, ToolDraw draw, int dox,
         int doy, int dtx, int dty) {
@@ -344,11 +345,13 @@ public abstract class ToolDraw extends ToolGraph implements DocImagesListListene
     @Override
     public void redo() {
       addClipArea(_draw.getBounds());
+      _oldWidth = _draw.getWidth();
+      _oldHeight = _draw.getHeight();
       _draw.offset(_dox, _doy);
       _draw.translate(_dtx, _dty, false);
       int wd = _draw.getWidthHeatPoint();
-      // Redo clamps the size to at least one handle width; undo does not restore the clamped
-      // amount, so undoing a resize below that size may not return the original dimensions.
+      // Redo clamps the size to at least one handle width; undo restores the size saved before
+      // redo, so the original dimensions come back.
       if (_draw.getWidth() < wd)
         _draw.setWidth(wd);
       if (_draw.getHeight() < wd)
@@ -364,6 +367,8 @@ public abstract class ToolDraw extends ToolGraph implements DocImagesListListene
       addClipArea(_draw.getBounds());
       _draw.offset(-_dox, -_doy);
       _draw.translate(-_dtx, -_dty, false);
+      _draw.setWidth(_oldWidth);
+      _draw.setHeight(_oldHeight);
       _draw.updateRessources(null);
       addClipArea(_draw.getBounds());
       _doc.setModified(true);
