@@ -134,8 +134,9 @@ public abstract class ToolNode
 		super.clear();
 
 		// Replaces the list instead of emptying it, so any caller still holding the old list from
-		// getObservers keeps its contents; _nbrRenvoi is left as it is.
+		// getObservers keeps its contents; _nbrRenvoi is reset along with it.
 		_observers = new ArrayList<NodeObserver>();
+		_nbrRenvoi = 0;
 	}
 
 	/** Calcul la position des points chauds */
