@@ -224,7 +224,7 @@ public class ToolPage extends ToolNode implements WithRmk {
 				cmds.add(cmdModifyHeatPoint);
 			}
 
-			doc.addCommandUndo(cmdModifyHeatPoint);
+			doc.addCommandUndo(cmds);
 		}
 	}
 
