@@ -21,6 +21,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -138,7 +139,7 @@ public class ToolPolygon extends ToolRectangle {
 		if (_relPoints.size() < 2)
 			return;
 		Polygon p = toPolygon(_x, _y, _width, _height);
-		getShapePaintCfg(0).drawAndFillPolygon(g, p.xpoints, p.ypoints, true);
+		getShapePaintCfg(0).drawAndFillPolygon(g, Arrays.copyOf(p.xpoints, p.npoints), Arrays.copyOf(p.ypoints, p.npoints), true);
 	}
 
 	/**
