@@ -201,6 +201,8 @@ public class DocImage implements DocumentProvider.LazyDocumentEntity
     {
         _encodedImage = encodedImage;
         _imageIconCache = createNewImageIcon();
+        _bufferedImagesCache.clear();
+        _imagesCache.clear();
     }
 
     /**
@@ -284,7 +286,7 @@ public class DocImage implements DocumentProvider.LazyDocumentEntity
         final Integer h = (height < 1) ? 1 : height;
 
         // The cache is keyed colour, then width, then height, so each size is scaled only once;
-        // entries are never evicted and are not cleared when the image data changes.
+        // entries are never evicted and are cleared only when image data is set or read from XML.
         Map<Integer, Map<Integer, BufferedImage>> mapByColor = _bufferedImagesCache.computeIfAbsent(c, k -> new HashMap<>());
         Map<Integer, BufferedImage> mapByColorByWidth = mapByColor.computeIfAbsent(w, k -> new HashMap<>());
 
@@ -423,6 +425,8 @@ public class DocImage implements DocumentProvider.LazyDocumentEntity
         _lastFile = helper.getAttribut(map, "lastfile");
         _encodedImage = null;
         _imageIconCache = null;
+        _bufferedImagesCache.clear();
+        _imagesCache.clear();
         Appendable imageData = (Appendable)map.get("@Char");
         String image = "";
         if (imageData != null)
