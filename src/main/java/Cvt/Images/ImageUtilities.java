@@ -322,7 +322,9 @@ public class ImageUtilities {
   }
   
   public static BufferedImage toBufferedImage(Image image, Color bgColor) {
-    return toBufferedImage(image, bgColor, image.getWidth(null), image.getHeight(null));
+    // Make sure the image is loaded before reading its size
+    Image loaded = image instanceof BufferedImage ? image : new ImageIcon(image).getImage();
+    return toBufferedImage(loaded, bgColor, loaded.getWidth(null), loaded.getHeight(null));
   }
   
   /**
