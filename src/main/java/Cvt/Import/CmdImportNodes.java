@@ -69,6 +69,10 @@ public abstract class CmdImportNodes extends Command {
 	 */
 	protected Map<Logical,Logical>_tmpToDoc = new HashMap<Logical,Logical>();
 	protected HashSet<Logical> _createdLogs = new HashSet<Logical>();
+	/**
+	 * Nodes whose duplicated ID was renumbered, with their previous and new ID.
+	 */
+	private Map<LogNode,CvtLong[]> _idChanges = new HashMap<LogNode,CvtLong[]>();
 	
 	public CmdImportNodes(Document doc){
 		super(doc);
@@ -347,7 +351,9 @@ public abstract class CmdImportNodes extends Command {
 				longID++;
 			
 			idExistant.add(longID);
-			node.setProperty("ID", new CvtLong(longID));
+			CvtLong newId = new CvtLong(longID);
+			_idChanges.put(node, new CvtLong[]{(CvtLong) node.getProperty("ID"), newId});
+			node.setProperty("ID", newId);
 		}
 		this._mng.fireLogicalModified(dataType);
 		return true;
@@ -424,12 +430,20 @@ public abstract class CmdImportNodes extends Command {
 	
 	@Override
 	public void undo() {
+		for (Map.Entry<LogNode,CvtLong[]> e : _idChanges.entrySet()) {
+			e.getKey().setProperty("ID", e.getValue()[0]);
+			_mng.fireLogicalModified(e.getKey().getDataType());
+		}
 		_cmds.undo();
 	}
 	
 	@Override
 	public void redo() {
 		_cmds.redo();
+		for (Map.Entry<LogNode,CvtLong[]> e : _idChanges.entrySet()) {
+			e.getKey().setProperty("ID", e.getValue()[1]);
+			_mng.fireLogicalModified(e.getKey().getDataType());
+		}
 	}
 	
 	@Override
