@@ -210,7 +210,7 @@ public abstract class DocumentProvider {
         
         public void clear( List<LazyDocumentData> datas){
             for( LazyDocumentData data : datas )
-                _lazyDatas.remove(data.getURI());
+                _lazyDatas.remove(data.getParentEntity());
         }
     }
     
