@@ -153,8 +153,9 @@ public class GRIFFileExtension {
 
     public static String getExtension(File f) {
         // The result keeps the leading dot, for example ".jbd". A name without a dot gives
-        // lastIndexOf -1, and substring then throws.
-        return f.getName().substring(f.getName().lastIndexOf("."));
+        // an empty string.
+        int dot = f.getName().lastIndexOf(".");
+        return dot < 0 ? "" : f.getName().substring(dot);
     }
 
 }
