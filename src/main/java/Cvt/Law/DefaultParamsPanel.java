@@ -213,7 +213,12 @@ public abstract class DefaultParamsPanel extends JParamsPanel {
     idParam = 0;
     idLabel = 0;
     // Components are created and appended to the lists before the panel is cleared; the lists are
-    // never emptied here, so each call adds a fresh set after any earlier ones.
+    // emptied first, so they hold only the rows of the law now shown.
+    _labels.clear();
+    _buttons.clear();
+    _valuesJTF.clear();
+    _unitCombos.clear();
+    _unitLabels.clear();
     while (idParam < nbr) {
       int icr =  initializeComponents(idLaw, idParam, idLabel);
       idLabel += icr;
