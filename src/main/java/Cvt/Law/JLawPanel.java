@@ -261,6 +261,8 @@ abstract public class JLawPanel extends BoxDialogEXPanel {
 	
 	protected void setLawFromCombo(Law law) {
 		_law = law;
+		if (law != null)
+			_hashLaws.put(law.getID(), law);
 		updateParams();
   }
 	
