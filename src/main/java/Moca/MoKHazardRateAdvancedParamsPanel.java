@@ -371,8 +371,10 @@ public class MoKHazardRateAdvancedParamsPanel extends JParamTablePanel
 		
 		Param paramUpTo = _currentLaw.getParamAt(IDX_PARAM_DATES);
 		// The value -1 marks "no up-to time", which matches the value validateParamsEx stores when
-		// the field is left empty.
-		if(paramUpTo.getDoubleValue(_datamanager.getEvaluateHelper()) != -1)
+		// the field is left empty; it is the value as typed, before the conversion of its unit.
+		double upTo = paramUpTo instanceof ParamValue ? ((ParamValue)paramUpTo).getValue()
+				: paramUpTo.getDoubleValue(_datamanager.getEvaluateHelper());
+		if(upTo != -1)
 		{
 			StringBuilder paramValueUpTo = new StringBuilder();
 			try 

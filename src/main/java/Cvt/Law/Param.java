@@ -76,7 +76,7 @@ public abstract class Param implements CvtCloneable, CompilFormater {
     }
 
     /**
-     * Valeur du paramètre, telle que saisie (sans conversion d'unité)
+     * Valeur du paramètre, dans l'unité standard de sa dimension
      * @param evaluator évaluateur des expressions, peut être null
      * @return la valeur, NaN si elle ne peut être calculée
      */

@@ -67,7 +67,7 @@ public class ParamNamed extends ParamWithUnit {
     public double getDoubleValue(EvaluateHelper evaluator) {
         String txt = _fl.getFormatedText().trim();
         try {
-            return Double.parseDouble(txt);
+            return toStandardValue(Double.parseDouble(txt));
         } catch (NumberFormatException e) {
             // ce n'est pas un nombre : on évalue
         }
@@ -75,8 +75,8 @@ public class ParamNamed extends ParamWithUnit {
             return Double.NaN;
         try {
             if (_fl.getLogicals() != null)
-                return evaluator.evaluate(_fl);
-            return evaluator.evaluate(txt);
+                return toStandardValue(evaluator.evaluate(_fl));
+            return toStandardValue(evaluator.evaluate(txt));
         } catch (GrifException e) {
             Loggeur.log(Level.FINEST, e);
             return Double.NaN;
@@ -90,7 +90,7 @@ public class ParamNamed extends ParamWithUnit {
             double value = getDoubleValue(evaluator);
             if (Double.isNaN(value))
                 return false;
-            sb.append(String.valueOf(toStandardValue(value)));
+            sb.append(String.valueOf(value));
             return true;
         }
         String code = (engine != null) ? engine.toEngineCode(_fl) : _fl.getFormatedText();

@@ -31,7 +31,7 @@ public class ParamValue extends ParamWithUnit {
 
     @Override
     public double getDoubleValue(EvaluateHelper evaluator) {
-        return _value;
+        return toStandardValue(_value);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Paramètre dont la valeur est saisie dans une unité choisie par l'utilisateur. La valeur est
  * gardée telle que saisie; elle est convertie dans l'unité standard de sa dimension lorsqu'elle
- * est écrite pour un moteur de calcul.
+ * est évaluée ou écrite pour un moteur de calcul.
  */
 public abstract class ParamWithUnit extends Param {
 
