@@ -49,8 +49,8 @@ public class GRIFMessagesBox extends BoxDialogEX
   }
 
   /**
-   * The parent is narrowed to a JFrame or JDialog, since the box only has constructors taking
-   * those; a null parent falls back to the application frame.
+   * The parent is narrowed to a JFrame, a JDialog or another Window; a null parent falls back to
+   * the application frame.
    */
   private static GRIFMessagesBox createBox(Component parent)
   {
@@ -66,11 +66,10 @@ public class GRIFMessagesBox extends BoxDialogEX
     {
       return new GRIFMessagesBox((JDialog) parent);
     }
-    // A Window that is neither JFrame nor JDialog is not handled, and null is returned.
+    // A Window that is neither JFrame nor JDialog uses the Window constructor.
     if (parent instanceof Window)
     {
-      assert (false);
-      return null;
+      return new GRIFMessagesBox((Window) parent);
     }
     JDialog dialog = (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, parent);
     if (dialog != null)
