@@ -206,7 +206,9 @@ public class CvtProperties implements CvtCloneable, CvtComparable, LogPropParent
             return false;
         CvtProperties o = (CvtProperties) obj;
 
-        for (String prop : getComparableProperties()) {
+        Set<String> comparableProps = new HashSet<>(getComparableProperties());
+        comparableProps.addAll(o.getComparableProperties());
+        for (String prop : comparableProps) {
             Object valuel = getProperty(prop);
             Object valuer = o.getProperty(prop);
 

@@ -9,7 +9,9 @@ import Cvt.Res.ResLogProp;
 import Util.Bean.CvtPair;
 import Util.EnumWithDesc;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +92,10 @@ public abstract class DocComparatorUtils
             Logical log = (Logical) diff.getLogicalLeft();
             if(log == null)
                 log = (Logical) diff.getLogicalRight();
-            for(String prop : log.getComparableProperties())
+            Set<String> props = new HashSet<>(log.getComparableProperties());
+            if(diff.getLogicalRight() != null)
+                props.addAll(((Logical) diff.getLogicalRight()).getComparableProperties());
+            for(String prop : props)
             {
                 // Properties without a recorded difference have no entry and are skipped.
                 CvtPair pair = diff._propertiesDiffs.get(ResLogProp.getLogPropCode(prop));
