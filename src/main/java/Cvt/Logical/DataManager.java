@@ -1077,8 +1077,8 @@ public abstract class DataManager implements ScriptItemTypeProvider {
 				newName.append("Cst");
 				newName.append(replacement);
 			}
-			for (int i = 0; i < name.length(); i++) {
-				String charact = name.substring(i, i + 1);
+			for (int i = 0; i < normalizedName.length(); i++) {
+				String charact = normalizedName.substring(i, i + 1);
 				// Each character outside the allowed set is replaced by the separator.
 				if (!getParamAutorizedChar().matcher(charact).matches())
 					newName.append(replacement);
