@@ -89,6 +89,7 @@ public class QVerifyHelper extends AbstractFormatLogsVerifyHelper {
         // expression therefore still clears errors left from an earlier call.
         evaluateHelper.setParent(Appl.getAppl().getCurrentWindowFocusOwner());
         evaluateHelper.setUserInterrupt(false);
+        _userInterrupt = false;
         evaluateHelper.clearErrors();
         if ((expression == null) || expression.isEmpty()) {
             return true;

@@ -65,6 +65,7 @@ public abstract class AbstractFormatLogsVerifyHelper implements FormatLogsVerify
 		{
 			// This uses the state stored by init. Before init, _mng and _cmds are null and _cst is
 			// false.
+			_userInterrupt = false;
 			ret = verifySyntax(_mng, _cmds, _cst, _target, _autoCreateData, lf.getText());
 		}
 		catch (GrifException e)
