@@ -135,8 +135,16 @@ public class FormatLogicals implements LogUser, CloneableLogProperty, Comparable
         	{
         		Logical l1 = _logicals.get( i );
         		Logical l2 = otherFL._logicals.get( i );
+        		if( l1 == null || l2 == null )
+        		{
+        			if( l1 != l2 )
+        			{
+        				return false;
+        			}
+        			continue;
+        		}
         		// Logicals are compared by their "$Create" property, not by reference; a null
-        		// entry in _logicals throws here.
+        		// entry matches only a null entry.
         		if( !l1.getProperty( "$Create" ).equals( l2.getProperty( "$Create" ) ) )
         		{
         			return false;
