@@ -71,6 +71,8 @@ public class LogDynaField extends LogicalUtil {
         _items = new ArrayList<>();
         if (getDoc() == null || getDoc().getLogicalManager() == null) {
             _compiledCode = code;
+            _compiledFrom = null;
+            return;
         } else {
             _compiledCode = ScriptParser.parseScriptV2RegExp(code, getDoc().getLogicalManager(), _items);
         }
