@@ -271,7 +271,7 @@ public abstract class LogNode  extends Logical implements CvtTreeUserObject
 
     public void getPreviousNodesRec(Collection<LogNode> nodes, int valCurrent, int valClose)
     {
-        if(getFlag()==valCurrent)
+        if(getFlag()==valCurrent || getFlag()==valClose)
             return;
         setFlag(valCurrent);
         nodes.add(this);
