@@ -114,9 +114,8 @@ public class NumberListOption<T extends Number> implements CvtCloneable, HTMLExp
 		{
 		}
 
-        // Text that is neither an int nor a double returns null when assertions are off.
-        assert(false) ;
-        return (T)value;
+        // Text that is neither an int nor a double is rejected.
+        throw new NumberFormatException( s ) ;
     }
 
     public String writeToXML()
