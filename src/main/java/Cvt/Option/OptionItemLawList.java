@@ -222,10 +222,10 @@ public class OptionItemLawList extends OptionItem
 				LawManager mng = LawManager.getManager(_lawManagerID);
 				List<Integer> laws = getLaws(selection);
 				int nbLaws = laws.size();
-				int nbCols = nbLaws < 3 ? nbLaws : 3;
+				int nbCols = nbLaws < 3 ? Math.max(nbLaws, 1) : 3;
 				// Rows are rounded up so every law gets a cell: 7 laws give 3 columns and 7/3 + 1
-				// = 3 rows. nbCols is at least 1 here because an empty list takes the branch
-				// above.
+				// = 3 rows. nbCols is kept at least 1, since the filtered list may still be empty
+				// when every stored id is no longer offered.
 				int nbRows = (nbLaws / nbCols)+(nbLaws % nbCols == 0 ? 0 : 1);
 				JPanel panel = new CvtJPanel();
 				panel.setLayout(new GridLayout(nbRows, nbCols));
