@@ -139,6 +139,15 @@ public class OptionItemRectPaintCfgWithCheckBox extends OptionItemRectPaintCfg
 		{
 		assert (val instanceof ShapePaintConfigurationActive);
 		super.setComponentValue(val);
+		if (val instanceof ShapePaintConfigurationActive)
+			{
+			_isActivated = ((ShapePaintConfigurationActive)val).isAnActiveShape();
+			if (_checkBox != null)
+				{
+				_checkBox.setSelected(_isActivated);
+				_configEditBut.setEnabled(_isActivated);
+				}
+			}
 		}
 
 	/**
