@@ -197,10 +197,10 @@ public class OptionTools implements OptionToolsInterface {
 			OptionsTools opts, 
 			OptionToolsProfiler prof, 
 			final boolean writeDefaultValue) throws IOException {
-		// With writeDefaultValue false, an option whose value equals its default is skipped and
-		// false is returned.
+		// With writeDefaultValue false, an option whose value equals its default, or is null, is
+		// skipped and false is returned.
 		if(!writeDefaultValue) {
-			if(defValue == null ^ value == null) return false;
+			if(value == null) return false;
 			if(defValue != null && defValue.equals(value)) return false;
 		}
 		out.write("<"); out.write(opts.getOptionEntityName());
