@@ -107,15 +107,25 @@ public class OptionTools implements OptionToolsInterface {
 	 */
 	@Override
 	public boolean setProperty(Object val) {
-		// Only an exact runtime class match is accepted, so a subclass or a different boxed type
-		// (an Integer where the default is a Long) is rejected and the value stays unchanged. The
-		// assertion only fires when assertions are enabled; otherwise the caller just gets false.
-		if(val.getClass() == defValue.getClass()) {
+		// Only an exact runtime class match is accepted (or a constant of the same enum), so a
+		// subclass or a different boxed type (an Integer where the default is a Long) is rejected
+		// and the value stays unchanged. The assertion only fires when assertions are enabled;
+		// otherwise the caller just gets false.
+		if(sameValueClass(val, defValue)) {
 			this.value = val;
 			return true;
 		}
 		assert false : "expected "+defValue.getClass()+" was "+val.getClass()+" for "+getKey()+"$"+getID();
 		return false;
+	}
+
+	/**
+	 * @return {@code true} if val has the class of def; the constants of one enum count as one
+	 * class, even those with a body of their own.
+	 */
+	static boolean sameValueClass(Object val, Object def) {
+		return val.getClass() == def.getClass() || (val instanceof Enum && def instanceof Enum
+				&& ((Enum<?>) val).getDeclaringClass() == ((Enum<?>) def).getDeclaringClass());
 	}
 
 	/**

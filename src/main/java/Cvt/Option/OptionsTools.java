@@ -32,10 +32,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.security.CodeSource;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -702,7 +705,7 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 				Object val = getProfiler(opt).readProfile(properties, fullID);
 				if (val == null)
 					continue;
-				if (opt.getDefValue() != null && val.getClass() != opt.getDefValue().getClass())
+				if (opt.getDefValue() != null && !OptionTools.sameValueClass(val, opt.getDefValue()))
 				{
 					Loggeur.log(Loggeur.WARNING, "OptionsTools.readProfile: " + fullID + " read as " + val.getClass().getName()
 						+ " instead of " + opt.getDefValue().getClass().getName());
@@ -846,7 +849,7 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 		Object val = getProfiler(opt).readProfileXML(str, helper);
 		if (val == null)
 			return;
-		if (opt.getDefValue() != null && val.getClass() != opt.getDefValue().getClass())
+		if (opt.getDefValue() != null && !OptionTools.sameValueClass(val, opt.getDefValue()))
 		{
 			Loggeur.log(Loggeur.WARNING, "OptionsTools.readExternalXML: " + getfullID(key, id) + " read as "
 				+ val.getClass().getName() + " instead of " + opt.getDefValue().getClass().getName());
@@ -883,7 +886,7 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 		try
 		{
 			Object val = getProfiler(opt).readProfileXML(str, null);
-			if (val != null && (opt.getDefValue() == null || val.getClass() == opt.getDefValue().getClass()))
+			if (val != null && (opt.getDefValue() == null || OptionTools.sameValueClass(val, opt.getDefValue())))
 				opt.value = val;
 			else
 				Loggeur.log(Loggeur.WARNING, "OptionsTools: value of " + fullID + " ignored (" + str + ")");
@@ -1214,7 +1217,17 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 				if (t.startsWith(SERIAL_PREFIX))
 				{
 					byte[] bytes = Base64.getDecoder().decode(t.substring(SERIAL_PREFIX.length()));
-					try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes)))
+					try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes))
+					{
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+						{
+							Class<?> c = super.resolveClass(desc);
+							if (!isAllowedSerialClass(c, cl))
+								throw new InvalidClassException(desc.getName(), "class not accepted in option values");
+							return c;
+						}
+					})
 					{
 						return ois.readObject();
 					}
@@ -1248,6 +1261,18 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 				throw new IllegalArgumentException("\"" + s + "\" is not a " + cl.getName(), e);
 			}
 			throw new IllegalArgumentException("no text form for " + cl.getName());
+		}
+
+		private static boolean isAllowedSerialClass(Class<?> c, Class<?> cl)
+		{
+			while (c.isArray())
+				c = c.getComponentType();
+			String n = c.getName();
+			if (c.isPrimitive() || n.startsWith("java.lang.") || n.startsWith("java.util.") || n.startsWith("java.awt.")
+				|| n.startsWith("java.io.") || n.startsWith("java.math.") || n.startsWith("java.time."))
+				return true;
+			CodeSource src = c.getProtectionDomain().getCodeSource();
+			return src != null && src.equals(cl.getProtectionDomain().getCodeSource());
 		}
 
 		private static long parseLong(String t)
