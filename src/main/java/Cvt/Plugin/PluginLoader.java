@@ -15,9 +15,11 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
@@ -72,7 +74,20 @@ public class PluginLoader
 			loadPlugins();
 		Map<String, GRIFPlugin> plugins = new LinkedHashMap<String, GRIFPlugin>();
 		ServiceLoader<GRIFPlugin> services = ServiceLoader.load(GRIFPlugin.class, _loader);
-		services.stream().forEach(provider -> addPlugin(plugins, provider.type()));
+		Iterator<ServiceLoader.Provider<GRIFPlugin>> providers = services.stream().iterator();
+		while (true)
+		{
+			try
+			{
+				if (!providers.hasNext())
+					break;
+				addPlugin(plugins, providers.next().type());
+			}
+			catch (ServiceConfigurationError e)
+			{
+				Loggeur.log(Loggeur.WARNING, "Plugin service can not be loaded: " + e.getMessage());
+			}
+		}
 		for (File jar : _jars)
 		{
 			for (String className : getManifestPluginClasses(jar))
