@@ -718,9 +718,11 @@ public class PluginManager implements LanguageChangeListener
 		List<GrifPluginDefineAction> actions = new ArrayList<>();
 		for (LogicalActionPlugin pl : plugins) {
 			if (pl instanceof LogicalDefinePlugin) {
-				// Null actions are added as returned by the plugin.
+				// Null actions returned by the plugin are skipped.
 				GrifPluginDefineAction action = ((LogicalDefinePlugin)pl).getDefineAction(log, propKey);
-				actions.add(action);
+				if (action != null) {
+					actions.add(action);
+				}
 			}
 		}
 		
