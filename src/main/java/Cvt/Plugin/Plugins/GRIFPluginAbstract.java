@@ -85,9 +85,8 @@ public abstract class GRIFPluginAbstract implements GRIFPlugin {
 
 		File userIni = new File(m_PropertiesPath);
 		if (userIni.exists()) {
-			try {
-				// The input stream is never closed here.
-				FileInputStream in = new FileInputStream(m_PropertiesPath);
+			// The input stream is closed when the block ends.
+			try (FileInputStream in = new FileInputStream(m_PropertiesPath)) {
 
 				/*
 				 * Chargement du fichier
