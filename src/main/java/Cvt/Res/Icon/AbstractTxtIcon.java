@@ -242,7 +242,7 @@ public abstract class AbstractTxtIcon extends CvtIcon {
 				g2d.draw(rect);
 			}
 			
-			if (!_underline){
+			if (!_underline || _txt.isEmpty()){
 				g2d.drawString(_txt, (float)x0, (float)y0 );
 			} else { // the text is underlined
 				if(_tmpAttString == null)
