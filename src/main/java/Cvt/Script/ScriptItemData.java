@@ -58,7 +58,7 @@ public class ScriptItemData implements ScriptItem {
 
 	@Override
 	public ScriptItemData clone() {
-		return new ScriptItemData(_doc, _dataType, _propKeyForFilter, _matchingText, _diplayedKeyWord, _dataFL.clone());
+		return new ScriptItemData(_doc, _dataType, _propKeyForFilter, _matchingText, _diplayedKeyWord, _dataFL == null ? null : _dataFL.clone());
 	}
 
 	public ScriptItemData(Document doc) {
@@ -234,7 +234,9 @@ public class ScriptItemData implements ScriptItem {
 
 		// Only the attributes are read back in readExternalXML; the nested FL content written here
 		// is not restored there.
-		_dataFL.writeExternalXML(out);
+		if (_dataFL != null) {
+			_dataFL.writeExternalXML(out);
+		}
 
 		out.append("</script-item>");
 
