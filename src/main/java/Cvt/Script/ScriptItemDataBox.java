@@ -212,7 +212,11 @@ public class ScriptItemDataBox extends BoxDialogEX {
 
 			// Cas de base.
 			if (o1 instanceof Logical && o2 instanceof Logical) {
-				return ((Logical) o1).getUserUnderstandableName().compareTo(((Logical) o2).getUserUnderstandableName());
+				int cmp = ((Logical) o1).getUserUnderstandableName().compareTo(((Logical) o2).getUserUnderstandableName());
+				if (cmp != 0) {
+					return cmp;
+				}
+				return String.valueOf(((Logical) o1).getKey()).compareTo(String.valueOf(((Logical) o2).getKey()));
 			}
 
 			// Cas où en raison du l'élément 'list' est présent et n'est pas une instance de logique.
