@@ -77,6 +77,8 @@ public class ScriptItemList implements ScriptItem {
 		SortedSet sortedSet=null;
 		// getModeFromKey returns null when no mode of this data type has the key.
 		ScriptMode mode=getModeFromKey(mng, _modeKey, _dataType);
+		if(mode==null)
+			return "error"; //$NON-NLS-1$
 		// Without a filter the mode lists every logical of the data type; with one, the filter's
 		// result must be a SortedSet or the cast throws.
 		if(mode.getFilter()==null){
@@ -171,9 +173,9 @@ public class ScriptItemList implements ScriptItem {
 		out.append("\" "); //$NON-NLS-1$
 		out.append("template"); //$NON-NLS-1$
 		out.append("=\""); //$NON-NLS-1$
-		// The template is written without XML escaping, so a quote inside it ends the attribute
-		// early.
-		out.append(_template);
+		// The template is written with XML escaping, so quotes and markup characters stay inside
+		// the attribute.
+		out.append(escapeXML(_template));
 		out.append("\">"); //$NON-NLS-1$
 
 		out.append("</"); //$NON-NLS-1$
@@ -191,6 +193,12 @@ public class ScriptItemList implements ScriptItem {
 	@Override
 	public ScriptItem clone() {
 		return new ScriptItemList(_doc, _dataType, _modeKey, _template);
+	}
+	
+	private static String escapeXML(String s){
+		if(s==null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 	}
 	
 	public static ScriptMode getModeFromKey(DataManager mng, String keyMode, int dataType){
