@@ -474,7 +474,7 @@ public class ScriptItemResult implements ScriptItem, BankUser {
 		StringBuilder sb=new StringBuilder();
 		if(_resultPath!=null && _resultPath.length>1){
 			// The second path element serves as the label.
-			sb.append(_resultPath[1].toString());
+			sb.append(_resultPath[1]==null ? "default" : _resultPath[1].toString()); //$NON-NLS-1$
 		}
 		if(_idxFilter.equals(ScriptItemResult.MIN) || _idxFilter.equals(ScriptItemResult.MAX) || isSpecififAVG() || _idxFilter.equals(ScriptItemResult.LAST)){
 			sb.append(" : "); //$NON-NLS-1$
