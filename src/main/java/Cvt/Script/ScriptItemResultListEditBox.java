@@ -177,9 +177,9 @@ public class ScriptItemResultListEditBox extends BoxDialogEX {
         for (int i = 0; i < _scriptPanels.size(); i++) {
             ScriptItemResultPanel scriptPanel = _scriptPanels.get(i);
             scriptPanel.copyFromCtrl();
-            // The data type is always written as 100 here, whatever setDataTypeInResultPath set;
-            // only the compute type comes from the panel.
-            Object[] resultPath = {new Integer(100), scriptPanel.getComputeType(), null};
+            // The data type comes from setDataTypeInResultPath (100 by default); the compute type
+            // comes from the panel.
+            Object[] resultPath = {_dataTypeInResultPath, scriptPanel.getComputeType(), null};
             ScriptItemResult newScriptItemResult = new ScriptItemResult(_doc.getResultBank().getDisplayedCase(),
                     resultPath,
                     scriptPanel.getIdxToDisplay(),
