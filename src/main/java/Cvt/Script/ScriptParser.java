@@ -231,7 +231,8 @@ public class ScriptParser {
 		int endIdxOfList = Integer.MAX_VALUE;
 		
 		// The three matchers run independently. Each pass takes whichever match starts earliest
-		// and advances only that matcher, so items are emitted in text order.
+		// and advances that matcher; the others skip matches inside the item taken, so items are
+		// emitted in text order.
 		while (resultFound || dataFound || listFound) {
 			// Do for or data or list, the lowest first...
 			if (resultFound) {
@@ -310,6 +311,15 @@ public class ScriptParser {
 				}
 				currentUserScriptIdx = endIdxOfList + 1;
 				listFound = matcherList.find();
+			}
+			if (resultFound && matcherResult.start() < currentUserScriptIdx) {
+				resultFound = matcherResult.find(currentUserScriptIdx);
+			}
+			if (dataFound && matcherData.start() < currentUserScriptIdx) {
+				dataFound = matcherData.find(currentUserScriptIdx);
+			}
+			if (listFound && matcherList.start() < currentUserScriptIdx) {
+				listFound = matcherList.find(currentUserScriptIdx);
 			}
 		}
 		// add the last portion of the string
