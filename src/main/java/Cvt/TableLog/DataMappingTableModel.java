@@ -448,7 +448,7 @@ public class DataMappingTableModel extends CvtDefaultTableModel
 
 
 	/**
-	 * Retourne la liste des nouveaux nom possible d'etre utilise dans le meme namespace d'un logical au dessus dans la table.
+	 * Retourne la liste des nouveaux nom possible d'etre utilise dans le meme namespace d'un autre logical de la table.
 	 *
 	 */
 	private List<String> getNewNamesForSameNamespace(Logical log, int row)
@@ -456,8 +456,8 @@ public class DataMappingTableModel extends CvtDefaultTableModel
 		List<String> forbiddenNames = new ArrayList<String>();
 		/* Get Name list of namespace of log.*/
 		Set<Integer> dataTypes = _destManager.getDataTypesOfSameNamespace(log.getDataType());
-		/* Parcours des lignes au dessus de celle-ci */
-		for(int r = 0; r < row; r++)
+		/* Parcours des autres lignes de la table */
+		for(int r = 0; r < getRowCount(); r++)
 		{
 			Logical logRow = (Logical) getValueAt(r, TABLE_COL_NAME);
 			if(logRow == log )
