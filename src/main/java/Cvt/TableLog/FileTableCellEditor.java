@@ -82,9 +82,13 @@ public class FileTableCellEditor extends AbstractCellEditor implements TableCell
 			return null;
 		}
 		String modelsPath = GrifDirectories.getModuleHomeForUser(Appl.getAppl().getID()).getAbsolutePath();
-		// The cell value is resolved against the module home; a path not naming an existing file
-		// gives null.
-		File old = new File(modelsPath, _currentFile);
+		// A relative cell value is resolved against the module home; the file chooser gives an
+		// absolute path. A path not naming an existing file gives null.
+		File old = new File(_currentFile);
+		if(!old.isAbsolute())
+		{
+			old = new File(modelsPath, _currentFile);
+		}
 		if(old.exists() && old.isFile())
 		{
 			return old;
@@ -109,12 +113,22 @@ public class FileTableCellEditor extends AbstractCellEditor implements TableCell
 		}
 		String modelsPath = GrifDirectories.getModuleHomeForUser(Appl.getAppl().getID()).getAbsolutePath();
 		File modelsDirectory = new File(modelsPath);
-		File filenew = new File(modelsPath, _currentFile);
+		File filenew = new File(path);
+		boolean chosen = filenew.isAbsolute();
+		if(!chosen)
+		{
+			filenew = new File(modelsPath, path);
+		}
 
 		// Files outside the module home, or missing ones, are refused with a dialog error.
 		if(!filenew.exists() || !CvtFileSystemView.isChildOf(filenew, modelsDirectory))
 		{
 			throw new DialogException(ResPetro.getString("DLG_ERROR_INCORRECT_PETRI_FILE") + " : " + filenew, _button);
+		}
+		// A chosen file is kept relative to the module home, as the cell values are.
+		if(chosen)
+		{
+			path = modelsDirectory.getAbsoluteFile().toPath().relativize(filenew.toPath()).toString();
 		}
 		return path;
 	}
