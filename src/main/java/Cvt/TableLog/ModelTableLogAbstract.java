@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
@@ -233,8 +234,8 @@ abstract public class ModelTableLogAbstract extends AbstractTableModel implement
         // 1 and comparing each with the first; an empty or single-element list leaves it true.
         for (int i = 1; i < toBeModified.size(); i++) {
             sameTypeAndSameValue &= toBeModified.get(i).getDataType() == toBeModified.get(0).getDataType();
-            // A null value at i while index 0 is non-null throws a NullPointerException.
-            sameTypeAndSameValue &= (newValues.get(i) == null && newValues.get(0) == null) || newValues.get(i).equals(newValues.get(0));
+            // A null value compares equal only to another null value.
+            sameTypeAndSameValue &= Objects.equals(newValues.get(i), newValues.get(0));
             if (!sameTypeAndSameValue) {
                 break;
             }
