@@ -218,10 +218,9 @@ abstract public class ModelTableLogDocListener extends ModelTableLogAbstract imp
             final int size = filteredEvts.size();
             if (size > 0) {
                 // A single row event is sent only for one matching logical. The event uses the
-                // data manager index, not the converted one, so this is right only while the
-                // conversion is the identity.
+                // index converted to the model.
                 if (size == 1 && !forceFireTableDataChanged()) {
-                    int idx = filteredEvts.get(0).getIndex();
+                    int idx = convertDataManagerIndexToModel(filteredEvts.get(0).getLogical().getDataType(), filteredEvts.get(0).getIndex());
                     fireTableRowsInserted(idx, idx);
                 } else {
                     // Redraw full table
@@ -259,7 +258,7 @@ abstract public class ModelTableLogDocListener extends ModelTableLogAbstract imp
             final int size = filteredEvts.size();
             if (size > 0) {
                 if (size == 1 && !forceFireTableDataChanged()) {
-                    int idx = filteredEvts.get(0).getIndex();
+                    int idx = convertDataManagerIndexToModel(filteredEvts.get(0).getLogical().getDataType(), filteredEvts.get(0).getIndex());
                     fireTableRowsDeleted(idx, idx);
                 } else {
                     // Redraw full table
