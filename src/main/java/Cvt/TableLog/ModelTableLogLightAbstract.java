@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -38,8 +39,7 @@ public abstract class ModelTableLogLightAbstract extends DefaultTableModel
 		// Called from the superclass constructor path, before subclass fields are set, so
 		// getColumnIdentifiers must not depend on subclass instance state.
 		setColumnIdentifiers(getColumnIdentifiers());		
-		// Both maps are keyed by row index and stay valid only while rows are appended at the end;
-		// removing a row shifts the table rows but not these keys.
+		// Both maps are keyed by row index; removing a row shifts the keys above it down by one.
 		_logs = new HashMap<Integer, Logical>();
 		_logsDetach = new HashMap<Integer, Logical>();
 	}
@@ -147,10 +147,25 @@ public abstract class ModelTableLogLightAbstract extends DefaultTableModel
 			
 			// On réinitialise les attributs
 			_logs.remove(idx);
-			// Keys above idx are not shifted, so after removing row 1 of 3 the logical stored
-			// under key 2 no longer matches its row, now at index 1.
+			// Keys above idx are shifted down so each logical stays matched to its row.
 			_logsDetach.remove(idx);
+			shiftDown(_logs, idx);
+			shiftDown(_logsDetach, idx);
 		}
+	}
+	
+	/**
+	 * Décale d'une ligne vers le haut les clés supérieures à l'indice donné.
+	 * @param map : la table indexée par ligne.
+	 * @param idx : la ligne supprimée.
+	 */
+	private static void shiftDown(HashMap<Integer, Logical> map, int idx)
+	{
+		HashMap<Integer, Logical> shifted = new HashMap<Integer, Logical>();
+		for(Map.Entry<Integer, Logical> e : map.entrySet())
+			shifted.put(e.getKey() > idx ? e.getKey() - 1 : e.getKey(), e.getValue());
+		map.clear();
+		map.putAll(shifted);
 	}
 	
 	/**
