@@ -1312,7 +1312,7 @@ public abstract class PanelEditLog extends CvtJXTablePanel
     return new GrifAbstractAction("GLOBAL_REMOVE", ResIcon.getIcon("REMOVE")) {
       public void actionPerformed(ActionEvent e) {
         Document doc = getDocument();
-        if (doc == null || doc.isReadOnly()) {
+        if (doc == null || !isModificationAllowed()) {
           return;
         }
         List<Logical> selectedLogs = getSelectedLogs();
