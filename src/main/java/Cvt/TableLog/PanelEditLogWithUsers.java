@@ -53,6 +53,7 @@ import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeListener;
 import javax.swing.table.TableColumnModel;
 
 /**
@@ -65,6 +66,9 @@ public abstract class PanelEditLogWithUsers extends PanelEditLog
 	protected JTable					m_tableUsers;
 
 	protected CvtSplitPane 		_split;
+
+	/** Refreshes the users table when the document changes; removed by trash */
+	private ChangeListener		_usersDocListener;
 
 
 	public PanelEditLogWithUsers(Appl appl)
@@ -232,7 +236,7 @@ public abstract class PanelEditLogWithUsers extends PanelEditLog
 			);
 
 		// refresh IHM when document is changed
-		m_appl.getDoc().addChangeListener(e ->
+		_usersDocListener = e ->
 			{
 				// Hidden panels skip the refresh; setVisible rebuilds the source when the panel is
 				// shown again.
@@ -242,8 +246,9 @@ public abstract class PanelEditLogWithUsers extends PanelEditLog
 				}
 
 				m_modelUsers.setSource(null);
-			}	
-		);
+				m_modelUsers.setSource(getSelectedLog());
+			};
+		m_appl.getDoc().addChangeListener(_usersDocListener);
 
 		createTableUsers();
 		return m_tableUsers;
@@ -348,6 +353,14 @@ public abstract class PanelEditLogWithUsers extends PanelEditLog
 	public void dispose()
 	{
 		m_modelUsers.setSource(null);
+	}
+
+
+	@Override
+	public void trash()
+	{
+		m_appl.getDoc().removeChangeListener(_usersDocListener);
+		super.trash();
 	}
 
 
