@@ -204,7 +204,8 @@ public class UseModeLogPropManager
 			while (itLogs.hasNext())
 			{
 				Logical log = itLogs.next();
-				if (property.isPropertyToModify(log, logValue, true))
+				if (property.getLogClass().isAssignableFrom(log.getClass())
+						&& property.isPropertyToModify(log, logValue, true))
 				{
 					// Each logical gets its own clone of the configured prototype, so the property
 					// key and the new value are set only once, before the loop.
