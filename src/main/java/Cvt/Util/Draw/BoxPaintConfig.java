@@ -120,7 +120,7 @@ public class BoxPaintConfig extends BoxDialogEX
     {
     	// Only the text before the first newline is kept; a null preview throws, and an empty
     	// string gives an empty first line.
-    	String[] lines = preview.split("\n");
+    	String[] lines = preview.split("\n", -1);
         _preview = lines[0];
     }
 
