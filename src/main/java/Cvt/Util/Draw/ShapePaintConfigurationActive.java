@@ -86,9 +86,10 @@ public class ShapePaintConfigurationActive extends ShapePaintConfiguration{
 
 
     public ShapePaintConfigurationActive clone() {
-        // The copy goes through setDatas, so _isActive is always false in the result, whatever the
-        // source holds.
-        return new ShapePaintConfigurationActive(_color,_backgroundColor,_strokeStyleIdx,_width,_roundedRect,_shape);
+        // The copy goes through setDatas, which clears _isActive, so the flag is copied afterwards.
+        ShapePaintConfigurationActive copy=new ShapePaintConfigurationActive(_color,_backgroundColor,_strokeStyleIdx,_width,_roundedRect,_shape);
+        copy._isActive=_isActive;
+        return copy;
     }
 
     public boolean equals(Object o) {
