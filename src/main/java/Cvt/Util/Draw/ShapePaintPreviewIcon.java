@@ -46,7 +46,7 @@ public class ShapePaintPreviewIcon extends CvtIcon {
         g2d = (Graphics2D) comp;
         _configuration.configureGraphic(g2d);
         // get the bound
-        Rectangle compBounds = compThis.getBounds();
+        Rectangle compBounds = new Rectangle(compThis.getSize());
         Shape shape = null;
         // A null shape or RECTANGLE gives the rectangle branch. Any other shape value leaves shape
         // null, and fill or draw would then throw.
@@ -60,8 +60,8 @@ public class ShapePaintPreviewIcon extends CvtIcon {
                 int marg = 2 * _margin;
                 int dif = 15;
 
-                // This uses the component's own bounds, including its x and y offset inside the
-                // parent, while the ellipse and rectangle start at (margin, margin).
+                // This uses the component's own size placed at the origin, like the ellipse and
+                // rectangle.
                 listX = new int[]{(int) compBounds.getCenterX(),
                       (int) (compBounds.getMaxX() - marg),
                       (int) (compBounds.getMaxX() - marg),
