@@ -275,7 +275,7 @@ public abstract class GrifDirectories {
      */
     public static File getResource(final Class c, final String fileName){
         // The resource is converted to a File only when its URL is a file: URI; a resource inside
-        // a jar makes new File(uri) throw IllegalArgumentException, which is not caught.
+        // a jar makes new File(uri) throw IllegalArgumentException, which is logged and gives null.
         final URL url = c.getResource(fileName);
         // With assertions on, a missing resource fails here; without them the method returns null.
         assert url != null :"ressource non trouvée : ("+ c.getCanonicalName() +") " + fileName;
@@ -286,7 +286,7 @@ public abstract class GrifDirectories {
         	final File f = new File(uri);
         	assert f.exists() : "File does not exist : " + fileName;
             return f;
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IllegalArgumentException e) {
 			Loggeur.log(e);
         }
         return null;
