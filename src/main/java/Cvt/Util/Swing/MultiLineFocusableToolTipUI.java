@@ -6,6 +6,7 @@ import Util.Swing.CvtJPanel;
 import Util.Swing.GBC;
 import Util.Txt.TextWrapper;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -28,8 +29,8 @@ import javax.swing.text.html.HTMLDocument;
 class MultiLineFocusableToolTipUI extends BasicToolTipUI
 {
 	/**
-	 * One instance is shared by every tooltip, so _area and _rendererPane hold whichever tooltip
-	 * was sized last. createPanel is synchronized for this reason.
+	 * One instance is shared by every tooltip, so _area holds whichever tooltip was sized last and
+	 * _rendererPane whichever was installed last. createPanel is synchronized for this reason.
 	 */
 	private static MultiLineFocusableToolTipUI __sharedInstance=new MultiLineFocusableToolTipUI();
 	private CellRendererPane _rendererPane;
@@ -62,8 +63,19 @@ class MultiLineFocusableToolTipUI extends BasicToolTipUI
 	public void uninstallUI(JComponent c)
 	{
 		super.uninstallUI(c);
-		c.remove(_rendererPane);
-		_rendererPane=null;
+		CellRendererPane pane=rendererPaneOf(c);
+		if(pane!=null)
+			c.remove(pane);
+		if(pane==_rendererPane)
+			_rendererPane=null;
+	}
+
+	private static CellRendererPane rendererPaneOf(JComponent c)
+	{
+		for(Component child:c.getComponents())
+			if(child instanceof CellRendererPane)
+				return (CellRendererPane)child;
+		return null;
 	}
 
 	@Override
@@ -72,7 +84,7 @@ class MultiLineFocusableToolTipUI extends BasicToolTipUI
 		Dimension size=c.getSize();
 		// The panel is painted with a 1 px offset, which matches the extra 1 px added to the width
 		// and height in getPreferredSize.
-		_rendererPane.paintComponent(g,_area,c,1,1,size.width-1,size.height-1,true);
+		rendererPaneOf(c).paintComponent(g,_area,c,1,1,size.width-1,size.height-1,true);
 	}
 
 	@Override
@@ -152,9 +164,10 @@ class MultiLineFocusableToolTipUI extends BasicToolTipUI
 			_area.add(focusableLbl,new GBC(0,2).setFill(GridBagConstraints.NONE).setWeight(0,0).setAnchor(GridBagConstraints.EAST).setInsets(5,2,2,2));
 		}
 		
-		_rendererPane.removeAll();
-		_rendererPane.add(_area);
-		_rendererPane.validate();
+		CellRendererPane pane=rendererPaneOf(c);
+		pane.removeAll();
+		pane.add(_area);
+		pane.validate();
 	}
 
 	@Override
