@@ -244,7 +244,9 @@ public class PageAndGroupComboModel extends DefaultComboBoxModel<Page> implement
 	{
 		List<Page> items = createPageList(   _grphMng	);
 		removeAllElements();
-		items.forEach(e -> addElement(e));
+		items.forEach(e -> insertElementAt(e, getSize()));
+		if (_grphMng != null)
+			super.setSelectedItem(_grphMng.getDocument().getCurrentPage());
 	}
 
 
