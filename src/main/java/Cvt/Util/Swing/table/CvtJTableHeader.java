@@ -73,6 +73,7 @@ public class CvtJTableHeader extends JTableHeader
 				public void columnAdded(TableColumnModelEvent e)
 				{ }
 			};
+			getColumnModel().addColumnModelListener(_widthListener);
 
 		}
 		else
@@ -97,7 +98,7 @@ public class CvtJTableHeader extends JTableHeader
 		super.setColumnModel(columnModel);
 
 		// The super constructor calls this before the listener field is set, so it is null then
-		// and nothing is added.
+		// and nothing is added here; the constructor adds it to the first model.
 		if (_widthListener != null)
 			columnModel.addColumnModelListener(_widthListener);
 	}
