@@ -556,10 +556,10 @@ public class CvtJXTable extends JTable
 
 		final Class<?> colClass = this.getColumnClass(col);
 
-		// One string editor is shared by all String columns. With completion on, its completion
-		// list is replaced each time the editor is fetched for a column.
+		// One string editor is shared by all String columns. With completion on, each column
+		// gets its own editor carrying that column's completion list.
 		if (colClass.equals(String.class)) {
-			if (this._defaultJTFEditor == null) {
+			if (this._defaultJTFEditor == null || this._allowCompletion) {
 				this._defaultJTFEditor = new CvtStringCellEditorWithSelection();
 			}
 			if (this._allowCompletion) {
@@ -1071,9 +1071,8 @@ public class CvtJXTable extends JTable
 			this.setRowSelectionInterval(idx, idx);
 			this.scrollRectToVisible(this.getCellRect(idx, 0, true));
         } else {
-			// Empties the row selection before adding rows one by one; with no rows this interval
-			// is (0, -1).
-			this.removeRowSelectionInterval(0, this.getRowCount() - 1);
+			// Empties the row selection before adding rows one by one.
+			this.getSelectionModel().clearSelection();
             for (final Integer viewIdx : tableIdxs) {
 				this.addRowSelectionInterval(viewIdx, viewIdx);
             }
