@@ -187,6 +187,8 @@ public class CvtJXTableDigits extends CvtJXTable implements DigitsFormaterProvid
 					// Intervals use bracket notation; an excluded bound faces outward, e.g. ]0,1]
 					// excludes 0.
 					Interval inter = (Interval) value;
+					if (inter == null)
+						return super.getText(table, value, isSelected, hasFocus, row, column);
 
 					StringBuffer sb = new StringBuffer();
 					sb.append(inter.isMinIncluded ? "[" : "]");
