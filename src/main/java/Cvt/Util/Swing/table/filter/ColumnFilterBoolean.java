@@ -110,8 +110,10 @@ public class ColumnFilterBoolean extends AbstractColumnFilter
     public boolean matchFilter(Object realIndex)
     {
 
-        // Unboxing throws when the cell holds null.
-        boolean logValue = (Boolean) getValueAtFromModel(realIndex);
+        // An empty (null) cell equals neither true nor false.
+        Object value = getValueAtFromModel(realIndex);
+        if (value == null) return false;
+        boolean logValue = (Boolean) value;
 
         switch(_actionIdx)
         {
