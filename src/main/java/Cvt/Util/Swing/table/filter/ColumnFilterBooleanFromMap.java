@@ -42,8 +42,8 @@ public class ColumnFilterBooleanFromMap extends ColumnFilterBoolean
     {
         switch(_actionIdx)
         {
-            // Compares with the live check box state, not the validated _domToMatch, and unboxing
-            // throws when the property is missing.
+            // Compares with the live check box state, not the validated _domToMatch; a missing
+            // property counts as false.
             case 0: return _matchingField.isSelected() == (Boolean) getValueAtFromModel(realIndex); // boolean
             default: return true;
         }
@@ -53,8 +53,10 @@ public class ColumnFilterBooleanFromMap extends ColumnFilterBoolean
     protected Object getValueAtFromModel(Object realIndex)
     {
         Map<String, Object> map = (Map<String,Object>) getModel().getValueAt((Integer) realIndex, _colIdx);
-        // A missing key throws here, while the row filter counts it as false.
-        return ((CvtBool)map.get(_prop)).Bool();
+        // A missing key counts as false, as in the row filter.
+        CvtBool value = (CvtBool) map.get(_prop);
+        if (value == null) value = CvtBool.False;
+        return value.Bool();
     }
 
     // Row filter
