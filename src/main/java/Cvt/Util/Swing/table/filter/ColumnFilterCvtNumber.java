@@ -12,6 +12,7 @@ import Util.Xml.XMLUtils;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -202,10 +203,10 @@ public class ColumnFilterCvtNumber extends AbstractColumnFilter
             
             case EQUALS: return new CvtNumberFilter(RowFilter.ComparisonType.EQUAL, _numberToMatch, _colIdx);
             case NOTEQUALS: return new CvtNumberFilter(RowFilter.ComparisonType.NOT_EQUAL, _numberToMatch, _colIdx);
-            // The text is used as a regular expression, so characters like "." match any
-            // character.
-            case CONTAINS: return RowFilter.regexFilter(_txtToMatch, _colIdx);
-            case NOTCONTAINS: return RowFilter.notFilter(RowFilter.regexFilter(_txtToMatch, _colIdx));
+            // The text is quoted, so characters like "." are matched literally, as in
+            // matchFilter.
+            case CONTAINS: return RowFilter.regexFilter(Pattern.quote(_txtToMatch), _colIdx);
+            case NOTCONTAINS: return RowFilter.notFilter(RowFilter.regexFilter(Pattern.quote(_txtToMatch), _colIdx));
             default: return super.createRowFilter();
         }
     }
