@@ -141,13 +141,15 @@ public class CvtJXTableModelMulti extends AbstractTableModel
          boolean sameData=true;
 
          Object baseValue = null;
+         boolean first = true;
          for(Integer rowIdx : _selectedRowModelIdx)
          {
-            if (baseValue == null)
-            { baseValue = _model.getValueAt(rowIdx, i); continue; }
+            if (first)
+            { baseValue = _model.getValueAt(rowIdx, i); first = false; continue; }
             // Values are compared with equals against the first value found. For example, 3, 3, 4
             // in one column gives false, so the cell shows the placeholder instead of a value.
-            if (! baseValue.equals(_model.getValueAt(rowIdx, i)))
+            Object value = _model.getValueAt(rowIdx, i);
+            if (baseValue == null ? value != null : ! baseValue.equals(value))
             { sameData=false; break; }
          }
          _sameData.add(sameData);
