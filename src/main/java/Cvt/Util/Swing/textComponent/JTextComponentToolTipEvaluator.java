@@ -56,15 +56,14 @@ public class JTextComponentToolTipEvaluator implements ToolTipTextProvider
    private final static Pattern  __pattern_vars = Pattern.compile("([A-Za-z_][A-Za-z0-9_\\.\\-]*)");
 
    /**
-    * The capture group repeats over single digits, so group(1) holds only the last digit of a
-    * place number.
+    * The capture group holds all the digits, so group(1) is the whole place number.
     */
-   protected final static String __PLACES_REGEXP   = "#([0-9])+";
+   protected final static String __PLACES_REGEXP   = "#([0-9]+)";
    /**
     * Used with varSearchOnly true, so the place id comes from group(1); "#12" gives group(1) =
-    * "2".
+    * "12".
     */
-   private final static Pattern  __pattern_places = Pattern.compile("#([0-9])+");
+   private final static Pattern  __pattern_places = Pattern.compile("#([0-9]+)");
 
    /**
     * Rebuilt only when the DataManager instance changes; see updateEvaluator.
@@ -670,6 +669,7 @@ public class JTextComponentToolTipEvaluator implements ToolTipTextProvider
       if (infos._text  != null)
       {
          tooltip = evaluate(jTxtComponent, infos._text);
+         infos._text = jTxtComponent.getText().substring(infos._begin, infos._end);
       }
       memorizedEvaluation(jTxtComponent, tooltip, infos._text, infos._begin);
       return tooltip;
