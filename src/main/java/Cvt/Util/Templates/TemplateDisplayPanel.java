@@ -113,14 +113,12 @@ public class TemplateDisplayPanel extends CvtJPanel {
         _descArea.setText(node.getComment());
 
         DocImage previewImg = node.getPreview();
-        // If the node has no preview or no SVG document, the canvas keeps the previously shown
-        // document.
+        // If the node has no preview or no SVG document, the canvas is cleared.
+        Document docDom = null;
         if (previewImg != null) {
-            Document docDom = previewImg.getImageSVG();
-            if (docDom != null) {
-                _imgPanel.setDocument(docDom);
-            }
+            docDom = previewImg.getImageSVG();
         }
+        _imgPanel.setDocument(docDom);
         _imgPanel.setPreferredSize(new Dimension(PREVIEW_WIDTH, PREVIEW_HEIGHT));
 
         // Revalidates both the canvas and the panel so the new preferred size and texts are laid
