@@ -61,10 +61,13 @@ public class TemplateTreePanel extends JPanel implements LanguageChangeListener 
 		});
 
 		// Only a change to the Template/Paths option triggers a reload. init() needs _treeModel,
-		// so this listener relies on dispose() not having run.
+		// so this listener ignores changes that arrive after dispose().
 		this._appl.getApplOptions().addOptionsToolsListener(new OptionsToolsListener() {
 			@Override
 			public void optionChanged(OptionToolsInterface oldOpt, OptionToolsInterface newOpt) {
+				if (_treeModel == null) {
+					return;
+				}
 				if (OptionToolsInterface.concernProperty(oldOpt, newOpt, "Template", "Paths")) {
 					TemplateTreePanel.this.init();
 				}
