@@ -35,7 +35,7 @@ public class HtmlTableHandlerForTableModelLog extends HtmlTableHandlerForTableMo
 	private final List<CmdLogModifier> _cmds;
 
 	/** liste des modifications */
-	private final CmdArray _goodCmds;
+	private CmdArray _goodCmds;
 
 	/**
 	 * Pasted values become modification commands. Depending on _firstDoGlobal, they are either
@@ -215,9 +215,11 @@ public class HtmlTableHandlerForTableModelLog extends HtmlTableHandlerForTableMo
 				processCmd(modifier);
 			}
 		}
+		this._cmds.clear();
 
 		// All applied commands are registered as a single undo step, even when the group is empty.
 		_tableModel.getDoc().addCommandUndo(_goodCmds);
+		_goodCmds = new CmdArray(_tableModel.getDoc());
 
 		if (_errors.length() > 0) {
 			Loggeur.log(Loggeur.WARNING, _errors.toString());
