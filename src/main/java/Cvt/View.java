@@ -1078,7 +1078,7 @@ public class View extends JComponent
     public boolean importData(TransferHandler.TransferSupport support) {
         if (support.isDataFlavorSupported(TemplateDndTransferable.templateFlavor)) {
             TransferHandler.DropLocation loc = support.getDropLocation();
-            TemplateDndTargetHandler.drop(support.getTransferable(), this, loc.getDropPoint());
+            TemplateDndTargetHandler.drop(support.getTransferable(), this, mousePositionToDoc(loc.getDropPoint()));
             return true;
         }
         return (support.getComponent() instanceof JComponent)
@@ -1098,7 +1098,7 @@ public class View extends JComponent
         int cpt = 0;
         // With no drop point the mouse position is used; this is null when the mouse is outside
         // the view.
-        if (location == null) location = getMousePosition();
+        if (location == null) location = mousePositionToDoc(getMousePosition());
         for (TemplateTreeNodeDoc template : templates) {
             if (template.getFileAbsolutePath().equals(doc.getFile().getAbsolutePath())) {
                 msgs.addError(ResCvt.getString("DLG_TEMPLATE_CURRENT_NOT_ALLOWED"));

@@ -886,7 +886,7 @@ public class OView extends View {
 		if (location == null) {
 			// getMousePosition returns null when the pointer is outside the view, and
 			// location.getX below would then throw.
-			location = getMousePosition();
+			location = mousePositionToDoc(getMousePosition());
 		}
 		// Récupérer le type des templates.
 		TemplatePageType pageType = TemplateTreeNodePetroDoc.getPageType(templates);

@@ -17,7 +17,8 @@ public interface TemplateDndReceiver {
 	 * Importe des documents modèles.
 	 * @param msgs messages des problèmes non bloquants
 	 * @param templates les modèles déposés
-	 * @param location point de dépôt, null pour la position courante de la souris
+	 * @param location point de dépôt dans le document (sans le zoom), null pour la position
+	 *        courante de la souris
 	 * @throws GrifException si l'import échoue
 	 */
 	public void receiveDocuments(GRIFMessages msgs, List<TemplateTreeNodeDoc> templates, Point location) throws GrifException;
