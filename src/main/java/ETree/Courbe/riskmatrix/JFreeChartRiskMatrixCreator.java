@@ -1160,12 +1160,18 @@ public abstract class JFreeChartRiskMatrixCreator {
     }
 
     /**
-     * Adds the user bounds only on the sides where they lie outside the existing limits. If both
-     * lie inside, the original array is returned as is and no copy is made. Example: values {1,
-     * 10} with user bounds 0 and 5 give {0, 1, 10}.
+     * Always adds a bound on each side: the user one when it lies outside the limits, otherwise one
+     * first or last interval width away. Example: values {1, 10} with user bounds 0 and 5 give {0,
+     * 1, 10, 19}.
      */
     private static double[] addUserBounds(double[] values, double minBounds, double maxBounds) {
         assert values.length > 1;
+        if (minBounds >= values[0]) {
+            minBounds = values[0] - (values[1] - values[0]);
+        }
+        if (maxBounds <= values[values.length - 1]) {
+            maxBounds = values[values.length - 1] + (values[values.length - 1] - values[values.length - 2]);
+        }
         int count = 0;
         if (minBounds < values[0]) {
             count++;
