@@ -195,7 +195,10 @@ public class XYDataItemGroup {
 
         // Math.atan returns a value in [-pi/2, pi/2], so after abs the angle lies in [0, pi/2].
         // Only the eligible ranges starting at or below pi/2 can ever match it.
-        final double alpha = Math.abs( Math.atan(pt.getYValue() - _y / pt.getXValue() - _x) );
+        final double alpha = Math.abs( Math.atan((pt.getYValue() - _y) / (pt.getXValue() - _x)) );
+        // A point at the center of its group (points drawn at the same spot) has no direction.
+        if (Double.isNaN(alpha))
+            return eligibles[0];
         // A range runs from eligibles[i] up to eligibles[i+1], so the last eligible anchor never
         // starts a range and cannot be returned here.
         for (int i = 0; i < eligibles.length-1; i++) {
