@@ -28,7 +28,7 @@ public class IconStateOfTheArtGrifUIActionVisitor implements GrifUIActionVisitor
 
 	public static final String								PROJECT_PATH			= "C:/Users/devuser/workspace/GRIF";
 	/**
-	 * Icon URLs are expected to start with this prefix, which getShortPath strips by length only.
+	 * Icon URLs are expected to start with this prefix, which getShortPath strips; otherwise the part up to "/tmp/" is stripped.
 	 */
 	private static final String								SUBSTRING_PATH		= "file:/" + PROJECT_PATH + "/tmp/";
 
@@ -98,7 +98,12 @@ public class IconStateOfTheArtGrifUIActionVisitor implements GrifUIActionVisitor
 
 	private static String getShortPath(String path)
 	{
-		return path.substring(SUBSTRING_PATH.length());
+		if (path.startsWith(SUBSTRING_PATH))
+		{
+			return path.substring(SUBSTRING_PATH.length());
+		}
+		int idx = path.indexOf("/tmp/");
+		return idx >= 0 ? path.substring(idx + "/tmp/".length()) : path;
 	}
 
 	@Override
