@@ -439,7 +439,7 @@ public abstract class MocaEngineManager extends EngineManager
     CAParams opts = ca.getParams();
     File script = new File(dir, opts.getProperty("Moca", "NetName") + ".moca");
     File result = new File(dir, "result.xml");
-    try (BufferedWriter wr = new BufferedWriter(new FileWriter(script)))
+    try (BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(script), StandardCharsets.ISO_8859_1)))
     {
       Moca12CmdGenerator.generateOptions(wr, opts);
       wr.append(Moca.CmdsGenHelper.Moca12FormatGenerator.generateFormatLot(opts));
@@ -567,7 +567,7 @@ public abstract class MocaEngineManager extends EngineManager
         partOpts.setProperty("Moca", "BinResName", bin.getAbsolutePath());
         File script = TemporaryFileCreator.createTempFile("MocaPart" + i + "_", ".moca");
         File out = TemporaryFileCreator.createTempFile("MocaPart" + i + "_", ".out");
-        try (BufferedWriter wr = new BufferedWriter(new FileWriter(script)))
+        try (BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(script), StandardCharsets.ISO_8859_1)))
         {
           Moca12CmdGenerator.generateOptions(wr, partOpts);
           helper.writeDataEngine(ca, wr);
@@ -580,9 +580,10 @@ public abstract class MocaEngineManager extends EngineManager
         parts.add(new String[] { script.getAbsolutePath(), out.getAbsolutePath() });
       }
       // merge script
-      try (BufferedWriter wr = new BufferedWriter(new FileWriter(ca.getFile(CAFiles.DATA))))
+      try (BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(ca.getFile(CAFiles.DATA)), StandardCharsets.ISO_8859_1)))
       {
         Moca12CmdGenerator.generateOptions(wr, opts);
+        wr.append(Moca.CmdsGenHelper.Moca12FormatGenerator.generateFormatLot(opts));
         helper.writeDataEngine(ca, wr);
         String net = opts.getProperty("Moca", "NetName").toString();
         String bank = opts.getProperty("Moca", "BankName").toString();

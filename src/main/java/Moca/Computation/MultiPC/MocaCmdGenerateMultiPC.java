@@ -23,8 +23,11 @@ import Util.Swing.CvtOptionPane;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Preparation d'un calcul Moca reparti sur plusieurs ordinateurs : dans le repertoire choisi, un
@@ -111,7 +114,7 @@ public class MocaCmdGenerateMultiPC extends Command
       partOpts.setProperty(MocaOptions.OPTION_COMPUTE, "ActivateTries", Boolean.FALSE);
       partOpts.setProperty(MocaOptions.OPTION_COMPUTE, "Seed", Long.valueOf(seed + 7919L * i));
       File script = new File(pcDir, "moca.moca");
-      try (BufferedWriter wr = new BufferedWriter(new FileWriter(script)))
+      try (BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(script), StandardCharsets.ISO_8859_1)))
       {
         Moca12CmdGenerator.generateOptions(wr, partOpts);
         wr.append(Moca12FormatGenerator.generateFormatLot(partOpts));
