@@ -121,7 +121,7 @@ public class MocaLoopFinder implements Runnable
     {
       boolean ok = true;
       // the last 2*len firings must repeat with period len
-      for (int i = n - 1; i >= n - 2 * len && ok; i--)
+      for (int i = n - 1; i >= n - len && ok; i--)
       {
         if (!firings.get(i).equals(firings.get(i - len)))
           ok = false;
