@@ -618,10 +618,15 @@ public abstract class MocaOptions
       int field = calendarField(step);
       Calendar cal = Calendar.getInstance();
       cal.setTime(begin);
+      int n = 0;
       while (true)
       {
+        n++;
         if (field >= 0)
-          cal.add(field, 1);
+        {
+          cal.setTime(begin);
+          cal.add(field, n);
+        }
         else
           cal.setTimeInMillis(cal.getTimeInMillis() + (long)(step.toStandardValue(1.0) * DateUtility.HOUR_IN_MILISECOND));
         if (!cal.getTime().before(end))
