@@ -35,12 +35,16 @@ public class ComputeCDFP50 extends CvtJTextField implements ComputeCDFListener {
             pAtT = (double) model.getValueAt(i, 1);
             if(pAtT > 0.5){
                 // Interpolates between the previous row and the first row above 0.5. If row 0
-                // already exceeds 0.5, the index i - 1 is -1.
-                xA = (double) model.getValueAt(i - 1, 0);
-                yA = (double) model.getValueAt(i - 1, 1);
-                xB = (double) model.getValueAt(i, 0);
-                yB = (double) model.getValueAt(i, 1);
-                value = ComputeCDFUtils.getTimeP50(xA, yA, xB, yB);
+                // already exceeds 0.5, its time is used directly.
+                if(i == 0){
+                    value = (double) model.getValueAt(0, 0);
+                } else {
+                    xA = (double) model.getValueAt(i - 1, 0);
+                    yA = (double) model.getValueAt(i - 1, 1);
+                    xB = (double) model.getValueAt(i, 0);
+                    yB = (double) model.getValueAt(i, 1);
+                    value = ComputeCDFUtils.getTimeP50(xA, yA, xB, yB);
+                }
                 // getTimeP50 gives the time in the standard unit; it is converted to the selected
                 // unit before formatting.
                 value = _timeUnit.fromStandardValue(value);
