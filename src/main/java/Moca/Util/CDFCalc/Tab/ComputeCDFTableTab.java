@@ -116,8 +116,10 @@ public class ComputeCDFTableTab extends CvtJPanel
       add.setToolTipText(ResCvt.getString("GLOBAL_ADD"));
       add.addActionListener(e -> {
         int n = model.getRowCount();
-        double t = (n == 0) ? 0 : ((Number)model.getValueAt(n - 1, 0)).doubleValue() + 1;
-        double v = (n == 0) ? 0 : ((Number)model.getValueAt(n - 1, 1)).doubleValue();
+        Object lastT = (n == 0) ? null : model.getValueAt(n - 1, 0);
+        Object lastV = (n == 0) ? null : model.getValueAt(n - 1, 1);
+        double t = (lastT instanceof Number) ? ((Number)lastT).doubleValue() + 1 : 0;
+        double v = (lastV instanceof Number) ? ((Number)lastV).doubleValue() : 0;
         model.addRow(Double.valueOf(t), Double.valueOf(v));
       });
       JButton remove = new JButton(ResIcon.getIcon("REMOVE"));
