@@ -321,7 +321,6 @@ public class PToolPlace extends ToolNodeNet
         Document doc = getParentDoc();
         PCmdPropertyPlace cmd = new PCmdPropertyPlace(getParentDoc(), this);
         cmd.firstdo();
-        getParentDoc().addCommandUndo(cmd);
         doc.addCommandUndo(cmd);
     }
 
