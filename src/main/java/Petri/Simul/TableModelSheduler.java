@@ -80,6 +80,8 @@ public class TableModelSheduler extends AbstractTableModel implements PSimulList
 	PLogTrans	getTransAt(int row) {
 		PLogTrans		tr = _cacheTransition.get(row);
 		if(tr==null) {
+			if(_simulator==null)
+				return null;
 			tr = _simulator.getTransAtInSheduler(row);
 			if(tr==null) 
 				return null;
@@ -181,8 +183,9 @@ public class TableModelSheduler extends AbstractTableModel implements PSimulList
 	//-----------------------------------------------------------
 	{
 	    if(!(col==0 || col==2))	return "";
-	    // Relies on columns 0 and 2 holding Double values.
-	    return Double.toString((Double)getValueAt(row,col));
+	    // Only Double values in columns 0 and 2 get a tooltip.
+	    Object value = getValueAt(row,col);
+	    return (value instanceof Double) ? Double.toString((Double)value) : "";
 	}
 	
 	//-----------------------------------------------------------
