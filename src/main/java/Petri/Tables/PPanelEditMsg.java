@@ -34,6 +34,7 @@ public class PPanelEditMsg extends PanelEditLogWithUsers
   public Component getTableCellRendererComponent(JTable table, Object value, 
    boolean isSelected, boolean hasFocus, int row, int column)
   {
+   super.getTableCellRendererComponent(table,value,isSelected,hasFocus,row,column);
    // true is shown in blue and false in red.
    if (value instanceof CvtBool) setForeground(((CvtBool)value).Bool()?Color.blue:Color.red);
    return this;
