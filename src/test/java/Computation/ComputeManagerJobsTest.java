@@ -11,6 +11,7 @@ import Computation.Case.CAResult;
 import Computation.Case.CATarget;
 import Computation.Case.CaseAnalysis;
 import Computation.Ihm.ComputeManagerPanel;
+import Computation.Ihm.ComputeManagerTableModel;
 import Computation.Case.Point.CAPointTimeValue;
 import Cvt.ApplStarter;
 import Cvt.Document;
@@ -28,6 +29,8 @@ import com.total.albizia.api.AlbiStore;
 import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -101,6 +104,41 @@ class ComputeManagerJobsTest
 		while (progressTimers() > 0 && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertEquals(0, progressTimers(), "no progress timer is left once the computation is over");
+	}
+
+	@Test
+	void aHiddenComputationHeldByAFrozenManagerLeavesTheManagerWindowInOrder() throws Exception
+	{
+		ComputeManagerTableModel[] model = new ComputeManagerTableModel[1];
+		EventQueue.invokeAndWait(() -> {
+			ComputeManagerPanel panel = new ComputeManagerPanel(__appl);
+			panel.doCreate();
+			panel.register();
+			model[0] = panel.getModel();
+		});
+		Document doc = tree("Top := A;\nlaw A constant 1e-3 0;\n");
+		ComputeManager manager = __appl.getComputeManager();
+		Action hidden = new ActionAdapter("hidden")
+		{
+			@Override
+			protected boolean doAction()
+			{
+				return true;
+			}
+		};
+		Action shown = new ComputationOfUnknownLength();
+		manager.freeze();
+		manager.addAction(doc, hidden);
+		manager.addAction(doc, shown);
+		EventQueue.invokeAndWait(manager::unfreeze);
+		waitEnd(manager, doc);
+		List<Action> rows = new ArrayList<>();
+		EventQueue.invokeAndWait(() -> {
+			for (int row = 0; row < model[0].getRowCount(); row++)
+				rows.add(model[0].getAction(row));
+		});
+		assertTrue(rows.contains(shown));
+		assertFalse(rows.contains(hidden));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import Tree.TAppl;
 import Tree.Doc.LogGate;
 import Tree.Res.ResTree;
 import Tree.Import.TImportFileWithAlbizia;
+import Util.Bean.CvtBool;
 import Util.Bean.CvtLong;
 import Util.Logging.GRIFMessages;
 import Util.Math.CvtDimension;
@@ -112,6 +113,20 @@ class CompareAndCheckJobsTest
 		assertEquals(1, diffs.size(), diffs.toString());
 		assertEquals("B", diffs.get(0)._propertiesDiffs.get(ResLogProp.getLogPropCode("Name")).getE1());
 		assertEquals("Valve", diffs.get(0)._propertiesDiffs.get(ResLogProp.getLogPropCode("Name")).getE2());
+	}
+
+	@Test
+	void reportsAPropertyThatOnlyTheSecondDocumentHas() throws Exception
+	{
+		Document doc1 = tree("cmpprop1", "Top := A & B;\nlaw A exponential 1e-4;\nlaw B constant 2e-3 0;\n");
+		Document doc2 = tree("cmpprop2", "Top := A & B;\nlaw A exponential 1e-4;\nlaw B constant 2e-3 0;\n");
+		assertNull(logical(doc1, "A").getProperty(Logical.PROP_INTERN));
+		new CmdLogChgDataProperty<>(doc2, logical(doc2, "A"), Logical.PROP_INTERN, CvtBool.True).firstdo();
+		List<CvtDifferences> diffs = new ArrayList<>();
+		DocComparatorUtils.compare(doc1, doc2, 0, true, CompareLogicalsPanel.ComparisonMode.BY_NAMES_NODES, diffs);
+		assertEquals(1, diffs.size(), diffs.toString());
+		assertSame(logical(doc2, "A"), diffs.get(0).getLogicalRight());
+		assertEquals(CvtBool.True, diffs.get(0)._propertiesDiffs.get(ResLogProp.getLogPropCode(Logical.PROP_INTERN)).getE2());
 	}
 
 	@Test

@@ -14,36 +14,58 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Cvt.Action.DocGrifAbstractAction;
+import Cvt.Action.GrifAbstractAction;
 import Cvt.Action.GrifUIDOM;
+import Cvt.Att.AttConstraintEnumerate;
 import Cvt.Att.Attribut;
+import Cvt.Att.Box.PanelEditAttValues;
 import Cvt.Att.CmdLogChgAttVal;
+import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdLogDataAdd;
 import Cvt.Cmd.CmdPageRename;
 import Cvt.File.CmdCreateLogFile;
 import Cvt.File.LogFile;
+import Cvt.File.PanelAttachedLogFile;
+import Cvt.Graphic.DrawingInfos;
 import Cvt.Graphic.Page;
+import Cvt.Graphic.ToolDraw;
 import Cvt.Graphic.ToolGraph;
+import Cvt.Graphic.ToolPolygon;
 import Cvt.Logical.AssocValues;
 import Cvt.Logical.Logical;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Res.ResCvt;
+import Cvt.Util.Swing.PageAndGroupComboModel;
 import Cvt.Util.Templates.TemplateDocProvider;
 
 import TalveVel.BAppl;
 
 import Util.Logging.GRIFMessages;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -119,6 +141,41 @@ class DocumentJobsTest
 	}
 
 	@Test
+	void undoingAResizeBelowTheSmallestSizeGivesBackTheSize()
+	{
+		Document doc = __appl.selectedNew();
+		ToolDraw tool = (ToolDraw) BAppl.defineTool(Appl.TOOL_ID_RECTANGLE);
+		tool.setCoord(100, 100);
+		tool.setWidth(120);
+		tool.setHeight(60);
+		ToolDraw rect = (ToolDraw) tool.create(doc);
+		double width = rect.getWidth(), height = rect.getHeight();
+		// the lower right handle (22) dragged past the left side: the rectangle keeps the smallest size
+		rect.modifyHeatPoint(22, -(int) width - 50, 0);
+		assertTrue(rect.getWidth() < width);
+		doc.selectedUndo();
+		assertEquals(width, rect.getWidth());
+		assertEquals(height, rect.getHeight());
+	}
+
+	@Test
+	void aTriangleIsDrawnWhereItsPointsAre()
+	{
+		Document doc = __appl.selectedNew();
+		ToolPolygon tool = (ToolPolygon) BAppl.defineTool(Appl.TOOL_ID_POLYGON);
+		tool.setPoints(List.of(new Point(200, 200), new Point(260, 200), new Point(230, 250)));
+		tool.create(doc);
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		doc.getCurrentPage().draw(g, new DrawingInfos());
+		g.dispose();
+		// nothing is drawn far from the triangle, towards the corner of the page
+		for (int x = 0; x < 150; x++)
+			for (int y = 0; y < 150; y++)
+				assertEquals(0, image.getRGB(x, y), x + "," + y);
+	}
+
+	@Test
 	void copyAndPasteTheSelection()
 	{
 		Document doc = __appl.selectedNew();
@@ -181,6 +238,21 @@ class DocumentJobsTest
 		assertEquals(2, reopened.getPages().size());
 	}
 
+	/** The combo of the pages, filled from a document, keeps the document on its current page. */
+	@Test
+	void theComboOfThePagesKeepsTheCurrentPage()
+	{
+		Document doc = __appl.selectedNew();
+		doc.selectedPageNew(true);
+		Page second = doc.getPages().get(1);
+		assertSame(second, doc.getCurrentPage());
+		PageAndGroupComboModel combo = new PageAndGroupComboModel(__appl, true);
+		combo.refreshDoc(doc);
+		assertEquals(2, combo.getSize());
+		assertSame(second, doc.getCurrentPage());
+		assertSame(second, combo.getSelectedItem());
+	}
+
 	@Test
 	void attributeValuesAreKept() throws Exception
 	{
@@ -206,6 +278,47 @@ class DocumentJobsTest
 		Logical r2 = reopened.getLogicalManager().findByName(Diagrams.BLOC, n2);
 		assertEquals("12.5", AssocValues.getAssocValue((AssocValues) r1.getProperty("Atts"), att, null).toString());
 		assertNull(AssocValues.getAssocValue((AssocValues) r2.getProperty("Atts"), att, null));
+	}
+
+	@Test
+	void theAllowedTextsOfAnAttributeKeepTheirBackslashes() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		Attribut folder = new Attribut();
+		folder.setProperty(Logical.PROP_NAME, "folder");
+		folder.setProperty(Attribut.PROP_DOMAIN, Attribut.AttDomain.STRING);
+		folder.setProperty(Attribut.PROP_CONSTRAINT, new AttConstraintEnumerate(List.of("C:\\temp", "D:\\data")));
+		CmdLogDataAdd add = new CmdLogDataAdd(doc, doc.getLogicalManager(), folder);
+		add.firstdo();
+		doc.addCommandUndo(add);
+
+		Document reopened = saveAndReopen(doc, "texts.jbd");
+		Attribut att = (Attribut) reopened.getLogicalManager().findByName(folder.getDataType(), "folder");
+		assertNotNull(att);
+		AttConstraintEnumerate allowed = (AttConstraintEnumerate) att.getProperty(Attribut.PROP_CONSTRAINT);
+		assertEquals(List.of("C:\\temp", "D:\\data"), allowed.getValues());
+	}
+
+	@Test
+	void attributeValuesAreReadAfterTheColumnsAreSwapped() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		Attribut cost = new Attribut();
+		cost.setProperty(Logical.PROP_NAME, "cost");
+		cost.setProperty(Attribut.PROP_DOMAIN, Attribut.AttDomain.FLOAT);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), cost).firstdo();
+		// the attribute values panel of the edit boxes
+		PanelEditAttValues panel = new PanelEditAttValues();
+		panel.init(doc.getLogicalManager(), new CmdArray(doc), List.of(cost), new AssocValues());
+		EventQueue.invokeAndWait(() -> {
+			panel.doCreate();
+			panel.copyToCtrl();
+			JTable table = (JTable) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
+			table.setValueAt("12.5", 0, 1);
+			// the user drags the value column before the attribute column
+			table.moveColumn(1, 0);
+		});
+		assertEquals(Map.of(cost, "12.5"), panel.getValues());
 	}
 
 	@Test
@@ -240,6 +353,49 @@ class DocumentJobsTest
 		doc.addCommandUndo(attach);
 		doc.selectedUndo();
 		assertEquals(0, doc.getLogicalManager().size(fileType));
+	}
+
+	@Test
+	void theFilesRemovedFromASortedListAreTheSelectedOnes() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		File dir = ApplStarter.newFolder("remove");
+		List<Logical> files = new ArrayList<>();
+		for (String name : List.of("a.txt", "b.txt", "c.txt"))
+		{
+			File file = new File(dir, name);
+			Files.writeString(file.toPath(), name, StandardCharsets.UTF_8);
+			CmdCreateLogFile attach = new CmdCreateLogFile(doc, file);
+			attach.firstdo();
+			files.addAll(attach.getLogicals());
+		}
+		// the files of an assumption or an action, as their box shows them
+		PanelAttachedLogFile panel = new PanelAttachedLogFile(__appl);
+		EventQueue.invokeAndWait(() -> {
+			panel.init(doc, new CmdArray(doc));
+			panel.setLogicals(files);
+			panel.doCreate();
+			panel.copyToCtrl();
+			// sorted last name first, the first two rows (c and b) selected and removed
+			panel.getTable().getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
+			panel.getTable().setRowSelectionInterval(0, 1);
+			button(panel, "GLOBAL_REMOVE").doClick();
+		});
+		panel.copyFromCtrl();
+		assertEquals(List.of(files.get(0)), panel.getLogicals());
+	}
+
+	private static AbstractButton button(Container parent, String key)
+	{
+		for (Component c : parent.getComponents())
+		{
+			if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof GrifAbstractAction
+					&& key.equals(((GrifAbstractAction) ((AbstractButton) c).getAction()).getKey()))
+				return (AbstractButton) c;
+			if (c instanceof Container && button((Container) c, key) != null)
+				return button((Container) c, key);
+		}
+		return null;
 	}
 
 	@Test

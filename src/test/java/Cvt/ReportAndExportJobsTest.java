@@ -160,6 +160,31 @@ class ReportAndExportJobsTest
 		reader.close();
 	}
 
+	@Test
+	void theSelectedPagesSurviveASecondSave() throws Exception
+	{
+		Document doc = tree("resave", TREE);
+		doc.selectedPageNew(false);
+		new CmdPageRename(doc, doc.getPages().get(1), "Pumps").firstdo();
+		PrintOptions options = doc.getPrintOptions();
+		options.getPrintOptionPages().setSelection(PrintOptions.PageSelection.SELECTED);
+		options.getPrintOptionPages().setSelectedPages(List.of(doc.getPages().get(1)));
+		File file = new File(ApplStarter.newFolder("resave"), "resave.jtr");
+		assertTrue(doc.save(file, false));
+
+		// opened and saved again without printing: the pages read by name are written back
+		GRIFMessages msgs = new GRIFMessages();
+		Document reopened = __appl.readDocument(file, Cvt.Import.DocumentProvider.DEFAULT_IMPORT_FLAG, msgs, false);
+		assertNotNull(reopened, msgs.toString());
+		File again = new File(file.getParentFile(), "again.jtr");
+		assertTrue(reopened.save(again, false));
+
+		Document last = __appl.readDocument(again, Cvt.Import.DocumentProvider.DEFAULT_IMPORT_FLAG, msgs, false);
+		assertNotNull(last, msgs.toString());
+		last.getPrintOptions().getPrintOptionPages().computePrintablePages(last);
+		assertEquals(List.of(last.getPages().get(1)), last.getPrintOptions().getPrintOptionPages().getPrintablePages());
+	}
+
 	/** @return the size of the drawings (forms) placed on a page of a PDF */
 	private static int drawnBytes(PdfReader reader, int page) throws Exception
 	{

@@ -30,6 +30,7 @@ import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.PanelEditLog;
 import ETree.Box.Result.EPanelResultsMatrice;
+import ETree.Courbe.riskmatrix.JFreeChartRiskMatrixCreator;
 import ETree.Cmd.ECmdNewETree;
 import ETree.Doc.ELogBarrier;
 import ETree.Doc.ELogBarrierLaw;
@@ -47,6 +48,7 @@ import Util.Bean.CvtBool;
 import Util.Bean.CvtFloat;
 import Util.Bean.CvtLong;
 import Util.Logging.GRIFMessages;
+import Util.Math.RateUnit;
 
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
@@ -59,6 +61,7 @@ import javax.swing.Action;
 import javax.swing.JTabbedPane;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.JFreeChart;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -307,6 +310,38 @@ class EventTreeJobsTest
 			JTabbedPane tabs = (JTabbedPane) panel.getComponent(0);
 			assertEquals(matrix.getExport(), tabs.getTitleAt(0));
 			assertEquals(1, ((ChartPanel) tabs.getComponentAt(0)).getChart().getXYPlot().getDataset(0).getItemCount(0));
+		});
+	}
+
+	/**
+	 * With bounds given by the user (the matrix's own first and last limits), the consequence is
+	 * drawn in the row of its frequency class.
+	 */
+	@Test
+	void userBoundsKeepTheConsequenceInTheRowOfItsFrequency() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = tree();
+			// Release: 1e-6 x 0.05 per hour, 4.4e-4 per year, between the limits 1e-4 and 1e-3
+			setLaw(doc, logicals(doc, ELogInitEvt.DATA_TYPE, ELogInitEvt.class).get(0), laws().createCstLaw(Q_IE, 1e-6));
+			setLaw(doc, logical(doc, "Barrier1"), laws().createCstLaw(P1));
+			setLaw(doc, logical(doc, "Barrier2"), laws().createCstLaw(P2));
+			LogConsequence csq = addConsequence(doc);
+			LogMatrixModel matrix = logicals(doc, LogMatrixModel.DATA_TYPE, LogMatrixModel.class).get(0);
+			FormatLogicals key = new FormatLogicals("2");
+			key.setParent(csq);
+			run(new CmdLogModifierFormatLogical(doc, csq, LogConsequence.getPropName(matrix.getRiskKey()), key));
+			BDDDefaultCaseAnalysis ca = compute(doc);
+			EPanelResultsMatrice.addRiskMatrixOptions(ca.getParams());
+			ca.getParams().setProperty("Display", "PreferredUnitRate", RateUnit.YEAR_1.name());
+			ca.getParams().setProperty("Matrix", "Bounds", Boolean.FALSE);
+			ca.getParams().setProperty("Matrix", "yMin", Double.valueOf(1e-5));
+			ca.getParams().setProperty("Matrix", "yMax", Double.valueOf(1e-2));
+			int row = matrix.getFrequenceClass(value(ca, BDDComputeTypes.UFI, "Release"));
+			assertEquals(2, row);
+			JFreeChart chart = JFreeChartRiskMatrixCreator.createChartFromMatrices(doc, ca, matrix.getExport(), matrix, false);
+			double y = chart.getXYPlot().getDataset(0).getYValue(0, 0);
+			assertTrue(row < y && y < row + 1, "drawn at " + y);
 		});
 	}
 

@@ -9,15 +9,27 @@ import Cvt.ApplStarter;
 import Cvt.Cmd.CmdCreateNode;
 import Cvt.Document;
 import Cvt.Law.Law;
+import Cvt.Res.ResCvt;
 
 import Moca.Computation.MocaEngineManager;
+import Moca.Util.CDFCalc.Swing.ComputeCDFP50;
+import Moca.Util.CDFCalc.Tab.ComputeCDFTableTab;
+import Moca.Util.CDFCalc.Tables.ComputeCDFTableModel;
 
 import Petri12.Doc.QLogTrans;
 import Petri12.Doc.QToolTrans;
 import Petri12.QAppl;
 
+import Util.DigitsFormater;
 import Util.Exception.GrifException;
 import Util.Logging.GRIFMessages;
+import Util.Math.TimeUnit;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.List;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -79,5 +91,41 @@ class DelayLawsTest
 		msgs = new GRIFMessages();
 		doc.getLogicalManager().isCorrect(msgs, doc.getDocOptions());
 		assertFalse(msgs.toString().contains(ResMoca.getString("VERIFY_LAMBDA_NULL")), msgs.toString());
+	}
+
+	/** @return the first component of this class (with this tool tip, if one is given) in the container, or null */
+	private static <C> C find(Container parent, Class<C> clazz, String toolTip)
+	{
+		for (Component c : parent.getComponents())
+		{
+			if (clazz.isInstance(c) && (toolTip == null || toolTip.equals(((javax.swing.JComponent) c).getToolTipText())))
+				return clazz.cast(c);
+			C found = (c instanceof Container) ? find((Container) c, clazz, toolTip) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	void theDistributionToolGivesTheMedianTimeWhenTheFirstTimeIsAlreadyPastIt() throws Exception
+	{
+		// a rate of 1 per hour: the distribution is already 0.63 at the first time, 1 h
+		DigitsFormater formatter = new DigitsFormater();
+		ComputeCDFTableTab tab = new ComputeCDFTableTab(formatter);
+		tab.init(List.of(1.0, 2.0), List.of(1.0, 1.0), "", TimeUnit.HOUR, "", TimeUnit.HOUR);
+		assertEquals(formatter.format(1.0), find(tab, ComputeCDFP50.class, null).getText());
+	}
+
+	@Test
+	void theDistributionToolAddsARowAfterARowWhoseTimeWasEmptied() throws Exception
+	{
+		ComputeCDFTableTab tab = new ComputeCDFTableTab(new DigitsFormater());
+		tab.init(List.of(0.0, 10.0), List.of(1e-3, 1e-3), "", TimeUnit.HOUR, "", TimeUnit.HOUR);
+		ComputeCDFTableModel rates = tab.getTablePanels().get(0);
+		// the table's editor gives null for a cell the user emptied
+		rates.setValueAt(null, 1, 0);
+		find(tab, AbstractButton.class, ResCvt.getString("GLOBAL_ADD")).doClick();
+		assertEquals(3, rates.getRowCount());
 	}
 }

@@ -14,18 +14,24 @@ import Cvt.View;
 import Petri.Doc.PDoc;
 import Petri.Doc.PLogPlace;
 import Petri.Doc.PToolPlace;
+import Petri.Tables.PPanelEditMsg;
+
+import Util.Bean.CvtBool;
 
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Petri10, the old Petri net editor: it starts to its first document and reopens the nets it saves; Escape goes back
- * to the select tool and reaches the view.
+ * to the select tool and reaches the view; the messages table shows its booleans.
  */
 class Petri10JobsTest
 {
@@ -69,6 +75,19 @@ class Petri10JobsTest
 			View view = __appl.createApplView();
 			view.keyPressed(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
 			assertTrue(__appl.getCurrentTool().getAltPress());
+		});
+	}
+
+	@Test
+	void theMessagesTableShowsTheValuesOfItsBooleans() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> {
+			__appl.selectedNew();
+			PPanelEditMsg panel = new PPanelEditMsg(__appl);
+			panel.doCreate();
+			JTable table = panel.getTable();
+			JLabel cell = (JLabel) table.getDefaultRenderer(CvtBool.class).getTableCellRendererComponent(table, new CvtBool(true), false, false, 0, 0);
+			assertEquals(new CvtBool(true).toString(), cell.getText());
 		});
 	}
 }

@@ -16,6 +16,7 @@ import Cvt.Law.LawManager;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
 import Cvt.Util.Swing.textComponent.CvtJTextFieldWithButton;
+import Cvt.Util.Swing.textComponent.JTextComponentToolTipEvaluator;
 
 import Petri12.Box.Eval.QJTextComponentToolTipEvaluator;
 import Petri12.Cmd.QCmdComputeMoca;
@@ -30,10 +31,14 @@ import Util.Exception.DialogException;
 import Util.Exception.GrifException;
 import Util.Logging.GRIFMessages;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.StringWriter;
 
+import javax.swing.JTextPane;
 import javax.swing.UIManager;
+import javax.swing.text.DefaultStyledDocument;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -120,6 +125,24 @@ class ModelJobsTest
 		assertTrue(e.getMessage().contains("line 1"), e.getMessage());
 	}
 
+	/** The tool tip of a place number, in the focusable tool tip's text pane, leaves the text as it is. */
+	@Test
+	void thePlaceToolTipLeavesTheTextAsTyped() throws Exception
+	{
+		Document doc = newRepairableNet();
+		DataManager mng = doc.getLogicalManager();
+		String text = "#" + mng.findByName(3, "Down").getProperty(Logical.PROP_ID) + " + KoV";
+		JTextPane pane = new JTextPane(new DefaultStyledDocument());
+		pane.setSize(400, 40);
+		pane.setText(text);
+		JTextComponentToolTipEvaluator evaluator = new JTextComponentToolTipEvaluator();
+		evaluator.registerComponent(pane, c -> mng);
+		Rectangle r = pane.modelToView(1);
+		MouseEvent e = new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 1, r.y + r.height / 2, 0, false);
+		assertEquals("Down", evaluator.getToolTipText(e));
+		assertEquals(text, pane.getText());
+	}
+
 	@Test
 	void checksTheLawParametersTypedInTheTransitionBox() throws Exception
 	{
@@ -139,6 +162,25 @@ class ModelJobsTest
 		((CvtJTextFieldWithButton) panel.getCtrlAt(0)).setText("0.01 *");
 		DialogException e = assertThrows(DialogException.class, panel::validateParamsEx);
 		assertTrue(e.getMessage().contains("syntax error"), e.getMessage());
+	}
+
+	@Test
+	void showsOnlyTheParametersOfTheLawPicked() throws Exception
+	{
+		Document doc = newRepairableNet();
+		DataManager mng = doc.getLogicalManager();
+		Logical fail = mng.findByName(4, "Fail");
+		UIManager.put("JTextComponentToolTipEvaluator", QJTextComponentToolTipEvaluator.class);
+		LawManager delays = LawManager.getManager("Delay12");
+		MoK12LawPanel panel = new MoK12LawPanel(delays);
+		panel.doCreate();
+		panel.init(mng, new CmdArray(doc), fail.getLawProperty("Delay"), fail);
+		panel.copyToCtrl();
+		assertEquals(1, panel.getCurrentParams().size(), "exp: lambda");
+		// the uniform law shown next in the same panel
+		panel.init(mng, new CmdArray(doc), delays.createLaw(1), fail);
+		panel.copyToCtrl();
+		assertEquals(2, panel.getCurrentParams().size(), "unif: min, max " + panel.getCurrentParams());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import Computation.ComputeDriver;
 import Cvt.ApplStarter;
 import Cvt.Document;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
+import Cvt.TableLog.PanelEditLog;
 
 import Petri.Doc.PLogPlace;
 import Petri.Doc.PNetManager;
@@ -25,6 +26,10 @@ import Petri12.SimulLog.LogSimulTestCase;
 
 import Util.Bean.CvtLong;
 import Util.Logging.GRIFMessages;
+
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -177,5 +182,32 @@ class SimulationJobsTest
 		assertEquals(2, tc.getHistory().size());
 		assertEquals(ComputeDriver.ActionStatus.SUCCESS, tc.getHistory().get(0).getStatus());
 		assertEquals(ComputeDriver.ActionStatus.FAILED, tc.getHistory().get(1).getStatus());
+	}
+
+	@Test
+	void theDeleteKeyRemovesNoVariableDuringASimulation() throws Exception
+	{
+		newRepairableNet();
+		QLogVar spare = Nets.addData(_doc, new QLogVar("Spare", 0L));
+		press("simulStart");
+		assertEquals("simul", __appl.getCurrentMode().getID());
+		PanelEditLog[] panel = new PanelEditLog[1];
+		try
+		{
+			EventQueue.invokeAndWait(() -> {
+				panel[0] = (PanelEditLog) __appl.createPanelInfo("DLG_EDIT_VAR");
+				assertTrue(panel[0].select(spare));
+				// the Delete key on the table of the variables, Spare selected
+				for (KeyListener l : panel[0].getTable().getKeyListeners())
+					l.keyPressed(new KeyEvent(panel[0].getTable(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			});
+			assertTrue(_doc.getLogicalManager().containsData(spare));
+		}
+		finally
+		{
+			press("simulStop");
+			if (panel[0] != null)
+				EventQueue.invokeAndWait(panel[0]::trash);
+		}
 	}
 }

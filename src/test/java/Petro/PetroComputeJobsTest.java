@@ -32,6 +32,7 @@ import Petro.Cmd.OCmdCreateStat;
 import Petro.Cmd.OCmdCreateTabProfils;
 import Petro.Cmd.OCmdExportToPetriFile;
 import Moca.Computation.MocaCAPointSojournTime;
+import Moca.MocaLoopFinder;
 import Petro.Computation.CATargetContributionToLoss;
 import Petro.Computation.CATargetFailureStat;
 import Petro.Computation.CATargetRessources;
@@ -793,5 +794,15 @@ class PetroComputeJobsTest
 		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
 		String data = Files.readString(ca.getFile("Data").toPath(), StandardCharsets.ISO_8859_1);
 		assertTrue(data.contains("OPT: duration 8760.0 ;"), data.lines().filter(l -> l.contains("duration")).findFirst().orElse(data));
+	}
+
+	@Test
+	void theLoopAnalysisReducesALoopOfTheEngineToItsCycle()
+	{
+		// the engine's message for a loop of firings at one date, as the loop analysis reads it
+		MocaLoopFinder finder = new MocaLoopFinder();
+		finder.parse("error : loop at time 100.0 : 'Start' 'Stop' 'Start' 'Stop'");
+		finder.run();
+		assertEquals(List.of("Start", "Stop"), finder.getLoops().get(0).getCycle());
 	}
 }

@@ -13,8 +13,11 @@ import Bool.Computation.Riskmatrix.RiskMatrixResultTabsPanel;
 import Bool.Doc.LogAcceptability;
 import Bool.Doc.LogConsequence;
 import Bool.Doc.LogMatrixModel;
+import Bool.Doc.MatrixCoeff;
+import Bool.Ihm.MatrixCoeffPanel;
 import Bool.Law.ArlLawManager;
 import Bool.Utils.MatrixAcceptabilityUtils;
+import Computation.Ihm.CAResultDisplayPanel;
 import Cvt.ApplStarter;
 import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataAdd;
@@ -23,6 +26,7 @@ import Cvt.Document;
 import Cvt.Law.LawManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
+import Cvt.TableLog.CvtJXTablePanelResult;
 import ETree.Doc.ELogBarrierLaw;
 import Risk.Box.DPanelResultsMatrice;
 import Risk.Computation.CaseAnalysisRisk;
@@ -41,6 +45,8 @@ import Util.Bean.CvtLong;
 import Util.Math.RateUnit;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +54,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
@@ -362,6 +371,32 @@ class RiskJobsTest
 	}
 
 	@Test
+	void theResultTableShowsEveryRowOfTheValueChosenInItsList() throws Exception
+	{
+		onEdt(() -> {
+			// the frequency of each consequence in each phase, listed by frequency
+			DefaultTableModel model = new DefaultTableModel(new Object[][] { { 1e-4, "Phase 1" }, { 1e-4, "Phase 2" },
+					{ 2e-4, "Phase 1" } }, new Object[] { "Frequency", "Phase" });
+			CAResultDisplayPanel panel = new CAResultDisplayPanel(model);
+			panel.setTableModel(model);
+			panel.setPrimaryColumn(0);
+			assertEquals(2, tablePanel(panel).getTable().getRowCount());
+		});
+	}
+
+	private static CvtJXTablePanelResult tablePanel(Container container)
+	{
+		for (Component c : container.getComponents())
+		{
+			if (c instanceof CvtJXTablePanelResult)
+				return (CvtJXTablePanelResult) c;
+			if (c instanceof Container && tablePanel((Container) c) != null)
+				return tablePanel((Container) c);
+		}
+		return null;
+	}
+
+	@Test
 	void theSilAssignmentGivesTheSilRequiredFromTheBarrierStudied() throws Exception
 	{
 		onEdt(() -> {
@@ -375,6 +410,39 @@ class RiskJobsTest
 			// frequencies a year; objective of the column of the risk key in SAFETY
 			assertEquals("[Barrier2, S2, S1, 0.1752, 0.1752, 1E-4, 1752, SIL 3, 0]", row.toString());
 		});
+	}
+
+	@Test
+	void removesTheCoefficientSelectedInTheSortedTableOfTheMatrixModel() throws Exception
+	{
+		onEdt(() -> {
+			// the coefficients of a matrix model as its box shows them, the risk table sorted by name
+			LogMatrixModel matrix = new LogMatrixModel();
+			matrix.setRiskCoeffs(new ArrayList<>(List.of(new MatrixCoeff(matrix, 1, "Zone", "", MatrixCoeff.CoeffType.RISK),
+					new MatrixCoeff(matrix, 2, "Age", "", MatrixCoeff.CoeffType.RISK))));
+			MatrixCoeffPanel panel = new MatrixCoeffPanel();
+			panel.initModel(null, matrix);
+			panel.copyToCtrl();
+			List<Component> found = new ArrayList<>();
+			components(panel, found);
+			JTable risks = (JTable) found.stream().filter(c -> c instanceof JTable).findFirst().orElseThrow();
+			risks.getRowSorter().toggleSortOrder(0);
+			assertEquals("Age", risks.getValueAt(0, 0).toString());
+			// "Age" selected, then the remove button of the table (its second button)
+			risks.setRowSelectionInterval(0, 0);
+			((JButton) found.stream().filter(c -> c instanceof JButton).skip(1).findFirst().orElseThrow()).doClick();
+			assertEquals("[Zone]", panel.getCoeffRisk().toString());
+		});
+	}
+
+	private static void components(Container parent, List<Component> found)
+	{
+		for (Component c : parent.getComponents())
+		{
+			found.add(c);
+			if (c instanceof Container)
+				components((Container) c, found);
+		}
 	}
 
 	@Test

@@ -302,6 +302,25 @@ class FaultTreeJobsTest
 	}
 
 	@Test
+	void acceptsPhiFactorsThatAddUpToOne() throws Exception
+	{
+		final Document doc = openDag("phi", "Top := A & B & C;\nlaw A exponential 1e-4;\nlaw B exponential 1e-4;\nlaw C exponential 1e-4;\n");
+		final DataManager mng = doc.getLogicalManager();
+		final LogCCF ccf = new LogCCF();
+		((CvtLong) ccf.getProperty(Logical.PROP_ID)).setValue(mng.getLastID(51) + 1);
+		ccf.setProperty(Logical.PROP_NAME, "CCF1");
+		ccf.setProperty(LogCCF.PROP_TYPE, CCFType.PHI_FACTOR);
+		// 0.7 + 0.2 + 0.1 is 0.9999999999999999 in floating point
+		ccf.addFactor(1, new FormatLogicals("0.7"));
+		ccf.addFactor(2, new FormatLogicals("0.2"));
+		ccf.addFactor(3, new FormatLogicals("0.1"));
+		new CmdLogDataAdd(doc, mng, ccf).firstdo();
+		new CmdAttachLog(doc, ccf, "Logicals", List.of(logical(doc, "A"), logical(doc, "B"), logical(doc, "C"))).firstdo();
+		final GRIFMessages msgs = new GRIFMessages();
+		assertTrue(ccf.isCorrect(msgs, doc.getDocOptions()), msgs.toString());
+	}
+
+	@Test
 	void computesTheLawsAtTheMissionTime() throws Exception
 	{
 		final Document doc = openDag("laws", "Top := A | B | C | D | E;\n"

@@ -11,8 +11,12 @@ import Util.Logging.GRIFMessages;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.TreeSet;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -84,5 +88,35 @@ class PluginLoadingTest
 		// ...but it needs its licence feature: refused in the demo version
 		assertFalse(PluginManager.getInstance().hasPlugin("db-SilComps"));
 		assertTrue(msgs.getMessages().contains("Plugin license not found for:db-SilComps"), msgs.getMessages());
+	}
+
+	@Test
+	void anArchiveNamingAMissingPluginLeavesTheOthersLoaded() throws Exception
+	{
+		// an archive of the plug-ins folder declares a plug-in class it does not hold
+		File install = ApplStarter.newFolder("install");
+		File jar = new File(install, "Plugins/old/old-plugin.jar");
+		jar.getParentFile().mkdirs();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))
+		{
+			out.putNextEntry(new ZipEntry("META-INF/services/" + GRIFPlugin.class.getName()));
+			out.write("Plugins.Old.OldPlugin\n".getBytes(StandardCharsets.UTF_8));
+			out.closeEntry();
+		}
+		File module = new File(install, "SIL");
+		module.mkdirs();
+		String modulePath = System.getProperty("modulePath");
+		System.setProperty("modulePath", module.getPath());
+		TreeSet<String> found = new TreeSet<>();
+		try
+		{
+			for (GRIFPlugin plugin : new PluginLoader().getPlugins())
+				found.add(plugin.getClass().getName());
+		}
+		finally
+		{
+			System.setProperty("modulePath", modulePath);
+		}
+		assertTrue(found.contains("Plugins.Beta61508.BetaPlugin"), found.toString());
 	}
 }

@@ -103,6 +103,21 @@ class ScriptJobsTest
 	}
 
 	@Test
+	void aDynamicFieldReadBeforeItJoinsItsDocumentShowsTheValuesOnceInIt() throws Exception
+	{
+		File dag = new File(ApplStarter.newFolder("script-later"), "later.dag");
+		Files.writeString(dag.toPath(), "Top := A | B;\nlaw A constant 0.1 0;\nlaw B constant 0.2 0;\n");
+		Document doc = new TImportFileWithAlbizia(__appl, AlbiStore.Format.ARALIA).importInNewDoc(dag, new GRIFMessages(), false);
+		ScriptContext context = new ScriptContext();
+		context.setDoc(doc);
+		LogDynaField field = new LogDynaField();
+		field.setProperty(Logical.PROP_DESC, "first: $data.event.name(A).name");
+		assertEquals("first: $data.event.name(A).name", field.getDescription(context), "no document yet: the code");
+		field.setDoc(doc);
+		assertEquals("first: A", field.getDescription(context));
+	}
+
+	@Test
 	void aDynamicFieldShowsAResultOfTheBank() throws Exception
 	{
 		File dag = new File(ApplStarter.newFolder("script-result"), "result.dag");
@@ -115,5 +130,18 @@ class ScriptJobsTest
 		compute.firstdo();
 		assertFalse(compute.noEffect());
 		assertEquals("P(Top) = 0.02", field.getInfo(null));
+	}
+
+	@Test
+	void aListFollowedByAFullStopIsShown() throws Exception
+	{
+		File dag = new File(ApplStarter.newFolder("script-list"), "list.dag");
+		Files.writeString(dag.toPath(), "Top := A | B;\nlaw A constant 0.1 0;\nlaw B constant 0.2 0;\n");
+		GRIFMessages msgs = new GRIFMessages();
+		Document doc = new TImportFileWithAlbizia(__appl, AlbiStore.Format.ARALIA).importInNewDoc(dag, msgs, false);
+		assertNotNull(doc, msgs.toString());
+		// the list ends the sentence: a full stop follows its ")"
+		ToolDynaField list = dynaField(doc, "Events: $data.event.list.default($name).");
+		assertEquals("Events: A\nB\n.", list.getInfo(null));
 	}
 }
