@@ -66,6 +66,10 @@ public class QCmdCreateShortCut extends AbstractContextualCommand {
 				// The report observes the graphic shown for the place; this is null when the place
 				// has no graphic on the document.
 				_toolPlace = (PToolPlace) _doc.getMediator().getGraph(selectedPlace);
+				if (_toolPlace == null) {
+					withoutEffect = true;
+					return;
+				}
 			}
 		}
 
