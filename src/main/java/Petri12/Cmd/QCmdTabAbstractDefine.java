@@ -92,6 +92,8 @@ public abstract class QCmdTabAbstractDefine extends CmdPropertyCode implements C
       return;
     }
     myFirstDo();
+    if (withoutEffect)
+      return;
     redoWithoutOtherCmds();
   }
 
