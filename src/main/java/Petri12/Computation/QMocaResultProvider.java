@@ -291,7 +291,7 @@ public class QMocaResultProvider implements ResultProvider {
             return cols;
         }
         else if (type.getSubType() == MocaComputeType.MocaComputeSubType.STAT_HST) {
-            String[] cols = new String[2*3];
+            String[] cols = new String[2];
             cols[0] = ResMoca.getString("DLG_ES_HST_NUMHST");
             cols[1] = ResMoca.getString("DLG_ES_HST_VALUEATEND");
             return cols;
