@@ -253,13 +253,13 @@ public class QLogTab extends PLogTab implements WithEtatStat {
 
     /**
      * Wraps the writes in willBeModified and modified so the manager sees a single change event.
-     * It reads _argsInit for every index of _args, so the list must be at least as long as _args.
+     * It reads _argsInit only for indices that exist in both _args and _argsInit.
      */
     private void modifyValues(double[] newVals) {
         DataManager mng = _doc.getLogicalManager();
         LogEvent evt = new LogEvent(this, true);
         mng.willBeModified(evt);
-        for (int i = 0; i < _args.size(); i++) {
+        for (int i = 0; i < Math.min(_args.size(), _argsInit.size()); i++) {
             CvtNumber oldSimul = _argsInit.get(i);
             if (oldSimul.Float() != newVals[i]) {
                 oldSimul.setValue(newVals[i]);
