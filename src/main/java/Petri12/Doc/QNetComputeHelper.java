@@ -167,7 +167,7 @@ public class QNetComputeHelper implements EngineComputeHelper, Petri.Doc.PNetCom
             return new CATargetPlace(existingLog, engineID);
         }
 
-        if (dataType == 108) {
+        if ((dataType == 108) || (dataType == 105)) {
             return new CATargetLogical(existingLog, engineID);
         }
 
