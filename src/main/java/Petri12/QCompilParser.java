@@ -190,6 +190,7 @@ public class QCompilParser
     int depthParen = 0;
     int depthBracket = 0;
     int depthBrace = 0;
+    int condParen = -1;
     String s = _source;
     int n = s.length();
     boolean statementStart = true;
@@ -298,7 +299,9 @@ public class QCompilParser
         if (LANGUAGE_WORDS.contains(word) || nextNonBlank() == '(' || _locals.contains(word))
         {
           _code.append(word);
-          statementStart = false;
+          if (word.equals("if") || word.equals("while"))
+            condParen = depthParen;
+          statementStart = word.equals("else");
           continue;
         }
         handleName(word, false, statementStart);
@@ -314,6 +317,11 @@ public class QCompilParser
       case ')':
         if (--depthParen < 0)
           error("unbalanced ')'");
+        else if (depthParen == condParen)
+        {
+          statementStart = true;
+          condParen = -1;
+        }
         break;
       case '[':
         depthBracket++;
