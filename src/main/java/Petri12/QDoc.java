@@ -263,9 +263,9 @@ public class QDoc extends PDoc {
 		});
 		ApplOptionsCreator.createApplOptions(optManager, qApplOpts, qdocOpts, null);
 		MocaOptions.addSimulOptions(optManager, qdocOpts); 
-		// Path options go into the current _optTools before it is replaced below; all the others
+		// Path options and all the others
 		// go into the new document options.
-		MocaOptions.addMocaPathOptions(optManager, _optTools);
+		MocaOptions.addMocaPathOptions(optManager, qdocOpts);
 		MocaOptions.addComputationOptions(qdocOpts);
 		PApplOptionsCreator.createApplOptions(optManager, qdocOpts);
 		QApplOptionsCreator.createApplOptions(optManager, qdocOpts);
