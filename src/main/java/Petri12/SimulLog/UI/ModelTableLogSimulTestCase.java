@@ -140,7 +140,7 @@ public class ModelTableLogSimulTestCase extends ModelTableLogWithDelegates
                 return last==null?null:new Date(last.getLongProperty("date"));
             case 2:
                 // StatusIconRender asserts that this value is an ActionStatus.
-                return last==null?ComputeDriver.ActionStatus.UNKNOWN:last.getProperty("status");
+                return last==null?ComputeDriver.ActionStatus.UNKNOWN:last.getStatus();
            default:
                 return null;
             }
@@ -192,7 +192,7 @@ public class ModelTableLogSimulTestCase extends ModelTableLogWithDelegates
 	    @Override
         protected String getToolTipText(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 	    {
-	        LogSimulTestCase log = (LogSimulTestCase)getLogical(row);
+	        LogSimulTestCase log = (LogSimulTestCase)getLogical(table.convertRowIndexToModel(row));
 	        List<SimulTestHistory> lst = log.getLstProperty("history");
 	        // A test case that has never run gets a fixed message instead of an empty tooltip.
 	        if( lst.isEmpty())
