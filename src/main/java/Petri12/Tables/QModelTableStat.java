@@ -86,12 +86,11 @@ public class QModelTableStat extends PModelTableStat {
     }
 
     /**
-     * Reports 12 columns, so with these indexes TS9 (11) is the last one shown; HST, CHRO and MGRF
-     * (12 to 14) fall outside the visible range.
+     * Reports one column per index, from INDEX_NAME through INDEX_MGRF (0 to 15).
      */
     @Override
     public int getColumnCount() {
-        return 12;
+        return INDEX_MGRF + 1;
     }
 
     @Override
