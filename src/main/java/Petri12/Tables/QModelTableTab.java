@@ -388,10 +388,10 @@ public class QModelTableTab extends ModelTableLog implements ModelTableLogImport
     {
         if(modelColIdx == IDX_OBSERVED)
         {
-            // Whatever text is pasted, the observed column always comes back as a map with
-            // "Observed" set to false, so the pasted value itself is ignored.
+            // The pasted text is read as a boolean and the observed column comes back as a map
+            // with "Observed" set to that value.
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("Observed", new CvtBool(false));
+            map.put("Observed", new CvtBool(Boolean.parseBoolean(value.trim())));
             return map;
         }
         if(modelColIdx == IDX_ARGS)
