@@ -80,9 +80,11 @@ public class QPanelEditVar extends QPanelEditCst {
                         if (doc==null)
                             return;
 
-                        // The selection is assumed to hold a variable; a null selection is not
-                        // checked here.
+                        // The selection is assumed to hold a variable; a null selection does
+                        // nothing.
                         final QLogVar selectedLog = (QLogVar)getSelectedLog();
+                        if (selectedLog == null)
+                            return;
 
                         // Only variables with a non-empty "Define" expression open the debugger;
                         // otherwise the action does nothing.
