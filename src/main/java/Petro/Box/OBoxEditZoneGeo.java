@@ -143,6 +143,7 @@ public class OBoxEditZoneGeo extends BoxEditLogNameID {
 		JPanel pane = new CvtJPanel();
 		int y = 0;
 		pane.add(headerPanel, new GBC(0, y++, 2, 1).setFill(horizontal).setWeight(100, 0).setAnchor(northWest).setInsets(5));
+		pane.add(panelDesc, new GBC(0, y++, 2, 1).setFill(both).setWeight(100, 100).setAnchor(northWest).setInsets(5));
 		pane.add(_defaultCtrl, new GBC(0, y++, 2, 1).setFill(horizontal).setWeight(100, 0).setAnchor(northWest).setInsets(5, 2, 2, 2));
 		pane.add(_displayCtrl, new GBC(0, y, 1, 1).setFill(horizontal).setWeight(100, 0).setAnchor(northWest).setInsets(2));
 		pane.add(_colorBut, new GBC(1, y++, 1, 1).setFill(none).setWeight(100, 0).setAnchor(northWest).setInsets(2));
