@@ -629,10 +629,10 @@ public class OPanelEditAdditionalFailures extends CvtJPanel
                                                             .collect(Collectors.toList());
         
         // getSelectedRow returns a view index, while setSelectedRowModelIdx is given model
-        // indices. When the table is sorted, the reference row passed here is therefore in view
-        // space.
-        _additionalFailureMultiCtrl.initFromTableLog(_additionalFailureCtrlCloned, true, _additionalFailureCtrl.getSelectedRow());
-        _additionalFailureMultiModel.setModelRowReference(_additionalFailureCtrl.getSelectedRow());
+        // indices. The reference row is therefore converted to model space before it is passed.
+        int refRowInModel = _additionalFailureCtrl.convertRowIndexToModel(_additionalFailureCtrl.getSelectedRow());
+        _additionalFailureMultiCtrl.initFromTableLog(_additionalFailureCtrlCloned, true, refRowInModel);
+        _additionalFailureMultiModel.setModelRowReference(refRowInModel);
         _additionalFailureMultiModel.setSelectedRowModelIdx(selectedRowsInModel);
         // initData recomputes the shared values of the selected rows before the table is
         // repainted.
