@@ -76,7 +76,7 @@ public class OPanelEditGenericRessources extends CvtJPanel {
     protected CvtDefaultTableModel _ccfModel;
 
     // user ressources
-    protected List<RessourceRowTableModel> _ressModelList;
+    protected List<RessourceRowTableModel> _ressModelList = new ArrayList<>();
 
     private CvtJTabbedPane _tabs;
 
@@ -153,6 +153,7 @@ public class OPanelEditGenericRessources extends CvtJPanel {
 
         // remove all
         if(_genericContent== null) {
+            _ressModelList = new ArrayList<>();
             setProperties(_teamModel,  logProps, null);
             setProperties(_spareModel, logProps, null);
             setProperties(_ccfModel,   logProps, null);
@@ -161,7 +162,7 @@ public class OPanelEditGenericRessources extends CvtJPanel {
         setProperties(_spareModel, logProps,_genericContent.getGenericContent("SpareID"));
         setProperties(_ccfModel,   logProps, _genericContent.getGenericContent("CCFID"));
         // User ressource tabs are rebuilt only when content exists. With null content they stay
-        // removed, and _ressModelList keeps its earlier value.
+        // removed, and _ressModelList is emptied.
         setPropertiesUserRessources(logProps);
         }
     }
