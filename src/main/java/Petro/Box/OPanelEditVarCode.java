@@ -263,8 +263,10 @@ public class OPanelEditVarCode extends BoxDialogEXPanel {
 
             // Only flow profiles take a column; time-value profiles store the table alone.
             if (tab != null && !tab.isTimeValueProfile()) {
-                // With assertions off, a null column would be added to the list as it stands.
+                // A flow profile needs a column; the DialogException names the column combo box.
                 Logical log = (Logical)_profilsColsCtrl.getSelectedItem();
+                if (log == null)
+                    throw new DialogException(ResCvt.getString("VERIFY_GLOBAL_VALUE_ERROR"), _profilsColsCtrl);
                 assert(log != null);
                 logs.add(log);
             }
