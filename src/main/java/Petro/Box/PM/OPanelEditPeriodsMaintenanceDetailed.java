@@ -370,9 +370,10 @@ public class OPanelEditPeriodsMaintenanceDetailed extends OPanelEditPeriodsDetai
                 List<OPeriodMaintenance.MaintenanceType> types = (List<OPeriodMaintenance.MaintenanceType>) newValue.get("Type");
 
                 // t0, length and Type are mandatory and must be parallel lists of equal, non-zero
-                // size; a missing key gives a null list here and fails before the error dialog.
+                // size; a missing key gives a null list here and shows the error dialog.
                 // Example: 3 t0 values with 2 lengths rejects the whole import.
-                if (times.isEmpty() || (times.size() != length.size()) || times.size() != types.size()) {
+                if (times == null || length == null || types == null
+                        || times.isEmpty() || (times.size() != length.size()) || times.size() != types.size()) {
                     CvtOptionPane.showErrorDialog(_periodTable, ResPetro.getString("INVALID_XLS_IMPORT_FOR_PM"));
                     return;
                 }
