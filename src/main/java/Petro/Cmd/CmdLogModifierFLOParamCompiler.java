@@ -55,7 +55,9 @@ public String getXMLID() {
 }
 
 public CmdLogModifierFLOParamCompiler clone() {
-	// The parsing type is not copied, so a clone compiles with type 0 unless it is set again.
-	return new CmdLogModifierFLOParamCompiler(_doc,_log,_key,(FormatLogicals) _nVal);
+	// The parsing type is copied, so a clone compiles with the same type.
+	CmdLogModifierFLOParamCompiler cmd=new CmdLogModifierFLOParamCompiler(_doc,_log,_key,(FormatLogicals) _nVal);
+	cmd.setParsingType(_parsingEvalutationType);
+	return cmd;
 }
 }
