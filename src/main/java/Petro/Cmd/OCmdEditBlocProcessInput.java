@@ -139,8 +139,8 @@ public class OCmdEditBlocProcessInput extends Command {
 		DataManager dataManager = _doc.getLogicalManager();
 		LogEvent evt = new LogEvent(_log, true);
 		dataManager.willBeModified(evt);
-		// Only the block's own properties are restored; undo does not touch the nested command
-		// list, and redo does not replay it either.
+		// The block's own properties are restored first; the nested command list is undone
+		// afterwards, and redo replays it before the block's own changes.
 		undoProperties();
 		// FormatLogicals
 		FormatLogicals.delUsers(_newFormatLogicals);
@@ -148,9 +148,11 @@ public class OCmdEditBlocProcessInput extends Command {
 		dataManager.modified(evt);
 		_doc.setModified(true);
 		refresh();
+		_otherCmds.undo();
 	}
 	@Override
 	public void redo() {
+		_otherCmds.redo();
 		myRedo();
 	}
 	protected void undoProperties() {

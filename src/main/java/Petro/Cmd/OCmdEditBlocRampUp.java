@@ -225,13 +225,15 @@ public class OCmdEditBlocRampUp extends Command
 
         _doc.setModified(true);
         refresh();
+        _otherCmds.undo();
     }
 
     @Override
     public void redo()
     {
-        // Unlike the profiled editor, redo here does not replay _otherCmds, and undo does not
-        // revert them.
+        // Commands the dialog added to _otherCmds are redone first and undone last, in reverse of
+        // the order they ran in.
+        _otherCmds.redo();
         myRedo();
     }
 
