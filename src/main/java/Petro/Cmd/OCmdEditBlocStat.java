@@ -187,6 +187,8 @@ public class OCmdEditBlocStat extends Command {
 
       }
 
+      _newFormatLogicals.addAll(_newCondUserStart.getAllFls());
+
       // With "all components" set, the Logicals property is reset to an empty expression.
       // Otherwise it takes the dialog's own list. The modifier is applied at once and is replayed
       // separately on undo and redo.
