@@ -183,8 +183,9 @@ public class OCmdEditBlocUtilityOutput extends Command
 	@Override
 	public void redo()
 	{
-		// Redo does not replay the stored commands, although undo reverses them.
+		// Commands the dialog stored are replayed after the edit itself.
 		myRedo();
+		_otherCmds.redo();
 	}
 	
 	protected void undoProperties()
