@@ -119,9 +119,9 @@ public class OCmdSwitchSerialFailuresToAddionalFailures extends Command {
                         StringBuffer sb = new StringBuffer();
                         sb.append("ite(");
                         sb.append(mttrCode);
-                        sb.append(">0, 1.0 /");
+                        sb.append(">0, 1.0 /(");
                         sb.append(mttrCode);
-                        sb.append(",");
+                        sb.append("),");
                         sb.append(Double.MAX_VALUE);
                         sb.append(")");
                         repLaw.setParamAt(0, new ParamNamed(8, lawManager, sb.toString()));
