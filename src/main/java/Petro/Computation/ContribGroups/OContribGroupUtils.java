@@ -57,8 +57,9 @@ public final class OContribGroupUtils {
 			// sans total calculé : somme des parts des contributeurs
 			double sum = 0.;
 			boolean any = false;
-			for (Double v : _lossByContributor.values()) {
-				if (v != null && !v.isNaN()) {
+			for (Logical l : _lossByContributor.keySet()) {
+				double v = getLoss(l);
+				if (!Double.isNaN(v)) {
 					sum += v;
 					any = true;
 				}
@@ -69,7 +70,7 @@ public final class OContribGroupUtils {
 		/** @return les contributeurs, rangés par perte décroissante */
 		public List<Logical> getContributors() {
 			List<Logical> logs = new ArrayList<>(_lossByContributor.keySet());
-			logs.sort((l1, l2) -> Double.compare(value(_lossByContributor.get(l2)), value(_lossByContributor.get(l1))));
+			logs.sort((l1, l2) -> Double.compare(value(getLoss(l2)), value(getLoss(l1))));
 			return logs;
 		}
 
