@@ -90,13 +90,18 @@ public class OPanelCostsPie extends CvtJPanel {
 		// The currency text is appended to the number pattern, so a value of 3 shows as "3.00"
 		// followed by the currency.
 		plot.setToolTipGenerator(new StandardPieToolTipGenerator("{0} ({1})",
-				new DecimalFormat("0.00" + currency), new DecimalFormat("0.00" + currency)));
+				new DecimalFormat("0.00" + quoteLiteral(currency)), new DecimalFormat("0.00" + quoteLiteral(currency))));
 		plot.setLabelBackgroundPaint(new Color(0xff, 0xff, 0xcc));
 		plot.setSectionOutlinesVisible(false);
 		plot.setInteriorGap(0.00D);
 		plot.setMaximumLabelWidth(0.25);
 
 		return chart;
+	}
+
+	private static String quoteLiteral(String text) {
+		String s = String.valueOf(text);
+		return s.isEmpty() ? "" : "'" + s.replace("'", "''") + "'";
 	}
 
 	/**
