@@ -222,7 +222,9 @@ public class OConditionSet extends LogPropWithFormatLogicalsExpression {
 						break;
 					case Dr:
 					case Dp:
-						result &= isCorrectAval(log, mess, propertyDesc, (LogNode) var.getDestComponent(), (LogNode) line._log);
+						if (var.getDestComponent() != null) {
+							result &= isCorrectAval(log, mess, propertyDesc, (LogNode) var.getDestComponent(), (LogNode) line._log);
+						}
 						break;
 					default:
 						break;
