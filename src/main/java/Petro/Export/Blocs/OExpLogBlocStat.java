@@ -59,7 +59,8 @@ public class OExpLogBlocStat extends OExpLogBlocWithStatistic.PropertiesExporter
 				delays.append(", ");
 			delays.append("unif(").append(evt.getDelayMin().getFormatedText()).append(", ").append(evt.getDelayMax().getFormatedText()).append(")");
 		}
-		final String msgOut = period.getFLProperty("MsgOut").getFormatedText() + ", " + duration + " = "
+		final String previousOut = period.getFLProperty("MsgOut").getFormatedText();
+		final String msgOut = (previousOut.trim().isEmpty() ? "" : previousOut + ", ") + duration + " = "
 				+ (events.size() > 1 ? "max(" + delays + ")" : delays.toString());
 		final Petri12ToolFactory factory = ((PetroDoc) stat.getDoc()).getExportData().getToolFactory();
 		factory.initialize(docDst);
