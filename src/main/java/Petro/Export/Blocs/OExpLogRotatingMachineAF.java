@@ -447,13 +447,12 @@ public abstract class OExpLogRotatingMachineAF extends OExportUtils {
 			if (protoContainsTSDInhibVar) {
 				// Inhib TSD
 				guard.append(getVarNameFromRdp(log, "inhibFailure"));
-				guard.append(" | ");
 				parenthesisNeeded = true;
 			}
 			if (userInhib.trim().length() > 0) {
 				// user inhib cond
 				if (parenthesisNeeded) {
-					guard.append("(");
+					guard.append(" | (");
 				}
 				guard.append(userInhib);
 				if (parenthesisNeeded) {
