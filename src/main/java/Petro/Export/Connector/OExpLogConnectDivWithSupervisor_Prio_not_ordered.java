@@ -3,6 +3,7 @@ package Petro.Export.Connector;
 import Cvt.Graphic.Page;
 import Cvt.Logical.CvtDomain;
 import Cvt.Logical.DataManager;
+import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 
 import Petro.Doc.Connector.OLogConnectConvDiv;
@@ -17,6 +18,20 @@ import java.util.function.BiFunction;
 
 public class OExpLogConnectDivWithSupervisor_Prio_not_ordered extends OExpLogConnectDivWithSupervisor_Prio
 {
+	// The supervisor serves every output in its turn, the last one too: its K coefficient is
+	// declared here, the rest of the upstream K then giving it what the branch left it.
+	@Override
+	public void createDivK(DataManager dstMng, OComponentWithFlow src, OComponentWithFlow amont, List<OComponentWithFlow> avals)
+	{
+		super.createDivK(dstMng, src, amont, avals);
+		List<FormatLogicals> vectCoeffK = new ArrayList<>();
+		for(int i=0;i<src.getFlowSize();i++)
+		{
+			vectCoeffK.add(new FormatLogicals("0.0"));
+		}
+		createTabFlow(dstMng, OExpLogConnectConvDiv.getVarNameInternCoeffK((OLogConnectConvDiv) src, avals.get(avals.size() - 1)), vectCoeffK);
+	}
+
 	// random_i = ( sumK==0 | random_i==0 | (dp_1+dp_2+...+dp_n == 0)) ? random() : random_i
 	protected void createRandom_i(DataManager dstMng, OLogConnectConvDiv compSrc, int n, OComponentWithFlow amont,List<OComponentWithFlow> avals, StringBuilder msgOutDeclaration, StringBuilder msgOutAffectation)
 	{
@@ -212,10 +227,9 @@ public class OExpLogConnectDivWithSupervisor_Prio_not_ordered extends OExpLogCon
 		}
 		List<String> precCoeffKs = new ArrayList<>();
 
-		// The loop stops before the last output, so in each branch the output just before iAval
-		// (the last one when iAval is 0) gets no K coefficient written; for that output only the
-		// value already held from earlier supervisor steps remains.
-		for(int i=iAval;i< avals.size() - 1;i++)
+		// the outputs are served starting from iAval, then wrapping around to the first ones,
+		// so every output gets its K coefficient written in each branch.
+		for(int i=iAval;i< avals.size();i++)
 		{
 			createDivK_i_aval(i, compSrc, amont,avals,
 					precCoeffKs, 
