@@ -256,9 +256,9 @@ public class OExpLogConnectDivWithSupervisor_Prio_ordered
     int n = src.getFlowSize();
     List<String> vars = new ArrayList<>();
     for (int i = 0; i < n; i++) {
-      // Unlike P and K, this check ignores isUtility, so a utility connector gets only its flagged
-      // N components in the CRC.
-      if (src.matchFlag((long)Math.pow(2.0D, i))) {
+      // As for P and K, a utility connector gets every N component in the CRC, and other
+      // connectors get only their flagged N components.
+      if ((src.isUtility()) || (src.matchFlag((long)Math.pow(2.0D, i)))) {
         vars.add(getTabVar(amont.getVarNameN(src), i));
       }
     }
