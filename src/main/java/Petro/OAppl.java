@@ -1139,7 +1139,7 @@ public class OAppl extends Appl implements ApplSimul {
         factory.register(OExpLogBlocGeneric.class, OComponentExportPetri12.ExportMode.PETRO_PROCESS,
                 new OExpLogBlocProcess());
         factory.register(OExpLogBlocGeneric.class, OComponentExportPetri12.ExportMode.PETRO_UTILITY,
-                new OExpLogBlocBStock());
+                new OExpLogBlocUtility());
         factory.register(OExpLogBlocInput.class, OComponentExportPetri12.ExportMode.PETRO_PROCESS,
                 new OExpLogBlocProcessInput());
         factory.register(OExpLogBlocInput.class, OComponentExportPetri12.ExportMode.PETRO_UTILITY,
