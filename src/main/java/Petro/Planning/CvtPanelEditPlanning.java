@@ -247,7 +247,7 @@ public abstract class CvtPanelEditPlanning extends CvtJPanel implements Language
         // Controle d'etat du controle de mode simplifie
         boolean calMode = _doc != null && MocaOptions.isCalendarMode(_doc.getDocOptions());
         // Visibilite des controles selon le mode calendrier
-        if (_dateSimplifiedCtrl != null && calMode != _dateSimplifiedCtrl.isVisible()) {
+        if (_dateSimplifiedCtrl != null) {
             _dateSimplifiedCtrl.setVisible(calMode);
             _gotoOpPanel.setVisible(!calMode);
             _gotoCalPanel.setVisible(calMode);
