@@ -89,7 +89,8 @@ public class OptPrintPM implements PrintableOptions.PrintableOption {
 				}
 				return Double.compare(r1.period.getT0(comparator.getEvaluateHelper()), r2.period.getT0(comparator.getEvaluateHelper()));
 			} catch (IllegalArgumentException e) {
-				return 0;
+				// un début qui ne s'évalue pas vaut NaN, que Double.compare range après tout nombre
+				return Double.compare(r1.period.getT0(comparator.getEvaluateHelper()), r2.period.getT0(comparator.getEvaluateHelper()));
 			}
 		});
 
