@@ -200,6 +200,7 @@ public class OPanelEditTrRunAction extends PanelEditAction {
         _manualChoice.setSelected(manuel);
         _componentChoice.setSelected(!manuel);
         updateChoice();
+        if( manuel) _trJTF.setText(trans);
 
         if( manuel==false) {
             _compCombo.setSelectedItem(comp);
