@@ -66,7 +66,7 @@ public class DBRecordSelectorPanel extends BoxDialogEXPanel {
 		// In single-selection mode at most one record may be preselected.
 		assert _multipleSel || selectedRecords == null || selectedRecords.size() <= 1;
 
-		_table.setSelectionModeCvt(_multipleSel ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		_table.setSelectionModeCvt(_multipleSel ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
 
 		ListSelectionModel selectionModel = _table.getSelectionModel();
 		selectionModel.clearSelection();
