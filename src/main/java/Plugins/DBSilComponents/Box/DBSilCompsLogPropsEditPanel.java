@@ -173,7 +173,8 @@ public class DBSilCompsLogPropsEditPanel extends PluginLogCstValueEditPanel
 	        // filtered or have reordered columns; scrolling and selection work in view
 	        // coordinates.
 	        idxCol = table.convertColumnIndexToView(idxCol);
-	        idxRow = table.convertRowIndexToView(idxRow);
+	        if(idxRow != -1)
+	        	idxRow = table.convertRowIndexToView(idxRow);
 	        table.scrollRectToVisible(table.getCellRect(idxRow, idxCol, true));
 		}
 		else
@@ -230,6 +231,8 @@ public class DBSilCompsLogPropsEditPanel extends PluginLogCstValueEditPanel
 			{
 				// The result is discarded; parsing only checks that the chosen cell holds a
 				// number, otherwise the dialog error is raised and _val is left unchanged.
+				if(value == null)
+					throw new NumberFormatException();
 				CvtNumber.parseDouble(value.toString());
 			}
 			catch(NumberFormatException error)
