@@ -364,6 +364,9 @@ public class ImportExcelWizardBox extends BoxDialogEX {
         }
 
         void removeFlow(int row) {
+            if (_flowsTable != null && _flowsTable.isEditing()) {
+                _flowsTable.getCellEditor().stopCellEditing();
+            }
             if (row >= 0 && row < _rows.size()) {
                 _rows.remove(row);
                 fireTableDataChanged();
