@@ -20,7 +20,6 @@ import Util.Logging.GRIFMessages;
 import Util.Xml.XMLUtils;
 
 import java.io.IOException;
-import java.time.LocalDateTime;
 import java.util.Date;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class ImportExcelLogProps extends PluginLogPropsValue {
 		ImportExcelLogProps prop = new ImportExcelLogProps();
 		prop.setProperty(ImportExcelLogProps.PROP_NAME, prof.getName());
 		prop.setProperty(ImportExcelLogProps.PROP_POSCELL, prof.getCellulePos());
-		prop.setProperty(ImportExcelLogProps.PROP_LASTUPDATE, LocalDateTime.now().toString());
+		prop.setProperty(ImportExcelLogProps.PROP_LASTUPDATE, String.valueOf(new Date().getTime()));
 		prop.setProperty(ImportExcelLogProps.PROP_EXCEL, prof.getExcelName());
 		prop.setProperty(ImportExcelLogProps.PROP_SUFFIX, prof.getSuffix());
 		return prop;
