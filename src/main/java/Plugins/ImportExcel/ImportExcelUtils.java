@@ -229,9 +229,10 @@ public class ImportExcelUtils {
         if (typeProfiles.equals("OPT_PROFILE_TYPE_FROM_ONGL")){
             List<String> listSheets =  new ArrayList<>(nameSheetToTable.keySet());
             int indexTable = listSheets.indexOf(tableProfileName);
-            // The loop starts at the profile sheet and stops at sheet position nbrProfiles or at
+            int startTable = indexTable;
+            // The loop starts at the profile sheet and stops after nbrProfiles sheets or at
             // the last sheet, whichever comes first.
-            for(; indexTable < nbrProfiles && indexTable < listSheets.size(); indexTable++){
+            for(; indexTable < startTable + nbrProfiles && indexTable < listSheets.size(); indexTable++){
                 String nameTable = listSheets.get(indexTable) + (suffixed ? suffixedValue : "");
                 profNameToCell.put(
                     nameTable,
@@ -400,7 +401,7 @@ public class ImportExcelUtils {
             // Durations are turned into hours. A year counts 8760 hours (365 × 24), so 1.5 years
             // gives "13140.0". Any other unit keeps factor 1.
             if (unitTime.equals("UNIT_TIME_YEAR")) factor = 8760;
-            else if (unitTime.equals("UNIT_TIME_MONTH"))  factor = 24;
+            else if (unitTime.equals("UNIT_TIME_MONTH"))  factor = 8760 / 12;
             
             final int FACTOR = factor;
             return times.stream()
@@ -509,7 +510,7 @@ public class ImportExcelUtils {
             
             List<String> flow = new ArrayList<>();
             
-            if ((firstCol > table.getColumnCount()) && (firstRow > table.getRowCount())){
+            if (isVertical ? (firstCol >= table.getColumnCount()) : (firstRow >= table.getRowCount())){
                 if (!offsetID.equals("OFFSET_TYPE_ONGLET")){
                     break;
                 } else {
@@ -792,11 +793,11 @@ public class ImportExcelUtils {
             List<String> nameSheets =  new ArrayList<>(nameSheetToTable.keySet());
             int indexRef = nameSheets.indexOf(tableFirst);
             // In sheet mode, the result is the distance in sheet order from the first profile
-            // sheet. offsetVal is not applied here.
+            // sheet, divided by offsetVal to give the profile index.
             for (; indexRef < nameSheets.size(); indexRef++){
                 String table = nameSheets.get(indexRef);
                 if (table.equals(tableRef)){
-                    return val;
+                    return val / offsetVal;
                 }
                 val++;
             }
