@@ -310,7 +310,7 @@ public class DBoxEditState extends DBoxEditVarAralia {
             if (_table.isEditing()) {
                 _table.getCellEditor().stopCellEditing();
             }
-            if (!isVisible() || !withProbaOnOutputs()) {
+            if (_node == null || _node.getCountNext() <= 0 || !withProbaOnOutputs()) {
                 return;
             }
             List<String> empty = new ArrayList<String>();

@@ -152,7 +152,7 @@ public class DCmdEditState extends DCmdEditVarAralia {
 		_innerCmds.add(cmdCCE);
 
 		EvaluateHelper helper = _logNode.getDoc().getLogicalManager().getEvaluateHelper();
-		if(box._stateOutputsPanel.isVisible()) {
+		if(logNode.getCountNext() > 0) {
 			JTable table = box._stateOutputsPanel.getOutputsTable();
 			if(box._stateOutputsPanel.withProbaOnOutputs()) { //proba
 				for(int row = 0 ; row < table.getRowCount() ; row++) {
