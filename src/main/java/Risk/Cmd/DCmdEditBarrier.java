@@ -4,7 +4,6 @@ import Bool.Doc.ComputeBehavior;
 
 import Cvt.Att.Attribut;
 import Cvt.Box.BoxEditLogNameIDDesc;
-import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdEditVarAralia;
 import Cvt.Document;
 import Cvt.Law.Law;
@@ -82,13 +81,11 @@ public class DCmdEditBarrier extends DCmdEditVarAralia {
 		_newToStudy = box._type == ELogBarrierLaw.BarrierType.TOSTUDY;
 		_newBarrierMode = box._mode;
 		
-		CmdArray attCmds = new CmdArray(_doc);
 		Map<Attribut, String> newvalues = box.getAttValues();
-		boolean attChangeOK = CmdEditVarAralia.changeAttValue(_log, newvalues, attCmds);
-		// If an attribute value is rejected, both attribute and inner commands are rolled back and
-		// the whole edit has no effect.
+		boolean attChangeOK = CmdEditVarAralia.changeAttValue(_log, newvalues, _innerCmds);
+		// If an attribute value is rejected, the inner commands, attribute changes included, are
+		// rolled back and the whole edit has no effect.
 		if(!attChangeOK) {
-			attCmds.undo();
 			_innerCmds.undo();
 			withoutEffect = true;
 		}
