@@ -204,6 +204,8 @@ public class DCmdEditState extends DCmdEditVarAralia {
 			attCmds.undo();
 			_innerCmds.undo();
 			withoutEffect = true;
+		} else {
+			_innerCmds.add(attCmds);
 		}
 	}
 	
