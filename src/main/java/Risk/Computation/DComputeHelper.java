@@ -221,6 +221,8 @@ public class DComputeHelper extends BoolComputeHelper
             if (existingLog == null)
                 existingLog = ca.getLogical(Integer.valueOf(303), engineID, onComputedDoc);
             if (existingLog == null)
+                existingLog = ca.getLogical(Integer.valueOf(306), engineID, onComputedDoc);
+            if (existingLog == null)
                 existingLog = ca.getLogical(Integer.valueOf(307), engineID, onComputedDoc);
             if (existingLog != null)
                 return new CATargetLopa(existingLog, engineID);
