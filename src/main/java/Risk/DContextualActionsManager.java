@@ -102,12 +102,13 @@ public class DContextualActionsManager extends BoolContextualActionsManager
 			// survives only if every selected graph matches.
 			boolean nodes = true;
 			boolean barriers = true;
-			// cce is only cleared by a state node lacking the property, so a selection holding
-			// barriers but no non-CCE state keeps cce true and is checked first below.
+			// cce is cleared by any graph that is not a state node or by a state node lacking the
+			// property, and is checked first below.
 			boolean cce = true;
 			for (ToolGraph tg : graphs) {
 				if (!(tg instanceof DToolState)) {
 					nodes = false;
+					cce = false;
 				} else {
 					DToolState grph = (DToolState) tg;
 					Mediator mediator = grph.getParentDoc().getMediator();
