@@ -626,15 +626,20 @@ public class SManagerBDDConnexion
 			if (!bddManager.verifyName(108, xlsColName)) continue;
 			Attribut attr = (Attribut) bddManager.findByName(108, xlsColName);
 
-			// An existing attribute is mapped but not added to attributesCols, so its values are
-			// not imported from the sheet.
+			// An existing attribute is mapped and added to attributesCols, so its values are
+			// imported from the sheet.
 			if (attr != null)
+			{
 				mapAttrNameToAttr.put(xlsColName, attr);
+				attributesCols.add(xlsColName);
+			}
 			else
 			{
 				colNameAttrsToBeAdded.add(xlsColName);
 			}
 		}
+
+		xlsCols.removeAll(attributesCols);
 
 		if (!colNameAttrsToBeAdded.isEmpty())
 		{
@@ -684,8 +689,8 @@ public class SManagerBDDConnexion
 			SLogComponent comp = components.get(row);
 			int modelLogRowIdx = modelLog.indexOf(comp);
 
-			// attributesCols holds only the extra columns the user accepted in the dialog. Without
-			// that choice, no "Atts" property is set on the components.
+			// attributesCols holds the existing attribute columns and the extra columns the user
+			// accepted in the dialog. Without any, no "Atts" property is set on the components.
 			if (attributesCols != null && !attributesCols.isEmpty())
 			{
 				List<FormatLogicals> list = new ArrayList<FormatLogicals>();
