@@ -89,9 +89,9 @@ public class SCmdDuplicateSSIF extends Command {
 		cmdPaste.firstdo();
 		_cmds.add(cmdPaste);
 
-		// The pasted SIF is read back as the current SIF of _doc; if there is none, the new page
+		// The pasted SIF is read back as the current SIF of _destDoc; if there is none, the new page
 		// and the paste are undone.
-		_newSif = ((BoolDocument)_doc).getCurrentSif();
+		_newSif = ((BoolDocument)_destDoc).getCurrentSif();
 		if (_newSif == null) {
 			_cmds.undo();
 			withoutEffect = true;
@@ -107,7 +107,7 @@ public class SCmdDuplicateSSIF extends Command {
 			LogSRS duplicatedSRS = (LogSRS) srs.clone();
 			// The SRS copy gets an ID one more than the last kind-55 ID, a name formed from its
 			// base name, '_' and the new SIF export ID, and a result reference to the new SIF.
-			duplicatedSRS.setProperty("ID", new CvtLong(_doc.getLogicalManager().getLastID(55)+1L));
+			duplicatedSRS.setProperty("ID", new CvtLong(_destDoc.getLogicalManager().getLastID(55)+1L));
 
 			StringBuilder newName = new StringBuilder().append(duplicatedSRS.getBaseName()).append('_').append(_newSif.getExportID());
 			duplicatedSRS.setProperty("Name", newName.toString());
@@ -115,7 +115,7 @@ public class SCmdDuplicateSSIF extends Command {
 			duplicatedSRS.setProperty("resultRef",FormatLogicals.createUnAttachedFormatLogicals(_newSif,duplicatedSRS));
 
 
-			CmdLogDataAdd cmdAddSRS = new CmdLogDataAdd(_doc, _doc.getLogicalManager(), duplicatedSRS, true);
+			CmdLogDataAdd cmdAddSRS = new CmdLogDataAdd(_destDoc, _destDoc.getLogicalManager(), duplicatedSRS, true);
 
 			cmdAddSRS.firstdo();
 			_cmds.add(cmdAddSRS);
