@@ -115,10 +115,11 @@ public class SCmdEditComponent
 		// edite dans une nouvelle boite et retourne le resultat
 		DefaultBoxDialogEx box = new DefaultBoxDialogEx(Appl.getAppl().getCurrentModal(),panel);  
 		box.setPanelAlreadyConstructed(true);
-		// On cancel the command is marked without effect; any lock command already run stays in
-		// _cmds but is never undone here.
+		// On cancel the command is marked without effect; any lock command already run is undone
+		// here first.
 		if (!box.DoModal()) 
 		{ 
+			_cmds.undo();
 			withoutEffect = true; 
 			return; 
 		}
