@@ -76,7 +76,7 @@ public class SCmdLogModifierInstrumentParameter extends AbstractCmdListLogModifi
 		if (!(_log instanceof SLogComponentActuSensor))
 		{
 			if (changeProperty)
-				run(createChange(_log, _key, _nVal));
+				_cmds.add(createChange(_log, _key, _nVal));
 			_cmds.firstdo();
 			return;
 		}
