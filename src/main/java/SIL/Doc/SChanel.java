@@ -368,8 +368,8 @@ public class SChanel extends SLogWithSons implements BooleanReference, WithBoole
     }
 
     /**
-     * The chanel trips spuriously when "tripLimit" of its sons trip spuriously (a sensors
-     * chanel), when one of its sons trips (other chanels), when all do for a single function.
+     * The chanel trips spuriously when the expected trip limit of its sons trip spuriously (a
+     * sensors chanel), when one of its sons trips (other chanels), when all do for a single function.
      */
     @Override
     public void printSpuriousDag(Appendable wrForm, EvaluateHelper evaluator) throws IOException {
@@ -382,8 +382,7 @@ public class SChanel extends SLogWithSons implements BooleanReference, WithBoole
         if (isTrueProperty(PROP_UNIQUE_FUNCTION)) {
             printVote(wrForm, n, sons);
         } else if (isForSensors()) {
-            Object limit = getTrueProperty(PROP_TRIP_LIMIT);
-            printVote(wrForm, (limit instanceof CvtNumber) ? ((CvtNumber) limit).Int() : 1, sons);
+            printVote(wrForm, getExpectedTripLimit(), sons);
         } else {
             printVote(wrForm, 1, sons);
         }
