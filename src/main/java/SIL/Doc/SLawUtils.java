@@ -278,9 +278,9 @@ public abstract class SLawUtils {
         // Now, we create a cst law
         if (maximumDU/maximumDUPartialTest > threshold) {
             String qVal = String.valueOf(maximumDUPartialTest);
-            // w is built as text from the raw lambdaPartial expression, for example "lp * ( 1 -
-            // 1.0E-4 )".
-            String wVal = lambdaPartial + " * ( 1 - " + qVal + " )";
+            // w is built as text from the parenthesized lambdaPartial expression, for example
+            // "( lp ) * ( 1 - 1.0E-4 )".
+            String wVal = "( " + lambdaPartial + " ) * ( 1 - " + qVal + " )";
             return createCST(qVal, wVal);
         }
         return null;
