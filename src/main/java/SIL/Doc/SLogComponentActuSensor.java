@@ -1141,10 +1141,9 @@ public abstract class SLogComponentActuSensor extends SLogComponent {
         try {
             // Prépare les nouvelles valeurs
             lambdaDD = getEvaluator().evaluate(getLambdaDD());
-            // DU is taken with forTestPartial and forCovered both false. The stored value
-            // therefore carries the proof-test coverage factor and, when partial tests apply, the
-            // not-detected-by-partial factor. It is not the raw dangerous undetected rate.
-            lambdaDU = getEvaluator().evaluate(getLambdaDU(false, false));
+            // DU is the raw dangerous undetected rate, without the proof-test coverage factor or
+            // the partial-test factor, which getLambdaDU applies on top of the stored value.
+            lambdaDU = getEvaluator().evaluate(getRawLambdaDU());
             lambdaSD = getEvaluator().evaluate(getLambdaSD());
             lambdaSU = getEvaluator().evaluate(getLambdaSU());
         } catch (GrifException error) {
@@ -1166,6 +1165,21 @@ public abstract class SLogComponentActuSensor extends SLogComponent {
         }
 
         return new String[] { lambdaDD_, lambdaDU_, lambdaSD_, lambdaSU_ };
+    }
+
+    /**
+     * @return the dangerous undetected rate without proof-test coverage or partial-test factors
+     */
+    private String getRawLambdaDU() {
+        if ((ParamsMode) getProperty(PROPERTY_PARAMS_MODE) == ParamsMode.DEVELOPED) {
+            return getTrueExpr(PROPERTY_LAMBDA_DU, false);
+        }
+        StringBuilder sb = new StringBuilder(getTrueExpr("Lambda", true));
+        if (!SComponentFMUtils.applyDffAndDcFactor(sb, getTrueExpr(PROPERTY_DFF, true),
+                getTrueExpr(PROPERTY_DC_D, true), true, false, getEvaluator())) {
+            return "0.0";
+        }
+        return sb.toString();
     }
 
     /**
