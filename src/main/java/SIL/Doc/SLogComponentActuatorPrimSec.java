@@ -67,7 +67,8 @@ public abstract class SLogComponentActuatorPrimSec extends SLogComponentActuSens
                 // a lower-case name. Here it is turned into a formula. If the attribute is
                 // missing, nb may be null.
                 final Long nb = helper.getLongAttribut(attMap, "nbTestsPartialStroking".toLowerCase());
-                setProperty("nbTestsPartialStroking", new FormatLogicals(nb.toString()));
+                if (nb != null)
+                    setProperty("nbTestsPartialStroking", new FormatLogicals(nb.toString()));
             }
             if (helper.getBaseDtdVersion() < 12) {
                 // Before DTD version 12, the enum is read as the pre-GRIF2016 type and then
