@@ -113,7 +113,7 @@ public class SifTableCompActuator extends SifTableCompActuSensor {
         if (compNature != SCompNature.INSTRUM) {
             // Cells are written only for INSTRUM components. Others get no cells at all, but the
             // column index still advances by nine so later groups stay aligned.
-            return i + 8;
+            return i + 9;
         }
       
         c = r.createCell(i ++);
