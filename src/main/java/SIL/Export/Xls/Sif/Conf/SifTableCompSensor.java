@@ -110,7 +110,7 @@ public class SifTableCompSensor extends SifTableCompActuSensor {
         if (compNature != SCompNature.INSTRUM) {
             // For components that are not INSTRUM no cells are created, but the index moves by
             // nine to keep the next group's columns in place.
-            return i + 8;
+            return i + 9;
         }
 
         c = r.createCell(i ++);
