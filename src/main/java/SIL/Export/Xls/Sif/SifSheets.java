@@ -75,7 +75,9 @@ public class SifSheets {
         // two SIF of the same name get two sheets
         String sheetName = name;
         for (int i = 2; wb.getSheet(sheetName) != null; i++) {
-            sheetName = WorkbookUtil.createSafeSheetName(name + " (" + i + ")");
+            String suffix = " (" + i + ")";
+            sheetName = WorkbookUtil.createSafeSheetName(
+                    name.substring(0, Math.min(name.length(), 31 - suffix.length())) + suffix);
         }
         Sheet sheet = wb.createSheet(sheetName);
         int i0 = 0;
