@@ -78,8 +78,8 @@ public class SCmdAddSon extends Command
                                                   ResCvt.msgFormat("DLG_MSG_BOOL_REF_MODIFY", _parent.getUserUnderstandableName(), ((Logical) ref).getUserUnderstandableName()),
                                                   ResCvt.getString("GLOBAL_WARNING"),
                                                   JOptionPane.OK_CANCEL_OPTION);
-        // Only an explicit cancel stops the command; closing the dialog counts as OK.
-        if (res == JOptionPane.CANCEL_OPTION)
+        // Cancel, or closing the dialog, stops the command.
+        if (res != JOptionPane.OK_OPTION)
         {
           withoutEffect = true;
           return;

@@ -165,9 +165,9 @@ public class ExistingChanelPanel
 					(this, 
 					 ResCvt.msgFormat("DLG_MSG_BOOL_REF_SONS_DELETED", descChanel, descRefChanel),
 					 ResCvt.getString("GLOBAL_WARNING"), JOptionPane.OK_CANCEL_OPTION);
-					// Cancel aborts the whole modification by returning null, before any command
-					// has been run.
-					if (res == JOptionPane.CANCEL_OPTION) return null;
+					// Cancel, or closing the dialog, aborts the whole modification by returning
+					// null, before any command has been run.
+					if (res != JOptionPane.OK_OPTION) return null;
 					List<LogSILBDDVariable> sons = new ArrayList<LogSILBDDVariable>(chanel.getSons(false)); 
 					SCmdBDDVarsRemove cmdRemove = new SCmdBDDVarsRemove(doc, sons);
 					// The removal is executed now with firstdo and then added to the failable
