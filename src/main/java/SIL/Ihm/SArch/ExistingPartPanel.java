@@ -170,8 +170,9 @@ public class ExistingPartPanel
 					(this, 
 					 ResCvt.msgFormat("DLG_MSG_BOOL_REF_SONS_DELETED", descPart, descRefPart),
 					 ResCvt.getString("GLOBAL_WARNING"), JOptionPane.OK_CANCEL_OPTION);
-					// Cancel returns null before anything has run, so the part is left unchanged.
-					if (res == JOptionPane.CANCEL_OPTION) return null;
+					// Cancel, or closing the dialog, returns null before anything has run, so the
+					// part is left unchanged.
+					if (res != JOptionPane.OK_OPTION) return null;
 					// The sons are copied into a new list before the removal command gets them.
 					List<LogSILBDDVariable> sons = new ArrayList<LogSILBDDVariable>(part.getSons(false)); 
 					SCmdBDDVarsRemove cmdRemove = new SCmdBDDVarsRemove(doc, sons);
