@@ -89,8 +89,8 @@ public class SGroupPanel extends SVarWithSonConfigPanel{
   
   @Override
   protected int getMaxSonsNumber() {
-    // Matches the three entries "0".."2" of the number combo, which counts secondaries.
-    return 2;
+    // One primary plus up to the two secondaries offered by the number combo ("0".."2").
+    return 3;
   }
 
   
