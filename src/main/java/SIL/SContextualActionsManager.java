@@ -176,7 +176,7 @@ public class SContextualActionsManager extends CvtContextualActionsManager {
                         SCmdEditComponent cmd = new SCmdEditComponent(doc, (SLogComponent) var);
                         cmd.firstdo();
                         doc.addCommandUndo(cmd);
-                    } else if (var instanceof SSIF) {
+                    } else if (var == null || var instanceof SSIF) {
                         grf.setProperties();
                     }
                 }
