@@ -50,13 +50,13 @@ public class SModelTableFailureModeWithDelegate extends ModelTableForFailureMode
 	}
 	
 	/**
-	 * Every cell is reported editable here; the basic delegate still marks its SIF, component and
+	 * Editability is taken from the base model; the basic delegate marks its SIF, component and
 	 * failure-mode columns read-only.
 	 */
 	@Override
 	public boolean isCellEditable(int r, int c) 
 	{
-		return true;
+		return super.isCellEditable(r, c);
 	}
 	
 	
