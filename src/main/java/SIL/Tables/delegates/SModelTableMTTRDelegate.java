@@ -149,7 +149,8 @@ public class SModelTableMTTRDelegate extends SModelTableAbsDelegate {
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		SLogComponent log = (SLogComponent) getLogical(rowIndex);
-		switch (columnIndex) {
+		// Columns added in front by a subclass are skipped so the parent indices apply.
+		switch (columnIndex - getColumnCount() + COL_COUNT) {
 		case IDX_PARAM_MTTR_U:
 			return getValueFromUnit(log,"MTTR","MTTRUnit");
 		default:
