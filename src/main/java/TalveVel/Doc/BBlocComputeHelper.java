@@ -199,13 +199,14 @@ public class BBlocComputeHelper extends BoolComputeHelper {
   }
   
   /**
-   * Sources and single-input connects have no output variable of their own, matching what printDag
+   * Sources and non-negated single-input connects have no output variable of their own, matching what printDag
    * writes.
    */
   private boolean hasOutVar(WithOutVarNode node) {
     if(((Logical)node).getBoolProperty("Src"))
       return false;
-    if(node instanceof LogConnect && ((LogConnect)node).getCountPrev() == 1)
+    if(node instanceof LogConnect && ((LogConnect)node).getCountPrev() == 1
+        && !(node instanceof BLogConnect && ((BLogConnect)node).getGateType() == GateType.NEG))
       return false;
     return true;
   }
@@ -416,7 +417,7 @@ public class BBlocComputeHelper extends BoolComputeHelper {
     if (bloc instanceof WithBooleanReference) {
       BooleanReference ref = ((WithBooleanReference)bloc).getBooleanReference();
       if(ref != null) {
-        ((DagVariable)ref).flagDAGChildren(flag, true, opts);
+        ((DagVariable)ref).flagDAGChildren(flag, incr, opts);
       }
     }
   }
