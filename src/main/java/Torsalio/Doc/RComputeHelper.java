@@ -316,9 +316,10 @@ public class RComputeHelper extends BoolComputeHelper {
 					continue;
 				for (RLogLink link : getInputLinks(node)) {
 					if (hasOwnVariable(link, node, partOf)) {
+						RLogNode up = getUpstreamNode(link, node);
 						formulaWriter.append(link.getNFVariableName()).append(" := (")
 								.append(link.getVariableName()).append(" | ")
-								.append(getUpstreamNode(link, node).getNFVariableName()).append(");\n");
+								.append(up == null ? "1" : up.getNFVariableName()).append(");\n");
 						linksWithVariable.add(link);
 					}
 				}
