@@ -434,7 +434,7 @@ public class RLogNode extends LogNode
             double nameIdx = startingIdx;
             startingIdx = nameIdx + 1;
             boolean indexing = LogIndexingUtils.setIndexing(this, quotedName, nameIdx, overwriteIfExisting);
-            return indexing ? startingIdx : Double.NaN;
+            return (indexingOutOK && indexing) ? startingIdx : Double.NaN;
         }
     }
     
