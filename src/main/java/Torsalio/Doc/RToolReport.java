@@ -99,11 +99,10 @@ public class RToolReport extends ToolReportNet
 		VerifyOptions(g);
 		Document doc = getParentDoc();
 		Mediator mediator = doc.getMediator();
-		// Unlike getInfo, there is no null check here; a report whose source has no logical throws
-		// when its properties are read.
+		// As in getInfo, a report whose source has no logical is drawn as a plain node.
 		Logical log = mediator.getLogical(getSource());
-		boolean in  = ((CvtNumber)log.getProperty("Src")).Bool();
-		boolean out = ((CvtNumber)log.getProperty("Tgt")).Bool();
+		boolean in  = log != null && ((CvtNumber)log.getProperty("Src")).Bool();
+		boolean out = log != null && ((CvtNumber)log.getProperty("Tgt")).Bool();
 		g.setStroke(StrokeUtils.BASIC_STROKE_1);
 		// For a node that is both source and target, the left half fades from the source colour
 		// and the right half fades into the target colour. Both gradients span the full width plus
