@@ -29,7 +29,7 @@ public class TLogTreeModel extends CvtTreeModelLazyLog {
 	private static final int LINK = 12;
 
 	/** True while a reload is waiting to be done */
-	private boolean _reloadPending = false;
+	private volatile boolean _reloadPending = false;
 
 	public TLogTreeModel() {
 		super();
@@ -55,10 +55,7 @@ public class TLogTreeModel extends CvtTreeModelLazyLog {
 					reload();
 			}
 		};
-		if (SwingUtilities.isEventDispatchThread())
-			SwingUtilities.invokeLater(reload);
-		else
-			reload.run();
+		SwingUtilities.invokeLater(reload);
 	}
 
 	private static boolean isTreeElement(Logical log) {
@@ -94,11 +91,21 @@ public class TLogTreeModel extends CvtTreeModelLazyLog {
 				return;
 			}
 			if (log instanceof Cvt.Arbo.CvtTreeUserObject) {
-				List<CvtDefaultMutableTreeNode> nodes = getNodes((Cvt.Arbo.CvtTreeUserObject) log);
-				if (nodes != null) {
-					for (CvtDefaultMutableTreeNode node : nodes)
-						nodeChanged(node);
-				}
+				final Cvt.Arbo.CvtTreeUserObject obj = (Cvt.Arbo.CvtTreeUserObject) log;
+				Runnable refresh = new Runnable() {
+					@Override
+					public void run() {
+						List<CvtDefaultMutableTreeNode> nodes = getNodes(obj);
+						if (nodes != null) {
+							for (CvtDefaultMutableTreeNode node : nodes)
+								nodeChanged(node);
+						}
+					}
+				};
+				if (SwingUtilities.isEventDispatchThread())
+					refresh.run();
+				else
+					SwingUtilities.invokeLater(refresh);
 			}
 		}
 	}
