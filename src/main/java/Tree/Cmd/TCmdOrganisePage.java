@@ -265,12 +265,15 @@ public class TCmdOrganisePage extends AbstractContextualCommand {
 	}
 
 	private void apply(Map<ToolNode, Point2D> coords) {
+		Set<ToolGlue> moved = Collections.newSetFromMap(new IdentityHashMap<ToolGlue, Boolean>());
 		for (Map.Entry<ToolNode, Point2D> entry : coords.entrySet()) {
 			ToolNode node = entry.getKey();
 			Point2D pt = entry.getValue();
 			ToolGlue glue = node.getTopGlue();
 			if (glue != null) {
-				// a glued node moves its whole glue
+				// a glued node moves its whole glue, once
+				if (!moved.add(glue))
+					continue;
 				addClipArea(glue.getBounds(true));
 				glue.translate(pt.getX() - node.getX(), pt.getY() - node.getY(), true);
 				glue.updateRessources(null);
