@@ -229,9 +229,13 @@ public abstract class TCmdImportEvtFromTable extends CmdImportNodes {
             if (col == idCol) {
                 continue;
             }
+            Object nameInTable = model.getValueAt(testingLine, col);
+            if (nameInTable == null) {
+                continue;
+            }
             boolean nameOK = _mng.verifyName(
                     10,
-                    model.getValueAt(testingLine, col).toString());
+                    nameInTable.toString());
             if (nameOK) {
                 nameCol = col;
                 map.put("Name", nameCol);
