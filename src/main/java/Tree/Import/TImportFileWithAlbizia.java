@@ -504,9 +504,11 @@ public class TImportFileWithAlbizia {
 	private static String nameOf(ImportedModel model, ImportedNode parent, Object formula) {
 		if (formula instanceof String) {
 			String name = (String) formula;
-			if ("0".equals(name) || "1".equals(name)) {
-				ImportedNode cst = model.get("CONSTANT_" + name);
-				cst.behavior = "1".equals(name) ? ComputeBehavior.TRUE : ComputeBehavior.FALSE;
+			if ("0".equals(name) || "1".equals(name) || "true".equals(name) || "false".equals(name)) {
+				boolean value = "1".equals(name) || "true".equals(name);
+				ImportedNode cst = model.get("CONSTANT_" + (value ? "1" : "0"));
+				cst.behavior = value ? ComputeBehavior.TRUE : ComputeBehavior.FALSE;
+				return cst.name;
 			}
 			model.get(name);
 			return name;
@@ -620,6 +622,9 @@ public class TImportFileWithAlbizia {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(false);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.newSAXParser().parse(file, new OpenPSAHandler(model, msgs));
 		} catch (Exception e) {
 			Loggeur.log(e);
