@@ -116,6 +116,10 @@ public class TXMLKB3CreateHandler {
 		TImportFileWithAlbizia.ImportedModel model = new TImportFileWithAlbizia.ImportedModel();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setValidating(validate);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		if (!validate)
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		factory.newSAXParser().parse(file, new KB3Handler(model, msgs));
 		return model;
 	}
