@@ -66,8 +66,8 @@ public class CopyStreamThread extends Thread
 
 		try
 		{
-			// Both pipes are drained concurrently; the result is returned without waiting for the
-			// copy threads to end.
+			// Both pipes are drained concurrently; the result is returned once the copy threads
+			// have ended.
 			Process process = Runtime.getRuntime().exec(cmd);
 
 			CopyStreamThread outThread = new CopyStreamThread(process.getInputStream(), outStream);
@@ -77,6 +77,8 @@ public class CopyStreamThread extends Thread
 			errThread.start();
 
 			result = process.waitFor();
+			outThread.join();
+			errThread.join();
 		}
 		catch (IOException ioe)
 		{
