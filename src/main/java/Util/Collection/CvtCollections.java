@@ -228,12 +228,12 @@ public abstract class CvtCollections {
 
     private static <K, V> Map<K, V> createEmptyMap(Map<K, V> src) {
         Map<K, V> clone;
-        // A LinkedHashMap is a HashMap, so its copy loses insertion order; a TreeMap copy uses
-        // natural ordering and drops any comparator.
+        // A LinkedHashMap is a HashMap, so its copy loses insertion order; a TreeMap copy keeps
+        // the comparator of the source.
         if (src instanceof HashMap) {
             clone = new HashMap<>();
         } else if (src instanceof TreeMap) {
-            clone = new TreeMap<>();
+            clone = new TreeMap<>(((TreeMap<K, V>) src).comparator());
         } else if (src instanceof EnumMap) {
             EnumMap enumMAp = (EnumMap) src;
             // The EnumMap copy constructor keeps the key type even for an empty source, which a
