@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -259,7 +260,8 @@ public class BDDTablePOI {
 
     /**
      * Ferme le classeur ; en écriture, l'enregistre d'abord dans le fichier si une table y a été
-     * écrite. Les erreurs sont journalisées.
+     * écrite. Un échec de l'enregistrement est journalisé puis signalé par une
+     * UncheckedIOException ; les erreurs de fermeture sont journalisées.
      */
     public void closeConnection() {
         if (_wb == null) {
@@ -273,6 +275,7 @@ public class BDDTablePOI {
             }
         } catch (IOException e) {
             Loggeur.log(e);
+            throw new UncheckedIOException(e);
         } finally {
             try {
                 _wb.close();
