@@ -349,8 +349,10 @@ public class XlsWriter implements TableWriter
     }
 
     //Merge des cellules cree
-    CellRangeAddress region = new CellRangeAddress(firstRowOfHeader, firstRowOfHeader, firstColOfHeader, (firstColOfHeader + nbCol - 1));
-    this._currentSheet.addMergedRegion(region);
+    if (!oneColHeader) {
+      CellRangeAddress region = new CellRangeAddress(firstRowOfHeader, firstRowOfHeader, firstColOfHeader, (firstColOfHeader + nbCol - 1));
+      this._currentSheet.addMergedRegion(region);
+    }
 
     //Traitement des sous groupe
     List<ColumnGroup> subs = group.getSubGroups();
