@@ -405,7 +405,7 @@ public class XlsWriter implements TableWriter
       c.setCellValue((String) null);
     } else if (value instanceof Number) {
       c.setCellType(CellType.NUMERIC);
-      c.setCellValue(((Number) value).doubleValue());
+      c.setCellValue(value instanceof Float ? Double.parseDouble(value.toString()) : ((Number) value).doubleValue());
     } else if (value instanceof CvtFloat) {
       c.setCellType(CellType.NUMERIC);
       c.setCellValue(((CvtFloat) value).Float());

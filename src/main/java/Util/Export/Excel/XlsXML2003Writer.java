@@ -348,7 +348,7 @@ public class XlsXML2003Writer implements TableWriter
 		double d = n.doubleValue();
 		if (d == Math.rint(d) && Math.abs(d) < 1e15)
 			return Long.toString((long) d);
-		return Double.toString(d);
+		return n instanceof Float ? Float.toString(n.floatValue()) : Double.toString(d);
 	}
 
 	private void writeStyles() throws IOException
