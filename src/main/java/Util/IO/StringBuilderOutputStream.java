@@ -24,7 +24,7 @@ public class StringBuilderOutputStream extends OutputStream {
   
   /**
    * Each byte is decoded alone, so a multi-byte character split across write(int) calls is not
-   * rebuilt. OutputStream.write(byte[],int,int) goes through here byte by byte.
+   * rebuilt.
    */
   @Override  
   public void write(int b) throws IOException   
@@ -34,6 +34,15 @@ public class StringBuilderOutputStream extends OutputStream {
         		);  
   }  
    
+  /**
+   * The slice is decoded in one call, so multi-byte characters inside it stay intact.
+   */
+  @Override
+  public void write(byte[] b, int off, int len) throws IOException
+  {
+        _buffer.append(new String(b, off, len, _charset));
+  }
+
   /**
    * The whole array is decoded in one call, so multi-byte characters inside it stay intact.
    */
