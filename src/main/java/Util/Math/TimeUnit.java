@@ -438,7 +438,7 @@ public enum  TimeUnit implements CvtUnit {
 
 				// Includes both ends, e.g. from 24 to 8760 by 1 gives 8737; non-exact steps round
 				// up to count the final "to".
-				return (int) Math.ceil((to-from)/step) + 1;
+				return (int) Math.ceil((to-from)/step - 1e-9) + 1;
 			}
 		}catch(NumberFormatException | NoSuchElementException e){
 			return 0;
@@ -479,7 +479,10 @@ public enum  TimeUnit implements CvtUnit {
 				st.nextElement(); // skip by
 				double step = Double.parseDouble(st.nextToken());
 
-				double rest = (to-from)%step;
+				double rest = (to-from)/step - Math.floor((to-from)/step);
+				// A quotient a rounding above a whole number, e.g. 1.1/0.1, is a whole number of steps.
+				if(rest < 1e-9)
+					rest = 0;
 				// When the range is not a whole number of steps, "to" is added as an extra final
 				// element, e.g. 0 to 10 by 4 gives 0, 4, 8, 10.
 				int count = rest == 0 ? (int)((to-from)/step) + 1 :  (int)Math.floor((to-from)/step) + 1;
