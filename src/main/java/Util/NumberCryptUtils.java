@@ -13,7 +13,7 @@ public final class NumberCryptUtils
 {
 	/** Un nombre : mantisse puis exposant facultatif, non précédé d'une lettre, d'un chiffre ou de '_' */
 	private static final Pattern NUMBER = Pattern
-			.compile("(?<![\\p{L}\\p{N}_.])(\\d+(?:[.,]\\d*)?|[.,]\\d+)(?:([eE])([+-]?)(\\d+))?");
+			.compile("(?<![\\p{L}\\p{N}_]|[\\p{L}_]\\.)(\\d+(?:[.,]\\d*)?|[.,]\\d+)(?:([eE])([+-]?)(\\d+))?");
 
 	private NumberCryptUtils()
 	{
