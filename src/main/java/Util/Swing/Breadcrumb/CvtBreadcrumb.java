@@ -173,7 +173,7 @@ public class CvtBreadcrumb extends CvtJPanel {
    * 
    * @param breadcrumbPath
    *          New path
-   * @return Updated path or previous breadcrumb path if error.
+   * @return Updated path, or its longest valid leading part if error.
    */
   public String setBreadcrumbPath(final String breadcrumbPath) {
     return setBreadcrumbPath(breadcrumbPath, null);
@@ -186,7 +186,7 @@ public class CvtBreadcrumb extends CvtJPanel {
    *          New path to apply
    * @param msgs
    *          Message collector
-   * @return Updated path or previous breadcrumb path if error.
+   * @return Updated path, or its longest valid leading part if error.
    */
   public String setBreadcrumbPath(final String breadcrumbPath, GRIFMessages msgs) {
 
@@ -195,12 +195,12 @@ public class CvtBreadcrumb extends CvtJPanel {
 
     String errorSubPath = null;
     int depth = 0;
+    CvtBreadcrumbItem parentItem = null;
 
     if (breadcrumbPath != null) {
 
       List<String> paths = splitPath(breadcrumbPath);
 
-      CvtBreadcrumbItem parentItem = null;
       for (int i = 0; i < paths.size(); i++) {
         String path = paths.get(i);
 
@@ -225,6 +225,11 @@ public class CvtBreadcrumb extends CvtJPanel {
 
     if (errorSubPath != null) {
 
+      // Complete the partial path as if its last matched segment were the final one.
+      if (depth > 0) {
+        refresh(parentItem, depth - 1, false, true);
+      }
+
       // depth is the number of matched segments, so depth - 1 is the last good level; on a
       // first-segment miss this is "/".
       String currentPath = getBreadcrumbPath(depth - 1);
@@ -232,6 +237,10 @@ public class CvtBreadcrumb extends CvtJPanel {
 
       // Restored before the dialog appears, because the dialog may trigger further user events.
       this._isUserAction = true;
+
+      if (depth > 0) {
+        fireBreadcrumbListeners(depth - 1, this._isFinalPath);
+      }
 
       if (msgs != null) {
         msgs.addError(errorMessage);
