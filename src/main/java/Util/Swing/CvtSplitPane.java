@@ -106,7 +106,7 @@ public class CvtSplitPane extends JSplitPane implements ICvtTabbedablePanel, Lan
     }
 
     /**
-     * An empty pane returns false. Any child that is not an ICvtTabbedablePanel is taken as
+     * An empty pane returns false. The divider is skipped. Any side that is not an ICvtTabbedablePanel is taken as
      * holding data and ends the search with true; otherwise the children's answers are ORed.
      */
     @Override
@@ -114,6 +114,8 @@ public class CvtSplitPane extends JSplitPane implements ICvtTabbedablePanel, Lan
         boolean containsData = false;
         for(int i = 0; i < getComponentCount(); i++) {
             Component component = getComponent(i);
+            if(component != getLeftComponent() && component != getRightComponent())
+                continue;
             if(!(component instanceof ICvtTabbedablePanel)) {
                 return true;
             } else
