@@ -374,9 +374,9 @@ public class CvtTimeSelectionPanel extends CvtJPanel {
             String times = _at.getText();
             StringBuffer sb = new StringBuffer();
             sb.append("at ");
-            // With the start-at-zero option, "1,2" becomes "at 0,1,2". A list starting with "0.5"
-            // also counts as starting with 0, so no 0 is added.
-            if(_startWith0 && !times.startsWith("0")) {
+            // With the start-at-zero option, "1,2" becomes "at 0,1,2". No 0 is added when the first
+            // time is already 0.
+            if(_startWith0 && Double.parseDouble(new StringTokenizer(at, ",").nextToken().trim()) != 0) {
                 sb.append("0,");
             }
             sb.append(times);
