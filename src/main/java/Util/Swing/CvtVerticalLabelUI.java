@@ -46,13 +46,13 @@ public class CvtVerticalLabelUI extends BasicLabelUI {
     @Override
     public Dimension getMinimumSize(JComponent c) {
         Dimension dim = super.getMinimumSize(c);
-        return new Dimension(dim.height, dim.width);
+        return dim;
     }
 
     @Override
     public Dimension getMaximumSize(JComponent c) {
         Dimension dim = super.getMaximumSize(c);
-        return new Dimension(dim.height, dim.width);
+        return dim;
     }
 
     @Override
