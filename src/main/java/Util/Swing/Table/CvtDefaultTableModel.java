@@ -108,11 +108,10 @@ public class CvtDefaultTableModel extends AbstractTableModel
         setValueAt(src.getModel().getValueAt(rowModel, colModel), i, j);
       }
     for (int j = 0; j < colCount; j++) {
-      // Identifiers are looked up with the view column index j, not the converted model index used
-      // for the values above.
+      // Identifiers are looked up with the converted model index, as for the values above.
       TableModel model = src.getModel();
       if (model instanceof TableModelWithHeaderDefines)
-        setColumnIdentifier(j, ((TableModelWithHeaderDefines)model).getColumnIdentifier(j));
+        setColumnIdentifier(j, ((TableModelWithHeaderDefines)model).getColumnIdentifier(src.convertColumnIndexToModel(j)));
       else
         setColumnIdentifier(j, src.getColumnName(j));
     }
