@@ -44,7 +44,8 @@ public class CvtColorCellRenderer extends CvtTableCellRendererDisableable
     {
         JLabel comp = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, rowInTable, columnInTable);
         Color color = getColor(value);
-        if (color != null && comp.isEnabled())
+        // A read-only cell still shows its colour, unless its value is to be hidden.
+        if (color != null && (comp.isEnabled() || !hideValueIfDisable(table, rowInTable, columnInTable)))
         {
             // The row background stays visible as a frame around the colour.
             comp.setBorder(BorderFactory.createMatteBorder(2, 5, 2, 5, comp.getBackground()));
