@@ -31,6 +31,9 @@ public class CvtTableCellRenderer extends DefaultTableCellRenderer implements Cv
     public static final Color WHITELINE = Color.WHITE;
     public static final Color GRAYLINE = new Color(238, 238, 238);
 
+    /** Horizontal alignment in force before an icon cell centred the label, or -1. */
+    private int alignBeforeIcon = -1;
+
     /**
      * {@inheritDoc}
      */
@@ -40,6 +43,12 @@ public class CvtTableCellRenderer extends DefaultTableCellRenderer implements Cv
     {
         JLabel comp = (JLabel)super.getTableCellRendererComponent(table, value, 
             isSelected, hasFocus, rowInTable, columnInTable);
+        comp.setIcon(null);
+        if (alignBeforeIcon >= 0)
+        {
+            comp.setHorizontalAlignment(alignBeforeIcon);
+            alignBeforeIcon = -1;
+        }
         // Styling hook runs after the default renderer has set colours and border, so its choices
         // win.
         setPersonalisedComponent(table, comp, value, isSelected, hasFocus, 
@@ -69,6 +78,7 @@ public class CvtTableCellRenderer extends DefaultTableCellRenderer implements Cv
         if (value instanceof Icon && Icon.class.isAssignableFrom(table.getColumnClass(columnInTable)))
         {
             comp.setIcon((Icon)value);
+            alignBeforeIcon = comp.getHorizontalAlignment();
             comp.setHorizontalAlignment(SwingConstants.CENTER);
             comp.setText(null);
         }
