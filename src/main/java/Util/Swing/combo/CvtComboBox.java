@@ -226,8 +226,11 @@ public class CvtComboBox<T> extends JComboBox<T>
     {  
         synchronized (_lock){
             _bySoftware ++;
-            super.setSelectedIndex(anIndex);
-            _bySoftware --;
+            try {
+                super.setSelectedIndex(anIndex);
+            } finally {
+                _bySoftware --;
+            }
         }
     }
 
@@ -235,8 +238,11 @@ public class CvtComboBox<T> extends JComboBox<T>
     {  
         synchronized (_lock){
             _bySoftware ++;
-            super.setSelectedItem(anObject);
-            _bySoftware --;
+            try {
+                super.setSelectedItem(anObject);
+            } finally {
+                _bySoftware --;
+            }
         }
     }
 
@@ -248,8 +254,11 @@ public class CvtComboBox<T> extends JComboBox<T>
     {
         synchronized (_lock){
             _bySoftware ++;
-            super.contentsChanged(e);
-            _bySoftware--;
+            try {
+                super.contentsChanged(e);
+            } finally {
+                _bySoftware--;
+            }
         }
     }
 

@@ -120,9 +120,12 @@ public class CvtComboBoxFilterDecorator<T>
       DefaultComboBoxModel<T> model = (DefaultComboBoxModel<T>) comboBox.getModel();
       synchronized (_lock){
           _bySoftware ++;
-          model.removeAllElements();
-          model.addAll(items);
-          _bySoftware --;
+          try {
+              model.removeAllElements();
+              model.addAll(items);
+          } finally {
+              _bySoftware --;
+          }
       }
   }
 
@@ -377,6 +380,7 @@ public class CvtComboBoxFilterDecorator<T>
             };
         synchronized(_lock){
                 _bySoftware++;
+            try {
                 model.removeAllElements();
                 if (txtFilterLower==null || txtFilterLower.isBlank()) {
                     model.addAll(items); // case where filtered has just been deleted in filter zone
@@ -388,7 +392,9 @@ public class CvtComboBoxFilterDecorator<T>
                     }
                     model.addAll(subset);
                 }
-            _bySoftware--;
+            } finally {
+                _bySoftware--;
+            }
         }
         // A red label means no match. Otherwise the first match is selected through the plain
         // setSelectedIndex, so a CvtComboBox notifies its user listeners here.
@@ -410,8 +416,11 @@ public class CvtComboBoxFilterDecorator<T>
     private void adjustListSize() {
         synchronized (_lock){
             _bySoftware++;
-            adjustListSizePopUp();
-            _bySoftware--;
+            try {
+                adjustListSizePopUp();
+            } finally {
+                _bySoftware--;
+            }
         }
         // After the list popup is reshown it may have changed side, so the label is placed again.
         showFilterPopup(false);
