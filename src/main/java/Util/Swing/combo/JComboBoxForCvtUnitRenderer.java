@@ -17,6 +17,7 @@ public class JComboBoxForCvtUnitRenderer extends JComboBoxForEnumRenderer
     @Override
     protected String getToolTip(Enum enumValue)
     {
+        if (enumValue == null) return "";
         CvtUnit unit = (CvtUnit)enumValue;
         return unit.getDesc();
     }
