@@ -166,8 +166,9 @@ public class CvtComboBoxFilterUIFlat extends WideComboBoxUIFlat {
 								buttonHeight );
 					} else {
 						// In right-to-left layout the arrow follows the search button, offset from
-						// x by the left inset rather than by the search button's width.
-						arrowButton.setBounds( x + insets.left, insets.top, buttonWidth, buttonHeight );
+						// x by the search button's width, or sits at the left inset without one.
+						arrowButton.setBounds( searchButton != null ? x + searchButton.getWidth() : insets.left,
+								insets.top, buttonWidth, buttonHeight );
 					}
 				}
 
