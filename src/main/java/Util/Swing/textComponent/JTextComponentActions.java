@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import javax.swing.JMenuItem;
@@ -503,6 +504,10 @@ public class JTextComponentActions implements JTextComponentDecorator {
 							err.printStackTrace();
 						}
 					}
+				}
+				@Override
+				public void write(byte[] data, int off, int len) throws IOException {
+					write(Arrays.copyOfRange(data, off, off + len));
 				}
 				@Override
 				public final void write(byte[] data) throws IOException {
