@@ -39,10 +39,9 @@ public class JTextComponentLimited implements JTextComponentDecorator {
 		public void insertString( int offs, String str, AttributeSet attr )
 				throws BadLocationException {
 
-			// Only the length before the insert is checked: with a limit of 5, a length of 5 still
-			// accepts a paste of any size, so text can exceed the limit. A negative limit disables
-			// the check.
-			if ( _limit < 0 || getContent().length() <= _limit ) {
+			// The insert is accepted only if the resulting length stays within the limit. A negative
+			// limit disables the check.
+			if ( _limit < 0 || str == null || getLength() + str.length() <= _limit ) {
 				super.insertString( offs, str, attr );
 			}
 		}
