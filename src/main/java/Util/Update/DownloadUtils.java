@@ -50,7 +50,7 @@ public abstract class DownloadUtils {
 		Application appl = Application.getApplication();
 		int res = CvtOptionPane.showConfirmDialog(appl == null ? null : appl.getFrame(), msgString, "",
 			JOptionPane.YES_NO_OPTION);
-		if (res != JOptionPane.YES_OPTION) {
+		if (res == JOptionPane.YES_OPTION) {
 		    return createInputStream(newURL, true);
 		}
 	    }
