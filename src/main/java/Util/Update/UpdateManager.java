@@ -214,7 +214,9 @@ public class UpdateManager {
 
 		downloader.setFakeRoot(_updateDirectoryForThisVersion);
 
-		downloader.download();
+		if (!downloader.download()) {
+			throw new IOException(ResUpdateApplyer.msgFormat("UPDATE_ALREADY_UP_TO_DATE", _localSoftwareVersion));
+		}
 
 		File backupDir = new File(_softwareDirectory, BACKUP_DIR_NAME);
 		File backupVersionDir = new File(backupDir, _localSoftwareVersion);
