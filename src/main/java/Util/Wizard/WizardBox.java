@@ -97,6 +97,10 @@ public class WizardBox extends DefaultBoxDialogEx {
 			}
 			_panels.add(idx, panels[i]);
 		}
+		if (idx <= _currentIdx) {
+			_currentIdx += panels.length;
+			updateButtonsStates();
+		}
 	}
 	
 	private void updateButtonsStates() {
