@@ -228,13 +228,18 @@ public class ZipUtility {
     }
 
     private static void compress(final File file, final ZipOutputStream out, final boolean isRoot) throws IOException {
+        compress(file, out, isRoot, "");
+    }
+
+    private static void compress(final File file, final ZipOutputStream out, final boolean isRoot, final String prefix)
+            throws IOException {
 
         // A root directory gets no entry of its own, so its children land at the top level of the
         // archive. A root file, and every nested file or folder, gets an entry named after its
-        // file name only, so nested content is flattened and two files with the same name give
-        // duplicate entry names.
+        // path relative to that top level, and folders end with "/".
+        final String name = prefix + ZipUtility.unAccent(file.getName()) + (file.isDirectory() ? "/" : "");
         if (!isRoot || !file.isDirectory()) {
-            final ZipEntry entry = new ZipEntry(ZipUtility.unAccent(file.getName()));
+            final ZipEntry entry = new ZipEntry(name);
             out.putNextEntry(entry);
         }
 
@@ -245,7 +250,7 @@ public class ZipUtility {
             for (final File child : childs) {
                 // Unreadable children are skipped silently rather than failing the whole archive.
                 if (child.canRead()) {
-                    compress(child, out, false);
+                    compress(child, out, false, isRoot ? "" : name);
                 }
             }
         } else {
