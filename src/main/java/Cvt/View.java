@@ -1096,9 +1096,10 @@ public class View extends JComponent
         // at location + (64, 64). The current document cannot be imported into itself.
         int delta = 32;
         int cpt = 0;
-        // With no drop point the mouse position is used; this is null when the mouse is outside
-        // the view.
+        // With no drop point the mouse position is used, or the view origin when the mouse is
+        // outside the view.
         if (location == null) location = mousePositionToDoc(getMousePosition());
+        if (location == null) location = new Point();
         for (TemplateTreeNodeDoc template : templates) {
             if (template.getFileAbsolutePath().equals(doc.getFile().getAbsolutePath())) {
                 msgs.addError(ResCvt.getString("DLG_TEMPLATE_CURRENT_NOT_ALLOWED"));

@@ -761,7 +761,7 @@ public class OView extends View {
 	}
 
 	private static Pattern FAILURE_PATTERN = Pattern.compile(
-			"(Failure_)(.*)|(Initialised_)(.*)|(Ask_Ressources_)(.*)|(Ressources_Mobilization_)(.*)|(Approach_to_StartRep_)(.*)|(End_Rep_)(.*)|(Team_Removal_)(.*)");
+			"(Failure_|Initialised_|Ask_Ressources_|Ressources_Mobilization_|Approach_to_StartRep_|End_Rep_|Team_Removal_)(.*)");
 
 	private class FireTrans extends AbstractAction {
 		private PLogTrans _tr;
@@ -885,8 +885,11 @@ public class OView extends View {
 		int cpt = 0;
 		if (location == null) {
 			// getMousePosition returns null when the pointer is outside the view, and
-			// location.getX below would then throw.
+			// the view origin is used then.
 			location = mousePositionToDoc(getMousePosition());
+			if (location == null) {
+				location = new Point();
+			}
 		}
 		// Récupérer le type des templates.
 		TemplatePageType pageType = TemplateTreeNodePetroDoc.getPageType(templates);
