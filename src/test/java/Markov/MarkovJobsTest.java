@@ -40,6 +40,7 @@ import Util.Bean.CvtFloat;
 import Util.Bean.CvtLong;
 import Util.Logging.GRIFMessages;
 import Util.Math.CvtDimension;
+import Util.Swing.CvtTimeSelectionPanel;
 
 import java.io.File;
 import java.util.Iterator;
@@ -438,5 +439,18 @@ class MarkovJobsTest
 		File file = new File(ApplStarter.newFolder("markov"), "big.jma");
 		assertFalse(doc.save(file, false));
 		assertFalse(file.exists());
+	}
+
+	@Test
+	void theTimesOfTheDataBoxStartAtZeroBeforeAFraction() throws Exception
+	{
+		// the times panel as the data box builds it
+		CvtTimeSelectionPanel panel = new CvtTimeSelectionPanel();
+		panel.setStartWith0(true);
+		panel.create(false, false);
+		panel.setComputeTimeSt("at 0.5,1");
+		panel.copyToCtrl();
+		panel.copyFromCtrl();
+		assertEquals("at 0,0.5,1", panel.getComputeTimeSt());
 	}
 }

@@ -18,6 +18,9 @@ import Cvt.Logical.Logical;
 import Cvt.Util.Swing.textComponent.CvtJTextFieldWithButton;
 import Cvt.Util.Swing.textComponent.JTextComponentToolTipEvaluator;
 
+import Moca.Computation.MocaEngineManager;
+import Moca.ResMoca;
+
 import Petri12.Box.Eval.QJTextComponentToolTipEvaluator;
 import Petri12.Cmd.QCmdComputeMoca;
 import Petri12.Doc.QLogVar;
@@ -25,7 +28,10 @@ import Petri12.Doc.QNetComputeHelper;
 import Petri12.Doc.QToolLink;
 import Petri12.Doc.QToolPlace;
 import Petri12.Doc.QToolTrans;
+import Petri12.Tables.QModelTableStat;
+import Petri12.Tables.QModelTableTab;
 
+import Util.Bean.CvtBool;
 import Util.Bean.CvtLong;
 import Util.Exception.DialogException;
 import Util.Exception.GrifException;
@@ -34,7 +40,10 @@ import Util.Logging.GRIFMessages;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
@@ -233,5 +242,34 @@ class ModelJobsTest
 		cmd.setDisplayError(false);
 		cmd.firstdo();
 		assertTrue(cmd.noEffect(), "the computation is not launched");
+	}
+
+	/** Sequential code: a variable assigned under an if or an else, without braces, is a state. */
+	@Test
+	void sequentialCodeAssignsUnderAnIfWithoutBraces() throws Exception
+	{
+		Document doc = newRepairableNet();
+		QCompilParser parser = new QCompilParser();
+		parser.restart(new StringReader("if (KoV == 1) KoV = 0; else KoV = 1;"), QCompilParser.TARGET_SEQUENTIAL, doc.getLogicalManager());
+		parser.run();
+		assertFalse(parser.withError());
+		assertEquals(Set.of(MocaEngineManager.quote("KoV")), parser.getStates());
+	}
+
+	/** A "true" pasted into the observed column of the tables table observes the table. */
+	@Test
+	void pastingTrueInTheObservedColumnObservesTheTable() throws Exception
+	{
+		QModelTableTab table = new QModelTableTab(__appl);
+		Map<?, ?> map = (Map<?, ?>) table.convertStringToModelObject("true", Map.class, 0, QModelTableTab.IDX_OBSERVED);
+		assertTrue(((CvtBool) map.get("Observed")).Bool());
+	}
+
+	/** The statistics table shows its columns up to the convergence graph. */
+	@Test
+	void theStatisticsTableShowsTheConvergenceGraphColumn() throws Exception
+	{
+		QModelTableStat table = new QModelTableStat(__appl);
+		assertEquals(ResMoca.getString("DLG_DATABOX_CONVGRAPH"), table.getColumnName(table.getColumnCount() - 1));
 	}
 }

@@ -73,7 +73,10 @@ import Petro.Doc.Blocs.OToolBlocTorch;
 import Petro.Doc.Blocs.OLogBlocRampUp;
 import Petro.Doc.Blocs.OLogBlocStat;
 import Petro.Doc.Blocs.OToolBlocRampUp;
+import Petro.Computation.Ihm.Cost.OPanelCostsPie;
+import Petro.Doc.Connector.OLogConnectConvDiv;
 import Petro.Doc.Connector.OLogConnectTorch;
+import Petro.Doc.Connector.OToolConnectConvDiv;
 import Petro.Doc.Connector.OToolConnectTorch;
 import Petro.Doc.LogProp.OStatEvent;
 import Petro.Doc.LogProp.OTabProfile;
@@ -99,6 +102,9 @@ import java.util.List;
 
 import javax.swing.table.TableModel;
 
+import org.jfree.chart.labels.PieToolTipGenerator;
+import org.jfree.chart.labels.StandardPieToolTipGenerator;
+import org.jfree.chart.plot.PiePlot;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -804,5 +810,41 @@ class PetroComputeJobsTest
 		finder.parse("error : loop at time 100.0 : 'Start' 'Stop' 'Start' 'Stop'");
 		finder.run();
 		assertEquals(List.of("Start", "Stop"), finder.getLoops().get(0).getCycle());
+	}
+
+	@Test
+	void aDivergenceWithoutOrderServesEachOutputFirstInTurn() throws Exception
+	{
+		// IN (100) -> divergent connector, priority drawn at random -> OUT1, OUT2, OUT3 (60 asked
+		// each): the output served first gets 60, the second 40, the third nothing, each output
+		// being served first a third of the time
+		PetroDoc doc = newDoc(50);
+		QLogTabProfils prod = profile(doc, "Prod", 100);
+		QLogTabProfils asked = profile(doc, "Asked", 60);
+		ToolNode in = node(doc, new OToolBlocProcessInput(), 50, 100);
+		ToolNode div = node(doc, new OToolConnectConvDiv(), 200, 100);
+		link(doc, in, div);
+		source(doc, in, "IN", prod);
+		for (int i = 1; i <= 3; i++)
+		{
+			ToolNode out = node(doc, new OToolBlocProcessOutput(), 350, 100 * i);
+			link(doc, div, out);
+			sink(doc, out, "OUT" + i, asked);
+		}
+		doc.getMediator().getLogical(div).setProperty(OLogConnectConvDiv.PROP_CONNECT_DIV_TYPE, OLogConnectConvDiv.ConnectorDivType.PRIO_NOT_ORDERED);
+
+		OMocaCaseAnalysis ca = computeReadingEveryData(doc);
+		for (int i = 1; i <= 3; i++)
+			assertEquals(100.0 / 3, ca.getStatValue(target(ca, "OUT" + i + "_oil"), MocaComputeType.STAT_TYPE3) / 8760, 10, "OUT" + i);
+	}
+
+	@Test
+	void theCostsPieShowsTheCurrencyOfTheCase() throws Exception
+	{
+		// the euro code holds an E, which a number pattern reads as its exponent
+		OPanelCostsPie[] pie = new OPanelCostsPie[1];
+		EventQueue.invokeAndWait(() -> pie[0] = new OPanelCostsPie("EUR"));
+		PieToolTipGenerator tip = ((PiePlot) pie[0].getChart().getPlot()).getToolTipGenerator();
+		assertTrue(((StandardPieToolTipGenerator) tip).getNumberFormat().format(3).endsWith("EUR"));
 	}
 }

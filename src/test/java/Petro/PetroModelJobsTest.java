@@ -14,15 +14,18 @@ import Cvt.Document;
 import Cvt.Graphic.ToolLink;
 import Cvt.Graphic.ToolNode;
 import Cvt.Import.DocumentProvider;
+import Cvt.Law.Law;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.LogNode;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.ModelTableLogWithDelegates;
 import Cvt.ToolsMode.ToolsMode;
+import Cvt.Util.File.GrifDirectories;
 import Petri12.Doc.QLogTabProfils;
 import Petro.Cmd.OCmdCreateStat;
 import Petro.Cmd.OCmdCreateTeam;
 import Petro.Cmd.OCmdCreateTabProfils;
+import Petro.Cmd.OCmdSwitchSerialFailuresToAddionalFailures;
 import Petro.Cmd.OCmdUpdateFlowUsers;
 import Petro.Doc.Blocs.OLogBlocProcessInput;
 import Petro.Doc.Blocs.OLogBlocProcessOutput;
@@ -32,9 +35,11 @@ import Petro.Doc.Blocs.OLogBlocStat;
 import Petro.Doc.Blocs.OLogRotatingMachine;
 import Petro.Doc.Connector.OLogConnectConvDiv;
 import Petro.Doc.LogProp.OStatEvent;
+import Petro.Doc.LogProp.OtherFailure;
 import Petro.Doc.OComponentWithFlow;
 import Petro.Doc.OComponentWithPM;
 import Petro.Doc.OLogFlow;
+import Petro.Doc.OLogVar;
 import Petro.Doc.PetroManager;
 import Petro.Planning.CvtPeriod;
 import Petro.Planning.Impl.PM.OPeriodMaintenance;
@@ -43,10 +48,14 @@ import Petro.Tables.OModelTableBlocStat;
 import Petro.Tables.OModelTableBlocTeam;
 import Petro.Tables.OModelTableRotatingMachine2;
 import Util.Bean.CvtBool;
+import Util.Bean.CvtList;
 import Util.Logging.GRIFMessages;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -270,6 +279,29 @@ class PetroModelJobsTest
 		doc.selectedUndo();
 		assertNull(m.getFLProperty(OLogRotatingMachine.PROP_SPARE).getFirstLogical());
 		assertSame(team, m.getFLProperty(OLogRotatingMachine.PROP_TEAM).getFirstLogical());
+	}
+
+	@Test
+	void switchesASerialFailureToAnAdditionalFailureRepairedInTheSumOfItsRepairTimes() throws Exception
+	{
+		// a machine with a serial failure repaired in M1 + M2 = 40 + 60 hours, switched to an
+		// additional failure: it is repaired at the rate 1 / 100
+		Document doc = __appl.selectedNew();
+		PetroManager mng = (PetroManager) doc.getLogicalManager();
+		OLogRotatingMachine machine = (OLogRotatingMachine) network(doc)[2];
+		new CmdLogDataAdd(doc, mng, new OLogVar("M1", 40.0)).firstdo();
+		new CmdLogDataAdd(doc, mng, new OLogVar("M2", 60.0)).firstdo();
+		OtherFailure serial = new OtherFailure();
+		serial.setProperty("name", "SEAL");
+		serial.setProperty("mttr", new FormatLogicals("M1+M2"));
+		CvtList<OtherFailure> serials = new CvtList<>();
+		serials.add(serial);
+		machine.setProperty(OLogRotatingMachine.PROP_OTHER_FAILURES, serials);
+
+		new OCmdSwitchSerialFailuresToAddionalFailures(doc, machine).firstdo();
+		assertEquals(1, machine.getAdditionalFailures().size());
+		Law rep = (Law) machine.getAdditionalFailures().get(0).getProperty("lawRep");
+		assertEquals(1 / 100.0, rep.getParamAt(0).getDoubleValue(mng.getEvaluateHelper()), 1e-12);
 	}
 
 	@Test
@@ -693,5 +725,38 @@ class PetroModelJobsTest
 			sb.append(p.getName()).append(' ').append(p.getT0(helper)).append(' ').append(p.getT1(helper)).append(' ')
 					.append(((OPeriodMaintenance) p).getType().name()).append(' ').append(p.getFLProperty("Cost").getFormatedText()).append(';');
 		assertEquals("inspection 500.0 508.0 TYPE_0 200.0;overhaul 2000.0 2024.0 TYPE_3 1500.0;", sb.toString());
+	}
+
+	@Test
+	void aVersionUpdateBacksUpTheModelsWithTheirSubfolders() throws Exception
+	{
+		File home = GrifDirectories.getModuleHomeForUser(__appl.getID());
+		File mine = new File(new File(home, OAppl.OAPPL_MODELS_DIRECTORY), "mine");
+		mine.mkdirs();
+		File own = new File(mine, "EmptyBloc.jpp");
+		Files.writeString(own.toPath(), "own model");
+		File zip = null;
+		try
+		{
+			__appl.doAfterVersionUpdate();
+			for (File f : home.listFiles((d, n) -> n.startsWith(OAppl.OAPPL_MODELS_DIRECTORY + "_") && n.endsWith(".zip")))
+				if (zip == null || f.lastModified() >= zip.lastModified())
+					zip = f;
+			assertNotNull(zip, "the models folder is backed up");
+			List<String> names = new ArrayList<>();
+			try (ZipFile z = new ZipFile(zip))
+			{
+				z.stream().forEach(e -> names.add(e.getName()));
+			}
+			assertTrue(names.contains("EmptyBloc.jpp"), names.toString());
+			assertTrue(names.contains("mine/EmptyBloc.jpp"), "the subfolder is kept: " + names);
+		}
+		finally
+		{
+			own.delete();
+			mine.delete();
+			if (zip != null)
+				zip.delete();
+		}
 	}
 }

@@ -23,6 +23,7 @@ import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataAdd;
 import Cvt.Cmd.CmdLogModifierFormatLogical;
 import Cvt.Document;
+import Cvt.Graphic.ToolGraph;
 import Cvt.Law.LawManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
@@ -32,16 +33,20 @@ import Risk.Box.DPanelResultsMatrice;
 import Risk.Computation.CaseAnalysisRisk;
 import Risk.Computation.DComputeHelper;
 import Risk.Computation.DRequirementsDefineUtils;
+import Risk.Doc.DLogBarrierNode;
 import Risk.Doc.DLogState;
 import Risk.Export.Pdf.DCmdReport;
 import Risk.Import.DImportFileHazop;
 import Risk.Tables.DModelTableLopa;
 import Risk.Tables.DModelTableSilAssignement;
 import Risk.Tables.DModelTableSilAssignement2;
+import Risk.Tables.DPanelResVerifER;
+import Risk.Res.ResRisk;
 
 import Util.Bean.CvtBool;
 import Util.Bean.CvtColor;
 import Util.Bean.CvtLong;
+import Util.Export.Excel.XlsWriter;
 import Util.Math.RateUnit;
 
 import java.awt.Color;
@@ -49,6 +54,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,6 +65,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
 import org.junit.jupiter.api.BeforeAll;
@@ -285,6 +294,21 @@ class RiskJobsTest
 	}
 
 	@Test
+	void theContextMenuOfTwoBarriersIsTheOneOfTheBarriers() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = importHazop("Pump runaway/Vessel overpressure/Pressure relief valve/High pressure trip");
+			// both barriers drawn selected, then a right click
+			List<ToolGraph> barriers = new ArrayList<>();
+			for (DLogBarrierNode node : logicals(doc, 301, DLogBarrierNode.class))
+				barriers.add(doc.getMediator().getGraph(node));
+			assertEquals(2, barriers.size());
+			assertEquals(DContextualActionsManager.SELECT_BARRIER_MULTI,
+					new DContextualActionsManager(__appl).getContextMenuID(barriers).intValue());
+		});
+	}
+
+	@Test
 	void editsABarrierThenSavesAndReopensTheModel() throws Exception
 	{
 		onEdt(() -> {
@@ -460,6 +484,29 @@ class RiskJobsTest
 			assertEquals(6, logicals(doc, DLogState.DATA_TYPE, DLogState.class).size());
 			assertTrue(compute(doc).noEffect(), "six states computed in the demo version");
 			assertFalse(doc.save(new File(ApplStarter.newFolder("risk"), "big.jri"), false));
+		});
+	}
+
+	@Test
+	void exportsTheFearedEventsTableWithItsGroupTitlesToExcel() throws Exception
+	{
+		onEdt(() -> {
+			computedTankModel();
+			// the feared events window: one column under the current risk, one under the revised risk
+			DPanelResVerifER panel = new DPanelResVerifER(__appl);
+			panel.init();
+			File file = new File(ApplStarter.newFolder("risk"), "feared.xlsx");
+			XlsWriter writer = new XlsWriter(file);
+			writer.startWorkbook();
+			writer.createWorksheet("Feared events", panel.getTable(), "", 1.0, 1, 1, true);
+			writer.write(false);
+			try (Workbook wb = new XSSFWorkbook(new FileInputStream(file)))
+			{
+				Sheet sheet = wb.getSheetAt(0);
+				List<String> titles = new ArrayList<>();
+				sheet.getRow(1).forEach(c -> titles.add(c.toString()));
+				assertTrue(titles.contains(ResRisk.getString("DLG_RESULT_REVISED_RISK")), titles.toString());
+			}
 		});
 	}
 }

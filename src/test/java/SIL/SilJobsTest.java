@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Bool.Computation.BDDDefaultCaseAnalysis;
@@ -29,13 +30,16 @@ import SIL.Cmd.SCmdCompute;
 import SIL.Cmd.SCmdCreateSSIF;
 import SIL.Cmd.SCmdLogModifierInstrumentParameter;
 import SIL.Computation.SModelTableResSIFPFD;
+import SIL.Doc.ParamsMode;
 import SIL.Doc.SLogComponent;
 import SIL.Doc.LawType;
 import SIL.Doc.SLogComponentActuSensor;
 import SIL.Doc.SPart;
 import SIL.Doc.SSIF;
+import SIL.Export.Xls.Sif.SifSheets;
 import SIL.Ihm.SArch.SPartPanel;
 import SIL.Ihm.SComp.SPanelTab.SPanelTabForComponentsOfSIF;
+import SIL.Res.ResSIL;
 import SIL.Tables.SModelTableSolverWithDelegate;
 import SIL.Util.StandardIEC;
 import Util.Bean.CvtLong;
@@ -44,6 +48,7 @@ import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +58,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -275,6 +282,77 @@ class SilJobsTest
 			assertNotSame(safe, solver.getProperty("LawSafe"));
 			assertSame(dangerous, solver.getProperty("Law"));
 		});
+	}
+
+	/** In the solvers table, the MTTR column shows the MTTR, not its unit. */
+	@Test
+	void theSolversTableShowsTheMttrInItsColumn() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			SLogComponent solver = sif.getPart(SPart.PartID.SOLVERS).getAllComponentsRec().get(0);
+			PanelEditLog panel = (PanelEditLog) __appl.createPanelInfo(SAppl.PANEL_INFO_SOLVERS);
+			((ModelTableLogDocListener) panel.getModel()).refreshDoc(sif.getDoc());
+			SModelTableSolverWithDelegate model = (SModelTableSolverWithDelegate) panel.getModel();
+			int row = model.indexOf(solver);
+			assertEquals(String.valueOf(solver.getTrueProperty("MTTR")),
+					String.valueOf(model.getValueAt(row, model.getColumnIndex("MTTR"))));
+		});
+	}
+
+	/** In the failure modes table, the SIF, component and failure mode columns are read only. */
+	@Test
+	void theFailureModesTableKeepsItsSifColumnReadOnly() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			PanelEditLog panel = (PanelEditLog) __appl.createPanelInfo(SAppl.PANEL_INFO_FAILURE_MODES);
+			((ModelTableLogDocListener) panel.getModel()).refreshDoc(sif.getDoc());
+			ModelTableLog model = (ModelTableLog) panel.getModel();
+			assertTrue(model.getRowCount() > 0);
+			int col = 0;
+			while (!ResSIL.getString("GLOBAL_SSIFS").equals(model.getColumnName(col)))
+				col++;
+			assertFalse(model.isCellEditable(0, col));
+		});
+	}
+
+	/**
+	 * A sensor with a proof test coverage of 90 % put in the developed mode keeps its lambda DU
+	 * (1E-6, half dangerous undetected): the coverage is applied on it once, in the laws.
+	 */
+	@Test
+	void theDevelopedModeKeepsTheDangerousUndetectedRate() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			Document doc = sif.getDoc();
+			SLogComponentActuSensor sensor = (SLogComponentActuSensor) sensors(sif).getAllComponentsRec().get(0);
+			new SCmdLogModifierInstrumentParameter(doc, sensor, SLogComponentActuSensor.PROPERTY_COVERAGE_TEST,
+					new FormatLogicals("90")).firstdo();
+			new SCmdLogModifierInstrumentParameter(doc, sensor, SLogComponentActuSensor.PROPERTY_PARAMS_MODE,
+					ParamsMode.DEVELOPED).firstdo();
+			assertEquals("5E-7", String.valueOf(sensor.getProperty(SLogComponentActuSensor.PROPERTY_LAMBDA_DU)));
+		});
+	}
+
+	/** Two SIF of the same name of 31 characters get two sheets in the export. */
+	@Test
+	void theExportGivesTwoSheetsToTwoSifOfTheSameLongName() throws Exception
+	{
+		SSIF[] sif = new SSIF[1];
+		onEdt(() -> {
+			sif[0] = newSif();
+			sif[0].setProperty("Name", "Emergency shutdown of the tank1");
+		});
+		try (Workbook wb = new XSSFWorkbook())
+		{
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+				new SifSheets(sif[0]).export(wb);
+				new SifSheets(sif[0]).export(wb);
+			});
+			assertEquals(2, wb.getNumberOfSheets());
+		}
 	}
 
 	/** File > Stat names every type it counts from the bundles of the program. */

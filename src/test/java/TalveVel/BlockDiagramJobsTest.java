@@ -334,6 +334,30 @@ class BlockDiagramJobsTest
 		assertEquals(2L, vote.getLongProperty("KofN").longValue());
 	}
 
+	@Test
+	void computesANegatingConnectorWithOneInput() throws Exception
+	{
+		// source -> A -> connector (negation) -> target
+		Document doc = __appl.createDocument();
+		LogNode s = source(doc);
+		LogNode a = block(doc, 1e-3, 150, 100);
+		LogNode not = place(doc, BAppl.TOOL_ID_CONNECTOR, 300, 100);
+		LogNode t = target(doc);
+		links(doc, s, a, not, t);
+		editConnector(doc, not, BLogConnect.PROP_TYPE, GateType.NEG);
+		BDDDefaultCaseAnalysis ca = compute(doc);
+		assertNotNull(ca);
+		assertEquals(1 - q(1e-3, 1000), unavailability(ca, not, 1000), 1e-12);
+		// the result is the connector's
+		boolean connected = false;
+		for (CATarget target : ca.getCAResultsMap(BDDComputeTypes.PR).keySet())
+		{
+			if (AlbiziaEngineManager.unQuote(target.getEngineID()).equals("Out." + not.getProperty("Name")))
+				connected = target.isConnected();
+		}
+		assertTrue(connected);
+	}
+
 	/** source -> (A -> B // A' -> C) -> target, A' being a repetition of A; gives A, B, C, the join and the target. */
 	static LogNode[] twoPathsThroughA(Document doc) throws Exception
 	{

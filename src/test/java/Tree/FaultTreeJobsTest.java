@@ -187,6 +187,17 @@ class FaultTreeJobsTest
 	}
 
 	@Test
+	void importsAConstantInAGate() throws Exception
+	{
+		final File dag = new File(ApplStarter.newFolder("constant"), "constant.dag");
+		Files.writeString(dag.toPath(), "Top := A & 1;\nlaw A exponential 1e-4;\n");
+		final GRIFMessages msgs = new GRIFMessages();
+		final Document doc = new TImportFileWithAlbizia(__appl, AlbiStore.Format.ARALIA).importInNewDoc(dag, msgs, false);
+		assertNotNull(doc, msgs.toString());
+		assertEquals(QA, proba(compute(doc), "Top"), 1e-12);
+	}
+
+	@Test
 	void listsAndTruncatesTheCutSets() throws Exception
 	{
 		final Document doc = openDag("cuts", TREE);

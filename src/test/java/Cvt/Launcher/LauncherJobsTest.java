@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Cvt.ApplStarter;
@@ -15,8 +16,11 @@ import Cvt.Util.File.GrifDirectories;
 import TalveVel.BAppl;
 
 import Util.CvtDesktop;
+import Util.Update.UpdateDownloader;
+import Util.Update.UpdateManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -125,5 +129,21 @@ class LauncherJobsTest
 		assertTrue(__appl.selectedOpen(file, "", false));
 		assertFalse(__appl.getDocument().isReadOnly());
 		assertTrue(Files.readString(lock.toPath()).contains("pid=" + ProcessHandle.current().pid()));
+	}
+
+	@Test
+	void anUpdateSiteWithNoNewerVersionLeavesNothingToApply() throws Exception
+	{
+		File dir = ApplStarter.newFolder("update");
+		File site = new File(dir, "updates.xml");
+		Files.writeString(site.toPath(), "<?xml version=\"1.0\"?>\n<updates current=\"15.16.0.0\">\n</updates>\n");
+		File updates = new File(dir, "Updates");
+		UpdateManager mng = new UpdateManager(updates, new File(dir, "Soft"), new File(dir, "Backups"));
+		mng.setVersionsUpdateUrl(site.toURI().toString());
+		mng.setRemoteDirUrl(dir.toURI().toString());
+		mng.setCurrentVersion("15.17.0.0");
+		UpdateDownloader downloader = mng.createDownloader();
+		assertThrows(IOException.class, () -> mng.download(downloader));
+		assertFalse(new File(updates, "software.update").exists(), "no update is handed to the applyer");
 	}
 }

@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Cvt.ApplProperties;
 import Cvt.ApplStarter;
 import Cvt.Document;
 import Cvt.Logical.Logical;
+import Cvt.Res.ResCvt;
 import Petro.OAppl;
 import Plugins.ImportExcel.Cmd.ImportExcelCmdImportLogsFromDefines;
 import Plugins.ImportExcel.Cmd.ImportExcelCmdUpdateDefines;
@@ -153,6 +155,37 @@ class ImportExcelJobsTest
 			File xls = new File(__workbook.getParentFile(), "prod.xls");
 			java.nio.file.Files.copy(__workbook.toPath(), xls.toPath());
 			assertNull(ImportExcelPlugin.getInstance().getTableByName(xls.getPath()));
+		});
+	}
+
+	/** The profiles of the workbook read with times in a unit. */
+	private static List<Profile> profiles(Document doc, String unitTime) throws Exception
+	{
+		writeWorkbook(new double[] { 100, 90, 80 }, new double[] { 50, 40, 30 });
+		ImportExcelPlugin.getInstance().clearCachedData();
+		ApplProperties cfg = configure();
+		cfg.setProperty("UNIT_TIME", unitTime);
+		return ImportExcelUtils.createTabProfilesFromProperty(doc, cfg);
+	}
+
+	@Test
+	void readsDurationsInMonths() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = __appl.getDocument() != null ? __appl.getDocument() : __appl.selectedNew();
+			List<String> times = profiles(doc, "UNIT_TIME_MONTH").get(0).getTabProfil().get(ResCvt.getString("GLOBAL_TIME_LIST"));
+			assertEquals("[0.0, 730.0, 1460.0]", times.toString());
+		});
+	}
+
+	@Test
+	void showsTheProfileATableIsImportedFrom() throws Exception
+	{
+		onEdt(() -> {
+			Document doc = __appl.getDocument() != null ? __appl.getDocument() : __appl.selectedNew();
+			Profile p1 = profiles(doc, "UNIT_TIME_YEAR").get(0);
+			String shown = ImportExcelLogProps.createLogPropFromProfile(p1).getUserDisplayInformation(null, doc);
+			assertTrue(shown.contains("P1"), shown);
 		});
 	}
 }
