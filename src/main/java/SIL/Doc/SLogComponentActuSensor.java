@@ -523,31 +523,9 @@ public abstract class SLogComponentActuSensor extends SLogComponent {
     public final String getLambdaDU(boolean forTestPartial, boolean forCovered) {
         assert (!forTestPartial || (withTestPartials()));
 
-        String lambdaDU = null;
-        ParamsMode paramsMode = (ParamsMode) getProperty(PROPERTY_PARAMS_MODE);
-        switch (paramsMode) {
-        case DEVELOPED:
-            // En mode developpe, le lambda DU est une propriete
-            lambdaDU = getTrueExpr(PROPERTY_LAMBDA_DU, false);
-            break;
-        case FACTORISED:
-            // En mode factorise, le lambda est a x%
-            String lambda = getTrueExpr("Lambda", true);
-            String dff = getTrueExpr(PROPERTY_DFF, true);
-            String dcd = getTrueExpr(PROPERTY_DC_D, true);
-
-            StringBuilder sb = new StringBuilder();
-            sb.append(lambda);
-
-            // The two flags pick dangerous or safe and undetected or detected, as the four getters
-            // pair them. When the helper returns false, the rate is "0.0" and no coverage or
-            // partial factor is appended.
-            if (!SComponentFMUtils.applyDffAndDcFactor(sb, dff, dcd, true, false, getEvaluator())) {
-                return "0.0";
-            }
-
-            lambdaDU = sb.toString();
-            break;
+        String lambdaDU = getRawLambdaDU();
+        if (lambdaDU == null) {
+            return "0.0";
         }
 
         StringBuilder sb = new StringBuilder();
@@ -1143,7 +1121,8 @@ public abstract class SLogComponentActuSensor extends SLogComponent {
             lambdaDD = getEvaluator().evaluate(getLambdaDD());
             // DU is the raw dangerous undetected rate, without the proof-test coverage factor or
             // the partial-test factor, which getLambdaDU applies on top of the stored value.
-            lambdaDU = getEvaluator().evaluate(getRawLambdaDU());
+            String rawLambdaDU = getRawLambdaDU();
+            lambdaDU = rawLambdaDU == null ? 0.0 : getEvaluator().evaluate(rawLambdaDU);
             lambdaSD = getEvaluator().evaluate(getLambdaSD());
             lambdaSU = getEvaluator().evaluate(getLambdaSU());
         } catch (GrifException error) {
@@ -1168,18 +1147,37 @@ public abstract class SLogComponentActuSensor extends SLogComponent {
     }
 
     /**
-     * @return the dangerous undetected rate without proof-test coverage or partial-test factors
+     * @return the dangerous undetected rate without proof-test coverage or partial-test factors,
+     * or <code>null</code> when the factorised rate has no dangerous undetected part
      */
     private String getRawLambdaDU() {
-        if ((ParamsMode) getProperty(PROPERTY_PARAMS_MODE) == ParamsMode.DEVELOPED) {
-            return getTrueExpr(PROPERTY_LAMBDA_DU, false);
+        String lambdaDU = null;
+        ParamsMode paramsMode = (ParamsMode) getProperty(PROPERTY_PARAMS_MODE);
+        switch (paramsMode) {
+        case DEVELOPED:
+            // En mode developpe, le lambda DU est une propriete
+            lambdaDU = getTrueExpr(PROPERTY_LAMBDA_DU, false);
+            break;
+        case FACTORISED:
+            // En mode factorise, le lambda est a x%
+            String lambda = getTrueExpr("Lambda", true);
+            String dff = getTrueExpr(PROPERTY_DFF, true);
+            String dcd = getTrueExpr(PROPERTY_DC_D, true);
+
+            StringBuilder sb = new StringBuilder();
+            sb.append(lambda);
+
+            // The two flags pick dangerous or safe and undetected or detected, as the four getters
+            // pair them. When the helper returns false, there is no rate and no coverage or
+            // partial factor is appended.
+            if (!SComponentFMUtils.applyDffAndDcFactor(sb, dff, dcd, true, false, getEvaluator())) {
+                return null;
+            }
+
+            lambdaDU = sb.toString();
+            break;
         }
-        StringBuilder sb = new StringBuilder(getTrueExpr("Lambda", true));
-        if (!SComponentFMUtils.applyDffAndDcFactor(sb, getTrueExpr(PROPERTY_DFF, true),
-                getTrueExpr(PROPERTY_DC_D, true), true, false, getEvaluator())) {
-            return "0.0";
-        }
-        return sb.toString();
+        return lambdaDU;
     }
 
     /**
