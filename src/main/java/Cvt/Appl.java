@@ -55,7 +55,7 @@ import Cvt.Images.ImageUtilities;
 import Cvt.Import.DocumentEntityImporter;
 import Cvt.Import.DocumentProvider;
 import Cvt.Launcher.GRIFFileExtension;
-import Cvt.Launcher.QuabeVan_2;
+import Cvt.Launcher.QuabeVan;
 import Cvt.Launcher.GRIFSetup;
 import Cvt.Launcher.LaunchFileInspector;
 import Cvt.Launcher.LockUtility;
@@ -435,7 +435,7 @@ public abstract class Appl extends Application implements CvtDropperReceiver  {
         try {
             // The new module instance is launched with the saved paths before this JVM exits. A
             // launch failure is only logged, and exit happens anyway.
-            QuabeVan_2.launchModule(appl.getID(), paths, false);
+            QuabeVan.launchModule(appl.getID(), paths, false);
         } catch (IOException e) {
             Loggeur.log(e);
         }

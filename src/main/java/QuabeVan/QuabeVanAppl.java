@@ -2,7 +2,7 @@ package QuabeVan;
 
 import Cvt.ApplProperties;
 import Cvt.Launcher.LockUtility;
-import Cvt.Launcher.QuabeVan_2;
+import Cvt.Launcher.QuabeVan;
 import Cvt.Option.OptionsTools;
 import Cvt.Res.ResCvt;
 import Cvt.Update.GRIFUpdateManager;
@@ -48,18 +48,18 @@ import javax.swing.WindowConstants;
  * manuals, writes to the support, manages the licence and chooses the language passed to the
  * modules ({@code -lang 0|1}).
  * <p>
- * Each module runs in its own process, started through {@link QuabeVan_2}; the launcher's working
+ * Each module runs in its own process, started through {@link QuabeVan}; the launcher's working
  * directory must be the installation directory. The launcher keeps its own settings (the language)
  * in {@code <GRIF user home>/GRIF-Launcher/GRIF-Launcher.ini} and holds the instance lock of the
  * id "GRIF-Launcher" while it runs (the update manager counts it).
  * <p>
  * Arguments: {@code -lang 0|1|fr|en} chooses the language (0 = French, otherwise English); any
- * other argument is a file, opened in its module as {@code QuabeVan_2} would.
+ * other argument is a file, opened in its module as {@code QuabeVan} would.
  */
 public class QuabeVanAppl extends Application {
 
     /** Module id of the launcher. */
-    public static final String ID = QuabeVan_2.LAUNCHER_MODULE;
+    public static final String ID = QuabeVan.LAUNCHER_MODULE;
     /** Language index of French. */
     public static final int FRENCH = 0;
     /** Language index of English. */
@@ -148,7 +148,7 @@ public class QuabeVanAppl extends Application {
                 continue;
             }
             try {
-                QuabeVan_2.openFile(new File(file), new File("."), "-lang", String.valueOf(_lgg));
+                QuabeVan.openFile(new File(file), new File("."), "-lang", String.valueOf(_lgg));
             } catch (IOException e) {
                 Loggeur.log(e);
             }

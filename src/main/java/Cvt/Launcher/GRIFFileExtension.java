@@ -66,40 +66,40 @@ public class GRIFFileExtension {
         __extensionToModule = new HashMap<>();
         // Several extensions (jtr, dag, xml, ara, opsa) all open in the Tree module. Keys must be
         // lower case, because getModuleToUse lower-cases the path before the lookup.
-        __extensionToModule.put(JBD, QuabeVan_2.TALVEVEL_MODULE);
-        __extensionToModule.put(JBK, QuabeVan_2.BSTOK_MODULE);
-        __extensionToModule.put(JBK2, QuabeVan_2.SELBENEX_MODULE);
-        __extensionToModule.put(JETR, QuabeVan_2.ETREE_MODULE);
-        __extensionToModule.put(JMA, QuabeVan_2.MARKOV_MODULE);
-        __extensionToModule.put(JPP, QuabeVan_2.PETRI12_MODULE);
-        __extensionToModule.put(JOG, QuabeVan_2.PETRO_MODULE);
-        __extensionToModule.put(JRA, QuabeVan_2.TORSALIO_MODULE);
-        __extensionToModule.put(SIL, QuabeVan_2.SIL_MODULE);
-        __extensionToModule.put(JTR, QuabeVan_2.TREE_MODULE);
-        __extensionToModule.put(BOOL, QuabeVan_2.BOOL_MODULE);
-        __extensionToModule.put(DAG, QuabeVan_2.TREE_MODULE);
-        __extensionToModule.put(XML, QuabeVan_2.TREE_MODULE);
-        __extensionToModule.put(JPR, QuabeVan_2.FLEX_MODULE);
-        __extensionToModule.put(JRI, QuabeVan_2.RISK_MODULE);
-        __extensionToModule.put(ARA, QuabeVan_2.TREE_MODULE);
-        __extensionToModule.put(OPSA, QuabeVan_2.TREE_MODULE);
+        __extensionToModule.put(JBD, QuabeVan.TALVEVEL_MODULE);
+        __extensionToModule.put(JBK, QuabeVan.BSTOK_MODULE);
+        __extensionToModule.put(JBK2, QuabeVan.SELBENEX_MODULE);
+        __extensionToModule.put(JETR, QuabeVan.ETREE_MODULE);
+        __extensionToModule.put(JMA, QuabeVan.MARKOV_MODULE);
+        __extensionToModule.put(JPP, QuabeVan.PETRI12_MODULE);
+        __extensionToModule.put(JOG, QuabeVan.PETRO_MODULE);
+        __extensionToModule.put(JRA, QuabeVan.TORSALIO_MODULE);
+        __extensionToModule.put(SIL, QuabeVan.SIL_MODULE);
+        __extensionToModule.put(JTR, QuabeVan.TREE_MODULE);
+        __extensionToModule.put(BOOL, QuabeVan.BOOL_MODULE);
+        __extensionToModule.put(DAG, QuabeVan.TREE_MODULE);
+        __extensionToModule.put(XML, QuabeVan.TREE_MODULE);
+        __extensionToModule.put(JPR, QuabeVan.FLEX_MODULE);
+        __extensionToModule.put(JRI, QuabeVan.RISK_MODULE);
+        __extensionToModule.put(ARA, QuabeVan.TREE_MODULE);
+        __extensionToModule.put(OPSA, QuabeVan.TREE_MODULE);
 
         // Reverse mapping: one main extension per module. Tree maps back to jtr only, so a dag,
         // xml, ara or opsa file doesn't round-trip.
         __moduleToMainExtension = new HashMap<>();
-        __moduleToMainExtension.put(QuabeVan_2.TALVEVEL_MODULE, JBD);
-        __moduleToMainExtension.put(QuabeVan_2.BSTOK_MODULE, JBK);
-        __moduleToMainExtension.put(QuabeVan_2.SELBENEX_MODULE, JBK2);
-        __moduleToMainExtension.put(QuabeVan_2.ETREE_MODULE, JETR);
-        __moduleToMainExtension.put(QuabeVan_2.MARKOV_MODULE, JMA);
-        __moduleToMainExtension.put(QuabeVan_2.PETRI12_MODULE, JPP);
-        __moduleToMainExtension.put(QuabeVan_2.PETRO_MODULE, JOG);
-        __moduleToMainExtension.put(QuabeVan_2.TORSALIO_MODULE, JRA);
-        __moduleToMainExtension.put(QuabeVan_2.SIL_MODULE, SIL);
-        __moduleToMainExtension.put(QuabeVan_2.BOOL_MODULE, BOOL);
-        __moduleToMainExtension.put(QuabeVan_2.TREE_MODULE, JTR);
-        __moduleToMainExtension.put(QuabeVan_2.FLEX_MODULE, JPR);
-        __moduleToMainExtension.put(QuabeVan_2.RISK_MODULE, JRI);
+        __moduleToMainExtension.put(QuabeVan.TALVEVEL_MODULE, JBD);
+        __moduleToMainExtension.put(QuabeVan.BSTOK_MODULE, JBK);
+        __moduleToMainExtension.put(QuabeVan.SELBENEX_MODULE, JBK2);
+        __moduleToMainExtension.put(QuabeVan.ETREE_MODULE, JETR);
+        __moduleToMainExtension.put(QuabeVan.MARKOV_MODULE, JMA);
+        __moduleToMainExtension.put(QuabeVan.PETRI12_MODULE, JPP);
+        __moduleToMainExtension.put(QuabeVan.PETRO_MODULE, JOG);
+        __moduleToMainExtension.put(QuabeVan.TORSALIO_MODULE, JRA);
+        __moduleToMainExtension.put(QuabeVan.SIL_MODULE, SIL);
+        __moduleToMainExtension.put(QuabeVan.BOOL_MODULE, BOOL);
+        __moduleToMainExtension.put(QuabeVan.TREE_MODULE, JTR);
+        __moduleToMainExtension.put(QuabeVan.FLEX_MODULE, JPR);
+        __moduleToMainExtension.put(QuabeVan.RISK_MODULE, JRI);
 
         // One shared matcher whose suffix is changed on every matchFilter call.
         __fileMatcher = new DocFileFilter(null);

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Surveillance des demandes d'ouverture envoyees a l'instance en cours d'un module : le lanceur
- * (QuabeVan_2.openFile) ecrit le chemin du fichier a ouvrir dans {@code <lockID>.launch}, dans le
+ * (QuabeVan.openFile) ecrit le chemin du fichier a ouvrir dans {@code <lockID>.launch}, dans le
  * repertoire du module pour l'utilisateur, ou lockID est celui du verrou de l'instance
  * ({@link LockUtility#getLockFile(String)}). L'inspecteur lit ce fichier, le supprime et ouvre le
  * document dans l'application.

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 
-public class QuabeVan_2 {
+public class QuabeVan {
 
     /**
      * Package (executables) of booleans.

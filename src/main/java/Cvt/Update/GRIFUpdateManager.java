@@ -5,7 +5,7 @@ import Aladdin.CvtHasp;
 import Cvt.Appl;
 import Cvt.Box.Update.GRIFUpdatesBox;
 import Cvt.GRIFVersions;
-import Cvt.Launcher.QuabeVan_2;
+import Cvt.Launcher.QuabeVan;
 import Cvt.Launcher.GRIFSetup;
 import Cvt.Launcher.LockUtility;
 import Cvt.Res.ResCvt;
@@ -144,7 +144,7 @@ public class GRIFUpdateManager extends UpdateManager {
 	 */
 	public void startUpdateProcess() {
 		Set<String> openedModules = new HashSet<>();
-		for(String module : QuabeVan_2.getListModules()) {
+		for(String module : QuabeVan.getListModules()) {
 			List<File> files = LockUtility.refreshLock(module);
 			if(files != null && !files.isEmpty()) {
 				openedModules.add(module);

@@ -3,7 +3,7 @@ package Plugins.Beta61508;
 import Cvt.Appl;
 import Cvt.Cmd.Command;
 import Cvt.Import.XMLDocumentHandler;
-import Cvt.Launcher.QuabeVan_2;
+import Cvt.Launcher.QuabeVan;
 import Cvt.Logical.Logical;
 import Cvt.Plugin.Actions.GrifPluginAction;
 import Cvt.Plugin.Actions.GrifPluginDefineAction;
@@ -65,7 +65,7 @@ public class BetaPlugin extends LogicalDefinePlugin {
     public boolean isCompatible(int softYear, String moduleID) {
         // Only boolean modules accept this plugin; the software year is not checked, so any year
         // passes when the module is boolean.
-        if(QuabeVan_2.isBooleanModule(moduleID)) {
+        if(QuabeVan.isBooleanModule(moduleID)) {
             // le module est OK
         }
         else {

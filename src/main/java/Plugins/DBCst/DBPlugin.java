@@ -8,7 +8,7 @@ import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.Command;
 import Cvt.Document;
 import Cvt.Import.XMLDocumentHandler;
-import Cvt.Launcher.QuabeVan_2;
+import Cvt.Launcher.QuabeVan;
 import Cvt.Logical.LogCst;
 import Cvt.Logical.Logical;
 import Cvt.Plugin.Actions.GrifPluginAction;
@@ -97,7 +97,7 @@ public class DBPlugin extends LogicalDefinePlugin {
 
     @Override
     public boolean isCompatible(int softYear, String moduleID) {
-        return QuabeVan_2.isBooleanModule(moduleID);
+        return QuabeVan.isBooleanModule(moduleID);
     }
 
     @Override

@@ -4,7 +4,7 @@ import Cvt.Appl;
 import Cvt.ApplProperties;
 import Cvt.Cmd.Command;
 import Cvt.Import.XMLDocumentHandler;
-import Cvt.Launcher.QuabeVan_2;
+import Cvt.Launcher.QuabeVan;
 import Cvt.Logical.Logical;
 import Cvt.Option.OptionsTools;
 import Cvt.Plugin.Actions.GrifPluginAction;
@@ -79,7 +79,7 @@ public class DBSilCompsPlugin extends LogicalDefinePlugin
     {
         // The plugin is offered only for boolean modules that have the database file next to the
         // module's execution directory. Both checks must pass.
-        if (!QuabeVan_2.isBooleanModule(moduleID))
+        if (!QuabeVan.isBooleanModule(moduleID))
             return false;
         // The path is relative to the module execution path and must match the default
         // DBCurrentPath written by the options creator.

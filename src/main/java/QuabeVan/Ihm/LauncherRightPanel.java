@@ -1,6 +1,6 @@
 package QuabeVan.Ihm;
 
-import Cvt.Launcher.QuabeVan_2;
+import Cvt.Launcher.QuabeVan;
 import Cvt.Launcher.LockUtility;
 
 import QuabeVan.QuabeVanAppl;
@@ -138,7 +138,7 @@ public abstract class LauncherRightPanel extends JPanel{
             try {
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 QuabeVanAppl appl = ((QuabeVanAppl) QuabeVanAppl.getApplication());
-                QuabeVan_2.openFile(file, new File("."), "-lang", appl.getLgg()+"");
+                QuabeVan.openFile(file, new File("."), "-lang", appl.getLgg()+"");
                 TimeUnit.SECONDS.sleep(1);
             } catch (IOException |InterruptedException err) {
                 Loggeur.log(Level.SEVERE, err.getMessage());
@@ -187,7 +187,7 @@ public abstract class LauncherRightPanel extends JPanel{
                 QuabeVanAppl appl = ((QuabeVanAppl) QuabeVanAppl.getApplication());
                 // The module is started with the launcher's language as the -lang argument (0 or
                 // 1), using the current directory as the base.
-                QuabeVan_2.launchModule(module.getTag(), new File("."), new String[] { "-lang", appl.getLgg()+"" }, false);
+                QuabeVan.launchModule(module.getTag(), new File("."), new String[] { "-lang", appl.getLgg()+"" }, false);
                 // The one-second sleep runs on the event thread, so the window does not respond
                 // during that time.
                 TimeUnit.SECONDS.sleep(1);

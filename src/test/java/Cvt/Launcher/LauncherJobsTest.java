@@ -44,12 +44,12 @@ class LauncherJobsTest
 	@Test
 	void theFileGoesToTheProgramOfItsKind()
 	{
-		assertEquals(QuabeVan_2.TALVEVEL_MODULE, GRIFFileExtension.getModuleToUse(new File("loop.JBD")));
-		assertEquals(QuabeVan_2.ETREE_MODULE, GRIFFileExtension.getModuleToUse(new File("fire.jetr")));
-		assertEquals(QuabeVan_2.SELBENEX_MODULE, GRIFFileExtension.getModuleToUse(new File("plant.jbk2")));
-		assertEquals(QuabeVan_2.TREE_MODULE, GRIFFileExtension.getModuleToUse(new File("model.opsa")));
-		assertEquals(QuabeVan_2.TREE_MODULE, GRIFFileExtension.getModuleToUse(new File("model.dag")));
-		assertEquals(QuabeVan_2.MARKOV_MODULE, GRIFFileExtension.getModuleToUse(new File("chain.jma")));
+		assertEquals(QuabeVan.TALVEVEL_MODULE, GRIFFileExtension.getModuleToUse(new File("loop.JBD")));
+		assertEquals(QuabeVan.ETREE_MODULE, GRIFFileExtension.getModuleToUse(new File("fire.jetr")));
+		assertEquals(QuabeVan.SELBENEX_MODULE, GRIFFileExtension.getModuleToUse(new File("plant.jbk2")));
+		assertEquals(QuabeVan.TREE_MODULE, GRIFFileExtension.getModuleToUse(new File("model.opsa")));
+		assertEquals(QuabeVan.TREE_MODULE, GRIFFileExtension.getModuleToUse(new File("model.dag")));
+		assertEquals(QuabeVan.MARKOV_MODULE, GRIFFileExtension.getModuleToUse(new File("chain.jma")));
 		assertNull(GRIFFileExtension.getModuleToUse(new File("report.pdf")));
 	}
 
@@ -62,14 +62,14 @@ class LauncherJobsTest
 		assertTrue(__appl.selectedClose());
 		assertNull(__appl.getCurrentDocs().get(file.getAbsolutePath()));
 
-		List<File> running = LockUtility.refreshLock(QuabeVan_2.TALVEVEL_MODULE);
+		List<File> running = LockUtility.refreshLock(QuabeVan.TALVEVEL_MODULE);
 		assertEquals(1, running.size(), "this program holds its instance lock");
-		QuabeVan_2.openFile(file);
+		QuabeVan.openFile(file);
 		long end = System.currentTimeMillis() + 10_000;
 		while (__appl.getCurrentDocs().get(file.getAbsolutePath()) == null && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertNotNull(__appl.getCurrentDocs().get(file.getAbsolutePath()), "the running program opened the file");
-		assertEquals(0, GrifDirectories.getModuleHomeForUser(QuabeVan_2.TALVEVEL_MODULE).listFiles((d, n) -> n.endsWith(".launch")).length);
+		assertEquals(0, GrifDirectories.getModuleHomeForUser(QuabeVan.TALVEVEL_MODULE).listFiles((d, n) -> n.endsWith(".launch")).length);
 	}
 
 	@Test
@@ -77,18 +77,18 @@ class LauncherJobsTest
 	{
 		File install = ApplStarter.newFolder("install");
 		File called = new File(install, "called.txt");
-		File program = new File(new File(install, QuabeVan_2.getPackageIDFromModule(QuabeVan_2.MARKOV_MODULE)),
-				QuabeVan_2.MARKOV_MODULE + CvtDesktop.getBinarySuffix());
+		File program = new File(new File(install, QuabeVan.getPackageIDFromModule(QuabeVan.MARKOV_MODULE)),
+				QuabeVan.MARKOV_MODULE + CvtDesktop.getBinarySuffix());
 		program.getParentFile().mkdirs();
 		Files.writeString(program.toPath(), "for a in \"$@\"; do echo \"$a\"; done > " + called.getAbsolutePath() + "\n");
 		// a lock left by an instance that has ended does not count as a running program
-		File stale = new File(GrifDirectories.getModuleHomeForUser(QuabeVan_2.MARKOV_MODULE), "999999999.lock");
+		File stale = new File(GrifDirectories.getModuleHomeForUser(QuabeVan.MARKOV_MODULE), "999999999.lock");
 		stale.getParentFile().mkdirs();
 		Files.writeString(stale.toPath(), "pid=999999999\n");
 
 		File chain = new File(install, "chain.jma");
 		Files.writeString(chain.toPath(), "");
-		QuabeVan_2.openFile(chain, install, "-lang", "1");
+		QuabeVan.openFile(chain, install, "-lang", "1");
 		assertFalse(stale.exists());
 		long end = System.currentTimeMillis() + 10_000;
 		while ((!called.exists() || Files.readAllLines(called.toPath()).size() < 3) && System.currentTimeMillis() < end)

@@ -3,7 +3,7 @@ package QuabeVan.Ihm.Utils;
 import Aladdin.CvtHasp;
 
 import Cvt.Launcher.GRIFFileExtension;
-import Cvt.Launcher.QuabeVan_2;
+import Cvt.Launcher.QuabeVan;
 import Cvt.Launcher.GRIFLicenceConfigPanelAction;
 
 import QuabeVan.Data.LauncherRecentFiles;
@@ -479,7 +479,7 @@ public abstract class LauncherButtonFactory {
             QuabeVanAppl appl = (QuabeVanAppl) QuabeVanAppl.getApplication();            
             // The file opens in a module that follows the launcher's current language, with "." as
             // the working folder.
-            QuabeVan_2.openFile(file, new File("."), "-lang", appl.getLgg()+"");
+            QuabeVan.openFile(file, new File("."), "-lang", appl.getLgg()+"");
             // After starting, this waits one second on the calling thread, which is the Swing
             // event thread for a button.
             TimeUnit.SECONDS.sleep(1);
