@@ -47,7 +47,7 @@ public class CmdEditRmkDimension extends CmdEditRmkDimensionAbstract {
   @Override
   protected boolean preProcess(Set<WithRmk> set, Graphics2D g) {
     if(_newDim==null){
-      WithRmk tWithRmk = (WithRmk) set.iterator().next();
+      WithRmk tWithRmk = set.iterator().next();
       BoxEditDimension box = getDlg();
       box.setUserWidth(getRmk(tWithRmk).getWidth());
       box.setUserHeight(getRmk(tWithRmk).getHeight());

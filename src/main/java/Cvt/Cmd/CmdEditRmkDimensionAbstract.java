@@ -142,7 +142,7 @@ public abstract class CmdEditRmkDimensionAbstract extends AbstractContextualComm
             ToolGraph tg = (ToolGraph) entry.getKey();
             Dimension dim = entry.getValue();
 
-            WithRmk rmk = (WithRmk) entry.getKey();
+            WithRmk rmk = entry.getKey();
             setNewWidth(rmk, dim.width);
             setNewHeight(rmk, dim.height);
 

@@ -74,7 +74,7 @@ public class CmdEditRmkDimensionAuto extends CmdEditRmkDimensionAbstract {
         DescRectAbstract rmk = getRmk(tool, idxRmk);
         // Recuperation du texte derriere la propriete
         ToolNode tg = (ToolNode) tool;
-        ToolNode tgSource = (ToolNode) tg.getSource();
+        ToolNode tgSource = tg.getSource();
         Logical log = tg.getParentDoc().getMediator().getLogical(tgSource);
         if(log!=null){
             if(log instanceof WithLogDelegate){

@@ -56,7 +56,7 @@ public class CmdEditToolPageDimensionAuto extends AbstractContextualCommand
 					footers.add((ToolPage) tg);
 			}
 		}
-		Graphics2D g = (getView() == null) ? null : (Graphics2D) getView().getGraphics();
+		Graphics2D g = (getView() == null) ? null : getView().getGraphics();
 		for (ToolPage footer : footers)
 		{
 			double[] dim0 = getTextDimension(footer, 0, g);

@@ -110,7 +110,7 @@ public class CmdGraphCopyFont extends AbstractContextualCommand implements Conte
 				return;
 			}
 
-			setReference((ToolGraph) selectionPanel.getSelectedGraphs().get(0));
+			setReference(selectionPanel.getSelectedGraphs().get(0));
 		}
 		else{
 			// No reference has been set yet in this session, so empty maps are applied.

@@ -69,7 +69,7 @@ public abstract class CmdGraphEditFont extends AbstractContextualCommand impleme
 	 */
 	protected static TextPaintConfiguration copy(TextPaintConfiguration cfg)
 	{
-		return (TextPaintConfiguration) cfg.clone();
+		return cfg.clone();
 	}
 
 	@Override

@@ -263,7 +263,7 @@ public abstract class CmdLogChgAssocVal extends DefaultCmdLogModifier implements
 	public void readCommandXML(Map attMAp, XMLHelperReader helper) throws SAXParseException
 	{
 		super.readCommandXML(attMAp, helper);
-		Logical att = (Logical) helper.getLogicalsMap().get(helper.getLongAttribut(attMAp, "att"));
+		Logical att = helper.getLogicalsMap().get(helper.getLongAttribut(attMAp, "att"));
 		if (!(att instanceof Associable))
 			throw new SAXParseException("Bad associable", helper.getLocator());
 		_att = att;

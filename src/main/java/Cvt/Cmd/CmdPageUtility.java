@@ -122,7 +122,7 @@ public abstract class CmdPageUtility extends Command {
 
 		// re-add graphics in the Right sequence
 		for (int i = 0; i < _graphics.size() ; i++) {
-			IndexingGraph ig = (IndexingGraph) _graphics.get(i);
+			IndexingGraph ig = _graphics.get(i);
 			addClipArea(ig.graf.getBounds());
 
 			// Items are restored in ascending order, so each saved index is valid once all the

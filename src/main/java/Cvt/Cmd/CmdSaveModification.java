@@ -44,8 +44,8 @@ public class CmdSaveModification extends Command {
 		// Only the latest entry's user version is used to prefill the dialog; with no history it
 		// stays "".
 		if (_oldModifs != null && !_oldModifs.isEmpty()) {
-			oldUserVersion = ((ModificationMadeByUser) (_oldModifs
-					.get(_oldModifs.size() - 1))).getVersionUser();
+			oldUserVersion = _oldModifs
+					.get(_oldModifs.size() - 1).getVersionUser();
 			panel.setVersionUser(oldUserVersion);
 		}
 

@@ -90,7 +90,7 @@ public abstract class DefaultCmdLogModifier extends Command implements CmdLogMod
     public void readCommandXML(Map attMAp, XMLHelperReader helper) throws SAXParseException {
         // An unknown logical id aborts parsing with the reader's location instead of leaving the
         // command without a target.
-        Logical log = (Logical)helper.getLogicalsMap().get(helper.getLongAttribut(attMAp, "log"));
+        Logical log = helper.getLogicalsMap().get(helper.getLongAttribut(attMAp, "log"));
         if(log == null)
             throw new SAXParseException("Bad logical", helper.getLocator());
         setLogical(log);

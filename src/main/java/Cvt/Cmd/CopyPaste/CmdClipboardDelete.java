@@ -2,7 +2,6 @@ package Cvt.Cmd.CopyPaste;
 
 import Cvt.Document;
 import Cvt.Graphic.NodeReport;
-import Cvt.Graphic.Page;
 import Cvt.Graphic.ToolData;
 import Cvt.Graphic.ToolDraw;
 import Cvt.Graphic.ToolGlue;
@@ -219,7 +218,7 @@ public class CmdClipboardDelete extends CmdClipboardSelection {
             }
 	}
         if(mustMoveView)
-            _doc.setCurrentPage((Page)_doc.getPages().get(0));
+            _doc.setCurrentPage(_doc.getPages().get(0));
         
         _doc.setModified(true) ;
 	// When the view moved to the first page, refresh must not switch back to the command's deleted

@@ -212,7 +212,7 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
                 if (observedSrc == null) {
                     return false;
                 }
-                Page srcRootPage = (Page)observedSrc.getParentPage().getRootPage();
+                Page srcRootPage = observedSrc.getParentPage().getRootPage();
                 if (srcRootPage != dstPage.getRootPage() && iSelect.findInfoGraph(observedSrc) == null) {
                     return false;
                 }
@@ -753,8 +753,8 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
             // The group name is made unique on the current page, so repeated pastes do not clash.
             newGrp.setName(_page.findAvailableGroupName(newGrp.getName()));
             newGrp.setParentPage(_page);
-            CentralizedMode modes = (CentralizedMode)_dstDoc.getAppl().getModes();
-            ToolsMode createMode = (ToolsMode)modes.getCreateMode(iPg._pge.getMngType(),iPg._pge.getPageType());
+            CentralizedMode modes = _dstDoc.getAppl().getModes();
+            ToolsMode createMode = modes.getCreateMode(iPg._pge.getMngType(),iPg._pge.getPageType());
 
             ToolGroup newToolGroup = (ToolGroup)createMode.getTool("Group");
             newToolGroup = newToolGroup.cloneWithoutGroup();
@@ -782,7 +782,7 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
             startCreatePage(iSelect,iPg);
         }
         // Without page info the tool goes on the current page.
-        Page dstPage = (iPg==null)?_page:(Page)iPg._son;
+        Page dstPage = (iPg==null)?_page:iPg._son;
 
         if (!(iGrf._grf instanceof ToolGroup)) {
             iGrf._son = (ToolGraph)iGrf._grf.clone();
@@ -890,7 +890,7 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
      * use if condition on GraphType or class for macro commands.
      */
     public void startConnectTool(final InfoSelect iSelect,final InfoPage iPg,final InfoGraph iGrf) {
-        Page pageDst = (iPg==null)?_page:(Page)iPg._son;
+        Page pageDst = (iPg==null)?_page:iPg._son;
         if (iGrf._son instanceof ToolLink) {
             ToolLink originToolLink = (ToolLink)iGrf._grf;
             ToolNode originNodeSrc = originToolLink.getSource();
@@ -908,7 +908,7 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
             // otherwise it observes nothing.
             if (newObs == null) {
                 // On copie avec le report sur une autre page locale
-                Page pageSrc = (iPg==null)?_page:(Page)iPg._pge;
+                Page pageSrc = (iPg==null)?_page:iPg._pge;
                 if (_srcDoc == _dstDoc && (_allowReportsOnOTherRootPage || pageSrc.getRootPage()==_page.getRootPage())) {
                     newObs = originObs;
                 }
@@ -955,7 +955,7 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
             return; /* no data */
         }
         InfoPage iRootPage =  iSelect.get(0); // the root page
-        Page rootPage = (Page)iRootPage._son;
+        Page rootPage = iRootPage._son;
         assert rootPage == _page;
 
         Iterator it;
@@ -995,7 +995,7 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
      */
     protected void layoutGraphs(final InfoSelect iSelect) {
         InfoPage iRootPage =  iSelect.get(0); // the root page
-        Page rootPage = (Page)iRootPage._son;
+        Page rootPage = iRootPage._son;
         assert rootPage == _page;
 
         for (InfoPage iPage:iSelect._pages) {
