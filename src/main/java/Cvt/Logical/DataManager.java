@@ -1304,7 +1304,7 @@ public abstract class DataManager implements ScriptItemTypeProvider {
 	private boolean isCorrectLogicals(Collection<Logical> logs, GRIFMessages mess, OptionsToolsInterface opts) {
 		boolean result = true;
 		for (Iterator<Logical> iterator = logs.iterator(); iterator.hasNext();) {
-			Logical log = (Logical) iterator.next();
+			Logical log = iterator.next();
 			result &= log.isCorrect(mess, opts);
 		}
 		return result;

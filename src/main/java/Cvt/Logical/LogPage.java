@@ -139,7 +139,7 @@ public class LogPage extends LogicalUtil implements WithCachedFile
     @Override
     public boolean isWithCachedData() {
       // Only the first logical of the logo is taken into account.
-      return getProperty(LogPage.PROP_LOGO)!=null && (((FormatLogicals)getFLProperty(LogPage.PROP_LOGO)).getFirstLogical())!=null && isBoolProperty(LogPage.PROP_ISCACHED);
+      return getProperty(LogPage.PROP_LOGO)!=null && (getFLProperty(LogPage.PROP_LOGO).getFirstLogical())!=null && isBoolProperty(LogPage.PROP_ISCACHED);
     }
 
     @Override

@@ -328,7 +328,7 @@ public class FormatLogicals implements LogUser, CloneableLogProperty, Comparable
                     if (!_attachs.get(i)) {
                         // remove(Object) takes out the first equal element, so a logical listed
                         // twice loses its first occurrence, which may be the attached one.
-                        listXML.remove((Logical)_logicals.get(i));
+                        listXML.remove(_logicals.get(i));
                         mapDollars.put(String.valueOf(i+1),UNDEF);
                         // Each later placeholder moves down by one for every detached entry before
                         // it. With $1$ $2$ $3$ and $2$ detached, 3 becomes 2.
@@ -628,7 +628,7 @@ public class FormatLogicals implements LogUser, CloneableLogProperty, Comparable
                     // as <undef> instead of failing.
                     if( _attachs.get( idx ) )
                     {
-                        Logical log = ( Logical )_logicals.get( idx );
+                        Logical log = _logicals.get( idx );
                         if( txtFormater != null )
                         {
                             txtFormater.apprendLog( sb, log );
@@ -672,7 +672,7 @@ public class FormatLogicals implements LogUser, CloneableLogProperty, Comparable
         {
             if( _attachs.get( i ) )
             {
-                Logical log = ( Logical )_logicals.get( i );
+                Logical log = _logicals.get( i );
                 log.delUser(this);
             }
         }

@@ -81,7 +81,7 @@ public class LogicalCompiler implements FormatLogsCompileHelper
                     return false;
                 }
                 ArrayList<Logical> logs = new ArrayList<Logical>();
-                logs.add( (Logical)log );
+                logs.add( log );
 
                 // The single found logical is bound as the $1$ reference, then the format is
                 // attached to the parent given to init.
