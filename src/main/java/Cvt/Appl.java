@@ -1791,7 +1791,7 @@ public abstract class Appl extends Application implements CvtDropperReceiver  {
                         public boolean isSelected() {
                             // Selection is read from the action each time, so the popup reflects
                             // the current visibility.
-                            return ((GrifAbstractCheckAction) currentAction).isSelected();
+                            return currentAction.isSelected();
                         }
                     };
                     toolBarPopupMenu.add(item);
@@ -1945,7 +1945,7 @@ public abstract class Appl extends Application implements CvtDropperReceiver  {
         modes.clearButtonsOfToolModes();
         toolBarTools.removeAll();
         for (int i = 0; i < modesToBeUSed.size(); i++) {
-            ToolsMode toolsMode = (ToolsMode) modesToBeUSed.get(i);
+            ToolsMode toolsMode = modesToBeUSed.get(i);
             toolsMode.add(toolBarTools);
         }
         toolBarTools.revalidate();
@@ -2034,7 +2034,7 @@ public abstract class Appl extends Application implements CvtDropperReceiver  {
     }
 
     public JComponent getDocsBarScroll() {
-        return (JComponent) getFrame().getPanel("openedDocs");
+        return getFrame().getPanel("openedDocs");
     }
 
     /**
@@ -3180,7 +3180,7 @@ public abstract class Appl extends Application implements CvtDropperReceiver  {
     public java.awt.Component getSelectedMenuItem() {
         JMenuBar menuBar = getFrame().getJMenuBar();
         for (int i = 0; i < menuBar.getMenuCount(); i++) {
-            JMenu menu = (JMenu) menuBar.getMenu(i);
+            JMenu menu = menuBar.getMenu(i);
             for (int j = 0; j < menu.getMenuComponentCount(); j++) {
                 java.awt.Component comp = menu.getMenuComponent(j);
                 if (comp != null

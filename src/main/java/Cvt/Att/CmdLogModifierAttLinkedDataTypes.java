@@ -148,9 +148,9 @@ public class CmdLogModifierAttLinkedDataTypes extends AbstractCmdListLogModifier
         assert(!(oVal==_nVal));
         
         @SuppressWarnings("unchecked")
-        List<Integer> oldDataTypes = (List<Integer>)(oVal.getList());
+        List<Integer> oldDataTypes = oVal.getList();
         @SuppressWarnings("unchecked")
-        List<Integer> newDataTypes = (List<Integer>)((NumberListOption<Integer>)_nVal).getList();
+        List<Integer> newDataTypes = ((NumberListOption<Integer>)_nVal).getList();
         
         Collection<Logical> parentsToRemove = checkRemoveDefines(getComponent(), (Attribut)_log, oldDataTypes, newDataTypes, _showMessage);
         if(parentsToRemove==null) {

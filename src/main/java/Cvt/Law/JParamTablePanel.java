@@ -120,7 +120,7 @@ public abstract class JParamTablePanel extends JParamsPanel {
    * out.
    */
   public final void setLaw(Law law, Logical log) {
-    _currentLaw = (Law)law;
+    _currentLaw = law;
     _currentLog = log;
   	doCreate();
   	copyToCtrl();

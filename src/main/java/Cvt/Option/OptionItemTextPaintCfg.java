@@ -64,7 +64,7 @@ public class OptionItemTextPaintCfg extends OptionItem
 				BoxPaintConfig box = BoxPaintConfig.createBoxPaintConfig(((CvtJPanel) _panel).getParentWindow());
 				if (box == null)
 					return;
-				TextPaintConfiguration cfg = _currentCfg == null ? new TextPaintConfiguration() : (TextPaintConfiguration) _currentCfg.clone();
+				TextPaintConfiguration cfg = _currentCfg == null ? new TextPaintConfiguration() : _currentCfg.clone();
 				box.setConfiguration(cfg);
 				box.setPreviewTxt(ResCvt.getString(_labelName));
 				if (!box.DoModal())
@@ -93,7 +93,7 @@ public class OptionItemTextPaintCfg extends OptionItem
 	@Override
 	protected void setComponentValue(Object val)
 	{
-		_currentCfg = val == null ? null : (TextPaintConfiguration) ((TextPaintConfiguration) val).clone();
+		_currentCfg = val == null ? null : ((TextPaintConfiguration) val).clone();
 		updatePreview();
 	}
 

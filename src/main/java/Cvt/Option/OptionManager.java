@@ -415,7 +415,7 @@ public class OptionManager {
 		if (_tabDescriptions.get(tabName) == null) {
 			Loggeur.log(Loggeur.SEVERE, tabName + "no Desc");
 		}
-		String tabkey = (String) _tabDescriptions.get(tabName);
+		String tabkey = _tabDescriptions.get(tabName);
 		if (tabkey != null)
 			sbTab.append(XMLEscape.toXML(ResCvt.getString(tabkey)));
 		else {

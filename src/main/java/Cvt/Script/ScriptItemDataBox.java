@@ -269,7 +269,7 @@ public class ScriptItemDataBox extends BoxDialogEX {
 			_scriptCB.setModel(modelScript);
 
 			// Ajout du log. Pour l'instant le premier element en liste est sélectionné tout utilité.
-			Logical log = _mng.size(getDataType()) > 0 ? (Logical) _mng.collect(getDataType()).iterator().next() : null;
+			Logical log = _mng.size(getDataType()) > 0 ? _mng.collect(getDataType()).iterator().next() : null;
 			ScriptListValuesIntelliHints.getInstance().init(getDataType(), log);
 
 		} else if (selectedLog instanceof Logical) {

@@ -406,7 +406,7 @@ public class ToolsMode implements ChangeListener, ItemListener {
 
 			Tool tool = _tools.get(i);
 			for(int j=0;j<tool.getButtonsOfTool().size();j++) {
-				AbstractButton but = (AbstractButton) tool.getButtonsOfTool().get(j);
+				AbstractButton but = tool.getButtonsOfTool().get(j);
 				but.setEnabled(enable);
 			}
 		}
@@ -425,9 +425,9 @@ public class ToolsMode implements ChangeListener, ItemListener {
 		for (int i = 0; i < _tools.size(); i++) {
 			if (_tools.get(i)==null) continue;
 
-			Tool tool = (Tool)_tools.get(i);
+			Tool tool = _tools.get(i);
 			for(int j=0;j<tool.getButtonsOfTool().size();j++) {
-				AbstractButton but = (AbstractButton) tool.getButtonsOfTool().get(j);
+				AbstractButton but = tool.getButtonsOfTool().get(j);
 				// Each widget follows the tool graph's own canBeEnable, unlike setEnabled which
 				// forces one value on all.
 				but.setEnabled(tool.getToolGraph().canBeEnable());

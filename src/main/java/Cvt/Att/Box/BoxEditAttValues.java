@@ -74,7 +74,7 @@ public class BoxEditAttValues extends BoxDialogEX
 		if( _affectedLogs.size() == 1 )
 		{
 			title.append( " - " );
-			title.append( ((Logical)_affectedLogs.iterator().next()).getUserUnderstandableName() );
+			title.append( _affectedLogs.iterator().next().getUserUnderstandableName() );
 		}
 		setTitle( title.toString() );
 	}
