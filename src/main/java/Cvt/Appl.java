@@ -954,8 +954,7 @@ public abstract class Appl extends Application implements CvtDropperReceiver  {
     }
     
     public Locale getLocale(){
-    	Locale lgg = _language == FRENCH_LANGAGE ? Locale.FRENCH : Locale.ENGLISH;
-    	return lgg;
+    	return _language == FRENCH_LANGAGE ? Locale.FRENCH : Locale.ENGLISH;
     }
 
     /**

@@ -1755,8 +1755,7 @@ public class ApplActionsCreator
             public CmdGraphEditCfg createCommand(Document doc)
             {
                 // Création de la commande
-                CmdGraphEditShapeOutlineColor cmd = new CmdGraphEditShapeOutlineColor(doc);
-                return cmd;
+                return new CmdGraphEditShapeOutlineColor(doc);
             }
         };
         _actionMap.addAction(ACTION_RMK_PAINT_COLOR_PLUS, new ColorChooserAction("DLG_SHAPEPAINT_BORDER_COLOR",
@@ -1782,8 +1781,7 @@ public class ApplActionsCreator
             public CmdGraphEditCfg createCommand(Document doc)
             {
                 // Création de la commande
-                CmdGraphEditShapeBgColor cmd = new CmdGraphEditShapeBgColor(doc);
-                return cmd;
+                return new CmdGraphEditShapeBgColor(doc);
             }
         };
         _actionMap.addAction(ACTION_RMK_BG_COLOR_PLUS, new ColorChooserAction("DLG_SHAPEPAINT_BACKGROUND_COLOR",

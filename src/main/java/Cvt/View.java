@@ -1044,8 +1044,7 @@ public class View extends JComponent
                 return View.this.importData(support);
             }
             protected Transferable createTransferable(JComponent c) {
-                ToolGraphsTransferable tr = new ToolGraphsTransferable(getDocument().getGraphicManager().getSelectedGraphs());
-                return tr;
+                return new ToolGraphsTransferable(getDocument().getGraphicManager().getSelectedGraphs());
             }
             public int getSourceActions(JComponent c) {
                 return TransferHandler.MOVE;

@@ -215,8 +215,7 @@ public class GrifUIDOM
         db.setErrorHandler(new MyErrorHandler(new PrintWriter(errorWriter, true)));
         // The file is parsed through a new File built from its path; the passed File object itself
         // is not handed to the parser.
-        Document doc = db.parse(new File(file.getPath()));
-        return doc;
+        return db.parse(new File(file.getPath()));
     }
 
 

@@ -195,8 +195,7 @@ public abstract class DefaultParamsPanel extends JParamsPanel {
     if (doc == null) 
       return null;
     
-    DigitsFormater formater = doc.getDocOptions().getFormater();
-    return formater;
+    return doc.getDocOptions().getFormater();
   }
   
   

@@ -58,8 +58,7 @@ public abstract class JParamTablePanel extends JParamsPanel {
 		// Subclasses overriding this also depend on createTableModel() having already set
 		// _paramsModel.
 		assert _paramsModel!=null  :"Appelé createTableModel";
-	  CvtJXTableDigits table = new CvtJXTableDigits(_paramsModel);
-	  return table;
+	  return new CvtJXTableDigits(_paramsModel);
 	}
 	
   /**

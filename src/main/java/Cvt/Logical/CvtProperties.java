@@ -349,8 +349,7 @@ public class CvtProperties implements CvtCloneable, CvtComparable, LogPropParent
         return bool.Bool();
     }
     public final Boolean getBoolProperty(String prop) {
-        boolean b = isBoolProperty(prop);
-        return b;
+        return isBoolProperty(prop);
     }
     public final Long getLongProperty(String prop) {
         CvtNumber num = (CvtNumber)getProperty(prop);

@@ -118,8 +118,7 @@ public class ScriptItemResult implements ScriptItem, BankUser {
 		// column is absent.
 		int idxInPoint=getIndex(pt, _idx);
 		
-		CvtUnit unit = result.getUnit(idxInPoint);
-        return unit;
+        return result.getUnit(idxInPoint);
 	}
 	
 	@Override
@@ -183,8 +182,7 @@ public class ScriptItemResult implements ScriptItem, BankUser {
 				// "last" reads the last point; min, max and avg without matching read the generic
 				// statistics of the series.
 				if(_idxFilter.equals(ScriptItemResult.LAST)){
-					Object res = result.get(result.size()-1).getValue(idx, _ca.getParams());
-					return res;
+					return result.get(result.size()-1).getValue(idx, _ca.getParams());
 				}else if(_idxFilter.equals(ScriptItemResult.MIN) || _idxFilter.equals(ScriptItemResult.MAX) || isSpecififAVG()){
 					List<GenericValue> generics=result.getGenerics(0,  idx, NoUnit.NO_UNIT, _ca.getParams(), _ca);
 					String genericKey=""; //$NON-NLS-1$

@@ -522,8 +522,7 @@ public class CmdClipboardPaste extends Command implements IClipboardPaste {
      * @return true when pasting between two different documents.
      */
     protected boolean findLogicalUsedWithBoolRef() {
-        final boolean interDoc = (_srcDoc != _dstDoc);
-        return interDoc;
+        return (_srcDoc != _dstDoc);
     }
 
     /** when reports are leaded to another {@link ToolMonotype#getRootPage}, and both are in the same document,

@@ -111,8 +111,7 @@ public class FormatLogicals implements LogUser, CloneableLogProperty, Comparable
         
         // The parent is ignored, so two formats owned by different logicals can be equal; hashCode
         // is not overridden to match.
-        boolean sameFl = equalsWithOutParent( otherFL );
-        return sameFl;
+        return equalsWithOutParent( otherFL );
     }
     
 	public boolean equalsWithOutParent( FormatLogicals otherFL )
