@@ -3,7 +3,6 @@ package Cvt.Cmd;
 import Cvt.Bloc.ToolGlueGroup;
 import Cvt.Box.BoxEditGroup;
 import Cvt.Document;
-import Cvt.Graphic.Group;
 import Cvt.Graphic.ToolGraph;
 import Cvt.Graphic.ToolGroup;
 import Cvt.Res.ResCvt;
@@ -63,8 +62,7 @@ public class CmdEditGroup extends Command
 					ResCvt.getString("GLOBAL_WARNING"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		Group group = _toolGroup.getGroup();
-		_oldName = group.getName();
+		_oldName = _toolGroup.getGroup().getName();
 		BoxEditGroup dlg = new BoxEditGroup(_doc.getAppl().getCurrentModal());
 		dlg.setToolGroup(_toolGroup);
 		if (!dlg.DoModal() || dlg._name == null)

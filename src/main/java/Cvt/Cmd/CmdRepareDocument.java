@@ -31,8 +31,7 @@ public class CmdRepareDocument extends Command
 		_grfManager.reaffectCreateIdx();
 		if (!_doc.getLogicalManager().verifyUniqNameAndID())
 		{
-			CmdUniqNameAndID cmd = new CmdUniqNameAndID(_doc, false, true);
-			cmd.firstdo();
+			new CmdUniqNameAndID(_doc, false, true).firstdo();
 		}
 		_doc.trashHisto();
 		_doc.setModified(true);

@@ -790,8 +790,7 @@ public class XMLDocConnectHandler extends XMLDocumentHandler {
 			return;
 		GRIFMessages msgs = getMessages();
 		ResultBank bank = _doc.getResultBank();
-		DataManager mng = _doc.getLogicalManager();
-		Iterator<? extends Logical> charts = mng.iterator(104);
+		Iterator<? extends Logical> charts = _doc.getLogicalManager().iterator(104);
 		while (charts.hasNext()) {
 			Logical chart = charts.next();
 			if (chart instanceof CourbeControleur) {

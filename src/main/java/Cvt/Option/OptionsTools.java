@@ -185,8 +185,7 @@ public class OptionsTools implements OptionsToolsInterface, DigitsFormaterProvid
 		{
 			try
 			{
-				Method m = obj.getClass().getMethod("clone");
-				return m.invoke(obj);
+				return obj.getClass().getMethod("clone").invoke(obj);
 			}
 			catch (Exception e)
 			{
