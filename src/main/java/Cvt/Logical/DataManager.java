@@ -382,7 +382,7 @@ public abstract class DataManager implements ScriptItemTypeProvider {
 			int type = types[i];
 			// These listed types and all link types are never checked, nor are the types from
 			// getSkippingConflictList.
-			if (type == 101 || type == 100 || isLink(type) || type == 104 || type == 102 || type == 103
+			if (type == LogCst.DATA_TYPE || type == 100 || isLink(type) || type == 104 || type == 102 || type == 103
 					|| (getSkippingConflictList() != null && getSkippingConflictList().contains(type)))
 				continue;
 
@@ -1069,7 +1069,7 @@ public abstract class DataManager implements ScriptItemTypeProvider {
 		String replacement = getAllowedSeperatorForDataType(type);
 
 		// Only these two types are rewritten here; every other type keeps its unquoted name.
-		if (type == 101 || type == 108) {
+		if (type == LogCst.DATA_TYPE || type == 108) {
 			StringBuilder newName = new StringBuilder();
 			// When the first character does not fit the pattern, "Cst" plus the separator is put
 			// in front so the result starts with a legal character.
@@ -1152,7 +1152,7 @@ public abstract class DataManager implements ScriptItemTypeProvider {
 	}
 
 	public final Collection<Object> getCstCompletionList() {
-		return logicals(new int[]{101});
+		return logicals(new int[]{LogCst.DATA_TYPE});
 	}
 
 	public final int[] getRenumberableLogTypes() {

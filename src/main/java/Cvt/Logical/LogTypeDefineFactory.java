@@ -96,7 +96,7 @@ public class LogTypeDefineFactory {
         // Autonaming is disabled here, but because propNameDefined is true that choice is what
         // reaches the definition.
         return new LogTypeDefineBuilder()
-            .setDataType(101)
+            .setDataType(LogCst.DATA_TYPE)
             .setPropNameDefined(true)
             .setIsAutonameAllowed(false)
             .setIsRenamable(true)
