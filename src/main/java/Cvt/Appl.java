@@ -4074,7 +4074,7 @@ public abstract class Appl extends Application implements CvtDropperReceiver  {
         Document doc = null;
         try {
             doc = (Document) documentClass.newInstance();
-            doc.setFlag(1000);
+            doc.setFlag(Document.TEMPLATE_FLAG);
             doc.setAppl(this);
             doc.initDoc();
         } catch (Exception e) {

@@ -409,9 +409,9 @@ public class View extends JComponent
 
             // Tooltip delays are in milliseconds: 750 to show, 500 to reshow and 10000 to dismiss.
             // They are set once per entry into the view.
-            ttm.setInitialDelay(750);
-            ttm.setReshowDelay (500);
-            ttm.setDismissDelay(10000);
+            ttm.setInitialDelay(Appl.TOOLTIP_INITIAL_DELAY);
+            ttm.setReshowDelay (Appl.TOOLTIP_RESHOW_DELAY);
+            ttm.setDismissDelay(Appl.TOOLTIP_DISMISS_DELAY);
             
             _ownToolTipDelaysActive = true;
         }

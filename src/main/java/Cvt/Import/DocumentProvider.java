@@ -276,7 +276,7 @@ public abstract class DocumentProvider {
         Document doc = Appl.getAppl().createDocument();
         doc.setFile(file);
         doc.setDocumentProvider(provider);
-        boolean ok = provider.readPart(doc, fileTypeFlag, 0,msgs);
+        boolean ok = provider.readPart(doc, fileTypeFlag, XMLDocumentHandler.STATE_DOCUMENT,msgs);
         // On failure the partial document is trashed and null is returned.
         if( !ok ){
             doc.trash();
@@ -298,7 +298,7 @@ public abstract class DocumentProvider {
             msgs.addError(ResCvt.getString("DLG_MSG_FILE_OPEN_ERROR"));
             return;
         }
-        provider.readPart(doc, fileTypeFlag, 0, msgs);
+        provider.readPart(doc, fileTypeFlag, XMLDocumentHandler.STATE_DOCUMENT, msgs);
     }
 
     /**
@@ -327,8 +327,8 @@ public abstract class DocumentProvider {
         DocumentProvider provider = createDocumentProvider(file,msgs);
         if( provider == null )
             return set;
-        // Part 3 is read here, while readDoc and appendDoc read part 0.
-        boolean ok = provider.readPart(tmpDoc, fileTypeFlag,3,msgs);
+        // Only the logicals part is read here, while readDoc and appendDoc read the whole document.
+        boolean ok = provider.readPart(tmpDoc, fileTypeFlag,XMLDocumentHandler.STATE_LOGICALS,msgs);
         if( !ok || msgs.containsErrors() ){
             if( msgs.containsErrors() )
                 GRIFMessagesBox.showMessages(Appl.getAppl().getCurrentWindowFocusOwner(), msgs);
