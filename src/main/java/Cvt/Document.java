@@ -349,8 +349,7 @@ public abstract class Document implements Pageable, OptionProvider {
 
   /**
    * Fixed write order: header, license, general info, options, pages, logical data, mediator,
-   * print options, optional results, footer. The handler that reads the file back is presumably
-   * tied to this order.
+   * print options, optional results, footer.
    */
   public final void writeExternalXML(DocumentWriter xmlIndent, boolean saveResults) throws IOException {
     writeHeaderXML(xmlIndent); 
