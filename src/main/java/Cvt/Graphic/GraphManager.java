@@ -391,7 +391,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
         // current position.
         GraphEvent evt = createGraphEvent(pge, tg, pge.indexOf(tg));
         for (int i = 0; i < _listenerList.size(); i++) {
-            GraphListener l = (GraphListener) _listenerList.get(i);
+            GraphListener l = _listenerList.get(i);
             l.addGraph(evt);
         }
     }
@@ -403,7 +403,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
     public void fireGraphRemove(Page pge, ToolGraph tg, int oldIndex) {
         GraphEvent evt = createGraphEvent(pge, tg, oldIndex);
         for (int i = 0; i < _listenerList.size(); i++) {
-            GraphListener l = (GraphListener) _listenerList.get(i);
+            GraphListener l = _listenerList.get(i);
             l.removeGraph(evt);
         }
     }
@@ -412,7 +412,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
 
         GraphEvent evt = createGraphEvent(pge, tg, pge.indexOf(tg));
         for (int i = 0; i < _listenerList.size(); i++) {
-            GraphListener l = (GraphListener) _listenerList.get(i);
+            GraphListener l = _listenerList.get(i);
             l.modifyGraph(evt);
         }
     }
@@ -421,7 +421,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
     public void firePageAdd(Page pge) {
         GraphEvent evt = createGraphEvent(pge, null, _pages.indexOf(pge));
         for (int i = 0; i < _listenerList.size(); i++) {
-            GraphListener l = (GraphListener) _listenerList.get(i);
+            GraphListener l = _listenerList.get(i);
             l.addPage(evt);
         }
     }
@@ -429,7 +429,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
     public void firePageRemove(Page pge, int oldIndex) {
         GraphEvent evt = createGraphEvent(pge, null, oldIndex);
         for (int i = 0; i < _listenerList.size(); i++) {
-            GraphListener l = (GraphListener) _listenerList.get(i);
+            GraphListener l = _listenerList.get(i);
             l.removePage(evt);
         }
     }
@@ -449,7 +449,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
 
         GraphEvent evt = createGraphEvent(pge, null, _pages.indexOf(pge));
         for (int i = 0; i < _listenerList.size(); i++) {
-            GraphListener l = (GraphListener) _listenerList.get(i);
+            GraphListener l = _listenerList.get(i);
             l.modifyPage(evt);
         }
 
@@ -617,7 +617,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
     public Rectangle2D doSetSelectAllGraph(Page pg, boolean select) {
         Rectangle2D rect = null;
         for (int i = 0; i < pg.size(); i++) {
-            ToolGraph graf = (ToolGraph) pg.graphAt(i);
+            ToolGraph graf = pg.graphAt(i);
             if (graf.isSelected() != select) {
                 if (rect == null) rect = graf.getBounds();
                 else rect = rect.createUnion(graf.getBounds());
@@ -634,7 +634,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
      */
     public void setSelectAllGraphDeaply(Page pg, boolean select) {
         for (int i = 0; i < pg.size(); i++) {
-            ToolGraph graf = (ToolGraph) pg.graphAt(i);
+            ToolGraph graf = pg.graphAt(i);
             // Ne pas utiliser setSelectAllGraph, qui appellerait fireSelectionChange pour chaque groupe
             if (graf instanceof ToolGroup) setSelectAllGraphDeaply(((ToolGroup) graf).getGroup(), select);
             if (graf.isSelected() != select) graf.setSelected(select);
@@ -820,7 +820,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
     public List<ToolGraph> findToolGraphForSelection(MouseEvent e, Page pg, int x, int y,int width, int height) {
         List<ToolGraph> selecteds= new ArrayList<>();
         for (int i = pg.size() - 1; i >= 0; i--) {
-            ToolGraph grf = (ToolGraph) pg.graphAt(i);
+            ToolGraph grf = pg.graphAt(i);
             if (grf.isInGlue()) continue;
             // anchors are only selectable with a popup trigger
             if (grf.isAnchor() && !CvtEvent.isPopupTrigger(e)) continue;

@@ -188,7 +188,7 @@ public class GraphManagerBankListener implements BankListenner
 					if (cadata.isLinkedToCaDisplayed()) {
 						// Only curve data that follows the displayed case is moved to the new
 						// case; data fixed to a given case keeps it.
-						cadata.setCA((CaseAnalysis) newDisplayable);
+						cadata.setCA(newDisplayable);
 						needRefresh = true; 
 					}
 				}

@@ -848,7 +848,7 @@ public class Page implements Collection<ToolGraph>, Iterable<ToolGraph>, Printab
 			while (grps.size() > 0) {
 				Iterator last = (Iterator) grps.get(grps.size() - 1);
 				if (last.hasNext()) {
-					cur = (Object) last.next();
+					cur = last.next();
 					return;
 				}
 
@@ -856,7 +856,7 @@ public class Page implements Collection<ToolGraph>, Iterable<ToolGraph>, Printab
 			}
 
 			if (gr.hasNext())
-				cur = (Object) gr.next();
+				cur = gr.next();
 			else
 				cur = null;
 		}

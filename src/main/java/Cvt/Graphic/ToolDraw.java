@@ -73,16 +73,16 @@ public abstract class ToolDraw extends ToolGraph implements DocImagesListListene
     // getBounds2D gives independent rectangles, so moving the copy does not move the source's
     // selection or handles. _toolImages, by contrast, is shared by reference.
     if (Src._boundsSelect != null)
-      _boundsSelect = (Rectangle2D) Src._boundsSelect.getBounds2D();
+      _boundsSelect = Src._boundsSelect.getBounds2D();
 
     if (Src._heatPoint11 != null)
-      _heatPoint11 = (Rectangle2D) Src._heatPoint11.getBounds2D();
+      _heatPoint11 = Src._heatPoint11.getBounds2D();
     if (Src._heatPoint12 != null)
-      _heatPoint12 = (Rectangle2D) Src._heatPoint12.getBounds2D();
+      _heatPoint12 = Src._heatPoint12.getBounds2D();
     if (Src._heatPoint21 != null)
-      _heatPoint21 = (Rectangle2D) Src._heatPoint21.getBounds2D();
+      _heatPoint21 = Src._heatPoint21.getBounds2D();
     if (Src._heatPoint22 != null)
-      _heatPoint22 = (Rectangle2D) Src._heatPoint22.getBounds2D();
+      _heatPoint22 = Src._heatPoint22.getBounds2D();
   }
 
   protected String getXMLType() {

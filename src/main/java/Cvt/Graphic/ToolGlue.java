@@ -36,7 +36,7 @@ public class ToolGlue extends ToolRectangleAbstract {
     public void setSelected(boolean select) {
         super.setSelected(select);
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ToolGraph tg = (ToolGraph) it.next();
+            ToolGraph tg = it.next();
             tg.setSelected(select);
         }
     }
@@ -65,7 +65,7 @@ public class ToolGlue extends ToolRectangleAbstract {
         // _x=30, _y=20, delta 0 stores (20,20).
         _points = new ArrayList<Point2D>();
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ToolGraph tg = (ToolGraph) it.next();
+            ToolGraph tg = it.next();
             Rectangle2D bounds = tg.getAlignBounds();
             if (bounds != null) {
                 _points.add(new Point2D.Double(bounds.getX()
@@ -83,7 +83,7 @@ public class ToolGlue extends ToolRectangleAbstract {
         }
         // The stored offsets run parallel to _tgs; a member without align bounds adds no point and
         // shifts later indices.
-        Point2D relativCoord = ((Point2D) _points.get(idx));
+        Point2D relativCoord = (_points.get(idx));
         pt.setLocation(getX() + relativCoord.getX(), getY()
                 + relativCoord.getY());
         return pt;
@@ -95,7 +95,7 @@ public class ToolGlue extends ToolRectangleAbstract {
     public void relocalizeTools() {
         // ToolDraw graphs are placed first, the others afterwards
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ToolGraph toolGraph = (ToolGraph) it.next();
+            ToolGraph toolGraph = it.next();
             if (!(toolGraph instanceof ToolDraw)) {
                 continue;
             }
@@ -106,7 +106,7 @@ public class ToolGlue extends ToolRectangleAbstract {
         }
 
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ToolGraph toolGraph = (ToolGraph) it.next();
+            ToolGraph toolGraph = it.next();
             if (toolGraph instanceof ToolDraw) {
                 continue;
             }
@@ -136,7 +136,7 @@ public class ToolGlue extends ToolRectangleAbstract {
         boolean oldSelBounds = drawingInfo.isDrawSelectionBounds();
         drawingInfo.setDrawSelectionBounds(false);
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ToolGraph tg = (ToolGraph) it.next();
+            ToolGraph tg = it.next();
             // Only members still on their parent page are drawn.
             if (tg.getParentPage().contains(tg)) {
                 tg.doDraw(g, drawingInfo);
@@ -184,7 +184,7 @@ public class ToolGlue extends ToolRectangleAbstract {
 
     public boolean insideAlignBounds(double x, double y) {
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ToolGraph tg = (ToolGraph) it.next();
+            ToolGraph tg = it.next();
             if (tg.insideAlignBounds(x, y))
                 return true;
         }
@@ -198,7 +198,7 @@ public class ToolGlue extends ToolRectangleAbstract {
     public String getDisplayedName() {
         StringBuffer sb = new StringBuffer();
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ToolGraph tg = (ToolGraph) it.next();
+            ToolGraph tg = it.next();
             // Link graphs are left out of the name.
             if (tg.isLink())
                 continue;
@@ -222,13 +222,13 @@ public class ToolGlue extends ToolRectangleAbstract {
 
     public void detachGraphs() {
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ((ToolGraph) it.next()).setInGlue(null);
+            it.next().setInGlue(null);
         }
     }
 
     public void attachGraphs() {
         for (Iterator<ToolGraph> it = _tgs.iterator(); it.hasNext();) {
-            ToolGraph tg = (ToolGraph) it.next();
+            ToolGraph tg = it.next();
             tg.setInGlue(this);
         }
         this.updateRessources(null);
@@ -246,8 +246,8 @@ public class ToolGlue extends ToolRectangleAbstract {
 
         ArrayList<ToolGraph> tgsTmp = new ArrayList<ToolGraph>();
         while (st.hasMoreElements()) {
-            String id = (String) st.nextToken();
-            ToolGraph tg = (ToolGraph) helper.getGraphicsMap().get(
+            String id = st.nextToken();
+            ToolGraph tg = helper.getGraphicsMap().get(
                     new Long(id));
 
             assert tg != null;
@@ -270,7 +270,7 @@ public class ToolGlue extends ToolRectangleAbstract {
         out.write(" ids=\"");
         // The comma goes only between entries, so there is none at the end.
         for (int i = 0; i < _tgs.size(); i++) {
-            out.write(String.valueOf(((ToolGraph) _tgs.get(i))
+            out.write(String.valueOf(_tgs.get(i)
                     .getCreateIdx()));
             if (i < _tgs.size() - 1) out.append(",");
         }

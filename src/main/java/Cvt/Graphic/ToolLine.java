@@ -104,7 +104,7 @@ public class ToolLine
 			_configuration.writeExternalXML(out, 0);
 
 		for (int i = 0; i < _points.size(); i++) {
-			LinkPoint midPt = (LinkPoint) _points.get(i);
+			LinkPoint midPt = _points.get(i);
 			// Only real points are saved; middle points are rebuilt from their neighbours.
 			if (!midPt.isMiddle()) {
 				out.write("<pt x=\"");
@@ -177,12 +177,12 @@ public class ToolLine
 		if (idx > 0 && !((LinkPoint) cur).middle) {
 			Point2D prev = (Point2D) _points.get(previous(idx, false));
 			// le lien precedent est entre 2 que l'on modifie
-			LinkPoint middle = (LinkPoint) _points.get(idx - 1);
+			LinkPoint middle = _points.get(idx - 1);
 			change |= updateMiddleLinkPoint(middle, prev, cur, hideDistance);
 		}
 		if (idx < _points.size() - 1 && !((LinkPoint) cur).middle) {
 			Point2D next = (Point2D) _points.get(next(idx, false));
-			LinkPoint middle = (LinkPoint) _points.get(idx + 1);
+			LinkPoint middle = _points.get(idx + 1);
 			change |= updateMiddleLinkPoint(middle, cur, next, hideDistance);
 		}
 		if (change)
