@@ -176,7 +176,7 @@ public class DocImagesList
    public boolean removeImage(long id) {
     Iterator<DocImage> i = _list.iterator();
     while ( i.hasNext() ) {
-      DocImage docImage = (DocImage) i.next();
+      DocImage docImage = i.next();
       if ( docImage.getId() == id) {
         return _list.remove(docImage);
       }
@@ -193,7 +193,7 @@ public class DocImagesList
      long lastId = MAX_PROTOTYPE_IMAGE;
      Iterator<DocImage> i = _list.iterator();
      while ( i.hasNext() ) {
-       DocImage docImage = (DocImage) i.next();
+       DocImage docImage = i.next();
        if ( docImage.getId() > lastId) {
          lastId = docImage.getId();
        }
@@ -211,7 +211,7 @@ public class DocImagesList
         out.write("<images>");
         out.addIndent(1);
         for(int i=0; i<_list.size(); i++) {
-            DocImage image = (DocImage)_list.get(i);
+            DocImage image = _list.get(i);
             image.writeXML(out);
         }
         out.addIndent(-1);
@@ -273,7 +273,7 @@ public class DocImagesList
    public void fireImagesListChanged() {
      Iterator<DocImagesListListener> i = _listeners.iterator();
      while ( i.hasNext() ) {
-       DocImagesListListener listener = (DocImagesListListener) i.next();
+       DocImagesListListener listener = i.next();
        listener.fireImageListChanged();
      }
    }
@@ -284,7 +284,7 @@ public class DocImagesList
    public void fireImageChanged(DocImage img) {
      Iterator<DocImagesListListener> i = _listeners.iterator();
      while ( i.hasNext() ) {
-       DocImagesListListener listener = (DocImagesListListener) i.next();
+       DocImagesListListener listener = i.next();
        listener.fireImageChanged(img);
      }
    }
@@ -295,7 +295,7 @@ public class DocImagesList
    public void fireImageAdded(DocImage img) {
      Iterator<DocImagesListListener> i = _listeners.iterator();
      while ( i.hasNext() ) {
-       DocImagesListListener listener = (DocImagesListListener) i.next();
+       DocImagesListListener listener = i.next();
        listener.fireImageAdded(img);
      }
    }
@@ -306,7 +306,7 @@ public class DocImagesList
    public void fireImageRemove(DocImage img) {
      Iterator<DocImagesListListener> i = _listeners.iterator();
      while ( i.hasNext() ) {
-       DocImagesListListener listener = (DocImagesListListener) i.next();
+       DocImagesListListener listener = i.next();
        listener.fireImageRemove(img);
      }
    }
