@@ -799,7 +799,7 @@ public final static String ID_XML = "cou";
 	public static CourbesStyle getStyle(String tag) {
 		CourbesStyle style;
 		for (int i = 0; i < __availableStyle.size(); i++) {
-			style = (CourbesStyle) __availableStyle.get(i);
+			style = __availableStyle.get(i);
 			// Style keys are compared ignoring case; the instance returned is the shared one from
 			// the static list, not a copy.
 			if(style.getKey().equalsIgnoreCase(tag))return style;

@@ -331,18 +331,18 @@ public abstract class CourbesStyle
 		while (it.hasNext())
 		{
 			Long key = (Long) it.next();
-			CourbeStyleOptions style = (CourbeStyleOptions) src._courbeOptions.get(key);
-			_courbeOptions.put(key, (CourbeStyleOptions) style.clone());
+			CourbeStyleOptions style = src._courbeOptions.get(key);
+			_courbeOptions.put(key, style.clone());
 		}
 
 		// Les options du graphiques
-		_options = (CourbesStyleOptions) src._options.clone();
+		_options = src._options.clone();
 
 		if (src._renderingInfo != null)
 		{
 			try
 			{
-				_renderingInfo = (ChartRenderingInfo) src._renderingInfo.clone();
+				_renderingInfo = src._renderingInfo.clone();
 			}
 			catch (CloneNotSupportedException e)
 			{
@@ -378,7 +378,7 @@ public abstract class CourbesStyle
 		while (it.hasNext())
 		{
 			Long id = it.next();
-			_courbeOptions.put(id, (CourbeStyleOptions) oldStyle._courbeOptions.get(id).clone());
+			_courbeOptions.put(id, oldStyle._courbeOptions.get(id).clone());
 		}
 	}
 
@@ -390,7 +390,7 @@ public abstract class CourbesStyle
 		Iterator<CourbeData> it = datas.iterator();
 		while (it.hasNext())
 		{
-			CourbeData courbeData = (CourbeData) it.next();
+			CourbeData courbeData = it.next();
 			if (!_courbeOptions.containsKey(new Long(courbeData.getID())))
 			{
 				addData(courbeData);
@@ -458,7 +458,7 @@ public abstract class CourbesStyle
 		// Each subtitle is colored like its curve.
 		for (int i = datas.size() - 1; i >= 0; i--)
 		{
-			CourbeData data = (CourbeData) datas.get(i);
+			CourbeData data = datas.get(i);
 			Color color = ColorConvert
 					.getColor((String) _courbeOptions.get(data.getID()).getProperty("Courbe", "Color"));
 			Boolean show = ((Boolean) _courbeOptions.get(data.getID()).getProperty("Courbe", "Show"))
@@ -492,7 +492,7 @@ public abstract class CourbesStyle
 
 					for (int g = 0; g < genes.size(); g++)
 					{
-						GenericValue gene = (GenericValue) genes.get(g);
+						GenericValue gene = genes.get(g);
 						if (gene.isDisplayed())
 						{
 							genesDisplayed.append(gene.getResume(controleur.getDoc().getDocOptions()));
@@ -659,7 +659,7 @@ public abstract class CourbesStyle
 
 		// X et Y Names
 		Font axeNAmeFont;
-		axeNAmeFont = new Font(DEFAULT_FONT, Font.PLAIN, (int) (coordSize * 1));
+		axeNAmeFont = new Font(DEFAULT_FONT, Font.PLAIN, coordSize * 1);
 		y.setLabelFont(axeNAmeFont);
 		x.setLabelFont(axeNAmeFont);
 
