@@ -89,7 +89,7 @@ public class BoxEditLogAction extends BoxEditLogNameIDDesc
 	{
 		JPanel mainPanel = new CvtJPanel();
 		JPanel nameIDPanel = (JPanel) super.createPanel();
-		JPanel descPanel = (JPanel) super.createDescPanel();
+		JPanel descPanel = super.createDescPanel();
 		
 		JTabbedPane tabPane = new JTabbedPane();
 		tabPane.add(ResCvt.getString("GLOBAL_GENERAL"), createGeneralInfosPanel());		

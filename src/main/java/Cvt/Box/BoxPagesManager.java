@@ -47,7 +47,7 @@ public class BoxPagesManager extends BoxDialog
 	 */
 	public List getList()
 	{
-		return (List)m_model.getList();
+		return m_model.getList();
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package Cvt.Box;
 
-import Cvt.Action.GrifAbstractAction;
 import Cvt.Appl;
 import Cvt.Graphic.GraphManager;
 import Cvt.Logical.DataManager;
@@ -336,7 +335,7 @@ public class PanelSelectLogicals extends BoxDialogEXPanel implements IPanelSelec
 				{
 					// appelle l'action add du panel d'édition des logicals.
 					PanelEditLog panel = Appl.getAppl().getTabbedPanelEdit(dataType);
-					((GrifAbstractAction) panel.getActions().get("ACTION_ADD")).actionPerformed(e);
+					panel.getActions().get("ACTION_ADD").actionPerformed(e);
 				}
 				// Selection
 				JTable list = _logSelectionLists.get(getTableDataType(dataType));
