@@ -252,7 +252,7 @@ public class DataMappingTableModel extends CvtDefaultTableModel
 	{
 		int type = log.getDataType();
 
-		String name = (String)log.getProperty("Name").toString();
+		String name = log.getProperty("Name").toString();
 		// Exact name match in the destination comes first.
 		Logical similari = mng.findByName(type,name);
 		if(similari!=null)
@@ -265,7 +265,7 @@ public class DataMappingTableModel extends CvtDefaultTableModel
 		while(it.hasNext())
 		{
 			Logical logType = it.next();
-			typeNames.add((String)logType.getProperty("Name").toString());
+			typeNames.add(logType.getProperty("Name").toString());
 		}
 		// Names are sorted with the alphanumeric comparator, so the loop stops at the first name
 		// not below the searched one, ignoring case.
@@ -484,7 +484,7 @@ public class DataMappingTableModel extends CvtDefaultTableModel
 	 */
 	protected String getNewName(Logical log, Set<String> forbiddenNames)
 	{
-		return _destManager.getNewName((String) log.getProperty("Name").toString(), log.getDataType(), forbiddenNames);
+		return _destManager.getNewName(log.getProperty("Name").toString(), log.getDataType(), forbiddenNames);
 	}
 
 
