@@ -324,8 +324,7 @@ public class DocImage implements DocumentProvider.LazyDocumentEntity
 
         // The icon cache ignores the colour when scaling, but the colour is still part of its key.
         return mapByColorByWidth.computeIfAbsent(h, k -> {
-            ImageIcon scaled = new ImageIcon(img.getScaledInstance(w, h, Image.SCALE_SMOOTH));
-            return scaled;
+            return new ImageIcon(img.getScaledInstance(w, h, Image.SCALE_SMOOTH));
         });
     }
     

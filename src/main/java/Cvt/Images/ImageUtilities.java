@@ -93,8 +93,7 @@ public class ImageUtilities {
   public static String encodeImageFile(String filename) {
     try {
       byte[] buffer = readImageFile(filename);
-      String imageData = Base64.encode(buffer);
-      return imageData;
+      return Base64.encode(buffer);
     } catch (Exception ex) {
       return null;
     }
@@ -286,8 +285,7 @@ public class ImageUtilities {
       try {
         // The PNG bytes are decoded back into a BufferedImage, so the returned image is raster,
         // not PNG data.
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(bos.toByteArray()));
-        return img;
+        return ImageIO.read(new ByteArrayInputStream(bos.toByteArray()));
       } catch (IOException e) {
         Loggeur.log(e);
         return null;
@@ -300,8 +298,7 @@ public class ImageUtilities {
   public static String encodeBufferedImage(BufferedImage bufferedImage) {
     try {
       byte[] buffer = readBufferedImage(bufferedImage);
-      String imageData = Base64.encode(buffer);
-      return imageData;
+      return Base64.encode(buffer);
     } catch (Exception ex) {
       Loggeur.log(ex);
       return null;
@@ -313,8 +310,7 @@ public class ImageUtilities {
    */
   public static byte[] decodeBase64Image(String imageData) {
     try {
-      byte[] buffer = Base64.decode(imageData);
-      return buffer;
+      return Base64.decode(imageData);
     } catch (Exception ex) {
       Loggeur.log(ex);
       return null;

@@ -89,8 +89,7 @@ public class CvtResourceBundle {
 			// The icon bundle maps a key to a resource path. That path is then resolved by the
 			// system class loader, so the result can be null if the path is not on the class path.
 			String str = _icons.getString(key);
-			URL res = ClassLoader.getSystemResource(str);
-			return res;
+			return ClassLoader.getSystemResource(str);
 		}
 		throw new MissingResourceException("Appl.getImag(...)", this.getClass().getName(), key);
 	}

@@ -394,8 +394,7 @@ public class DataMappingTableModel extends CvtDefaultTableModel
 			else if(columnIndex == TABLE_COL_NEW_NAME)
 			{
 				//generation du nom de la donnee
-				String value = (String) super.getValueAt(rowIndex, TABLE_COL_NEW_NAME);
-				return value;
+				return (String) super.getValueAt(rowIndex, TABLE_COL_NEW_NAME);
 			}
 			else if(columnIndex == TABLE_COL_EXISTING)
 			{

@@ -364,11 +364,9 @@ abstract public class ModelTableLogAbstract extends AbstractTableModel implement
             return null;
         }
         try {
-            final Object number = CvtNumber.createNumber(prop, prop.getClass());
-            return number;
+            return CvtNumber.createNumber(prop, prop.getClass());
         } catch (Exception e) {
-            final Object clone = forLog.copyProperty(prop, forLog);
-            return clone;
+            return forLog.copyProperty(prop, forLog);
         }
     }
 

@@ -374,8 +374,7 @@ public abstract class LogicalByPropTreePanel2 extends CvtJPanelWithTitleAndIcon 
         DefaultBoxDialogEx box = new DefaultBoxDialogEx(getParentWindow(), panel);
         // DoModal blocks until the dialog closes, and its result decides whether the commands are
         // kept or undone.
-        boolean rc = box.DoModal();
-        return rc;
+        return box.DoModal();
     }
     ////////////////////////////////////////////////////////////
     /// MODEL

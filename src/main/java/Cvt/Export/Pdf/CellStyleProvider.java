@@ -18,7 +18,6 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.DefaultFontMapper;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
-import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
 
@@ -122,8 +121,7 @@ public class CellStyleProvider {
 					if (o instanceof JComponent) {
 						// A nested JTable is exported recursively with this same provider.
 						if (o instanceof JTable) {
-								PdfPTable innerTable = PdfTableWriter.exportTable(writer, (JTable) o, this);
-								return innerTable;
+								return PdfTableWriter.exportTable(writer, (JTable) o, this);
 						} else {
 							JComponent component = (JComponent) o;
 							final PdfContentByte canvas = writer.getDirectContent();

@@ -1,7 +1,6 @@
 package Cvt.TableLog.Delegates;
 
 import Cvt.Law.Law;
-import Cvt.Law.Param;
 import Cvt.Law.ParameterMathType;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.ModelTableLogAbstract;
@@ -84,8 +83,7 @@ public class ModelTableLawParamDelegate extends ModelTableLogDelegate {
 		if (law == null) {
 			return null;
 		}
-		Param param = law.getParamWithID(getParamType(columnIndex));
-		return param;
+		return law.getParamWithID(getParamType(columnIndex));
 	}
 
 	@Override

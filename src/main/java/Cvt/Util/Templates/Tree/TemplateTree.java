@@ -136,8 +136,7 @@ public class TemplateTree extends CvtTree {
             templates.add((TemplateTreeNodeDoc) template);
           }
         }
-        TemplateDndTransferable tr = new TemplateDndTransferable(templates);
-        return tr;
+        return new TemplateDndTransferable(templates);
       }
 
       public int getSourceActions(JComponent c) {

@@ -160,8 +160,7 @@ public class TemplateTreeNodeBiblio extends TemplateTreeNode {
 
   private Document getDOM(File indexFile) {
     DOMUtility domUtility = DOMUtility.getInstance();
-    Document dom = domUtility.XMLParse(indexFile);
-    return dom;
+    return domUtility.XMLParse(indexFile);
   }
 
   /**
