@@ -143,8 +143,7 @@ public class CmdOrganiseBlocPage extends Command {
 				// The node origin is placed so that its align bounds start at (x, y).
 				double ox = n.getX() - align.getX();
 				double oy = n.getY() - align.getY();
-				Point2D pt = new Point2D.Double(x + ox, y + oy);
-				_newCoords.put(n, pt);
+				_newCoords.put(n, new Point2D.Double(x + ox, y + oy));
 				centers.put(n, Double.valueOf(y + align.getHeight() / 2.0));
 				y += Math.max(align.getHeight(), bounds.getHeight()) + V_GAP;
 				colWidth = Math.max(colWidth, Math.max(align.getWidth(), bounds.getWidth()));

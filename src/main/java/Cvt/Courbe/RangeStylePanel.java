@@ -3,7 +3,6 @@ package Cvt.Courbe;
 import Cvt.Res.ResCvt;
 import Cvt.Res.ResIcon;
 
-import Util.EnumWithDesc;
 import Util.Exception.DialogException;
 import Util.Math.CvtUnit;
 import Util.Math.CvtUnitUtils;
@@ -226,8 +225,7 @@ public class RangeStylePanel extends CvtJPanel
 				CourbesStyle.PROP_UNIT_Y)));
 		if (yUnit == null || yUnit.getDimension() != yUnitOfDatas.getDimension())
 			yUnit = yUnitOfDatas;
-		EnumWithDesc[] values = yUnit.getValues();
-		_rangeUnit.setModel(values);
+		_rangeUnit.setModel(yUnit.getValues());
 		_rangeUnit.setSelectedItem(yUnit);
 		_rangeUnit.setEnabled(yUnit != NoUnit.NO_UNIT);
 

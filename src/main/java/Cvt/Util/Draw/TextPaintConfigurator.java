@@ -94,8 +94,7 @@ public class TextPaintConfigurator extends JPanel implements ActionListener {
         add(config, new GBC(0, 0).setFill(GBC.BOTH).setAnchor(GBC.WEST));
 
         _previewPanel = new PreviewPanel();
-        Dimension dim = new Dimension(300, 80);
-        _previewPanel.setPreferredSize(dim);
+        _previewPanel.setPreferredSize(new Dimension(300, 80));
         JPanel previewBorder = new JPanel(new GridBagLayout());
         previewBorder.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), ResCvt.getString("DLG_LINEPAINT_PREVIEW")));
         previewBorder.add(_previewPanel, new GBC(0, 0).setFill(GBC.BOTH).setInsets(5).setAnchor(GBC.CENTER));
