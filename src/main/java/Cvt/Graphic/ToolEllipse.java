@@ -74,26 +74,26 @@ public class ToolEllipse extends ToolRectangle implements ToolShape {
                     _boundsSelect.getY() + dy, _boundsSelect.getWidth(),
                     _boundsSelect.getHeight()));
             break;
-        case 11:
+        case NODE_HEAT_POINT11:
             g.setColor(Color.black);
             g.draw(new Ellipse2D.Double(_boundsSelect.getX() + dx,
                     _boundsSelect.getY() + circleY, _boundsSelect.getWidth()
                             - dx, _boundsSelect.getHeight() - circleY));
             break;
-        case 12:
+        case NODE_HEAT_POINT12:
             g.setColor(Color.black);
             g.draw(new Ellipse2D.Double(_boundsSelect.getX() + dx,
                     _boundsSelect.getY(), _boundsSelect.getWidth() - dx,
                     _boundsSelect.getHeight() + (_circle ? -circleY : circleY)));
             break;
-        case 21:
+        case NODE_HEAT_POINT21:
             g.setColor(Color.black);
             g.draw(new Ellipse2D.Double(_boundsSelect.getX(),
                     _boundsSelect.getY() + (_circle ? -circleY : circleY),
                     _boundsSelect.getWidth() + dx, _boundsSelect.getHeight()
                             - (_circle ? -circleY : circleY)));
             break;
-        case 22:
+        case NODE_HEAT_POINT22:
             g.setColor(Color.black);
             g.draw(new Ellipse2D.Double(_boundsSelect.getX(), _boundsSelect
                     .getY(), _boundsSelect.getWidth() + dx, _boundsSelect
@@ -109,7 +109,7 @@ public class ToolEllipse extends ToolRectangle implements ToolShape {
             // A circle preview follows only the horizontal drag.
             int dy = _circle ? dx : (int) (e.getY() - _y);
 
-            drawForModifyHeatPoint(22, dx, dy, (Graphics2D) g);
+            drawForModifyHeatPoint(NODE_HEAT_POINT22, dx, dy, (Graphics2D) g);
 
         } else {
             super.onCreateDrag(e, doc, g);
@@ -185,18 +185,18 @@ public class ToolEllipse extends ToolRectangle implements ToolShape {
         case 1:
             cmd = new ToolDraw.CmdDrawModifyHeatPoint(doc, this, 0, 0, dx, dy);
             break;
-        case 11:
+        case NODE_HEAT_POINT11:
             cmd = new ToolDraw.CmdDrawModifyHeatPoint(doc, this, -dx, -(int) circleY, dx, (int) circleY);
             break;
-        case 12:
+        case NODE_HEAT_POINT12:
             // For a circle the vertical delta is the negated horizontal one, so the shape stays
             // square while this corner moves.
             cmd = new ToolDraw.CmdDrawModifyHeatPoint(doc, this, -dx, (int) (_circle ? -circleY : circleY), dx, 0);
             break;
-        case 21:
+        case NODE_HEAT_POINT21:
             cmd = new ToolDraw.CmdDrawModifyHeatPoint(doc, this, dx, -(int) (_circle ? -circleY : circleY), 0, (int) (_circle ? -circleY : circleY));
             break;
-        case 22:
+        case NODE_HEAT_POINT22:
             cmd = new ToolDraw.CmdDrawModifyHeatPoint(doc, this, dx, (int) circleY, 0, 0);
             break;
         }
