@@ -48,7 +48,7 @@ public abstract class PanelEditCst extends PanelEditLogWithUsers
     public PanelEditCst(Appl appl,boolean withButtons,boolean displaySelection)
     {
         super(appl,withButtons,displaySelection,true);
-        _icon = new ToolDataIcon(101,null).configure(ToolIcon.IconConfiguration.BUTTON);
+        _icon = new ToolDataIcon(ModelTableCst.TYPE_CST,null).configure(ToolIcon.IconConfiguration.BUTTON);
     }
  
     /**
@@ -86,12 +86,12 @@ public abstract class PanelEditCst extends PanelEditLogWithUsers
      */
     public boolean isConstantPanel()
     {
-        return getType()==101;
+        return getType()==ModelTableCst.TYPE_CST;
     }
     
     protected int getType()
     {
-        return 101;
+        return ModelTableCst.TYPE_CST;
     }
     
     @Override
@@ -159,7 +159,7 @@ public abstract class PanelEditCst extends PanelEditLogWithUsers
 					String newName=mng.findAvailableNamespace(prefix, PanelEditCst.this.getType(), i+1,null);
 					// New entries start with a NaN value in the FLOAT domain; the constant flag
 					// comes from the model's type rather than isConstantPanel.
-					LogVar log = mng.createVar(newName, Double.NaN, CvtDomain.FLOAT, CvtDimension.OTHER,((ModelTableLog)PanelEditCst.this.getModel()).getType() == 101);
+					LogVar log = mng.createVar(newName, Double.NaN, CvtDomain.FLOAT, CvtDimension.OTHER,((ModelTableLog)PanelEditCst.this.getModel()).getType() == ModelTableCst.TYPE_CST);
 					CmdLogDataAdd cmd=new CmdLogDataAdd(doc,mng,log);
 					// Each command is executed at once and also added to the array, so the array
 					// is only registered for undo, not replayed.
