@@ -17,7 +17,7 @@ public class GlobalActionTypeComment implements GlobalActionType
 	public String getTypeName(Document doc)					{ return ResCvt.getString("MENU_NET_COMMENT"); }
 
 	@Override
-	public boolean canAction(int page)						{ return page == 1; }
+	public boolean canAction(int page)						{ return page == BoxGlobalAction.ACTION_RENAME; }
 
 	@Override
 	public int isDataOf(Object obj)							{ return obj instanceof LogComment ? Integer.MAX_VALUE : Integer.MIN_VALUE; }

@@ -17,7 +17,7 @@ public class GlobalActionTypeDynaField implements GlobalActionType
 	public String getTypeName(Document doc)					{ return ResCvt.getString("MENU_NET_COMMENT_DYN"); }
 
 	@Override
-	public boolean canAction(int page)						{ return page == 1; }
+	public boolean canAction(int page)						{ return page == BoxGlobalAction.ACTION_RENAME; }
 	
 	@Override
 	public int isDataOf(Object obj)							{ return obj instanceof LogDynaField ? Integer.MAX_VALUE : Integer.MIN_VALUE; }

@@ -23,7 +23,7 @@ public class GlobalActionTypeForLogNodes implements GlobalActionType
 		{ _dataType = dataType; }
 	
 	@Override
-	public boolean canAction(int page)			{ return page != 4; }
+	public boolean canAction(int page)			{ return page != BoxGlobalAction.ACTION_MERGE; }
 							
 	@Override
 	public final int isDataOf(Object obj)

@@ -37,7 +37,7 @@ public class GlobalActionTypeForLogVar implements GlobalActionType
 
 	@Override
 	public boolean canAction(int page)
-		{ return page != 2; }
+		{ return page != BoxGlobalAction.ACTION_RENUMBER; }
 	
 	@Override
 	public int isDataOf(Object obj)

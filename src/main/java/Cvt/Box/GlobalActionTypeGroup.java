@@ -19,7 +19,7 @@ public class GlobalActionTypeGroup implements GlobalActionType
 	public String getTypeName(Document doc)					{ return ResCvt.getString("MENU_GROUP"); }
 													
 	@Override
-	public boolean canAction(int page)						{ return page == 1; }
+	public boolean canAction(int page)						{ return page == BoxGlobalAction.ACTION_RENAME; }
 	
 	@Override
 	public int isDataOf(Object obj)							{ return obj instanceof ToolGroup ? Integer.MAX_VALUE : Integer.MIN_VALUE; }
