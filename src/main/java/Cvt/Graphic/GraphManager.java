@@ -957,7 +957,7 @@ public class GraphManager implements LogListener, CvtTreeNode, BankListenner {
         }
 
         /**
-         * Only the starting page and its groups are walked; the stub iterator ends the walk once
+         * Only the starting page and its groups are walked; the empty page iterator ends the walk once
          * that page is exhausted.
          */
         public GraphicIterator(Page startingPg) {
