@@ -100,22 +100,23 @@ public abstract class BlocContextualActionsManager extends BoolContextualActions
 	}
 
     /**
-     * Builds the popup for a context ID. IDs 0, 1, 5, 6 and 9 come from the parent numbering; this
-     * class either extends or replaces those menus. SELECT_CONNECT and SELECT_SUBSYS are added
+     * Builds the popup for a context ID. IDs SELECT_NOSELECT, SELECT_DEFAULT, SELECT_LINK,
+     * SELECT_LINKS and SELECT_DEFAULT_MULTI come from the parent numbering; this class either
+     * extends or replaces those menus. SELECT_CONNECT and SELECT_SUBSYS are added
      * here.
      */
     protected JPopupMenu createPopup(Integer id) {
     	JPopupMenu 	popup = null;
     	switch (id) {
 
-    		case 0:
+    		case SELECT_NOSELECT:
     			// Reuses the parent menu and only adds the grouping action at the end.
     			popup = super.createPopup(id);
     			popup.addSeparator();
     			popup.add(getAction(ACTION_GROUP_SUB_SYS));
     			break;
     			
-    		case 1:
+    		case SELECT_DEFAULT:
     			popup = createPopupMenu();
     			popup.add(getAction("cut"));
     			popup.add(getAction("copy"));
@@ -134,9 +135,10 @@ public abstract class BlocContextualActionsManager extends BoolContextualActions
     			popup.add(getAction("property"));
     			break;
     			
-    		// Both IDs share the link menu; updateAction treats 5 and 6 as links as well.
-    		case 5:
-    		case 6:
+    		// Both IDs share the link menu; updateAction treats SELECT_LINK and SELECT_LINKS as links
+    		// as well.
+    		case SELECT_LINK:
+    		case SELECT_LINKS:
     			popup = createPopupMenu();
     			popup.add(getAction("remove"));
     			popup.add(getAction("redressLink"));
@@ -146,7 +148,7 @@ public abstract class BlocContextualActionsManager extends BoolContextualActions
     			popup.add(createMenuItem("position"));
     			break;
     			
-    		case 9:
+    		case SELECT_DEFAULT_MULTI:
     			popup = createPopupMenu();
     			popup.add(getAction("cut"));
     			popup.add(getAction("copy"));
@@ -313,10 +315,10 @@ public abstract class BlocContextualActionsManager extends BoolContextualActions
     	  getAction("groupImage").setEnabled(true);
        }
        
-       // For contexts 5 and 6 every selected graph is cast to ToolBLink, so those contexts must
-       // only ever hold links. "Auto" is enabled when at least one link is manual, and "manual"
+       // For contexts SELECT_LINK and SELECT_LINKS every selected graph is cast to ToolBLink, so
+       // those contexts must only ever hold links. "Auto" is enabled when at least one link is manual, and "manual"
        // when at least one is auto.
-       if (contextID.equals(5) || contextID.equals(6)) {
+       if (contextID.equals(SELECT_LINK) || contextID.equals(SELECT_LINKS)) {
 	       boolean auto	= false;
 	       boolean man	= false;
 
