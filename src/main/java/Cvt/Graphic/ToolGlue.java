@@ -83,7 +83,7 @@ public class ToolGlue extends ToolRectangleAbstract {
         }
         // The stored offsets run parallel to _tgs; a member without align bounds adds no point and
         // shifts later indices.
-        Point2D relativCoord = (_points.get(idx));
+        Point2D relativCoord = _points.get(idx);
         pt.setLocation(getX() + relativCoord.getX(), getY()
                 + relativCoord.getY());
         return pt;
