@@ -83,7 +83,7 @@ public class CmdExportBankNodeToTableFile extends Command {
 			if(dir==null) return;
 			dir.mkdirs();
 			for (int i = 0; i < _bankNode.getChildCount(); i++) {
-				BankNode child = (BankNode) _bankNode.getChildAt(i);
+				BankNode child = _bankNode.getChildAt(i);
 				exportDirToTableFile(child,dir);
 			}
 			FileUtility.open(dir);
@@ -151,7 +151,7 @@ public class CmdExportBankNodeToTableFile extends Command {
 			newDir.mkdirs();
 			
 			for (int i = 0; i < bankNode.getChildCount(); i++) {
-				child = (BankNode) bankNode.getChildAt(i);
+				child = bankNode.getChildAt(i);
 				exportDirToTableFile(child,newDir);
 			}
 		}

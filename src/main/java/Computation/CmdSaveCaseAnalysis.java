@@ -43,7 +43,7 @@ public class CmdSaveCaseAnalysis extends Command
         // Saving an analysis onto itself only refreshes the bank view and records no undo step.
         if (_newCA == _currentCAInBank)
         {
-            ResultBank bank = (ResultBank )_doc.getResultBank();
+            ResultBank bank = _doc.getResultBank();
             bank.fireChangeBankNode(_currentCAInBank);
             withoutEffect = true;
             return;
@@ -63,7 +63,7 @@ public class CmdSaveCaseAnalysis extends Command
     @Override
     public void redo()
     {
-        ResultBank bank = (ResultBank )_doc.getResultBank();
+        ResultBank bank = _doc.getResultBank();
         // The destination's type is read before copy and set back afterwards, so copy never
         // changes it.
         String caType = _currentCAInBank.getCAType();
@@ -86,7 +86,7 @@ public class CmdSaveCaseAnalysis extends Command
     @Override
     public void undo()
     {
-        ResultBank bank = (ResultBank )_doc.getResultBank();
+        ResultBank bank = _doc.getResultBank();
         String caType = _currentCAInBank.getCAType();
         
         _currentCAInBank.clearFiles();

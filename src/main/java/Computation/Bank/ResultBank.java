@@ -239,7 +239,7 @@ public class ResultBank extends ResultBankDir {
 			parent=parent.getParent();
 		}
 		Collections.reverse(path);
-		return (BankNode[])path.toArray(new BankNode[0]);
+		return path.toArray(new BankNode[0]);
 	}
 	/**
 	 * retourne si le CaseAnalysis est rattaché à la ResultBank (par les noeuds de l'arbre)

@@ -179,7 +179,7 @@ public class ResultBankDir implements BankNode {
 	}
 	@Override
 	public BankNode getChildAt(int childIndex) {
-		return (BankNode) _children.get(childIndex);
+		return _children.get(childIndex);
 	}
 	@Override
 	public int getChildCount() {

@@ -64,7 +64,7 @@ public class CmdManualBatchLaunch extends CmdComputeBatch {
                     boxLadCase.DoModal();
                 }
                 // on calcule sur les cas utilisés dans le paramétrage IHM. Les modifs seront répercutées sur les cas de la banque.
-                 CaseAnalysis caCompute = (CaseAnalysis)caDest.clone();
+                 CaseAnalysis caCompute = caDest.clone();
                 // Key is the working clone, value is the case stored in the bank, so results
                 // computed on the clone can be written back to the original.
                 _caComputesToDest.put(caCompute, caDest);
@@ -106,7 +106,7 @@ public class CmdManualBatchLaunch extends CmdComputeBatch {
                 toRemove.addAll(_caComputesToDest.keySet());
                 toRemove.removeAll(newCases);
                 for (CaseAnalysis caToRemove : toRemove) {
-                    CaseAnalysis caDest = (CaseAnalysis)_caComputesToDest.remove(caToRemove);
+                    CaseAnalysis caDest = _caComputesToDest.remove(caToRemove);
                     // Each removal and addition is run at once with firstdo and kept in _cmds so
                     // the whole batch edit can be replayed or undone as a group.
                     CmdRemoveBankObject remove = new CmdRemoveBankObject(_doc, caDest);

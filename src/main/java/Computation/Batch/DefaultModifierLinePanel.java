@@ -281,7 +281,7 @@ public class DefaultModifierLinePanel extends CvtJPanel {
             try {
                 // The value is not applied to the data: it only builds the modification command
                 // that the batch will apply later.
-                cmd = (CmdLogModifier) _currentDelegateModel.getModificationCommand(aValue, _log, _propertyColumn);
+                cmd = _currentDelegateModel.getModificationCommand(aValue, _log, _propertyColumn);
                 assert cmd != null;
                 if (cmd != null) {
                     _lastEnteredValue = aValue;
@@ -321,7 +321,7 @@ public class DefaultModifierLinePanel extends CvtJPanel {
         if (_lastCmdLogModifier == null) {
             Object defaultValue = _currentDelegateModel.getValueAt(_currentDelegateModel.indexOf(log), property);
             try {
-                _lastCmdLogModifier = (CmdLogModifier) _currentDelegateModel.getModificationCommand(defaultValue, log, property);
+                _lastCmdLogModifier = _currentDelegateModel.getModificationCommand(defaultValue, log, property);
             }
             catch (GrifException e) {
                 Loggeur.log(e);
@@ -418,7 +418,7 @@ public class DefaultModifierLinePanel extends CvtJPanel {
              try {
                  // The command is rebuilt from the converted value; if that fails, the original
                  // command stays in place and the error is only logged.
-                 _lastCmdLogModifier = (CmdLogModifier) _currentDelegateModel.getModificationCommand(_lastEnteredValue , log, propIdx);
+                 _lastCmdLogModifier = _currentDelegateModel.getModificationCommand(_lastEnteredValue , log, propIdx);
              } catch (Exception e) {
                  Loggeur.log(Loggeur.WARNING, e);
              }
