@@ -148,43 +148,35 @@ public abstract class CloneableLogProperties {
 
     switch (name) {
       case "CvtBool": {
-        String fullName = CvtBool.class.getCanonicalName();
-        return fullName;
+        return CvtBool.class.getCanonicalName();
       }
 
       case "CvtFloat": {
-        String fullName = CvtFloat.class.getCanonicalName();
-        return fullName;
+        return CvtFloat.class.getCanonicalName();
       }
 
       case "CvtFloatEspsilon": {
-        String fullName = CvtFloatEspsilon.class.getCanonicalName();
-        return fullName;
+        return CvtFloatEspsilon.class.getCanonicalName();
       }
 
       case "CvtLong": {
-        String fullName = CvtLong.class.getCanonicalName();
-        return fullName;
+        return CvtLong.class.getCanonicalName();
       }
 
       case "CvtColor": {
-        String fullName = CvtColor.class.getCanonicalName();
-        return fullName;
+        return CvtColor.class.getCanonicalName();
       }
 
       case "FinalCvtBool": {
-        String fullName = FinalCvtBool.class.getCanonicalName();
-        return fullName;
+        return FinalCvtBool.class.getCanonicalName();
       }
 
       case "AttValue": {
-        String fullName = AssocValue.class.getCanonicalName();
-        return fullName;
+        return AssocValue.class.getCanonicalName();
       }
 
       case "BarrierMode": {
-        String fullName = BarrierMode.class.getCanonicalName();
-        return fullName;
+        return BarrierMode.class.getCanonicalName();
       }
     }
 

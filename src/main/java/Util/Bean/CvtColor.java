@@ -42,8 +42,7 @@ public class CvtColor extends  Color implements CvtCloneable, Comparable,Cloneab
   
   @Override
   public CvtColor clone()  {
-    CvtColor clone = new CvtColor(this.getRGB());
-    return clone;
+    return new CvtColor(this.getRGB());
   }
 
   @Override

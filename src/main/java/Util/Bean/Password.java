@@ -158,8 +158,7 @@ public class Password implements CvtCloneable
     // PBKDF2 with 65536 iterations derives a 256-bit AES key from the fixed key text and the
     // per-password salt.
     KeySpec spec = new PBEKeySpec(__AES_KEY.toCharArray(), salt, 65536, 256);
-    SecretKey secret = new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
-    return secret;
+    return new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
   }
   
   private static Cipher getCipher() throws GeneralSecurityException {

@@ -742,7 +742,6 @@ public class UtilDrawText {
 
         // Centres the ascent plus descent box between yTop and yBottom, counting yBottom as
         // inclusive. Example: yTop 0, yBottom 19, ascent 12, descent 4 gives 10 - 8 + 12 = 14.
-        double baseline = yTop + (yBottom + 1 - yTop) / 2 - (ascent + descent) / 2 + ascent;
-        return baseline;
+        return yTop + (yBottom + 1 - yTop) / 2 - (ascent + descent) / 2 + ascent;
     }
 }

@@ -45,14 +45,12 @@ public class CvtVerticalLabelUI extends BasicLabelUI {
 
     @Override
     public Dimension getMinimumSize(JComponent c) {
-        Dimension dim = super.getMinimumSize(c);
-        return dim;
+        return super.getMinimumSize(c);
     }
 
     @Override
     public Dimension getMaximumSize(JComponent c) {
-        Dimension dim = super.getMaximumSize(c);
-        return dim;
+        return super.getMaximumSize(c);
     }
 
     @Override

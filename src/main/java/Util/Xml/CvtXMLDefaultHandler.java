@@ -299,8 +299,7 @@ abstract public class CvtXMLDefaultHandler extends DefaultHandler
 		if (str == null || String.valueOf(str).trim().isEmpty()){
 			return defaultValue;
 		}else{
-			String trim = String.valueOf(str).trim();
-			return trim;
+			return String.valueOf(str).trim();
 		}
 	}
 

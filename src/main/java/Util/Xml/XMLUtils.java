@@ -342,8 +342,7 @@ public abstract class XMLUtils
         }
 
         // Any text other than "true" (in any case) gives false. Bad values are not reported.
-        boolean prop = Boolean.parseBoolean(str);
-        return prop;
+        return Boolean.parseBoolean(str);
     }
 
     /**

@@ -568,8 +568,7 @@ public class CvtDefaultTableModel extends AbstractTableModel
     if (newVal != null)
       return newVal;
     try {
-      Object defaultVal = columnClass.getConstructor().newInstance();
-      return defaultVal;
+      return columnClass.getConstructor().newInstance();
     } catch (Exception e) {
       // Tente cas particulier de l'enum
       if (columnClass.isEnum())
