@@ -120,8 +120,7 @@ public class LauncherMainPanel extends JPanel {
             btn.setHorizontalAlignment(SwingConstants.LEFT);
             btn.setIconTextGap(10);
             btn.setToolTipText(getPackageName(pkg));
-            final GRIFPackage selected = pkg;
-            btn.addActionListener(e -> selectPackage(selected));
+            btn.addActionListener(e -> selectPackage(pkg));
             grp.add(btn);
             _packageButtons.put(pkg, btn);
             panel.add(btn, new GBC(0, y++).setFill(GridBagConstraints.HORIZONTAL).setAnchor(GridBagConstraints.NORTHWEST)

@@ -91,8 +91,7 @@ public class PdfTableWriter implements TableWriter
 			return false;
 		if (table.getRowCount() == 0 && !exportIfEmpty)
 			return false;
-		PdfPTable pdfTable = exportTable(_writer, table, checkForProvider());
-		addToDoc(title, pdfTable);
+		addToDoc(title, exportTable(_writer, table, checkForProvider()));
 		return true;
 	}
 

@@ -78,8 +78,7 @@ public class JTextComponentHint implements JTextComponentDecorator {
 			Graphics2D g2 = (Graphics2D) g.create();
 			try {
 				g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-				Font font = _textComponent.getFont().deriveFont(Font.ITALIC);
-				g2.setFont(font);
+				g2.setFont(_textComponent.getFont().deriveFont(Font.ITALIC));
 				Color color = UIManager.getColor("TextField.inactiveForeground");
 				g2.setColor(color != null ? color : Color.GRAY);
 				FontMetrics fm = g2.getFontMetrics();
