@@ -589,7 +589,7 @@ public class DateUtility {
         return list;
     }
 
-    public static final int HOURS_IN_MONTH = 30 * 24;
+    public static final int HOURS_IN_MONTH = 30 * DateUtility.HOURS_IN_DAY;
     public static final int HOURS_IN_DAY = 24;
 
     /**
