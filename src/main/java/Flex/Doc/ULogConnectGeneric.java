@@ -485,7 +485,7 @@ public class ULogConnectGeneric extends OLogConnect
     {
         for (int i = 0; i < _links.size(); i++)
         {
-            LogLink cur = (LogLink) _links.get(i);
+            LogLink cur = _links.get(i);
             // Only the first link that touches comp counts: a source gives its index in the input
             // order list, a destination its index in the output order list, and -1 means no link
             // or not listed.
@@ -543,7 +543,7 @@ public class ULogConnectGeneric extends OLogConnect
     private void updateList(String propKey, List<Logical> newLogs)
     {
         // get format logicals from processed property
-        FormatLogicals flOld = (FormatLogicals) getFLProperty(propKey);
+        FormatLogicals flOld = getFLProperty(propKey);
         // The new list is compiled before it is attached, so references are resolved before the
         // swap.
         FormatLogicals flNew = FormatLogicals.createUnAttachedFormatLogicals(newLogs, this);
@@ -592,7 +592,7 @@ public class ULogConnectGeneric extends OLogConnect
         if (!_doc.getLogicalManager().contains(logToAdd.getDataType(), logToAdd))
             return;
 
-        FormatLogicals flOld = (FormatLogicals) getFLProperty(propKey);
+        FormatLogicals flOld = getFLProperty(propKey);
         List<Logical> flNodes = flOld.getLogicals();
         // An existing entry is never added twice; a new one always goes to the end of the order.
         if ((flNodes == null) || (!flNodes.contains(logToAdd)))
@@ -627,7 +627,7 @@ public class ULogConnectGeneric extends OLogConnect
             logToDel = link.getSrc();
         }
 
-        FormatLogicals flOld = (FormatLogicals) getFLProperty(propKey);
+        FormatLogicals flOld = getFLProperty(propKey);
         List<Logical> flNodes = flOld.getLogicals();
         // Only a logical already in the list triggers a rebuild; the rest of the order is kept
         // unchanged.
