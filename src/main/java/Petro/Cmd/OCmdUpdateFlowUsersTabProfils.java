@@ -58,7 +58,7 @@ public class OCmdUpdateFlowUsersTabProfils extends Command {
             // Column 0 is skipped because it holds times or the reference flow, not a flow column
             // to match.
             for (int i = 1; i < colsCount; i++) { // time column saved
-                FormatLogicals fl = (FormatLogicals) colNames.get(i);
+                FormatLogicals fl = colNames.get(i);
                 Logical flLog = fl.getFirstLogical();
                 if (flLog != null && flLog instanceof OLogFlow) {
                     oldModelFlowIndices.put((OLogFlow) flLog, i);
@@ -70,7 +70,7 @@ public class OCmdUpdateFlowUsersTabProfils extends Command {
             List<FormatLogicals> times = getColumn(args, rowsCount, 0); // old times column
             // fill list of new labels
             if (type == QLogTabProfils.ProfilsType.FLOWS_QTY) {
-                OLogFlow refflow = (OLogFlow) ((FormatLogicals) colNames.get(0)).getFirstLogical();
+                OLogFlow refflow = (OLogFlow) colNames.get(0).getFirstLogical();
                 // A reference flow that is missing, detached or no longer in the flow list is
                 // replaced by the first flow, and its column restarts at zeros because the old
                 // values belonged to another flow.

@@ -45,7 +45,7 @@ public class OCmdShowComparedResults extends CmdShowComparedResults<OMocaCaseAna
             }
             else {
                 // No loop search here, so no loop analysis window opens during a comparison.
-                if (!OCmdShowSynthesisResults.checkErrors(_parent, _doc, (MocaCaseAnalysisForVars) ca, false)) {
+                if (!OCmdShowSynthesisResults.checkErrors(_parent, _doc, ca, false)) {
                     doFirstDo = false;
                 }
             }

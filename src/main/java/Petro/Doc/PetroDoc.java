@@ -126,7 +126,7 @@ public class PetroDoc extends Document {
 		// ordinary page, and 1001 gets the utility icon in getIcon.
 		_graphicManager.initGraphicPattern();
 		_graphicManager.getCurrentPage().setMngType(11);
-		_graphicManager.getCurrentPage().setPageType((int) 1000);
+		_graphicManager.getCurrentPage().setPageType(1000);
 		// Both caches listen to logical changes so that model edits reach them; they must be
 		// created before super.initDoc(), which may load content and fire events.
 		_logicalManager.addLogicalListener(_graphicManager);
@@ -615,7 +615,7 @@ public class PetroDoc extends Document {
 		// and the result is null when none is flagged.
 		for (Iterator<LogZoneGeo> it = (Iterator<LogZoneGeo>) getLogicalManager().iterator(54); it
 				.hasNext();) {
-			LogZoneGeo zg = (LogZoneGeo) it.next();
+			LogZoneGeo zg = it.next();
 			if (zg.getBoolProperty("Default"))
 				return zg;
 		}

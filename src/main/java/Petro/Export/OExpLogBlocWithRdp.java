@@ -62,7 +62,7 @@ public abstract class OExpLogBlocWithRdp extends OComponentBlocExportPetri12 {
         // Only the first page of the model is selected, so tools placed on other pages are not
         // exported by this default.
         final GraphManager grpMng = docModel.getGraphicManager();
-        final Page page = (Page) grpMng.getPages().get(0);
+        final Page page = grpMng.getPages().get(0);
         // Selection is deep: nested groups are selected too, together with the reports they
         // contain.
         grpMng.setSelectAllGraphDeaply(page, true);

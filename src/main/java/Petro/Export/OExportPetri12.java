@@ -1688,7 +1688,7 @@ public class OExportPetri12 extends ProgressDisplayerHelper
 						UExportRdpKeys key = (UExportRdpKeys) _mapRdpKeysToModelKeys.get(keyName);
 						// The template is cloned so that each branch index is set on its own copy
 						// and the shared template stays unchanged.
-						UExportRdpKeys userKey = (UExportRdpKeys) key.clone();
+						UExportRdpKeys userKey = key.clone();
 						userKey._branchIndex = Integer.parseInt(branchIdx);
 						lstKeys.add(userKey);
 					}
@@ -1698,12 +1698,12 @@ public class OExportPetri12 extends ProgressDisplayerHelper
 			{
 				for (String keyName : _mapRdpKeysToModelKeys.keySet())
 				{
-					OExportRdpKeys keyRdp = (OExportRdpKeys)_mapRdpKeysToModelKeys.get(keyName);
+					OExportRdpKeys keyRdp = _mapRdpKeysToModelKeys.get(keyName);
 					// Outside connector-gen mode, a key applies only if the model holds a logical
 					// of the template's data type under exactly the key's name.
 					Logical log = mng.findByName(keyRdp._dataType, keyName);
 					if ( log!=null )
-						lstKeys.add( (OExportRdpKeys)keyRdp.clone() );
+						lstKeys.add( keyRdp.clone() );
 				}
 			}
 
@@ -1715,7 +1715,7 @@ public class OExportPetri12 extends ProgressDisplayerHelper
 	{
 		// Returns null for a file name that never went through fillRdpKeys, that is, one whose
 		// model was never loaded with getModel.
-		return (List<OExportRdpKeys>)_mapClassRdpKeys.get(fileName.trim().toLowerCase());
+		return _mapClassRdpKeys.get(fileName.trim().toLowerCase());
 	}
 
 	/**

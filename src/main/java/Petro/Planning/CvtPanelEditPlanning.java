@@ -514,7 +514,7 @@ public abstract class CvtPanelEditPlanning extends CvtJPanel implements Language
         if (opts != null && MocaOptions.isCalendarMode(opts)) {
             // The first calendar value is taken as the begin date string. If it is missing or
             // cannot be parsed, nothing moves.
-            String beginDateStr = (String) MocaOptions.getCalendarValues(opts).get(0);
+            String beginDateStr = MocaOptions.getCalendarValues(opts).get(0);
             if (beginDateStr == null) {
                 return;
             }

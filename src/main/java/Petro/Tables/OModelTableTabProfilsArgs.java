@@ -179,7 +179,7 @@ public class OModelTableTabProfilsArgs extends QModelTableTabProfilsArgs {
     List<FormatLogicals> args = (List<FormatLogicals>) properties.get("Args");
 
     // construction de la commande à définir les arguments.
-    OCmdTabProfilsDefine cmdDefine = new OCmdTabProfilsDefine(doc, (QLogTabProfils) tab, args);
+    OCmdTabProfilsDefine cmdDefine = new OCmdTabProfilsDefine(doc, tab, args);
 
     CmdArray cmds = new CmdArray(doc);
 
@@ -204,7 +204,7 @@ public class OModelTableTabProfilsArgs extends QModelTableTabProfilsArgs {
       List<FormatLogicals> newColumns = (List<FormatLogicals>) properties.get("colnames");
 
       CmdLogModifierCollectionFLOParamCompiler cmdCols = //
-          new CmdLogModifierCollectionFLOParamCompiler(doc, (QLogTabProfils) tab, "colnames",
+          new CmdLogModifierCollectionFLOParamCompiler(doc, tab, "colnames",
               newColumns);
       // These parsing and type codes are passed through unchanged to the column compiler.
       cmdCols.setParsingType(4);

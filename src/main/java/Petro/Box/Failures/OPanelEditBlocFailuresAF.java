@@ -20,7 +20,6 @@ import Petro.Doc.Blocs.OLogBlocRessourceCCF;
 import Petro.Doc.Blocs.OLogBlocRessourceSpare;
 import Petro.Doc.Blocs.OLogBlocRessourceTeam;
 import Petro.Doc.Blocs.OLogRotatingMachine;
-import Petro.Doc.LogProp.AdditionalFailure;
 import Petro.Doc.PetroManager;
 import Petro.Res.ResPetro;
 import Petro.Tables.OModelTableBlocAbstract;
@@ -657,8 +656,8 @@ public class OPanelEditBlocFailuresAF extends OPanelEditBlocFailures {
 							1);
 					final int failureIdx = getFailureIdx(failure);
 					try {
-						return ((AdditionalFailure) log.getAdditionalFailures().get(
-								failureIdx)).isDegradedFailure(log);
+						return log.getAdditionalFailures().get(
+								failureIdx).isDegradedFailure(log);
 					} catch (GrifException e) {
 						return false;
 					}

@@ -106,10 +106,10 @@ public class OLogBlocRessourceCCF extends OLogBlocRessource
 	{
 		super.compilFormat(lfc);
 
-		lfc.action((FormatLogicals)getFLProperty(PROP_LAMBDA_CCF));
-		lfc.action((FormatLogicals)getFLProperty(PROP_AGEING_ETA));
-		lfc.action((FormatLogicals)getFLProperty(PROP_AGEING_BETA));
-		lfc.action((FormatLogicals)getFLProperty(PROP_AGEING_REP_EFF));
+		lfc.action(getFLProperty(PROP_LAMBDA_CCF));
+		lfc.action(getFLProperty(PROP_AGEING_ETA));
+		lfc.action(getFLProperty(PROP_AGEING_BETA));
+		lfc.action(getFLProperty(PROP_AGEING_REP_EFF));
 	}
 
 	/**
@@ -164,25 +164,25 @@ public class OLogBlocRessourceCCF extends OLogBlocRessource
 	{
 		boolean isCorrect = super.isCorrect(mess, opts);
 
-		isCorrect &= OComponentUtils.isWithoutDetach(this, mess, opts, (FormatLogicals)getFLProperty(PROP_LAMBDA_CCF), ResPetro.getString("DLG_BLOC_CCF_LAMBDA"));
-		isCorrect &= OComponentUtils.isCorrectLambda(this, mess, (FormatLogicals)getFLProperty(PROP_LAMBDA_CCF), ResPetro.getString("DLG_BLOC_CCF_LAMBDA"));
+		isCorrect &= OComponentUtils.isWithoutDetach(this, mess, opts, getFLProperty(PROP_LAMBDA_CCF), ResPetro.getString("DLG_BLOC_CCF_LAMBDA"));
+		isCorrect &= OComponentUtils.isCorrectLambda(this, mess, getFLProperty(PROP_LAMBDA_CCF), ResPetro.getString("DLG_BLOC_CCF_LAMBDA"));
 	    
 	    // Eta and beta are checked only when ageing is on. Repair efficiency is checked only when
 	    // both ageing and repair efficiency are on, so a stale value behind a disabled flag never
 	    // blocks validation.
 	    if (getBoolProperty(PROP_WITH_AGEING))
 	    {
-	        isCorrect &= OComponentUtils.isWithoutDetach(this, mess, opts, (FormatLogicals)getFLProperty(PROP_AGEING_ETA), ResPetro.getString("DLG_EDIT_TAB_FAILURE_ETA"));
-	        isCorrect &= OComponentUtils.isCorrectTime((FormatLogicals)getFLProperty(PROP_AGEING_ETA), this, mess,  ResPetro.getString("DLG_EDIT_TAB_FAILURE_ETA"), false);
+	        isCorrect &= OComponentUtils.isWithoutDetach(this, mess, opts, getFLProperty(PROP_AGEING_ETA), ResPetro.getString("DLG_EDIT_TAB_FAILURE_ETA"));
+	        isCorrect &= OComponentUtils.isCorrectTime(getFLProperty(PROP_AGEING_ETA), this, mess,  ResPetro.getString("DLG_EDIT_TAB_FAILURE_ETA"), false);
 
-	        isCorrect &= OComponentUtils.isWithoutDetach(this, mess, opts, (FormatLogicals)getFLProperty(PROP_AGEING_BETA), ResPetro.getString("DLG_EDIT_TAB_FAILURE_BETA"));
-	        isCorrect &= OComponentUtils.isCorrectTime((FormatLogicals)getFLProperty(PROP_AGEING_BETA), this, mess,  ResPetro.getString("DLG_EDIT_TAB_FAILURE_BETA"), false);
+	        isCorrect &= OComponentUtils.isWithoutDetach(this, mess, opts, getFLProperty(PROP_AGEING_BETA), ResPetro.getString("DLG_EDIT_TAB_FAILURE_BETA"));
+	        isCorrect &= OComponentUtils.isCorrectTime(getFLProperty(PROP_AGEING_BETA), this, mess,  ResPetro.getString("DLG_EDIT_TAB_FAILURE_BETA"), false);
 
 	        if (getBoolProperty(PROP_WITH_REP_EFF))
 	        {
-    	        isCorrect &= OComponentUtils.isWithoutDetach(this, mess, opts, (FormatLogicals)getFLProperty(PROP_AGEING_REP_EFF), ResPetro.getString("DLG_EDIT_TAB_FAILURE_AGEING_REP_EFF"));
+    	        isCorrect &= OComponentUtils.isWithoutDetach(this, mess, opts, getFLProperty(PROP_AGEING_REP_EFF), ResPetro.getString("DLG_EDIT_TAB_FAILURE_AGEING_REP_EFF"));
     	        // Repair efficiency is validated as a probability, not as a time.
-    	        isCorrect &= OComponentUtils.isCorrectProba(this, mess, (FormatLogicals)getFLProperty(PROP_AGEING_REP_EFF), ResPetro.getString("DLG_EDIT_TAB_FAILURE_AGEING_REP_EFF"));
+    	        isCorrect &= OComponentUtils.isCorrectProba(this, mess, getFLProperty(PROP_AGEING_REP_EFF), ResPetro.getString("DLG_EDIT_TAB_FAILURE_AGEING_REP_EFF"));
 	        }
 	    }
 

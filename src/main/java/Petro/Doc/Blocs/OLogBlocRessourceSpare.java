@@ -194,16 +194,16 @@ public class OLogBlocRessourceSpare extends OLogBlocRessource
 	//--------------------------------------------
 	{
 		super.compilFormat(lfc);
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_COST));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_STORAGE_COST));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_INIT_STOCK));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_MIN_PARTS));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_SUPPLY_DELAY));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_SUPPLY_PERIOD_TAU));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_SUPPLY_PERIOD_THETA));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_ONSTOCK_DELAY));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_ONSTOCK_SPARE));
-		lfc.action((FormatLogicals)getFLProperty(PROPERTY_ONSTOCK_MINPARTS));
+		lfc.action(getFLProperty(PROPERTY_COST));
+		lfc.action(getFLProperty(PROPERTY_STORAGE_COST));
+		lfc.action(getFLProperty(PROPERTY_INIT_STOCK));
+		lfc.action(getFLProperty(PROPERTY_MIN_PARTS));
+		lfc.action(getFLProperty(PROPERTY_SUPPLY_DELAY));
+		lfc.action(getFLProperty(PROPERTY_SUPPLY_PERIOD_TAU));
+		lfc.action(getFLProperty(PROPERTY_SUPPLY_PERIOD_THETA));
+		lfc.action(getFLProperty(PROPERTY_ONSTOCK_DELAY));
+		lfc.action(getFLProperty(PROPERTY_ONSTOCK_SPARE));
+		lfc.action(getFLProperty(PROPERTY_ONSTOCK_MINPARTS));
 	}
 
 	public void writeAttributXML(IndentWriter out) throws IOException
@@ -270,19 +270,19 @@ public class OLogBlocRessourceSpare extends OLogBlocRessource
 		// InitStock
 		isCorrect &= OComponentUtils.isCorrectExpression
 		(
-			this, mess, opts, (FormatLogicals)getFLProperty(PROPERTY_INIT_STOCK), ResPetro.getString("DLG_BLOC_SPARE_INIT_STOCK")
+			this, mess, opts, getFLProperty(PROPERTY_INIT_STOCK), ResPetro.getString("DLG_BLOC_SPARE_INIT_STOCK")
 		);
 
 		// Cout = Cost
 		isCorrect &= OComponentUtils.isCorrectExpression
 		(
-			this, mess, opts, (FormatLogicals)getFLProperty(PROPERTY_COST), ResPetro.getString("DLG_BLOC_SPARE_COST")
+			this, mess, opts, getFLProperty(PROPERTY_COST), ResPetro.getString("DLG_BLOC_SPARE_COST")
 		);
 
 		// Cout stockage = StorageCost
 		isCorrect &= OComponentUtils.isCorrectExpression
 		(
-			this, mess, opts, (FormatLogicals)getFLProperty(PROPERTY_STORAGE_COST), ResPetro.getString("DLG_BLOC_SPARE_COST")
+			this, mess, opts, getFLProperty(PROPERTY_STORAGE_COST), ResPetro.getString("DLG_BLOC_SPARE_COST")
 		);
 
 		SupplyType type = (SupplyType)getProperty(PROPERTY_ASK_SUPPLY);
@@ -291,7 +291,7 @@ public class OLogBlocRessourceSpare extends OLogBlocRessource
 		{
 			isCorrect &= OComponentUtils.isCorrectExpression
 			(
-				this, mess, opts, (FormatLogicals)getFLProperty(PROPERTY_SUPPLY_DELAY), ResPetro.getString("DLG_BLOC_SPARE_TIME_TO_SUPPLY")
+				this, mess, opts, getFLProperty(PROPERTY_SUPPLY_DELAY), ResPetro.getString("DLG_BLOC_SPARE_TIME_TO_SUPPLY")
 			);
 
 			isCorrect &= isCorrectMinParts(mess, PROPERTY_MIN_PARTS, "DLG_BLOC_SPARE_MIN_PARTS");
@@ -300,24 +300,24 @@ public class OLogBlocRessourceSpare extends OLogBlocRessource
 		{
 			isCorrect &= OComponentUtils.isCorrectExpression
 			(
-				this, mess, opts, (FormatLogicals)getFLProperty(PROPERTY_SUPPLY_PERIOD_TAU), ResPetro.getString("DLG_BLOC_SPARE_SUPPLY_PERIOD_TAU")
+				this, mess, opts, getFLProperty(PROPERTY_SUPPLY_PERIOD_TAU), ResPetro.getString("DLG_BLOC_SPARE_SUPPLY_PERIOD_TAU")
 			);
 			isCorrect &= OComponentUtils.isCorrectExpression
 			(
-				this, mess, opts, (FormatLogicals)getFLProperty(PROPERTY_SUPPLY_PERIOD_THETA), ResPetro.getString("DLG_BLOC_SPARE_SUPPLY_PERIOD")
+				this, mess, opts, getFLProperty(PROPERTY_SUPPLY_PERIOD_THETA), ResPetro.getString("DLG_BLOC_SPARE_SUPPLY_PERIOD")
 			);
 		}
 		else if (type == SupplyType.ONSTOCK)
 		{
 			isCorrect &= OComponentUtils.isCorrectExpression
 			(
-				this, mess, opts, (FormatLogicals)getFLProperty(PROPERTY_ONSTOCK_DELAY), ResPetro.getString("DLG_BLOC_SPARE_TIME_TO_SUPPLY")
+				this, mess, opts, getFLProperty(PROPERTY_ONSTOCK_DELAY), ResPetro.getString("DLG_BLOC_SPARE_TIME_TO_SUPPLY")
 			);
 			// The on-stock spare expression is checked only for being detached, not as a numeric
 			// expression.
 			isCorrect &= OComponentUtils.isWithoutDetach
 			(
-				this, mess, opts, (FormatLogicals)getFLProperty(PROPERTY_ONSTOCK_SPARE), ResPetro.getString("DLG_EDIT_TAB_FAILURE_SPARE"), false
+				this, mess, opts, getFLProperty(PROPERTY_ONSTOCK_SPARE), ResPetro.getString("DLG_EDIT_TAB_FAILURE_SPARE"), false
 			);
 			isCorrect &= isCorrectMinParts(mess, PROPERTY_ONSTOCK_MINPARTS, "DLG_BLOC_SPARE_ONSTOCK_MINPARTS");
 		}
@@ -335,15 +335,15 @@ public class OLogBlocRessourceSpare extends OLogBlocRessource
 	{
 		// Requires _doc to be set, because the constants are resolved through the document's
 		// logical manager.
-		DataManager mng = (DataManager)_doc.getLogicalManager();
+		DataManager mng = _doc.getLogicalManager();
 		
 		Double initStockValue = OComponentUtils.getCstValueIfPossible
 		(
-			mng, this, mess, ((FormatLogicals)getFLProperty(PROPERTY_INIT_STOCK)).getFormatedText(), ResPetro.getString("DLG_BLOC_SPARE_INIT_STOCK")
+			mng, this, mess, getFLProperty(PROPERTY_INIT_STOCK).getFormatedText(), ResPetro.getString("DLG_BLOC_SPARE_INIT_STOCK")
 		);
 		Double minPartsValue = OComponentUtils.getCstValueIfPossible
 		(
-			mng, this, mess, ((FormatLogicals)getFLProperty(propKey)).getFormatedText(), ResPetro.getString(descKey)
+			mng, this, mess, getFLProperty(propKey).getFormatedText(), ResPetro.getString(descKey)
 		);
 		
 		if ((initStockValue == null) || (minPartsValue == null))

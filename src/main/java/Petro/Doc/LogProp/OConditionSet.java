@@ -218,12 +218,12 @@ public class OConditionSet extends LogPropWithFormatLogicalsExpression {
 					case K:
 					case P:
 					case N:
-						result &= isCorrectAval(log, mess, propertyDesc, (LogNode) line._log, (LogNode) var.getDestComponent());
+						result &= isCorrectAval(log, mess, propertyDesc, (LogNode) line._log, var.getDestComponent());
 						break;
 					case Dr:
 					case Dp:
 						if (var.getDestComponent() != null) {
-							result &= isCorrectAval(log, mess, propertyDesc, (LogNode) var.getDestComponent(), (LogNode) line._log);
+							result &= isCorrectAval(log, mess, propertyDesc, var.getDestComponent(), (LogNode) line._log);
 						}
 						break;
 					default:
@@ -232,8 +232,8 @@ public class OConditionSet extends LogPropWithFormatLogicalsExpression {
 					continue;
 				}
 				if (line._var instanceof final OModelVarDelta var) {
-					result &= isCorrectAval(log, mess, propertyDesc, (LogNode) var.getDelta1(), (LogNode) var.getAvalDelta1());
-					result &= isCorrectAval(log, mess, propertyDesc, (LogNode) var.getDelta2(), (LogNode) var.getAvalDelta2());
+					result &= isCorrectAval(log, mess, propertyDesc, var.getDelta1(), var.getAvalDelta1());
+					result &= isCorrectAval(log, mess, propertyDesc, var.getDelta2(), var.getAvalDelta2());
 				}
 			}
 		}

@@ -94,7 +94,7 @@ public class OExpLogBlocGeneric extends OExpLogBlocWithRdp implements OExpLogBlo
 		Map<String, GenericPropDefine> mapProperties = OLogBlocGenericUtils.getModelProperties(log);
 
 		for (String petroPropName:mapProperties.keySet()) {
-			GenericPropDefine define = (GenericPropDefine) mapProperties.get(petroPropName);
+			GenericPropDefine define = mapProperties.get(petroPropName);
 			FormatLogicals fl = define.getDefine();
         	String petriPropName = getVarNameFromRdp(log, OLogBlocGenericUtils.toPetriPropName(petroPropName));
 			LogVar var = OLogBlocGenericUtils.getProperty(qMng, petriPropName);

@@ -87,7 +87,7 @@ public class OCmdNewPeriodsCost extends Command {
 		_periods = new ArrayList<>(dlg.getPeriodSet().getPeriods());
 
 		// Nouvel ensemble : les périodes existantes puis les nouvelles.
-		_newPeriods = _oldPeriods == null ? new CvtPeriodSet() : (CvtPeriodSet) _oldPeriods.clone();
+		_newPeriods = _oldPeriods == null ? new CvtPeriodSet() : _oldPeriods.clone();
 		_newPeriods.setPeriodsProvider(_log);
 		for (CvtPeriod p : _periods) {
 			_newPeriods.addPeriod(p);
