@@ -513,8 +513,7 @@ public class ULogConnectGeneric extends OLogConnect
     @SuppressWarnings("unchecked")
     public <T> List<T> getPreviousOrdered(Class<T> clazz)
     {
-        List<T> previous = getFLProperty(PROP_CONNECTOR_AMONT_ORDER).getAttachedLogicals(clazz);
-        return previous;
+        return getFLProperty(PROP_CONNECTOR_AMONT_ORDER).getAttachedLogicals(clazz);
     }
 
     public List<OComponentWithFlow> getNextOrdered()
@@ -525,8 +524,7 @@ public class ULogConnectGeneric extends OLogConnect
     @SuppressWarnings("unchecked")
     public <T> List<T> getNextOrdered(Class<T> clazz)
     {
-        List<T> next = getFLProperty(PROP_CONNECTOR_AVAL_ORDER).getAttachedLogicals(clazz);
-        return next;
+        return getFLProperty(PROP_CONNECTOR_AVAL_ORDER).getAttachedLogicals(clazz);
     }
 
     // Gestion des links / Listes ordonnées
