@@ -5,7 +5,6 @@ import Computation.Case.CATargetLogical;
 import Computation.Case.CaseAnalysis;
 
 import Cvt.Document;
-import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
 
 import Moca.Computation.MocaEngineManager;
@@ -196,8 +195,7 @@ public class CATargetContributionToLoss extends CATargetLogical {
 		if (doc == null) {
 			return false;
 		}
-		DataManager mng = doc.getLogicalManager();
-		return mng.containsData(_contributor);
+		return doc.getLogicalManager().containsData(_contributor);
 	}
 
 	@Override

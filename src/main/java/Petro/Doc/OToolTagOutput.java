@@ -4,7 +4,6 @@ import Cvt.Bloc.ToolTagOutput;
 import Cvt.Cmd.CmdEditBasicProp;
 import Cvt.Document;
 import Cvt.Logical.Logical;
-import Cvt.Mediator;
 import Cvt.Option.ViewOrToolTipOption;
 
 import java.awt.Graphics2D;
@@ -62,8 +61,7 @@ public class OToolTagOutput extends ToolTagOutput
     final Document doc = getParentDoc();
     if (doc == null)
       return "";
-    final Mediator mediator = doc.getMediator();
-    final Logical log = mediator.getLogical(this);
+    final Logical log = doc.getMediator().getLogical(this);
     if (log == null)
       return "";
     final StringBuilder sb = new StringBuilder();

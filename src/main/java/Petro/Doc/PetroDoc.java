@@ -594,8 +594,7 @@ public class PetroDoc extends Document {
 	}
 
 	public boolean isSimulMode() {
-		boolean simulMode = getAppl().getCurrentMode().isMode(this, "simul");
-		return simulMode;
+		return getAppl().getCurrentMode().isMode(this, "simul");
 	}
 
 	public boolean isTabsFlow() {

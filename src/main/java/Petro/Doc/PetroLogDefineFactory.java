@@ -247,8 +247,7 @@ public class PetroLogDefineFactory extends SimulLogDefineFactory implements Bloc
 	{
 		// This is the bloc definition with switching enabled on top. It is rebuilt from the
 		// finished define, so every bloc setting, attribute included, carries over.
-		LogTypeDefine re = new LogTypeDefineBuilder(createBloc(cl, typeNameKey, tableModel)).setIsSwitchable(true).createLogTypeDefine();
-		return re;
+		return new LogTypeDefineBuilder(createBloc(cl, typeNameKey, tableModel)).setIsSwitchable(true).createLogTypeDefine();
 	}
 
 	protected LogTypeDefine createConnect(Class<? extends OComponent> cl, String typeNameKey, Class<? extends ModelTableLog> tableModel)

@@ -25,8 +25,7 @@ public class OScriptItemDataDrIn implements ScriptItemDataResolver {
 
 	@Override
 	public Object resolveScript(final Object data) {
-		final Double value = getDemandIn(data);
-		return value;
+		return getDemandIn(data);
 	}
 
 	@Override

@@ -356,8 +356,7 @@ public class OSimulator
         // separated by a backslash.
         String tgPath = tg.getParentPage().getPath() + '\\' + comp.getExport();
         GraphManager qGrphMng = _qDoc.getGraphicManager();
-        Page componentPage = qGrphMng.findPageByPath(tgPath);
-        return componentPage;
+        return qGrphMng.findPageByPath(tgPath);
     }
 
     /**
@@ -390,8 +389,7 @@ public class OSimulator
             if (tg instanceof ToolGroup)
                 setGroup.add((ToolGroup) tg);
         }
-        CvtPair<Set<QLogTrans>, Set<ToolGroup>> entry = new CvtPair<>(setTrans, setGroup);
-        return entry;
+        return new CvtPair<>(setTrans, setGroup);
     }
 
     /**

@@ -296,26 +296,21 @@ public class OPanelEditBlocFailuresAF extends OPanelEditBlocFailures {
 		   {
 			// A new editor is created for each expression column on every call. Assignment columns
 			// pass 7 and condition columns pass 1.
-			QCodeEditor ed = new QCodeEditor(1, true,_failuresModel);
-			return ed;
+			return new QCodeEditor(1, true,_failuresModel);
 		   }
 		else if (modelCol == COL_FAILURE_ASSIGN)
-			{ QCodeEditor ed = new QCodeEditor(7, true,_failuresModel);
-			return ed;
+			{ return new QCodeEditor(7, true,_failuresModel);
 			}
 		else if (modelCol == COL_REPAIR_ASSIGN)
-		{ QCodeEditor ed = new QCodeEditor(7, true,_failuresModel);
-		return ed;
+		{ return new QCodeEditor(7, true,_failuresModel);
 		}
 	    else if (modelCol == COL_REPAIR_COND)
 		{
-		QCodeEditor ed = new QCodeEditor(1, true,_failuresModel);
-		return ed;
+		return new QCodeEditor(1, true,_failuresModel);
 		}
 		else if (modelCol == COL_MEM_COND)
 		{
-		QCodeEditor ed = new QCodeEditor(1, true,_failuresModel);
-		return ed;
+		return new QCodeEditor(1, true,_failuresModel);
 		}
 		else 
 			return super.getColumnCellEditor(col);

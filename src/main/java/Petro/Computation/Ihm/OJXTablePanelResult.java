@@ -40,12 +40,11 @@ public class OJXTablePanelResult extends CvtJXTablePanelResult {
 		actions.add(new GrifAbstractAction("DLG_PANEL_SAVE_AS_XLS", ResIcon.getIcon("EXPORT_XLS")) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				XLSExportable parent = _parent != null ? _parent : null;
+				XLSExportable parent = _parent;
 				if (parent == null) {
 					return;
 				}
-				ResultsExporterXLSX cmd = new ResultsExporterXLSX(parent);
-				cmd.export();
+				new ResultsExporterXLSX(parent).export();
 			}
 		});
 		return actions;

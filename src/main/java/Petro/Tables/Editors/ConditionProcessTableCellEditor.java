@@ -2,7 +2,6 @@ package Petro.Tables.Editors;
 
 import Cvt.Box.BoxDialogEXPanel;
 import Cvt.Cmd.CmdArray;
-import Cvt.Document;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.DefaultBoxDialogExEditor;
 import Cvt.TableLog.DialogLogTableCellEditor;
@@ -52,8 +51,7 @@ public class ConditionProcessTableCellEditor extends DialogLogTableCellEditor
 
 		void init(Object value, Logical log)
 		{
-			Document doc = _tablemodel.getDataManager().getDoc();
-			_cmds = new CmdArray(doc);
+			_cmds = new CmdArray(_tablemodel.getDataManager().getDoc());
 			OConditionSet set = value instanceof OConditionSet ? ((OConditionSet) value).clone() : new OConditionSet();
 			if (_utility)
 				_conditions.initUtility(_tablemodel.getDataManager(), log, set, _cmds);

@@ -94,8 +94,7 @@ public class OExpLogBlocBStock extends OComponentBlocExportPetri12 {
 		}
 		cond.append(" & ").append(log.getVarNameConditionToRun());
 		cond.append(")");
-		Logical var = createVar(log.getVarNameConditionToStart(), CvtDomain.BOOL, cond.toString());
-		return var;
+		return createVar(log.getVarNameConditionToStart(), CvtDomain.BOOL, cond.toString());
 	}
 
 	@Override
