@@ -129,7 +129,7 @@ public class OView extends View {
 		if (page == null) {
 			Loggeur.log(Level.SEVERE, "Can't get bgColor of null page");
 			res = Color.WHITE;
-		} else if (page.getPageType() == 1000) {
+		} else if (page.getPageType() == OAppl.MODE_PROCESS) {
 			res = PROCESS_BACKGROUND;
 		} else {
 			res = UTILITY_BACKGROUND;
@@ -151,7 +151,7 @@ public class OView extends View {
 		// Only page type 1001 selects the utility mode. Any other type, including 1000, falls back
 		// to the process mode, which matches the background choice in getBackGround.
 		int pageType = getDocument().getCurrentPage().getPageType();
-		if (pageType == 1001) {
+		if (pageType == OAppl.MODE_UTILITY) {
 			mode = modes.getMode(OAppl.MODE_UTILITY_ID);
 		} else {
 			mode = modes.getMode(OAppl.MODE_PROCESS_ID);

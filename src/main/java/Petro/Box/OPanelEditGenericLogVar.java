@@ -217,9 +217,9 @@ public class OPanelEditGenericLogVar extends CvtJPanel {
 
          // advanced check varName
          if (101 == _dataType)
-            ComponentCheck.checkConstant(_mng, _otherCmds, _varCtrl, i, 3);
+            ComponentCheck.checkConstant(_mng, _otherCmds, _varCtrl, i, LogVarRowTableModel.IDX_VALUE);
          else
-            ComponentCheck.checkVariable(_mng, _otherCmds, _varCtrl, i, 3);
+            ComponentCheck.checkVariable(_mng, _otherCmds, _varCtrl, i, LogVarRowTableModel.IDX_VALUE);
 
          // check value correspond to domain
          CvtDomain domain = (CvtDomain) rowValue._logVar.getProperty("Domain");

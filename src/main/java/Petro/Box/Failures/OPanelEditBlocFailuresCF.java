@@ -105,11 +105,11 @@ public class OPanelEditBlocFailuresCF extends OPanelEditBlocFailures
       FormatLogicals lbda = log.getFLProperty(OLogRotatingMachine.getComplexProperty(
             "CriticalFailures", failureIndex, "lambdaPrct"));
 
-      row[2] = lbda.getFormatedText();
+      row[COL_LAMBDA] = lbda.getFormatedText();
 
       Logical[] ressources = FailureUtils.getRessources(log, failure);
-      row[3] = ressources[0];
-      row[4] = ressources[1];
+      row[COL_TEAM] = ressources[0];
+      row[COL_SPARE] = ressources[1];
       return row;
     }
 
