@@ -284,7 +284,7 @@ public class UAppl
       // Modes standards
       ToolsMode createProcess = new ToolsMode(MODE_PROCESS_ID, "DLG_PAGE_TYPE_PROCESS", modes);
       // Page type 1000 marks pages created in the process mode.
-      createProcess.setPgType(1000);
+      createProcess.setPgType(MODE_PROCESS);
       modes.addMode(createProcess);
       // creation des modes generiques
       UApplToolsModeCreator.fillModesProcess(createProcess);

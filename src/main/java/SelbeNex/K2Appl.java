@@ -142,12 +142,12 @@ public class K2Appl extends OAppl {
 		final ToolsMode createUtility = new ToolsMode(MODE_UTILITY_ID, "DLG_PAGE_TYPE_UTILITY", modes);
 		// The utility mode uses page type 1001 and the process mode uses 1000; each mode is
 		// registered before its tools are filled in.
-		createUtility.setPgType(1001);
+		createUtility.setPgType(MODE_UTILITY);
 		modes.addMode(createUtility);
 		K2ApplToolsModeCreator.fillModesUtility(createUtility);
 
 		final ToolsMode createProcess = new ToolsMode(MODE_PROCESS_ID, "DLG_PAGE_TYPE_PROCESS", modes);
-		createProcess.setPgType(1000);
+		createProcess.setPgType(MODE_PROCESS);
 		modes.addMode(createProcess);
 		K2ApplToolsModeCreator.fillModesProcess(createProcess);
 
