@@ -159,7 +159,7 @@ public class OExportContribToLoss extends OExportUtils {
 			final List<FormatLogicals> nb = new ArrayList<>();
 			final List<FormatLogicals> current = new ArrayList<>();
 			final List<FormatLogicals> zeros = new ArrayList<>();
-			final List<FormatLogicals> zeros2 = new ArrayList<>();
+			final List<FormatLogicals> prevCurrentZeros = new ArrayList<>();
 			for (int i = 0; i < nbContribs; i++) {
 				final String w = weights.get(c).get(i);
 				nb.add(new FormatLogicals(w));
@@ -171,13 +171,13 @@ public class OExportContribToLoss extends OExportUtils {
 							"(" + w + ") / " + weightNow + " * " + getTabVarReal(VAR_TOTAL_CURRENT_LOSS, i), "0.0")));
 				}
 				zeros.add(new FormatLogicals("0.0"));
-				zeros2.add(new FormatLogicals("0.0"));
+				prevCurrentZeros.add(new FormatLogicals("0.0"));
 			}
 			addToManager(qMng, createTab(getVarNameContribNb(log), nb, CvtDomain.FLOAT));
 			addToManager(qMng, createTab(getVarNameCurrentLoss(log), current, CvtDomain.FLOAT));
 			final QLogTab global = createTab(getVarNameGlobalLoss(log), zeros, CvtDomain.FLOAT);
 			addToManager(qMng, global);
-			addToManager(qMng, createTab(getVarNamePrevCurrentLoss(log), zeros2, CvtDomain.FLOAT));
+			addToManager(qMng, createTab(getVarNamePrevCurrentLoss(log), prevCurrentZeros, CvtDomain.FLOAT));
 
 			for (int i = 0; i < nbContribs; i++) {
 				if (isZero(weights.get(c).get(i)))
