@@ -88,12 +88,12 @@ public class OCompilParser extends QCompilParser
         else if (codes.length == 3)
         {
             Logical log = _manager.findByName(21, codes[0]);
-            Logical log2 = findComponent(codes[1]);
-            if (log != null && log2 != null)
+            Logical neighbour = findComponent(codes[1]);
+            if (log != null && neighbour != null)
             {
                 appendLog(log);
                 append(sep);
-                appendLog(log2);
+                appendLog(neighbour);
                 append(sep);
                 append(codes[2]);
                 return true;
