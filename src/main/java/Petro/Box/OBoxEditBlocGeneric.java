@@ -205,10 +205,10 @@ import javax.swing.JTabbedPane;
         int grdy = 0;
         // Only the description and the tabs grow vertically (weights 15 and 100); header and file
         // rows keep their height.
-        pane.add(headerPanel, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(2).setAnchor(18).setWeight(100, 0));
-        pane.add(panelDesc, new GBC(0, grdy++).setInsets(0, 5, 5, 5).setFill(1).setAnchor(18).setWeight(100, 15));
-        pane.add(_filePanel, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(2).setAnchor(18).setWeight(100, 0));
-        pane.add(_rootTabbedPane, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(1).setAnchor(18).setWeight(100, 100));
+        pane.add(headerPanel, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTHWEST).setWeight(100, 0));
+        pane.add(panelDesc, new GBC(0, grdy++).setInsets(0, 5, 5, 5).setFill(GBC.BOTH).setAnchor(GBC.NORTHWEST).setWeight(100, 15));
+        pane.add(_filePanel, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTHWEST).setWeight(100, 0));
+        pane.add(_rootTabbedPane, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(GBC.BOTH).setAnchor(GBC.NORTHWEST).setWeight(100, 100));
 
         return pane;
     }

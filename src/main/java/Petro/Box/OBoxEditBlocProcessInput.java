@@ -92,8 +92,8 @@ import javax.swing.JSplitPane;
         pane.setPreferredSize(new Dimension(350, 400));
 
         int grdy = 0;
-        pane.add(headerPanel, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(2).setAnchor(18).setWeight(100, 0));
-        pane.add(ts, new GBC(0, grdy++).setInsets(0, 5, 5, 5).setFill(1).setAnchor(18).setWeight(100, 100));
+        pane.add(headerPanel, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTHWEST).setWeight(100, 0));
+        pane.add(ts, new GBC(0, grdy++).setInsets(0, 5, 5, 5).setFill(GBC.BOTH).setAnchor(GBC.NORTHWEST).setWeight(100, 100));
 
         return pane;
     }

@@ -108,9 +108,9 @@ import javax.swing.JTabbedPane;
 
         // Donnees
         JPanel downpane = new CvtJPanel();
-        downpane.add(_flowsPanel, new GBC(0, 0).setInsets(0, 5, 5, 5).setFill(1).setAnchor(11).setWeight(100, 0));
-        downpane.add(_withProfilesRefCtrl, new GBC(0, 1).setInsets(0, 5, 5, 5).setFill(2).setAnchor(11).setWeight(100, 0));
-        downpane.add(_tabPanels, new GBC(0, 2).setInsets(0, 5, 5, 5).setFill(1).setAnchor(11).setWeight(100, 100));
+        downpane.add(_flowsPanel, new GBC(0, 0).setInsets(0, 5, 5, 5).setFill(GBC.BOTH).setAnchor(GBC.NORTH).setWeight(100, 0));
+        downpane.add(_withProfilesRefCtrl, new GBC(0, 1).setInsets(0, 5, 5, 5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTH).setWeight(100, 0));
+        downpane.add(_tabPanels, new GBC(0, 2).setInsets(0, 5, 5, 5).setFill(GBC.BOTH).setAnchor(GBC.NORTH).setWeight(100, 100));
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panelDesc, downpane);
 
         // Panneau global
@@ -118,8 +118,8 @@ import javax.swing.JTabbedPane;
         // Sets the minimum size of the dialog itself, not of the returned panel.
         setMinimumSize(new Dimension(400, 0));
         int grdy = 0;
-        pane.add(headerPanel, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(2).setAnchor(18).setWeight(100, 0));
-        pane.add(split, new GBC(0, grdy++).setInsets(0, 5, 5, 5).setFill(1).setAnchor(18).setWeight(100, 100));
+        pane.add(headerPanel, new GBC(0, grdy++).setInsets(5, 5, 5, 5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTHWEST).setWeight(100, 0));
+        pane.add(split, new GBC(0, grdy++).setInsets(0, 5, 5, 5).setFill(GBC.BOTH).setAnchor(GBC.NORTHWEST).setWeight(100, 100));
         return pane;
     }
 

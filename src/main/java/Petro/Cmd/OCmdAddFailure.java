@@ -126,7 +126,7 @@ public class OCmdAddFailure extends AbstractContextualCommand
 			_failuresCtrl.setWithTeething(true); 
 			
 			_failuresCtrl._conditionsPanel.setVisible(false); 
-			add(_failuresCtrl, new GBC(0, 0).setFill(1).setWeight(100.0, 100.0)); 
+			add(_failuresCtrl, new GBC(0, 0).setFill(GBC.BOTH).setWeight(100.0, 100.0)); 
 		}
 
 	
