@@ -180,7 +180,7 @@ public class OPanelEditPlanningMaintenance extends CvtPanelEditPlanning {
                     final String propKey = this.getTable().getKeyPropertyString();
                     opts.defineProperty(propKey, "FilterMaintenance", OPanelEditPlanningMaintenance.this._filterRowOnlyWithPM.isSelected());
                 });
-                filterPanel.add(OPanelEditPlanningMaintenance.this._filterRowOnlyWithPM, new GBC(x++, 0).setAnchor(17).setFill(2).setWeight(100.0, 0.0));
+                filterPanel.add(OPanelEditPlanningMaintenance.this._filterRowOnlyWithPM, new GBC(x++, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(100.0, 0.0));
                 final OPeriodMaintenance.MaintenanceType[] types = OPeriodMaintenance.MaintenanceType.values();
                 OPanelEditPlanningMaintenance.this._filterRowOnPMType = new JCheckBox[types.length];
                 OPanelEditPlanningMaintenance.this._filterRowOnPMTypeLbl = new JLabel[types.length];
@@ -191,18 +191,18 @@ public class OPanelEditPlanningMaintenance extends CvtPanelEditPlanning {
                     OPanelEditPlanningMaintenance.this._filterRowOnPMType[i] = new JCheckBox(t.getDesc(), true);
                     OPanelEditPlanningMaintenance.this._filterRowOnPMType[i].addActionListener(e -> {
                         OPanelEditPlanningMaintenance.this._planningCtrl.getPlanningPanel().applyFilter(OPanelEditPlanningMaintenance.this._pmTypesFilter);
-                        final OptionsToolsInterface opts2 = OPanelEditPlanningMaintenance.this._doc.getDocOptions();
-                        final String propKey2 = this.getTable().getKeyPropertyString();
+                        final OptionsToolsInterface opts = OPanelEditPlanningMaintenance.this._doc.getDocOptions();
+                        final String propKey = this.getTable().getKeyPropertyString();
                         // The entry is read through t.ordinal(), which matches i because of the
                         // values() order.
-                        opts2.defineProperty(propKey2, "FilterTypes." + t.name(), OPanelEditPlanningMaintenance.this._filterRowOnPMType[t.ordinal()].isSelected());
+                        opts.defineProperty(propKey, "FilterTypes." + t.name(), OPanelEditPlanningMaintenance.this._filterRowOnPMType[t.ordinal()].isSelected());
                     });
                     OPanelEditPlanningMaintenance.this._filterRowOnPMTypeLbl[i] = new JLabel();
                     OPanelEditPlanningMaintenance.this.refreshPMTypeLbl(t);
                     final CvtJPanel mPanel = new CvtJPanel();
-                    mPanel.add(OPanelEditPlanningMaintenance.this._filterRowOnPMType[i], new GBC(0, 0).setAnchor(17).setFill(2).setWeight(0.0, 0.0));
-                    mPanel.add(OPanelEditPlanningMaintenance.this._filterRowOnPMTypeLbl[i], new GBC(1, 0).setAnchor(17).setFill(0).setWeight(100.0, 0.0));
-                    filterPanel.add(mPanel, new GBC(x++, 0).setAnchor(13).setFill(2).setWeight(100.0, 0.0));
+                    mPanel.add(OPanelEditPlanningMaintenance.this._filterRowOnPMType[i], new GBC(0, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setWeight(0.0, 0.0));
+                    mPanel.add(OPanelEditPlanningMaintenance.this._filterRowOnPMTypeLbl[i], new GBC(1, 0).setAnchor(GBC.WEST).setFill(GBC.NONE).setWeight(100.0, 0.0));
+                    filterPanel.add(mPanel, new GBC(x++, 0).setAnchor(GBC.EAST).setFill(GBC.HORIZONTAL).setWeight(100.0, 0.0));
                 }
                 return filterPanel;
             }
