@@ -898,7 +898,7 @@ public class BoxAraliaData extends BoxDialogEX {
       for (ComputationTarget target : items)
          if (target.ordinal()==targetIdx)
             return target;
-      return (ComputationTarget) items[0];
+      return items[0];
    }
 
    @Override

@@ -60,7 +60,7 @@ public class CmdExportBDDMultiCA extends CmdExportCA
 		//get the corresponding result for the selected target and the type of compute
 		for (BDDCAResult res: rslt)
 		{
-			CATarget tg = (CATarget)res.getTarget();
+			CATarget tg = res.getTarget();
 			// Only results for the selected target and the requested compute type are kept.
 			if (tg.equals(selectedTarget) && res.getComputeType().equals(computeType))
 				results.add(res);		
@@ -113,7 +113,7 @@ public class CmdExportBDDMultiCA extends CmdExportCA
      		Collection<BDDCAResult<CAPoint>>bddResults =null;
 			// Every node in the bank list must be a BDDDefaultCaseAnalysis, or the cast fails.
 			BDDDefaultCaseAnalysis bddCa = (BDDDefaultCaseAnalysis)nodeCa;
-			bddResults = (Collection<BDDCAResult<CAPoint>>)bddCa.getCAResults(computeType);
+			bddResults = bddCa.getCAResults(computeType);
 			//get the results
 			createResults(selectedTarget, computeType, bddResults,nodeCa, results,batchParameters);
 			// One name per case, even when it gave no matching result, so names and results may

@@ -60,7 +60,7 @@ public class CCFUtils {
         fl.setParent(ccf);
         ccf.setProperty("Logicals", fl);
         // get beta
-        Factor beta = (Factor) original.getFactors().get(0);
+        Factor beta = original.getFactors().get(0);
         // If the beta expression fails to evaluate, the error is logged and -1 flows into both
         // factors.
         double betaValue = -1;
@@ -341,7 +341,7 @@ public class CCFUtils {
         // Only the beta style types keep their beta in the first factor.
         if(type != CCFType.BETA_TOTAL && type != CCFType.BETA_FACTOR && type != CCFType.SHOCK_MODEL_TOTAL )
             throw new IllegalAccessError("CCF type must be either betaTotal, BetaFactor, or ShockModelTotal");
-        final Factor factorParam = (Factor) ccf.getFactors().get(0);
+        final Factor factorParam = ccf.getFactors().get(0);
         final FormatLogicals betaExpr = factorParam.getExpression();
         // With an evaluator the numeric value is returned; on an evaluation error a message is
         // shown and the parenthesised expression text is used instead.

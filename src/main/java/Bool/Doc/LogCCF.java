@@ -194,7 +194,7 @@ public class LogCCF extends Logical implements DagVariable, LogSet, WithFailureM
 			return r;
 		r = LogSetUtils.isCorrect(mess, opts, this, "Logicals") && r;
 
-		EvaluateHelper evaluator = (EvaluateHelper)getDoc().getLogicalManager().getEvaluateHelper();
+		EvaluateHelper evaluator = getDoc().getLogicalManager().getEvaluateHelper();
 
 		// verification des Facteurs
 		double sum = 0;
@@ -419,7 +419,7 @@ public class LogCCF extends Logical implements DagVariable, LogSet, WithFailureM
 		CCFType ccfType = getCCFType();
 		if (ccfType == CCFType.BETA_FACTOR || ccfType == CCFType.BETA_TOTAL) {
 			try {
-				EvaluateHelper evaluator = (EvaluateHelper)getDoc().getLogicalManager().getEvaluateHelper();
+				EvaluateHelper evaluator = getDoc().getLogicalManager().getEvaluateHelper();
 				StringBuilder sb = new StringBuilder();
 				sb.append(getParamBetaString(evaluator));
 				sb.append("*");
@@ -599,7 +599,7 @@ public class LogCCF extends Logical implements DagVariable, LogSet, WithFailureM
 	}
 	
 	private final boolean isAValidFailureMode(FailureMode log) {
-		EvaluateHelper helper = (EvaluateHelper) getDoc().getLogicalManager().getEvaluateHelper(); 
+		EvaluateHelper helper = getDoc().getLogicalManager().getEvaluateHelper(); 
 		Law law = log.getLaw();
 		Param lambda = ArlLawManager.getLambda(law);
 		// Exclure les cas lambda = 0 (trou noir). Valable pour les cas independants.
@@ -737,7 +737,7 @@ public class LogCCF extends Logical implements DagVariable, LogSet, WithFailureM
 			return false;
 		}
 		try {
-			EvaluateHelper helper = (EvaluateHelper)getDoc().getLogicalManager().getEvaluateHelper();
+			EvaluateHelper helper = getDoc().getLogicalManager().getEvaluateHelper();
 			for (Factor factor : getFactors()) {
 				if (helper.evaluate(factor.getExpression()) == 0.) {
 					return true;

@@ -114,7 +114,7 @@ public class CutsUnionsTableModel extends AbstractTableModel implements TableMod
     {
         CAParams opts = _ca.getParams();
         int filterOrder = (int) opts.getLongProperty("Aralia", "CutsetTruncatedOrder");
-        double filterProba = (double) opts.getFloatProperty("Aralia", "CutsetTruncatedProba");
+        double filterProba = opts.getFloatProperty("Aralia", "CutsetTruncatedProba");
         // A value of -1 disables the option, so any larger order or probability means a filter.
         if (filterOrder > -1 || filterProba > -1.0)
             return true;
@@ -145,7 +145,7 @@ public class CutsUnionsTableModel extends AbstractTableModel implements TableMod
             String filter = "";
             CAParams opts = _ca.getParams();
             int filterOrder = (int) opts.getLongProperty("Aralia", "CutsetTruncatedOrder");
-            double filterProba = (double) opts.getFloatProperty("Aralia", "CutsetTruncatedProba");
+            double filterProba = opts.getFloatProperty("Aralia", "CutsetTruncatedProba");
 
             // Order truncation takes precedence over probability truncation; with neither, the
             // title shows the maximum cut count.

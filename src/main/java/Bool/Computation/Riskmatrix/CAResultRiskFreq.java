@@ -95,7 +95,7 @@ public class CAResultRiskFreq extends BDDCAResult {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append((Object) _computeType);
+		sb.append(_computeType);
 		if (_target != null) {
 			sb.append(" ");
 			sb.append(String.valueOf(_target));
