@@ -67,7 +67,7 @@ public abstract class EToolColumn  extends ToolNode
     public String getInfo(Graphics2D g)
     {
         // Without a linked logical object the info is an empty string, and so is toString().
-        Logical log = (Logical) getParentDoc().getMediator().getLogical(this);
+        Logical log = getParentDoc().getMediator().getLogical(this);
         if (log != null)
         {
             return log.getExportID();

@@ -236,7 +236,7 @@ public class EToolInitEvt extends EToolNode
 
         Document doc = getParentDoc();
         Mediator mediator = doc.getMediator();
-        Logical log = (Logical) mediator.getLogical(this);
+        Logical log = mediator.getLogical(this);
 
 
         // Dessin du triangle
@@ -301,7 +301,7 @@ public class EToolInitEvt extends EToolNode
     public String getInfo(boolean forToolTip)
     {
         Mediator mediator = getParentDoc().getMediator();
-        Logical log = (Logical) mediator.getLogical(this);
+        Logical log = mediator.getLogical(this);
         if (log == null)
         {
             return "";

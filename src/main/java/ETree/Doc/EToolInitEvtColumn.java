@@ -59,7 +59,7 @@ public class EToolInitEvtColumn extends EToolColumn
     @Override
     public String getInfo(Graphics2D g)
     {
-        Logical log = (Logical) getParentDoc().getMediator().getLogical(this);
+        Logical log = getParentDoc().getMediator().getLogical(this);
         if (log != null)
         {
             // toString() is called before the null check, so a null "Desc" property throws. An

@@ -338,7 +338,7 @@ public class CourbesStyleRiskMatrixTableModel extends CourbesStyleTableModel {
         long dataId = data.getID();
         CourbeStyleOptions opt = getCourbeOptions(dataId);
         // on crée une copie des options avant modif
-        CourbeStyleOptions oldOpt = (CourbeStyleOptions) opt.clone();
+        CourbeStyleOptions oldOpt = opt.clone();
         switch (columnIndex) {
 
             case IDX_SHOW:

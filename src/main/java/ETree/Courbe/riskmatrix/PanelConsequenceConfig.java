@@ -114,7 +114,7 @@ public class PanelConsequenceConfig extends JPanel
         _options.setProperty("Consequence", "Size", _csqSizeCtrl.getSelectedItem());
         _options.setProperty("Courbe", "Heavy", _csqSquareSizeCtrl.getSelectedItem());
         // A null selection in the style combo would throw here.
-        _options.setProperty("Consequence", "Style", (int) ((CsqDisplayStyle)_csqStyleCtrl.getSelectedItem()).getStyle());
+        _options.setProperty("Consequence", "Style", ((CsqDisplayStyle)_csqStyleCtrl.getSelectedItem()).getStyle());
         _options.setProperty("Consequence", "conseqColor", new Boolean(_conseqColorCtrl.isSelected()));
         _options.setProperty("Matrix", "FreqNull", new Boolean(_freqNullCtrl.isSelected()));
         _options.setProperty("Matrix", "CenterConseq", new Boolean(_centerConsequences.isSelected()));
