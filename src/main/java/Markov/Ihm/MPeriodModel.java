@@ -2,7 +2,6 @@ package Markov.Ihm;
 
 import Cvt.Appl;
 import Cvt.Graphic.GraphManager;
-import Cvt.Graphic.Page;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
 import Cvt.Res.ResCvt;
@@ -176,7 +175,7 @@ public class MPeriodModel extends AbstractTableModel {
 						if (idx >= _grMng.getChildCount()) {
 							return "error";
 						}
-						String name = ((Page) _grMng.getPages().get(idx)).getName();
+						String name = _grMng.getPages().get(idx).getName();
 						return name;
 					}
 				});

@@ -68,8 +68,8 @@ public class MToolTransIcon extends CvtIcon {
 		g.setStroke(new BasicStroke((float) _lineWidth / 2f));
 		g.draw(new QuadCurve2D.Double(src.getX(), src.getY(), ctrl.getX(), ctrl.getY(), dst.getX(), dst.getY()));
 		final Polygon arrow = new Polygon();
-		final int aw = (int) Math.max(3, getIconWidth() / 5);
-		final int ah = (int) Math.max(4, getIconWidth() / 4);
+		final int aw = Math.max(3, getIconWidth() / 5);
+		final int ah = Math.max(4, getIconWidth() / 4);
 		AbstractToolLine.makeArrow(arrow, ctrl, dst, aw, ah);
 		g.fillPolygon(arrow);
 	}
