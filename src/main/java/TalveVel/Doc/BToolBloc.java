@@ -90,7 +90,7 @@ public class BToolBloc extends ToolBloc {
 			Logical log = getLogical();
 			// The law code text is empty when there is no logical or no law, so nothing shows in
 			// the corner.
-			Law law = log == null ? null : (Law) log.getLawProperty("Law");
+			Law law = log == null ? null : log.getLawProperty("Law");
 			if (log != null && law != null) {
 				LawManager mng = law.getManager();
 				return mng.getLawCode(law.getID());
@@ -102,7 +102,7 @@ public class BToolBloc extends ToolBloc {
 		// MOON
 		_utilDrawMooN = new UtilDrawText(g -> {
 			Logical log = getLogical();
-			Law law = log == null ? null : (Law) log.getLawProperty("Law");
+			Law law = log == null ? null : log.getLawProperty("Law");
 			// The M/N text needs the document for the evaluator and formatter, and only applies to
 			// M-or-N laws.
 			if (log != null && law != null && log.getDoc() != null && LawUtils.isMorNLaw(law)) {
@@ -189,7 +189,7 @@ public class BToolBloc extends ToolBloc {
 		
 		// Draw Law, ....
 		Document doc = log == null ? null : log.getDoc();
-		Law law = log == null ? null : (Law) log.getLawProperty("Law");
+		Law law = log == null ? null : log.getLawProperty("Law");
 		// Law decorations are skipped on source and target blocs, which carry no law.
 		if (doc != null && law != null && !log.isBoolProperty("Src") && !log.isBoolProperty("Tgt")) {
 			// Draw M/N

@@ -199,8 +199,8 @@ public class RToolNode extends ToolNodeNet
 		// The text is centred in the node's bounding box. For example, with a width of 40 and a
 		// text 20 wide, it starts at _x + 10; adding the font size moves the baseline down from
 		// the top of the centred line box.
-		g.drawString(txt, (int)(_x + (int) (_arcWidth - g.getFontMetrics().stringWidth(txt)) / 2),
-				(int)(_y + (int)(_arcHeight - g.getFontMetrics().getHeight()) / 2 + g.getFont().getSize()));
+		g.drawString(txt, (int)(_x + (_arcWidth - g.getFontMetrics().stringWidth(txt)) / 2),
+				(int)(_y + (_arcHeight - g.getFontMetrics().getHeight()) / 2 + g.getFont().getSize()));
 		return true;
 	}
 

@@ -79,7 +79,7 @@ public class RToolReport extends ToolReportNet
 	{
 		Document doc = getParentDoc();
 		Mediator mediator = doc.getMediator();
-		Logical log = (Logical)mediator.getLogical(getSource());
+		Logical log = mediator.getLogical(getSource());
 		if (log == null)
 			return "?";
 		StringBuilder info = new StringBuilder();
