@@ -175,8 +175,7 @@ public class MPeriodModel extends AbstractTableModel {
 						if (idx >= _grMng.getChildCount()) {
 							return "error";
 						}
-						String name = _grMng.getPages().get(idx).getName();
-						return name;
+						return _grMng.getPages().get(idx).getName();
 					}
 				});
 
