@@ -23,8 +23,7 @@ public class BoolBDDCache implements ComputeCache {
     public synchronized boolean lock() {
         // Non-blocking: returns false at once if another thread holds the lock, so callers must
         // check the result rather than assume ownership.
-        boolean ret = _lock.tryLock();
-        return ret;
+        return _lock.tryLock();
     }
 
     @Override

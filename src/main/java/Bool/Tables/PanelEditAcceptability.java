@@ -37,8 +37,7 @@ public class PanelEditAcceptability extends PanelEditLogWithUsers {
 	
 	@Override
 	protected GrifAbstractAction createDuplicateAction() {
-		GrifAbstractAction duplicateAction = new DuplicationAction(this);
-		return duplicateAction;
+		return new DuplicationAction(this);
 	}
 	@Override
  protected GrifAbstractAction createAddAction() { return new

@@ -49,8 +49,7 @@ public class PanelEditMatrixModel extends PanelEditLogWithUsers {
 
     @Override
     protected GrifAbstractAction createDuplicateAction() {
-        GrifAbstractAction duplicateAction = new DuplicationAction(this);
-        return duplicateAction;
+        return new DuplicationAction(this);
     }
 
     /**
