@@ -106,8 +106,7 @@ public class EAppl extends ApplAralia {
     @Override
     protected View createApplView() {
         // Cette methode concerne l'Appli au sens large !
-        View res = new EView(this);
-        return res;
+        return new EView(this);
     }
 
     @Override

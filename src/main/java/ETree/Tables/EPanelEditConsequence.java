@@ -86,8 +86,7 @@ public class EPanelEditConsequence extends PanelEditLogWithUsers {
 
     @Override
     protected GrifAbstractAction createDuplicateAction() {
-        GrifAbstractAction duplicateAction = new DuplicationAction(this);
-        return duplicateAction;
+        return new DuplicationAction(this);
     }
 
     @Override

@@ -57,8 +57,7 @@ public abstract class SeverityRenderer extends CvtTableCellRenderer {
         LogConsequence.MinimalObjectifFreq v = (LogConsequence.MinimalObjectifFreq)value;
         LogConsequence csq = getConsequence(table.convertRowIndexToModel(tableRow));
         // Text export carries the interval only, without matrix icons.
-        String riskInterval = getRiskInterval(csq,v);
-        return riskInterval;
+        return getRiskInterval(csq,v);
     }
 
     @Override

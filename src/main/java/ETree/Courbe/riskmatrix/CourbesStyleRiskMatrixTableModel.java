@@ -80,16 +80,14 @@ public class CourbesStyleRiskMatrixTableModel extends CourbesStyleTableModel {
         switch (column)
         {
             case IDX_COLOR :
-                DefaultCellEditor colorEditor = new DefaultCellEditor(new JComboBoxColor());
-                return colorEditor;
+                return new DefaultCellEditor(new JComboBoxColor());
             case IDX_STYLE :
                 // Only square and oval points are offered here, even though setValueAt also
                 // accepts other PointStyle values.
                 return new DefaultCellEditor(new JComboBoxForEnum(new PointStyle.PointStyleEnum[] {PointStyle.PointStyleEnum.SQUAREPOINTS, PointStyle.PointStyleEnum.OVALPOINTS}));
             case IDX_LINE_WIDTH :
                 // Widths 1 to 8 are offered, all inside the 1..19 range that setValueAt accepts.
-                DefaultCellEditor styleEditor = new DefaultCellEditor(new JComboBox(new Long[]{1L,2L,3L,4L,5L,6L, 7L, 8L}));
-                return styleEditor;
+                return new DefaultCellEditor(new JComboBox(new Long[]{1L,2L,3L,4L,5L,6L, 7L, 8L}));
             default :
                 return null;
         }

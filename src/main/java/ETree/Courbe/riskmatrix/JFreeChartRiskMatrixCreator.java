@@ -1330,8 +1330,7 @@ public abstract class JFreeChartRiskMatrixCreator {
         if (labelXYFont > 0) {
             conf.fontSize = labelXYFont;
         }
-        JFreeChart jfreeChart = createJFreeChart(conf);
-        return jfreeChart;
+        return createJFreeChart(conf);
     }
 
     public final static CourbesStyleRiskMatrix getCourbesStyleRiskMatrix(CaseAnalysis ca, boolean withLegend) {
