@@ -399,8 +399,7 @@ public class BoolMultiAppl extends ApplAralia
 	protected void createActions()
 	{
 		super.createActions();
-		final BoolMultiActionsCreator creator = new BoolMultiActionsCreator(this, _actionMap);
-		creator.createApplActions();
+		new BoolMultiActionsCreator(this, _actionMap).createApplActions();
 	}
 
 	@Override

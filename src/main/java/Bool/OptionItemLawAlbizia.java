@@ -73,8 +73,7 @@ public class OptionItemLawAlbizia extends OptionItem
 		final ArlLawManager lawMng = ArlLawManager.getInstance();
 		final Law law = _currentLaw != null ? _currentLaw.clone() : lawMng.createLaw(1);
 		final ArlLawPanel panel = new ArlLawPanel(lawMng, false);
-		final CmdArray cmds = new CmdArray(null);
-		panel.init(null, cmds, law, null);
+		panel.init(null, new CmdArray(null), law, null);
 		final DefaultBoxDialogEx box = new DefaultBoxDialogEx(((CvtJPanel) _panel).getParentWindow(), panel);
 		if (!box.DoModal())
 			return;

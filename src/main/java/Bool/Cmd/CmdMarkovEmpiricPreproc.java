@@ -84,8 +84,7 @@ public class CmdMarkovEmpiricPreproc extends Command
 		int done = 0;
 		for (final Logical log : getCandidates())
 		{
-			final FailureMode fm = (FailureMode) log;
-			final Law law = fm.getLaw();
+			final Law law = ((FailureMode) log).getLaw();
 			final Law source;
 			if (law != null && ArlLawManager.isMarkovLaw(law))
 				source = law;

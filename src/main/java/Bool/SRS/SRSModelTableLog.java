@@ -1,6 +1,5 @@
 package Bool.SRS;
 
-import Bool.LogProp.Requirement;
 
 import Cvt.Appl;
 import Cvt.Logical.Logical;
@@ -52,8 +51,7 @@ public class SRSModelTableLog extends ModelTableLogWithDelegates
 			final Logical log = getLogical(rowIndex);
 			if (!(log instanceof LogSRS))
 				return "";
-			final Requirement req = ((LogSRS) log).getRequirement();
-			return req.toString();
+			return ((LogSRS) log).getRequirement().toString();
 		}
 
 		@Override

@@ -38,8 +38,7 @@ public class SRSPanelModifierDescription extends PanelLogModifierWithDelegates
 	public void doCreate()
 	{
 		int y = 0;
-		final JTALogModifier desc = new JTALogModifier("Desc", 4);
-		addRow(this, y++, "Desc", desc);
+		addRow(this, y++, "Desc", new JTALogModifier("Desc", 4));
 		for (final String prop : PROPS)
 			addRow(this, y++, prop, new JTFLogModifierString(prop));
 		addFiller(this, y);

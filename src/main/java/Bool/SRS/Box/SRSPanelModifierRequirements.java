@@ -9,7 +9,6 @@ import Cvt.Box.Modifiers.JTALogModifier;
 import Cvt.Box.Modifiers.PanelLogModifierWithDelegates;
 import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Document;
-import Cvt.Evaluator.EvaluateHelper;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 
 import Util.Exception.DialogException;
@@ -146,8 +145,7 @@ public class SRSPanelModifierRequirements extends PanelLogModifierWithDelegates
 		final double value;
 		try
 		{
-			final EvaluateHelper evaluator = _mng.getEvaluateHelper();
-			value = evaluator.evaluate(text);
+			value = _mng.getEvaluateHelper().evaluate(text);
 		}
 		catch (GrifException e)
 		{

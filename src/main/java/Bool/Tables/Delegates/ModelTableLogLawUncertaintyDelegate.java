@@ -12,7 +12,6 @@ import Cvt.TableLog.ModelTableLogUtils;
 
 import Util.Exception.GrifException;
 
-import java.util.Collection;
 
 import javax.swing.table.TableCellEditor;
 
@@ -117,8 +116,7 @@ public class ModelTableLogLawUncertaintyDelegate extends ModelTableLogDelegate
 
 	private static boolean startsWithDistribution(final String code)
 	{
-		final Collection<String> keys = AlbiziaEngineManager.getUncertaintiesKeys();
-		for (String key : keys)
+		for (String key : AlbiziaEngineManager.getUncertaintiesKeys())
 		{
 			if (code.startsWith(key + "(") || code.startsWith(key + " ("))
 				return true;

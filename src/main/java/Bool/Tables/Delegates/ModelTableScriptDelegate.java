@@ -14,7 +14,6 @@ import Computation.Bank.BankNode;
 import Computation.Bank.ResultBank;
 import Computation.Case.CATarget;
 import Computation.Case.CaseAnalysis;
-import Computation.EngineComputeHelper;
 import Computation.WrongResultsComputationException;
 
 import Cvt.ApplOptionsCreator;
@@ -172,8 +171,7 @@ public class ModelTableScriptDelegate extends ModelTableLogDelegate implements M
 		final String engineId = getEngineId(log);
 		if (engineId == null)
 			return null;
-		final EngineComputeHelper helper = log.getDoc().getLogicalManager().getComputeHelper();
-		return ca.getTarget(helper, engineId);
+		return ca.getTarget(log.getDoc().getLogicalManager().getComputeHelper(), engineId);
 	}
 
 	/**
