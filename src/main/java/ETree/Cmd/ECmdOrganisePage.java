@@ -152,8 +152,7 @@ public class ECmdOrganisePage extends Command {
 			Double y = ys.get(node);
 			if (tg == null || y == null)
 				continue;
-			ELogColumn colLog = node.getColumn();
-			ToolDraw colTool = getDraw(colLog);
+			ToolDraw colTool = getDraw(node.getColumn());
 			double nx;
 			if (colTool == null) {
 				nx = tg.getX();

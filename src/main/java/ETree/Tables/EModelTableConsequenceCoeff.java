@@ -6,7 +6,6 @@ import Bool.Doc.LogMatrixModel;
 import Cvt.Appl;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.Delegates.ModelTableLogBasic;
-import Cvt.TableLog.ModelTableLogDelegateInterface;
 import Cvt.TableLog.GroupableCol.ModelTableLogWithDelegateWithGroupedCol;
 import Cvt.TableLog.ModelTableLogWithDelegates;
 
@@ -93,8 +92,7 @@ public class EModelTableConsequenceCoeff extends ModelTableLogWithDelegates
 
 	@Override
 	public boolean isGrouped(int col) {
-		ModelTableLogDelegateInterface deleg = getDelegate(col);
-		String key = getDelegateKey(deleg);
+		String key = getDelegateKey(getDelegate(col));
 		return key != null && key.lastIndexOf('#') > 0;
 	}
 

@@ -73,8 +73,7 @@ public class EBoxComputationResults extends BoolBoxComputationResults
 			{
 				if (!isExportAllowed())
 					return;
-				ResultsExporterXLSX cmd = new ResultsExporterXLSX(EBoxComputationResults.this);
-				cmd.export();
+				new ResultsExporterXLSX(EBoxComputationResults.this).export();
 			}
 		});
 	}

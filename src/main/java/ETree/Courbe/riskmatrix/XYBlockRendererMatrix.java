@@ -89,8 +89,7 @@ public class XYBlockRendererMatrix extends XYBlockRenderer
 		double xx1 = domainAxis.valueToJava2D(x0 + w, dataArea, plot.getDomainAxisEdge());
 		double yy1 = rangeAxis.valueToJava2D(y0 + h, dataArea, plot.getRangeAxisEdge());
 		Rectangle2D block;
-		PlotOrientation orientation = plot.getOrientation();
-		if (orientation == PlotOrientation.HORIZONTAL)
+		if (plot.getOrientation() == PlotOrientation.HORIZONTAL)
 			block = new Rectangle2D.Double(Math.min(yy0, yy1), Math.min(xx0, xx1), Math.abs(yy1 - yy0), Math.abs(xx0 - xx1));
 		else
 			block = new Rectangle2D.Double(Math.min(xx0, xx1), Math.min(yy0, yy1), Math.abs(xx1 - xx0), Math.abs(yy1 - yy0));
