@@ -24,8 +24,7 @@ public class MarkovArgumentReader extends DefaultArgumentReader {
 	 */
 	@Override
 	protected int readArgument(String[] args, int currentIdx) throws GrifException {
-		String arg = args[currentIdx];
-		if (arg.equalsIgnoreCase(EMPIRIC_ARG)) {
+		if (args[currentIdx].equalsIgnoreCase(EMPIRIC_ARG)) {
 			_mapArguments.put(EMPIRIC_ARG, Boolean.TRUE);
 			System.setProperty("console", "true");
 			return 1;

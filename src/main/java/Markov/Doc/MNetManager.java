@@ -11,7 +11,6 @@ import Computation.EngineComputeHelper;
 
 import Cvt.Document;
 import Cvt.Evaluator.EvaluateHelper;
-import Cvt.Graphic.GraphManager;
 import Cvt.Graphic.Page;
 import Cvt.Graphic.ToolGraph;
 import Cvt.Logging.GRIFMessageLog;
@@ -164,8 +163,7 @@ public class MNetManager extends DataManager implements NetManager {
 		if (graph == null || graph.getParentPage() == null)
 			return 0;
 		Page root = graph.getParentPage().getRootPage();
-		GraphManager grMng = doc.getGraphicManager();
-		int idx = grMng.getPages().indexOf(root);
+		int idx = doc.getGraphicManager().getPages().indexOf(root);
 		return idx < 0 ? 0 : idx;
 	}
 
