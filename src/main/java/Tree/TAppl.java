@@ -402,8 +402,7 @@ public class TAppl extends ApplAralia {
 		actionMap.addAction("displayLogicalTree", new DocGrifAbstractAction(ResTree.MENU_TOOLS_DISPLAY_LOGICAL_TREE, null, null) {
 			@Override
 			public void actionPerformed(Document doc, ActionEvent ae) {
-				TLogTreeBox box = new TLogTreeBox(appli.getFrame());
-				box.DoModal();
+				new TLogTreeBox(appli.getFrame()).DoModal();
 			}
 		});
 

@@ -17,7 +17,6 @@ import Util.Appl.Option.OptionsToolsInterface;
 import Util.Bean.CvtBool;
 import Util.Logging.GRIFMessages;
 
-import java.util.List;
 
 /** This class is the logical element of a repeated bloc (bloc "id") of the
  * {@link TalveVel TalveVel} diagrams: it stands elsewhere in the diagram for
@@ -117,8 +116,7 @@ public class BLogBlocRep extends LogBlocRep implements DagVariable, WithOutVarNo
                 return;
             }
         }
-        List<LogNode> parents = getNextNodes();
-        for (LogNode logNode : parents) {
+        for (LogNode logNode : getNextNodes()) {
             if (logNode instanceof DagVariable) {
                 ((DagVariable) logNode).flagDAGParent(flag, set, false);
             }

@@ -8,7 +8,6 @@ import Cvt.Graphic.ToolGraph;
 import Cvt.Logical.Logical;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Commands of the menus of a Torsalio document that depend on the document content: the change of
@@ -35,8 +34,7 @@ public class RDocAction extends BoolDocumentAction {
 
 		// the direction of links can be changed only if a link is selected
 		boolean withLink = false;
-		List<ToolGraph> graphs = getGraphicManager().getSelectedGraphs();
-		for (ToolGraph graph : graphs) {
+		for (ToolGraph graph : getGraphicManager().getSelectedGraphs()) {
 			if (graph instanceof RToolLink) {
 				withLink = true;
 				break;

@@ -142,8 +142,7 @@ public class TXMLKB3CreateHandler {
 	static GateType toGateType(String txt) {
 		if (txt == null)
 			return null;
-		String t = txt.trim().toLowerCase(Locale.ROOT);
-		switch (t) {
+		switch (txt.trim().toLowerCase(Locale.ROOT)) {
 		case "and":
 		case "et":
 		case "&":
