@@ -59,7 +59,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
      */
     protected LogTypeDefine createELogInitialEvent() {
         return new LogTypeDefineBuilder()
-                .setDataType(40)
+                .setDataType(ELogInitEvt.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsRenumberable(true)
                 .setIsRenamable(true)
@@ -77,7 +77,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
      */
     protected LogTypeDefine createELogNode() {
         return new LogTypeDefineBuilder()
-                .setDataType(41)
+                .setDataType(ELogNodeBarrier.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsRenumberable(true)
                 .setIsRenamable(true)
@@ -93,7 +93,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
      */
     protected LogTypeDefine createELogLink() {
         return new LogTypeDefineBuilder()
-                .setDataType(42)
+                .setDataType(ELogLink.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsAutonameAllowed(false)
                 .setIsRenumberable(true)
@@ -106,7 +106,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
      */
     protected LogTypeDefine createELogSequence() {
         return new LogTypeDefineBuilder()
-                .setDataType(43)
+                .setDataType(ELogSequence.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsRenumberable(true)
                 .setIsRenamable(true)
@@ -148,7 +148,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
      */
     protected LogTypeDefine createELogBarrier() {
         return new LogTypeDefineBuilder()
-                .setDataType(45)
+                .setDataType(ELogBarrier.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsRenumberable(true)
                 .setIsRenamable(true)
@@ -166,7 +166,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
     @Override
     protected LogTypeDefine createELogBarrierLaw() {
         return new LogTypeDefineBuilder()
-                .setDataType(48)
+                .setDataType(ELogBarrierLaw.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsData(true)
                 .setIsSwitchable(true)
@@ -188,7 +188,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
      */
     protected LogTypeDefine createELogInitialEventColumn() {
         return new LogTypeDefineBuilder()
-                .setDataType(46)
+                .setDataType(ELogColumn.INIT_EVENT_COLUMN)
                 .setPropNameDefined(true)
                 .setIsRenumberable(true)
                 .setIsRenamable(true)
@@ -198,7 +198,7 @@ public class ETreeLogDefineFactory extends BoolLogDefineFactory {
     
     protected LogTypeDefine createELogSequenceColumn() {
         return new LogTypeDefineBuilder()
-                .setDataType(47)
+                .setDataType(ELogColumn.SEQUENCE_COLUMN)
                 .setPropNameDefined(true)
                 .setIsRenumberable(true)
                 .setIsRenamable(true)

@@ -66,12 +66,12 @@ public class ETreeManager extends DataManager implements BooleanManager {
     public boolean isLink(int type) {
         // Only data type 42 is a link. getLinkDataType returns 42 whatever manager type it is
         // given.
-        return type == 42;
+        return type == ELogLink.DATA_TYPE;
     }
 
     @Override
     public int getLinkDataType(int mngType) {
-        return 42;
+        return ELogLink.DATA_TYPE;
     }
 
     /**
@@ -79,14 +79,14 @@ public class ETreeManager extends DataManager implements BooleanManager {
      */
     private static final Set<Integer> DAGVAR_NAMESPACE = new HashSet<>(
             Arrays.asList(101,
-                    45,
-                    41,
-                    40,
-                    43,
+                    ELogBarrier.DATA_TYPE,
+                    ELogNodeBarrier.DATA_TYPE,
+                    ELogInitEvt.DATA_TYPE,
+                    ELogSequence.DATA_TYPE,
                     44,
-                    46,
-                    47,
-                    48,
+                    ELogColumn.INIT_EVENT_COLUMN,
+                    ELogColumn.SEQUENCE_COLUMN,
+                    ELogBarrierLaw.DATA_TYPE,
                     58,
                     57,
                     51));
@@ -126,11 +126,11 @@ public class ETreeManager extends DataManager implements BooleanManager {
         // columns are not in it, but links (42) are.
         return new int[]{
                 101,
-                40,
-                48,
-                43,
+                ELogInitEvt.DATA_TYPE,
+                ELogBarrierLaw.DATA_TYPE,
+                ELogSequence.DATA_TYPE,
                 44,
-                42};
+                ELogLink.DATA_TYPE};
     }
 
     /**
@@ -164,7 +164,7 @@ public class ETreeManager extends DataManager implements BooleanManager {
     public boolean isEmptyManager() {
         // The manager counts as empty while there are no initial events, even if other objects
         // exist.
-        return size(40) == 0;
+        return size(ELogInitEvt.DATA_TYPE) == 0;
     }
 
     @Override
