@@ -72,7 +72,7 @@ public class BoolLogDefineFactory  extends LogTypeDefineFactory {
      */
     protected LogTypeDefine createLogSysComp() {
         return new LogTypeDefineBuilder()
-                .setDataType(52)
+                .setDataType(BoolLogSysComponent.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsData(true)
                 .setIsCleanable(true)
@@ -91,7 +91,7 @@ public class BoolLogDefineFactory  extends LogTypeDefineFactory {
      */
     protected LogTypeDefine createELogConsequence() {
         return new LogTypeDefineBuilder()
-                .setDataType(44)
+                .setDataType(LogConsequence.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsData(true)
                 .setIsSwitchable(true)
@@ -135,7 +135,7 @@ public class BoolLogDefineFactory  extends LogTypeDefineFactory {
      */
     protected LogTypeDefine createELogAcceptability() {
         return new LogTypeDefineBuilder()
-                .setDataType(58)
+                .setDataType(LogAcceptability.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsData(true)
                 .setIsSwitchable(true)
@@ -153,7 +153,7 @@ public class BoolLogDefineFactory  extends LogTypeDefineFactory {
      */
     protected LogTypeDefine createELogMatrixModel() {
         return new LogTypeDefineBuilder()
-                .setDataType(57)
+                .setDataType(LogMatrixModel.DATA_TYPE)
                 .setPropNameDefined(true)
                 .setIsData(true)
                 .setIsSwitchable(true)

@@ -46,7 +46,7 @@ public class SRSCmdCreateLog extends Command
     {
         final Appl appl = _doc.getAppl();
         final Component parent = appl.getCurrentModal();
-        final int modelType = 55;
+        final int modelType = LogSRS.DATA_TYPE;
         final DataManager mng = _doc.getLogicalManager();
         // The new ID is one above the last ID used for this model type; it is also used in the
         // suggested name, for example Specif8 when the last ID is 7.

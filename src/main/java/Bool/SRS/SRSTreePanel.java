@@ -58,7 +58,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
 
    public SRSTreePanel(Appl appl, String ... props)
    {
-      super(appl, 55, props);
+      super(appl, LogSRS.DATA_TYPE, props);
    }
 
 
@@ -140,7 +140,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
       _actionSynthesisResult = openSynthesisPanelAction();
       // Initial state only; creation and deletion here update it again, while imports and undo
       // through other paths do not.
-      _actionSynthesisResult.setEnabled( !doc.getLogicalManager().isEmpty(55));
+      _actionSynthesisResult.setEnabled( !doc.getLogicalManager().isEmpty(LogSRS.DATA_TYPE));
       
       
       JButton synthesisBtn = new JButton(_actionSynthesisResult);
@@ -152,7 +152,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
       box.add(Box.createRigidArea(new Dimension(10, 35)));
       
       _actionExportSRS = createSRSExport();
-      _actionExportSRS.setEnabled( !doc.getLogicalManager().isEmpty(55));
+      _actionExportSRS.setEnabled( !doc.getLogicalManager().isEmpty(LogSRS.DATA_TYPE));
 
 
       JButton exportBtn = new JButton(_actionExportSRS);
@@ -173,7 +173,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
       CmdArray cmds = new CmdArray(doc);
       // The name number follows the last ID used for type 55, e.g. a last ID of 4 gives "Specif5";
       // it is not derived from the current count.
-      String name = "Specif" + (doc.getLogicalManager().getLastID(55) + 1L);
+      String name = "Specif" + (doc.getLogicalManager().getLastID(LogSRS.DATA_TYPE) + 1L);
       SRSCmdCreateLog cmd = new SRSCmdCreateLog(doc, name);
       cmd.firstdo();
       cmds.add(cmd);
@@ -190,8 +190,8 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
       }
 
       // force refresh
-      _actionSynthesisResult.setEnabled( !doc.getLogicalManager().isEmpty(55));
-      _actionExportSRS.setEnabled( !doc.getLogicalManager().isEmpty(55));
+      _actionSynthesisResult.setEnabled( !doc.getLogicalManager().isEmpty(LogSRS.DATA_TYPE));
+      _actionExportSRS.setEnabled( !doc.getLogicalManager().isEmpty(LogSRS.DATA_TYPE));
    }
 
    @Override
@@ -207,7 +207,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
             // Re-announces type 55 after the superclass undo restores the deleted entry, so
             // listeners of that type see it again.
             super.undo();
-            doc.getLogicalManager().fireLogicalModified(55);
+            doc.getLogicalManager().fireLogicalModified(LogSRS.DATA_TYPE);
          }
       };
 
@@ -215,8 +215,8 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
       doc.addCommandUndo(cmd);
 
       // force refresh
-      _actionSynthesisResult.setEnabled( !doc.getLogicalManager().isEmpty(55));
-      _actionExportSRS.setEnabled( !doc.getLogicalManager().isEmpty(55));
+      _actionSynthesisResult.setEnabled( !doc.getLogicalManager().isEmpty(LogSRS.DATA_TYPE));
+      _actionExportSRS.setEnabled( !doc.getLogicalManager().isEmpty(LogSRS.DATA_TYPE));
    }
 
    @Override
@@ -255,11 +255,11 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
             // command instead of adding new entries to the open document.
             Document tmpDoc = doc.getAppl().createDocumentTmp();
 
-            CmdImportDatasXML cmd = new CmdImportDatasXML(tmpDoc, new int[] { 55 });
+            CmdImportDatasXML cmd = new CmdImportDatasXML(tmpDoc, new int[] { LogSRS.DATA_TYPE });
             cmd.firstdo();
 
             // get first LogSRS from TmpDocument
-            if (tmpDoc.getLogicalManager().isEmpty(55)) return;
+            if (tmpDoc.getLogicalManager().isEmpty(LogSRS.DATA_TYPE)) return;
 
             LogSRS newSRS = null;
             // Takes the first entry of type 55 found in iteration order; any further imported
@@ -267,7 +267,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
             Iterator<? extends Logical> iter = tmpDoc.getLogicalManager().iterator();
             while(iter.hasNext()) {
                Logical log = iter.next();
-               if (log.getDataType()==55) {
+               if (log.getDataType()==LogSRS.DATA_TYPE) {
                   newSRS = (LogSRS) log;
                   break;
                }
@@ -304,7 +304,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
             Document doc = _appl.getDocument();
             // Imports straight into the open document as new entries, in contrast to the load
             // action, which overwrites an existing one.
-            CmdImportDatasXML cmd = new CmdImportDatasXML(doc, new int[] { 55 });
+            CmdImportDatasXML cmd = new CmdImportDatasXML(doc, new int[] { LogSRS.DATA_TYPE });
             cmd.firstdo();
             doc.addCommandUndo(cmd);
 
@@ -362,7 +362,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
          @Override
          public void actionPerformed(ActionEvent e) {
             Document doc = _appl.getDocument();
-            TreeRank tree = doc.getLogicalManager().collect(55);
+            TreeRank tree = doc.getLogicalManager().collect(LogSRS.DATA_TYPE);
             
             // Insertion order keeps sheets in the collected order; entries with the same displayed
             // name overwrite each other, so only the last one is exported.
