@@ -384,26 +384,26 @@ public class TImportFileWithAlbizia {
 	 * operators.
 	 */
 	private static final class DagTokenizer {
-		private final String _s;
+		private final String _statement;
 		private int _pos = 0;
 
-		DagTokenizer(String s) {
-			_s = s;
+		DagTokenizer(String statement) {
+			_statement = statement;
 		}
 
 		private void skip() {
-			while (_pos < _s.length() && Character.isWhitespace(_s.charAt(_pos)))
+			while (_pos < _statement.length() && Character.isWhitespace(_statement.charAt(_pos)))
 				_pos++;
 		}
 
 		boolean atEnd() {
 			skip();
-			return _pos >= _s.length();
+			return _pos >= _statement.length();
 		}
 
 		char peek() {
 			skip();
-			return _pos < _s.length() ? _s.charAt(_pos) : '\0';
+			return _pos < _statement.length() ? _statement.charAt(_pos) : '\0';
 		}
 
 		void expect(char c) {
@@ -422,20 +422,20 @@ public class TImportFileWithAlbizia {
 
 		String nextName() {
 			skip();
-			if (_pos >= _s.length())
+			if (_pos >= _statement.length())
 				throw new IllegalArgumentException("name expected");
-			char c = _s.charAt(_pos);
+			char c = _statement.charAt(_pos);
 			if (c == '\'' || c == '`') {
-				int end = _s.indexOf(c, _pos + 1);
+				int end = _statement.indexOf(c, _pos + 1);
 				if (end < 0)
 					throw new IllegalArgumentException("unclosed quote");
-				String name = _s.substring(_pos + 1, end);
+				String name = _statement.substring(_pos + 1, end);
 				_pos = end + 1;
 				return name;
 			}
 			int start = _pos;
-			while (_pos < _s.length()) {
-				char d = _s.charAt(_pos);
+			while (_pos < _statement.length()) {
+				char d = _statement.charAt(_pos);
 				if (Character.isLetterOrDigit(d) || d == '_' || d == '.' || (d == '-' && _pos > start))
 					_pos++;
 				else
@@ -443,7 +443,7 @@ public class TImportFileWithAlbizia {
 			}
 			if (_pos == start)
 				throw new IllegalArgumentException("name expected at " + start);
-			return _s.substring(start, _pos);
+			return _statement.substring(start, _pos);
 		}
 
 		int nextInt() {
@@ -457,7 +457,7 @@ public class TImportFileWithAlbizia {
 
 		String rest() {
 			skip();
-			return _s.substring(_pos);
+			return _statement.substring(_pos);
 		}
 	}
 
