@@ -49,157 +49,157 @@ public class MultiBoolXMLDocCreateHandler extends BooleanXMLDocCreateHandler
 
 	private static final class TreeReader extends TXMLDocCreateHandler implements ModelReader
 	{
-		TreeReader(final Document doc, final String v, final String b)
+		TreeReader(final Document doc, final String version, final String baseVersion)
 		{
-			super(doc, v, b);
+			super(doc, version, baseVersion);
 		}
 
 		@Override
-		public Logical createModelLogical(final String n, final Map a) throws SAXParseException
+		public Logical createModelLogical(final String realName, final Map attribMap) throws SAXParseException
 		{
-			return createLogical(n, a);
+			return createLogical(realName, attribMap);
 		}
 
 		@Override
-		public ToolGraph createModelGraphic(final String t, final Map a)
+		public ToolGraph createModelGraphic(final String type, final Map attribMap)
 		{
-			return createGraphic(t, a);
+			return createGraphic(type, attribMap);
 		}
 
 		@Override
-		public CourbesStyle createModelCourbeStyle(final String t)
+		public CourbesStyle createModelCourbeStyle(final String type)
 		{
-			return createCourbeStyle(t);
+			return createCourbeStyle(type);
 		}
 	}
 
 	private static final class SILReader extends SXMLDocCreateHandler implements ModelReader
 	{
-		SILReader(final Document doc, final String v, final String b)
+		SILReader(final Document doc, final String version, final String baseVersion)
 		{
-			super(doc, v, b);
+			super(doc, version, baseVersion);
 		}
 
 		@Override
-		public Logical createModelLogical(final String n, final Map a) throws SAXParseException
+		public Logical createModelLogical(final String realName, final Map attribMap) throws SAXParseException
 		{
-			return createLogical(n, a);
+			return createLogical(realName, attribMap);
 		}
 
 		@Override
-		public ToolGraph createModelGraphic(final String t, final Map a)
+		public ToolGraph createModelGraphic(final String type, final Map attribMap)
 		{
-			return createGraphic(t, a);
+			return createGraphic(type, attribMap);
 		}
 
 		@Override
-		public CourbesStyle createModelCourbeStyle(final String t)
+		public CourbesStyle createModelCourbeStyle(final String type)
 		{
-			return createCourbeStyle(t);
+			return createCourbeStyle(type);
 		}
 	}
 
 	private static final class BlocReader extends BXMLDocCreateHandler implements ModelReader
 	{
-		BlocReader(final Document doc, final String v, final String b)
+		BlocReader(final Document doc, final String version, final String baseVersion)
 		{
-			super(doc, v, b);
+			super(doc, version, baseVersion);
 		}
 
 		@Override
-		public Logical createModelLogical(final String n, final Map a) throws SAXParseException
+		public Logical createModelLogical(final String realName, final Map attribMap) throws SAXParseException
 		{
-			return createLogical(n, a);
+			return createLogical(realName, attribMap);
 		}
 
 		@Override
-		public ToolGraph createModelGraphic(final String t, final Map a)
+		public ToolGraph createModelGraphic(final String type, final Map attribMap)
 		{
-			return createGraphic(t, a);
+			return createGraphic(type, attribMap);
 		}
 
 		@Override
-		public CourbesStyle createModelCourbeStyle(final String t)
+		public CourbesStyle createModelCourbeStyle(final String type)
 		{
-			return createCourbeStyle(t);
+			return createCourbeStyle(type);
 		}
 	}
 
 	private static final class NetworkReader extends RXMLDocCreateHandler implements ModelReader
 	{
-		NetworkReader(final Document doc, final String v, final String b)
+		NetworkReader(final Document doc, final String version, final String baseVersion)
 		{
-			super(doc, v, b);
+			super(doc, version, baseVersion);
 		}
 
 		@Override
-		public Logical createModelLogical(final String n, final Map a) throws SAXParseException
+		public Logical createModelLogical(final String realName, final Map attribMap) throws SAXParseException
 		{
-			return createLogical(n, a);
+			return createLogical(realName, attribMap);
 		}
 
 		@Override
-		public ToolGraph createModelGraphic(final String t, final Map a)
+		public ToolGraph createModelGraphic(final String type, final Map attribMap)
 		{
-			return createGraphic(t, a);
+			return createGraphic(type, attribMap);
 		}
 
 		@Override
-		public CourbesStyle createModelCourbeStyle(final String t)
+		public CourbesStyle createModelCourbeStyle(final String type)
 		{
-			return createCourbeStyle(t);
+			return createCourbeStyle(type);
 		}
 	}
 
 	private static final class EventTreeReader extends EXMLDocCreateHandler implements ModelReader
 	{
-		EventTreeReader(final Document doc, final String v, final String b)
+		EventTreeReader(final Document doc, final String version, final String baseVersion)
 		{
-			super(doc, v, b);
+			super(doc, version, baseVersion);
 		}
 
 		@Override
-		public Logical createModelLogical(final String n, final Map a) throws SAXParseException
+		public Logical createModelLogical(final String realName, final Map attribMap) throws SAXParseException
 		{
-			return createLogical(n, a);
+			return createLogical(realName, attribMap);
 		}
 
 		@Override
-		public ToolGraph createModelGraphic(final String t, final Map a)
+		public ToolGraph createModelGraphic(final String type, final Map attribMap)
 		{
-			return createGraphic(t, a);
+			return createGraphic(type, attribMap);
 		}
 
 		@Override
-		public CourbesStyle createModelCourbeStyle(final String t)
+		public CourbesStyle createModelCourbeStyle(final String type)
 		{
-			return createCourbeStyle(t);
+			return createCourbeStyle(type);
 		}
 	}
 
 	private static final class RiskReader extends DXMLDocCreateHandler implements ModelReader
 	{
-		RiskReader(final Document doc, final String v, final String b)
+		RiskReader(final Document doc, final String version, final String baseVersion)
 		{
-			super(doc, v, b);
+			super(doc, version, baseVersion);
 		}
 
 		@Override
-		public Logical createModelLogical(final String n, final Map a) throws SAXParseException
+		public Logical createModelLogical(final String realName, final Map attribMap) throws SAXParseException
 		{
-			return createLogical(n, a);
+			return createLogical(realName, attribMap);
 		}
 
 		@Override
-		public ToolGraph createModelGraphic(final String t, final Map a)
+		public ToolGraph createModelGraphic(final String type, final Map attribMap)
 		{
-			return createGraphic(t, a);
+			return createGraphic(type, attribMap);
 		}
 
 		@Override
-		public CourbesStyle createModelCourbeStyle(final String t)
+		public CourbesStyle createModelCourbeStyle(final String type)
 		{
-			return createCourbeStyle(t);
+			return createCourbeStyle(type);
 		}
 	}
 
