@@ -4,8 +4,7 @@ import Cvt.Appl;
 
 /**
  * Panel of the coefficients of the consequences in the risk matrix models (action
- * "matrixCoeffEdition"). It is the consequence-coefficient panel {@link EPanelEditMatrixCoeff}
- * under the name its callers use.
+ * "matrixCoeffEdition"): the panel {@link EPanelEditMatrixCoeff}, with the same constructors.
  */
 public class EPanelEditConsequenceCoeff extends EPanelEditMatrixCoeff {
 
