@@ -72,8 +72,8 @@ public class ArlLawManager extends LawManager
 	/** The complete periodic test. */
 	public static final int		PERIODIC_TEST_LAW	= 24;
 
-	private static final Set<Integer>	TEST_LAWS			= new HashSet<>(Arrays.asList(4, 6, 20, 24, 29));
-	private static final Set<Integer>	PERIODIC_TEST_LAWS	= new HashSet<>(Arrays.asList(4, 6, 20, 24));
+	private static final Set<Integer>	TEST_LAWS			= new HashSet<>(Arrays.asList(4, 6, 20, PERIODIC_TEST_LAW, 29));
+	private static final Set<Integer>	PERIODIC_TEST_LAWS	= new HashSet<>(Arrays.asList(4, 6, 20, PERIODIC_TEST_LAW));
 	private static final Set<Integer>	TRANSFORMABLE_LAWS	= new HashSet<>(Arrays.asList(4, 6, 20));
 	private static final Set<Integer>	MARKOV_LAWS			= new HashSet<>(Arrays.asList(50, 51, 52, 53, 54));
 

@@ -41,7 +41,7 @@ public class ModelTableLaw extends ModelTableLogMulti {
 		}
 		// Behavior columns start after the three fixed columns and all law columns, so this must
 		// be set after _lawModel is built; e.g. 4 law columns puts behavior at index 7.
-		BEHAVIOR_FIRST_IDX = 3 + _lawModel.getColumnCount();
+		BEHAVIOR_FIRST_IDX = LAW_FIRST_IDX + _lawModel.getColumnCount();
 		// The anonymous subclass asks withBehavior() on each call, so a subclass override hides
 		// the behavior columns without changing the column count.
 		_behavior = new ModelTableLogPropEnum(this, "DLG_BEHAVIOR",
@@ -104,8 +104,7 @@ public class ModelTableLaw extends ModelTableLogMulti {
 		    if (column >= BEHAVIOR_FIRST_IDX) {
                 return _behavior.getColumnClass(column-BEHAVIOR_FIRST_IDX);
 		    } else if (column >= LAW_FIRST_IDX) {
-				// The literal 3 equals LAW_FIRST_IDX, and both must change together.
-				return _lawModel.getColumnClass(column-3);
+				return _lawModel.getColumnClass(column-LAW_FIRST_IDX);
 			}
 			return super.getColumnClass(column);
 		}
