@@ -122,7 +122,7 @@ public class TreeComputeHelper extends BoolComputeHelper {
 			formulaWriter.append("\n/* Gates specification */\n");
 			for (Iterator<? extends Logical> it = _mng.iterator(GATE); it.hasNext();) {
 				LogGate gate = (LogGate) it.next();
-				if (!gate.matchFlag(4L))
+				if (!gate.matchFlag(SELECTED_FOR_DAG_PRINTING))
 					continue;
 				gate.printEquation(formulaWriter, lawsAndParameterWriter, opts);
 				BooleanManagerUtils.printObservedAttributs(lawsAndParameterWriter, gate);
@@ -132,7 +132,7 @@ public class TreeComputeHelper extends BoolComputeHelper {
 		lawsAndParameterWriter.append("\n/* Laws specification */\n");
 		for (Iterator<? extends Logical> it = _mng.iterator(EVENT); it.hasNext();) {
 			LogEvt evt = (LogEvt) it.next();
-			if (!evt.matchFlag(4L))
+			if (!evt.matchFlag(SELECTED_FOR_DAG_PRINTING))
 				continue;
 			BooleanManagerUtils.printEquation(evt, formulaWriter, lawsAndParameterWriter, evaluator,
 					evaluateExpression, engine, opts, false);
@@ -142,7 +142,7 @@ public class TreeComputeHelper extends BoolComputeHelper {
 		// the tops of the trees
 		for (Iterator<? extends Logical> it = _mng.iterator(GATE); it.hasNext();) {
 			LogGate gate = (LogGate) it.next();
-			if (gate.matchFlag(4L) && gate.isRoot())
+			if (gate.matchFlag(SELECTED_FOR_DAG_PRINTING) && gate.isRoot())
 				BooleanManagerUtils.printAttribut(lawsAndParameterWriter, gate.getVariableName(), "isroot_GRIF", "true");
 		}
 

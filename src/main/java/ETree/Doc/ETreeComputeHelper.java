@@ -205,12 +205,12 @@ public class ETreeComputeHelper extends BoolComputeHelper {
 		EvaluateHelper evaluator = ArlLawManager.getEvaluator(_mng);
 		lawsAndParameterWriter.append("\n/* Laws specification */\n");
 
-		printBarrierLaws(_mng, formulaWriter, lawsAndParameterWriter, evaluator, evaluateExpression, engine, opts, 4L);
+		printBarrierLaws(_mng, formulaWriter, lawsAndParameterWriter, evaluator, evaluateExpression, engine, opts, SELECTED_FOR_DAG_PRINTING);
 
 		// initiating events
 		for (Iterator<? extends Logical> it = _mng.iterator(ELogInitEvt.DATA_TYPE); it.hasNext();) {
 			Logical ie = it.next();
-			if (!ie.matchFlag(4L))
+			if (!ie.matchFlag(SELECTED_FOR_DAG_PRINTING))
 				continue;
 			BooleanManagerUtils.printEquation(ie, formulaWriter, lawsAndParameterWriter, evaluator, evaluateExpression,
 					engine, opts, false);
@@ -221,7 +221,7 @@ public class ETreeComputeHelper extends BoolComputeHelper {
 		List<ELogNodeBarrier> ineffNodes = new ArrayList<ELogNodeBarrier>();
 		for (Iterator<? extends Logical> it = _mng.iterator(ELogLink.DATA_TYPE); it.hasNext();) {
 			ELogLink link = (ELogLink) it.next();
-			if (!link.matchFlag(4L) || !link.isConditional())
+			if (!link.matchFlag(SELECTED_FOR_DAG_PRINTING) || !link.isConditional())
 				continue;
 			if (link.hasOwnVariable())
 				BooleanManagerUtils.printEquation(link, formulaWriter, lawsAndParameterWriter, evaluator,
@@ -243,14 +243,14 @@ public class ETreeComputeHelper extends BoolComputeHelper {
 			formulaWriter.append("\n/* Sequences specification */\n");
 		for (Iterator<? extends Logical> it = _mng.iterator(ELogSequence.DATA_TYPE); it.hasNext();) {
 			ELogSequence seq = (ELogSequence) it.next();
-			if (!seq.matchFlag(4L))
+			if (!seq.matchFlag(SELECTED_FOR_DAG_PRINTING))
 				continue;
 			formulaWriter.append(seq.getVariableName()).append(" := ").append(getSequenceFormula(seq)).append(";\n");
 			BooleanManagerUtils.printAttribut(lawsAndParameterWriter, seq.getVariableName(), "isroot_GRIF", "true");
 			BooleanManagerUtils.printObservedAttributs(lawsAndParameterWriter, seq);
 		}
 
-		printConsequence(_mng, formulaWriter, lawsAndParameterWriter, 4L);
+		printConsequence(_mng, formulaWriter, lawsAndParameterWriter, SELECTED_FOR_DAG_PRINTING);
 
 		BooleanManagerUtils.printCommonData(_mng, formulaWriter, lawsAndParameterWriter, opts, evaluateExpression);
 	}
@@ -269,7 +269,7 @@ public class ETreeComputeHelper extends BoolComputeHelper {
 			long flagToMatch) throws IOException {
 		if (mng.size(LogConsequence.DATA_TYPE) == 0)
 			return;
-		String suffix = flagToMatch == 8L ? "_P1" : "";
+		String suffix = flagToMatch == FLAG_DAG_PHASE1 ? "_P1" : "";
 		boolean first = true;
 		for (Iterator<? extends Logical> it = mng.iterator(LogConsequence.DATA_TYPE); it.hasNext();) {
 			Logical csq = it.next();
@@ -320,7 +320,7 @@ public class ETreeComputeHelper extends BoolComputeHelper {
 		// The first phase of a risk model (current risk, flag 8) shares the variables of the barrier
 		// laws with the second one and does not keep its laws: they are written with the second
 		// phase only.
-		if (flagToMatch == 8L)
+		if (flagToMatch == FLAG_DAG_PHASE1)
 			return;
 		for (Iterator<? extends Logical> it = mng.iterator(ELogBarrierLaw.DATA_TYPE); it.hasNext();) {
 			Logical law = it.next();

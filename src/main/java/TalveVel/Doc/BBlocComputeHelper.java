@@ -71,7 +71,7 @@ public class BBlocComputeHelper extends BoolComputeHelper {
     Iterator bit = _mng.iterator(20);
     while (bit.hasNext()) {
       LogBloc log = (LogBloc)bit.next();
-      if(log.matchFlag(4L)) {
+      if(log.matchFlag(SELECTED_FOR_DAG_PRINTING)) {
         boolean src = log.getProperty("Src").equals(CvtBool.True);
         boolean tgt = log.getProperty("Tgt").equals(CvtBool.True);
         if (tgt){
@@ -101,7 +101,7 @@ public class BBlocComputeHelper extends BoolComputeHelper {
       Iterator cit = _mng.iterator(21);
       while (cit.hasNext()) {
         BLogConnect log = (BLogConnect)cit.next();
-        if(log.matchFlag(4L)){
+        if(log.matchFlag(SELECTED_FOR_DAG_PRINTING)){
           List<LogNode> args = log.getPreviousNodes();
           // a single non-negated input is inlined by printPrevious, no gate is written for it
           if (args.size() > 1 || (args.size() == 1 && log.getGateType() == GateType.NEG)) {
@@ -122,7 +122,7 @@ public class BBlocComputeHelper extends BoolComputeHelper {
       Logical log = (Logical)lit.next();
       // Only inner references get a law; sources and targets are written as constant 0 by
       // printLogical and printPrevious.
-      if (!log.matchFlag(4L)) continue;
+      if (!log.matchFlag(SELECTED_FOR_DAG_PRINTING)) continue;
       if ((log instanceof LogBlocRef) && 
           (!log.getProperty("Src").equals(CvtBool.True)) &&
           (!log.getProperty("Tgt").equals(CvtBool.True))) {
@@ -423,8 +423,8 @@ public class BBlocComputeHelper extends BoolComputeHelper {
   }
   @Override
   protected String getVariableNameForParentInitPart(DagVariable var){
-    // Objects carrying flag 1 that have an output variable use it instead of the default name.
-    if(((Logical)var).matchFlag(1L) && var instanceof WithOutVarNode)
+    // Objects carrying INITIATOR_FLAG that have an output variable use it instead of the default name.
+    if(((Logical)var).matchFlag(INITIATOR_FLAG) && var instanceof WithOutVarNode)
       return ((WithOutVarNode)var).getOutVariableName();
     else
       return super.getVariableNameForParentInitPart(var);
