@@ -465,7 +465,7 @@ public class SContextualActionsManager extends CvtContextualActionsManager {
             menu.setIcon(ResIcon.getIcon("TRASH"));
             // Each child channel gets its own removal entry, titled with its display name. Removal
             // is disabled when only one channel remains, so a part never ends up empty.
-            SLogWithSons log = (SLogWithSons) selection;
+            SLogWithSons log = selection;
             List<? extends LogSILBDDVariable> sons = log.getSons(false);
             for (int i = 0; i < sons.size(); i++) {
                 LogSILBDDVariable son = sons.get(i);

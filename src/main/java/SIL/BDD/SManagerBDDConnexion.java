@@ -245,11 +245,11 @@ public class SManagerBDDConnexion
 	public void forceRefreshDoc(Document doc)
 	{
 		Appl appl = Appl.getAppl();
-		SPanelBDD panelEditLog =(SPanelBDD) _provider.getBDDPanel(appl, "DLG_BDD_SENSORS");
+		SPanelBDD panelEditLog = _provider.getBDDPanel(appl, "DLG_BDD_SENSORS");
 		panelEditLog.refreshDoc(doc);
-		panelEditLog = (SPanelBDD) _provider.getBDDPanel(appl,"DLG_BDD_ACTUATORS");
+		panelEditLog = _provider.getBDDPanel(appl,"DLG_BDD_ACTUATORS");
 		panelEditLog.refreshDoc(doc);
-		panelEditLog = (SPanelBDD) _provider.getBDDPanel(appl,"DLG_BDD_SOLVERS");
+		panelEditLog = _provider.getBDDPanel(appl,"DLG_BDD_SOLVERS");
 		panelEditLog.refreshDoc(doc);
 	}
 
@@ -295,17 +295,17 @@ public class SManagerBDDConnexion
 			bddDoc.getDocOptions().defineProperty("BDDComp", OPTION_BDD_LOADED, false);
 
 			// read sensor xls file
-			SPanelBDD panelEditLog =(SPanelBDD) _provider.getBDDPanel(appl, "DLG_BDD_SENSORS");
+			SPanelBDD panelEditLog = _provider.getBDDPanel(appl, "DLG_BDD_SENSORS");
 			BDDTableModel model = (BDDTableModel)panelEditLog.getModel();
 			read(bddManager, model, SLogComponentSensor.class, file, XLS_SHEET_SENSOR, msgs);
 
 			// read actuator xls file
-			panelEditLog = (SPanelBDD) _provider.getBDDPanel(appl,"DLG_BDD_ACTUATORS");
+			panelEditLog = _provider.getBDDPanel(appl,"DLG_BDD_ACTUATORS");
 			model = (BDDTableModel)panelEditLog.getModel();
 			read(bddManager, model, SLogComponentPrimActuator.class, file, XLS_SHEET_ACTUATOR, msgs);
 
 			// read solver xls file
-			panelEditLog =(SPanelBDD) _provider.getBDDPanel(appl, "DLG_BDD_SOLVERS");
+			panelEditLog = _provider.getBDDPanel(appl, "DLG_BDD_SOLVERS");
 			model = (BDDTableModel)panelEditLog.getModel();
 			read(bddManager, model, SLogComponentSolver.class, file, XLS_SHEET_SOLVER, msgs);
 		}

@@ -213,7 +213,7 @@ public abstract class SPanelBDD extends PanelEditLog {
 
 				// Unboxes the stored value, so the property must already exist for this key
 				// (defineProperties) or this throws.
-				final boolean simpl = (boolean) opts.isProperty(propKey,
+				final boolean simpl = opts.isProperty(propKey,
 						OPTION_TABLE_COLS_SIMPL);
 
 				if (_filterColsSimplCtrl != null) {

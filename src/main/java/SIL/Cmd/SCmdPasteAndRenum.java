@@ -102,7 +102,7 @@ public class SCmdPasteAndRenum extends CmdPasteAndRenum
 				continue;
 			// recupere le composant destination correspondant
 			// sa doit etre fait car sinon ca ne serait pas un copier coller et donc pas un updateCCFResult
-			Logical					newLog = (Logical) _switchMapLogSrcDst.get(originLog);
+			Logical					newLog = _switchMapLogSrcDst.get(originLog);
 
 			// The destination SIF tool is pointed at its new SIF and its resources refreshed
 			// before the base mapping runs.
@@ -138,7 +138,7 @@ public class SCmdPasteAndRenum extends CmdPasteAndRenum
 			if (originLog == null)
 				continue;
 			
-			Logical					newLog = (Logical) _switchMapLogSrcDst.get(originLog);
+			Logical					newLog = _switchMapLogSrcDst.get(originLog);
 
 			if (newLog instanceof SSIF)
 			{
@@ -272,8 +272,8 @@ public class SCmdPasteAndRenum extends CmdPasteAndRenum
 			private String				getNewName(SSIF sif,String currentName)
 			{
 				// Get ID from current SIF to Nwer SIF
-				Long						oldSifID = (Long) sif.getLongProperty("ID");
-				Long					futurSifID = (Long) getNewIds().get(sif); // Id déjà calculé
+				Long						oldSifID = sif.getLongProperty("ID");
+				Long					futurSifID = getNewIds().get(sif); // Id déjà calculé
 				// Each SIF is expected to have a new id already; if one is missing the old id is
 				// kept, so the name is unchanged.
 				if (futurSifID == null)

@@ -36,7 +36,7 @@ public class SCmdRemoveChanel extends Command
 	public void firstdo()
 	{
 		// Renumber all the chanels
-		SPart		part = (SPart) _chanel.getParent();
+		SPart		part = _chanel.getParent();
 		List<LogSILBDDVariable> chanels = new ArrayList<LogSILBDDVariable>(part.getSons(false)); 
 		// find the index of the chanel
 		int		chanelIdx = chanels.indexOf(_chanel);

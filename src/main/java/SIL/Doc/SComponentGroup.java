@@ -296,7 +296,7 @@ public class SComponentGroup extends SLogWithSons implements WithBooleanReferenc
 			wrForm.append("(");
 			printDag(getDagVariableAt(1),wrForm,forComp);
 			wrForm.append(
-				(Long)getLongProperty(PROP_PART_CONFIG_K)==1?" & ":" | ");
+				getLongProperty(PROP_PART_CONFIG_K)==1?" & ":" | ");
 			printDag(getDagVariableAt(2),wrForm,forComp);
 			wrForm.append(")");
 		}

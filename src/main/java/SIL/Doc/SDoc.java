@@ -131,14 +131,14 @@ public class SDoc	extends BoolDocument {
 				
         //**************************************
 		// On definit le noeud arborescent global
-		((GraphManager)_graphicManager).initGraphicPattern();
+		_graphicManager.initGraphicPattern();
 		
 		//**************************************
-        ((GraphManager)_graphicManager).getCurrentPage().setMngType(2); 
+        _graphicManager.getCurrentPage().setMngType(2); 
         
 		//**************************************
 		// Le gestionnaire graphique suit les modifications logiques
-		_logicalManager.addLogicalListener(((GraphManager)_graphicManager));
+		_logicalManager.addLogicalListener(_graphicManager);
 		
 		//**************************************
 		// Listeners
@@ -291,7 +291,7 @@ public class SDoc	extends BoolDocument {
 	 */
 	public boolean setCurrentPage(Page pg) {
 		// Returns false and does nothing when pg is already the current page.
-		if (((GraphManager)_graphicManager).getCurrentPage() == pg)
+		if (_graphicManager.getCurrentPage() == pg)
 			return false;
 		return super.setCurrentPage(pg);
 	}

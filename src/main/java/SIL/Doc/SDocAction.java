@@ -213,7 +213,7 @@ public class SDocAction extends BoolDocumentAction {
 			return false;
 
 		Document doc = getDoc();
-		DataManager mng = (DataManager)doc.getLogicalManager();
+		DataManager mng = doc.getLogicalManager();
 
 
 		// Components of type 501 are invalidated only for the duration of the export; the finally

@@ -136,7 +136,7 @@ public class S2014XMLDocConnectHandler extends BooleanXMLDocConnectHandler {
             // Éléments graphiques
             if(realName.equals("grf")) {
                 // A graphic id with no matching object is ignored without an error.
-                ToolGraph grph = (ToolGraph)getGraphicsMap().get(getLongAttribut(attribMap, "id"));
+                ToolGraph grph = getGraphicsMap().get(getLongAttribut(attribMap, "id"));
                 if(grph != null) {
                     String type = attribMap.get("t").toString();
                     grph.readExternalXML(attribMap,this);

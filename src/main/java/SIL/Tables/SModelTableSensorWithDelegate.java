@@ -102,7 +102,7 @@ public class SModelTableSensorWithDelegate extends SModelTableActuSensorWithDele
 		BooleanReference ref = SManager.getBooleanReferenceIncludeParents(log);
 		if(ref != null) { return false;}
 		
-		SLogComponent idcode = (SLogComponent)log.getIdenticalTo();
+		SLogComponent idcode = log.getIdenticalTo();
 		
 		// A row is BDD only for a sensor not identical to another component.
 		return ((idcode == null) && (log instanceof SLogComponentSensor));

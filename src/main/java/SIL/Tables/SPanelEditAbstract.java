@@ -365,18 +365,18 @@ public abstract class SPanelEditAbstract extends PanelEditLogWithUsers {
 			sameDataTypes &= comp.getClass().equals(firstClass);
 		}
 			
-		((GrifAbstractAction) getActions().get(ACTION_USE_MODEL_EXCEL)).setEnabled(sameDataTypes
+		getActions().get(ACTION_USE_MODEL_EXCEL).setEnabled(sameDataTypes
 				&& !oneLogLocked && !oneLogIdentical);
-		((GrifAbstractAction) getActions().get(ACTION_USE_MODEL_XML)).setEnabled(sameDataTypes 
-				&& !oneLogLocked && !oneLogIdentical);
-		
-		((GrifAbstractAction) getActions().get(ACTION_CONNECT_MODEL_EXCEL)).setEnabled(sameDataTypes 
-				&& !oneLogLocked && !oneLogIdentical);
-		((GrifAbstractAction) getActions().get(ACTION_CONNECT_MODEL_XML)).setEnabled(sameDataTypes 
+		getActions().get(ACTION_USE_MODEL_XML).setEnabled(sameDataTypes 
 				&& !oneLogLocked && !oneLogIdentical);
 		
-		((GrifAbstractAction) getActions().get(ACTION_DISCONNECT_MODEL_EXCEL)).setEnabled(oneLogLocked);
-		((GrifAbstractAction) getActions().get(ACTION_DISCONNECT_MODEL_XML)).setEnabled(oneLogLocked);
+		getActions().get(ACTION_CONNECT_MODEL_EXCEL).setEnabled(sameDataTypes 
+				&& !oneLogLocked && !oneLogIdentical);
+		getActions().get(ACTION_CONNECT_MODEL_XML).setEnabled(sameDataTypes 
+				&& !oneLogLocked && !oneLogIdentical);
+		
+		getActions().get(ACTION_DISCONNECT_MODEL_EXCEL).setEnabled(oneLogLocked);
+		getActions().get(ACTION_DISCONNECT_MODEL_XML).setEnabled(oneLogLocked);
 	}
 
 	/** manager to consider sif components fields columns as grouped columns */

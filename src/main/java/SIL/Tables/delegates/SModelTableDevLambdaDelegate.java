@@ -97,7 +97,7 @@ public class SModelTableDevLambdaDelegate extends SModelTableAbsDelegate {
     // The result depends only on the row: every column of a row that is identical to another
     // component is hidden when disabled.
     SLogComponent l = (SLogComponent) getLogical(row);
-    SLogComponent identicalTo = (SLogComponent) l.getIdenticalTo();
+    SLogComponent identicalTo = l.getIdenticalTo();
     if (identicalTo != null) {
       return true; // si objet identique aux autres -> on ne montre que la première colonne
     } else {

@@ -711,7 +711,7 @@ public abstract class SifTableCompActuSensor extends SifTable
 		if ((fl.getLogicals() != null) &&
 			!fl.getLogicals().isEmpty())
 		{
-			unit = (CvtUnit)unit.getStandardUnit();
+			unit = unit.getStandardUnit();
 		}
 		return unit;
 	}	
