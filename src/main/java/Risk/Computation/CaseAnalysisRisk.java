@@ -103,7 +103,7 @@ public class CaseAnalysisRisk extends CaseAnalysisRiskMatrix {
         Object computeType = caResult.getComputeType();
         assert (computeType != null);
 
-        CATarget target = (CATarget) caResult.getTarget();
+        CATarget target = caResult.getTarget();
         // Only phased RISK results are stored here; all other results go to the parent.
         if (computeType.equals(BDDComputeTypes.RISK) && (caResult instanceof CAResultWithPhase)) {
             Map<Integer, BDDCAResult> results = _riskByPhases.get(target);

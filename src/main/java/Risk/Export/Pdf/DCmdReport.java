@@ -49,7 +49,7 @@ public class DCmdReport extends CmdCreateReport {
 	
 	@Override
 	protected BoxSelectPrintDocumentForReport getBox() {
-		final Appl appl = (Appl)_doc.getAppl();
+		final Appl appl = _doc.getAppl();
 		// The value 12 matches the manager type used to select pages in DDocExport and
 		// LayoutBarriers.
 		return new BoxSelectPrintDocumentForReport(appl.getCurrentModal(),12) {
@@ -136,7 +136,7 @@ public class DCmdReport extends CmdCreateReport {
    * @return Box pour le calcul
    */
   protected static BoxWaitCompute getBoxWaitCompute(){
-    final Appl appl = (Appl)Appl.getAppl();
+    final Appl appl = Appl.getAppl();
     // The wait box is shared and rebuilt only when the application's refresh code says the cached
     // one is stale.
     if (appl.needRefresh(__boxWaitCompute, __codeRefreshBoxWaitCompute)){

@@ -114,12 +114,12 @@ public class DDocExport extends DocExport {
 					// Current-risk tables are printed for every type but ACHIEVEMENT.
 					if (type!=OptPrintRiskMatrice.PrintResultType.ACHIEVEMENT){
 						LayoutTableResult layoutAchievementState = new LayoutTableResult(this, caRisk, ResRisk.getString("DLG_RESULT_CURRENT_RISK_INFO") + " - " + ResRisk.getString("GLOBAL_RISK_STATE"),
-							new DModelTableSilAssignement((Appl)Appl.getAppl(), caRisk));
+							new DModelTableSilAssignement(Appl.getAppl(), caRisk));
 						layoutAchievementState.export();
 						_docIText.newPage();
 
 						LayoutTableResult layoutBar = new LayoutTableResult(this, caRisk, ResRisk.getString("DLG_RESULT_CURRENT_RISK_INFO") + " - " + ResETree.getString("GLOBAL_BARRIER"),
-							new DModelTableSilAssignement2((Appl)Appl.getAppl(), caRisk));
+							new DModelTableSilAssignement2(Appl.getAppl(), caRisk));
 						layoutBar.setRowFilter(filter);
 						layoutBar.export();
 						_docIText.newPage();
@@ -129,12 +129,12 @@ public class DDocExport extends DocExport {
 					// that is neither prints both sets.
 					if (type!=OptPrintRiskMatrice.PrintResultType.ASSIGNMENT){
 						LayoutTableResult layoutAchievementState = new LayoutTableResult(this, caRisk, ResRisk.getString("DLG_RESULT_REVISED_RISK_INFO") + " - " + ResRisk.getString("GLOBAL_RISK_STATE"),
-							new DModelTableSilAchievment((Appl)Appl.getAppl(), caRisk));
+							new DModelTableSilAchievment(Appl.getAppl(), caRisk));
 						layoutAchievementState.export();
 						_docIText.newPage();
 
 						LayoutTableResult layoutBar = new LayoutTableResult(this, caRisk, ResRisk.getString("DLG_RESULT_REVISED_RISK_INFO") + " - " + ResETree.getString("GLOBAL_BARRIER"),
-							new DModelTableSilAchievment2((Appl)Appl.getAppl(), caRisk));
+							new DModelTableSilAchievment2(Appl.getAppl(), caRisk));
 						layoutBar.setRowFilter(filter);
 						layoutBar.export();
 						_docIText.newPage();
