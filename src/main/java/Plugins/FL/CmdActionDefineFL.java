@@ -61,7 +61,7 @@ public abstract class CmdActionDefineFL extends Command {
 			if (props == null)
 				_value = getNewFLLogProps(null);
 			else
-				_value = (FLLogProps)props.clone();
+				_value = props.clone();
 
 			// display box to modif
 			DefaultBoxDialogEx box = getBox();

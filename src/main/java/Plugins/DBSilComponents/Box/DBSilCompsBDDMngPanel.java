@@ -123,7 +123,7 @@ public class DBSilCompsBDDMngPanel extends BoxDialogEXPanel {
         for(int i=0;i<count;i++){
             // Absolute paths are stored, so the relative default path is rewritten on the first
             // save.
-            String dbPath = ((File)_list.getModel().getElementAt(i)).getAbsolutePath();
+            String dbPath = _list.getModel().getElementAt(i).getAbsolutePath();
             if(_list.getSelectedIndex() == i) {
                 DBSilCompsPluginOptionsCreator.setProperty(_opts, DBSilCompsPluginOptionsCreator.OPT_DBSILCOMPS_CURRENT_PATH, dbPath);
                 withSelection = true;
@@ -179,7 +179,7 @@ public class DBSilCompsBDDMngPanel extends BoxDialogEXPanel {
     public List<String> getDataPaths() {
         List<String> list = new ArrayList<String>();
         for(int i=0;i<_list.getModel().getSize();i++){
-            File f = (File)_list.getModel().getElementAt(i);
+            File f = _list.getModel().getElementAt(i);
             String absPath = f.getAbsolutePath();
             list.add(absPath);
         }
