@@ -831,8 +831,7 @@ public class SContextualActionsManager extends CvtContextualActionsManager {
                 _sifPopupMenu.addSeparator();
                 _sifPopupMenu.add(getAction("property")); //$NON-NLS-1$
             }
-            JPopupMenu popup = _sifPopupMenu;
-            return popup;
+            return _sifPopupMenu;
         }
         if (id.equals(SELECT_PART_SENSOR)) {
             JPopupMenu menu = createPopupMenu();

@@ -246,8 +246,7 @@ public class DBSilCompsPlugin extends LogicalDefinePlugin
     public List<GrifPluginAction> getActions()
     {
         // A new empty list is returned on each call, so callers may modify it freely.
-        List<GrifPluginAction> actions = new ArrayList<GrifPluginAction>();
-        return actions;
+        return new ArrayList<GrifPluginAction>();
     }
 
     /**
@@ -298,8 +297,7 @@ public class DBSilCompsPlugin extends LogicalDefinePlugin
     @Override
     public List<GrifPluginAction> getTableToolBarActions(PanelEditLog panel)
     {
-        List<GrifPluginAction> actions = new ArrayList<GrifPluginAction>();
-        return actions;
+        return new ArrayList<GrifPluginAction>();
     }
 
     /**

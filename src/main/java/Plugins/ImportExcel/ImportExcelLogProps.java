@@ -167,8 +167,7 @@ public class ImportExcelLogProps extends PluginLogPropsValue {
 		// The configuration is looked up by workbook name within the plugin options, and the
 		// profile is then located by cell position.
 		ApplProperties configuration = ImportExcelOptionsCreator.getSubProperty(propertiesPlugin, excel);
-		List<FormatLogicals> listProfiles = ImportExcelUtils.retrieveOneTabProfile(configuration, posCell, doc);
-		return listProfiles;
+		return ImportExcelUtils.retrieveOneTabProfile(configuration, posCell, doc);
 	}
 	
 	public String getNameInExcel() {

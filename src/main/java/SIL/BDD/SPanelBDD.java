@@ -876,8 +876,7 @@ public abstract class SPanelBDD extends PanelEditLog {
 			}
 		}
 
-		final var dataSources = new ArrayList<>(dataSourcesSet);
-		return dataSources;
+		return new ArrayList<>(dataSourcesSet);
 	}
 
 	/**
@@ -908,8 +907,7 @@ public abstract class SPanelBDD extends PanelEditLog {
 			}
 		}
 
-		final var manufacturers = new ArrayList<>(manufacturersSet);
-		return manufacturers;
+		return new ArrayList<>(manufacturersSet);
 	}
 
 	/**
@@ -947,8 +945,7 @@ public abstract class SPanelBDD extends PanelEditLog {
 			}
 		}
 
-		List<SComponentType> types = EnumWithDesc.getSortedEnums(typesSet);
-		return types;
+		return EnumWithDesc.getSortedEnums(typesSet);
 	}
 
 	/**
@@ -983,8 +980,7 @@ public abstract class SPanelBDD extends PanelEditLog {
 			}
 		}
 
-		List<InstrumentCat> types = InstrumentCat.getCategories(typesSet);
-		return types;
+		return InstrumentCat.getCategories(typesSet);
 	}
 
 	protected abstract Class<? extends SComponentType> getComponentType();

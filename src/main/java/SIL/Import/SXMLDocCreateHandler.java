@@ -102,8 +102,7 @@ public class SXMLDocCreateHandler extends BooleanXMLDocCreateHandler {
             return new SComponentGroup(gpID);
         }
         if (realName.equals("SIF")) {
-            SSIF sif = new SSIF();
-            return sif;
+            return new SSIF();
         }
         if ("sifsys".equals(realName)) {
             return new SLogSys();

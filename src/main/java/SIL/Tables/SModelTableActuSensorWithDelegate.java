@@ -345,8 +345,7 @@ public abstract class SModelTableActuSensorWithDelegate extends SModelTableCompo
 		@Override
 		public int getColPreferedSize(int col) 
 		{
-			final int t0 = 10;
-			return t0;
+			return 10;
 		}
 
 		@Override

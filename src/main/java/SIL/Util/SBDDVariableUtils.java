@@ -61,7 +61,6 @@ public class SBDDVariableUtils {
         for (parent = var.getParent(); parent.getParent() != null; parent = parent.getParent()) {
         }
         // Throws ClassCastException when the root of a chain is not an SSIF.
-        SSIF sif = (SSIF) parent;
-        return sif;
+        return (SSIF) parent;
     }
 }

@@ -260,7 +260,6 @@ public class DModelTableDelegateLopaELogBarriers extends DModelTableDelegateLopa
 			        }
 		        });
 
-		CvtComboBoxEditorWithActions editor = new CvtComboBoxEditorWithActions(new CvtComboBoxStatic(comboModel));
-		return editor;
+		return new CvtComboBoxEditorWithActions(new CvtComboBoxStatic(comboModel));
 	}
 }

@@ -828,8 +828,7 @@ public class SModelTableIdentificationDelegate extends SModelTableAbsDelegate
                 case CODE_DETCAR        : return IDX_DETCAR;
                 default :
                 {
-                    final int indexSuper = super.getColumnIndex( code );
-                    return indexSuper;
+                    return super.getColumnIndex( code );
                 }
             }
         }
