@@ -164,8 +164,7 @@ public class DBoxEditLopa extends BoxDialogEX {
         if (idx < 0 || to < 0 || to >= _barriersModel.size()) {
             return;
         }
-        ELogBarrierLaw b = _barriersModel.remove(idx);
-        _barriersModel.add(to, b);
+        _barriersModel.add(to, _barriersModel.remove(idx));
         _barriersCtrl.setSelectedIndex(to);
     }
 

@@ -16,7 +16,6 @@ import Cvt.Logical.LogCst;
 import Cvt.Logical.Logical;
 import Cvt.Util.Swing.textComponent.CvtJTextFieldWithButton;
 
-import Util.DigitsFormater;
 import Util.Exception.DialogException;
 import Util.Math.Interval;
 import Util.Swing.GBC;
@@ -191,8 +190,7 @@ public class PanelEditLawSimplified extends BoxDialogEXPanel {
             return "0";
         }
         if (param instanceof ParamValue && _mng != null && _mng.getDoc() != null) {
-            DigitsFormater df = _mng.getDoc().getDocOptions().getFormater();
-            return df.formatValue(param.getDoubleValue(null));
+            return _mng.getDoc().getDocOptions().getFormater().formatValue(param.getDoubleValue(null));
         }
         return param.toString();
     }

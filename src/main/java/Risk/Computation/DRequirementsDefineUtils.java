@@ -9,7 +9,6 @@ import Computation.Case.CATarget;
 import Computation.Case.CaseAnalysis;
 import Computation.Case.Point.CAPoint;
 import Computation.Case.Point.CAPointTimeValue;
-import Computation.EngineComputeHelper;
 import Computation.WrongResultsComputationException;
 
 import Cvt.Document;
@@ -130,8 +129,7 @@ public final class DRequirementsDefineUtils {
             return Double.NaN;
         }
         try {
-            EngineComputeHelper helper = doc.getLogicalManager().getComputeHelper();
-            CATarget tgt = ca.getTarget(helper, engineID);
+            CATarget tgt = ca.getTarget(doc.getLogicalManager().getComputeHelper(), engineID);
             BDDCAResult<Object> res = ((BDDDefaultCaseAnalysis) ca).getCAResult(BDDDefaultCaseAnalysis.NODE_DATA_TYPE,
                     type, tgt);
             if (res == null || res.isEmpty()) {

@@ -14,7 +14,6 @@ import Cvt.Graphic.ToolNodeRect;
 import Cvt.Graphic.WithRmk;
 import Cvt.Import.XMLHelperReader;
 import Cvt.Res.Icon.ToolIcon;
-import Cvt.Util.Draw.ShapePaintConfiguration;
 
 import Risk.Cmd.DCmdCreateState;
 import Risk.Cmd.DCmdEditState;
@@ -223,8 +222,7 @@ public class DToolState extends ToolNodeRect implements WithRmk {
         // the CCE description above, joined to the state
         _cceRect.draw(g, true);
         // the state
-        ShapePaintConfiguration cfg = getShapePaintCfg(0);
-        cfg.drawAndFillRectangle(g, _x, _y, _rectWidth, _rectHeight, true);
+        getShapePaintCfg(0).drawAndFillRectangle(g, _x, _y, _rectWidth, _rectHeight, true);
         _stateRect.draw(g, false);
         if (log.getState() == null) {
             ToolDecorationUtils.drawIcon(g, getView(), ToolDecorationUtils.ERROR_ICON, getAlignBounds(), 2, 3, 2);
@@ -363,8 +361,7 @@ public class DToolState extends ToolNodeRect implements WithRmk {
                 getTool().getShapePaintCfg(0).drawAndFillRectangle(g, _tool.getX(), _tool.getY(), getWidth(),
                         getHeight(), true);
             }
-            TextPaintConfiguration font = getTool().getFontCfg(ToolGraph.RMK_CONFIG_ID);
-            font.configureGraphics(g);
+            getTool().getFontCfg(ToolGraph.RMK_CONFIG_ID).configureGraphics(g);
             _txt.draw(g);
         }
 

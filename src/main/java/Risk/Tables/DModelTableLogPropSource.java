@@ -91,8 +91,7 @@ public class DModelTableLogPropSource extends ModelTableLogPropDesc {
                 boolean empty = value == null || value.toString().isEmpty();
                 Object shown = value;
                 if (empty && table != null && row >= 0) {
-                    int modelRow = table.convertRowIndexToModel(row);
-                    shown = getDefaultSource(getLogical(modelRow));
+                    shown = getDefaultSource(getLogical(table.convertRowIndexToModel(row)));
                 }
                 Component c = super.getTableCellRendererComponent(table, shown, isSelected, hasFocus, row, col);
                 if (empty && !isSelected) {

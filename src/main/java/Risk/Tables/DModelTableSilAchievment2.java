@@ -3,7 +3,6 @@ package Risk.Tables;
 import Bool.Computation.BDDComputeTypes;
 
 import Cvt.Appl;
-import Cvt.Document;
 import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
 
@@ -87,8 +86,7 @@ public class DModelTableSilAchievment2 extends DModelTableRes2 {
         if (law == null) {
             return Double.NaN;
         }
-        Document doc = getComputedDoc();
-        return DRequirementsDefineUtils.getValue(_ca, doc, law.getVariableName(), BDDComputeTypes.PR);
+        return DRequirementsDefineUtils.getValue(_ca, getComputedDoc(), law.getVariableName(), BDDComputeTypes.PR);
     }
 
     @Override

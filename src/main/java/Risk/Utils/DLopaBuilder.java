@@ -70,8 +70,7 @@ public final class DLopaBuilder {
             return;
         }
         removeAll(mng, 303);
-        List<DLogLopaDetailed> lopas = findScenarios(mng);
-        addAll(mng, lopas);
+        addAll(mng, findScenarios(mng));
     }
 
     /**

@@ -116,8 +116,7 @@ public class SCmdCompute extends CmdComputeAlbizia
 			sif.setProperty(SSIF.PROP_VALID, new CvtBool(true));
 			if (ca != null)
 			{
-				SCmdConfigureSIF cmdChart = new SCmdConfigureSIF(_doc, ca, sif);
-				cmdChart.firstdo();
+				new SCmdConfigureSIF(_doc, ca, sif).firstdo();
 			}
 		}
 	}

@@ -1,7 +1,6 @@
 package Plugins.ImportExcel.Cmd;
 
 import Cvt.Document;
-import Cvt.Logical.DataManager;
 import Cvt.Logical.Logical;
 import Cvt.Plugin.Cmd.CmdImportLogsFromDefines;
 import Cvt.Plugin.Props.PluginLogPropsValue;
@@ -146,8 +145,7 @@ public class ImportExcelCmdImportLogsFromDefines extends CmdImportLogsFromDefine
 	@Override
 	protected Logical createLogical(PluginLogPropsValue value, String name, long id)
 	{
-		DataManager mng = _doc.getLogicalManager();
-		QLogTabProfils tab = OCmdCreateTabProfils.createLogical(mng, name, id, ProfilsType.FLOWS);
+		QLogTabProfils tab = OCmdCreateTabProfils.createLogical(_doc.getLogicalManager(), name, id, ProfilsType.FLOWS);
 		Profile prof = _profiles.get(value);
 		if (prof != null && !prof.getTabProfil().isEmpty())
 		{

@@ -4,7 +4,6 @@ import Computation.Case.Point.CAPointTimeValue;
 
 import Cvt.Res.ResCvt;
 
-import Util.Bean.CvtFloatEspsilon;
 
 import Util.Appl.Option.OptionsToolsInterface;
 
@@ -74,7 +73,6 @@ public class CAPointOmega25 extends CAPointTimeValue {
 
     @Override
     public String toString() {
-        CvtFloatEspsilon time = getTime();
-        return time + "=" + (_np == null ? "" : _np.name());
+        return getTime() + "=" + (_np == null ? "" : _np.name());
     }
 }

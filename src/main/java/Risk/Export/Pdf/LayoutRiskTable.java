@@ -115,8 +115,7 @@ public abstract class LayoutRiskTable {
             return "";
         }
         Cvt.Document doc = ca.isWithComputedDoc() && ca.getComputedDoc() != null ? ca.getComputedDoc() : _cvtDoc;
-        double value = DRequirementsDefineUtils.getValue(ca, doc, engineID, type);
-        return format(value);
+        return format(DRequirementsDefineUtils.getValue(ca, doc, engineID, type));
     }
 
     /**

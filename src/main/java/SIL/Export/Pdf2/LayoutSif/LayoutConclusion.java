@@ -94,8 +94,7 @@ public class LayoutConclusion {
                 g2.setColor(SDocExport.BLUE_BORDER);
                 g2.draw(band);
                 g2.setColor(Color.BLACK);
-                String label = "SIL " + sil;
-                g2.drawString(label, (float) (band.getCenterX() - 10), (float) (top + height - 4));
+                g2.drawString("SIL " + sil, (float) (band.getCenterX() - 10), (float) (top + height - 4));
                 g2.drawString(String.valueOf((long) Math.pow(10, sil)), (float) (band.getX() - 2), (float) (top + height + 9));
             }
             double rrf = var.getComputedRRF();
