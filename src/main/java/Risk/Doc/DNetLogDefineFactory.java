@@ -79,7 +79,7 @@ public class DNetLogDefineFactory extends BoolLogDefineFactory {
         // The shared state carries the data, statistics, switching and table model; the nodes that
         // use it do not.
         return new LogTypeDefineBuilder()
-            .setDataType(300)
+            .setDataType(DLogState.DATA_TYPE)
             .setPropNameDefined(true)
             .setIsCleanable(true)
             .setWithStatistics(true)
@@ -108,7 +108,7 @@ public class DNetLogDefineFactory extends BoolLogDefineFactory {
 
     protected LogTypeDefine createDLogLink() {
         return new LogTypeDefineBuilder()
-            .setDataType(302)
+            .setDataType(DLogLink.DATA_TYPE)
             .setIsRenumberable(true)
             .setTypeNameKey("GLOBAL_LINKS")
             .setNamePattern(_patternNodeIdentifier)

@@ -46,7 +46,7 @@ public class DNetManager extends DataManager implements BooleanManager, NetManag
 
     /** The data types whose names share the name space of the DAG variables */
     private static final Set<Integer> DAGVAR_NAMESPACE = new HashSet<Integer>(
-            Arrays.asList(300, 301, 302, 304, 44, 48, 57, 101, 51));
+            Arrays.asList(DLogState.DATA_TYPE, 301, DLogLink.DATA_TYPE, 304, 44, 48, 57, 101, 51));
 
     private FormatLogsVerifyHelper _verifyHelper;
     private FormatLogsCompileHelper _compiler;
@@ -129,7 +129,7 @@ public class DNetManager extends DataManager implements BooleanManager, NetManag
      */
     @Override
     public boolean isEmptyManager() {
-        return size(300) + size(304) == 0;
+        return size(DLogState.DATA_TYPE) + size(304) == 0;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class DNetManager extends DataManager implements BooleanManager, NetManag
             return true;
         }
         boolean result = true;
-        result &= verifyExport(getConcernedLogicals(logs, 300, 301, 302, 304).iterator(), mess,
+        result &= verifyExport(getConcernedLogicals(logs, DLogState.DATA_TYPE, 301, DLogLink.DATA_TYPE, 304).iterator(), mess,
                 ResCvt.getString("VERIFY_DOUBLE_NODE"));
         if (!isManagerOfTheDoc()) {
             return result;
@@ -188,7 +188,7 @@ public class DNetManager extends DataManager implements BooleanManager, NetManag
                 continue;
             }
             int type = log.getDataType();
-            if (type == 300 || type == 301 || type == 302 || type == 304) {
+            if (type == DLogState.DATA_TYPE || type == 301 || type == DLogLink.DATA_TYPE || type == 304) {
                 DLopaBuilder.scheduleCreateMode(this);
                 return;
             }
