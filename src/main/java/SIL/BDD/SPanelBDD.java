@@ -211,8 +211,6 @@ public abstract class SPanelBDD extends PanelEditLog {
 				final OptionsToolsInterface opts = getOptions();
 				final String propKey = getKeyPropertyString();
 
-				// Unboxes the stored value, so the property must already exist for this key
-				// (defineProperties) or this throws.
 				final boolean simpl = opts.isProperty(propKey,
 						OPTION_TABLE_COLS_SIMPL);
 
