@@ -58,7 +58,7 @@ public class PDocAction extends DocumentAction
     ToolGraph graph = null;
     for (int i = 0; i < pg.size(); i++)
     {
-      graph = (ToolGraph)pg.graphAt(i);
+      graph = pg.graphAt(i);
       if (graph.isSelected()) nbrSelect++;
     }
     getAppl().setEnabledCommand("save", create);

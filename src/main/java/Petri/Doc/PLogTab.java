@@ -87,7 +87,7 @@ public class PLogTab extends Logical
     // A fresh list is built so the copy never shares its argument list with the source.
     _args = new ArrayList<FormatLogicals>(); 
     for (int i = 0; i < Src._args.size(); i++)
-      _args.add((FormatLogicals)copyProperty((FormatLogicals)Src._args.get(i), this)); 
+      _args.add((FormatLogicals)copyProperty(Src._args.get(i), this)); 
   }
   
   /**
@@ -104,7 +104,7 @@ public class PLogTab extends Logical
     
     for (int i = 0; i < _args.size(); i++)
     {
-      FormatLogicals arg = (FormatLogicals)_args.get(i);
+      FormatLogicals arg = _args.get(i);
       // A null argument becomes an empty-text FormatLogicals, so positions and size are kept.
       uncompildArgs.add(new FormatLogicals(arg==null ? "" : arg.getFormatedText()));
     }
@@ -237,7 +237,7 @@ public class PLogTab extends Logical
   { return _args.size(); }
   
   public FormatLogicals getArg(int i)
-  { return (FormatLogicals)_args.get(i); }
+  { return _args.get(i); }
 
   public boolean isStateTable()
   { return !isFlowTable(); }

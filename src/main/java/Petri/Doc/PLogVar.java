@@ -218,7 +218,7 @@ public class PLogVar extends LogVar
   {
     DataManager mng = _doc.getLogicalManager();
     CvtNumber oldInit = (CvtNumber)getProperty("Init");
-    CvtNumber newInit = (CvtNumber)oldInit.clone();
+    CvtNumber newInit = oldInit.clone();
     newInit.setValue(value);
     // The event lists both Init and Value with the same objects, because setting Init also resets
     // Value.
@@ -318,7 +318,7 @@ public class PLogVar extends LogVar
         getUsers().size() == 0) return true;
     for (LogUser user : getUsers())
     {
-      Logical parentUser = (Logical)user.getParent();
+      Logical parentUser = user.getParent();
       // A user without a parent counts as a real use.
       if (parentUser == null) return false;
       assert parentUser != null;

@@ -157,7 +157,7 @@ extends ToolReportNet
     @Override
     protected int getTxtBorder()
     {
-        return (int) 2;
+        return 2;
     }
 
 

@@ -129,7 +129,7 @@ public abstract class MocaXMLDocConnectHandler extends XMLDocConnectHandler {
             log.setProperty("Args", args);
             return;
         } else if ("tab".equals(realName)) {
-            Logical log = (Logical) getLogical(attribMap);
+            Logical log = getLogical(attribMap);
 
             if(log instanceof QLogTabProfils) {
                 // Two columns without column names means a time/value profile
@@ -147,7 +147,7 @@ public abstract class MocaXMLDocConnectHandler extends XMLDocConnectHandler {
             }
             return;
         } else if ("tabp".equals(realName)) {
-            Logical log = (Logical) getLogical(attribMap);
+            Logical log = getLogical(attribMap);
 
             addDataToManager(107, log);
             return;

@@ -81,7 +81,7 @@ public class CentralizedSimul extends CentralisedData implements PSimulListener 
      * @return le document en cours de simulation, NULL si aucun simulateur n'est active
      */
     public Document getSimulateDoc() {
-        return (_simul == null ? null : (Document) _simul.getDoc());
+        return (_simul == null ? null : _simul.getDoc());
     }
 
     // ===================================================================
@@ -119,7 +119,7 @@ public class CentralizedSimul extends CentralisedData implements PSimulListener 
     FormatterTime _timeFormatter = new FormatterTime();
 
     public FormatterTime getTimeFormatter() {
-        return (FormatterTime) _timeFormatter;
+        return _timeFormatter;
     }
 
     /** indique si le demarrage du thread de retour a l'etat initial est bloquant (attente de sa fin) */
@@ -292,7 +292,7 @@ public class CentralizedSimul extends CentralisedData implements PSimulListener 
         if (src == _simul) {
             // The shared formatter follows the current simulator's document, or has none when
             // there is no simulator.
-            _timeFormatter.setDoc(src == null ? null : (Document) src.getDoc());
+            _timeFormatter.setDoc(src == null ? null : src.getDoc());
             for (PSimulListener listener : _simulListener) {
                 listener.simulChange(src);
             }
