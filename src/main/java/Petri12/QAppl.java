@@ -830,7 +830,7 @@ public class QAppl extends PAppl
                     return;
                 }
                 
-                ComputePreparePanel panel = (ComputePreparePanel) box.getPanel();
+                ComputePreparePanel panel = box.getPanel();
                 BoxWaitCompute boxWait = new BoxWaitCompute(QAppl.this.getFrame());
                 boxWait.setAction(panel.getAction());
                 if (boxWait.DoModal() == false)

@@ -269,8 +269,8 @@ public class QHelpEvaluateCode implements MoK12HlpEvaluateCode {
         if (_mng == null)
             return 0;
         OptionsTools opts = _mng.getDoc().getDocOptions();
-        String times = (String) opts.getProperty("Moca", "ComputeTimes").toString();
-        TimeUnit unit = TimeUnit.valueOf((String) opts.getProperty("Moca",
+        String times = opts.getProperty("Moca", "ComputeTimes").toString();
+        TimeUnit unit = TimeUnit.valueOf(opts.getProperty("Moca",
                 "ComputeTimesUnit").toString());
         return TimeUnit.getMaximumTimeInHour(times, unit, 0d);
     }

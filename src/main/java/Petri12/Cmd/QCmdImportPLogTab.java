@@ -110,7 +110,7 @@ public class QCmdImportPLogTab extends CmdImportDatas {
         StringTokenizerDelim st = new StringTokenizerDelim(line, "\t");
 
         while (st.hasMoreElements())
-            cols.add((String) st.nextToken());
+            cols.add(st.nextToken());
 
         long id = 0;
 
@@ -132,7 +132,7 @@ public class QCmdImportPLogTab extends CmdImportDatas {
         ArrayList<FormatLogicals> args = new ArrayList<FormatLogicals>();
         StringTokenizer stArgs = new StringTokenizer(argsStr);
         while (stArgs.hasMoreElements()) {
-                String arg = (String) stArgs.nextToken().replace(",", "").trim();
+                String arg = stArgs.nextToken().replace(",", "").trim();
                 if (arg == null || arg.equals(""))
                     return null;
                 if (!arg.equalsIgnoreCase("true") && !arg.equalsIgnoreCase("false"))

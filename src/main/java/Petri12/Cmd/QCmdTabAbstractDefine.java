@@ -183,7 +183,7 @@ public abstract class QCmdTabAbstractDefine extends CmdPropertyCode implements C
     out.append("\n");
     out.addIndent(1);
     for (int i = 0; i < _newDef.size(); i++) {
-      FormatLogicals fl = (FormatLogicals) _newDef.get(i);
+      FormatLogicals fl = _newDef.get(i);
       fl.writeLogPropertyXML(out, "Args");
       out.append("\n");
     }
@@ -208,7 +208,7 @@ public abstract class QCmdTabAbstractDefine extends CmdPropertyCode implements C
 
   @Override
   public void readCommandXML(Map attMAp, XMLHelperReader helper) throws SAXParseException {
-    _log = (Logical) helper.getLogicalsMap().get(helper.getLongAttribut(attMAp, "log"));
+    _log = helper.getLogicalsMap().get(helper.getLongAttribut(attMAp, "log"));
   }
 
   @Override

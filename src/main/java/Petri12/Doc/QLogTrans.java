@@ -289,8 +289,8 @@ public class QLogTrans extends PLogTrans
     while (it.hasNext())
     {
       LogLink link = it.next();
-      LogNode src = (LogNode)link.getSrc();
-      LogNode dst = (LogNode)link.getDest();
+      LogNode src = link.getSrc();
+      LogNode dst = link.getDest();
       if (dst == this && src instanceof PLogPlace)
         ins.add(printArc((PLogPlace)src, link));
       else if (src == this && dst instanceof PLogPlace)

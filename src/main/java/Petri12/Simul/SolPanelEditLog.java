@@ -65,7 +65,7 @@ public class SolPanelEditLog extends PanelEditLog {
       @Override
       public boolean include(Entry<? extends ModelTableLog, ? extends Integer> entry) {
         QLogTrans log = (QLogTrans) entry.getModel().getLogical(entry.getIdentifier());
-        Law fire = (Law) log.getLawProperty("Fire");
+        Law fire = log.getLawProperty("Fire");
         if (fire.getID() == 40) return true;
         return false;
       }

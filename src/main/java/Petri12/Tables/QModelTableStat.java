@@ -207,7 +207,7 @@ public class QModelTableStat extends PModelTableStat {
             case INDEX_VALUE -> super.getValueAt(rowIndex, columnIndex);
             // The "specific times" column shows the inverse of "DefTime": checked means the row
             // uses its own times.
-            case INDEX_SPECIFIC_TIMES -> (! (Boolean) log.getBoolProperty("DefTime"));
+            case INDEX_SPECIFIC_TIMES -> (! log.getBoolProperty("DefTime"));
             // With DefTime true the shown time, type and unit come from the document's Moca
             // options; otherwise they come from the logical.
             case INDEX_COMPUTE_TIMES -> {

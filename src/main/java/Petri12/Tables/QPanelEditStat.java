@@ -68,7 +68,7 @@ public class QPanelEditStat extends PPanelEditStat
                             else
                                 return;
                         }
-                        log = (Logical) mng.findByNamespace( 106, name );
+                        log = mng.findByNamespace( 106, name );
                         if( log != null )
                             CvtOptionPane.showMessageDialog( QPanelEditStat.this,
                                 ResCvt.getString( "VERIFY_DATA_NAME_ALREADY_EXISTS" ) );
