@@ -140,7 +140,7 @@ public class ComputeCDFDiffTableModel extends CvtDefaultTableModel implements Ta
             for(int j = 0; j < model.getRowCount(); j++){
                 double timeAt = (double) model.getValueAt(j, 0);
                 double valueTab = (double) model.getValueAt(j, 1);
-                double valuePol = (double) fnct.value(timeAt);
+                double valuePol = fnct.value(timeAt);
                 Double pointPol[] = new Double[] { valueTab, valuePol};
                 points.add(pointPol);
             }
