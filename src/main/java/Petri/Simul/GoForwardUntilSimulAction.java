@@ -4,7 +4,6 @@ import Cvt.Appl;
 import Cvt.Res.ResCvt;
 
 import Petri.Doc.PLogTrans;
-import Petri.Doc.PSimTransition;
 import Petri.Doc.PSimulator;
 
 import java.awt.event.ActionEvent;
@@ -101,8 +100,7 @@ public class GoForwardUntilSimulAction extends AbstractAction
       PLogTrans tr = _sim.getNextTransInSheduler();
       if (tr == null)
         return null;
-      PSimTransition simTr = _sim.createSimTransition(tr);
-      double date = simTr.getFiringTime();
+      double date = _sim.createSimTransition(tr).getFiringTime();
       if (Double.isNaN(date) || date > _limit)
         return null;
       return tr;
