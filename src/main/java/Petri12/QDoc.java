@@ -303,8 +303,7 @@ public class QDoc extends PDoc {
 	 * @return True si on est en mode simulation
 	 */
 	public boolean isSimulMode() {
-		boolean simulMode = getAppl().getCurrentMode().isMode(this, "simul"); 
-		return simulMode;
+		return getAppl().getCurrentMode().isMode(this, "simul"); 
 	}
 	@Override
 	protected String getStatistics(int dataType) {

@@ -99,8 +99,7 @@ public final class QVerifyUtils
     EvaluateHelper evaluator = (mng == null) ? null : mng.getEvaluateHelper();
     if (evaluator == null)
       return true;
-    String code = MocaEngineManager.toMocaCode(fl);
-    if (Moca12FuncRetriever.containsVariableFunctions(code))
+    if (Moca12FuncRetriever.containsVariableFunctions(MocaEngineManager.toMocaCode(fl)))
       return true;
     try
     {

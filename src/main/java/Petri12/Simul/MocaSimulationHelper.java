@@ -273,8 +273,7 @@ public class MocaSimulationHelper
         PLogTrans tr = sim.getNextTransInSheduler();
         if (tr == null)
           break;
-        PSimTransition simTr = sim.createSimTransition(tr);
-        double date = simTr.getFiringTime();
+        double date = sim.createSimTransition(tr).getFiringTime();
         if (Double.isNaN(date) || date > time)
           break;
         if (!fire(sim, tr, false))

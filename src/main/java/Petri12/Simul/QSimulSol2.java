@@ -103,8 +103,7 @@ public class QSimulSol2
       double start = (sum > 0) ? cumul / sum : (double)i / places.size();
       cumul += w;
       double end = (sum > 0) ? cumul / sum : (double)(i + 1) / places.size();
-      CvtPair<Double, Double> old = result.get(places.get(i));
-      if (old == null)
+      if (result.get(places.get(i)) == null)
         result.put(places.get(i), new CvtPair<Double, Double>(Double.valueOf(start), Double.valueOf(end)));
     }
     return result;

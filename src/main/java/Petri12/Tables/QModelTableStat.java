@@ -276,8 +276,7 @@ public class QModelTableStat extends PModelTableStat {
         } else if (c == INDEX_SPECIFIC_TIMES) {
             // Inverted before storing, to match the inverted display in getValueAt.
             final CvtBool newVal = new CvtBool(!(Boolean) item);
-            final CmdLogChgDataProperty cmd = new CmdLogChgDataProperty(getDoc(), log, "DefTime", newVal);
-            return cmd;
+            return new CmdLogChgDataProperty(getDoc(), log, "DefTime", newVal);
         } else if (c == INDEX_COMPUTE_TIMES) {
             final CmdModifierArray cmdArray = new CmdModifierArray(getDoc());
             if(item == null)

@@ -378,8 +378,7 @@ public class QModelTableTab extends ModelTableLog implements ModelTableLogImport
         {
             assert item instanceof Map;
             Map<String, Object> map = (Map<String, Object>) item;
-            QCmdConfigVarComputeFromMap cmd = new QCmdConfigVarComputeFromMap(doc, (QLogTab) log, map);
-            return cmd;
+            return new QCmdConfigVarComputeFromMap(doc, (QLogTab) log, map);
         }
         return null;
     }

@@ -239,8 +239,7 @@ private static class QModelTableLogObserved  extends ModelTableLogDelegate
 		// The map edited in the cell is passed unchanged to the command that reconfigures the
 		// variable's computed state.
 		Map<String,Object> map=(Map<String, Object>)item;
-		QCmdConfigVarComputeFromMap cmd=new QCmdConfigVarComputeFromMap(log.getDoc(),(QLogVar)log,map);
-		return cmd;
+		return new QCmdConfigVarComputeFromMap(log.getDoc(),(QLogVar)log,map);
 	 }
 	public Object getValueAt(int rowIndex,int columnIndex)
 	{	Logical log=getLogical(rowIndex);

@@ -96,8 +96,7 @@ public class TabSimulationValueToolTipRenderer extends CvtTableCellRenderer {
 	protected String getToolTipText(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		// The tooltip is capped at 25 rows; the PDF export passes -1 to include all.
 		TableModel tablemodel = createDisplayModel(table, value, isSelected, hasFocus, row, column, 25);
-		String htmlCode = tablemodel == null ? "" : HtmlTableUtilities.toHtmlTable(tablemodel, true);
-		return htmlCode;
+		return tablemodel == null ? "" : HtmlTableUtilities.toHtmlTable(tablemodel, true);
 	}
 
 	/**
