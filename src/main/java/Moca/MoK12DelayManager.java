@@ -50,8 +50,7 @@ public class MoK12DelayManager extends MoK12Manager
     Param lambda = law.getParamWithID(PARAM_LAMBDA);
     if (lambda == null)
       return true;
-    double value = lambda.getDoubleValue(evaluateHelper);
-    if (value == 0.0)
+    if (lambda.getDoubleValue(evaluateHelper) == 0.0)
       GRIFMessageLog.addLogicalWarning(msgs, log, ResMoca.getString("VERIFY_LAMBDA_NULL"));
     return true;
   }

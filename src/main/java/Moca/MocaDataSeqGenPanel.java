@@ -70,8 +70,7 @@ public class MocaDataSeqGenPanel extends MocaDataPanel
   public void copyFromCtrl() throws DialogException
   {
     String moca = MocaOptions.OPTION_COMPUTE;
-    String txt = _target.getText().trim();
-    _options.setProperty(moca, "SeqGenTgt", new FormatLogicals(txt));
+    _options.setProperty(moca, "SeqGenTgt", new FormatLogicals(_target.getText().trim()));
     if (_minAlgo.getSelectedItem() instanceof SeqGenMinAlgo)
       _options.setProperty(moca, "SeqGenMinAlgo", _minAlgo.getSelectedItem());
     _options.setProperty(moca, "SeqGenSeed", Boolean.valueOf(_withSeed.isSelected()));

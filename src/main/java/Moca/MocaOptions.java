@@ -286,8 +286,7 @@ public abstract class MocaOptions
     Object unit = opts.getProperty(OPTION_COMPUTE, "ComputeTimesUnit");
     if (unit != null && !TimeUnit.getUnit(unit.toString()).name().equals(unit.toString()))
       opts.setProperty(OPTION_COMPUTE, "ComputeTimesUnit", TimeUnit.HOUR.name());
-    Object prep = opts.getProperty(OPTION_SIMUL, "PrepareFire");
-    if (prep != null)
+    if (opts.getProperty(OPTION_SIMUL, "PrepareFire") != null)
       opts.setProperty(OPTION_SIMUL, "PrepareFire", PrepareFireSol.getEnum(opts).name());
   }
 
@@ -377,8 +376,7 @@ public abstract class MocaOptions
     if (res.length() == 0)
     {
       // no times: the end of the mission only
-      double duration = opts.getFloatProperty(OPTION_COMPUTE, "DelayHistory");
-      res = formatTime(duration);
+      res = formatTime(opts.getFloatProperty(OPTION_COMPUTE, "DelayHistory"));
     }
     return res;
   }

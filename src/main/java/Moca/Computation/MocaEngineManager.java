@@ -400,8 +400,7 @@ public abstract class MocaEngineManager extends EngineManager
       // banque) : un calcul qui echoue ne montre que les erreurs du moteur
       ca.clearResults();
       ca.removeFile(CAFiles.RESULT);
-      CAParams opts = ca.getParams();
-      prepareGeneration(helper, opts);
+      prepareGeneration(helper, ca.getParams());
       ca.createConnectionsMap(helper);
       prepareComputation(ca, helper, err);
       if (Boolean.getBoolean(EXPORT_MOCA))
@@ -630,8 +629,7 @@ public abstract class MocaEngineManager extends EngineManager
     {
       try
       {
-        DurationCounter chrono = _ca.getChrono();
-        chrono.startStep(ResMoca.getString("DLG_COMPUTATION_CHRONO_ENGINE_BATCH_LAUNCHING"));
+        _ca.getChrono().startStep(ResMoca.getString("DLG_COMPUTATION_CHRONO_ENGINE_BATCH_LAUNCHING"));
         for (String[] part : _parts)
         {
           ThreadProcess p = Moca12ComputeUtility.launchMocaProcess(part[0], part[1], _ca.getName(), false);

@@ -41,8 +41,7 @@ public final class Moca12FuncRetriever
    */
   public static synchronized void loadFunctions(GRIFMessages errors, String exePath)
   {
-    List<MocaFunction> functions = retrieve(exePath, errors);
-    __functions.put(exePath, functions);
+    __functions.put(exePath, retrieve(exePath, errors));
   }
 
   /**

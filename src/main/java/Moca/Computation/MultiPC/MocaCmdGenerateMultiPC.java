@@ -3,7 +3,6 @@ package Moca.Computation.MultiPC;
 import Computation.Case.CaseAnalysis;
 import Computation.ComputeManager;
 import Computation.EngineComputeHelper;
-import Computation.EngineManager;
 
 import Cvt.Cmd.Command;
 import Cvt.Document;
@@ -93,8 +92,7 @@ public class MocaCmdGenerateMultiPC extends Command
    */
   public void generate(File dir, int nbPC) throws Exception
   {
-    EngineManager engine = ComputeManager.getEngine(MocaEngineManager.ENGINE_ID);
-    CaseAnalysis ca = engine.createEmptyCaseAnalysis("batch");
+    CaseAnalysis ca = ComputeManager.getEngine(MocaEngineManager.ENGINE_ID).createEmptyCaseAnalysis("batch");
     ca.setName("MultiPC");
     ca.getParams().copy(_doc.getDocOptions(), false);
     OptionsToolsInterface opts = ca.getParams();

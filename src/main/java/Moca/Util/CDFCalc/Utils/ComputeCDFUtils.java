@@ -151,7 +151,6 @@ public final class ComputeCDFUtils
     WeightedObservedPoints points = new WeightedObservedPoints();
     for (int i = 0; i < n; i++)
       points.add(times.get(i), values.get(i));
-    double[] coeffs = PolynomialCurveFitter.create(order).fit(points.toList());
-    return new PolynomialFunction(coeffs);
+    return new PolynomialFunction(PolynomialCurveFitter.create(order).fit(points.toList()));
   }
 }
