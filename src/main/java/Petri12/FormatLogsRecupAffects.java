@@ -55,25 +55,25 @@ public class FormatLogsRecupAffects implements FormatLogsRecupData {
         // range.
         switch (type) {
         case 1:
-            this._type = 258;
+            this._type = QCompilParser.TARGET_EXPRESSION;
             break;
         case 2:
-            this._type = 259;
+            this._type = QCompilParser.TARGET_CONDITION;
             break;
         case 3:
             this._type = 260;
             break;
         case 4:
-            this._type = 261;
+            this._type = QCompilParser.TARGET_PARALLEL_AFFECT;
             break;
         case 5:
-            this._type = 263;
+            this._type = QCompilParser.TARGET_LAW_PARAM;
             break;
         case 6:
             this._type = 264;
             break;
         case 7:
-            this._type = 262;
+            this._type = QCompilParser.TARGET_SEQUENTIAL;
             break;
         // An unknown category asserts and leaves the type at -1.
         default:

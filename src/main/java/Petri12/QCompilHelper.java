@@ -71,7 +71,7 @@ public class QCompilHelper implements FormatLogsCompileHelper, FormatLogsRecupDa
 			if (code.length() > 0){
 			
 				// La formatLogicals est une constante numerique
-				if ((_type == 258) || (_type == 259)){
+				if ((_type == QCompilParser.TARGET_EXPRESSION) || (_type == QCompilParser.TARGET_CONDITION)){
 					try {
 						Double.valueOf(Double.parseDouble(code));
 						logsFormat.compile(code, new ArrayList());
@@ -147,26 +147,26 @@ public class QCompilHelper implements FormatLogsCompileHelper, FormatLogsRecupDa
 		// are off.
 		switch (type){
 			case 1:
-				_type = 258;
+				_type = QCompilParser.TARGET_EXPRESSION;
 			break;
 			case 2:
-				_type = 259;
+				_type = QCompilParser.TARGET_CONDITION;
 			break;
 			case 3:
 				_type = 260;
 			break;
 			case 4:
-				_type = 261;
+				_type = QCompilParser.TARGET_PARALLEL_AFFECT;
 			break;
 			case 5:
-				_type = 263;
+				_type = QCompilParser.TARGET_LAW_PARAM;
 			break;
 
 			case 6:
 				_type = 264;
 			break;
 			case 7:
-				_type = 262;
+				_type = QCompilParser.TARGET_SEQUENTIAL;
 			break;
 			
 			default:
