@@ -50,13 +50,13 @@ public class QModelTablePlace extends PModelTablePlace  {
      */
     @Override
     public int[] getBatchMofiableColumns() {
-        return new int[]{3};
+        return new int[]{IDX_INIT};
     }
 
     @Override
     public String getProperty(final int columnIndex) {
         return switch (columnIndex) {
-            case 3 -> "Init";
+            case IDX_INIT -> "Init";
             default -> super.getProperty(columnIndex);
         };
     }
@@ -67,7 +67,7 @@ public class QModelTablePlace extends PModelTablePlace  {
     @Override
     public int getColumnIdxForProp(String prop) {
         if ("Init".equals(prop)) {
-            return 3;
+            return IDX_INIT;
         } else {
             return super.getColumnIdxForProp(prop);
         }
@@ -177,7 +177,7 @@ public class QModelTablePlace extends PModelTablePlace  {
         if (c >= ATT_VALUES_FIRST_IDX) {
             return _attValuesModel.isCellEditable(r, c - ATT_VALUES_FIRST_IDX);
         } else {
-            return (c <= 3 || c == IDX_SPECIF_RESULT);
+            return (c <= IDX_INIT || c == IDX_SPECIF_RESULT);
         }
     }
 
