@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Base des gestionnaires de lois du moteur Moca : les lois s'ecrivent pour le moteur sous la forme
- * "nom(p1; p2; ...)" (voir le fichier de syntaxe partage avec le moteur), ou chaque parametre est
+ * "nom(p1; p2; ...)", ou chaque parametre est
  * une expression du langage Moca ou un tableau de valeurs "t1,v1,t2,v2,...". Le texte d'une loi
  * se relit avec {@link #parseLaw(String)}, qui accepte aussi l'ecriture "nom p1 p2".
  */

@@ -10,7 +10,7 @@ import Util.Logging.GRIFMessages;
  * Base des panneaux d'edition du code Moca (gardes, affectations, definitions...) montres par
  * {@link MocaCodeEditor} et {@link CodeDialog}. Le panneau recoit le texte, le document et le
  * tableau des commandes faites pendant l'edition (creation de variables...) par
- * {@link #init(String, Document, CmdArray)} ; le type de cible (voir {@code MoKPetri}) dit quel
+ * {@link #init(String, Document, CmdArray)} ; le type de cible dit quel
  * code est attendu.
  */
 @SuppressWarnings("serial")

@@ -15,7 +15,7 @@ import Petri12.Tables.QPanelEditCode;
 public class QCodeEditor extends MocaCodeEditor
 {
   /**
-   * @param targetType le type de cible du code (voir MoKPetri : 1 expression, 2 garde, 4
+   * @param targetType le type de cible du code (1 expression, 2 garde, 4
    *          affectation, 7 affectation sans garde...)
    * @param tablemodel la table editee
    */

@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * Compilation du code Moca saisi par l'utilisateur (expressions, conditions, affectations, code
- * sequentiel, parametres de lois ; voir /work/moca-syntax.md, section 1) : chaque nom de donnee
+ * sequentiel, parametres de lois) : chaque nom de donnee
  * (variable, constante, tableau, profil ; ecrit tel quel ou entre quotes) est remplace par une
  * reference "$n$" a la n-ieme donnee de {@link #getLogicals()} (n a partir de 1). Le reste du
  * texte (nombres, operateurs, fonctions, mots reserves, marquages "#id", variables locales du code

@@ -63,8 +63,6 @@ import org.xml.sax.SAXParseException;
  * "moca.path") ; il est lance par {@code <exe> -q --error <script>}. Avec l'option
  * "Moca"/"MultiProc", les histoires sont reparties entre plusieurs programmes qui sauvent chacun
  * leurs resultats, fusionnes ensuite par un dernier programme.
- * <p>
- * Syntaxe des echanges : voir le fichier de syntaxe partage avec le moteur (reseau, lois, code).
  */
 public abstract class MocaEngineManager extends EngineManager
 {

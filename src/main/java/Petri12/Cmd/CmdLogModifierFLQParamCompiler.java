@@ -9,7 +9,7 @@ import Cvt.Logical.Logical;
 /**
  * Modification d'une propriete de code Moca (garde, affectation, definition...) d'une donnee de
  * reseau de Petri quantitatif : le nouveau format est verifie puis compile pour la cible donnee
- * (voir MoKPetri : 1 expression, 2 garde, 4 affectation, 7 affectation de calcul...).
+ * (1 expression, 2 garde, 4 affectation, 7 affectation de calcul...).
  */
 public class CmdLogModifierFLQParamCompiler extends CmdLogModifierFormatLogical
 {
