@@ -1137,8 +1137,7 @@ final class MocaCode {
                 expect("}");
                 return b;
             }
-            Stmt st = statement();
-            return st;
+            return statement();
         }
 
         private Stmt statement() throws MocaException {

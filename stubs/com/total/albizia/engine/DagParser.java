@@ -111,8 +111,7 @@ public final class DagParser
 		int n;
 		while ((n = reader.read(buf)) > 0)
 			sb.append(buf, 0, n);
-		final DagParser p = new DagParser(model, handler, buffer);
-		return p.run(sb.toString());
+		return new DagParser(model, handler, buffer).run(sb.toString());
 	}
 
 	private void error(final String message, final int line)

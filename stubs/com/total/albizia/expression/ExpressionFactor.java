@@ -54,8 +54,7 @@ public class ExpressionFactor extends Expression
 	@Override
 	protected double compute()
 	{
-		final double f = _args.get(0).getValue();
-		return Math.min(1.0, f * _args.get(1).getValue());
+		return Math.min(1.0, _args.get(0).getValue() * _args.get(1).getValue());
 	}
 
 	@Override
