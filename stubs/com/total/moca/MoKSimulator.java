@@ -129,18 +129,18 @@ public final class MoKSimulator {
 
     /** Evaluation context over the callbacks of a helper. */
     private static final class HelperCtx implements MocaCode.Ctx {
-        private final MoK12HlpEvaluateCode _h;
+        private final MoK12HlpEvaluateCode _helper;
         private final Map<String, Double> _vars = new HashMap<String, Double>();
         private final Map<String, double[]> _tabs = new HashMap<String, double[]>();
 
-        HelperCtx(MoK12HlpEvaluateCode h) {
-            _h = h;
+        HelperCtx(MoK12HlpEvaluateCode helper) {
+            _helper = helper;
         }
 
         public double readVar(MocaCode.VarNode n) throws MocaException {
             Double v = _vars.get(n.name);
             if (v == null) {
-                String enc = _h.findVariable(n.name);
+                String enc = _helper.findVariable(n.name);
                 if (enc == null) {
                     throw n.error("unknown_variable", n.name);
                 }
@@ -153,7 +153,7 @@ public final class MoKSimulator {
         private double[] table(String name, MocaCode.Node at) throws MocaException {
             double[] t = _tabs.get(name);
             if (t == null) {
-                String enc = _h.findTab(name);
+                String enc = _helper.findTab(name);
                 if (enc == null) {
                     throw at.error("unknown_table", name);
                 }
@@ -176,7 +176,7 @@ public final class MoKSimulator {
         }
 
         public double readPlace(MocaCode.PlaceNode n) throws MocaException {
-            int m = _h.findPlace(n.id);
+            int m = _helper.findPlace(n.id);
             if (m < 0) {
                 throw n.error("unknown_place", n.id);
             }
@@ -196,7 +196,7 @@ public final class MoKSimulator {
         }
 
         public double time() {
-            return _h.getMissionTime();
+            return _helper.getMissionTime();
         }
 
         public double story() {

@@ -1050,12 +1050,12 @@ final class MocaDag {
 
     /** Reads the statements of the DAG into the model. */
     private static final class Reader {
-        private final MocaDag _d;
+        private final MocaDag _dag;
         private final int _firstLine;
         private final Set<String> _paramNames = new HashSet<String>();
 
-        Reader(MocaDag d, int firstLine) {
-            _d = d;
+        Reader(MocaDag dag, int firstLine) {
+            _dag = dag;
             _firstLine = firstLine;
         }
 
@@ -1189,7 +1189,7 @@ final class MocaDag {
         }
 
         private void definition(String name, Cursor c) throws MocaException {
-            Var v = _d.var(name);
+            Var v = _dag.var(name);
             F f = formula(c);
             c.ws();
             if (!c.atEnd()) {
@@ -1219,7 +1219,7 @@ final class MocaDag {
             if (!c.atEnd()) {
                 throw c.error("unexpected text in the law of " + name);
             }
-            Var v = _d.var(name);
+            Var v = _dag.var(name);
             if (v.def != null) {
                 throw c.error("the variable " + name + " has a law and a formula");
             }
@@ -1247,10 +1247,10 @@ final class MocaDag {
             if (!c.atEnd()) {
                 throw c.error("unexpected text in the parameter " + name);
             }
-            if (_d.params.containsKey(name)) {
+            if (_dag.params.containsKey(name)) {
                 throw c.error("the parameter " + name + " is defined twice");
             }
-            _d.params.put(name, e);
+            _dag.params.put(name, e);
         }
 
         private void attributeStatement(Cursor c) throws MocaException {
@@ -1275,10 +1275,10 @@ final class MocaDag {
                 }
                 value = rest;
             }
-            Var v = _d.byName.get(name);
+            Var v = _dag.byName.get(name);
             if (v == null) {
                 // an attribute of a CCF or of a variable defined later
-                v = _d.var(name);
+                v = _dag.var(name);
             }
             v.atts.put(att, value);
         }
@@ -1313,7 +1313,7 @@ final class MocaDag {
                         if (m == null) {
                             throw c.error("name of member expected in ccf " + ccf.name);
                         }
-                        ccf.members.add(_d.var(m));
+                        ccf.members.add(_dag.var(m));
                     } while (c.eat(','));
                 } else if ("model".equals(word)) {
                     c.ws();
@@ -1350,7 +1350,7 @@ final class MocaDag {
             if (ccf.model == null) {
                 throw c.error("no model in ccf " + ccf.name);
             }
-            _d.ccfs.add(ccf);
+            _dag.ccfs.add(ccf);
         }
 
         /** The law of a group (not read by every model): a law refused here is only refused when used. */
@@ -1478,7 +1478,7 @@ final class MocaDag {
             if (_paramNames.contains(name)) {
                 throw c.error("the parameter " + name + " is used as a variable");
             }
-            return new F(VAR, null, _d.var(name), 0, 0);
+            return new F(VAR, null, _dag.var(name), 0, 0);
         }
 
         private F cardinality(Cursor c) throws MocaException {
@@ -1623,7 +1623,7 @@ final class MocaDag {
                 if (ch != '+' && ch != '-') {
                     break;
                 }
-                if (argMode && blank && c.pos + 1 < c.s.length() && !Character.isWhitespace(c.s.charAt(c.pos + 1))) {
+                if (argMode && blank && c.pos + 1 < c.text.length() && !Character.isWhitespace(c.text.charAt(c.pos + 1))) {
                     break;
                 }
                 c.pos++;
@@ -1693,14 +1693,14 @@ final class MocaDag {
                 return new Num(line, c.number());
             }
             if (ch == '\'' || ch == '`') {
-                return _d.new Param(line, c.name());
+                return _dag.new Param(line, c.name());
             }
             if (!(Character.isLetter(ch) || ch == '_')) {
                 throw c.error("expression expected");
             }
             if (c.lookingAtWord("mission-time")) {
                 c.pos += "mission-time".length();
-                return new Num(line, _d.missionTime);
+                return new Num(line, _dag.missionTime);
             }
             String word = c.identifier(_paramNames);
             switch (word) {
@@ -1720,7 +1720,7 @@ final class MocaDag {
                     break;
             }
             if (_paramNames.contains(word)) {
-                return _d.new Param(line, word);
+                return _dag.new Param(line, word);
             }
             int after = c.pos;
             boolean blank = c.ws();
@@ -1759,7 +1759,7 @@ final class MocaDag {
             }
             // a parameter defined elsewhere (an error when it is evaluated and still unknown)
             c.pos = after;
-            return _d.new Param(line, word);
+            return _dag.new Param(line, word);
         }
 
         private static boolean startsOperand(char ch) {
@@ -1785,12 +1785,12 @@ final class MocaDag {
 
     /** Reading position in a statement (its line is the line of its first character). */
     private static final class Cursor {
-        final String s;
+        final String text;
         final int line;
         int pos;
 
-        Cursor(String s, int line) {
-            this.s = s;
+        Cursor(String text, int line) {
+            this.text = text;
             this.line = line;
         }
 
@@ -1804,34 +1804,34 @@ final class MocaDag {
 
         boolean ws() {
             int start = pos;
-            while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
+            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
                 pos++;
             }
-            return pos > start || (pos > 0 && pos <= s.length() && Character.isWhitespace(s.charAt(pos - 1)));
+            return pos > start || (pos > 0 && pos <= text.length() && Character.isWhitespace(text.charAt(pos - 1)));
         }
 
         boolean atEnd() {
-            return pos >= s.length();
+            return pos >= text.length();
         }
 
         char peek() {
-            return s.charAt(pos);
+            return text.charAt(pos);
         }
 
         boolean peekIs(char c) {
-            return pos < s.length() && s.charAt(pos) == c;
+            return pos < text.length() && text.charAt(pos) == c;
         }
 
         boolean lookingAt(String t) {
-            return s.startsWith(t, pos);
+            return text.startsWith(t, pos);
         }
 
         boolean lookingAtWord(String w) {
-            if (!s.startsWith(w, pos)) {
+            if (!text.startsWith(w, pos)) {
                 return false;
             }
             int end = pos + w.length();
-            return end >= s.length() || !isNameChar(s.charAt(end), true);
+            return end >= text.length() || !isNameChar(text.charAt(end), true);
         }
 
         boolean eat(char c) {
@@ -1844,7 +1844,7 @@ final class MocaDag {
         }
 
         String rest() {
-            return s.substring(Math.min(pos, s.length())).trim();
+            return text.substring(Math.min(pos, text.length())).trim();
         }
 
         static boolean isNameChar(char c, boolean dash) {
@@ -1854,14 +1854,14 @@ final class MocaDag {
         /** End of the identifier at the position (a '-' continues it when a name character follows). */
         private int identifierEnd(boolean dash) {
             int p = pos;
-            if (p >= s.length() || !(Character.isLetter(s.charAt(p)) || s.charAt(p) == '_')) {
+            if (p >= text.length() || !(Character.isLetter(text.charAt(p)) || text.charAt(p) == '_')) {
                 return p;
             }
             p++;
-            while (p < s.length()) {
-                char c = s.charAt(p);
+            while (p < text.length()) {
+                char c = text.charAt(p);
                 if (c == '-' && dash) {
-                    if (p + 1 < s.length() && isNameChar(s.charAt(p + 1), false)) {
+                    if (p + 1 < text.length() && isNameChar(text.charAt(p + 1), false)) {
                         p++;
                         continue;
                     }
@@ -1877,16 +1877,16 @@ final class MocaDag {
 
         /** A name of variable: identifier (with '.' and '-') or quoted text ('...' or `...`). */
         String name() throws MocaException {
-            if (pos >= s.length()) {
+            if (pos >= text.length()) {
                 return null;
             }
-            char c = s.charAt(pos);
+            char c = text.charAt(pos);
             if (c == '\'' || c == '`') {
-                int end = s.indexOf(c, pos + 1);
+                int end = text.indexOf(c, pos + 1);
                 if (end < 0) {
                     throw MocaMessages.lineError(line, "unclosed_quote");
                 }
-                String n = s.substring(pos + 1, end);
+                String n = text.substring(pos + 1, end);
                 pos = end + 1;
                 return n;
             }
@@ -1894,7 +1894,7 @@ final class MocaDag {
             if (end == pos) {
                 return null;
             }
-            String n = s.substring(pos, end);
+            String n = text.substring(pos, end);
             pos = end;
             return n;
         }
@@ -1905,7 +1905,7 @@ final class MocaDag {
             if (end == pos) {
                 return null;
             }
-            String w = s.substring(pos, end);
+            String w = text.substring(pos, end);
             pos = end;
             return w;
         }
@@ -1920,10 +1920,10 @@ final class MocaDag {
         /** An identifier of an expression: with '-' only when that makes a known parameter. */
         String identifier(Set<String> params) {
             int withDash = identifierEnd(true);
-            String w = s.substring(pos, withDash);
+            String w = text.substring(pos, withDash);
             if (!params.contains(w) && !LAWS.containsKey(w)) {
                 withDash = identifierEnd(false);
-                w = s.substring(pos, withDash);
+                w = text.substring(pos, withDash);
             }
             pos = withDash;
             return w;
@@ -1931,33 +1931,33 @@ final class MocaDag {
 
         int integer() {
             int start = pos;
-            while (pos < s.length() && Character.isDigit(s.charAt(pos))) {
+            while (pos < text.length() && Character.isDigit(text.charAt(pos))) {
                 pos++;
             }
-            return Integer.parseInt(s.substring(start, pos));
+            return Integer.parseInt(text.substring(start, pos));
         }
 
         double number() throws MocaException {
             int start = pos;
-            while (pos < s.length() && (Character.isDigit(s.charAt(pos)) || s.charAt(pos) == '.')) {
+            while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
                 pos++;
             }
-            if (pos < s.length() && (s.charAt(pos) == 'e' || s.charAt(pos) == 'E')) {
+            if (pos < text.length() && (text.charAt(pos) == 'e' || text.charAt(pos) == 'E')) {
                 int p = pos + 1;
-                if (p < s.length() && (s.charAt(p) == '+' || s.charAt(p) == '-')) {
+                if (p < text.length() && (text.charAt(p) == '+' || text.charAt(p) == '-')) {
                     p++;
                 }
-                if (p < s.length() && Character.isDigit(s.charAt(p))) {
+                if (p < text.length() && Character.isDigit(text.charAt(p))) {
                     pos = p;
-                    while (pos < s.length() && Character.isDigit(s.charAt(pos))) {
+                    while (pos < text.length() && Character.isDigit(text.charAt(pos))) {
                         pos++;
                     }
                 }
             }
             try {
-                return Double.parseDouble(s.substring(start, pos));
+                return Double.parseDouble(text.substring(start, pos));
             } catch (NumberFormatException e) {
-                throw MocaMessages.lineError(line, "bad_number", s.substring(start, pos));
+                throw MocaMessages.lineError(line, "bad_number", text.substring(start, pos));
             }
         }
     }

@@ -430,11 +430,11 @@ import java.util.regex.Pattern;
  */
 final class MocaNetReader {
 
-    private final MocaCode.Parser _p;
+    private final MocaCode.Parser _parser;
     private final MocaNet _net = new MocaNet();
 
     private MocaNetReader(List<MocaLexer.Token> toks) {
-        _p = new MocaCode.Parser(toks, 0);
+        _parser = new MocaCode.Parser(toks, 0);
     }
 
     private static final Pattern CODE_POS = Pattern.compile("^line (\\d+) \\(char (\\d+)\\) : (.*)$", Pattern.DOTALL);
@@ -458,32 +458,32 @@ final class MocaNetReader {
     // =========================================================================================
 
     private MocaLexer.Token peek() {
-        return _p.peek();
+        return _parser.peek();
     }
 
     private MocaLexer.Token next() {
-        return _p.next();
+        return _parser.next();
     }
 
     private boolean isLabel(String w) {
-        return peek().isWord(w) && _p.peek(1).is(":");
+        return peek().isWord(w) && _parser.peek(1).is(":");
     }
 
     private String nameOf(MocaLexer.Token t) throws MocaException {
         if (t.type != MocaLexer.NAME) {
-            throw _p.unexpected(t, "name");
+            throw _parser.unexpected(t, "name");
         }
         return t.text;
     }
 
     private double number() throws MocaException {
         boolean neg = false;
-        if (_p.accept("-")) {
+        if (_parser.accept("-")) {
             neg = true;
         }
         MocaLexer.Token t = next();
         if (t.type != MocaLexer.NUM) {
-            throw _p.unexpected(t, "number");
+            throw _parser.unexpected(t, "number");
         }
         return neg ? -t.num : t.num;
     }
@@ -491,26 +491,26 @@ final class MocaNetReader {
     private void readNet() throws MocaException {
         MocaLexer.Token t = next();
         if (!t.isWord("net")) {
-            throw _p.unexpected(t, "net");
+            throw _parser.unexpected(t, "net");
         }
         _net.name = nameOf(next());
-        _p.expect("{");
+        _parser.expect("{");
         while (!peek().is("}")) {
             if (peek().type == MocaLexer.EOF) {
-                throw _p.unexpected(peek(), "'}'");
+                throw _parser.unexpected(peek(), "'}'");
             }
             readItem();
         }
-        _p.expect("}");
-        _p.accept(";");
+        _parser.expect("}");
+        _parser.accept(";");
         if (peek().type != MocaLexer.EOF) {
-            throw _p.unexpected(peek(), "end");
+            throw _parser.unexpected(peek(), "end");
         }
     }
 
     private void readItem() throws MocaException {
         MocaLexer.Token t = peek();
-        if (_p.accept(";")) {
+        if (_parser.accept(";")) {
             return;
         }
         if (isLabel("OPT")) {
@@ -537,16 +537,16 @@ final class MocaNetReader {
             next();
             next();
             _net.defaultTs = readTsList();
-            _p.expect(";");
-        } else if (t.isWord("const") && MocaNet.typeOf(_p.peek(1)) >= 0) {
+            _parser.expect(";");
+        } else if (t.isWord("const") && MocaNet.typeOf(_parser.peek(1)) >= 0) {
             next();
             readDeclaration(true);
-        } else if (MocaNet.typeOf(t) >= 0 && _p.peek(1).type == MocaLexer.NAME) {
+        } else if (MocaNet.typeOf(t) >= 0 && _parser.peek(1).type == MocaLexer.NAME) {
             readDeclaration(false);
         } else if (t.type == MocaLexer.NAME) {
             readDefinition();
         } else {
-            throw _p.unexpected(t, "net item");
+            throw _parser.unexpected(t, "net item");
         }
     }
 
@@ -592,7 +592,7 @@ final class MocaNetReader {
                     next();
                 }
         }
-        _p.expect(";");
+        _parser.expect(";");
     }
 
     private boolean readBool() throws MocaException {
@@ -628,7 +628,7 @@ final class MocaNetReader {
             if (t.type == MocaLexer.NUM) {
                 next();
                 boolean before = false;
-                if (peek().is("-") && _p.peek(1).type != MocaLexer.NUM) {
+                if (peek().is("-") && _parser.peek(1).type != MocaLexer.NUM) {
                     next();
                     before = true;
                 } else if (peek().is("-") || peek().is("+")) {
@@ -637,16 +637,16 @@ final class MocaNetReader {
                     next();
                 }
                 set.add(new double[] {t.num, before ? 1 : 0});
-                _p.accept(",");
+                _parser.accept(",");
             } else if (t.isWord("from")) {
                 next();
                 double a = number();
                 if (!next().isWord("to")) {
-                    throw _p.unexpected(_p.toks.get(_p.pos - 1), "to");
+                    throw _parser.unexpected(_parser.toks.get(_parser.pos - 1), "to");
                 }
                 double b = number();
                 if (!next().isWord("step")) {
-                    throw _p.unexpected(_p.toks.get(_p.pos - 1), "step");
+                    throw _parser.unexpected(_parser.toks.get(_parser.pos - 1), "step");
                 }
                 double s = number();
                 if (s <= 0) {
@@ -677,7 +677,7 @@ final class MocaNetReader {
             if (v >= 1 && v <= 9 && !l.contains(v)) {
                 l.add(v);
             }
-            _p.accept(",");
+            _parser.accept(",");
         }
         int[] r = new int[l.size()];
         for (int i = 0; i < r.length; i++) {
@@ -694,7 +694,7 @@ final class MocaNetReader {
         if (_net.varIdx.containsKey(name) || _net.tabIdx.containsKey(name)) {
             throw MocaMessages.error(nameTok.line, nameTok.col, "duplicate", name);
         }
-        if (_p.accept("[")) {
+        if (_parser.accept("[")) {
             MocaNet.Tab tab = new MocaNet.Tab();
             tab.name = name;
             tab.type = type;
@@ -702,7 +702,7 @@ final class MocaNetReader {
             if (peek().type == MocaLexer.NUM) {
                 tab.size = (int) next().num;
             }
-            _p.expect("]");
+            _parser.expect("]");
             _net.tabs.add(tab);
             _net.tabIdx.put(name, _net.tabs.size() - 1);
         } else {
@@ -711,14 +711,14 @@ final class MocaNetReader {
             v.type = type;
             v.line = nameTok.line;
             v.isConst = constant;
-            if (constant || _p.peek().is("=")) {
-                _p.expect("=");
-                v.init = _p.expr();
+            if (constant || _parser.peek().is("=")) {
+                _parser.expect("=");
+                v.init = _parser.expr();
             }
             _net.vars.add(v);
             _net.varIdx.put(name, _net.vars.size() - 1);
         }
-        _p.expect(";");
+        _parser.expect(";");
     }
 
     private MocaNet.Var var(MocaLexer.Token t) throws MocaException {
@@ -738,33 +738,33 @@ final class MocaNetReader {
     }
 
     private MocaCode.Node[] readList() throws MocaException {
-        _p.expect("{");
+        _parser.expect("{");
         List<MocaCode.Node> l = new ArrayList<MocaCode.Node>();
         if (!peek().is("}")) {
-            l.add(_p.expr());
-            while (_p.accept(",")) {
-                l.add(_p.expr());
+            l.add(_parser.expr());
+            while (_parser.accept(",")) {
+                l.add(_parser.expr());
             }
         }
-        _p.expect("}");
+        _parser.expect("}");
         return l.toArray(new MocaCode.Node[0]);
     }
 
     /** {@code name = e;} or {@code T[] = {...};}: definitions. */
     private void readDefinition() throws MocaException {
         MocaLexer.Token t = next();
-        if (_p.accept("[")) {
-            _p.expect("]");
-            _p.expect("=");
+        if (_parser.accept("[")) {
+            _parser.expect("]");
+            _parser.expect("=");
             MocaNet.Tab tab = tab(t);
             tab.defs = readList();
         } else {
-            _p.expect("=");
+            _parser.expect("=");
             MocaNet.Var v = var(t);
-            v.def = _p.expr();
+            v.def = _parser.expr();
             v.init = null;
         }
-        _p.expect(";");
+        _parser.expect(";");
     }
 
     /** {@code AI: x = e, T[] = {...}, T[i] = e, #id = n, ...;}: initial values. */
@@ -772,39 +772,39 @@ final class MocaNetReader {
         while (true) {
             MocaLexer.Token t = next();
             if (t.type == MocaLexer.PLACE) {
-                _p.expect("=");
-                MocaCode.Node e = _p.expr();
+                _parser.expect("=");
+                MocaCode.Node e = _parser.expr();
                 int idx = _net.addPlace((int) t.num);
                 _net.places.get(idx).init = (int) Math.round(evalConstant(e));
             } else if (t.type == MocaLexer.NAME) {
-                if (_p.accept("[")) {
+                if (_parser.accept("[")) {
                     MocaNet.Tab tab = tab(t);
-                    if (_p.accept("]")) {
-                        _p.expect("=");
+                    if (_parser.accept("]")) {
+                        _parser.expect("=");
                         tab.inits = readList();
                     } else {
                         MocaLexer.Token n = next();
                         if (n.type != MocaLexer.NUM) {
-                            throw _p.unexpected(n, "index");
+                            throw _parser.unexpected(n, "index");
                         }
-                        _p.expect("]");
-                        _p.expect("=");
-                        tab.cellInits.put((int) n.num, _p.expr());
+                        _parser.expect("]");
+                        _parser.expect("=");
+                        tab.cellInits.put((int) n.num, _parser.expr());
                     }
                 } else {
-                    _p.expect("=");
+                    _parser.expect("=");
                     MocaNet.Var v = var(t);
-                    v.init = _p.expr();
+                    v.init = _parser.expr();
                     v.def = null;
                 }
             } else {
-                throw _p.unexpected(t, "name or #place");
+                throw _parser.unexpected(t, "name or #place");
             }
-            if (!_p.accept(",")) {
+            if (!_parser.accept(",")) {
                 break;
             }
         }
-        _p.expect(";");
+        _parser.expect(";");
     }
 
     private static double evalConstant(MocaCode.Node e) throws MocaException {
@@ -855,23 +855,23 @@ final class MocaNetReader {
         while (true) {
             MocaLexer.Token idTok = next();
             if (idTok.type != MocaLexer.NUM) {
-                throw _p.unexpected(idTok, "place ID");
+                throw _parser.unexpected(idTok, "place ID");
             }
             MocaLexer.Token n = next();
             int idx = _net.addPlace((int) idTok.num);
             _net.places.get(idx).name = nameOf(n);
-            if (!_p.accept(",")) {
+            if (!_parser.accept(",")) {
                 break;
             }
         }
-        _p.expect(";");
+        _parser.expect(";");
     }
 
     private void readStat() throws MocaException {
         MocaNet.Stat s = new MocaNet.Stat();
         s.name = nameOf(next());
-        _p.expect("=");
-        s.expr = _p.expr();
+        _parser.expect("=");
+        s.expr = _parser.expr();
         while (!peek().is(";")) {
             MocaLexer.Token t = peek();
             if (t.isWord("HST")) {
@@ -883,17 +883,17 @@ final class MocaNetReader {
             } else if (t.isWord("CVG")) {
                 next();
                 s.cvg = true;
-            } else if (t.isWord("TS") && _p.peek(1).is(":")) {
+            } else if (t.isWord("TS") && _parser.peek(1).is(":")) {
                 next();
                 next();
                 s.ts = readTsList();
             } else if (t.type == MocaLexer.NUM || t.isWord("from")) {
                 s.times = readTimes();
             } else {
-                throw _p.unexpected(t, "HST, CHRO, CVG, times, TS: or ';'");
+                throw _parser.unexpected(t, "HST, CHRO, CVG, times, TS: or ';'");
             }
         }
-        _p.expect(";");
+        _parser.expect(";");
         _net.stats.add(s);
     }
 
@@ -905,7 +905,7 @@ final class MocaNetReader {
         MocaNet.Trans tr = new MocaNet.Trans();
         MocaLexer.Token idTok = next();
         if (idTok.type != MocaLexer.NUM) {
-            throw _p.unexpected(idTok, "transition ID");
+            throw _parser.unexpected(idTok, "transition ID");
         }
         tr.at = idTok;
         tr.id = (int) idTok.num;
@@ -915,13 +915,13 @@ final class MocaNetReader {
         } else {
             tr.name = "T" + tr.id;
         }
-        _p.expect("{");
-        while (!_p.accept("}")) {
+        _parser.expect("{");
+        while (!_parser.accept("}")) {
             MocaLexer.Token t = next();
             if (t.type != MocaLexer.NAME) {
-                throw _p.unexpected(t, "transition clause");
+                throw _parser.unexpected(t, "transition clause");
             }
-            boolean colon = _p.accept(":");
+            boolean colon = _parser.accept(":");
             switch (t.text) {
                 case "IN":
                     readArcs(tr.in);
@@ -939,18 +939,18 @@ final class MocaNetReader {
                     tr.fire = readLaw(false);
                     break;
                 case "GUARD":
-                    tr.guard = peek().is(";") ? null : _p.expr();
+                    tr.guard = peek().is(";") ? null : _parser.expr();
                     break;
                 case "AFFECT":
-                    tr.action = _p.parallel(false, ";");
+                    tr.action = _parser.parallel(false, ";");
                     break;
                 case "SEQ":
-                    _p.expect("{");
-                    tr.action = _p.statements("}");
-                    _p.expect("}");
+                    _parser.expect("{");
+                    tr.action = _parser.statements("}");
+                    _parser.expect("}");
                     break;
                 case "PRIO":
-                    tr.prio = _p.expr();
+                    tr.prio = _parser.expr();
                     break;
                 case "EQUI":
                     tr.equi = true;
@@ -959,7 +959,7 @@ final class MocaNetReader {
                     tr.memory = true;
                     break;
                 case "AMNESIA":
-                    tr.amnesia = _p.expr();
+                    tr.amnesia = _parser.expr();
                     break;
                 case "LIMIT":
                     tr.limit = true;
@@ -976,20 +976,20 @@ final class MocaNetReader {
                 case "ATT":
                     while (true) {
                         String an = nameOf(next());
-                        _p.expect("=");
-                        tr.atts.put(an, _p.expr());
-                        if (!_p.accept(",")) {
+                        _parser.expect("=");
+                        tr.atts.put(an, _parser.expr());
+                        if (!_parser.accept(",")) {
                             break;
                         }
                     }
                     break;
                 default:
-                    throw _p.unexpected(t, "IN, OUT, DELAY, FIRE, GUARD, AFFECT, SEQ, PRIO, EQUI, MEMORY, "
+                    throw _parser.unexpected(t, "IN, OUT, DELAY, FIRE, GUARD, AFFECT, SEQ, PRIO, EQUI, MEMORY, "
                         + "AMNESIA, LIMIT, DYNAMIC, HISTO or ATT");
             }
-            _p.expect(";");
+            _parser.expect(";");
         }
-        _p.accept(";");
+        _parser.accept(";");
         if (tr.delay == null) {
             List<MocaCode.Node[]> zero = new ArrayList<MocaCode.Node[]>();
             zero.add(new MocaCode.Node[] {new MocaCode.NumNode(idTok, 0)});
@@ -1004,9 +1004,9 @@ final class MocaNetReader {
             MocaLexer.Token t = next();
             MocaNet.Arc a = new MocaNet.Arc();
             a.place = _net.addPlace((int) t.num);
-            a.weight = _p.accept("*") ? _p.expr() : new MocaCode.NumNode(t, 1);
+            a.weight = _parser.accept("*") ? _parser.expr() : new MocaCode.NumNode(t, 1);
             arcs.add(a);
-            if (!_p.accept(",")) {
+            if (!_parser.accept(",")) {
                 break;
             }
         }
@@ -1015,24 +1015,24 @@ final class MocaNetReader {
     private MocaLaw readLaw(boolean delay) throws MocaException {
         MocaLexer.Token name = next();
         if (name.type != MocaLexer.NAME) {
-            throw _p.unexpected(name, "law");
+            throw _parser.unexpected(name, "law");
         }
         List<MocaCode.Node[]> params = new ArrayList<MocaCode.Node[]>();
-        _p.expect("(");
+        _parser.expect("(");
         if (!peek().is(")")) {
             while (true) {
                 List<MocaCode.Node> one = new ArrayList<MocaCode.Node>();
-                one.add(_p.expr());
-                while (_p.accept(",")) {
-                    one.add(_p.expr());
+                one.add(_parser.expr());
+                while (_parser.accept(",")) {
+                    one.add(_parser.expr());
                 }
                 params.add(one.toArray(new MocaCode.Node[0]));
-                if (!_p.accept(";")) {
+                if (!_parser.accept(";")) {
                     break;
                 }
             }
         }
-        _p.expect(")");
+        _parser.expect(")");
         return MocaLaw.create(name, delay, params);
     }
 

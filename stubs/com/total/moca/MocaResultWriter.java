@@ -18,12 +18,12 @@ import java.util.Map;
  * 4.2), histograms of a format, sequences, and the text report.
  */
 final class MocaResultWriter {
-    private final MocaBank _b;
+    private final MocaBank _bank;
     private final int _precision;
     private final StringBuilder _out = new StringBuilder();
 
     MocaResultWriter(MocaBank bank, int precision) {
-        _b = bank;
+        _bank = bank;
         _precision = precision;
     }
 
@@ -67,46 +67,46 @@ final class MocaResultWriter {
 
     void writeMain() {
         line("  <lots type='std'>");
-        for (int i = 0; i < _b.lots.size(); i++) {
-            double[] l = _b.lots.get(i);
+        for (int i = 0; i < _bank.lots.size(); i++) {
+            double[] l = _bank.lots.get(i);
             line("    <lot name='Lot" + (i + 1) + "' hst-nb='" + (long) l[0] + "' seed-first='" + (long) l[1]
                 + "' seed-current='" + (long) l[2] + "' time='" + num(l[3]) + "'/>");
         }
         line("  </lots>");
         writeTimer(null, null);
         writeOptions();
-        if (_b.seedHisto) {
+        if (_bank.seedHisto) {
             line("  <seeds>");
-            for (int i = 0; i < _b.seeds.size(); i++) {
-                line("    <hst num='" + (i + 1) + "' value='" + _b.seeds.get(i) + "'/>");
+            for (int i = 0; i < _bank.seeds.size(); i++) {
+                line("    <hst num='" + (i + 1) + "' value='" + _bank.seeds.get(i) + "'/>");
             }
             line("  </seeds>");
         }
-        if (!_b.withoutDefaultStats) {
+        if (!_bank.withoutDefaultStats) {
             line("  <places>");
-            for (int p = 0; p < _b.placeIds.length; p++) {
-                line("    <pl id='" + _b.placeIds[p] + "' name='" + xml(_b.placeNames[p])
-                    + "' time-mean='" + num(_b.mean(_b.plTime[p])) + "' time-SD='" + num(_b.sd(_b.plTime[p], _b.plTime2[p]))
-                    + "' mark-mean='" + num(_b.mean(_b.plMark[p])) + "' mark-SD='" + num(_b.sd(_b.plMark[p], _b.plMark2[p]))
-                    + "' end-mark-mean='" + num(_b.mean(_b.plEnd[p])) + "' end-mark-SD='"
-                    + num(_b.sd(_b.plEnd[p], _b.plEnd2[p])) + "'/>");
+            for (int p = 0; p < _bank.placeIds.length; p++) {
+                line("    <pl id='" + _bank.placeIds[p] + "' name='" + xml(_bank.placeNames[p])
+                    + "' time-mean='" + num(_bank.mean(_bank.plTime[p])) + "' time-SD='" + num(_bank.sd(_bank.plTime[p], _bank.plTime2[p]))
+                    + "' mark-mean='" + num(_bank.mean(_bank.plMark[p])) + "' mark-SD='" + num(_bank.sd(_bank.plMark[p], _bank.plMark2[p]))
+                    + "' end-mark-mean='" + num(_bank.mean(_bank.plEnd[p])) + "' end-mark-SD='"
+                    + num(_bank.sd(_bank.plEnd[p], _bank.plEnd2[p])) + "'/>");
             }
             line("  </places>");
         }
         boolean anyHisto = false;
-        for (boolean h : _b.trHisto) {
+        for (boolean h : _bank.trHisto) {
             anyHisto |= h;
         }
-        if (!_b.withoutDefaultStats || anyHisto) {
+        if (!_bank.withoutDefaultStats || anyHisto) {
             line("  <transitions>");
-            for (int t = 0; t < _b.trNames.length; t++) {
-                if (!_b.withoutDefaultStats) {
-                    line("    <tr id='" + (t + 1) + "' name='" + xml(_b.trNames[t]) + "' frequence='"
-                        + num(_b.mean(_b.trCount[t])) + "'/>");
+            for (int t = 0; t < _bank.trNames.length; t++) {
+                if (!_bank.withoutDefaultStats) {
+                    line("    <tr id='" + (t + 1) + "' name='" + xml(_bank.trNames[t]) + "' frequence='"
+                        + num(_bank.mean(_bank.trCount[t])) + "'/>");
                 }
-                if (_b.trHisto[t]) {
-                    line("    <histogram-data type='0' name='" + xml(_b.trNames[t]) + "' tr='" + (t + 1) + "'>");
-                    for (double[] d : _b.trDates.get(t)) {
+                if (_bank.trHisto[t]) {
+                    line("    <histogram-data type='0' name='" + xml(_bank.trNames[t]) + "' tr='" + (t + 1) + "'>");
+                    for (double[] d : _bank.trDates.get(t)) {
                         line("      <data history='" + (long) d[0] + "' value='" + num(d[1]) + "'/>");
                     }
                     line("    </histogram-data>");
@@ -116,15 +116,15 @@ final class MocaResultWriter {
         }
         for (int ts = 1; ts <= 9; ts++) {
             StringBuilder sb = new StringBuilder();
-            for (int s = 0; s < _b.statNames.length; s++) {
-                if (!contains(_b.statTs[s], ts)) {
+            for (int s = 0; s < _bank.statNames.length; s++) {
+                if (!contains(_bank.statTs[s], ts)) {
                     continue;
                 }
-                sb.append("    <state name='").append(xml(_b.statNames[s])).append("'>\n");
-                for (int k = 0; k < _b.statTimes[s].length; k++) {
-                    sb.append("      <point time='").append(num(_b.statTimes[s][k])).append("' value='")
-                        .append(num(_b.mean(_b.sum[s][k][ts - 1]))).append("' sd='")
-                        .append(num(_b.sd(_b.sum[s][k][ts - 1], _b.sum2[s][k][ts - 1]))).append("'/>\n");
+                sb.append("    <state name='").append(xml(_bank.statNames[s])).append("'>\n");
+                for (int k = 0; k < _bank.statTimes[s].length; k++) {
+                    sb.append("      <point time='").append(num(_bank.statTimes[s][k])).append("' value='")
+                        .append(num(_bank.mean(_bank.sum[s][k][ts - 1]))).append("' sd='")
+                        .append(num(_bank.sd(_bank.sum[s][k][ts - 1], _bank.sum2[s][k][ts - 1]))).append("'/>\n");
                 }
                 sb.append("    </state>\n");
             }
@@ -134,23 +134,23 @@ final class MocaResultWriter {
                 line("  </states>");
             }
         }
-        for (int s = 0; s < _b.statNames.length; s++) {
-            if (_b.statChro[s]) {
-                line("  <chronogram name='" + xml(_b.statNames[s]) + "'>");
-                for (int g = 0; g < _b.chroGrid.length; g++) {
-                    line("    <point time='" + num(_b.chroGrid[g]) + "' value='" + num(_b.mean(_b.chroSum[s][g]))
-                        + "' sd='" + num(_b.sd(_b.chroSum[s][g], _b.chroSum2[s][g])) + "'/>");
+        for (int s = 0; s < _bank.statNames.length; s++) {
+            if (_bank.statChro[s]) {
+                line("  <chronogram name='" + xml(_bank.statNames[s]) + "'>");
+                for (int g = 0; g < _bank.chroGrid.length; g++) {
+                    line("    <point time='" + num(_bank.chroGrid[g]) + "' value='" + num(_bank.mean(_bank.chroSum[s][g]))
+                        + "' sd='" + num(_bank.sd(_bank.chroSum[s][g], _bank.chroSum2[s][g])) + "'/>");
                 }
                 line("  </chronogram>");
             }
         }
-        for (int s = 0; s < _b.statNames.length; s++) {
-            if (!_b.statCvg[s]) {
+        for (int s = 0; s < _bank.statNames.length; s++) {
+            if (!_bank.statCvg[s]) {
                 continue;
             }
-            for (int ts : _b.statTs[s]) {
-                line("  <convergence name='" + xml(_b.statNames[s]) + "' type='" + ts + "'>");
-                for (double[] p : _b.cvgPoints.get(s)) {
+            for (int ts : _bank.statTs[s]) {
+                line("  <convergence name='" + xml(_bank.statNames[s]) + "' type='" + ts + "'>");
+                for (double[] p : _bank.cvgPoints.get(s)) {
                     if ((int) p[1] == ts) {
                         line("    <point story='" + (long) p[0] + "' value='" + num(p[2]) + "' sd='" + num(p[3]) + "'/>");
                     }
@@ -158,17 +158,17 @@ final class MocaResultWriter {
                 line("  </convergence>");
             }
         }
-        if (_b.maxInstHisto) {
+        if (_bank.maxInstHisto) {
             line("  <histogram_max_instantaneous_loop>");
-            for (int i = 0; i < _b.maxInst.size(); i++) {
-                line("    <hst num='" + (i + 1) + "' value='" + _b.maxInst.get(i) + "'/>");
+            for (int i = 0; i < _bank.maxInst.size(); i++) {
+                line("    <hst num='" + (i + 1) + "' value='" + _bank.maxInst.get(i) + "'/>");
             }
             line("  </histogram_max_instantaneous_loop>");
         }
-        if (_b.nbrInstChrono) {
+        if (_bank.nbrInstChrono) {
             line("  <chronogram_nbr_instantaneous_loop>");
-            for (int g = 0; g < _b.chroGrid.length; g++) {
-                line("    <point time='" + num(_b.chroGrid[g]) + "' value='" + num(_b.mean(_b.instChro[g])) + "'/>");
+            for (int g = 0; g < _bank.chroGrid.length; g++) {
+                line("    <point time='" + num(_bank.chroGrid[g]) + "' value='" + num(_bank.mean(_bank.instChro[g])) + "'/>");
             }
             line("  </chronogram_nbr_instantaneous_loop>");
         }
@@ -184,15 +184,15 @@ final class MocaResultWriter {
     }
 
     void writeOptions() {
-        line("  <option name='Histo-Done' value='" + _b.nHist + "'/>");
-        line("  <option name='Tries-Done' value='" + _b.triesDone + "'/>");
-        line("  <option name='Duration' value='" + num(_b.horizon) + "'/>");
+        line("  <option name='Histo-Done' value='" + _bank.nHist + "'/>");
+        line("  <option name='Tries-Done' value='" + _bank.triesDone + "'/>");
+        line("  <option name='Duration' value='" + num(_bank.horizon) + "'/>");
     }
 
     void writeTimer(String name, String attrs) {
         line("  <timer" + (name == null ? "" : " name='" + xml(name) + "'") + (attrs == null ? "" : " " + attrs.trim())
-            + " total='" + num(_b.timeTotal) + "' user='" + num(_b.timeTotal) + "' data-load-time='" + num(_b.timeLoad)
-            + "' precompil-time='" + num(_b.timePrecompil) + "' simul-time='" + num(_b.timeSimul) + "'/>");
+            + " total='" + num(_bank.timeTotal) + "' user='" + num(_bank.timeTotal) + "' data-load-time='" + num(_bank.timeLoad)
+            + "' precompil-time='" + num(_bank.timePrecompil) + "' simul-time='" + num(_bank.timeSimul) + "'/>");
     }
 
     // =========================================================================================
@@ -236,16 +236,16 @@ final class MocaResultWriter {
                 i++;
             }
             String name = nameTok.text;
-            int s = Arrays.asList(_b.statNames).indexOf(name);
-            if (s < 0 || ts < 1 || ts > 9 || !_b.statHst[s]) {
+            int s = Arrays.asList(_bank.statNames).indexOf(name);
+            if (s < 0 || ts < 1 || ts > 9 || !_bank.statHst[s]) {
                 continue;
             }
-            List<double[]> vals = _b.hstValues.get(s);
+            List<double[]> vals = _bank.hstValues.get(s);
             double[] v = new double[vals.size()];
             for (int k = 0; k < v.length; k++) {
                 v[k] = vals.get(k)[ts - 1];
             }
-            double[] times = _b.statTimes[s];
+            double[] times = _bank.statTimes[s];
             writeHistogram(kind.toLowerCase(), arg, v, ts, name, "", "  ", times.length > 0 ? times[times.length - 1] : 0);
         }
     }
@@ -256,7 +256,7 @@ final class MocaResultWriter {
         if (kind.equals("display")) {
             line(indent + "<histogram-data type='" + ts + "' name='" + xml(name) + "' time='" + num(time) + "'" + extra + ">");
             for (int i = 0; i < n; i++) {
-                long h = (ts > 0 && i < _b.hstHistories.size()) ? _b.hstHistories.get(i) : i + 1;
+                long h = (ts > 0 && i < _bank.hstHistories.size()) ? _bank.hstHistories.get(i) : i + 1;
                 line(indent + "  <data history='" + h + "' value='" + num(v[i]) + "'/>");
             }
             line(indent + "</histogram-data>");
@@ -337,7 +337,7 @@ final class MocaResultWriter {
     // =========================================================================================
 
     private List<Map.Entry<String, List<long[]>>> sortedSeqs() {
-        List<Map.Entry<String, List<long[]>>> l = new ArrayList<Map.Entry<String, List<long[]>>>(_b.seqs.entrySet());
+        List<Map.Entry<String, List<long[]>>> l = new ArrayList<Map.Entry<String, List<long[]>>>(_bank.seqs.entrySet());
         Collections.sort(l, new Comparator<Map.Entry<String, List<long[]>>>() {
             public int compare(Map.Entry<String, List<long[]>> a, Map.Entry<String, List<long[]>> b) {
                 return Integer.compare(b.getValue().size(), a.getValue().size());
@@ -351,16 +351,16 @@ final class MocaResultWriter {
         if (asXml) {
             line("  <seqgen number='" + l.size() + "'>");
         } else {
-            line((MocaMessages.isFrench() ? "Sequences vers " : "Sequences to ") + _b.seqTarget + " : " + l.size());
+            line((MocaMessages.isFrench() ? "Sequences vers " : "Sequences to ") + _bank.seqTarget + " : " + l.size());
         }
         int order = 1;
         for (Map.Entry<String, List<long[]>> e : l) {
             int c = e.getValue().size();
-            double ratio = _b.nHist == 0 ? 0 : (double) c / _b.nHist;
+            double ratio = _bank.nHist == 0 ? 0 : (double) c / _bank.nHist;
             StringBuilder names = new StringBuilder();
             for (String id : e.getKey().split(" ")) {
                 if (!id.isEmpty()) {
-                    names.append(names.length() > 0 ? " " : "").append(_b.trNames[Integer.parseInt(id) - 1]);
+                    names.append(names.length() > 0 ? " " : "").append(_bank.trNames[Integer.parseInt(id) - 1]);
                 }
             }
             if (asXml) {
@@ -393,32 +393,32 @@ final class MocaResultWriter {
             "maximum sur [0,t]", "nombre de changements", "temps non nul", "nombre de mont\u00e9es", "premi\u00e8re date non nulle"};
         String[] types = french ? typeFr : typeEn;
         line("==================================================================");
-        line((french ? "Reseau : " : "Net: ") + _b.netName + (_b.title.isEmpty() ? "" : "  \"" + _b.title + "\""));
-        line((french ? "Histoires simulees : " : "Simulated histories: ") + _b.nHist
-            + (french ? "   duree : " : "   duration: ") + num(_b.horizon));
-        line((french ? "Temps de calcul (s) : " : "Computing time (s): ") + num(_b.timeTotal));
+        line((french ? "Reseau : " : "Net: ") + _bank.netName + (_bank.title.isEmpty() ? "" : "  \"" + _bank.title + "\""));
+        line((french ? "Histoires simulees : " : "Simulated histories: ") + _bank.nHist
+            + (french ? "   duree : " : "   duration: ") + num(_bank.horizon));
+        line((french ? "Temps de calcul (s) : " : "Computing time (s): ") + num(_bank.timeTotal));
         line("------------------------------------------------------------------");
-        for (int s = 0; s < _b.statNames.length; s++) {
-            line(_b.statNames[s]);
-            for (int ts : _b.statTs[s]) {
+        for (int s = 0; s < _bank.statNames.length; s++) {
+            line(_bank.statNames[s]);
+            for (int ts : _bank.statTs[s]) {
                 line("  TS" + ts + " (" + types[ts] + ")");
-                for (int k = 0; k < _b.statTimes[s].length; k++) {
-                    line("    t=" + num(_b.statTimes[s][k]) + "\t" + num(_b.mean(_b.sum[s][k][ts - 1])) + "\t+/- "
-                        + num(_b.sd(_b.sum[s][k][ts - 1], _b.sum2[s][k][ts - 1])));
+                for (int k = 0; k < _bank.statTimes[s].length; k++) {
+                    line("    t=" + num(_bank.statTimes[s][k]) + "\t" + num(_bank.mean(_bank.sum[s][k][ts - 1])) + "\t+/- "
+                        + num(_bank.sd(_bank.sum[s][k][ts - 1], _bank.sum2[s][k][ts - 1])));
                 }
             }
         }
-        if (!_b.withoutDefaultStats) {
+        if (!_bank.withoutDefaultStats) {
             line("------------------------------------------------------------------");
             line(french ? "Places (temps marque, marquage moyen, marquage final)"
                 : "Places (time marked, mean marking, end marking)");
-            for (int p = 0; p < _b.placeIds.length; p++) {
-                line("  #" + _b.placeIds[p] + " " + _b.placeNames[p] + "\t" + num(_b.mean(_b.plTime[p])) + "\t"
-                    + num(_b.mean(_b.plMark[p])) + "\t" + num(_b.mean(_b.plEnd[p])));
+            for (int p = 0; p < _bank.placeIds.length; p++) {
+                line("  #" + _bank.placeIds[p] + " " + _bank.placeNames[p] + "\t" + num(_bank.mean(_bank.plTime[p])) + "\t"
+                    + num(_bank.mean(_bank.plMark[p])) + "\t" + num(_bank.mean(_bank.plEnd[p])));
             }
             line(french ? "Transitions (nombre moyen de tirs par histoire)" : "Transitions (mean number of firings a history)");
-            for (int t = 0; t < _b.trNames.length; t++) {
-                line("  " + (t + 1) + " " + _b.trNames[t] + "\t" + num(_b.mean(_b.trCount[t])));
+            for (int t = 0; t < _bank.trNames.length; t++) {
+                line("  " + (t + 1) + " " + _bank.trNames[t] + "\t" + num(_bank.mean(_bank.trCount[t])));
             }
         }
         line("==================================================================");

@@ -19,7 +19,7 @@ import java.util.List;
  * declaration, from 0.
  */
 public class MocaSimulator {
-    private final MocaKernel _k;
+    private final MocaKernel _kernel;
     private final List<MocaKernel.Snapshot> _history = new ArrayList<MocaKernel.Snapshot>();
     private long _seed = 1;
 
@@ -31,14 +31,14 @@ public class MocaSimulator {
         } catch (IOException e) {
             throw MocaMessages.plain("file", netFilePath, e.getMessage());
         }
-        _k = new MocaKernel(MocaNetReader.read(text, 1));
-        _k.initHistory(1, _seed);
+        _kernel = new MocaKernel(MocaNetReader.read(text, 1));
+        _kernel.initHistory(1, _seed);
     }
 
     /** Back to the initial state (markings, variables, tables, clock), with the current seed. */
     public synchronized void goInitialState() throws MocaException {
         _history.clear();
-        _k.initHistory(1, _seed);
+        _kernel.initHistory(1, _seed);
     }
 
     // =========================================================================================
@@ -62,9 +62,9 @@ public class MocaSimulator {
         String val = option.substring(eq + 1).trim();
         try {
             if (key.equalsIgnoreCase("NextRandom")) {
-                _k.forcedU = Double.parseDouble(val);
+                _kernel.forcedU = Double.parseDouble(val);
             } else if (key.equalsIgnoreCase("FiringRule")) {
-                _k.forcedTr = Integer.parseInt(val);
+                _kernel.forcedTr = Integer.parseInt(val);
             } else if (key.equalsIgnoreCase("Seed")) {
                 _seed = Long.parseLong(val);
             }
@@ -87,11 +87,11 @@ public class MocaSimulator {
 
     /** Enabled now (inputs and guard). */
     public synchronized boolean isTrValid(int trIdx) {
-        if (trIdx < 0 || trIdx >= _k.nT) {
+        if (trIdx < 0 || trIdx >= _kernel.nT) {
             return false;
         }
         try {
-            return _k.enabled(_k.net.trans.get(trIdx));
+            return _kernel.enabled(_kernel.net.trans.get(trIdx));
         } catch (MocaException e) {
             return false;
         }
@@ -99,23 +99,23 @@ public class MocaSimulator {
 
     /** Scheduled firing date, Double.MAX_VALUE when not scheduled or never. */
     public synchronized double getTrFiringTime(int trIdx) {
-        if (trIdx < 0 || trIdx >= _k.nT) {
+        if (trIdx < 0 || trIdx >= _kernel.nT) {
             return Double.MAX_VALUE;
         }
-        double d = _k.date[trIdx];
+        double d = _kernel.date[trIdx];
         return (Double.isNaN(d) || Double.isInfinite(d)) ? Double.MAX_VALUE : d;
     }
 
     private List<Integer> scheduler() {
         List<Integer> l = new ArrayList<Integer>();
-        final double[] prio = new double[_k.nT];
-        for (int i = 0; i < _k.nT; i++) {
-            double d = _k.date[i];
+        final double[] prio = new double[_kernel.nT];
+        for (int i = 0; i < _kernel.nT; i++) {
+            double d = _kernel.date[i];
             if (!Double.isNaN(d) && !Double.isInfinite(d)) {
                 l.add(i);
-                MocaNet.Trans tr = _k.net.trans.get(i);
+                MocaNet.Trans tr = _kernel.net.trans.get(i);
                 try {
-                    prio[i] = tr.prio == null ? 0 : tr.prio.eval(_k);
+                    prio[i] = tr.prio == null ? 0 : tr.prio.eval(_kernel);
                 } catch (MocaException e) {
                     prio[i] = 0;
                 }
@@ -123,7 +123,7 @@ public class MocaSimulator {
         }
         Collections.sort(l, new Comparator<Integer>() {
             public int compare(Integer a, Integer b) {
-                int c = Double.compare(_k.date[a], _k.date[b]);
+                int c = Double.compare(_kernel.date[a], _kernel.date[b]);
                 if (c != 0) {
                     return c;
                 }
@@ -148,8 +148,8 @@ public class MocaSimulator {
     /** The enabled transition due now with zero delay that fires first, -1 when none. */
     public synchronized int nextInstantaneousTr() {
         try {
-            if (_k.nextDate() == _k.time) {
-                return _k.selectAt(_k.time, false);
+            if (_kernel.nextDate() == _kernel.time) {
+                return _kernel.selectAt(_kernel.time, false);
             }
         } catch (MocaException e) {
             return -1;
@@ -159,12 +159,12 @@ public class MocaSimulator {
 
     /** Fires the next scheduled transition; the clock moves to its date. -1 when none. */
     public synchronized int fireNextTr() throws MocaException {
-        MocaKernel.Snapshot s = _k.save();
+        MocaKernel.Snapshot s = _kernel.save();
         int i;
         try {
-            i = _k.fireNext();
+            i = _kernel.fireNext();
         } catch (MocaException e) {
-            _k.restore(s);
+            _kernel.restore(s);
             throw e;
         }
         if (i >= 0) {
@@ -175,14 +175,14 @@ public class MocaSimulator {
 
     /** Fires an enabled transition now, whatever its date (choice of the user). */
     public synchronized void fireTr(int trIdx) throws MocaException {
-        if (trIdx < 0 || trIdx >= _k.nT) {
+        if (trIdx < 0 || trIdx >= _kernel.nT) {
             throw MocaMessages.plain("not_enabled", String.valueOf(trIdx));
         }
-        MocaKernel.Snapshot s = _k.save();
+        MocaKernel.Snapshot s = _kernel.save();
         try {
-            _k.fire(trIdx);
+            _kernel.fire(trIdx);
         } catch (MocaException e) {
-            _k.restore(s);
+            _kernel.restore(s);
             throw e;
         }
         _history.add(s);
@@ -193,7 +193,7 @@ public class MocaSimulator {
         if (_history.isEmpty()) {
             return false;
         }
-        _k.restore(_history.remove(_history.size() - 1));
+        _kernel.restore(_history.remove(_history.size() - 1));
         return true;
     }
 
@@ -203,7 +203,7 @@ public class MocaSimulator {
     }
 
     public synchronized double getCurrentTime() {
-        return _k.time;
+        return _kernel.time;
     }
 
     // =========================================================================================
@@ -212,8 +212,8 @@ public class MocaSimulator {
 
     /** Current marking of the place with this ID, -1 when unknown. */
     public synchronized int getMarking(int placeId) {
-        int i = _k.net.placeIndex(placeId);
-        return i < 0 ? -1 : _k.mark[i];
+        int i = _kernel.net.placeIndex(placeId);
+        return i < 0 ? -1 : _kernel.mark[i];
     }
 
     private static String unquote(String name) {
@@ -229,17 +229,17 @@ public class MocaSimulator {
 
     /** Index of a variable or constant (name quoted or not), -1 when unknown. */
     public synchronized int getIdxVar(String quotedName) {
-        Integer i = _k.net.varIdx.get(unquote(quotedName));
+        Integer i = _kernel.net.varIdx.get(unquote(quotedName));
         return i == null ? -1 : i;
     }
 
     /** Current value of a variable (a defined one is computed now); NaN when it fails. */
     public synchronized double getVarValue(int varIdx) {
-        if (varIdx < 0 || varIdx >= _k.vars.length) {
+        if (varIdx < 0 || varIdx >= _kernel.vars.length) {
             return Double.NaN;
         }
         try {
-            return _k.varValue(varIdx);
+            return _kernel.varValue(varIdx);
         } catch (MocaException e) {
             return Double.NaN;
         }
@@ -247,22 +247,22 @@ public class MocaSimulator {
 
     /** Index of a table (name quoted or not), from 0 in the order of declaration; -1. */
     public synchronized int getIdxTab(String quotedName) {
-        Integer i = _k.net.tabIdx.get(unquote(quotedName));
+        Integer i = _kernel.net.tabIdx.get(unquote(quotedName));
         return i == null ? -1 : i;
     }
 
     /** Number of cells of a table, 0 for an unknown index. */
     public synchronized int getTabSize(int idx) {
-        return (idx < 0 || idx >= _k.tabs.length) ? 0 : _k.tabs[idx].length;
+        return (idx < 0 || idx >= _kernel.tabs.length) ? 0 : _kernel.tabs[idx].length;
     }
 
     /** Current value of a cell (index from 1); NaN when out of the table. */
     public synchronized double getTabValue(int idx, int cellFrom1) {
-        if (idx < 0 || idx >= _k.tabs.length) {
+        if (idx < 0 || idx >= _kernel.tabs.length) {
             return Double.NaN;
         }
         try {
-            return _k.tabValue(idx, cellFrom1, null);
+            return _kernel.tabValue(idx, cellFrom1, null);
         } catch (MocaException e) {
             return Double.NaN;
         }
