@@ -50,7 +50,7 @@ public final class CompiledBdd
 	private final StoreModel				_model;
 	private final List<Node>				_leaves;
 	private final Map<Node, Integer>		_levels		= new IdentityHashMap<>();
-	private final BddKernel					_k;
+	private final BddKernel					_kernel;
 	private final Map<Node, Integer>		_bdd		= new IdentityHashMap<>();
 	private final boolean					_coherent;
 	private final Expression[]				_laws;
@@ -101,7 +101,7 @@ public final class CompiledBdd
 			return size() > 512;
 		}
 	};
-	private ZddKernel						_z;
+	private ZddKernel						_zdd;
 	private final Map<String, Integer>		_products	= new HashMap<>();
 	private final Map<String, Integer>		_sopBdd		= new HashMap<>();
 	private final Map<String, int[][]>		_productLists	= new HashMap<>();
@@ -121,7 +121,7 @@ public final class CompiledBdd
 		final int n = _leaves.size();
 		for (int i = 0; i < n; i++)
 			_levels.put(_leaves.get(i), i);
-		_k = new BddKernel(n, maxNodes);
+		_kernel = new BddKernel(n, maxNodes);
 		_coherent = model.isCoherent();
 		_laws = new Expression[n];
 		_excluded = new boolean[n];
@@ -135,7 +135,7 @@ public final class CompiledBdd
 		}
 		for (Node node : model.getNodes().values())
 			bdd(node);
-		_k.clearCache();
+		_kernel.clearCache();
 	}
 
 	/** @return the store */
@@ -153,7 +153,7 @@ public final class CompiledBdd
 	/** @return the number of nodes of the BDD */
 	public int getNodeCount()
 	{
-		return _k.size();
+		return _kernel.size();
 	}
 
 	/** @return true when the formulas have no negation (monotone functions) */
@@ -172,7 +172,7 @@ public final class CompiledBdd
 			return b;
 		final int r;
 		if (node.isLeaf())
-			r = _k.ithVar(_levels.get(node));
+			r = _kernel.ithVar(_levels.get(node));
 		else
 			r = compile(node.getDefinition());
 		_bdd.put(node, r);
@@ -188,13 +188,13 @@ public final class CompiledBdd
 			case VAR:
 				return bdd(f.getVar());
 			case NOT:
-				return _k.not(compile(f.getArgs().get(0)));
+				return _kernel.not(compile(f.getArgs().get(0)));
 			case AND:
 			{
 				int r = BddKernel.TRUE;
 				for (Formula a : f.getArgs())
 				{
-					r = _k.and(r, compile(a));
+					r = _kernel.and(r, compile(a));
 					if (r == BddKernel.FALSE)
 						break;
 				}
@@ -205,7 +205,7 @@ public final class CompiledBdd
 				int r = BddKernel.FALSE;
 				for (Formula a : f.getArgs())
 				{
-					r = _k.or(r, compile(a));
+					r = _kernel.or(r, compile(a));
 					if (r == BddKernel.TRUE)
 						break;
 				}
@@ -220,10 +220,10 @@ public final class CompiledBdd
 				final int atLeastMin = atLeast(f.getMin(), c);
 				if (f.getMax() >= c.length)
 					return atLeastMin;
-				return _k.and(atLeastMin, _k.not(atLeast(f.getMax() + 1, c)));
+				return _kernel.and(atLeastMin, _kernel.not(atLeast(f.getMax() + 1, c)));
 			}
 			case ITE:
-				return _k.ite(compile(f.getArgs().get(0)), compile(f.getArgs().get(1)), compile(f.getArgs().get(2)));
+				return _kernel.ite(compile(f.getArgs().get(0)), compile(f.getArgs().get(1)), compile(f.getArgs().get(2)));
 			default:
 				throw new IllegalStateException();
 		}
@@ -246,7 +246,7 @@ public final class CompiledBdd
 			final int[] g = new int[k + 1];
 			g[0] = BddKernel.TRUE;
 			for (int j = 1; j <= k; j++)
-				g[j] = _k.ite(c[i], f[j - 1], f[j]);
+				g[j] = _kernel.ite(c[i], f[j - 1], f[j]);
 			f = g;
 		}
 		return f[k];
@@ -361,9 +361,9 @@ public final class CompiledBdd
 		int[] r = _reachable.get(root);
 		if (r != null)
 			return r;
-		if (_mark.length < _k.size())
+		if (_mark.length < _kernel.size())
 		{
-			_mark = Arrays.copyOf(_mark, _k.size());
+			_mark = Arrays.copyOf(_mark, _kernel.size());
 		}
 		final int mark = ++_markCount;
 		int[] found = new int[16];
@@ -382,8 +382,8 @@ public final class CompiledBdd
 				continue;
 			if (sp + 2 > stack.length)
 				stack = Arrays.copyOf(stack, stack.length * 2);
-			final int lo = _k.lo(n);
-			final int hi = _k.hi(n);
+			final int lo = _kernel.lo(n);
+			final int hi = _kernel.hi(n);
 			if (_mark[lo] != mark)
 			{
 				_mark[lo] = mark;
@@ -405,7 +405,7 @@ public final class CompiledBdd
 	private void probabilities(final int root)
 	{
 		ensureTime();
-		final int size = _k.size();
+		final int size = _kernel.size();
 		if (_p.length < size)
 		{
 			_p = Arrays.copyOf(_p, size);
@@ -423,8 +423,8 @@ public final class CompiledBdd
 				_p[n] = 1.0;
 			else
 			{
-				final double q = _q[_k.var(n)];
-				_p[n] = q * _p[_k.hi(n)] + (1.0 - q) * _p[_k.lo(n)];
+				final double q = _q[_kernel.var(n)];
+				_p[n] = q * _p[_kernel.hi(n)] + (1.0 - q) * _p[_kernel.lo(n)];
 			}
 			_pStamp[n] = _stamp;
 		}
@@ -471,7 +471,7 @@ public final class CompiledBdd
 		}
 		probabilities(root);
 		final int[] nodes = reachable(root);
-		final double[] reach = new double[_k.size()];
+		final double[] reach = new double[_kernel.size()];
 		reach[root] = 1.0;
 		final int nbVars = _leaves.size();
 		final double[] mif = new double[nbVars];
@@ -486,9 +486,9 @@ public final class CompiledBdd
 			final double r = reach[n];
 			if (r == 0.0)
 				continue;
-			final int v = _k.var(n);
-			final int lo = _k.lo(n);
-			final int hi = _k.hi(n);
+			final int v = _kernel.var(n);
+			final int lo = _kernel.lo(n);
+			final int hi = _kernel.hi(n);
 			final double q = _q[v];
 			reach[lo] += r * (1.0 - q);
 			reach[hi] += r * q;
@@ -532,11 +532,11 @@ public final class CompiledBdd
 		final Double c = memo.get(key);
 		if (c != null)
 			return c;
-		final int v = Math.min(_k.var(a), _k.var(b));
-		final int a1 = _k.var(a) == v ? _k.hi(a) : a;
-		final int a0 = _k.var(a) == v ? _k.lo(a) : a;
-		final int b1 = _k.var(b) == v ? _k.hi(b) : b;
-		final int b0 = _k.var(b) == v ? _k.lo(b) : b;
+		final int v = Math.min(_kernel.var(a), _kernel.var(b));
+		final int a1 = _kernel.var(a) == v ? _kernel.hi(a) : a;
+		final int a0 = _kernel.var(a) == v ? _kernel.lo(a) : a;
+		final int b1 = _kernel.var(b) == v ? _kernel.hi(b) : b;
+		final int b0 = _kernel.var(b) == v ? _kernel.lo(b) : b;
 		final double q = _q[v];
 		final double r = q * andNot(a1, b1, memo) + (1.0 - q) * andNot(a0, b0, memo);
 		memo.put(key, r);
@@ -734,9 +734,9 @@ public final class CompiledBdd
 
 	private ZddKernel zdd()
 	{
-		if (_z == null)
-			_z = new ZddKernel(2 * _leaves.size(), _maxNodes);
-		return _z;
+		if (_zdd == null)
+			_zdd = new ZddKernel(2 * _leaves.size(), _maxNodes);
+		return _zdd;
 	}
 
 	/**
@@ -756,7 +756,7 @@ public final class CompiledBdd
 		final int z = primeImplicants && !_coherent ? primes(root, k, memo) : minimalCuts(root, k, memo);
 		_products.put(key, z);
 		zdd().clearCaches();
-		_k.clearCache();
+		_kernel.clearCache();
 		return z;
 	}
 
@@ -775,16 +775,16 @@ public final class CompiledBdd
 		{
 			int m = n;
 			while (m > BddKernel.TRUE)
-				m = _k.lo(m);
+				m = _kernel.lo(m);
 			return m == BddKernel.TRUE ? ZddKernel.BASE : ZddKernel.EMPTY;
 		}
 		final Long key = memoKey(n, k);
 		final Integer c = memo.get(key);
 		if (c != null)
 			return c;
-		final int v = _k.var(n);
-		final int lo = _k.lo(n);
-		final int hi = _coherent ? _k.hi(n) : _k.or(_k.hi(n), lo);
+		final int v = _kernel.var(n);
+		final int lo = _kernel.lo(n);
+		final int hi = _coherent ? _kernel.hi(n) : _kernel.or(_kernel.hi(n), lo);
 		final ZddKernel z = zdd();
 		final int kk = minimalCuts(lo, k, memo);
 		final int l = minimalCuts(hi, k - 1, memo);
@@ -805,11 +805,11 @@ public final class CompiledBdd
 		final Integer c = memo.get(key);
 		if (c != null)
 			return c;
-		final int v = _k.var(n);
-		final int f1 = _k.hi(n);
-		final int f0 = _k.lo(n);
+		final int v = _kernel.var(n);
+		final int f1 = _kernel.hi(n);
+		final int f0 = _kernel.lo(n);
 		final ZddKernel z = zdd();
-		final int both = primes(_k.and(f1, f0), k, memo);
+		final int both = primes(_kernel.and(f1, f0), k, memo);
 		final int p1 = z.diff(primes(f1, k - 1, memo), both);
 		final int p0 = z.diff(primes(f0, k - 1, memo), both);
 		final int r = z.mk(2 * v, z.mk(2 * v + 1, both, p0), p1);
@@ -862,7 +862,7 @@ public final class CompiledBdd
 		final int r = toBdd(z, new HashMap<Integer, Integer>());
 		_sopBdd.put(key, r);
 		_reachable.remove(r);
-		_k.clearCache();
+		_kernel.clearCache();
 		return r;
 	}
 
@@ -877,9 +877,9 @@ public final class CompiledBdd
 			return c;
 		final ZddKernel zk = zdd();
 		final int lit = zk.var(z);
-		final int x = _k.ithVar(lit >> 1);
-		final int literal = (lit & 1) == 0 ? x : _k.not(x);
-		final int r = _k.or(toBdd(zk.lo(z), memo), _k.and(literal, toBdd(zk.hi(z), memo)));
+		final int x = _kernel.ithVar(lit >> 1);
+		final int literal = (lit & 1) == 0 ? x : _kernel.not(x);
+		final int r = _kernel.or(toBdd(zk.lo(z), memo), _kernel.and(literal, toBdd(zk.hi(z), memo)));
 		memo.put(z, r);
 		return r;
 	}
@@ -1084,7 +1084,7 @@ public final class CompiledBdd
 		_products.clear();
 		_productLists.clear();
 		_sopBdd.clear();
-		_z = null;
+		_zdd = null;
 		_p = new double[0];
 		_pStamp = new int[0];
 	}

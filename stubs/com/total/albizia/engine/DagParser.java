@@ -819,7 +819,7 @@ public final class DagParser
 			final char ch = c.peek();
 			if (ch != '+' && ch != '-')
 				break;
-			if (argMode && ws && c._pos + 1 < c._s.length() && !Character.isWhitespace(c._s.charAt(c._pos + 1)))
+			if (argMode && ws && c._pos + 1 < c._text.length() && !Character.isWhitespace(c._text.charAt(c._pos + 1)))
 				break;
 			c._pos++;
 			final Expression r = term(c, argMode);
@@ -997,14 +997,14 @@ public final class DagParser
 	/** Reading position in a statement. */
 	private static final class Cursor
 	{
-		final String	_s;
+		final String	_text;
 		int				_pos	= 0;
 		/** True when '-' may continue an identifier (names of variables). */
 		final boolean	_dashInNames;
 
-		Cursor(final String s, final boolean dashInNames)
+		Cursor(final String text, final boolean dashInNames)
 		{
-			_s = s;
+			_text = text;
 			_dashInNames = dashInNames;
 		}
 
@@ -1012,7 +1012,7 @@ public final class DagParser
 		boolean skipWs()
 		{
 			final int start = _pos;
-			while (_pos < _s.length() && Character.isWhitespace(_s.charAt(_pos)))
+			while (_pos < _text.length() && Character.isWhitespace(_text.charAt(_pos)))
 				_pos++;
 			return _pos > start;
 		}
@@ -1020,35 +1020,35 @@ public final class DagParser
 		/** @return true when the character before the position is a blank */
 		boolean afterBlank()
 		{
-			return _pos > 0 && _pos <= _s.length() && Character.isWhitespace(_s.charAt(_pos - 1));
+			return _pos > 0 && _pos <= _text.length() && Character.isWhitespace(_text.charAt(_pos - 1));
 		}
 
 		boolean atEnd()
 		{
-			return _pos >= _s.length();
+			return _pos >= _text.length();
 		}
 
 		char peek()
 		{
-			return _s.charAt(_pos);
+			return _text.charAt(_pos);
 		}
 
 		boolean peekIs(final char ch)
 		{
-			return _pos < _s.length() && _s.charAt(_pos) == ch;
+			return _pos < _text.length() && _text.charAt(_pos) == ch;
 		}
 
 		boolean lookingAt(final String text)
 		{
-			return _s.startsWith(text, _pos);
+			return _text.startsWith(text, _pos);
 		}
 
 		boolean lookingAtWord(final String word)
 		{
-			if (!_s.startsWith(word, _pos))
+			if (!_text.startsWith(word, _pos))
 				return false;
 			final int end = _pos + word.length();
-			return end >= _s.length() || !isNameChar(_s.charAt(end), true);
+			return end >= _text.length() || !isNameChar(_text.charAt(end), true);
 		}
 
 		boolean eat(final char ch)
@@ -1064,7 +1064,7 @@ public final class DagParser
 
 		String rest()
 		{
-			return _s.substring(Math.min(_pos, _s.length())).trim();
+			return _text.substring(Math.min(_pos, _text.length())).trim();
 		}
 
 		boolean matchWord(final String word)
@@ -1081,18 +1081,18 @@ public final class DagParser
 		private int identifierEnd(final boolean dash)
 		{
 			int p = _pos;
-			if (p >= _s.length())
+			if (p >= _text.length())
 				return p;
-			final char first = _s.charAt(p);
+			final char first = _text.charAt(p);
 			if (!(Character.isLetter(first) || first == '_'))
 				return p;
 			p++;
-			while (p < _s.length())
+			while (p < _text.length())
 			{
-				final char ch = _s.charAt(p);
+				final char ch = _text.charAt(p);
 				if (ch == '-' && dash)
 				{
-					if (p + 1 < _s.length() && isNameChar(_s.charAt(p + 1), false))
+					if (p + 1 < _text.length() && isNameChar(_text.charAt(p + 1), false))
 					{
 						p++;
 						continue;
@@ -1114,17 +1114,17 @@ public final class DagParser
 			final char ch = peek();
 			if (ch == '\'' || ch == '`')
 			{
-				final int end = _s.indexOf(ch, _pos + 1);
+				final int end = _text.indexOf(ch, _pos + 1);
 				if (end < 0)
 					throw new SyntaxError("Quote not closed");
-				final String inner = _s.substring(_pos + 1, end);
+				final String inner = _text.substring(_pos + 1, end);
 				_pos = end + 1;
 				return StoreModel.canonical(inner);
 			}
 			final int end = identifierEnd(_dashInNames);
 			if (end == _pos)
 				return null;
-			final String id = _s.substring(_pos, end);
+			final String id = _text.substring(_pos, end);
 			_pos = end;
 			return StoreModel.canonical(id);
 		}
@@ -1135,7 +1135,7 @@ public final class DagParser
 			final int end = identifierEnd(true);
 			if (end == _pos)
 				return null;
-			final String w = _s.substring(_pos, end);
+			final String w = _text.substring(_pos, end);
 			_pos = end;
 			return w;
 		}
@@ -1144,7 +1144,7 @@ public final class DagParser
 		String peekWord()
 		{
 			final int end = identifierEnd(true);
-			return end == _pos ? null : _s.substring(_pos, end);
+			return end == _pos ? null : _text.substring(_pos, end);
 		}
 
 		/**
@@ -1161,14 +1161,14 @@ public final class DagParser
 				// the longest name with dashes that is a parameter
 				for (int p = dashed; p > plain; p--)
 				{
-					if ((p == _s.length() || !isNameChar(_s.charAt(p), false)) && params.contains(_s.substring(_pos, p)))
+					if ((p == _text.length() || !isNameChar(_text.charAt(p), false)) && params.contains(_text.substring(_pos, p)))
 					{
 						best = p;
 						break;
 					}
 				}
 			}
-			final String id = _s.substring(_pos, best);
+			final String id = _text.substring(_pos, best);
 			_pos = best;
 			return id;
 		}
@@ -1176,42 +1176,42 @@ public final class DagParser
 		int readInt()
 		{
 			final int start = _pos;
-			while (_pos < _s.length() && Character.isDigit(_s.charAt(_pos)))
+			while (_pos < _text.length() && Character.isDigit(_text.charAt(_pos)))
 				_pos++;
 			try
 			{
-				return Integer.parseInt(_s.substring(start, _pos));
+				return Integer.parseInt(_text.substring(start, _pos));
 			}
 			catch (NumberFormatException e)
 			{
-				throw new SyntaxError("Integer expected: " + _s.substring(start, _pos));
+				throw new SyntaxError("Integer expected: " + _text.substring(start, _pos));
 			}
 		}
 
 		double readNumber()
 		{
 			final int start = _pos;
-			while (_pos < _s.length() && (Character.isDigit(_s.charAt(_pos)) || _s.charAt(_pos) == '.'))
+			while (_pos < _text.length() && (Character.isDigit(_text.charAt(_pos)) || _text.charAt(_pos) == '.'))
 				_pos++;
-			if (_pos < _s.length() && (_s.charAt(_pos) == 'e' || _s.charAt(_pos) == 'E'))
+			if (_pos < _text.length() && (_text.charAt(_pos) == 'e' || _text.charAt(_pos) == 'E'))
 			{
 				int p = _pos + 1;
-				if (p < _s.length() && (_s.charAt(p) == '+' || _s.charAt(p) == '-'))
+				if (p < _text.length() && (_text.charAt(p) == '+' || _text.charAt(p) == '-'))
 					p++;
-				if (p < _s.length() && Character.isDigit(_s.charAt(p)))
+				if (p < _text.length() && Character.isDigit(_text.charAt(p)))
 				{
 					_pos = p;
-					while (_pos < _s.length() && Character.isDigit(_s.charAt(_pos)))
+					while (_pos < _text.length() && Character.isDigit(_text.charAt(_pos)))
 						_pos++;
 				}
 			}
 			try
 			{
-				return Double.parseDouble(_s.substring(start, _pos));
+				return Double.parseDouble(_text.substring(start, _pos));
 			}
 			catch (NumberFormatException e)
 			{
-				throw new SyntaxError("Number expected: " + _s.substring(start, _pos));
+				throw new SyntaxError("Number expected: " + _text.substring(start, _pos));
 			}
 		}
 
@@ -1223,26 +1223,26 @@ public final class DagParser
 			final char ch = peek();
 			if (ch == '"')
 			{
-				final int end = _s.indexOf('"', _pos + 1);
+				final int end = _text.indexOf('"', _pos + 1);
 				if (end < 0)
 					throw new SyntaxError("Quote not closed");
-				final String inner = _s.substring(_pos + 1, end);
+				final String inner = _text.substring(_pos + 1, end);
 				_pos = end + 1;
 				return inner.replace("''", "\"");
 			}
 			if (ch == '\'' || ch == '`')
 			{
-				final int end = _s.indexOf(ch, _pos + 1);
+				final int end = _text.indexOf(ch, _pos + 1);
 				if (end < 0)
 					throw new SyntaxError("Quote not closed");
-				final String inner = _s.substring(_pos + 1, end);
+				final String inner = _text.substring(_pos + 1, end);
 				_pos = end + 1;
 				return inner;
 			}
 			final int start = _pos;
-			while (_pos < _s.length() && !Character.isWhitespace(_s.charAt(_pos)))
+			while (_pos < _text.length() && !Character.isWhitespace(_text.charAt(_pos)))
 				_pos++;
-			return _pos == start ? null : _s.substring(start, _pos);
+			return _pos == start ? null : _text.substring(start, _pos);
 		}
 	}
 }
