@@ -24,9 +24,9 @@
  *   `trace off;\nexit;\n`; stdout goes to a file (StdOut); stderr to StdErr. Exit code 0 = success; on the
  *   first error the message goes to stderr and the exit code is 1.
  *   Progress lines on stdout start with `[-]` followed by the number of histories done (`%C`).
- * * Version probe: `<exe> --version --quit`. The tree reads: exit code 0 means "< 14.07"; otherwise stdout
+ * * Version probe: `<exe> --version --quit`. The project reads: exit code 0 means "< 14.07"; otherwise stdout
  *   (without line breaks) is the version and stderr must be empty. The engine prints its version (`16.0.0.0`)
- *   on stdout and exits with code 1 (the tree reads a version only from a non-zero exit code).
+ *   on stdout and exits with code 1 (the project reads a version only from a non-zero exit code).
  * * Function list (Moca12FuncRetriever): `<exe> --functions --quit` prints one function a line,
  *   `name(arg1, arg2, ...)<TAB>description`, exit code 0. (If it fails, the project falls back on the
  *   built-in list of section 1.4.)
@@ -106,14 +106,14 @@
  * | 21 | `hzr` | 23: table `t1,h1,t2,h2,...` | hazard rate h_i on [t_i, t_i+1), the last one after t_n; inverse of the cumulated hazard |
  * | 22 | `hzra` | 48: coeff c, 49: order n (1 to 5), 50: up-to date D, 51: table `t1,h1,...` | hazard rate c*max(0, P_n(t)) from 0 up to D (D < 0: no limit), none after D (+infinity); P_n = least-squares polynomial of degree n through the table points (degree at most points - 1; n <= 0 read as 3); inverse of the cumulated hazard (numerical) |
  *
- * Law 22 `hzra`: parameter 49 is the ORDER n (1 to 5, default 3) of a least-squares polynomial, as the tree's
+ * Law 22 `hzra`: parameter 49 is the ORDER n (1 to 5, default 3) of a least-squares polynomial, as the project's
  * `MoKHazardRateAdvancedParamsPanel` and its CDF tool (`Moca.Util.CDFCalc`) use it: h(t) = P_n(t), the
  * polynomial of degree n fitted by least squares to the table points (t_i, h_i)
  * (`org.apache.commons.math3.fitting.PolynomialCurveFitter`, coefficients from degree 0 up); the hazard rate is
  * c*max(0, P_n(t)) from 0 up to D (50; D < 0 = no limit), none after D (+infinity). The draw inverts the
  * cumulated hazard H(t) = integral of the rate (numerically). The CDF tool shows F(t) = 1 - exp(-H(t)).
  * The engine fits the polynomial itself (JDK only, Householder QR on the Vandermonde matrix, times scaled by
- * the largest table time; same least-squares polynomial as the tree's fitter), of degree min(n, points - 1),
+ * the largest table time; same least-squares polynomial as the project's fitter), of degree min(n, points - 1),
  * n <= 0 read as 3 (the law panel's default), and inverts H(t) numerically (Simpson + bisection); past the
  * largest root with a negative leading coefficient the rate is null for good and the delay is +infinity.
  *
@@ -223,7 +223,7 @@
  * | 9 | date x first became non-zero (t if never) |
  * `HST`: histograms of the per-history values at the LAST observation time of the ES (`time` attribute of
  * `<histogram>`/`<histogram-data>`); at most `max-histo` histories are kept (default **1000**, `-1` = all:
- * the tree's `MocaCAPointInterval` divides histogram counts by min(N, 1000) unless `set max-histo -1;` was
+ * the project's `MocaCAPointInterval` divides histogram counts by min(N, 1000) unless `set max-histo -1;` was
  * sent, option Histo.Unlimited). `CHRO`: chronogram, sampled on a regular grid of `max-chrono` dates
  * (default 101) over [0, duration]: `<point time value sd/>` (mean over histories). `CVG`: convergence (mean
  * and sd of each type after every `convergence_step` histories).
@@ -319,7 +319,7 @@
  * ---------------------------------------------------------------------------------------------------
  * ## 5. `com.total.moca.MocaSimulator` (interactive simulation, in process)
  *
- * Members already called by the tree: `goInitialState()`, `getIdxTab(String quotedName)` (0-based, -1 if
+ * Members called by the project: `goInitialState()`, `getIdxTab(String quotedName)` (0-based, -1 if
  * unknown), `getTabSize(int)`, `getTabValue(int idx, int cellFrom1)`, `setOptions(String)`,
  * `getTrFiringTime(int trIdx)` (Double.MAX_VALUE when not scheduled), `withSheduler()`, `withGoBack()`,
  * `nextInstantaneousTr()` (engine index of the next enabled zero-delay transition, -1 if none).
@@ -347,7 +347,7 @@
  * wraps it). A loop of firings at one date: the message `error : loop at time <t> : 'A' 'B' ...` (section 4.1).
  *
  * ## 6. `com.total.moca.MoKSimulator` and helpers (code check and evaluation, in process)
- * As in the tree (notes section 2.1 b-e): `verifyCode(MoK12HlpVerifyCode)` with targets 1,2,4,7 (section 1),
+ * Members called by the project: `verifyCode(MoK12HlpVerifyCode)` with targets 1,2,4,7 (section 1),
  * `evaluateCode(MoK12HlpEvaluateCode)`, `setLangage(Locale)`, `freeLibrary()`; messages
  * `line N (char M) : ...`. Name resolution through the callbacks: `findVariable(name)` returns
  * `B|I|F` + `=value` (constant) or `$value` (variable), `findTab(name)` returns e.g. `F[n]${v1,v2}`
