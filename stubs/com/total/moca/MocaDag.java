@@ -34,7 +34,7 @@ final class MocaDag {
     static final class Var {
         final String name;
         int line;
-        F def;
+        Formula def;
         Law law;
         final Map<String, String> atts = new LinkedHashMap<String, String>();
         /** Made by the expansion of a CCF: not observed with -all. */
@@ -47,14 +47,14 @@ final class MocaDag {
     }
 
     /** A formula. */
-    static final class F {
+    static final class Formula {
         final int op;
-        final F[] kids;
+        final Formula[] kids;
         final Var var;
         final int min;
         final int max;
 
-        F(int op, F[] kids, Var var, int min, int max) {
+        Formula(int op, Formula[] kids, Var var, int min, int max) {
             this.op = op;
             this.kids = kids;
             this.var = var;
@@ -69,7 +69,7 @@ final class MocaDag {
         int line;
         final List<Var> members = new ArrayList<Var>();
         String model;
-        final List<E> factors = new ArrayList<E>();
+        final List<Expr> factors = new ArrayList<Expr>();
         Law law;
     }
 
@@ -83,12 +83,12 @@ final class MocaDag {
     static final int NOT = 6;
     static final int CARD = 7;
     static final int ITE = 8;
-    /** Formula reference to a variable (only in F). */
+    /** Formula reference to a variable (only in Formula). */
     static final int VAR = 9;
 
     final List<Var> vars = new ArrayList<Var>();
     final Map<String, Var> byName = new HashMap<String, Var>();
-    final Map<String, E> params = new LinkedHashMap<String, E>();
+    final Map<String, Expr> params = new LinkedHashMap<String, Expr>();
     final List<Ccf> ccfs = new ArrayList<Ccf>();
     double missionTime;
 
@@ -129,10 +129,10 @@ final class MocaDag {
         int depth;
     }
 
-    abstract static class E {
+    abstract static class Expr {
         final int line;
 
-        E(int line) {
+        Expr(int line) {
             this.line = line;
         }
 
@@ -142,7 +142,7 @@ final class MocaDag {
         abstract boolean random(MocaDag d, int depth);
     }
 
-    static final class Num extends E {
+    static final class Num extends Expr {
         final double v;
 
         Num(int line, double v) {
@@ -159,7 +159,7 @@ final class MocaDag {
         }
     }
 
-    final class Param extends E {
+    final class Param extends Expr {
         final String name;
 
         Param(int line, String name) {
@@ -168,7 +168,7 @@ final class MocaDag {
         }
 
         double eval(Hist h) throws MocaException {
-            E e = params.get(name);
+            Expr e = params.get(name);
             if (e == null) {
                 if (name.equals("mission-time") || name.equals("mission_time")) {
                     return missionTime;
@@ -187,17 +187,17 @@ final class MocaDag {
         }
 
         boolean random(MocaDag d, int depth) {
-            E e = params.get(name);
+            Expr e = params.get(name);
             return e != null && depth < 64 && e.random(d, depth + 1);
         }
     }
 
-    static final class Op extends E {
+    static final class Op extends Expr {
         final char op;
-        final E a;
-        final E b;
+        final Expr a;
+        final Expr b;
 
-        Op(int line, char op, E a, E b) {
+        Op(int line, char op, Expr a, Expr b) {
             super(line);
             this.op = op;
             this.a = a;
@@ -234,11 +234,11 @@ final class MocaDag {
     static final Set<String> FUNCTIONS = new HashSet<String>(Arrays.asList("exp", "ln", "log", "log10", "sqrt",
         "abs", "floor", "ceil", "sin", "cos", "tan", "pow", "min", "max", "if"));
 
-    static final class Call extends E {
+    static final class Call extends Expr {
         final String fn;
-        final E[] args;
+        final Expr[] args;
 
-        Call(int line, String fn, E[] args) {
+        Call(int line, String fn, Expr[] args) {
             super(line);
             this.fn = fn;
             this.args = args;
@@ -286,7 +286,7 @@ final class MocaDag {
         }
 
         boolean random(MocaDag d, int depth) {
-            for (E e : args) {
+            for (Expr e : args) {
                 if (e.random(d, depth)) {
                     return true;
                 }
@@ -296,13 +296,13 @@ final class MocaDag {
     }
 
     /** A random deviate (uncertainty of a parameter): drawn once per history. */
-    static final class Deviate extends E {
+    static final class Deviate extends Expr {
         final String kind;
-        final E[] args;
+        final Expr[] args;
         private long _gen = -1;
         private double _value;
 
-        Deviate(int line, String kind, E[] args) {
+        Deviate(int line, String kind, Expr[] args) {
             super(line);
             this.kind = kind;
             this.args = args;
@@ -411,13 +411,13 @@ final class MocaDag {
     static final class Law {
         final String keyword;
         final int kind;
-        final E[] args;
-        final E factor;
+        final Expr[] args;
+        final Expr factor;
         final int line;
         /** Values when they do not change from one history to the next, else null. */
         double[] fixed;
 
-        Law(String keyword, int kind, E[] args, E factor, int line) {
+        Law(String keyword, int kind, Expr[] args, Expr factor, int line) {
             this.keyword = keyword;
             this.kind = kind;
             this.args = args;
@@ -426,12 +426,12 @@ final class MocaDag {
         }
 
         /** The same law with its failure rates multiplied by f (as the boolean engine does). */
-        Law scale(E f) {
+        Law scale(Expr f) {
             return new Law(keyword, kind, args, factor == null ? f : new Op(line, '*', factor, f), line);
         }
 
         boolean random(MocaDag d) {
-            for (E e : args) {
+            for (Expr e : args) {
                 if (e.random(d, 0)) {
                     return true;
                 }
@@ -838,8 +838,8 @@ final class MocaDag {
                 }
                 leaves[i] = leaf;
             }
-            E beta = ccf.factors.get(0);
-            E indep = new Op(ccf.line, '-', new Num(ccf.line, 1), beta);
+            Expr beta = ccf.factors.get(0);
+            Expr indep = new Op(ccf.line, '-', new Num(ccf.line, 1), beta);
             Law base = ("BETA".equalsIgnoreCase(ccf.model) && ccf.law != null) ? ccf.law : leaves[0].law;
             StringBuilder evName = new StringBuilder(ccf.name).append('.');
             for (int i = 0; i < n; i++) {
@@ -856,7 +856,7 @@ final class MocaDag {
                 part.law = leaf.law.scale(indep);
                 part.line = leaf.line;
                 leaf.law = null;
-                leaf.def = new F(OR, new F[] {new F(VAR, null, part, 0, 0), new F(VAR, null, ev, 0, 0)}, null, 0, 0);
+                leaf.def = new Formula(OR, new Formula[] {new Formula(VAR, null, part, 0, 0), new Formula(VAR, null, ev, 0, 0)}, null, 0, 0);
                 independent.put(leaf, part);
             }
         }
@@ -999,7 +999,7 @@ final class MocaDag {
         }
     }
 
-    private static void collect(F f, Set<Var> used) {
+    private static void collect(Formula f, Set<Var> used) {
         if (f == null) {
             return;
         }
@@ -1007,13 +1007,13 @@ final class MocaDag {
             used.add(f.var);
         }
         if (f.kids != null) {
-            for (F k : f.kids) {
+            for (Formula k : f.kids) {
                 collect(k, used);
             }
         }
     }
 
-    private int compile(F f, List<int[]> nodes, List<int[]> children) {
+    private int compile(Formula f, List<int[]> nodes, List<int[]> children) {
         if (f.op == VAR) {
             return f.var.node;
         }
@@ -1190,7 +1190,7 @@ final class MocaDag {
 
         private void definition(String name, Cursor c) throws MocaException {
             Var v = _dag.var(name);
-            F f = formula(c);
+            Formula f = formula(c);
             c.ws();
             if (!c.atEnd()) {
                 throw c.error("unexpected text in the formula of " + name);
@@ -1242,7 +1242,7 @@ final class MocaDag {
             } else {
                 c.eat('=');
             }
-            E e = expression(c, false);
+            Expr e = expression(c, false);
             c.ws();
             if (!c.atEnd()) {
                 throw c.error("unexpected text in the parameter " + name);
@@ -1374,22 +1374,22 @@ final class MocaDag {
 
         // ------------------------------------------------------------------------ formulas
 
-        private F formula(Cursor c) throws MocaException {
-            F cond = disjunction(c);
+        private Formula formula(Cursor c) throws MocaException {
+            Formula cond = disjunction(c);
             c.ws();
             if (c.eat('?')) {
-                F a = formula(c);
+                Formula a = formula(c);
                 if (!c.eat(':')) {
                     throw c.error("':' expected in (c ? a : b)");
                 }
-                F b = formula(c);
-                return new F(ITE, new F[] {cond, a, b}, null, 0, 0);
+                Formula b = formula(c);
+                return new Formula(ITE, new Formula[] {cond, a, b}, null, 0, 0);
             }
             return cond;
         }
 
-        private F disjunction(Cursor c) throws MocaException {
-            List<F> args = new ArrayList<F>();
+        private Formula disjunction(Cursor c) throws MocaException {
+            List<Formula> args = new ArrayList<Formula>();
             args.add(conjunction(c));
             while (true) {
                 c.ws();
@@ -1400,11 +1400,11 @@ final class MocaDag {
                 }
                 args.add(conjunction(c));
             }
-            return args.size() == 1 ? args.get(0) : new F(OR, args.toArray(new F[0]), null, 0, 0);
+            return args.size() == 1 ? args.get(0) : new Formula(OR, args.toArray(new Formula[0]), null, 0, 0);
         }
 
-        private F conjunction(Cursor c) throws MocaException {
-            List<F> args = new ArrayList<F>();
+        private Formula conjunction(Cursor c) throws MocaException {
+            List<Formula> args = new ArrayList<Formula>();
             args.add(negation(c));
             while (true) {
                 c.ws();
@@ -1415,18 +1415,18 @@ final class MocaDag {
                 }
                 args.add(negation(c));
             }
-            return args.size() == 1 ? args.get(0) : new F(AND, args.toArray(new F[0]), null, 0, 0);
+            return args.size() == 1 ? args.get(0) : new Formula(AND, args.toArray(new Formula[0]), null, 0, 0);
         }
 
-        private F negation(Cursor c) throws MocaException {
+        private Formula negation(Cursor c) throws MocaException {
             c.ws();
             if (c.eat('-') || c.eat('~') || c.eat('!')) {
-                return new F(NOT, new F[] {negation(c)}, null, 0, 0);
+                return new Formula(NOT, new Formula[] {negation(c)}, null, 0, 0);
             }
             return primaryFormula(c);
         }
 
-        private F primaryFormula(Cursor c) throws MocaException {
+        private Formula primaryFormula(Cursor c) throws MocaException {
             c.ws();
             if (c.atEnd()) {
                 throw c.error("formula expected");
@@ -1434,7 +1434,7 @@ final class MocaDag {
             char ch = c.peek();
             if (ch == '(') {
                 c.pos++;
-                F f = formula(c);
+                Formula f = formula(c);
                 if (!c.eat(')')) {
                     throw c.error("')' expected");
                 }
@@ -1447,7 +1447,7 @@ final class MocaDag {
             if (Character.isDigit(ch)) {
                 int v = c.integer();
                 if (v == 0 || v == 1) {
-                    return new F(v == 1 ? TRUE : FALSE, new F[0], null, 0, 0);
+                    return new Formula(v == 1 ? TRUE : FALSE, new Formula[0], null, 0, 0);
                 }
                 throw c.error("0 or 1 expected instead of " + v);
             }
@@ -1456,32 +1456,32 @@ final class MocaDag {
                 throw c.error("variable expected");
             }
             if (name.equals("true") || name.equals("false")) {
-                return new F(name.equals("true") ? TRUE : FALSE, new F[0], null, 0, 0);
+                return new Formula(name.equals("true") ? TRUE : FALSE, new Formula[0], null, 0, 0);
             }
             c.ws();
             if ((name.equals("ite") || name.equals("if")) && c.peekIs('(')) {
                 c.pos++;
-                F a = formula(c);
+                Formula a = formula(c);
                 if (!c.eat(',')) {
                     throw c.error("',' expected in ite(c, a, b)");
                 }
-                F b = formula(c);
+                Formula b = formula(c);
                 if (!c.eat(',')) {
                     throw c.error("',' expected in ite(c, a, b)");
                 }
-                F d = formula(c);
+                Formula d = formula(c);
                 if (!c.eat(')')) {
                     throw c.error("')' expected in ite(c, a, b)");
                 }
-                return new F(ITE, new F[] {a, b, d}, null, 0, 0);
+                return new Formula(ITE, new Formula[] {a, b, d}, null, 0, 0);
             }
             if (_paramNames.contains(name)) {
                 throw c.error("the parameter " + name + " is used as a variable");
             }
-            return new F(VAR, null, _dag.var(name), 0, 0);
+            return new Formula(VAR, null, _dag.var(name), 0, 0);
         }
 
-        private F cardinality(Cursor c) throws MocaException {
+        private Formula cardinality(Cursor c) throws MocaException {
             if (!c.eat('(')) {
                 throw c.error("'(' expected after @");
             }
@@ -1513,7 +1513,7 @@ final class MocaDag {
             if (!c.eat('[')) {
                 throw c.error("'[' expected in @(k, [...])");
             }
-            List<F> args = new ArrayList<F>();
+            List<Formula> args = new ArrayList<Formula>();
             c.ws();
             if (!c.eat(']')) {
                 do {
@@ -1526,7 +1526,7 @@ final class MocaDag {
             if (!c.eat(')')) {
                 throw c.error("')' expected at the end of @(k, [...])");
             }
-            return new F(CARD, args.toArray(new F[0]), null, min, Math.min(max, args.size()));
+            return new Formula(CARD, args.toArray(new Formula[0]), null, min, Math.min(max, args.size()));
         }
 
         private int intArg(Cursor c) throws MocaException {
@@ -1548,7 +1548,7 @@ final class MocaDag {
             if ("factor".equals(word)) {
                 c.ws();
                 if (c.eat('(')) {
-                    E f = expression(c, false);
+                    Expr f = expression(c, false);
                     if (!c.eat(',')) {
                         throw c.error("',' expected in factor(f, law)");
                     }
@@ -1569,13 +1569,13 @@ final class MocaDag {
                 }
                 int[] def = LAWS.get(word);
                 if (def != null) {
-                    List<E> args = arguments(c, stop);
+                    List<Expr> args = arguments(c, stop);
                     if (args.size() < def[1] || args.size() > def[2]) {
                         throw MocaMessages.lineError(line, "law_params", word,
                             def[1] == def[2] ? String.valueOf(def[1]) : def[1] + ".." + (def[2] == Integer.MAX_VALUE ? "n" : def[2]),
                             args.size());
                     }
-                    return new Law(word, def[0], args.toArray(new E[0]), null, line);
+                    return new Law(word, def[0], args.toArray(new Expr[0]), null, line);
                 }
                 c.ws();
                 if (!_paramNames.contains(word) && !CONSTANT_WORDS.contains(word) && !c.peekIs('(')
@@ -1584,13 +1584,13 @@ final class MocaDag {
                 }
             }
             c.pos = save;
-            E q = expression(c, true);
-            return new Law("constant", FIXED, new E[] {q}, null, line);
+            Expr q = expression(c, true);
+            return new Law("constant", FIXED, new Expr[] {q}, null, line);
         }
 
         /** The parameters of a law, up to the end, ')', '}' or a stop word. */
-        private List<E> arguments(Cursor c, Set<String> stop) throws MocaException {
-            List<E> args = new ArrayList<E>();
+        private List<Expr> arguments(Cursor c, Set<String> stop) throws MocaException {
+            List<Expr> args = new ArrayList<Expr>();
             while (true) {
                 c.ws();
                 if (c.atEnd() || c.peekIs(')') || c.peekIs('}')) {
@@ -1612,8 +1612,8 @@ final class MocaDag {
             "infinity", "inf", "NaN", "true", "false", "mission-time"));
 
         /** argMode: in a list of parameters separated by blanks, "a -b" is two parameters, "a - b" one. */
-        private E expression(Cursor c, boolean argMode) throws MocaException {
-            E e = term(c, argMode);
+        private Expr expression(Cursor c, boolean argMode) throws MocaException {
+            Expr e = term(c, argMode);
             while (true) {
                 boolean blank = c.ws();
                 if (c.atEnd()) {
@@ -1632,8 +1632,8 @@ final class MocaDag {
             return e;
         }
 
-        private E term(Cursor c, boolean argMode) throws MocaException {
-            E e = power(c, argMode);
+        private Expr term(Cursor c, boolean argMode) throws MocaException {
+            Expr e = power(c, argMode);
             while (true) {
                 c.ws();
                 if (c.lookingAt("**")) {
@@ -1650,8 +1650,8 @@ final class MocaDag {
             return e;
         }
 
-        private E power(Cursor c, boolean argMode) throws MocaException {
-            E base = unary(c, argMode);
+        private Expr power(Cursor c, boolean argMode) throws MocaException {
+            Expr base = unary(c, argMode);
             c.ws();
             if (c.lookingAt("**")) {
                 c.pos += 2;
@@ -1663,7 +1663,7 @@ final class MocaDag {
             return base;
         }
 
-        private E unary(Cursor c, boolean argMode) throws MocaException {
+        private Expr unary(Cursor c, boolean argMode) throws MocaException {
             c.ws();
             if (c.eat('-')) {
                 return new Op(c.line, 'n', unary(c, argMode), null);
@@ -1674,7 +1674,7 @@ final class MocaDag {
             return primary(c);
         }
 
-        private E primary(Cursor c) throws MocaException {
+        private Expr primary(Cursor c) throws MocaException {
             c.ws();
             if (c.atEnd()) {
                 throw c.error("expression expected");
@@ -1683,7 +1683,7 @@ final class MocaDag {
             char ch = c.peek();
             if (ch == '(') {
                 c.pos++;
-                E e = expression(c, false);
+                Expr e = expression(c, false);
                 if (!c.eat(')')) {
                     throw c.error("')' expected in an expression");
                 }
@@ -1727,7 +1727,7 @@ final class MocaDag {
             if (c.peekIs('(')) {
                 if (FUNCTIONS.contains(word)) {
                     c.pos++;
-                    E[] args = callArguments(c);
+                    Expr[] args = callArguments(c);
                     int n = args.length;
                     boolean ok = word.equals("min") || word.equals("max") ? n >= 1
                         : n == (word.equals("pow") ? 2 : word.equals("if") ? 3 : 1);
@@ -1744,7 +1744,7 @@ final class MocaDag {
             }
             if (DEVIATES.contains(word) && blank && !c.atEnd() && startsOperand(c.peek())) {
                 // "lognormal median, EF": parameters separated by commas
-                List<E> args = new ArrayList<E>();
+                List<Expr> args = new ArrayList<Expr>();
                 args.add(expression(c, true));
                 while (true) {
                     int save = c.pos;
@@ -1755,7 +1755,7 @@ final class MocaDag {
                     }
                     args.add(expression(c, true));
                 }
-                return new Deviate(line, word, args.toArray(new E[0]));
+                return new Deviate(line, word, args.toArray(new Expr[0]));
             }
             // a parameter defined elsewhere (an error when it is evaluated and still unknown)
             c.pos = after;
@@ -1767,11 +1767,11 @@ final class MocaDag {
                 || Character.isLetter(ch) || ch == '-' || ch == '+';
         }
 
-        private E[] callArguments(Cursor c) throws MocaException {
-            List<E> args = new ArrayList<E>();
+        private Expr[] callArguments(Cursor c) throws MocaException {
+            List<Expr> args = new ArrayList<Expr>();
             c.ws();
             if (c.eat(')')) {
-                return new E[0];
+                return new Expr[0];
             }
             do {
                 args.add(expression(c, false));
@@ -1779,7 +1779,7 @@ final class MocaDag {
             if (!c.eat(')')) {
                 throw c.error("')' expected at the end of the arguments");
             }
-            return args.toArray(new E[0]);
+            return args.toArray(new Expr[0]);
         }
     }
 
