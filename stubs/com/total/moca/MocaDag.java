@@ -1794,12 +1794,12 @@ final class MocaDag {
             this.line = line;
         }
 
-        MocaException error(String text) {
+        MocaException error(String message) {
             String rest = rest();
             if (rest.length() > 40) {
                 rest = rest.substring(0, 37) + "...";
             }
-            return MocaMessages.lineError(line, "dag_error", text + (rest.isEmpty() ? "" : " at: " + rest));
+            return MocaMessages.lineError(line, "dag_error", message + (rest.isEmpty() ? "" : " at: " + rest));
         }
 
         boolean ws() {
