@@ -345,7 +345,7 @@ public class SRSTreePanel extends LogicalByPropTreePanel2
             BoxDialogEXPanel panel = new DefaultBoxDialogEXPanel();
             panel.add(
                   new JScrollPane(table), 
-                  new GBC(0, 0).setWeight(100, 100).setFill(1).setInsets(5));
+                  new GBC(0, 0).setWeight(100, 100).setFill(GBC.BOTH).setInsets(5));
 
             DefaultBoxDialogEx box = new DefaultBoxDialogEx(getParentWindow(), panel);
             box.setPreferredSize(new Dimension(1000, 420));

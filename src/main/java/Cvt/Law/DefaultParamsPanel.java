@@ -303,11 +303,11 @@ public abstract class DefaultParamsPanel extends JParamsPanel {
     // takes column 3.
     int y = idParam;
 
-    add(_labels.get(idLbl), new GBC(x++, y).setWeight(0, 0).setInsets(0,5,0,5).setAnchor(17).setFill(0));
-    add(_valuesJTF.get(idLbl), new GBC(x++, y).setFill(1).setWeight(100, 0));
-    add(_unitCombos.get(idLbl), new GBC(x, y).setWeight(0, 0).setAnchor(13).setInsets(0,0,0,0).setFill(0));
-    add(_unitLabels.get(idLbl), new GBC(x++, y).setWeight(0, 0).setAnchor(17).setInsets(0,2,0,2).setFill(0));
-    add(_buttons.get(idLbl), new GBC(x, y).setWeight(0, 0).setAnchor(13).setInsets(0,5,0,5).setFill(0));
+    add(_labels.get(idLbl), new GBC(x++, y).setWeight(0, 0).setInsets(0,5,0,5).setAnchor(GBC.WEST).setFill(GBC.NONE));
+    add(_valuesJTF.get(idLbl), new GBC(x++, y).setFill(GBC.BOTH).setWeight(100, 0));
+    add(_unitCombos.get(idLbl), new GBC(x, y).setWeight(0, 0).setAnchor(GBC.EAST).setInsets(0,0,0,0).setFill(GBC.NONE));
+    add(_unitLabels.get(idLbl), new GBC(x++, y).setWeight(0, 0).setAnchor(GBC.WEST).setInsets(0,2,0,2).setFill(GBC.NONE));
+    add(_buttons.get(idLbl), new GBC(x, y).setWeight(0, 0).setAnchor(GBC.EAST).setInsets(0,5,0,5).setFill(GBC.NONE));
     return 1;
   }
 

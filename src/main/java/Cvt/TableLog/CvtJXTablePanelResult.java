@@ -91,7 +91,7 @@ public class CvtJXTablePanelResult extends CvtJXTablePanel {
         // moves up to row 0.
         if (_withButtons) {
             // Anchor 17 is GridBagConstraints.WEST, which keeps the description at the left.
-            panel.add(_descLbl, new GBC(0, yPanel).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5, 2, 5, 2).setAnchor(17));
+            panel.add(_descLbl, new GBC(0, yPanel).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5, 2, 5, 2).setAnchor(GBC.WEST));
             panel.add(createButtonsPanel(), new GBC(1, yPanel++).setFill(GBC.NONE).setWeight(0, 0).setInsets(5, 2, 5, 2).setAnchor(GridBagConstraints.EAST));
         }
         _sp = new JScrollPane(getTable());

@@ -279,8 +279,8 @@ public class QBoxEditOneTabProfil extends BoxEditLogNameIDDesc
         JPanel insidePane = new CvtJPanel();
         JLabel varNameLbl = new JLabel(ResPetri12.getString("DLG_EDIT_TAB_PROFILE_CREATE_VAR_NAME"));
         _varNameCtrl = new CvtJTextField();
-        insidePane.add(varNameLbl, new GBC(0,0).setAnchor(17).setInsets(5,5,5,5).setFill(0).setWeight(0,0));
-        insidePane.add(_varNameCtrl, new GBC(1,0).setAnchor(13).setInsets(5,5,5,5).setFill(2).setWeight(100,0));
+        insidePane.add(varNameLbl, new GBC(0,0).setAnchor(GBC.WEST).setInsets(5,5,5,5).setFill(GBC.NONE).setWeight(0,0));
+        insidePane.add(_varNameCtrl, new GBC(1,0).setAnchor(GBC.EAST).setInsets(5,5,5,5).setFill(GBC.HORIZONTAL).setWeight(100,0));
         ToggleBorderLayout.configureEX(varPanel, _varCtrl, insidePane, 0, true);
 
         //discretization panel
@@ -293,8 +293,8 @@ public class QBoxEditOneTabProfil extends BoxEditLogNameIDDesc
         _stepsCtrl = new JComboBox<>(QLogTabProfils.DEFAULT_STEPS_VALUES);
         _stepsCtrl.setEditable(true);
         _stepsCtrl.setToolTipText(ResPetri12.getString("DLG_EDIT_TAB_PROFILE_STEPS_TOOLTIP"));
-        stepsInsidePane.add(stepsLbl, new GBC(0,0).setAnchor(17).setInsets(5,5,5,5).setFill(0).setWeight(0,0));
-        stepsInsidePane.add(_stepsCtrl, new GBC(1,0).setAnchor(13).setInsets(5,5,5,5).setFill(2).setWeight(100,0));
+        stepsInsidePane.add(stepsLbl, new GBC(0,0).setAnchor(GBC.WEST).setInsets(5,5,5,5).setFill(GBC.NONE).setWeight(0,0));
+        stepsInsidePane.add(_stepsCtrl, new GBC(1,0).setAnchor(GBC.EAST).setInsets(5,5,5,5).setFill(GBC.HORIZONTAL).setWeight(100,0));
         ToggleBorderLayout.configureEX(_stepsPanel, _withStepCtrl, stepsInsidePane, 0, true);
 
         //tab panel
@@ -306,16 +306,16 @@ public class QBoxEditOneTabProfil extends BoxEditLogNameIDDesc
         {
             // Rows are numbered with grdy so that hidden optional panels leave no gaps in the
             // grid.
-            panel.add(super.createPanel(), new GBC(0,grdy++).setInsets(5,5,0,5).setFill(2).setAnchor(18).setWeight(100,0));
-            panel.add(createDescPanel(), new GBC(0,grdy++).setInsets(5,5,0,5).setFill(1).setAnchor(18).setWeight(100, 20));
+            panel.add(super.createPanel(), new GBC(0,grdy++).setInsets(5,5,0,5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTHWEST).setWeight(100,0));
+            panel.add(createDescPanel(), new GBC(0,grdy++).setInsets(5,5,0,5).setFill(GBC.BOTH).setAnchor(GBC.NORTHWEST).setWeight(100, 20));
         }
-        panel.add(typePanel, new GBC(0,grdy++).setInsets(5,5,0,5).setFill(2).setAnchor(18).setWeight(100,0));
+        panel.add(typePanel, new GBC(0,grdy++).setInsets(5,5,0,5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTHWEST).setWeight(100,0));
         if (_varPanelVisible)
-            panel.add(varPanel, new GBC(0,grdy++).setInsets(5,5,0,5).setFill(2).setAnchor(18).setWeight(100,0));
-        panel.add(_stepsPanel, new GBC(0,grdy++).setInsets(5,5,0,5).setFill(2).setAnchor(18).setWeight(100,0));
+            panel.add(varPanel, new GBC(0,grdy++).setInsets(5,5,0,5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTHWEST).setWeight(100,0));
+        panel.add(_stepsPanel, new GBC(0,grdy++).setInsets(5,5,0,5).setFill(GBC.HORIZONTAL).setAnchor(GBC.NORTHWEST).setWeight(100,0));
         // Only the description and the table take vertical weight, so extra height goes mainly to
         // the table.
-        panel.add(tabPanel, new GBC(0,grdy++).setInsets(5,5,0,5).setFill(1).setAnchor(18).setWeight(100, 100));
+        panel.add(tabPanel, new GBC(0,grdy++).setInsets(5,5,0,5).setFill(GBC.BOTH).setAnchor(GBC.NORTHWEST).setWeight(100, 100));
         return panel;
     }
 

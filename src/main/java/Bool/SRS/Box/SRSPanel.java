@@ -128,10 +128,10 @@ public class SRSPanel extends PanelLogModifierWithDelegates {
         int y = 0;
         if (panelIdt != null) {
             add(panelIdt,
-                    new GBC(0, y++).setAnchor(18).setFill(2).setWeight(100, 0).setInsets(5));
+                    new GBC(0, y++).setAnchor(GBC.NORTHWEST).setFill(GBC.HORIZONTAL).setWeight(100, 0).setInsets(5));
         }
         add(_tabbedPanels,
-                new GBC(0, y++).setAnchor(18).setFill(1).setWeight(100, 100));
+                new GBC(0, y++).setAnchor(GBC.NORTHWEST).setFill(GBC.BOTH).setWeight(100, 100));
 
         setPreferredSize(new Dimension(700, 640));
     }
@@ -210,7 +210,7 @@ public class SRSPanel extends PanelLogModifierWithDelegates {
         // The container is emptied first so that repeated refreshes do not pile up children.
         // revalidate is needed because the children change after the layout was done.
         _panelAttsContainer.removeAll();
-        _panelAttsContainer.add(attInside, new GBC(0, 0).setFill(1).setWeight(100, 100));
+        _panelAttsContainer.add(attInside, new GBC(0, 0).setFill(GBC.BOTH).setWeight(100, 100));
         _panelAttsContainer.revalidate();
 
         Component assInside;
@@ -228,7 +228,7 @@ public class SRSPanel extends PanelLogModifierWithDelegates {
             assInside = new JLabel(ResAralia.getString("SRS_NO_ASSUMPTIONS_TO_DISPLAY"));
         }
         _panelAssumptionsContainer.removeAll();
-        _panelAssumptionsContainer.add(assInside, new GBC(0, 0).setFill(1).setWeight(100, 100));
+        _panelAssumptionsContainer.add(assInside, new GBC(0, 0).setFill(GBC.BOTH).setWeight(100, 100));
         _panelAssumptionsContainer.revalidate();
 
     }

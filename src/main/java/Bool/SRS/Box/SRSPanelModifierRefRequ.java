@@ -172,10 +172,10 @@ public class SRSPanelModifierRefRequ extends PanelLogModifier {
         int x = 0;
         final int margeLeft = 2;
         final int margeRight = 2;
-        add(_existComponentCheckBox, new GBC(x++, 0).setAnchor(17).setFill(2).setInsets(0, margeLeft, 0, 5).setWeight(0, 0));
-        add(_existComponentComboBox, new GBC(x++, 0).setAnchor(17).setFill(2).setInsets(0, 5, 0, 5).setWeight(0, 0));
-        add(_pluginValueCtrl, new GBC(x++, 0).setAnchor(17).setFill(2).setInsets(0, 2, 0, 2).setWeight(100, 0));
-        add(_pluginValueBtn, new GBC(x++, 0).setAnchor(17).setFill(0).setInsets(0, 2, 0, margeRight).setWeight(0, 0));
+        add(_existComponentCheckBox, new GBC(x++, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(0, margeLeft, 0, 5).setWeight(0, 0));
+        add(_existComponentComboBox, new GBC(x++, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(0, 5, 0, 5).setWeight(0, 0));
+        add(_pluginValueCtrl, new GBC(x++, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(0, 2, 0, 2).setWeight(100, 0));
+        add(_pluginValueBtn, new GBC(x++, 0).setAnchor(GBC.WEST).setFill(GBC.NONE).setInsets(0, 2, 0, margeRight).setWeight(0, 0));
 
         _existComponentCheckBox.setSelected(false);
         _existComponentComboBox.setEnabled(false);

@@ -125,8 +125,8 @@ public class SRSPanelModifierRefResults extends PanelLogModifier {
         };
         _existComponentComboBox.addUserActionListener(e -> saveToLogical());
 
-        add(_existComponentCheckBox, new GBC(1, 0).setAnchor(17).setFill(2).setInsets(0, 5, 0, 10).setWeight(0, 0));
-        add(_existComponentComboBox, new GBC(2, 0).setAnchor(17).setFill(2).setInsets(0, 10, 0, 10).setWeight(100, 0));
+        add(_existComponentCheckBox, new GBC(1, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(0, 5, 0, 10).setWeight(0, 0));
+        add(_existComponentComboBox, new GBC(2, 0).setAnchor(GBC.WEST).setFill(GBC.HORIZONTAL).setInsets(0, 10, 0, 10).setWeight(100, 0));
 
         _existComponentCheckBox.setSelected(false);
         _existComponentComboBox.setEnabled(false);
