@@ -561,9 +561,9 @@ public class SContextualActionsManager extends CvtContextualActionsManager {
         // Channel limits are 16 for sensor parts and 24 for actuator parts. A solver part is left
         // enabled with no limit.
         if (partid == SPart.PartID.SENSORS) {
-            action.setEnabled(sonsCount < 16);
+            action.setEnabled(sonsCount < SPart.MAX_NUMBER_OF_CHANEL_IN_SENSOR_PART);
         } else if (partid == SPart.PartID.ACTUATORS) {
-            action.setEnabled(sonsCount < 24);
+            action.setEnabled(sonsCount < SPart.MAX_NUMBER_OF_CHANEL_IN_ACTU_PART);
         }
         return action;
     }
@@ -694,7 +694,7 @@ public class SContextualActionsManager extends CvtContextualActionsManager {
             }
         };
         // A group holds at most 3 actuators.
-        action.setEnabled(sonsCount < 3);
+        action.setEnabled(sonsCount < SComponentGroup.MAX_NUMBER_OF_ACTU_IN_GROUP);
 
         return action;
     }

@@ -403,7 +403,7 @@ public class CaseAnalysisProviderHelper implements DocumentProvider.LazyDocument
         }
         // If the read fails, the application's current document is used and flagged instead of the
         // CA document.
-        caDoc.setFlag(1002);
+        caDoc.setFlag(Document.RESULT_FLAG);
 
         return caDoc;
     }

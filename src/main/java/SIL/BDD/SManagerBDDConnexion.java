@@ -168,7 +168,7 @@ public class SManagerBDDConnexion
 
 			bddDocument.setAppl(Appl.getAppl());
 
-			bddDocument.setFlag(1001);
+			bddDocument.setFlag(Document.BDD_FLAG);
 
 			bddDocument.initDoc();
 
