@@ -21,8 +21,10 @@ import Cvt.Att.Attribut;
 import Cvt.Att.Box.PanelEditAttValues;
 import Cvt.Att.CmdLogChgAttVal;
 import Cvt.Cmd.CmdArray;
+import Cvt.Cmd.CmdCreateLogicalUtil;
 import Cvt.Cmd.CmdLogDataAdd;
 import Cvt.Cmd.CmdPageRename;
+import Cvt.Cmd.Footer.CmdApplyFooterOnAll;
 import Cvt.File.CmdCreateLogFile;
 import Cvt.File.LogFile;
 import Cvt.File.PanelAttachedLogFile;
@@ -30,8 +32,10 @@ import Cvt.Graphic.DrawingInfos;
 import Cvt.Graphic.Page;
 import Cvt.Graphic.ToolDraw;
 import Cvt.Graphic.ToolGraph;
+import Cvt.Graphic.ToolPage;
 import Cvt.Graphic.ToolPolygon;
 import Cvt.Logical.AssocValues;
+import Cvt.Logical.LogPage;
 import Cvt.Logical.Logical;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Res.ResCvt;
@@ -40,6 +44,7 @@ import Cvt.Util.Templates.TemplateDocProvider;
 
 import TalveVel.BAppl;
 
+import Util.Bean.CvtBool;
 import Util.Logging.GRIFMessages;
 
 import java.awt.Component;
@@ -236,6 +241,29 @@ class DocumentJobsTest
 		assertEquals(3, reopened.getPages().size());
 		reopened.selectedUndo();
 		assertEquals(2, reopened.getPages().size());
+	}
+
+	@Test
+	void applyingAFooterToAllIsUndoneInOneStep()
+	{
+		Document doc = __appl.selectedNew();
+		ToolPage footer = new ToolPage();
+		footer.setCoord(100, 100);
+		CmdCreateLogicalUtil create = new CmdCreateLogicalUtil(doc, footer);
+		create.firstdo();
+		doc.addCommandUndo(create);
+		Logical log = create.getCreatedLog();
+		// a footer whose logo is not kept in the document: applying it to all keeps it
+		log.setProperty(LogPage.PROP_ISCACHED, new CvtBool(false));
+		// as the item of the footer's menu does it
+		CmdApplyFooterOnAll apply = new CmdApplyFooterOnAll(doc, footer);
+		apply.firstdo();
+		doc.addCommandUndo(apply);
+		assertTrue(log.getBoolProperty(LogPage.PROP_ISCACHED));
+		doc.selectedUndo();
+		assertFalse(log.getBoolProperty(LogPage.PROP_ISCACHED));
+		doc.selectedUndo();
+		assertEquals(0, doc.getLogicalManager().size(111), "the second undo removes the footer");
 	}
 
 	/** The combo of the pages, filled from a document, keeps the document on its current page. */

@@ -109,8 +109,6 @@ public class CmdApplyFooterOnAll
 		{
 			((WrapperImg) _refLog.getCachedData().getWrapper()).setNeedRefresh(true);
 		}
-		// The whole batch is registered as one undo entry.
-		doc.addCommandUndo(_cmds);
 	}
 
 	@Override
