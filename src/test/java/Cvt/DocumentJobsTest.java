@@ -19,6 +19,7 @@ import Cvt.Action.GrifUIDOM;
 import Cvt.Att.AttConstraintEnumerate;
 import Cvt.Att.Attribut;
 import Cvt.Att.Box.PanelEditAttValues;
+import Cvt.Box.Modifiers.JTFLogModifierFL;
 import Cvt.Att.CmdLogChgAttVal;
 import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdCreateLogicalUtil;
@@ -41,6 +42,8 @@ import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Res.ResCvt;
 import Cvt.Util.Swing.PageAndGroupComboModel;
 import Cvt.Util.Templates.TemplateDocProvider;
+
+import SIL.Ihm.UI.CmdRegister;
 
 import TalveVel.BAppl;
 
@@ -347,6 +350,27 @@ class DocumentJobsTest
 			table.moveColumn(1, 0);
 		});
 		assertEquals(Map.of(cost, "12.5"), panel.getValues());
+	}
+
+	@Test
+	void aFormulaFieldSavedWhenTheFocusLeavesKeepsAFormula()
+	{
+		Document doc = __appl.selectedNew();
+		Attribut cost = new Attribut();
+		cost.setProperty(Logical.PROP_NAME, "cost");
+		cost.setProperty(Attribut.PROP_DOMAIN, Attribut.AttDomain.FLOAT);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), cost).firstdo();
+		// the field of a box on the default value, saved when the focus leaves it
+		JTFLogModifierFL field = new JTFLogModifierFL(Attribut.PROP_DEFAULT_VALUE);
+		field.setLogicalManager(doc.getLogicalManager());
+		field.setLogical(cost);
+		field.setCmdRegister(CmdRegister.DOC_REGISTER);
+		field.doCreate();
+		field.copyToCtrl();
+		field.setText("2.5");
+		assertTrue(field.getInputVerifier().verify(field));
+		assertTrue(cost.getProperty(Attribut.PROP_DEFAULT_VALUE) instanceof FormatLogicals);
+		assertEquals("2.5", cost.getFLProperty(Attribut.PROP_DEFAULT_VALUE).toString());
 	}
 
 	@Test

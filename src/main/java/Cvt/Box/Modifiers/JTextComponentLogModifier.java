@@ -44,12 +44,13 @@ public class JTextComponentLogModifier implements JTextComponentDecorator,
 	public void installDecorator() {
 		if (_saveOnFocusLoss) {
 			// The input verifier runs when focus tries to leave, so the edit is saved at that
-			// moment; returning false keeps focus in the field until the value is accepted.
+			// moment, through the field's own save; returning false keeps focus in the field
+			// until the value is accepted.
 			_textComponent.setInputVerifier(new InputVerifier() {
 				@Override
 				public boolean verify(JComponent input) {
 					try {
-						copyFromCtrl();
+						((ILogModifierBox) _textComponent).copyFromCtrl();
 					} catch (DialogException e) {
 						_textComponent
 								.setBackground(JTextComponentEditionColored.ERROR_COLOR);
