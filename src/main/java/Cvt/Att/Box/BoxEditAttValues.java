@@ -24,6 +24,7 @@ import java.awt.Window;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -103,6 +104,10 @@ public class BoxEditAttValues extends BoxDialogEX
 			@Override
 			public void setValueAt( Object aValue, int row, int column )
 			{
+				// A cell left as it was changes nothing, so differing values shown as an empty
+				// cell are kept (an empty choice in a list comes back as null).
+				if( Objects.equals( aValue == null ? "" : aValue, getValueAt( row, column ) ) )
+					return;
 				TableModel model = getModel();
 				Attribut att = (Attribut)model.getValueAt( convertRowIndexToModel( row ), 0 );
 				Document doc = _mng.getDoc();
