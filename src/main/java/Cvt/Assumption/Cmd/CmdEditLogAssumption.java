@@ -63,7 +63,7 @@ public class CmdEditLogAssumption extends CmdEditBasicProp implements CmdCancela
   
   @Override
   public void redo() {
-    // Dialog sub-commands are redone before the properties and undone before them, reversing the
+    // Dialog sub-commands are redone before the properties and undone after them, reversing the
     // order of application.
     _dlgCmds.redo();
     super.redo();
@@ -71,8 +71,8 @@ public class CmdEditLogAssumption extends CmdEditBasicProp implements CmdCancela
 
   @Override
   public void undo() {
-    _dlgCmds.undo();
     super.undo();
+    _dlgCmds.undo();
   }
   
   @Override
