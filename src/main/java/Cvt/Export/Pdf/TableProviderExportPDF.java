@@ -34,10 +34,8 @@ public class TableProviderExportPDF {
 	 * @param doc Document
 	 */
 	public void init(final Document doc) {
-		// Switching to a different document releases the previous tables first; calling again with
-		// the same document rebuilds without releasing.
-		if (this._doc != doc)
-			trash();
+		// The previous tables are released first, also when the same document is exported again.
+		trash();
 
 		this._doc = doc;
 
