@@ -166,10 +166,10 @@ public class ScriptParser {
 	 */
 	private static Pattern __dataCodePattern = Pattern.compile("(\\$data)\\.([\\w]*)\\.([^\\(]*\\([^\\)]*\\))\\.([\\w]*)");
 	/**
-	 * Group 5 takes all non-space characters up to the first whitespace, so a filter must not
-	 * contain spaces.
+	 * Group 5 takes the filter word and its optional parenthesised text, so the script text that
+	 * follows, e.g. an operator, is kept.
 	 */
-	private static Pattern __resultCodePattern = Pattern.compile("(\\$result)\\.(bank\\([^\\)]*\\))\\.(target\\([^\\)]*\\))\\.([\\w]*)\\.([\\S]*)");
+	private static Pattern __resultCodePattern = Pattern.compile("(\\$result)\\.(bank\\([^\\)]*\\))\\.(target\\([^\\)]*\\))\\.([\\w]*)\\.([\\w]*(?:\\([^\\)]*\\))?)");
 
 	private static final Pattern __listCodePattern;
 	 static {

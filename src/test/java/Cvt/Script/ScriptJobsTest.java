@@ -130,6 +130,9 @@ class ScriptJobsTest
 		compute.firstdo();
 		assertFalse(compute.noEffect());
 		assertEquals("P(Top) = 0.02", field.getInfo(null));
+		// an item closed by a bracket or followed by an operator keeps the text after it
+		ToolDynaField closed = dynaField(doc, "(P(Top) = $result.bank(/default).target(node/PR/Top).value.last)*2");
+		assertEquals("(P(Top) = 0.02)*2", closed.getInfo(null));
 	}
 
 	@Test
