@@ -231,6 +231,19 @@ class ReportAndExportJobsTest
 		text = Files.readString(selected.toPath());
 		assertEquals(2, count(text, "width=\"100\""));
 		assertEquals(2, count(text, "<circle"));
+
+		// a folder that does not exist: the user is told the file is not written
+		File lost = new File(svg.getParentFile(), "missing/page.svg");
+		try (LogRecorder shown = LogRecorder.start())
+		{
+			new SVGBatikExport(doc)
+			{
+				{
+					saveToFile(lost, page, page.getBoundsOfPage(true));
+				}
+			};
+			assertTrue(shown.contains(ResCvt.getString("DLG_MSG_FILE_SAVE_ERROR")), shown.toString());
+		}
 	}
 
 	private static int count(String text, String part)

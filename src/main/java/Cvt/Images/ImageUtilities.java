@@ -168,17 +168,20 @@ public class ImageUtilities {
 
   /**
    * Cree un fichier SVG depuis un Drawable
+   * @return false si le fichier n'a pas pu etre ecrit
    */
-  public static void toSVG(Drawable drawable, File file) {
+  public static boolean toSVG(Drawable drawable, File file) {
     FileWriter out;
     try {
-      // FileWriter uses the platform default charset, unlike toSVG64 which writes UTF-8; all IO
-      // errors are silently dropped.
+      // FileWriter uses the platform default charset, unlike toSVG64 which writes UTF-8.
       out = new FileWriter(file);
-      toSVG(drawable, out);
+      boolean written = toSVG(drawable, out);
       //closing
       out.close();
+      return written;
     } catch (IOException e) {
+      Loggeur.log(e);
+      return false;
     }
   }
   

@@ -5,6 +5,9 @@ import Cvt.Graphic.Drawable;
 import Cvt.Graphic.DrawablePage;
 import Cvt.Graphic.Page;
 import Cvt.Images.ImageUtilities;
+import Cvt.Res.ResCvt;
+
+import Util.Swing.CvtOptionPane;
 
 import java.awt.geom.Rectangle2D;
 import java.io.File;
@@ -30,7 +33,8 @@ public class SVGBatikExport  extends VectorialImgExport{
 		// Only _selectedOnly is passed on, so the clip and margin computed by firstdo have no
 		// effect on the SVG output.
 		Drawable drawable = new DrawablePage(pg, _selectedOnly);
-		ImageUtilities.toSVG(drawable, file);				
+		if (!ImageUtilities.toSVG(drawable, file))
+			CvtOptionPane.showErrorDialog(_doc.getAppl().getFrame(), ResCvt.getString("DLG_MSG_FILE_SAVE_ERROR") + " :\n" + file);
 	}
 
 }
