@@ -36,10 +36,14 @@ import Cvt.Graphic.ToolGraph;
 import Cvt.Graphic.ToolPage;
 import Cvt.Graphic.ToolPolygon;
 import Cvt.Logical.AssocValues;
+import Cvt.Logical.CvtDomain;
+import Cvt.Logical.DataManager;
 import Cvt.Logical.LogPage;
 import Cvt.Logical.Logical;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Res.ResCvt;
+import Cvt.TableLog.DataMappingTableModel;
+import Cvt.Util.ConflictRename;
 import Cvt.Util.Swing.PageAndGroupComboModel;
 import Cvt.Util.Templates.TemplateDocProvider;
 
@@ -49,6 +53,7 @@ import TalveVel.BAppl;
 
 import Util.Bean.CvtBool;
 import Util.Logging.GRIFMessages;
+import Util.Math.CvtDimension;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -217,6 +222,23 @@ class DocumentJobsTest
 		assertEquals(2, nbBlocs(doc));
 		assertSame(b1, doc.getMediator().getGraph(doc.getLogicalManager().findByName(Diagrams.BLOC, "B1")),
 				"undoing the cut brings the bloc itself back");
+	}
+
+	@Test
+	void theMappingTableShowsTheChoiceOfANewOrAnExistingData()
+	{
+		Document from = __appl.selectedNew();
+		Document to = __appl.selectedNew();
+		Logical p = from.getLogicalManager().createVar("p", 1e-3, CvtDomain.FLOAT, CvtDimension.RATE, true);
+		DataManager dest = to.getLogicalManager();
+		new CmdLogDataAdd(to, dest, dest.createVar("p", 2e-3, CvtDomain.FLOAT, CvtDimension.RATE, true)).firstdo();
+		DataMappingTableModel mapping = new DataMappingTableModel(null, dest, Map.of(p, new ConflictRename(p.getDataType(), null)));
+		assertEquals(true, mapping.getValueAt(0, DataMappingTableModel.TABLE_COL_EXISTING), "the parameter of the same name");
+		// the user asks for a new parameter instead
+		mapping.setValueAt(true, 0, DataMappingTableModel.TABLE_COL_NEW);
+		mapping.setValueAt(false, 0, DataMappingTableModel.TABLE_COL_EXISTING);
+		assertEquals(true, mapping.getValueAt(0, DataMappingTableModel.TABLE_COL_NEW));
+		assertEquals(false, mapping.getValueAt(0, DataMappingTableModel.TABLE_COL_EXISTING));
 	}
 
 	@Test

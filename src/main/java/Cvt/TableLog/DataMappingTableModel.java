@@ -422,7 +422,8 @@ public class DataMappingTableModel extends CvtDefaultTableModel
 
 			if(columnIndex == TABLE_COL_NEW)
 			{
-				return !switchable;
+				// Without data to switch to the row is new; otherwise the choice of the row is shown.
+				return !switchable || (Boolean) super.getValueAt(rowIndex, TABLE_COL_NEW);
 			}
 			else if(columnIndex == TABLE_COL_NEW_NAME)
 			{
@@ -431,7 +432,7 @@ public class DataMappingTableModel extends CvtDefaultTableModel
 			}
 			else if(columnIndex == TABLE_COL_EXISTING)
 			{
-				return switchable;
+				return switchable && (Boolean) super.getValueAt(rowIndex, TABLE_COL_EXISTING);
 			}
 			else if(columnIndex == TABLE_COL_SELECT)
 			{
