@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Settings panel for network access. The public fields hold the values being edited; copyToCtrl
@@ -217,8 +218,8 @@ public class GRIFNetworkConfigPanel extends GRIFConfigPanel {
         Loggeur.setAdditionalLogger(ProxyAutoDetec.class, new ILogger() {
             @Override
             public void log(Level level, String msg) {
-                // One line per message, for example "INFO<tab>message".
-                _logArea.append(level+"\t"+msg+"\n");
+                // One line per message, for example "INFO<tab>message", added on the event thread.
+                SwingUtilities.invokeLater(() -> _logArea.append(level+"\t"+msg+"\n"));
             }
         });
     }
@@ -247,12 +248,16 @@ public class GRIFNetworkConfigPanel extends GRIFConfigPanel {
                 if(!_updateSiteCtrl.getText().isEmpty()) {
                     hideSearchButton();
                     // The search runs on its own thread, so the dialog stays responsive. The
-                    // buttons are restored once the result has been applied.
+                    // result is applied and the buttons restored on the event thread, the buttons
+                    // even when the search fails.
                     Thread t1 = new Thread(){
                         public void run(){
-                            ProxyCfg cfg = ProxyAutoDetec.searchProxies(getParentWindow(),_updateSiteCtrl.getText());
-                            configureProxyPanel(cfg);
-                            showSearchButton();
+                            try {
+                                final ProxyCfg cfg = ProxyAutoDetec.searchProxies(getParentWindow(),_updateSiteCtrl.getText());
+                                SwingUtilities.invokeLater(() -> configureProxyPanel(cfg));
+                            } finally {
+                                SwingUtilities.invokeLater(() -> showSearchButton());
+                            }
                         }
                     };
                     t1.start();
