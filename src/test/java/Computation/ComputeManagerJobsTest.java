@@ -27,7 +27,9 @@ import Util.Logging.GRIFMessages;
 import com.total.albizia.api.AlbiStore;
 
 import java.awt.EventQueue;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +156,17 @@ class ComputeManagerJobsTest
 			assertTrue(engine.isFinished() && engine.isStopped());
 			assertFalse(log.contains("IOException"), log.toString());
 		}
+	}
+
+	@Test
+	void anEngineProgramGetsTheEndOfTheTextSentToItsInput() throws Exception
+	{
+		File out = new File(ApplStarter.newFolder("engine"), "out.txt");
+		ThreadProcess engine = new ThreadProcess(new String[] { "cat" }, out.getPath(), new BufferedReader(new StringReader("trace off;\nexit;\n")), "engine");
+		engine.launchAction();
+		engine.join(10_000);
+		assertTrue(engine.isResultOK(), "the program has read its input to the end and ended");
+		assertEquals(List.of("trace off;", "exit;"), Files.readAllLines(out.toPath()));
 	}
 
 	/** Shown in the manager, its progress indeterminate while it runs, as the engines' computations are. */

@@ -52,7 +52,8 @@ public class CopyTxtStreamThread extends Thread
 	}
 	
 	/**
-	 * Reads lines from an existing reader; _in stays null, so only _inTxt is used by run.
+	 * Reads lines from an existing reader; _in stays null, so only _inTxt is used by run. The output
+	 * is closed at the end of the reader.
 	 */
 	public CopyTxtStreamThread(BufferedReader in, OutputStream out, String name)
 	{
@@ -123,6 +124,9 @@ public class CopyTxtStreamThread extends Thread
 					if (autoCloseInWhenEmpty)
 					{
 						_inTxt.close();
+						// A reader feeds a process input: closing it gives the process its end of input.
+						if (_in == null && _outTxt != null)
+							_outTxt.close();
 						return;
 					}
 					else
