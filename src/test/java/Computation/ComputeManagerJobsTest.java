@@ -21,8 +21,10 @@ import Tree.Import.TImportFileWithAlbizia;
 import Util.Action.Action;
 import Util.Action.ActionAdapter;
 import Util.Action.ActionWithProgress;
+import Util.Action.CopyTxtStreamThread;
 import Util.Action.ProgressDisplayer;
 import Util.Action.ThreadProcess;
+import Util.File.TemporaryFileCreator;
 import Util.Logging.GRIFMessages;
 import com.total.albizia.api.AlbiStore;
 
@@ -167,6 +169,22 @@ class ComputeManagerJobsTest
 		engine.join(10_000);
 		assertTrue(engine.isResultOK(), "the program has read its input to the end and ended");
 		assertEquals(List.of("trace off;", "exit;"), Files.readAllLines(out.toPath()));
+	}
+
+	@Test
+	void aProgramStartedAtLowPriorityWritesItsOutputToTheFileGiven() throws Exception
+	{
+		File dir = ApplStarter.newFolder("low");
+		File program = new File(dir, "engine");
+		Files.writeString(program.toPath(), "#!/bin/sh\necho \"$1\"\n");
+		assertTrue(program.setExecutable(true));
+		File out = new File(dir, "out.txt");
+		CopyTxtStreamThread.runProcessBatch(new String[] { program.getPath(), "done" }, null, out);
+		// the script that starts the program at low priority, as the system runs it
+		File[] start = TemporaryFileCreator.getTmpDir().listFiles((d, n) -> n.startsWith("startMoca"));
+		assertEquals(1, start.length);
+		assertEquals(0, new ProcessBuilder("sh", start[0].getPath()).start().waitFor());
+		assertEquals(List.of("done"), Files.readAllLines(out.toPath()));
 	}
 
 	/** Shown in the manager, its progress indeterminate while it runs, as the engines' computations are. */

@@ -339,7 +339,7 @@ public class CopyTxtStreamThread extends Thread
 		}
 		else
 		{
-			fwStart.write("nohup nice +19\"" + batForMoca.getAbsolutePath() + "\"");
+			fwStart.write("nohup nice -n 19 sh \"" + batForMoca.getAbsolutePath() + "\"");
 		}
 		fwStart.flush();
 		fwStart.close();
