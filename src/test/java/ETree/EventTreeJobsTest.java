@@ -21,6 +21,8 @@ import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataAdd;
 import Cvt.Cmd.CmdLogModifierFormatLogical;
 import Cvt.Cmd.Command;
+import Cvt.Courbe.CourbeControleur;
+import Cvt.Courbe.CourbesStyleTableModel;
 import Cvt.Document;
 import Cvt.Graphic.ToolGraph;
 import Cvt.Graphic.ToolNode;
@@ -30,6 +32,8 @@ import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.PanelEditLog;
 import ETree.Box.Result.EPanelResultsMatrice;
+import ETree.Courbe.riskmatrix.CourbeCARiskMatrix;
+import ETree.Courbe.riskmatrix.CourbesStyleRiskMatrix;
 import ETree.Courbe.riskmatrix.JFreeChartRiskMatrixCreator;
 import ETree.Cmd.ECmdNewETree;
 import ETree.Doc.ELogBarrier;
@@ -59,6 +63,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JTabbedPane;
+import javax.swing.event.TableModelEvent;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -342,6 +347,24 @@ class EventTreeJobsTest
 			JFreeChart chart = JFreeChartRiskMatrixCreator.createChartFromMatrices(doc, ca, matrix.getExport(), matrix, false);
 			double y = chart.getXYPlot().getDataset(0).getYValue(0, 0);
 			assertTrue(row < y && y < row + 1, "drawn at " + y);
+		});
+	}
+
+	/** A style edited in the table of the curves of a risk matrix chart tells the table's listeners. */
+	@Test
+	void theRiskMatrixCurveTableTellsItsListenersOfAnEditedStyle() throws Exception
+	{
+		onEdt(() -> {
+			CourbeControleur ctrl = new CourbeControleur();
+			ctrl.setStyle(new CourbesStyleRiskMatrix());
+			ctrl.addData(new CourbeCARiskMatrix());
+			CourbesStyleTableModel model = ctrl.getStyle().getTableModel(ctrl.getDatas(), ctrl.getStyle().getCourbeOptions());
+			List<TableModelEvent> events = new ArrayList<>();
+			model.addTableModelListener(events::add);
+			model.setValueAt(Long.valueOf(5), 0, 4);
+			assertEquals(Long.valueOf(5), model.getValueAt(0, 4));
+			assertEquals(1, events.size());
+			assertEquals(0, events.get(0).getFirstRow());
 		});
 	}
 

@@ -364,5 +364,6 @@ public class CourbesStyleRiskMatrixTableModel extends CourbesStyleTableModel {
                     opt.setProperty("Courbe", "Heavy", aValue);
                 break;
         }
+        fireTableRowsUpdated(rowIndex, rowIndex);
     }
 }
