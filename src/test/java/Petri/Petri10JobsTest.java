@@ -8,19 +8,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import Cvt.Action.DocGrifAbstractAction;
 import Cvt.ApplStarter;
 import Cvt.Cmd.CmdCreateNode;
+import Cvt.Cmd.CmdCreateToolReport;
 import Cvt.Document;
 import Cvt.View;
 
 import Petri.Doc.PDoc;
 import Petri.Doc.PLogPlace;
 import Petri.Doc.PToolPlace;
+import Petri.Doc.PToolReport;
 import Petri.Tables.PPanelEditMsg;
 
 import Util.Bean.CvtBool;
+import Util.Bean.CvtLong;
 
+import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JLabel;
@@ -62,6 +68,41 @@ class Petri10JobsTest
 			assertNotSame(doc, appl.getDocument());
 		});
 		assertEquals(1, appl.getDocument().getCurrentPage().size());
+	}
+
+	@Test
+	void theReportOfAnInputPlaceShowsItsTagOverItsBackground() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> {
+			Document doc = __appl.selectedNew();
+			PToolPlace place = new PToolPlace();
+			place.setCoord(new Point2D.Double(100, 100));
+			CmdCreateNode cmd = new CmdCreateNode(doc, place, new PLogPlace());
+			cmd.setCurrentPage(doc.getCurrentPage());
+			cmd.firstdo();
+			doc.getMediator().getLogical(place).setProperty(PLogPlace.PROP_INIT, new CvtLong(1));
+			PToolReport report = new PToolReport();
+			report.setParentDoc(doc);
+			report.setParentPage(doc.getCurrentPage());
+			report.setObserved(place);
+			report.setCoord(new Point2D.Double(10, 10));
+			report.updateRessources(null);
+			CmdCreateToolReport create = new CmdCreateToolReport(doc, report);
+			create.setCurrentPage(doc.getCurrentPage());
+			create.firstdo();
+			// drawn on grey: the white inside of the tag is seen over the input background
+			BufferedImage img = new BufferedImage(100, 60, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(Color.GRAY);
+			g.fillRect(0, 0, 100, 60);
+			report.doDraw(g, null);
+			g.dispose();
+			int white = 0;
+			for (int x = 0; x < 100; x++)
+				for (int y = 0; y < 60; y++)
+					white += img.getRGB(x, y) == Color.WHITE.getRGB() ? 1 : 0;
+			assertTrue(white > 0);
+		});
 	}
 
 	@Test

@@ -134,18 +134,17 @@ extends ToolReportNet
 	        // Jets must hold a CvtLong; a positive count marks the place as an input and switches
 	        // the icon and background.
 	        int jets = ((CvtLong) log.getProperty("Jets")).Int();
-	
-	        RepeatedPlaceIcon.drawSymbol(g,new Rectangle2D.Double(_x,_y,_width,_height),jets > 0,null,0,null);
-
 
             if(jets>0)
             {
               g.setStroke(StrokeUtils.BASIC_STROKE_1);
 	          g.setColor(INPUT_TAG_COLOR_BACKGROUND);
-	          // The tag background is filled after the symbol, so it paints over it within the
+	          // The tag background is filled before the symbol, which is drawn over it within the
 	          // same rectangle.
 	          g.fill(new Rectangle2D.Double(_x,_y,_width,_height));
             }
+
+	        RepeatedPlaceIcon.drawSymbol(g,new Rectangle2D.Double(_x,_y,_width,_height),jets > 0,null,0,null);
         }
         
         drawInfo(g);
