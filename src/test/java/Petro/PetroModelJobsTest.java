@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import Cvt.ApplStarter;
 import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataAdd;
+import Cvt.Cmd.CmdLogDataDel;
 import Cvt.Document;
 import Cvt.Graphic.ToolLink;
 import Cvt.Graphic.ToolNode;
@@ -47,6 +48,7 @@ import Petro.Tables.OModelTableBlocProcessInput;
 import Petro.Tables.OModelTableBlocStat;
 import Petro.Tables.OModelTableBlocTeam;
 import Petro.Tables.OModelTableRotatingMachine2;
+import Petro.Tables.OModelTableVar;
 import Util.Bean.CvtBool;
 import Util.Bean.CvtList;
 import Util.Logging.GRIFMessages;
@@ -238,6 +240,36 @@ class PetroModelJobsTest
 		doc.selectedUndo();
 		assertEquals(4, tab.getColumnCount());
 		assertEquals("0 100 50 10 8760 80 40 5", values(tab));
+	}
+
+	@Test
+	void exportsTheProfileOfAVariableWhoseTableWasDeletedAndReadsItBack() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		OCmdCreateTabProfils create = new OCmdCreateTabProfils(doc, QLogTabProfils.ProfilsType.FLOWS);
+		create.setOpenEditionBox(false);
+		create.setArgs(List.of(new FormatLogicals("0"), new FormatLogicals("100"), new FormatLogicals("50"), new FormatLogicals("10")));
+		create.firstdo();
+		QLogTabProfils tab = create.getCreatedLog();
+		OLogVar var = new OLogVar("P", 0.0);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), var).firstdo();
+		FormatLogicals prof = FormatLogicals.createUnAttachedFormatLogicals(List.of(tab, flow(doc, "gas")), var);
+		var.setProperty("profils", prof);
+		prof.attachs();
+		// the table is deleted: the variable keeps the gas column, its table is undefined
+		new CmdLogDataDel(doc, doc.getLogicalManager(), tab).firstdo();
+		assertFalse(prof.isAttached(0));
+
+		OModelTableVar vars = new OModelTableVar(__appl);
+		vars.init();
+		vars.changeDoc(doc);
+		int row = vars.indexOf(var), col = vars.getColumnIdxForProp("profils");
+		String text = vars.convertModelObjectToString(vars.getValueAt(row, col), row, col);
+		java.util.Map<?, ?> back = (java.util.Map<?, ?>) vars.convertStringToModelObject(text, java.util.Map.class, row, col);
+		FormatLogicals backProf = (FormatLogicals) back.get("profils");
+		assertNotNull(backProf, text);
+		assertFalse(backProf.isAttached(0));
+		assertSame(flow(doc, "gas"), backProf.getLogicals().get(1));
 	}
 
 	static LogNode machine(Document doc, double x, double y)

@@ -364,9 +364,9 @@ public class OModelTableVar extends QModelTableVar {
 				sb.append("{");
 				List<Logical> logs = flProf.getLogicals();
 				// Profiles are written by Name inside braces, joined by "!-!"; import looks them
-				// up again by that name.
+				// up again by that name. An unattached position is written empty.
 				for(int i=0;i<logs.size();i++){
-					sb.append(logs.get(i).getProperty("Name"));
+					if(flProf.isAttached(i)) sb.append(logs.get(i).getProperty("Name"));
 					if(i+1<logs.size()) sb.append("!-!");
 				}
 				sb.append("}");
@@ -454,9 +454,10 @@ public class OModelTableVar extends QModelTableVar {
 						// recherche par nom dans le premier type, puis dans le second
 						Logical log = mng.findByName(107,strs[i]);
 						if(log==null) log = mng.findByName(89,strs[i]);
-						assert(log!=null);
-						// A name found in neither type aborts the whole profils entry.
-						if(log==null) throw new GrifException(ResCvt.getString("VERIFY_GLOBAL_VALUE_ERROR"));
+						assert(log!=null || strs[i].isEmpty());
+						// A name found in neither type aborts the whole profils entry; an empty
+						// name gives back an unattached position.
+						if(log==null && !strs[i].isEmpty()) throw new GrifException(ResCvt.getString("VERIFY_GLOBAL_VALUE_ERROR"));
 						logs.add(log);
 					}
 				}catch(Exception e){
