@@ -298,10 +298,10 @@ public class OCmdEditBlocTorch extends Command
 	@Override
 	public void redo()
 	{
-		myRedo();
-		// This is the reverse of undo: the block is reapplied first, then the stored commands are
-		// replayed.
+		// As in the first run, the stored commands are replayed first, so the items they create
+		// exist before the block refers to them again.
 		_otherCmds.redo();
+		myRedo();
 	}
 	
 	protected void undoProperties()
