@@ -152,6 +152,13 @@ public class OBoxEditPiquage extends BoxEditLogNameIDDesc {
 		if ((lname != null) && !lname.isEmpty() && _mng.verifyName(dataType, lname)) {
 		  _name = lname;		
 		} else throw new DialogException(ResCvt.getString("VERIFY_GLOBAL_NAME_ERROR"), _ctrlName);
+		// As in the base box, a name already given to another logical of the type is refused when
+		// the no-name-conflict option is on.
+		if (((Boolean)_mng.getDoc().getAppl().getApplOptions().getProperty("Paste", "Nonameconflict")).booleanValue()) {
+			Logical found = _mng.findByNamespace(dataType, lname);
+			if (found != null && found != _log)
+				throw new DialogException(ResCvt.getString("VERIFY_DATA_NAME_ALREADY_EXISTS"), _ctrlName);
+		}
 		_profilesPanel.copyFromCtrl();
 		// The profile table is taken from the panel after its copyFromCtrl has validated the
 		// input.
