@@ -24,7 +24,11 @@ import Cvt.TableLog.ModelTableLog;
 import Cvt.TableLog.ModelTableLogDocListener;
 import Cvt.TableLog.PanelEditLog;
 import Cvt.Util.Swing.textComponent.JTextComponentToolTipEvaluator;
+import SIL.BDD.BDDProvider;
 import SIL.BDD.BDDTableModel;
+import SIL.BDD.SManagerBDDConnexion;
+import SIL.BDD.SPanelBDD;
+import SIL.BDD.SPanelBDDSensor;
 import SIL.Cmd.SCmdBDDVarChange;
 import SIL.Cmd.SCmdCompute;
 import SIL.Cmd.SCmdCreateSSIF;
@@ -34,6 +38,7 @@ import SIL.Doc.ParamsMode;
 import SIL.Doc.SLogComponent;
 import SIL.Doc.LawType;
 import SIL.Doc.SLogComponentActuSensor;
+import SIL.Doc.SLogComponentSensor;
 import SIL.Doc.SPart;
 import SIL.Doc.SSIF;
 import SIL.Export.Xls.Sif.SifSheets;
@@ -53,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
@@ -261,6 +267,66 @@ class SilJobsTest
 			assertEquals(String.valueOf(sensor.getProperty("ID")), model.convertModelObjectToString(model.getValueAt(row, id), row, id));
 			int lambda = model.getColumnIndex("LAMBDA");
 			assertEquals("1E-6", model.convertModelObjectToString(model.getValueAt(row, lambda), row, lambda));
+		});
+	}
+
+	/** The sensors table of a component database of its own, shown by the panel. */
+	private static SPanelBDD sensorsDatabasePanel(String id)
+	{
+		SPanelBDD panel = new SPanelBDDSensor(__appl, id);
+		SManagerBDDConnexion.getInstance(id).setProvider(new BDDProvider()
+		{
+			public SPanelBDD getBDDPanel(Cvt.Appl appl, String idPanel) { return panel; }
+			public String getBDDCurrentPath() { return null; }
+			public void setBDDCurrentPath(String path) { }
+			public boolean isBDDConnected() { return true; }
+			public void setBDDConnected(boolean isConnected) { }
+			public void setProperty(String key, String identifier, Object value) { }
+			public Object getProperty(String key, String identifier) { return null; }
+			public Mode getMode() { return Mode.MONO; }
+		});
+		panel.init();
+		return panel;
+	}
+
+	/** The combo box of a filter of the tool bar of a database panel, found by one of its values. */
+	private static JComboBox<?> filterCombo(java.awt.Container parent, Object value)
+	{
+		for (java.awt.Component c : parent.getComponents())
+		{
+			if (c instanceof JComboBox && ((javax.swing.DefaultComboBoxModel<?>) ((JComboBox<?>) c).getModel()).getIndexOf(value) >= 0)
+				return (JComboBox<?>) c;
+			JComboBox<?> found = c instanceof java.awt.Container ? filterCombo((java.awt.Container) c, value) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A sensors panel of a database holding a sensor of the source "Exida" made by "Acme". */
+	private static SPanelBDD sensorsDatabasePanelWithASensor(String id)
+	{
+		SPanelBDD panel = sensorsDatabasePanel(id);
+		Document bdd = panel.getDocument();
+		SLogComponentSensor sensor = new SLogComponentSensor();
+		sensor.setDoc(bdd);
+		bdd.getLogicalManager().addLogical(sensor);
+		sensor.setProperty("DataSource", "Exida");
+		sensor.setProperty("Manufacturer", "Acme");
+		// as the panel does once the database is read
+		panel.modelChanged();
+		assertEquals(1, panel.getTable().getRowCount());
+		return panel;
+	}
+
+	/** Choosing the data source of the sensor keeps it in the table. */
+	@Test
+	void theDatabasePanelFiltersTheSensorsByTheirDataSource() throws Exception
+	{
+		onEdt(() -> {
+			SPanelBDD panel = sensorsDatabasePanelWithASensor("SilJobsTest.source");
+			filterCombo(panel, "Exida").setSelectedItem("Exida");
+			assertEquals(1, panel.getTable().getRowCount());
 		});
 	}
 

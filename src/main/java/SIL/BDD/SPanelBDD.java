@@ -769,7 +769,7 @@ public abstract class SPanelBDD extends PanelEditLog {
 		String value = (String) _datasourceCtrl.cbo.getSelectedItem();
 		if (value != null && !value.trim().isEmpty()) {
 			return new ColumnFilterString(getModel(),
-					getModelColumnIndexManufacturer(),
+					SModelTableIdentificationDelegate.IDX_SOURCE,
 					5,
 					value);
 		}
