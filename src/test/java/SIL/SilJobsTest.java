@@ -330,6 +330,18 @@ class SilJobsTest
 		});
 	}
 
+	/** With no data source chosen, the manufacturers of all the sensors are proposed. */
+	@Test
+	void theDatabasePanelProposesTheManufacturersOfEverySource() throws Exception
+	{
+		onEdt(() -> {
+			SPanelBDD panel = sensorsDatabasePanelWithASensor("SilJobsTest.manufacturer");
+			// the choice of the panel is kept in the options of the program
+			filterCombo(panel, "Exida").setSelectedItem("");
+			assertNotNull(filterCombo(panel, "Acme"));
+		});
+	}
+
 	/** In the solvers table, a law typed in the safe mode law's cell is the safe mode law. */
 	@Test
 	void theSolversTableSetsTheSafeModeLawApartFromTheDangerousOne() throws Exception

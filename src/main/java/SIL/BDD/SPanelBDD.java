@@ -898,7 +898,7 @@ public abstract class SPanelBDD extends PanelEditLog {
 					continue;
 				}
 
-				if (dataSourceFilter == null
+				if (dataSourceFilter == null || dataSourceFilter.isEmpty()
 						|| dataSourceFilter.equals(log.getProperty("DataSource"))) {
 					manufacturersSet.add(value);
 				}
@@ -932,9 +932,9 @@ public abstract class SPanelBDD extends PanelEditLog {
 					continue;
 				}
 
-				if ((dataSourceFilter == null
+				if ((dataSourceFilter == null || dataSourceFilter.isEmpty()
 						|| dataSourceFilter.equals(log.getProperty("DataSource")))
-						&& (manufFilter == null
+						&& (manufFilter == null || manufFilter.isEmpty()
 								|| manufFilter.equals(log.getProperty("Manufacturer")))
 						&& (catFilter == null
 								|| catFilter.equals(type.getCategory()))) {
@@ -969,9 +969,9 @@ public abstract class SPanelBDD extends PanelEditLog {
 					continue;
 				}
 
-				if ((dataSourceFilter == null
+				if ((dataSourceFilter == null || dataSourceFilter.isEmpty()
 						|| dataSourceFilter.equals(log.getProperty("DataSource")))
-						&& (manufFilter == null
+						&& (manufFilter == null || manufFilter.isEmpty()
 								|| manufFilter.equals(log.getProperty("Manufacturer")))) {
 					typesSet.add(type);
 				}
