@@ -31,10 +31,13 @@ import SIL.BDD.SPanelBDD;
 import SIL.BDD.SPanelBDDSensor;
 import SIL.Cmd.SCmdBDDVarChange;
 import SIL.Cmd.SCmdCompute;
+import SIL.Cmd.SCmdCreateComponent;
 import SIL.Cmd.SCmdCreateSSIF;
 import SIL.Cmd.SCmdLogModifierInstrumentParameter;
 import SIL.Computation.SModelTableResSIFPFD;
 import SIL.Doc.ParamsMode;
+import SIL.Doc.SChanel;
+import SIL.Doc.SComponentGroup;
 import SIL.Doc.SLogComponent;
 import SIL.Doc.LawType;
 import SIL.Doc.SLogComponentActuSensor;
@@ -173,6 +176,25 @@ class SilJobsTest
 		CmdArray cmds = new CmdArray(doc);
 		SPartPanel.createSon(doc, cmds, sensors(sif), sensors(sif).getTrueSonsCount());
 		doc.addCommandUndo(cmds);
+	}
+
+	/**
+	 * An actuator added in a new group of the channel of the actuators gets a new ID, as the
+	 * actuator of a new channel does.
+	 */
+	@Test
+	void anActuatorAddedInANewGroupGetsANewId() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			Document doc = sif.getDoc();
+			SChanel chanel = (SChanel) sif.getPart(SPart.PartID.ACTUATORS).getTrueSonAt(0);
+			long last = doc.getLogicalManager().getLastID(500);
+			SCmdCreateComponent cmd = new SCmdCreateComponent(doc, SPart.PartID.ACTUATORS, chanel, 1);
+			cmd.firstdo();
+			SLogComponent actuator = (SLogComponent) ((SComponentGroup) cmd.getCreatedLog()).getTrueSonAt(0);
+			assertEquals(last + 1, ((CvtLong) actuator.getProperty("ID")).Long());
+		});
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class SCmdCreateComponent extends Command
 		}
 
 	    // Trouve un numéro pour nouvel ID  
-	    CmdLogChgDataProperty cmd = new CmdLogChgDataProperty(_doc,_createdLog,"ID",new CvtLong(_doc.getLogicalManager().getLastID(500)+1L));
+	    CmdLogChgDataProperty cmd = new CmdLogChgDataProperty(_doc,(_createdLog instanceof SComponentGroup) ? ((SComponentGroup)_createdLog).getTrueSonAt(0) : _createdLog,"ID",new CvtLong(_doc.getLogicalManager().getLastID(500)+1L));
 	    cmd.firstdo();
 	    _cmds.add(cmd);
 	    
