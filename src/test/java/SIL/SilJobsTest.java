@@ -29,6 +29,7 @@ import SIL.BDD.BDDTableModel;
 import SIL.BDD.SManagerBDDConnexion;
 import SIL.BDD.SPanelBDD;
 import SIL.BDD.SPanelBDDSensor;
+import SIL.Cmd.SCmdAddSon;
 import SIL.Cmd.SCmdBDDVarChange;
 import SIL.Cmd.SCmdCompute;
 import SIL.Cmd.SCmdCreateComponent;
@@ -42,9 +43,11 @@ import SIL.Doc.SLogComponent;
 import SIL.Doc.LawType;
 import SIL.Doc.SLogComponentActuSensor;
 import SIL.Doc.SLogComponentSensor;
+import SIL.Doc.SLogComponentSolver;
 import SIL.Doc.SPart;
 import SIL.Doc.SSIF;
 import SIL.Export.Xls.Sif.SifSheets;
+import SIL.Ihm.SArch.ExistingChanelPanel;
 import SIL.Ihm.SArch.SPartPanel;
 import SIL.Ihm.SComp.SPanelTab.SPanelTabForComponentsOfSIF;
 import SIL.Res.ResSIL;
@@ -250,6 +253,43 @@ class SilJobsTest
 			assertEquals(3, tabs.getTabCount());
 			assertEquals(ResCvt.getString(SPart.PartID.SENSORS.getKey()), tabs.getTitleAt(0));
 			assertDoesNotThrow(() -> __appl.selectedNew(), "File > New");
+		});
+	}
+
+	/**
+	 * The panel of a channel of the solvers, as the panel of the content of a SIF makes it: one
+	 * solver is shown without tabs.
+	 */
+	private static SPanelTabForComponentsOfSIF solversChanelPanel()
+	{
+		UIManager.put("JTextComponentToolTipEvaluator", JTextComponentToolTipEvaluator.class);
+		SPanelTabForComponentsOfSIF panel = new SPanelTabForComponentsOfSIF(__appl, new ExistingChanelPanel());
+		panel.setAllowNotUseFullTabRemoval(true);
+		return panel;
+	}
+
+	private static SChanel solversChanel(SSIF sif)
+	{
+		return (SChanel) sif.getPart(SPart.PartID.SOLVERS).getTrueSonAt(0);
+	}
+
+	/**
+	 * The panel of a channel of two solvers then given a channel of one solver (as when another
+	 * SIF is shown) gives this solver as its selection.
+	 */
+	@Test
+	void theSolversChanelPanelSelectsTheOnlySolverOfTheNextChanel() throws Exception
+	{
+		onEdt(() -> {
+			SSIF first = newSif();
+			new SCmdAddSon(first.getDoc(), solversChanel(first), new SLogComponentSolver()).firstdo();
+			SPanelTabForComponentsOfSIF panel = solversChanelPanel();
+			panel.setBDDVariable(solversChanel(first), first.getDoc());
+			SSIF next = newSif();
+			panel.setBDDVariable(solversChanel(next), next.getDoc());
+			// shown (the panel answers only then)
+			panel.addNotify();
+			assertSame(solversChanel(next).getTrueSonAt(0), panel.getSelection());
 		});
 	}
 

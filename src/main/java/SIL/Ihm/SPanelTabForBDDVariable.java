@@ -227,7 +227,7 @@ public abstract class SPanelTabForBDDVariable extends SPanelForBDDVariable imple
             return null;
         }
         // In single-son mode nothing is selected in the tabbed pane, so the only panel answers.
-        if(_allowNotUseFullTabRemoval && (_tabs.size() == 1)) {
+        if(_allowNotUseFullTabRemoval && (getSonsList().size() == 1)) {
             return _tabs.get(0).getSelection();
         }
         SPanelForBDDVariable pane = (SPanelForBDDVariable)_tabbedPane.getSelectedComponent();
