@@ -51,6 +51,7 @@ import SIL.Ihm.SArch.ExistingChanelPanel;
 import SIL.Ihm.SArch.SPartPanel;
 import SIL.Ihm.SComp.SPanelTab.SPanelTabForComponentsOfSIF;
 import SIL.Res.ResSIL;
+import SIL.Util.SBDDVariableUtils;
 import SIL.Tables.SModelTableSolverWithDelegate;
 import SIL.Util.StandardIEC;
 import Util.Bean.CvtLong;
@@ -290,6 +291,24 @@ class SilJobsTest
 			// shown (the panel answers only then)
 			panel.addNotify();
 			assertSame(solversChanel(next).getTrueSonAt(0), panel.getSelection());
+		});
+	}
+
+	/**
+	 * The panel of a channel of one solver left without channel (as when the channel is removed)
+	 * shows no solver any more, under the title of the channel.
+	 */
+	@Test
+	void theSolversChanelPanelLeftWithoutChanelShowsNoSolver() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			SPanelTabForComponentsOfSIF panel = solversChanelPanel();
+			panel.setBDDVariable(solversChanel(sif), sif.getDoc());
+			assertNotNull(((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.CENTER));
+			panel.setBDDVariable(null, sif.getDoc());
+			assertEquals(null, ((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.CENTER));
+			assertEquals(SBDDVariableUtils.getKeyTitle(solversChanel(sif)), panel.getKeyTitle());
 		});
 	}
 

@@ -283,7 +283,11 @@ public abstract class SPanelTabForBDDVariable extends SPanelForBDDVariable imple
         List<? extends LogSILBDDVariable> sons = getSonsList();
         _tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
         if(sons.size() == 0) {
-            // no sons: nothing to display
+            // no sons: nothing to display (the panel of a single son left before goes too)
+            if(!_tabs.isEmpty()) {
+                remove(_tabs.get(0));
+            }
+            _forcedKeyTitle = null;
         } else if(_allowNotUseFullTabRemoval && (sons.size() <= 1)) {
             if(_allowNotUseFullTabRemoval && (sons.size() == 1) ) {
                 LogSILBDDVariable son = sons.get(0);
