@@ -201,6 +201,21 @@ class SilJobsTest
 		});
 	}
 
+	/**
+	 * A channel of the solvers that no longer refers to an existing one gets a new solver (the
+	 * panel of the existing channels creates it so), as a new channel of the solvers does.
+	 */
+	@Test
+	void aComponentCreatedInAChanelOfTheSolversIsASolver() throws Exception
+	{
+		onEdt(() -> {
+			SSIF sif = newSif();
+			SCmdCreateComponent cmd = new SCmdCreateComponent(sif.getDoc(), SPart.PartID.SOLVERS, solversChanel(sif), 0);
+			cmd.firstdo();
+			assertTrue(cmd.getCreatedLog() instanceof SLogComponentSolver, String.valueOf(cmd.getCreatedLog()));
+		});
+	}
+
 	@Test
 	void everyTableOfTheProgramHasItsDataTypeInTheSilManager() throws Exception
 	{

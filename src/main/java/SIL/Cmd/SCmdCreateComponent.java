@@ -14,6 +14,7 @@ import SIL.Doc.SComponentGroup;
 import SIL.Doc.SLogComponentPrimActuator;
 import SIL.Doc.SLogComponentSecActuator;
 import SIL.Doc.SLogComponentSensor;
+import SIL.Doc.SLogComponentSolver;
 import SIL.Doc.SPart;
 
 import Util.Bean.CvtLong;
@@ -21,8 +22,8 @@ import Util.Bean.CvtLong;
 import java.util.List;
 
 /**
- * Creates a sensor, or an actuator in a channel group, at the given position, and links it to the
- * first component of the channel when there is one.
+ * Creates a sensor, a solver, or an actuator in a channel group, at the given position, and links
+ * a sensor or an actuator to the first component of the channel when there is one.
  */
 public class SCmdCreateComponent extends Command
 {
@@ -82,6 +83,14 @@ public class SCmdCreateComponent extends Command
 				firstDoAndAdd(_cmds,cmd);
 			}
 			_createdLog = sensor;
+		}
+		else if (_partID == SPart.PartID.SOLVERS)
+		{
+			SLogComponentSolver solver = new SLogComponentSolver();
+			withoutEffect = firstDoAndAdd(_cmds,new SCmdAddSon(_doc,_chanel,solver));
+			if (withoutEffect)
+				return;
+			_createdLog = solver;
 		}
 		else
 		{
