@@ -2,6 +2,8 @@ package Cvt;
 
 import Util.Appl.Application;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -65,5 +67,19 @@ public final class ApplStarter
 		File dir = new File("target/test-files/" + name + "-" + System.nanoTime());
 		dir.mkdirs();
 		return dir;
+	}
+
+	/** @return the first component of this class (with this tool tip, if one is given) in the container, or null */
+	public static <C> C find(Container parent, Class<C> clazz, String toolTip)
+	{
+		for (Component c : parent.getComponents())
+		{
+			if (clazz.isInstance(c) && (toolTip == null || toolTip.equals(((javax.swing.JComponent) c).getToolTipText())))
+				return clazz.cast(c);
+			C found = (c instanceof Container) ? find((Container) c, clazz, toolTip) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

@@ -25,8 +25,6 @@ import Util.Exception.GrifException;
 import Util.Logging.GRIFMessages;
 import Util.Math.TimeUnit;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -93,20 +91,6 @@ class DelayLawsTest
 		assertFalse(msgs.toString().contains(ResMoca.getString("VERIFY_LAMBDA_NULL")), msgs.toString());
 	}
 
-	/** @return the first component of this class (with this tool tip, if one is given) in the container, or null */
-	private static <C> C find(Container parent, Class<C> clazz, String toolTip)
-	{
-		for (Component c : parent.getComponents())
-		{
-			if (clazz.isInstance(c) && (toolTip == null || toolTip.equals(((javax.swing.JComponent) c).getToolTipText())))
-				return clazz.cast(c);
-			C found = (c instanceof Container) ? find((Container) c, clazz, toolTip) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	void theDistributionToolGivesTheMedianTimeWhenTheFirstTimeIsAlreadyPastIt() throws Exception
 	{
@@ -114,7 +98,7 @@ class DelayLawsTest
 		DigitsFormater formatter = new DigitsFormater();
 		ComputeCDFTableTab tab = new ComputeCDFTableTab(formatter);
 		tab.init(List.of(1.0, 2.0), List.of(1.0, 1.0), "", TimeUnit.HOUR, "", TimeUnit.HOUR);
-		assertEquals(formatter.format(1.0), find(tab, ComputeCDFP50.class, null).getText());
+		assertEquals(formatter.format(1.0), ApplStarter.find(tab, ComputeCDFP50.class, null).getText());
 	}
 
 	@Test
@@ -125,7 +109,7 @@ class DelayLawsTest
 		ComputeCDFTableModel rates = tab.getTablePanels().get(0);
 		// the table's editor gives null for a cell the user emptied
 		rates.setValueAt(null, 1, 0);
-		find(tab, AbstractButton.class, ResCvt.getString("GLOBAL_ADD")).doClick();
+		ApplStarter.find(tab, AbstractButton.class, ResCvt.getString("GLOBAL_ADD")).doClick();
 		assertEquals(3, rates.getRowCount());
 	}
 }

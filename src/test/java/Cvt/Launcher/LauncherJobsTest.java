@@ -22,8 +22,6 @@ import Util.Network.ProxyMode;
 import Util.Update.UpdateDownloader;
 import Util.Update.UpdateManager;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -172,31 +169,17 @@ class LauncherJobsTest
 		EventQueue.invokeAndWait(() -> {
 			panel.doCreate();
 			panel.copyToCtrl();
-			mode[0] = (JComboBox<?>) find(panel, null);
+			mode[0] = ApplStarter.find(panel, JComboBox.class, null);
 			mode[0].addPropertyChangeListener("enabled", e -> {
 				if (Boolean.TRUE.equals(e.getNewValue()))
 					enabledOnEventThread.add(EventQueue.isDispatchThread());
 			});
-			((AbstractButton) find(panel, ResProxy.getString(ResProxy.SEARCH))).doClick();
+			ApplStarter.find(panel, AbstractButton.class, ResProxy.getString(ResProxy.SEARCH)).doClick();
 		});
 		long end = System.currentTimeMillis() + 10_000;
 		while (enabledOnEventThread.isEmpty() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertEquals(List.of(true), enabledOnEventThread.stream().distinct().toList(), "the mode is given back on the event thread after the search");
 		EventQueue.invokeAndWait(() -> assertEquals(ProxyMode.MANUAL, mode[0].getSelectedItem(), "the site is reached directly"));
-	}
-
-	/** The component with this tooltip, or the first combo box of the panel when the tooltip is null. */
-	private static Component find(Container parent, String tooltip)
-	{
-		for (Component c : parent.getComponents())
-		{
-			if (tooltip == null ? c instanceof JComboBox : c instanceof JComponent && tooltip.equals(((JComponent) c).getToolTipText()))
-				return c;
-			Component inside = c instanceof Container ? find((Container) c, tooltip) : null;
-			if (inside != null)
-				return inside;
-		}
-		return null;
 	}
 }
