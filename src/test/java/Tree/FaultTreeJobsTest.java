@@ -277,8 +277,8 @@ class FaultTreeJobsTest
 		BDDDefaultCaseAnalysis ca = compute(doc, "Times", "at 1");
 		assertEquals(1 - (1 - q(2e-4)) * (1 - QD), proba(ca, "Top"), 1e-12);
 
-		// with it (1000 samples): lambda uniform on [a, b], E[e^-lT] = (e^-aT - e^-bT) / ((b-a)T)
-		ca = compute(doc, "Activatepropag", true, "Nbhisto", Long.valueOf(1000), "ConfPercent", Double.valueOf(90));
+		// with it (10000 samples, so the quantiles of the samples stay well within the tolerance): lambda uniform on [a, b], E[e^-lT] = (e^-aT - e^-bT) / ((b-a)T)
+		ca = compute(doc, "Activatepropag", true, "Nbhisto", Long.valueOf(10000), "ConfPercent", Double.valueOf(90));
 		final double a = 1e-4, b = 3e-4;
 		final double e1 = (Math.exp(-a * T) - Math.exp(-b * T)) / ((b - a) * T);
 		final double e2 = (Math.exp(-2 * a * T) - Math.exp(-2 * b * T)) / (2 * (b - a) * T);
