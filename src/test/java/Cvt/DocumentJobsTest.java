@@ -459,6 +459,41 @@ class DocumentJobsTest
 		assertEquals(List.of(files.get(0)), panel.getLogicals());
 	}
 
+	@Test
+	void theFileRemovedFromASortedListShownAgainForOtherFilesIsTheSelectedOne() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		File dir = ApplStarter.newFolder("reshown");
+		List<Logical> files = new ArrayList<>();
+		for (String name : List.of("a.txt", "b.txt", "c.txt"))
+		{
+			File file = new File(dir, name);
+			Files.writeString(file.toPath(), name, StandardCharsets.UTF_8);
+			CmdCreateLogFile attach = new CmdCreateLogFile(doc, file);
+			attach.firstdo();
+			files.addAll(attach.getLogicals());
+		}
+		// one panel shows the files of a first action, sorted last name first, then those of a second one
+		PanelAttachedLogFile panel = new PanelAttachedLogFile(__appl);
+		EventQueue.invokeAndWait(() -> {
+			panel.init(doc, new CmdArray(doc));
+			panel.setLogicals(files);
+			panel.doCreate();
+			panel.copyToCtrl();
+			panel.getTable().getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
+			panel.setLogicals(new ArrayList<>(files.subList(0, 2)));
+			panel.copyToCtrl();
+		});
+		assertEquals(2, panel.getTable().getRowCount());
+		// the first row (b) selected and removed
+		EventQueue.invokeAndWait(() -> {
+			panel.getTable().setRowSelectionInterval(0, 0);
+			button(panel, "GLOBAL_REMOVE").doClick();
+		});
+		panel.copyFromCtrl();
+		assertEquals(List.of(files.get(0)), panel.getLogicals());
+	}
+
 	private static AbstractButton button(Container parent, String key)
 	{
 		for (Component c : parent.getComponents())

@@ -34,7 +34,7 @@ public class ModelTableAttachedLogFile extends AbstractTableModel implements Tab
 
 	/** Remplace les fichiers de la table */
 	public void setLogicals(List<Logical> logicals) {
-		_logicals.clear();
+		clear();
 		addLogicals(logicals);
 	}
 
@@ -46,11 +46,13 @@ public class ModelTableAttachedLogFile extends AbstractTableModel implements Tab
 			if (log != null && !_logicals.contains(log))
 				_logicals.add(log);
 		}
+		fireTableDataChanged();
 	}
 
 	/** Vide la table */
 	public void clear() {
 		_logicals.clear();
+		fireTableDataChanged();
 	}
 
 	@Override
