@@ -55,9 +55,11 @@ import Util.Bean.CvtBool;
 import Util.Logging.GRIFMessages;
 import Util.Math.CvtDimension;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -492,6 +494,20 @@ class DocumentJobsTest
 		});
 		panel.copyFromCtrl();
 		assertEquals(List.of(files.get(0)), panel.getLogicals());
+	}
+
+	@Test
+	void aPageDrawnOnAGradientGivesTheGradientBack()
+	{
+		Document doc = __appl.selectedNew();
+		bloc(doc, 100, 100);
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		GradientPaint gradient = new GradientPaint(0, 0, Color.WHITE, 300, 0, Color.BLUE);
+		g.setPaint(gradient);
+		doc.getCurrentPage().draw(g, new DrawingInfos());
+		assertSame(gradient, g.getPaint());
+		g.dispose();
 	}
 
 	private static AbstractButton button(Container parent, String key)

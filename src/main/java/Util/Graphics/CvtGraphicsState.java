@@ -61,8 +61,9 @@ public final class CvtGraphicsState
 		g.setRenderingHints(state._hints);
 		g.setTransform(state._transform);
 		g.setClip(state._clip);
-		g.setPaint(state._paint);
+		// The color first: setColor replaces the paint, so a gradient or texture paint is set after it.
 		g.setColor(state._color);
+		g.setPaint(state._paint);
 		g.setBackground(state._background);
 		g.setFont(state._font);
 		g.setStroke(state._stroke);
