@@ -317,6 +317,8 @@ public abstract class SPanelTabForBDDVariable extends SPanelForBDDVariable imple
             SPanelForBDDVariable pane = _tabs.get(i);
             pane.setBDDVariable(null, _doc);
         }
+        // Children were added or removed above, so the layout is redone for the new center component.
+        revalidate();
         repaint();
     }
 
