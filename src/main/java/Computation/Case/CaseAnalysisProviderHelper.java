@@ -399,10 +399,10 @@ public class CaseAnalysisProviderHelper implements DocumentProvider.LazyDocument
                 Loggeur.log(Loggeur.SEVERE, msgs.getMessages());
 
             assert false;
-            caDoc = appl.getDocument();
+            // no document of the CA: the application's own document must not be flagged, bound
+            // to the CA and trashed with it
+            return null;
         }
-        // If the read fails, the application's current document is used and flagged instead of the
-        // CA document.
         caDoc.setFlag(Document.RESULT_FLAG);
 
         return caDoc;
