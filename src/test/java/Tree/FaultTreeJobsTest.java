@@ -16,6 +16,7 @@ import Bool.Computation.ComputationTarget;
 import Bool.Doc.CCFType;
 import Bool.Doc.LogCCF;
 import Bool.Export.CmdExportAlbiStore;
+import Computation.Bank.CmdEraseResultOfCase;
 import Computation.Case.CAResult;
 import Computation.Case.CaseAnalysis;
 import Computation.Case.Point.CAPoint;
@@ -217,6 +218,18 @@ class FaultTreeJobsTest
 		// truncation by order: every cut set is of order 2
 		ca = compute(doc, "CutsetTruncatedProba", Double.valueOf(-1), "CutsetTruncatedOrder", Long.valueOf(1));
 		assertEquals(Set.of(), cutSets(ca));
+	}
+
+	@Test
+	void theCutSetsOfACaseWhoseResultsAreErasedComeBackWithUndo() throws Exception
+	{
+		final Document doc = openDag("erased", TREE);
+		final BDDDefaultCaseAnalysis ca = compute(doc, "Times", "at 1", "Cutslist", true);
+		final CmdEraseResultOfCase erase = new CmdEraseResultOfCase(doc, ca);
+		erase.firstdo();
+		assertEquals(Set.of(), cutSets(ca));
+		erase.undo();
+		assertEquals(Set.of("A . B", "B . C", "B . D", "C . D"), cutSets(ca));
 	}
 
 	@Test

@@ -331,12 +331,14 @@ public class BDDDefaultCaseAnalysis extends DefaultCaseAnalysis implements CaseA
 	public void clearResults()
 	{
 		super.clearResults();
+		// the cuts themselves may be shared with a copy of this case (see copy): only the tables
+		// made of them are released
 		for (Map<CATarget, BDDCAResultCuts> map : _cuts.values())
 		{
 			for (BDDCAResultCuts cuts : map.values())
 			{
 				if (cuts instanceof BDDCAResultCutsBytes)
-					((BDDCAResultCutsBytes) cuts).release();
+					((BDDCAResultCutsBytes) cuts).trash();
 			}
 		}
 		_results.clear();
