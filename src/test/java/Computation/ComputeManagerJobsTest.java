@@ -24,7 +24,6 @@ import Util.Action.ActionWithProgress;
 import Util.Action.CopyTxtStreamThread;
 import Util.Action.ProgressDisplayer;
 import Util.Action.ThreadProcess;
-import Util.File.TemporaryFileCreator;
 import Util.Logging.GRIFMessages;
 import com.total.albizia.api.AlbiStore;
 
@@ -172,19 +171,16 @@ class ComputeManagerJobsTest
 	}
 
 	@Test
-	void aProgramStartedAtLowPriorityWritesItsOutputToTheFileGiven() throws Exception
+	void aProgramStartedAtLowPriorityGetsItsArgumentWholeAndWritesToTheFileGiven() throws Exception
 	{
 		File dir = ApplStarter.newFolder("low");
 		File program = new File(dir, "engine");
-		Files.writeString(program.toPath(), "#!/bin/sh\necho \"$1\"\n");
+		Files.writeString(program.toPath(), "#!/bin/sh\necho \"$1\"\nnice\n");
 		assertTrue(program.setExecutable(true));
 		File out = new File(dir, "out.txt");
-		CopyTxtStreamThread.runProcessBatch(new String[] { program.getPath(), "done" }, null, out);
-		// the script that starts the program at low priority, as the system runs it
-		File[] start = TemporaryFileCreator.getTmpDir().listFiles((d, n) -> n.startsWith("startMoca"));
-		assertEquals(1, start.length);
-		assertEquals(0, new ProcessBuilder("sh", start[0].getPath()).start().waitFor());
-		assertEquals(List.of("done"), Files.readAllLines(out.toPath()));
+		// an argument with spaces and shell signs reaches the program as it is
+		CopyTxtStreamThread.runProcessBatch(new String[] { program.getPath(), "two words; echo $HOME" }, null, out);
+		assertEquals(List.of("two words; echo $HOME", "19"), linesWritten(out, 2));
 	}
 
 	/** Shown in the manager, its progress indeterminate while it runs, as the engines' computations are. */
@@ -224,6 +220,16 @@ class ComputeManagerJobsTest
 			_progress.setIndeterminate(false);
 			return true;
 		}
+	}
+
+	/** The lines a program started without waiting has written to a file, once it has written the number expected. */
+	private static List<String> linesWritten(File file, int count) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10_000;
+		while ((!file.exists() || Files.readAllLines(file.toPath()).size() < count) && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		Thread.sleep(200);
+		return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
 	}
 
 	private static long progressTimers()

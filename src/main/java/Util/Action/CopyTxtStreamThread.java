@@ -1,20 +1,19 @@
 package Util.Action;
 
 import Util.CvtDesktop;
-import Util.File.FileUtility;
-import Util.File.TemporaryFileCreator;
 import Util.Logging.Loggeur;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -286,64 +285,26 @@ public class CopyTxtStreamThread extends Thread
 
 
 /**
- * Ouvre une session console win qui ouvre un batch   
- * Pour intercepter la sortie standard, il faut lancer le batch et lire dans un fichier de temp (exemple un fichier txt)
- * Pour recuperer le code de retour dans le fichier il faut tester avant que le fichier existe
+ * Lance le programme cmd[0] en priorite basse avec ses arguments, sans attendre sa fin.
+ * Les arguments sont passes en liste, sans shell, donc ni espaces ni caracteres speciaux ne les coupent.
+ * Pour intercepter la sortie standard, il faut donner un fichier out et le lire
  */
 	public static int runProcessBatch(String[] cmd, File in, File out) throws  IOException
 	{
-		// nom du fichier en vue de l'execution de Moca en batch
-		File batForMoca =  TemporaryFileCreator.createTempFile("grif", ".bat");
-		batForMoca.deleteOnExit();
-		StringBuffer batCmd = new StringBuffer();
-		batCmd.append("\"");
-		batCmd.append(new File(cmd[0]).getAbsolutePath());
-		batCmd.append("\" ");
-		// Arguments after the first are written unquoted, so arguments containing spaces are split
-		// by the shell.
-		for (int i=1; i<cmd.length;i++)
-		{
-			batCmd.append(cmd[i]);
-			batCmd.append(" ");
-		}
+		List<String> command = new ArrayList<String>();
+		// The program runs at low priority so it does not slow the application.
+		if (!CvtDesktop.isWindows())
+			command.addAll(Arrays.asList("nohup", "nice", "-n", "19"));
+		command.add(new File(cmd[0]).getAbsolutePath());
+		command.addAll(Arrays.asList(cmd).subList(1, cmd.length));
+		ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
 		if (in != null)
-		{
-			batCmd.append("< ");
-			batCmd.append("\"");
-			batCmd.append(in.getAbsolutePath());
-			batCmd.append("\" ");
-		}
+			builder.redirectInput(in);
 		if (out != null)
-		{
-			batCmd.append("> ");
-			batCmd.append("\"");
-			batCmd.append(out.getAbsolutePath());
-			batCmd.append("\" ");
-		}
-
-		FileWriter fw = new FileWriter(batForMoca);
-
-		fw.write(batCmd.toString().toCharArray());
-		fw.flush();
-		fw.close();
-
-		// nom du fichier en vue de l'execution du batch en LOW pour le lancement de Moca s'il y en a un
-		File batForStartLow = TemporaryFileCreator.createTempFile("startMoca", ".bat");
-
-		FileWriter fwStart = new FileWriter(batForStartLow);
-		// The second script starts the first at low priority so the launched program does not slow
-		// the application.
+			builder.redirectOutput(out);
+		Process process = builder.start();
 		if (CvtDesktop.isWindows())
-		{
-			fwStart.write("start /LOW \"" + batForMoca.getAbsolutePath() + "\"");
-		}
-		else
-		{
-			fwStart.write("nohup nice -n 19 sh \"" + batForMoca.getAbsolutePath() + "\"");
-		}
-		fwStart.flush();
-		fwStart.close();
-		FileUtility.open(batForStartLow);
+			new ProcessBuilder("powershell", "-NoProfile", "-Command", "(Get-Process -Id " + process.pid() + ").PriorityClass='Idle'").start();
 		return 0;
 	}
 }
