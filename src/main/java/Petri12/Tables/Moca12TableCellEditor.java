@@ -55,6 +55,12 @@ public class Moca12TableCellEditor extends DialogTableCellEditor
     return _type;
   }
 
+  /** @param mng le gestionnaire des lois de la colonne, celui de la loi creee quand la cellule n'en a pas (delai par defaut) */
+  public void setLawManager(LawManager mng)
+  {
+    _lawManager = mng;
+  }
+
   /** @return la donnee dont la loi est editee */
   protected Logical getLogical(JTable table, Object value, int row, int column)
   {

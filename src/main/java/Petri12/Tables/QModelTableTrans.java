@@ -4,6 +4,7 @@ import Cvt.Appl;
 import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogModifier;
 import Cvt.Law.Law;
+import Cvt.Law.LawManager;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Logical.Logical;
 import Cvt.TableLog.CvtLawTableCellRenderer;
@@ -158,6 +159,7 @@ public class QModelTableTrans extends ModelTableLogWithDelegates
     {
       Moca12TableCellEditor editor = new Moca12TableCellEditor();
       editor.setType(MoK12LawPanel.LAW_PARAM_TARGET);
+      editor.setLawManager(LawManager.getManager(QLogTrans.PROP_FIRE.equals(_prop) ? QLogTrans.FIRE_MANAGER_ID : QLogTrans.DELAY_MANAGER_ID));
       return editor;
     }
 
