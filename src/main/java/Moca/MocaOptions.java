@@ -318,7 +318,11 @@ public abstract class MocaOptions
   private static final Set<String> CACHE_INVALIDATING = new HashSet<String>(Arrays.asList(
       "ComputeTimes", "ComputeTimesUnit", "TimesType", "DelayHistory", "AutoDuration", "ComputeTypes",
       "DisablePlTrStat", "DynTransAlgo", "ConvergenceSteps", "MaxInstHisto", "NbrInstChrono",
-      "SeqGenMode", "SeqGenTgt", "PrintDelay", "SeedHst"));
+      "SeqGenMode", "SeqGenTgt", "PrintDelay", "SeedHst",
+      // options read by the export of a Petro network into the cached Petri net
+      "LoopDetect", "ContribToLossEnable", "ContribToComponentsEnable", "ContribCountFailuresEnable", "TimesFailuresEnable",
+      "ProductionLevelsEnable", "ProductionLevelsCount", "StatsOnRessourcesEnable", "StatsOnComponentFailuresEnable",
+      "StatsOnComponentStatesEnable", "StatsOnComponentStatesPlSojournEnable", "CostsEnable", "Hist.ProdInst"));
 
   /**
    * @param keyAndID "cle$id" d'une option

@@ -12,6 +12,7 @@ import Computation.ComputeManager;
 import Moca.Computation.MocaComputeType;
 import Cvt.ApplStarter;
 import Cvt.Att.Attribut;
+import Cvt.Cmd.CmdChgOptionDoc;
 import Cvt.Cmd.CmdCreateLink;
 import Cvt.Cmd.CmdCreateNode;
 import Cvt.Cmd.CmdLogDataAdd;
@@ -404,6 +405,18 @@ class PetroComputeJobsTest
 		MocaCAPointSojournTime sojourn = ca.getFailureSojourn(failure);
 		assertNotNull(sojourn);
 		assertEquals(down, sojourn.getTimeMean(), down * 0.03);
+	}
+
+	@Test
+	void theFailureStatisticsAskedAfterAComputationAreInTheNextOne() throws Exception
+	{
+		PetroDoc doc = network(200);
+		assertEquals(0, compute(doc).getTargetsFailure().size());
+		// the statistics of the failures asked in the options of the document, as its options box does
+		new CmdChgOptionDoc(doc, "Moca", "StatsOnComponentFailuresEnable", Boolean.TRUE).firstdo();
+		OMocaCaseAnalysis ca = compute(doc);
+		assertFalse(ca.withError(), String.valueOf(ca.getWarnings()));
+		assertEquals(1, ca.getTargetsFailure().size(), String.valueOf(ca.getTargetsFailure()));
 	}
 
 	@Test
