@@ -49,6 +49,8 @@ import Petro.Tables.OModelTableBlocStat;
 import Petro.Tables.OModelTableBlocTeam;
 import Petro.Tables.OModelTableRotatingMachine2;
 import Petro.Tables.OModelTableVar;
+import Petro.Util.ConditionUser.LineConditionProcess;
+import Petro.Util.ConditionUser.OModelVarConnect;
 import Util.Bean.CvtBool;
 import Util.Bean.CvtList;
 import Util.Logging.GRIFMessages;
@@ -171,6 +173,20 @@ class PetroModelJobsTest
 		assertEquals(nameDiv + "_K_" + nameA, ((OComponentWithFlow) div).getVarNameK((OComponentWithFlow) a));
 		assertEquals(nameDiv + "_Dr", ((OComponentWithFlow) div).getVarNameDr((OComponentWithFlow) in));
 		assertTrue(doc.verify(false, doc.getDocOptions(), new GRIFMessages()));
+	}
+
+	@Test
+	void aConnectorConditionWhoseNeighbourIsNotFoundIsWrittenBackWithTheNeighbour() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		LogNode div = network(doc)[1];
+		String text = "'" + div.getProperty("Name") + "§Gone§K[1]' > 10";
+		LineConditionProcess line = LineConditionProcess.computeLine(doc.getLogicalManager(), null, text);
+		assertSame(div, line._log);
+		assertEquals(text, line.getText());
+		// read again, it is still the flow of the connector towards a neighbour
+		line = LineConditionProcess.computeLine(doc.getLogicalManager(), null, line.getText());
+		assertTrue(line._var instanceof OModelVarConnect, String.valueOf(line._var));
 	}
 
 	/** The values of a table of profiles, row after row, as typed. */
