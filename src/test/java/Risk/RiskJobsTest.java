@@ -276,6 +276,23 @@ class RiskJobsTest
 	}
 
 	@Test
+	void importsAHazopStudyWhoseCausesConsequencesAndSafeguardsSitInContainersOfTheDeviation() throws Exception
+	{
+		onEdt(() -> {
+			File file = new File(ApplStarter.newFolder("risk"), "hazop-lists.xml");
+			Files.writeString(file.toPath(), "<?xml version=\"1.0\"?>\n<PHAPro><Node><Deviation><Causes><Cause Description=\"Pump runaway\"/></Causes>"
+					+ "<Consequences><Consequence Description=\"Vessel overpressure\"/></Consequences>"
+					+ "<Safeguards><Safeguard Description=\"Pressure relief valve\"/></Safeguards></Deviation></Node></PHAPro>\n");
+			assertTrue(new DImportFileHazop(__appl).importInNewDoc(file));
+			Document doc = __appl.getDocument();
+			List<DLogState> states = logicals(doc, DLogState.DATA_TYPE, DLogState.class);
+			assertEquals(2, states.size());
+			assertTrue(((DLogState) byDesc(states, "Vessel overpressure")).isER());
+			assertNotNull(byDesc(logicals(doc, 48, ELogBarrierLaw.class), "Pressure relief valve"));
+		});
+	}
+
+	@Test
 	void theLopaTableShowsTheFrequenciesOfAComputationAtOnce() throws Exception
 	{
 		onEdt(() -> {
