@@ -22,6 +22,7 @@ import Cvt.Att.Box.PanelEditAttValues;
 import Cvt.Box.Modifiers.JTFLogModifierFL;
 import Cvt.Att.CmdLogChgAttVal;
 import Cvt.Cmd.CmdArray;
+import Cvt.Cmd.CmdCreateGroupEmpty;
 import Cvt.Cmd.CmdCreateLogicalUtil;
 import Cvt.Cmd.CmdLogDataAdd;
 import Cvt.Cmd.CmdPageRename;
@@ -291,6 +292,19 @@ class DocumentJobsTest
 		assertFalse(log.getBoolProperty(LogPage.PROP_ISCACHED));
 		doc.selectedUndo();
 		assertEquals(0, doc.getLogicalManager().size(111), "the second undo removes the footer");
+	}
+
+	@Test
+	void undoingTheCreationOfAnOpenEmptyGroupGoesBackToItsParentPage()
+	{
+		Document doc = __appl.selectedNew();
+		Page first = doc.getCurrentPage();
+		CmdCreateGroupEmpty create = new CmdCreateGroupEmpty(doc, "Pumps", null);
+		create.firstdo();
+		doc.addCommandUndo(create);
+		doc.setCurrentPage(create.getCreatedGroup());
+		doc.selectedUndo();
+		assertSame(first, doc.getCurrentPage());
 	}
 
 	/** The combo of the pages, filled from a document, keeps the document on its current page. */

@@ -126,6 +126,8 @@ public class CmdCreateGroupEmpty extends Command
 	@Override
 	public void undo()
 	{
+		if (_doc.getCurrentPage() == _group || _group.isParentPageOf(_doc.getCurrentPage()))
+			_doc.setCurrentPage(_page);
 		_cmdCreate.undo();
 	}
 

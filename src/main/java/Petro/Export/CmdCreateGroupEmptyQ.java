@@ -77,6 +77,8 @@ public class CmdCreateGroupEmptyQ extends CmdCreateGroupEmpty {
 
 	@Override
 	public void undo() {
+		if (_createdGroup != null && (_doc.getCurrentPage() == _createdGroup || _createdGroup.isParentPageOf(_doc.getCurrentPage())))
+			_doc.setCurrentPage(_page);
 		if (_cmdCreateTool != null)
 			_cmdCreateTool.undo();
 	}
