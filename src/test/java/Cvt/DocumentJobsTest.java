@@ -13,6 +13,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Computation.Batch.DefaultModelModifier;
+import Computation.Batch.ModelModifiers;
+
 import Cvt.Action.DocGrifAbstractAction;
 import Cvt.Action.GrifAbstractAction;
 import Cvt.Action.GrifUIDOM;
@@ -24,6 +27,7 @@ import Cvt.Att.CmdLogChgAttVal;
 import Cvt.Cmd.CmdArray;
 import Cvt.Cmd.CmdCreateGroupEmpty;
 import Cvt.Cmd.CmdCreateLogicalUtil;
+import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataAdd;
 import Cvt.Cmd.CmdPageRename;
 import Cvt.Cmd.Footer.CmdApplyFooterOnAll;
@@ -305,6 +309,20 @@ class DocumentJobsTest
 		doc.setCurrentPage(create.getCreatedGroup());
 		doc.selectedUndo();
 		assertSame(first, doc.getCurrentPage());
+	}
+
+	@Test
+	void aModifierOfACaseReadBackKeepsItsNewValue() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		Logical log = Diagrams.logical(doc, bloc(doc, 100, 100));
+		ModelModifiers modifiers = new ModelModifiers();
+		modifiers.addModifier(new DefaultModelModifier(new CmdLogChgDataProperty<>(doc, log, Logical.PROP_NAME, "Pump")));
+		doc.getResultBank().getDefaultCaseAnalysis().getParams().setModelModifier(modifiers);
+
+		Document reopened = saveAndReopen(doc, "case.jbd");
+		reopened.getResultBank().getDefaultCaseAnalysis().getParams().getModelModifier().modify();
+		assertEquals("Pump", reopened.getLogicalManager().iterator(Diagrams.BLOC).next().getProperty(Logical.PROP_NAME));
 	}
 
 	/** The combo of the pages, filled from a document, keeps the document on its current page. */

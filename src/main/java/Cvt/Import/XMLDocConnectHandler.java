@@ -396,6 +396,10 @@ public class XMLDocConnectHandler extends XMLDocumentHandler {
 			return;
 		}
 		Object parent = getFatherAttribut(LOG_PROP_PARENT_KEY);
+		if (parent instanceof CmdLogModifier) {
+			((CmdLogModifier) parent).addLogProp(prop);
+			return;
+		}
 		if (!(parent instanceof LogPropParent))
 			return;
 		if (prop instanceof FormatLogicals) {
@@ -691,11 +695,15 @@ public class XMLDocConnectHandler extends XMLDocumentHandler {
 			if (cmd instanceof CmdLogModifier) {
 				((CmdLogModifier) cmd).readCommandXML(attribMap, this);
 				attribMap.put("@LogProp", cmd);
+				attribMap.put(LOG_PROP_PARENT_KEY, cmd);
 			} else {
 				Loggeur.log(Loggeur.SEVERE, "No modifier class for " + className);
 			}
 			break;
 		}
+		case "logprop":
+			startLogProp(attribMap);
+			break;
 		default:
 			break;
 		}
@@ -726,6 +734,9 @@ public class XMLDocConnectHandler extends XMLDocumentHandler {
 		case "modifiers":
 			if (params instanceof CAParams && attribMap.get("@Modifiers") instanceof ModelModifiers)
 				((CAParams) params).setModelModifier((ModelModifiers) attribMap.get("@Modifiers"));
+			break;
+		case "logprop":
+			endLogProp(attribMap);
 			break;
 		default:
 			break;
