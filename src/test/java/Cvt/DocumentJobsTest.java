@@ -29,6 +29,7 @@ import Cvt.Cmd.CmdCreateGroupEmpty;
 import Cvt.Cmd.CmdCreateLogicalUtil;
 import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataAdd;
+import Cvt.Cmd.CmdLogModifierName;
 import Cvt.Cmd.CmdPageRename;
 import Cvt.Cmd.Footer.CmdApplyFooterOnAll;
 import Cvt.File.CmdCreateLogFile;
@@ -48,6 +49,7 @@ import Cvt.Logical.Logical;
 import Cvt.Logical.FormatLogicals.FormatLogicals;
 import Cvt.Res.ResCvt;
 import Cvt.TableLog.DataMappingTableModel;
+import Cvt.TableLog.ModelTableLogUtils;
 import Cvt.Util.ConflictRename;
 import Cvt.Util.Swing.PageAndGroupComboModel;
 import Cvt.Util.Templates.TemplateDocProvider;
@@ -323,6 +325,26 @@ class DocumentJobsTest
 		Document reopened = saveAndReopen(doc, "case.jbd");
 		reopened.getResultBank().getDefaultCaseAnalysis().getParams().getModelModifier().modify();
 		assertEquals("Pump", reopened.getLogicalManager().iterator(Diagrams.BLOC).next().getProperty(Logical.PROP_NAME));
+	}
+
+	@Test
+	void automaticNamingTurnedOnByACaseReadBackIsCheckedAmongTheBlocsOnly() throws Exception
+	{
+		Document doc = __appl.selectedNew();
+		Logical bloc = Diagrams.logical(doc, bloc(doc, 100, 100));
+		String generic = bloc.getExportID();
+		new CmdLogModifierName(doc, "Pump", bloc).firstdo();
+		// an attribute, not in the namespace of the blocs, carries the generic name of the bloc
+		Attribut att = new Attribut();
+		att.setProperty(Logical.PROP_NAME, generic);
+		new CmdLogDataAdd(doc, doc.getLogicalManager(), att).firstdo();
+		ModelModifiers modifiers = new ModelModifiers();
+		modifiers.addModifier(new DefaultModelModifier(ModelTableLogUtils.getNodeAutoNameModificationCommand(true, bloc)));
+		doc.getResultBank().getDefaultCaseAnalysis().getParams().setModelModifier(modifiers);
+
+		Document reopened = saveAndReopen(doc, "case.jbd");
+		reopened.getResultBank().getDefaultCaseAnalysis().getParams().getModelModifier().modify();
+		assertEquals(generic, reopened.getLogicalManager().iterator(Diagrams.BLOC).next().getProperty(Logical.PROP_NAME));
 	}
 
 	/** The combo of the pages, filled from a document, keeps the document on its current page. */

@@ -6,6 +6,7 @@ import Cvt.Logical.Logical;
 import Cvt.Res.ResCvt;
 
 import Util.Bean.CvtBool;
+import Util.Collection.CvtCollections;
 import Util.Swing.CvtOptionPane;
 
 /**
@@ -37,6 +38,17 @@ public class CmdLogModifierAutoname extends AbstractCmdListLogModifier implement
 		super(doc, log, Logical.PROP_AUTONAME, new CvtBool(autoName));
 		_type = type;
 		_namespace = (namespace == null) ? new int[] { type } : namespace.clone();
+	}
+
+	/**
+	 * Une commande relue (XML) reçoit sa logique ensuite : le type et l'espace de nommage sont ceux de la logique.
+	 */
+	@Override
+	public void setLogical(Logical log)
+	{
+		super.setLogical(log);
+		_type = log.getDataType();
+		_namespace = CvtCollections.toIntTable(log.getDoc().getLogicalManager().getDataTypesOfSameNamespace(_type));
 	}
 
 	@Override

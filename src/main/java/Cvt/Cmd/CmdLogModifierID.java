@@ -66,6 +66,17 @@ public class CmdLogModifierID extends AbstractCmdListLogModifier implements CmdF
 		return res;
 	}
 
+	/**
+	 * Une commande relue (XML) reçoit sa logique ensuite : le type et l'espace de nommage sont ceux de la logique.
+	 */
+	@Override
+	public void setLogical(Logical log)
+	{
+		super.setLogical(log);
+		_type = log.getDataType();
+		_namespace = toArray(log.getDoc().getLogicalManager().getDataTypesOfSameNamespace(_type));
+	}
+
 	@Override
 	public void firstdo()
 	{
