@@ -31,6 +31,7 @@ import Cvt.Cmd.CmdLogChgDataProperty;
 import Cvt.Cmd.CmdLogDataAdd;
 import Cvt.Cmd.CmdLogModifierName;
 import Cvt.Cmd.CmdPageRename;
+import Cvt.Cmd.CopyPaste.CmdPasteAndRenum;
 import Cvt.Cmd.Footer.CmdApplyFooterOnAll;
 import Cvt.File.CmdCreateLogFile;
 import Cvt.File.LogFile;
@@ -51,6 +52,7 @@ import Cvt.Res.ResCvt;
 import Cvt.TableLog.DataMappingTableModel;
 import Cvt.TableLog.ModelTableLogUtils;
 import Cvt.Util.ConflictRename;
+import Cvt.Util.LogicalRenamer;
 import Cvt.Util.Swing.PageAndGroupComboModel;
 import Cvt.Util.Templates.TemplateDocProvider;
 
@@ -231,6 +233,28 @@ class DocumentJobsTest
 		assertEquals(2, nbBlocs(doc));
 		assertSame(b1, doc.getMediator().getGraph(doc.getLogicalManager().findByName(Diagrams.BLOC, "B1")),
 				"undoing the cut brings the bloc itself back");
+	}
+
+	@Test
+	void aBlocAndAConnectorRenamedAlikeByAPasteGetDifferentNames()
+	{
+		Document doc = __appl.selectedNew();
+		new CmdLogModifierName(doc, "X1", Diagrams.logical(doc, bloc(doc, 100, 100))).firstdo();
+		ToolGraph tool = BAppl.defineTool(BAppl.TOOL_ID_CONNECTOR);
+		tool.setCoord(200, 100);
+		new CmdLogModifierName(doc, "X2", Diagrams.logical(doc, tool.create(doc))).firstdo();
+		doc.getGraphicManager().setSelectAllGraph(doc.getCurrentPage(), true);
+		doc.selectedCopy();
+
+		// blocs and connectors share one namespace; the rule of the paste gives both the name X
+		Document other = __appl.selectedNew();
+		LogicalRenamer renamer = new LogicalRenamer(LogicalRenamer.RenamerType.REGEXPR, "\\d+$", "");
+		CmdPasteAndRenum paste = new CmdPasteAndRenum(other);
+		paste.setRenamers(Map.of(Diagrams.BLOC, renamer, 21, renamer));
+		paste.firstdo();
+		Object bloc = other.getLogicalManager().iterator(Diagrams.BLOC).next().getProperty(Logical.PROP_NAME);
+		Object connector = other.getLogicalManager().iterator(21).next().getProperty(Logical.PROP_NAME);
+		assertNotEquals(bloc, connector);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import Util.Bean.CvtLong;
 import Util.Logging.Loggeur;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -261,14 +262,15 @@ public class CmdClipboardPasteRenamerHelper
 
 	private void computeNewNames(List<Logical> toCreate)
 	{
-		Map<Integer, Set<String>> forbiddenByType = new HashMap<>();
+		Map<Integer, Set<String>> forbiddenBySpace = new HashMap<>();
 		for (Logical log : toCreate)
 		{
 			Object nameObj = log.getProperty(Logical.PROP_NAME);
 			if (!(nameObj instanceof String) || ((String) nameObj).isEmpty())
 				continue;
 			int type = log.getDataType();
-			Set<String> forbidden = forbiddenByType.computeIfAbsent(type, k -> new HashSet<>());
+			Set<String> forbidden = forbiddenBySpace.computeIfAbsent(Collections.min(getManager().getDataTypesOfSameNamespace(type)),
+					k -> new HashSet<>());
 			String newName;
 			if (isAutoname(log) && _newIds.containsKey(log))
 				newName = log.getBaseName() + _newIds.get(log);
@@ -316,7 +318,7 @@ public class CmdClipboardPasteRenamerHelper
 	 *
 	 * @param log la logique d'origine.
 	 * @param renamer le renommeur (null : nom gardé).
-	 * @param forbiddenNames les noms déjà donnés aux logiques collées du même type.
+	 * @param forbiddenNames les noms déjà donnés aux logiques collées du même espace de noms.
 	 * @return le nouveau nom.
 	 */
 	protected String getNewName(Logical log, LogicalRenamer renamer, Set<String> forbiddenNames)
