@@ -513,25 +513,10 @@ class DocumentJobsTest
 	void theFilesRemovedFromASortedListAreTheSelectedOnes() throws Exception
 	{
 		Document doc = __appl.selectedNew();
-		File dir = ApplStarter.newFolder("remove");
-		List<Logical> files = new ArrayList<>();
-		for (String name : List.of("a.txt", "b.txt", "c.txt"))
-		{
-			File file = new File(dir, name);
-			Files.writeString(file.toPath(), name, StandardCharsets.UTF_8);
-			CmdCreateLogFile attach = new CmdCreateLogFile(doc, file);
-			attach.firstdo();
-			files.addAll(attach.getLogicals());
-		}
-		// the files of an assumption or an action, as their box shows them
-		PanelAttachedLogFile panel = new PanelAttachedLogFile(__appl);
+		List<Logical> files = attachedFiles(doc, "remove");
+		PanelAttachedLogFile panel = sortedFilesPanel(doc, files);
+		// the first two rows (c and b) selected and removed
 		EventQueue.invokeAndWait(() -> {
-			panel.init(doc, new CmdArray(doc));
-			panel.setLogicals(files);
-			panel.doCreate();
-			panel.copyToCtrl();
-			// sorted last name first, the first two rows (c and b) selected and removed
-			panel.getTable().getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
 			panel.getTable().setRowSelectionInterval(0, 1);
 			button(panel, "GLOBAL_REMOVE").doClick();
 		});
@@ -543,24 +528,10 @@ class DocumentJobsTest
 	void theFileRemovedFromASortedListShownAgainForOtherFilesIsTheSelectedOne() throws Exception
 	{
 		Document doc = __appl.selectedNew();
-		File dir = ApplStarter.newFolder("reshown");
-		List<Logical> files = new ArrayList<>();
-		for (String name : List.of("a.txt", "b.txt", "c.txt"))
-		{
-			File file = new File(dir, name);
-			Files.writeString(file.toPath(), name, StandardCharsets.UTF_8);
-			CmdCreateLogFile attach = new CmdCreateLogFile(doc, file);
-			attach.firstdo();
-			files.addAll(attach.getLogicals());
-		}
-		// one panel shows the files of a first action, sorted last name first, then those of a second one
-		PanelAttachedLogFile panel = new PanelAttachedLogFile(__appl);
+		List<Logical> files = attachedFiles(doc, "reshown");
+		// one panel shows the files of a first action, then those of a second one
+		PanelAttachedLogFile panel = sortedFilesPanel(doc, files);
 		EventQueue.invokeAndWait(() -> {
-			panel.init(doc, new CmdArray(doc));
-			panel.setLogicals(files);
-			panel.doCreate();
-			panel.copyToCtrl();
-			panel.getTable().getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
 			panel.setLogicals(new ArrayList<>(files.subList(0, 2)));
 			panel.copyToCtrl();
 		});
@@ -586,6 +557,36 @@ class DocumentJobsTest
 		doc.getCurrentPage().draw(g, new DrawingInfos());
 		assertSame(gradient, g.getPaint());
 		g.dispose();
+	}
+
+	/** Three files a.txt, b.txt and c.txt attached to the document, in this order. */
+	private static List<Logical> attachedFiles(Document doc, String folder) throws Exception
+	{
+		File dir = ApplStarter.newFolder(folder);
+		List<Logical> files = new ArrayList<>();
+		for (String name : List.of("a.txt", "b.txt", "c.txt"))
+		{
+			File file = new File(dir, name);
+			Files.writeString(file.toPath(), name, StandardCharsets.UTF_8);
+			CmdCreateLogFile attach = new CmdCreateLogFile(doc, file);
+			attach.firstdo();
+			files.addAll(attach.getLogicals());
+		}
+		return files;
+	}
+
+	/** The files of an assumption or an action as their box shows them, sorted last name first. */
+	private static PanelAttachedLogFile sortedFilesPanel(Document doc, List<Logical> files) throws Exception
+	{
+		PanelAttachedLogFile panel = new PanelAttachedLogFile(__appl);
+		EventQueue.invokeAndWait(() -> {
+			panel.init(doc, new CmdArray(doc));
+			panel.setLogicals(files);
+			panel.doCreate();
+			panel.copyToCtrl();
+			panel.getTable().getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
+		});
+		return panel;
 	}
 
 	private static AbstractButton button(Container parent, String key)
