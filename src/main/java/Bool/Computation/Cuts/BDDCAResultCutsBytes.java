@@ -164,18 +164,4 @@ public class BDDCAResultCutsBytes extends BDDCAResultCuts
 			model.trash();
 		_models.clear();
 	}
-
-	/**
-	 * Releases the tables and the cuts themselves (the results are cleared).
-	 */
-	public void release()
-	{
-		trash();
-		if (_helper != null)
-		{
-			_helper.setOriginal(false);
-			_helper.trash();
-		}
-		_helper = null;
-	}
 }
